@@ -1,0 +1,103 @@
+package com.cmcm.ad;
+
+import android.content.Context;
+
+import com.cmcm.cmadsdk.ads.INativeAd;
+import com.cmcm.cmadsdk.ads.INativeAdLoaderListener;
+import com.cmcm.cmadsdk.adsdk.nativead.NativeAdProvider;
+
+import java.util.List;
+
+/**
+ * Loader for the splash position. Each ad added to the cache fires showListener.
+ */
+public class BannerAdLoader extends BaseAdLoader implements INativeAdLoaderListener{
+
+  private NativeAdProvider adLoader;
+  private AdCache adCache4;
+  public BannerAdLoader(Context context, String posId) {
+    super(context, posId);
+    initLoaders(context, posId);
+  }
+
+  private void initLoaders(Context context, String posId) {
+    if (adCache4 == null) {
+      adCache4 = new AdCache(posId, context);
+      adCache4.setShowAdCallback(new AdCache.OnShowAdCallback() {
+        @Override
+        public void onShown() {
+          if (showListener != null) {
+            showListener.onAdShown();
+          }
+        }
+      });
+    }
+
+    if (adLoader == null) {
+      adLoader = new NativeAdProvider(this.context, this.posId, 5);
+      adLoader.setAdListener(this);
+    }
+  }
+
+  /**
+   * -102 means the cache already holds 3 or more ads, so no request is made.
+   */
+  @Override
+  public void loadAd() {
+    if(adCache4.needsMoreAds()){
+      adLoader.requestFreshAd();
+    }  else {
+      onAdsFailed(-102);
+    }
+  }
+
+  public INativeAd pollAd() {
+    return adCache4.pollAd();
+  }
+
+  @Override
+  public List<INativeAd> getAds() {
+    return adCache4.getAds();
+  }
+
+  @Override
+  public void showAd() {
+    if(adCache4.needsMoreAds()){
+      adLoader.requestAd();
+    }  else {
+
+      onAdsFailed(-102);
+    }
+  }
+
+  /**
+   * Ads are cached only after their icon loads, so hasAds here counts ads cached before this
+   * batch.
+   */
+  @Override
+  public void onAdsLoaded() {
+    INativeAd ad = adLoader.getAd();
+    while (ad != null) {
+      adCache4.cacheAd(ad);
+      ad = adLoader.getAd();
+    }
+
+    if (adCache4.hasAds()) {
+      if (loadListener != null) {
+        loadListener.onAdLoaded();
+        loadListener = null;
+      }
+    } else {
+      // -101: nothing cached after a load.
+      onAdsFailed(-101);
+    }
+  }
+
+  @Override
+  public void onAdsFailed(int errorCode) {
+    if(loadListener != null) {
+      loadListener.onAdLoadFailed(errorCode);
+      loadListener = null;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.cmcm.cmadsdk.adsdk;
+
+/**
+ * AdSdk.getAdvertisingIdInfo returns this type, or null unless assigned.
+ */
+public interface IAdvertisingIdInfo {
+    String getAdvertisingId();
+}

@@ -1,0 +1,7 @@
+package com.cmcm.cmadsdk.adsdk;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface ImageDownloadListener {
+}

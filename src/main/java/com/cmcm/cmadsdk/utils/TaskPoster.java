@@ -1,0 +1,14 @@
+package com.cmcm.cmadsdk.utils;
+
+import android.os.Handler;
+
+import com.drarivik.browser.scheduling.ThreadManager;
+
+public class TaskPoster {
+    private static Handler handler = null;
+
+    public static void postTask(Runnable runnable) {
+        // Delegates to ThreadManager.post with queue id 2. TaskDispatcher uses 4.
+        ThreadManager.post(2, runnable);
+    }
+}

@@ -1,0 +1,9 @@
+package com.cmcm.horoscope.http;
+
+public interface DataSource {
+    /**
+     * Marker type with no methods.
+     */
+    interface OnLoadDataResultCallback<T> {
+    }
+}

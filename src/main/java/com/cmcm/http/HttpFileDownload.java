@@ -1,0 +1,166 @@
+package com.cmcm.http;
+
+import android.text.TextUtils;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+public class HttpFileDownload extends Download {
+   protected StringBuilder responseBuffer;
+
+   public HttpFileDownload() {
+      this.responseBuffer = null;
+   }
+
+   protected void allocateBuffer(byte[] buffer) {
+      if(buffer != null) {
+         if(this.responseBuffer == null) {
+            this.responseBuffer = new StringBuilder();
+         }
+      }
+   }
+
+   public boolean download(String url, String filePath, Download.DownloadObserver ob, Object objConfig) {
+      this.url = url;
+      this.filePath = filePath;
+      boolean ret = false;
+      if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(filePath)) {
+         this.observer = ob;
+         FileOutputStream chunkWriter = null;
+
+         int code;
+         try {
+            chunkWriter = new FileOutputStream(filePath);
+            HttpFileDownload.ChunkWriter responseObj = new HttpFileDownload.ChunkWriter(chunkWriter);
+            this.observer.onStatus(1, 1000, 0, (Object)null);
+            code = this.transfer(url, responseObj, objConfig);
+            if(code == 1000) {
+               ret = true;
+               Object responseObj1 = "";
+               if(this.responseBuffer != null) {
+                  responseObj1 = this.responseBuffer.toString();
+               }
+
+               this.observer.onStatus(3, code, this.downloadedBytes, responseObj1);
+            } else {
+               ret = false;
+               this.observer.onStatus(3, code, this.downloadedBytes, this.errorMessage);
+            }
+         } catch (FileNotFoundException e) {
+            this.observer.onStatus(3, 1018, this.downloadedBytes, (Object)null);
+            e.printStackTrace();
+            ret = false;
+         } catch (Exception e) {
+            this.observer.onStatus(3, 1017, this.downloadedBytes, (Object)null);
+         } finally {
+            if(chunkWriter != null) {
+               try {
+                  chunkWriter.close();
+               } catch (IOException e) {
+                  e.printStackTrace();
+               }
+            }
+
+         }
+
+      }
+      return ret;
+   }
+
+   protected int transfer(String url, HttpFileDownload.ChunkWriter chunkWriter, Object objConfig) {
+      HttpURLConnection connection = null;
+      InputStream bis = null;
+
+      try {
+         URL e = new URL(url);
+         connection = (HttpURLConnection)e.openConnection();
+         connection.setConnectTimeout(55000);
+         connection.setReadTimeout(55000);
+         connection.setUseCaches(false);
+         connection.connect();
+         if(connection instanceof HttpURLConnection) {
+            HttpURLConnection buffer = (HttpURLConnection)connection;
+            int bytes = buffer.getResponseCode();
+            if(bytes >= 400) {
+               // HTTP error statuses are reported offset by 2000
+               int is = 2000 + bytes;
+               return is;
+            }
+         }
+
+         bis = connection.getInputStream();
+         byte[] readBuffer = new byte[8192];
+
+         int bytesRead;
+         while((bytesRead = bis.read(readBuffer)) > 0) {
+            int writeResult = chunkWriter.write(readBuffer, bytesRead);
+            if(writeResult != 1000) {
+               return writeResult;
+            }
+
+            this.observer.onStatus(2, 1000, this.downloadedBytes, (Object)null);
+            this.downloadedBytes += bytesRead;
+            this.allocateBuffer(readBuffer);
+         }
+
+         return 1000;
+      } catch (UnknownHostException e) {
+         this.errorMessage = e.getMessage();
+         return 1011;
+      } catch (SocketTimeoutException e) {
+         this.errorMessage = e.getMessage();
+         return 1019;
+      } catch (IOException e) {
+         this.errorMessage = e.getMessage();
+         return 1020;
+      } catch (Exception e) {
+         this.errorMessage = e.getMessage();
+         return 1010;
+      } finally {
+         if(bis != null) {
+            try {
+               bis.close();
+            } catch (IOException ignored) {
+               ;
+            }
+         }
+
+         if(connection != null) {
+            connection.disconnect();
+         }
+
+      }
+   }
+
+   protected class ChunkWriter {
+      FileOutputStream output;
+
+      public ChunkWriter(FileOutputStream output) {
+         this.output = output;
+      }
+
+      public int write(byte[] buffer, int bytes) {
+         int ret = 1000;
+         if(this.output != null) {
+            try {
+               this.output.write(buffer, 0, bytes);
+            } catch (IOException e) {
+               ret = 1006;
+               return ret;
+            }
+         }
+
+         if(HttpFileDownload.this.isCancelled()) {
+            ret = 1002;
+         }
+
+         return ret;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package com.cmcm.onews.ui.widget;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface INewsNotifyDialogClick {
+}

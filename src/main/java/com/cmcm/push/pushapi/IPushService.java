@@ -1,0 +1,23 @@
+package com.cmcm.push.pushapi;
+
+import android.content.Context;
+
+/**
+ * Push module API. PushServiceImpl returns 0, false or null when given a null context.
+ */
+public interface IPushService {
+
+    void init(Context cxt, PushInitParams params);
+
+    void registerHandle(Context cxt, IPushHandle handle, int count);
+
+    int queryCount(Context context, int action);
+
+    boolean checkRecord(Context context, int action, String param);
+
+    String buildPath(Context context, String material, int position);
+
+    void setEnabled(boolean b);
+
+    boolean isEnabled();
+}

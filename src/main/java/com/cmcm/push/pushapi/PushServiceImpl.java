@@ -1,0 +1,111 @@
+package com.cmcm.push.pushapi;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cmcm.push.PushManager;
+import com.cmcm.push.PushMessageDbHelper;
+import com.cmcm.push.support.PushDownloader;
+
+import java.io.File;
+
+/**
+ * Implementation of the push service.
+ */
+public class PushServiceImpl implements IPushService {
+
+    private boolean enabled = false;
+
+    public PushServiceImpl() {
+        super();
+    }
+
+    /**
+     * Init the push service
+     *@param  cxt    Caller context
+     * @param   cfg    Configuration params
+     */
+    @Override
+    public void init(Context cxt, PushInitParams cfg) {
+        // A null context or null params makes init do nothing. The report check runs only after
+        // the manager has been initialised.
+        if (null != cxt && null != cfg) {
+            PushManager mgr = PushManager.getContext();
+            mgr.init(cxt, cfg);
+            mgr.isReportNeeded();
+        }
+
+    }
+
+    @Override
+    public void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+
+
+    @Override
+    public void registerHandle(Context cxt, IPushHandle cb, int times) {
+        if (null == cxt) {
+            return;
+        }
+
+        // If no downloader instance is returned, the handle is not registered and no error is
+        // raised.
+        PushDownloader dl = PushDownloader.getInstance(cxt);
+        if (null != dl) {
+            dl.addHandle(cb, times);
+        }
+    }
+
+    @Override
+    public int queryCount(Context context, int id) {
+        if (null == context) {
+            return 0;
+        }
+
+        // Returns the result of deleteMessage(id), or 0 when the context is null.
+        PushMessageDbHelper helper = PushMessageDbHelper.getInstance(context);
+        return helper.deleteMessage(id);
+    }
+
+    @Override
+    public boolean checkRecord(Context context, int action, String param) {
+        if (null == context) {
+            return false;
+        }
+
+        // Delegates to saveCommonAction and returns false when the context is null.
+        PushMessageDbHelper helper = PushMessageDbHelper.getInstance(context);
+        return helper.saveCommonAction(action, param);
+    }
+
+
+    @Override
+    public String buildPath(Context context, String resId, int count) {
+        String filePath = null;
+        // A null context, an empty resId or a count of zero or less yields null.
+        if (null == context || TextUtils.isEmpty(resId) || count <= 0) {
+            return filePath;
+        }
+
+        PushDownloader dl = PushDownloader.getInstance(context);
+        if (null != dl) {
+            filePath = dl.getCacheDir(context);
+            if (null != filePath) {
+                // resId is appended directly to the cache dir, so that string must end with a
+                // separator. For example "/c/" + "ab" + "/3" gives "/c/ab/3".
+                filePath += resId;
+                filePath += File.separator + count;
+            }
+        }
+
+        return filePath;
+    }
+
+}

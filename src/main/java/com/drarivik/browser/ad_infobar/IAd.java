@@ -1,0 +1,13 @@
+package com.drarivik.browser.ad_infobar;
+
+import android.content.Context;
+
+/**
+ * Setup contract for an ad source; init comes before pullConfig.
+ */
+abstract interface IAd
+{
+  public abstract void init(Context paramContext);
+  
+  public abstract void pullConfig();
+}

@@ -1,0 +1,7 @@
+package com.drarivik.browser.base;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ManagerInitializeListener {
+}

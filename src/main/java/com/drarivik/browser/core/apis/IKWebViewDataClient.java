@@ -1,0 +1,142 @@
+package com.drarivik.browser.core.apis;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Page and window callbacks from the web core. Most omit the WebView argument that the matching
+ * WebChromeClient methods take; onCreateNewWindow keeps it.
+ */
+public interface IKWebViewDataClient {
+
+    public void onProgressChanged(int newProgress);
+
+    public void onReceivedFavicon(Bitmap icon);
+
+    /**
+     * The JsResult or JsPromptResult passed in must be confirmed or cancelled before the page
+     * script can continue.
+     */
+    public boolean onJsAlert(String url, String message, JsResult result);
+
+    public boolean onJsPrompt(String url, String message, String defaultValue,
+                              JsPromptResult result);
+
+    public boolean onJsConfirm(String url, String message, JsResult result);
+
+    public boolean onJsBeforeUnload(String url, String message, JsResult result);
+
+    /*
+     * @see android.webkit.WebChromeClient#onConsoleMessage(ConsoleMessage)
+     */
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage);
+
+    /*
+     * @see android.webkit.WebChromeClient#onCreateWindow(WebView, boolean,
+     * boolean, Message)
+     */
+    public boolean onCreateNewWindow(WebView view, final boolean isDialog,
+                                     final boolean isUserGesture,
+                                     final Message resultMsg);
+
+    /*
+     * @see android.webkit.WebChromeClient#onCloseWindow(WebView)
+     */
+    public void onCloseWindow();
+
+    /*
+     * @see
+     * android.webkit.WebChromeClient#onGeolocationPermissionsShowPrompt(String,
+     * android.webkit.GeolocationPermissions.Callback)
+     */
+    public void onGeolocationPermissionsShowPrompt(String origin,
+                                                   GeolocationPermissions.Callback callback);
+
+    /**
+     * Reports a change to the permission of an origin; a deny value of true means the origin is
+     * refused.
+     */
+    public void onRequestPermissionChange(String origin, boolean deny);
+
+    public void onDecided();
+
+
+    /*
+     * @see android.webkit.WebChromeClient#onShowFileChooser(WebView, ValueCallback,
+     * WebChromeClient.FileChooserParams)
+     */
+    public void onShowFileChooser(ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams);
+
+    /**
+     * Single-file variant of the chooser: it delivers one Uri, where onShowFileChooser delivers an
+     * array.
+     */
+    public void onOpenFileChooser(ValueCallback<Uri> uploadMsg,
+                                  String acceptType, String capture);
+
+    /**
+     * Receives the chosen entries of a multiple-selection prompt as one array.
+     */
+    public void onPromptMultiSelect(ValueCallback<String[]> multiSelect);
+
+    /*
+     * @see android.webkit.WebChromeClient#onRequestFocus(WebView)
+     */
+    public void onRequestFocus();
+
+    /*
+     * @see android.webkit.WebChromeClient#onShowCustomView(View x 2)
+     */
+    public void onShowCustomView(View view,
+                                 WebChromeClient.CustomViewCallback callback);
+
+    /**
+     * Like onShowCustomView, but also passes the screen orientation the view asks for.
+     */
+    public void onShowCustomViewWithOrientation(View view,
+                                                int requestedOrientation,
+                                                WebChromeClient.CustomViewCallback callback);
+
+    /*
+     * @see android.webkit.WebChromeClient#onReceivedTitle(WebView, String)
+     */
+    public void onReceivedTitle(String title);
+
+    /*
+     * @see android.webkit.WebChromeClient#getDefaultVideoPoster()
+     */
+    public Bitmap getDefaultVideoPoster();
+
+    /*
+     * @see android.webkit.WebChromeClient#getVideoLoadingProgressView()
+     */
+    public View getVideoLoadingProgressView();
+
+    /*
+     * @see android.webkit.WebChromeClient#onHideCustomView()
+     */
+    public void onHideCustomView();
+
+    /**
+     * Takes the raw Message of a window request, where onCreateNewWindow also gets the view and
+     * gesture flags.
+     */
+    public void onCreateWindowRequest(android.os.Message message);
+
+    /**
+     * Returns whether this client takes the back key itself.
+     */
+    public boolean shouldHandleBackKey();
+    
+    void onClearState();
+
+}

@@ -1,0 +1,17 @@
+package com.drarivik.browser.core.apis;
+
+import android.content.Context;
+
+/**
+ * Creates a provider; ss and restoring cover state restoration, and isPrivate selects private
+ * browsing.
+ */
+public interface IKWebViewFactory {
+
+    public IKWebViewProvider createWebView(
+            Context context,
+            IKWebViewSaveState ss,
+            boolean isPrivate,
+            boolean restoring
+    );
+}

@@ -1,0 +1,98 @@
+package com.drarivik.browser.core.glue;
+
+import com.drarivik.browser.KTabController;
+import com.drarivik.browser.MainController;
+import com.drarivik.browser.env.BrowserEnv;
+import com.drarivik.browser.model.impl.SettingsModelImpl;
+import com.drarivik.browser.webdata.WebDataItem;
+
+/**
+ * 会话保护管理器
+ */
+public class SessionGuard {
+
+    private MainController mainController;
+
+    public SessionGuard(MainController controller) {
+        mainController = controller;
+    }
+
+    /**
+     * 解除主控的绑定 防止内存泄露
+     */
+    public synchronized void detachController() {
+
+        // Synchronized with loadTabSnapshot, so a restore never sees the controller cleared
+        // midway.
+        mainController = null;
+    }
+
+    /**
+     * 利用会话镜像恢复一个标签
+     *
+     * @param wdi 标签的会话镜像
+     */
+    public synchronized boolean loadTabSnapshot(WebDataItem wdi) {
+
+        boolean ret = false;
+        // Cleared first, so canRestoreSession reports false afterwards whether or not the restore
+        // succeeds.
+        BrowserEnv.setSavedTabCount(0);
+
+        if (wdi != null && isNotRecentlyUsed(BrowserEnv.getLastSaveTime())) {
+            if (mainController != null) {
+                KTabController tabController = mainController.getTabController();
+                if (tabController != null) {
+                    ret = tabController.restoreSession(wdi);
+                    if (ret && (!mainController.isCurrentHomePage())) {
+                        mainController.stopLoading();
+                    }
+                }
+            }
+        } else {
+            // A missing snapshot or recent use also resets the last save time to 0.
+            BrowserEnv.setLastSaveTime(0L);
+        }
+        return ret;
+    }
+
+    /**
+     * 是否最近使用过浏览器
+     */
+    public static boolean isNotRecentlyUsed(long lastUpdateTime) {
+        // Returns false and resets the launch count to 0 when more than 3 launches are counted, or
+        // more than 2 with the last save within 60 000 ms. For example, 3 launches with a save 30
+        // s ago gives false, and 3 launches with a save 5 min ago gives true.
+        boolean ret = false;
+        long now = System.currentTimeMillis();
+        int launches = BrowserEnv.getLaunchCount();
+        if ((now - lastUpdateTime <= 1 * 60 * 1000 && launches > 2) || launches > 3) {
+            BrowserEnv.setLaunchCount(0);
+        } else {
+            ret = true;
+        }
+        return ret;
+    }
+
+    /**
+     * 能否恢复之前的会话
+     * @param bFromChoice 是否主动触发恢复
+     */
+    public static boolean canRestoreSession(boolean bFromChoice) {
+        boolean ret = false;
+        // Calling this can reset the launch count through isNotRecentlyUsed.
+        if (BrowserEnv.hasSavedSession() && BrowserEnv.getSavedTabCount() > 0 && isNotRecentlyUsed(BrowserEnv.getLastSaveTime())) {
+            int sessionType = BrowserEnv.getSessionType();
+
+            // Types 0x02 and 0x04 restore without user choice only when auto-restore is on.
+            // Otherwise the type is reset to 0. A call with bFromChoice always passes this check.
+            if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModelImpl.getInstance().isAutoRestoreEnabled()) {
+                BrowserEnv.setSessionType(0);
+            } else {
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+}

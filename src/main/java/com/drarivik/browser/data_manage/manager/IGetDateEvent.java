@@ -1,0 +1,7 @@
+package com.drarivik.browser.data_manage.manager;
+
+/**
+ * Marker interface with no methods. Nothing here depends on its members.
+ */
+public interface IGetDateEvent {
+}

@@ -1,0 +1,31 @@
+package com.drarivik.browser.data_manage.manager.db_manager;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.drarivik.browser.data_manage.manager.BaseDataHolder;
+import com.drarivik.browser.report.DataReporter;
+
+public abstract class SqlDbBackendBase<T> extends BaseDataHolder<T> implements
+		IDataDbBackend {
+	protected SQLiteOpenHelper helper;
+
+	protected SQLiteDatabase openReadable() {
+		assertLooperThread();
+		return helper.getReadableDatabase();
+	}
+
+	protected SQLiteDatabase openWritable() {
+		assertLooperThread();
+		return helper.getWritableDatabase();
+	}
+
+	@Override
+	public void setOpenHelper(SQLiteOpenHelper helper) {
+		this.helper = helper;
+	}
+
+	protected void logError(String table, Exception ex) {
+		DataReporter.report((byte) 21, "table:" + table + " exception:" + ex.toString());
+	}
+}

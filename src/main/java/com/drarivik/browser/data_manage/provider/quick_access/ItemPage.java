@@ -1,0 +1,20 @@
+package com.drarivik.browser.data_manage.provider.quick_access;
+
+import java.util.List;
+
+/**
+ * A page of data
+ */
+class ItemPage {
+
+    public int limit;
+
+    public int offset;
+
+    public int count;
+
+    /**
+     * The fields are public and are not checked against each other.
+     */
+    public List<QuickAccessEntry> items;
+}

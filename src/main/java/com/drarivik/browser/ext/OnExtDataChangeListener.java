@@ -1,0 +1,8 @@
+package com.drarivik.browser.ext;
+
+/**
+ * Declares no callback methods, so registered listeners receive no calls through it.
+ */
+public interface OnExtDataChangeListener {
+	
+}

@@ -1,0 +1,67 @@
+package com.drarivik.browser.home;
+
+/**
+ * Holds one home-data load, identified by either a DataType or a string key, plus the value, the
+ * result and the enabled flag.
+ */
+public class LoadRequest<Result> {
+    private HomeDataManager.DataType type = null;
+    private String key = null;
+    private String value = null;
+    private boolean enabled = false;
+
+    private Result result = null;
+    private Object extra;
+    private String label;
+    
+    public LoadRequest(HomeDataManager.DataType type) {
+        this.type = type;
+    }
+
+    /**
+     * Only the key is set, so getType() returns null.
+     */
+    public LoadRequest(String key) {
+        this.key = key;
+    }
+    
+    public void setLabel(String label){
+    	this.label = label;
+    }
+
+    public HomeDataManager.DataType getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String v) {
+        this.value = v;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setExtra(Object obj) {
+        this.extra = obj;
+    }
+}

@@ -1,0 +1,55 @@
+package com.drarivik.browser.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * URL管理接口
+ */
+public interface IURL {
+
+    /**
+     * url check result
+     */
+    public interface IUrlReceiver {
+        /**
+         * 执行结果回调
+         */
+        void onUrlResult(Object origin, int code);
+
+        /**
+         * contains tells whether the checked URL was found.
+         */
+        void onUrlChecked(Object origin, boolean contains);
+
+        /**
+         * Success and failure of an update arrive as separate callbacks, each with the caller's
+         * origin.
+         */
+        void onUrlUpdated(Object origin);
+
+        void onUrlFailed(Object origin);
+    }
+
+    /**
+     * 更新URL
+     *
+     * @param url
+     * @param title
+     * @param receiver
+     * @param origin
+     */
+    void updateUrl(String url, String title, IUrlReceiver receiver, Object origin);
+
+
+    /**
+     * 更新URL
+     *
+     * @param url
+     * @param title
+     * @param icon
+     * @param receiver
+     * @param origin
+     */
+    void updateUrlWithIcon(String url, String title, Bitmap icon, IUrlReceiver receiver, Object origin);
+
+}

@@ -1,0 +1,75 @@
+package com.drarivik.browser.model.impl;
+
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+
+import org.jetbrains.annotations.NotNull;
+
+@Entity
+public class Host {
+	/**
+	 * Must not be null, because equals and hashCode dereference it.
+	 */
+	@PrimaryKey
+	@NotNull
+	public String host;
+	public String iconUrl;
+	public String title;
+	public int count;
+	public long lastVisit;
+	public boolean iconLoad = false;
+
+	public Host(@NotNull String host, String title, String iconUrl, int count, long lastVisit, boolean iconLoad) {
+		this.host = host;
+		this.title = title;
+		this.count = count;
+		this.lastVisit = lastVisit;
+		this.iconLoad = iconLoad;
+		this.iconUrl = iconUrl;
+	}
+
+	public String getDisplayTitle() {
+		return (title == null || title.trim().isEmpty() ? host : title);
+	}
+
+	public String getIndexLetter() {
+		// Returns "W" only when the display title is empty, i.e. an empty host and a blank title.
+		// Otherwise it returns the first char upper-cased: "example.com" gives "E".
+		return getDisplayTitle().isEmpty() ? "W" : getDisplayTitle().toUpperCase().substring(0, 1);
+	}
+
+	@Override
+	public String toString() {
+		return "Host{" + "host='" + host + '\'' + ", title='" + title + '\'' + ", count=" + count + ", lastVisit=" + lastVisit + ", iconLoad=" + iconLoad + '}';
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+
+		if (o instanceof Host) {
+			Host host2 = (Host) o;
+			if (iconLoad == host2.iconLoad && host.equals(host2.host)) {
+				if (title != null) {
+					return title.equals(host2.title);
+				} else {
+					return host2.title == null;
+				}
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public int hashCode() {
+		int result = host.hashCode();
+		result = 31 * result + (title != null ? title.hashCode() : 0);
+		result = 31 * result + (iconLoad ? 1 : 0);
+		return result;
+	}
+}

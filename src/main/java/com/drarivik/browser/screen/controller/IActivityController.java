@@ -1,0 +1,69 @@
+package com.drarivik.browser.screen.controller;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+
+/**
+ * Activity lifecycle, menu and input callbacks forwarded to a controller. The key methods receive
+ * only the KeyEvent, so the key code comes from the event.
+ */
+public interface IActivityController {
+
+	abstract void onStart();
+
+	void onCreate();
+
+	void onResume2();
+
+	void onPause2();
+
+	void onDestroy();
+
+	void onStop();
+
+	void onActivityResult(int requestCode , int resultCode, Intent data);
+
+	void onNewIntent(Intent intent);
+
+	void onConfigurationChanged(Configuration newConfig);
+
+	void onActionModeStarted(ActionMode mode);
+
+	boolean onKeyMultiple(int keyCode, KeyEvent event);
+
+	boolean onKeyDown(KeyEvent event) ;
+
+	boolean onCreateOptionsMenu(Menu menu) ;
+	
+	boolean onOptionsItemSelected(MenuItem item);
+	
+	boolean dispatchTouchEvent(MotionEvent ev) ;
+
+	public boolean onTouchEvent2(MotionEvent event);
+
+	void onSaveInstanceState(Bundle outState);
+
+	void onActionModeFinished(ActionMode mode);
+
+	boolean onKeyLongPress(int keyCode, KeyEvent event);
+
+	boolean onKeyUp(KeyEvent event);
+
+	boolean onPrepareOptionsMenu(Menu menu);
+
+	boolean onContextItemSelected(MenuItem item);
+
+	boolean onGenericMotionEvent(MotionEvent event);
+
+	void onRestoreInstanceState(Bundle savedInstanceState);
+
+	void onCreateContextMenu(Menu menu);
+
+	
+}

@@ -1,0 +1,81 @@
+package com.drarivik.browser.service;
+
+import com.drarivik.browser.utils.ListenerList;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class NotificationService {
+    private static NotificationService instance;
+
+    /**
+     * Channel indices double as event ids. Events go to the channel with the same index and,
+     * before that, to the primary channel.
+     */
+    public static int CHANNEL_PRIMARY = 0;
+    public static int CHANNEL_SECONDARY = 1;
+    public static int CHANNEL_TERTIARY = 2;
+    public static int CHANNEL_COUNT = 3;
+
+    private ArrayList<ListenerList<Listener>> channels = new ArrayList<ListenerList<Listener>>(CHANNEL_COUNT);
+
+    public static NotificationService getInstance() {
+        if (instance == null)
+            instance = new NotificationService();
+        return instance;
+    }
+
+    public void addListener(int channel, Listener l) {
+        channels.get(channel).add(l);
+    }
+
+    public void removeListener(int channel, Listener l) {
+        channels.get(channel).remove(l);
+    }
+
+    public void postEvent(int eventId, Object o, Object extra) {
+        // The primary channel only listens and never receives an event of its own id. Any eventId
+        // at or above CHANNEL_COUNT fails in channels.get only after the primary listeners have
+        // already been notified.
+        if (eventId == CHANNEL_PRIMARY) {
+            throw new InvalidParameterException();
+        }
+
+        ListenerList<Listener> pc = channels.get(CHANNEL_PRIMARY);
+        if (!pc.isEmpty())
+            notifyListeners(pc, eventId, o, extra);
+
+        ListenerList<Listener> c = channels.get(eventId);
+        if (!c.isEmpty())
+            notifyListeners(c, eventId, o, extra);
+    }
+
+    private NotificationService() {
+        // Fills every index up front so get(channel) never sees a missing list.
+        for (int i = 0; i < CHANNEL_COUNT; i++) {
+            channels.add(new ListenerList<Listener>());
+        }
+    }
+
+    /**
+     * The finally block ends the iteration even if a listener throws.
+     */
+    private void notifyListeners(ListenerList<Listener> list, int id, Object o, Object extra) {
+        list.beginIteration();
+        try {
+            Iterator<Listener> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                Listener l = iterator.next();
+                if (l != null)
+                    l.notify(id, o, extra);
+            }
+        } finally {
+            list.endIteration();
+        }
+    }
+
+    public interface Listener {
+        public void notify(int id, Object o, Object extra);
+    }
+}

@@ -1,0 +1,106 @@
+package com.drarivik.browser.style;
+
+import com.drarivik.browser.KTab;
+import com.drarivik.browser.MainController;
+import com.drarivik.browser.BrowserEngine;
+import com.drarivik.browser.content.widget.util.UrlUtils;
+import com.drarivik.browser.screen.BrowserActivity;
+import com.telbenex.cc.R;
+
+/**
+ * Slot 1 gives a string and slot 2 a color. Any other id or theme throws.
+ */
+public class KMenuStyle {
+    // theme: 0 normal, 256 night
+    public static int getResource(int theme, int id) {
+        switch (theme){
+            case 0:
+                return getNormalResource(id);
+            case 256:
+                return getNightResource(id);
+        }
+        throw new RuntimeException("KMenuStyle getResource");
+    }
+
+    private static int getNormalResource(int id) {
+        int space = 0;
+        // BrowserActivity.getInstance() is called for every id, including slot 2, whose result
+        // does not use the controller.
+        MainController controller = BrowserActivity.getInstance().getController();
+        switch (id){
+            case 1:
+                if (controller != null) {
+                    // ll applies only when no-image mode is on and not restricted. A null
+                    // controller gives l8.
+                    if (!controller.isImageModeRestricted() && controller.isNoImageMode()) {
+                        space = R.string.ll;
+                        // This break skips the l8 assignment below.
+                        break;
+                    }
+                }
+                space = R.string.l8;
+                break;
+
+            case 2:
+                space = R.color.fd;
+                break;
+
+            default:
+                throw new RuntimeException("KMenuStyle getNormalResource");
+        }
+        return space;
+    }
+
+    /**
+     * The slot 1 string logic matches the normal theme. Only slot 2's color differs.
+     */
+    private static int getNightResource(int id) {
+        int space = 0;
+        MainController controller = BrowserActivity.getInstance().getController();
+        switch (id){
+            case 1:
+                if (controller != null) {
+                    if (!controller.isImageModeRestricted() && controller.isNoImageMode()) {
+                        space = R.string.ll;
+                        break;
+                    }
+                }
+                space = R.string.l8;
+                break;
+
+            case 2:
+                space = R.color.fc;
+                break;
+
+            default:
+                throw new RuntimeException("KMenuStyle getNightResource");
+        }
+        return space;
+    }
+
+    /**
+     * False when the controller, its tab manager or the current tab is null.
+     */
+    public static boolean isMenuEnabled(MainController mainController) {
+        if (mainController != null) {
+            if (mainController.getTabManager() != null &&
+                    mainController.getTabManager().getCurrentTab() != null) {
+                return mainController.getTabManager().getCurrentTab().isMenuEnabled();
+            }
+        }
+        return false;
+    }
+
+    public static boolean isCurrentUrlAllowed(MainController mainController) {
+        boolean allowed = false;
+        if (mainController != null) {
+            if (mainController.getTabManager() != null &&
+                    mainController.getTabManager().getCurrentTab() != null) {
+                KTab tab =  mainController.getTabManager().getCurrentTab();
+                // Compares the tab URL in normalized form against the home URLs.
+                allowed = BrowserEngine.getInstance().containsHomeUrl(UrlUtils.normalizeUrl(tab.getUrl()));
+            }
+        }
+        return allowed;
+    }
+}

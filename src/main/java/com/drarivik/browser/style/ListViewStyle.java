@@ -1,0 +1,87 @@
+package com.drarivik.browser.style;
+
+import android.content.Context;
+
+import com.drarivik.browser.utils.UIUtil;
+import com.telbenex.cc.R;
+
+/**
+ * Own slots are 4 to 7 and 9. Every other slot, 8 included, goes to BaseStyle, which covers only 0
+ * to 2 and throws for the rest.
+ */
+public class ListViewStyle {
+    // skinmode: 0 normal, 256 night
+    public static int getResource(int skinmode, int statetype) {
+        switch (skinmode) {
+            case 0:
+                return getNormalResource(statetype);
+            case 256:
+                return getNightResource(statetype);
+        }
+        throw new RuntimeException("ListViewStyle getResource");
+    }
+
+    /**
+     * Lists the same slots as getNormalResource, so keep the two in step.
+     */
+    static int getNightResource(int id) {
+        int space = 0;
+        switch (id) {
+            case 4:
+                space = R.drawable.ht;
+                break;
+
+            case 5:
+                space = R.color.d4;
+                break;
+            case 6:
+                space = R.color.eu;
+                break;
+            case 7:
+                space = R.drawable.d6;
+                break;
+            case 9: {
+                space = R.drawable.rl;
+                break;
+            }
+            default:
+                space = BaseStyle.getNightResource(id);
+                break;
+        }
+        return space;
+    }
+
+    static int getNormalResource(int id) {
+        int space = 0;
+        switch (id) {
+            case 4:
+                space = R.drawable.hs;
+                break;
+
+            case 5:
+                space = R.color.ii;
+                break;
+            case 6:
+                space = R.color.aa;
+                break;
+            case 7:
+                space = R.drawable.d5;
+                break;
+            case 9: {
+                space = R.drawable.rk;
+                break;
+            }
+            default:
+                space = BaseStyle.getNormalResource(id);
+                break;
+        }
+
+        return space;
+    }
+
+    public static int getHairlineWidth(Context context) {
+        // Half a dp, so the pixel width scales with density. For example, at density 2.0 it is
+        // 1px.
+        return UIUtil.dpToPx(context, 0.5f);
+    }
+}

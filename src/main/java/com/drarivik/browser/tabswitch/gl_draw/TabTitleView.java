@@ -1,0 +1,149 @@
+package com.drarivik.browser.tabswitch.gl_draw;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.drarivik.browser.tabswitch.gl_draw.data.BitmapTexture;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLMatrixManager;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRectRenderer;
+import com.drarivik.browser.tabswitch.gl_draw.glview.GLTexturedQuad;
+import com.drarivik.browser.tabswitch.gl_draw.glview.GLView;
+import com.drarivik.browser.tabswitch.gl_draw.glview.ShadowGLView;
+import com.telbenex.cc.R;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Title label centered over a rounded, shadowed background. Until setContent is called, and after
+ * destroy, the methods that check both sprites do nothing.
+ */
+public class TabTitleView extends GLView {
+    private Resources resources;
+
+    private GLTexturedQuad titleSprite;
+    private ShadowGLView iconImage;
+
+    public TabTitleView(Resources resources) {
+        this.resources = resources;
+    }
+
+    /**
+     * Each call builds new sprites and drops the old ones without recycling them.
+     */
+    public void setContent(int title_resId, Bitmap bgBitmap, float[] shadowOffset, float[] cornerRadius) {
+        titleSprite = new GLTexturedQuad();
+
+        // 标签
+        iconImage = new ShadowGLView();
+        BitmapTexture text = new BitmapTexture();
+        text.setText(resources.getString(title_resId), 0xFF0D3156, resources.getDimension(R.dimen.ah), false);
+        titleSprite.setTexture(text, true);
+
+        // 背景
+        BitmapTexture bg = new BitmapTexture();
+        bg.setBitmap(bgBitmap);
+        iconImage.setSource(bg, cornerRadius, shadowOffset, true);
+    }
+
+    public void setPosition(float x, float y) {
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        // Frame size follows the text texture plus fixed padding, so it must be recomputed if the
+        // title changes.
+        float[] sze = getPreferredSize();
+        setFrame(x, y, sze[0], sze[1]);
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        super.setAlpha(alpha);
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        titleSprite.setAlpha(alpha);
+        iconImage.setAlpha(alpha);
+    }
+
+    @Override
+    public float[] getPreferredSize() {
+        // Not null-guarded: calling this before setContent throws a NullPointerException.
+        int texturesize[] = titleSprite.getTextureSize();
+        float width = texturesize[0];
+        float height = texturesize[1];
+        return new float[]{
+                width + resources.getDimension(R.dimen.c2),
+                height + resources.getDimension(R.dimen.c1),
+        };
+    }
+
+    @Override
+    public void setFrame(float ...temp) {
+        super.setFrame(temp);
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        int ts[] = titleSprite.getTextureSize();
+        // Centers the text in the frame. For example, frame 200 wide with text 120 wide gives x =
+        // 40. Bounds are relative to the frame origin.
+        float x = (temp[2] - ts[0]) / 2.0f;
+        float y = (temp[3] - ts[1]) / 2.0f;
+        titleSprite.setBounds(x, y, ts[0], ts[1]);
+        // Background covers the whole frame in frame-local coordinates.
+        iconImage.setBounds(new RectF(0, 0, temp[2], temp[3]));
+    }
+
+    @Override
+    public void onVisibilityChanged(GLView glView, boolean vis) {
+        super.onVisibilityChanged(glView, vis);
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        titleSprite.setVisible(vis);
+        iconImage.setEnabled(vis);
+    }
+
+    @Override
+    public void onDraw(GL10 gl) {
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        beginDraw();
+        super.onDraw(gl);
+
+        GLMatrixManager mm = GLMatrixManager.getInstance();
+        mm.pushMatrix(gl);
+        // Children hold frame-relative bounds, so the frame origin is applied here and popped
+        // after both draws.
+        mm.translate(gl, getFrame().left, getFrame().top, 0);
+        // The background must be drawn inside the rect renderer's begin/end. The title is drawn
+        // after it so it lands on top.
+        GLRectRenderer.getInstance().begin(gl);
+        iconImage.draw(gl);
+        GLRectRenderer.getInstance().end(gl);
+        titleSprite.draw(gl);
+        mm.popMatrix(gl);
+
+        endDraw();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (titleSprite == null || iconImage == null) {
+            return;
+        }
+
+        titleSprite.recycle();
+        iconImage.release();
+        // Nulling the fields makes later calls and a second destroy no-ops.
+        titleSprite = null;
+        iconImage = null;
+    }
+}

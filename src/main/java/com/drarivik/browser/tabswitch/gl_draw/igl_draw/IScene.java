@@ -1,0 +1,21 @@
+package com.drarivik.browser.tabswitch.gl_draw.igl_draw;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A drawable GL scene; getTouchEvent supplies the handler that receives its input.
+ */
+public interface IScene {
+	void setVisible(boolean visible);
+	
+	void draw(GL10 gl);
+	
+	void resize(GL10 gl, int w, int h);
+	
+	void release();
+	
+	void update(GL10 gl);
+	
+	ITouchEvent getTouchEvent();
+
+}

@@ -1,0 +1,19 @@
+package com.drarivik.browser.tabswitch.gl_draw.igl_draw;
+
+import android.view.View;
+
+/**
+ * 自定义的触控接口，提供更细粒度的触控事件
+ */
+public interface ITouchEvent {
+    public boolean onTouchDown(float x, float y, float dx, float dy, float diffx, float diffy);
+    /**
+     * Only this callback receives the View itself; the others get bare coordinates.
+     */
+    public boolean onTouchView(View v, float posX, float posY);
+    public boolean onSingleTap(float x, float y);
+    public boolean onTouchUp(float x, float y, float dx, float dy, float diffx, float diffy);
+    public boolean onScrollStart(float x, float y);
+    public boolean onScroll(float x, float y);
+    public boolean onFling(float vx, float vy);
+}

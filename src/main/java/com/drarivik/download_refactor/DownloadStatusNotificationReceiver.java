@@ -1,0 +1,282 @@
+package com.drarivik.download_refactor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+
+import com.drarivik.browser.KApplication;
+import com.drarivik.browser.KBrowserService;
+import com.drarivik.browser.android.device.BrowserPrefs;
+import com.drarivik.browser.report.NotificationReporter;
+import com.drarivik.browser.screen.DownloadOpenHelper;
+import com.drarivik.browser.utils.NetworkUtil;
+import com.drarivik.browser.utils.StringUtil;
+import com.drarivik.common.log.ErrorLogger;
+import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
+import com.drarivik.toolkit.download.DownloadTaskHelper;
+
+import java.io.File;
+
+/**
+ * Handles taps on download notifications and their open action, choosing what to do from the
+ * download's state. Calls to register and unregister must be paired on the same context.
+ */
+public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
+	
+	public void register(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cmb.com.drarivik.intent.action.download_nofity_onclick");
+        filter.addAction("cmb.com.drarivik.intent.action.open_download_activity");
+        filter.addAction("cmb.com.drarivik.intent.action.download_nofity_onopen");
+
+        // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
+        // not reach it. Older releases have no such flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
+    }
+
+    /**
+     * unregisterReceiver throws IllegalArgumentException if this receiver is not currently
+     * registered.
+     */
+    public void unregister(Context context) {
+        context.unregisterReceiver(this);
+    }
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        if (("cmb.com.drarivik.intent.action.download_nofity_onclick")
+        		.equals(intent.getAction())) {
+            // A missing id and an id of -1 are both ignored.
+            if (intent.hasExtra("download_notification_status_key_id")){
+                int id = intent.getIntExtra("download_notification_status_key_id", -1);
+                if (id != -1) {
+                	handleNotificationClick(context, id);
+                }
+            }
+        } else if (("cmb.com.drarivik.intent.action.open_download_activity")
+        		.equals(intent.getAction())) {
+        	KBrowserService.getInstance().openDownloadActivity();
+        } else if (("cmb.com.drarivik.intent.action.download_nofity_onopen")
+        		.equals(intent.getAction())) {
+        	if (intent.hasExtra("download_notification_status_key_id")) {
+        		int id = intent.getIntExtra("download_notification_status_key_id", -1);
+        		if (id != -1) {
+        			DownloadController controller = DownloadController.getInstance();
+        			DownloadInfo downloadInfo = controller.getDownloadInfo(id);
+        			if (downloadInfo != null && downloadInfo.filePath != null) {
+        				File file = new File(downloadInfo.filePath);
+    					// Nothing is opened or reported when the record, its path or its file is
+    					// gone.
+    					if (file.exists()) {
+    						// The extension test ignores case, so ".APK" also goes to the
+    						// installer.
+    						if (downloadInfo.filePath.toLowerCase().endsWith(".apk")) {
+    							// The open is recorded before the installer starts, so it counts
+    							// even if startActivity fails.
+    							DownloadOpenHelper.recordApkOpen(downloadInfo.getNotificationId());
+    							try {
+    								Intent intent1 = new Intent(Intent.ACTION_VIEW);
+    								intent1.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+    								// NEW_TASK is needed because a receiver's context is not an
+    								// activity.
+    								intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+    								context.startActivity(intent1);					
+    								} catch (Exception e) {
+	    								ErrorLogger.log("NotiOpenApk", e.toString());
+    								}
+    						} 
+    						else {
+    							DownloadOpenHelper.openFile(downloadInfo);
+    						}
+							
+    						// Reported for both APK and other files, including when starting the
+    						// installer threw.
+    						NotificationReporter.report(5);
+    					}
+        			}
+        		}
+        	}
+        }
+    }	
+	
+	  /**
+	   * Toggles a download from its notification. The int id from the intent widens to long.
+	   * hasTask decides between the controller's live task and DownloadTaskHelper, which works
+	   * from the stored info. States not listed do nothing.
+	   */
+	  public void handleNotificationClick(Context context, long id) {
+		    DownloadController controller = DownloadController.getInstance();
+	        DownloadInfo info = controller.getDownloadInfo(id);
+	        if (info == null) {
+	        	return;
+	        }
+	        
+	        boolean hasTask = controller.hasTask(id);
+	        switch (info.state) {
+	            case 1:
+	            	if (hasTask) {
+	            		controller.pause(info.downloadId);
+	            	} else {
+	            		DownloadTaskHelper.getInstance().pause(info);
+	            	}
+	                break;
+	            // State 2 always reports 3, and the pause is skipped when errorCode is 3.
+	            case 2: {
+	            	NotificationReporter.report(3);
+	            	if (info.errorCode != 3) {
+	                    if (hasTask) {
+	                    	controller.pause(info.downloadId);
+	                    } else {
+	                    	DownloadTaskHelper.getInstance().pause(info);
+	                    }
+	            	}
+	                break;
+	            }
+	            case 4: {
+	            	// Error codes 11, 12 and 13 skip this block and pause instead. If the path
+	            	// check fails, nothing is resumed and nothing is reported.
+	            	if (info.errorCode != 12 && info.errorCode != 11 && info.errorCode != 13) {
+		            	if (isDownloadPathAccessible(context, info)){
+		            		// Without a network the controller resumes directly. With one, the
+		            		// mobile-data prompt is consulted first.
+		            		if (!NetworkUtil.isNetworkAvailable(context)) {
+		            			controller.resume(info.downloadId);
+		            		} else {
+		            			resumeDownloadWithNetworkCheck(info);
+		            		}
+		            		NotificationReporter.report(4);
+		            	}
+		            	break;
+	            	}
+	            	controller.pause(info.downloadId);
+	            	NotificationReporter.report(3);
+	                break;
+		        }
+	            case 16: {
+	            	if (isDownloadPathAccessible(context, info)) {
+	            		// Each break in this block leaves the whole switch. Error 1008 restarts
+	            		// from scratch, whether or not there is a network.
+	            		if (info.errorCode == 1008) {
+	            			if (!NetworkUtil.isNetworkAvailable(context)) {
+	            				DownloadTaskHelper.getInstance().restart(info);
+	            			} else {
+	            				restartDownload(info);
+	            			}
+	            		} else if (!NetworkUtil.isNetworkAvailable(context)) {
+	            			controller.resume(info.downloadId);
+	            		} else {
+	            			// Error 1003 with a detail message goes to handleFailure, and 1001
+	            			// restarts. Every other code resumes.
+	            			if (info.errorCode == 1003) {
+	            				String detail = info.errorDetail;
+	            				if (!StringUtil.isEmpty(detail)) {
+	            					DownloadTaskHelper.getInstance().handleFailure(info, detail);
+	            					break;
+	            				}
+	            			}
+	            			if (info.errorCode == 1001) {
+	            				restartDownload(info);
+	            				break;
+	            			}
+	            			resumeDownloadWithNetworkCheck(info);
+	            		}
+	            	}
+	                break;
+	            }
+	            default:
+	                break;
+	        }
+	    }
+	  
+	  /**
+	   * Checks that the download's directory or the default download path can be used.
+	   */
+	  private boolean isDownloadPathAccessible(Context context, DownloadInfo info){
+		  // An empty path fails without showing the prompt. Otherwise the file's parent directory
+		  // is tried first, then the default download path. The fallback does not change
+		  // info.filePath.
+		  String path = info.filePath;
+		  boolean result = false;
+		  if (!StringUtil.isEmpty(path)){
+			  path = new File(path).getParent();
+			  try {
+				if (DownloadManager.isPathWritable(path, null, true)){
+					result = true;
+				}else{
+					path = BrowserPrefs.getInstance(context).getDownloadPath();
+					if (path != null && DownloadManager.isPathWritable(path, null, true)){
+						result = true;
+					}
+				}
+			} catch (DownloadException e) {
+				// A DownloadException counts as not writable and leads to the prompt.
+				e.printStackTrace();
+			}
+			  if (!result) {
+				  DownloadTaskHelper.getInstance().showPathUnavailable();
+			  }
+	      }
+		  return result;
+	  }
+    
+    /**
+     * Off Wi-Fi, with the prompt enabled and the name not allowed by NetStatusManager, the user is
+     * asked to confirm instead. It uses the application context, so callers need none.
+     */
+    public void resumeDownloadWithNetworkCheck(DownloadInfo info) {
+        Context context = KApplication.getInstance().getApplicationContext();
+
+        if (!NetworkUtil.isWifi(context)) {
+            if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
+                if (!NetStatusManager.getInstance().isAllowed(info.name)) {
+                    DownloadTaskHelper.getInstance().confirmResumeOnMobile(info);
+                    return;
+                }
+            }
+            resumeOrStartDownload(info);
+        } else {
+            resumeOrStartDownload(info);
+        }
+    }
+    
+    /**
+     * A task the controller still holds is resumed in place. Otherwise DownloadTaskHelper resumes
+     * from the stored info.
+     */
+    public void resumeOrStartDownload(DownloadInfo info) {
+        DownloadController controller = DownloadController.getInstance();
+        if (controller.hasTask(info.downloadId)) {
+            controller.resume(info.downloadId);
+            return;
+        }
+        DownloadTaskHelper.getInstance().resume(info);
+    }
+
+    /**
+     * Same mobile-data gate as resumeDownloadWithNetworkCheck, but the download restarts instead
+     * of resuming.
+     */
+    public void restartDownload(DownloadInfo info) {
+
+        Context context = KApplication.getInstance().getApplicationContext();
+
+        if (!NetworkUtil.isWifi(context)) {
+            if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
+                if (!NetStatusManager.getInstance().isAllowed(info.name)) {
+                    DownloadTaskHelper.getInstance().confirmRestartOnMobile(info);
+                    return;
+                }
+            }
+            DownloadTaskHelper.getInstance().restart(info);
+        } else {
+            DownloadTaskHelper.getInstance().restart(info);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarivik.pbnews.interfaces;
+
+/**
+ * Declares no methods; NewsFactory implements it.
+ */
+public interface INewsFactory {
+}

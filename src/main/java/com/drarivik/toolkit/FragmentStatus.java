@@ -1,0 +1,8 @@
+package com.drarivik.toolkit;
+
+/**
+ * Notified with an integer state whenever the status changes.
+ */
+interface FragmentStatus {
+	void onStatusChanged(int state);
+}

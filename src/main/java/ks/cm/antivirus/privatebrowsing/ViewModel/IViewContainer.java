@@ -1,0 +1,5 @@
+package ks.cm.antivirus.privatebrowsing.ViewModel;
+
+public interface IViewContainer {		
+	
+}

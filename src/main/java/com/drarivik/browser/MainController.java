@@ -1,95 +1,242 @@
 package com.drarivik.browser;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.BadParcelableException;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
 import android.util.TypedValue;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
+import com.alterel.security.util.NetworkUtil;
+import com.cmcm.ad.AdLoaderFactory;
+import com.cmcm.ad.AdPolicy;
+import com.cmcm.ad.AdScene;
 import com.cmcm.cmadsdk.ads.INativeAd;
+import com.cmcm.cmadsdk.adsdk.utils.AdConfigUtils;
+import com.cmcm.cmadsdk.adsdk.utils.AdEnableUtils;
+import com.cmcm.cmadsdk.utils.DeviceUtils;
+import com.cmcm.push.PushPreferences;
+import com.cmcm.push.PushUrls;
+import com.cmcm.push.gcm.sdk.GcmSdkHelper;
 import com.drarivik.android.app.CustomActivity;
+import com.drarivik.base.chooser.ChooseView;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.browser.android.device.BrowserPrefs;
+import com.drarivik.browser.android.provider.BookmarksContract;
+import com.drarivik.browser.android.provider.BrowserProvider;
+import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarController;
+import com.drarivik.browser.content.widget.promo.SearchEnginePromo;
+import com.drarivik.browser.content.widget.promo.TabRestoreDialog;
+import com.drarivik.browser.content.widget.site.SiteItem;
+import com.drarivik.browser.core.glue.CleanupHelper;
 import com.drarivik.browser.core.glue.KWebView;
+import com.drarivik.browser.core.glue.NightModeInjector;
 import com.drarivik.browser.core.glue.TabCacheSaver;
 import com.drarivik.browser.core.glue.TabRestoreHelper;
 import com.drarivik.browser.core.kandroidwebview.ElementWebView;
+import com.drarivik.browser.core.kandroidwebview.KAndroidWebViewOperateCookieDB;
+import com.drarivik.browser.data_manage.DataManager;
+import com.drarivik.browser.data_manage.provider.keyword_sensitive.KeywordSensitiveProvider;
+import com.drarivik.browser.data_manage.provider.quick_access.HomeNavAppPromotionUtil;
+import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchesManager;
 import com.drarivik.browser.entity.UrlData;
+import com.drarivik.browser.entity.UrlPatterns;
+import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.env.AppEnvironment;
+import com.drarivik.browser.env.LanguageCountry;
+import com.drarivik.browser.event.AppPauseEvent;
+import com.drarivik.browser.event.AppResumeEvent;
+import com.drarivik.browser.events.AppExitEvent;
+import com.drarivik.browser.events.BrowserEvent;
+import com.drarivik.browser.ext.ExtManager;
+import com.drarivik.browser.ext.ExtensionManager;
+import com.drarivik.browser.ext.ICMBExtension;
+import com.drarivik.browser.ext.IRequest;
+import com.drarivik.browser.ext.OnRequestLaunchListener;
+import com.drarivik.browser.ext.app_monitor.AppMonitorUtil;
+import com.drarivik.browser.home.HomeScreenShotLoadManager;
+import com.drarivik.browser.home.cache.FileCacheManager;
+import com.drarivik.browser.home.data.HomeDataCache;
+import com.drarivik.browser.home.data.SearchEngine;
 import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.home.view.HomeViewBase;
+import com.drarivik.browser.home_card.TipsCardResourceMap;
+import com.drarivik.browser.home_card.TipsCardUtil;
 import com.drarivik.browser.horoscope.HoroscopeEventHandler;
+import com.drarivik.browser.http.HttpException;
+import com.drarivik.browser.http.HttpMsg;
 import com.drarivik.browser.http.HttpRequestExecutor;
 import com.drarivik.browser.http.NetworkStateObserver;
 import com.drarivik.browser.imageblock.ImageBlocker;
+import com.drarivik.browser.launch.LaunchManager;
+import com.drarivik.browser.launch.LaunchTracker;
+import com.drarivik.browser.local.LocaleChangedReceiver;
+import com.drarivik.browser.model.IBookmark;
 import com.drarivik.browser.model.IHistory;
+import com.drarivik.browser.model.impl.DownloadPathProvider;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.notification.SearchNotification;
 import com.drarivik.browser.peripheral_logic.frequently_visit_remind.FrequentlyVisitRemind;
+import com.drarivik.browser.promote.PromoteManager;
+import com.drarivik.browser.promote.scene.PromoteScene;
+import com.drarivik.browser.push.GCMReportService;
+import com.drarivik.browser.push.PushManager;
+import com.drarivik.browser.push.PushReporter;
+import com.drarivik.browser.recommend.RecommendManager;
+import com.drarivik.browser.report.AdReport;
+import com.drarivik.browser.report.CardReport;
+import com.drarivik.browser.report.DownloadCompleteReport;
+import com.drarivik.browser.report.FbvdReport;
+import com.drarivik.browser.report.HomepageReport;
+import com.drarivik.browser.report.HomepageReport2;
+import com.drarivik.browser.report.MenuClickReport;
+import com.drarivik.browser.report.MenuReport;
+import com.drarivik.browser.report.NakedModeReport;
 import com.drarivik.browser.report.OldUserGuideReport;
 import com.drarivik.browser.report.PermissionReport;
+import com.drarivik.browser.report.QrCodeReport;
+import com.drarivik.browser.report.ReportEvents;
+import com.drarivik.browser.report.SearchReport;
+import com.drarivik.browser.report.SplashReport;
+import com.drarivik.browser.report.UrlReport;
+import com.drarivik.browser.report.WebSecureScanReport;
+import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.screen.BookmarkFavorites;
 import com.drarivik.browser.screen.BrowserActivity;
+import com.drarivik.browser.screen.Favorites;
 import com.drarivik.browser.screen.FullScreenStatus;
+import com.drarivik.browser.screen.ScreenCapture;
+import com.drarivik.browser.screen.ScreenStateHelper;
+import com.drarivik.browser.screen.TranslateHelper;
 import com.drarivik.browser.screen.VirusDownloadHandler;
+import com.drarivik.browser.screen.controller.DefaultBrowserHelper;
 import com.drarivik.browser.screen.controller.IActivityController;
 import com.drarivik.browser.service.NotificationService;
+import com.drarivik.browser.shortcut.ShortcutHelper;
+import com.drarivik.browser.style.HomeViewStyle;
 import com.drarivik.browser.tabswitch.MultiWindowController;
+import com.drarivik.browser.tabswitch.TabSwitchController;
 import com.drarivik.browser.tabswitch.ThumbnailCache;
 import com.drarivik.browser.ui.BrowserMainView;
 import com.drarivik.browser.ui.BrowserRootView;
+import com.drarivik.browser.ui.DefaultSlidingMenuSpec;
+import com.drarivik.browser.ui.KAndroidWebViewHolder;
 import com.drarivik.browser.ui.MenuItemFilter;
 import com.drarivik.browser.ui.SlidingMenuSpec;
 import com.drarivik.browser.ui.animation.HWSwitchAnimation;
 import com.drarivik.browser.ui.animation.NotificationBanner;
 import com.drarivik.browser.ui.animation.ParticleLaunchAnimator;
+import com.drarivik.browser.ui.smart.widget.SmartDialog;
+import com.drarivik.browser.ui.widget.ToastUtil;
 import com.drarivik.browser.ui.widget.ToastUtils;
 import com.drarivik.browser.ui.widget.ToolBar;
+import com.drarivik.browser.ui.widget.ToolBarController;
+import com.drarivik.browser.utils.AppLauncher;
+import com.drarivik.browser.utils.AppUpgradeManager;
+import com.drarivik.browser.utils.BackgroundExecutor;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.BrowserUtils;
 import com.drarivik.browser.utils.CommonPrefs;
+import com.drarivik.browser.utils.CommonUtils;
+import com.drarivik.browser.utils.DisplayRotationHelper;
+import com.drarivik.browser.utils.ScreenUtils2;
+import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.utils.VideoDownloadUtils;
 import com.drarivik.browser.view.DownloadDoneView;
+import com.drarivik.browser.view.ParticleEffectView;
 import com.drarivik.browser.view.controller.HomeController;
 import com.drarivik.browser.view.controller.SecurityPageController;
+import com.drarivik.browser.view.draggrid.DragGridViewController;
 import com.drarivik.browser.view.impl.AddressBar;
 import com.drarivik.browser.view.impl.FullScreenTool;
 import com.drarivik.browser.view.impl.KOfflinePagesSubMenuPopWindow;
 import com.drarivik.browser.view.impl.PageFindView;
 import com.drarivik.browser.view.impl.ShareHelper;
+import com.drarivik.browser.view.impl.SmartAddressBarPopup;
 import com.drarivik.browser.view.impl.SmartInputPage;
+import com.drarivik.browser.view.impl.UploadHandler;
 import com.drarivik.browser.view.impl.menu.KMenuPopWindow;
 import com.drarivik.browser.view.impl.menu.MenuDialog;
+import com.drarivik.browser.view.impl.menu.MenuItemChecker;
+import com.drarivik.browser.webdata.PageHistoryData;
+import com.drarivik.browser.widget.VoiceSearchHelper;
 import com.drarivik.download_refactor.DownloadController;
+import com.drarivik.download_refactor.DownloadFileUtils;
 import com.drarivik.download_refactor.DownloadInfo;
 import com.drarivik.download_refactor.DownloadManagerImp;
 import com.drarivik.download_refactor.handler.DownloadHandler;
 import com.drarivik.safe.SafeService;
+import com.drarivik.toolkit.QuickSiteSelfDefineView;
+import com.drarivik.toolkit.ToolkitActivity;
+import com.drarivik.toolkit.download.DownloadActivity;
+import com.drarivik.util.log.LockedFileIo;
 import com.telbenex.cc.R;
 
 import de.greenrobot.event.EventBus;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import org.chromium.base.ApiCompatibilityUtils;
+import org.chromium.base.ThreadUtils;
 
 import ks.cm.antivirus.privatebrowsing.adblock.PBAdBlocker;
 import ks.cm.antivirus.privatebrowsing.matching.ResourceBlocker;
@@ -114,42 +261,50 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
+    //@page font size
     public interface ChangePageFontSizeCallBack {
-        void onChange(int fontSize);
+        public void onFontSizeChanged(int changedSize);
     }
 
     /**
-     * The title is read from resources when the enum is first used, so the application instance
-     * must already exist by then.
+     * 扩展MainControler的各种UI状态
      */
-    public static enum SlidingMenuType{
-    	
-    	NORMAL (R.string.mq,new MenuItemFilter());
-    	
-    	String title = null;
-    	SlidingMenuSpec menuSpec = null;
-    	
-    	private SlidingMenuType(int titleRes, SlidingMenuSpec menuSpec){
-    		title = KApplication.getInstance().getResources().getString(titleRes);
-    		this.menuSpec = menuSpec;
-    	}
-    	
-    	public SlidingMenuSpec getMenuSpec(){
-    		return menuSpec;
-    	}
+    public enum SlidingMenuType {
+        NORMAL(R.string.mq, new MenuItemFilter());
+
+
+        String title = null;
+        SlidingMenuSpec menuSpec = null;
+
+        SlidingMenuType(int titleResId, SlidingMenuSpec menuSpec) {
+            // The title is resolved from resources when the enum is first loaded, so KApplication
+            // must already be available then.
+            this.title = KApplication.getInstance()
+                    .getResources().getString(titleResId);
+            this.menuSpec = menuSpec;
+        }
+
+        public SlidingMenuSpec getMenuSpec() {
+            return menuSpec;
+        }
     }
 
-	public static enum PageType {
-		None, HomePage, WebPage, Address, Search;
-		
-		/**
-		 * Every page type starts with the NORMAL sliding menu.
-		 */
-		private SlidingMenuType menuType = SlidingMenuType.NORMAL;
-		public SlidingMenuType getMenuType() {
-			return menuType;
-		}
-	}
+    //页面类型
+    public enum PageType {
+        None,
+        HomePage,
+        WebPage,
+        Address,
+        Search;
+        /**
+         * Every page type uses the NORMAL menu.
+         */
+        private SlidingMenuType menuType = SlidingMenuType.NORMAL;
+
+        public SlidingMenuType getMenuType() {
+            return menuType;
+        }
+    }
 
 	public static int MODE_NORMAL = 1;
 	public static int MODE_PRIVATE = 2;
@@ -185,6 +340,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private boolean isInitialized;
 	private boolean hasHomePage;
     private boolean isPaused;
+    //@page font size
     private ChangePageFontSizeCallBack fontSizeCallback;
     private View guideView;
 	private DownloadDoneView downloadDoneView;
@@ -210,7 +366,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private BrowserRootView rootView;
     private AddressBar addressBar;
     private ToolBar toolBar;
-	private final int maxTabs = 1000;
+	private int maxTabs;
 	private boolean overlayShown = false;
 	FullScreenStatus fullScreenStatus = null;
 	private ArrayList<Command.Filter> filters = new ArrayList<Command.Filter>();
@@ -721,5 +877,5908 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 ToastUtils.showShortToast(activity, R.string.oe);
             }
         }
+    }
+
+    private HomeController mViewController;
+    private MultiWindowController tabSwitchController;
+    private boolean mSecondaryFlag;
+    private ChangePageFontSizeCallBack fontSizeCallBack;
+    private View maskView;
+    private Runnable pendingRunnable;
+    private BrowserMainView browserMainView;
+    private View contentFrame;
+    private ImageBlocker downloadStatusHelper;
+    private HoroscopeEventHandler horoscopeController;
+    private View contentView;
+    private RelativeLayout rootLayout;
+    private boolean savedFullScreen;
+    FullScreenStatus mFullScreenStatus;
+    private boolean findModeActive;
+    private Handler handler;
+    private Handler mHandler;
+    private final BroadcastReceiver appReceiver;
+    private IntentRunnable intentTask;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangeListener;
+    private final BroadcastReceiver dialogCloseReceiver;
+    private BrowserModel mModel;
+    private com.drarivik.browser.http.HttpManager httpManager;
+
+    public boolean isCurrentPageMht() {
+        return isMhtPage(getTabController().getCurrentTab());
+    }
+
+    private boolean isMhtPage(KTab tab) {
+        if (null == tab || tab.isHomeOrLastHome()) {
+            return false;
+        }
+
+        String url = tab.getCurrentUrl();
+        return !TextUtils.isEmpty(url) &&
+                (url.startsWith("file://") || url.startsWith("/storage")) && url.endsWith(".mht");
+    }
+
+    /**
+     * An empty title becomes "untitled". Separators are replaced so the title cannot name a
+     * subdirectory, for example " a/b " becomes "a_b.mht". The name is then passed to
+     * uniqueFilePath with the download directory.
+     */
+    private String buildMhtFileName(String title) {
+        if (TextUtils.isEmpty(title)) {
+            title = "untitled";
+        }
+        title = title.replaceAll(File.separator, "_").trim();
+        title += ".mht";
+
+        return DownloadFileUtils.uniqueFilePath(title, DownloadPathProvider.getDownloadDir(null));
+    }
+
+    public static void openOfflinePages(Activity activity) {
+        Bundle args = new Bundle();
+        args.putString("file_category_index", "offline_pages");
+        ToolkitActivity.launchWithOptions(activity, R.layout.dl, args, 25);
+    }
+
+    private void onMenuItemSelected(int id) {
+        // ！！必须处于非首页模式才能执行以下操作
+        boolean canExecute = true;
+        // Actions that are not home-page actions are refused with a toast while the current tab is
+        // home. With no current tab they run.
+        if (!isHomePageAction(id)) {
+            KTab currentTab = getTabController().getCurrentTab();
+            if (currentTab != null && currentTab.isHomeOrLastHome()) {
+                canExecute = false;
+            }
+        }
+        if (!canExecute) {
+            ToastUtils.showCachedShortToast(getContext2(), R.string.kz);
+        } else {
+            HashMap<String, String> statisticsMapOfPush = new HashMap<String, String>();
+            switch (id) {
+                case R.string.ik:
+                case R.string.k9:
+                    toggleFullScreen();
+                    break;
+                case R.string.a9:
+                case R.string.qp:
+                    BookmarkFavorites.getInstance(getContext2()).toggleFavorite();
+                    break;
+                case R.string.il:
+                case R.string.w9:
+                    dismissOverlays();
+                    break;
+                case R.string.o3:
+                    toggleNightMode();
+                    boolean isNightMode = SettingsModel.getInstance().isNightMode();
+                    // Report fields. action1 identifies the menu action, action2 and action3 are
+                    // 0, and result is 1 for night mode on and 2 for off.
+                    statisticsMapOfPush.put("action1", "19");
+                    statisticsMapOfPush.put("action2", "0"); // 默认都为0
+                    statisticsMapOfPush.put("action3", "0");
+                    statisticsMapOfPush.put("result", isNightMode ? "1" : "2");
+                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    break;
+                case R.string.vk:
+                    clearBrowsingData();
+                    break;
+                case R.string.wr:
+                    takeScreenshot();
+                    break;
+                case R.string.wv:
+                    saveScreenshot();
+                    break;
+                case R.string.jx:
+                    showFindInPage();
+                    statisticsMapOfPush.put("action1", "16");
+                    statisticsMapOfPush.put("action2", "0"); // 默认都为0
+                    statisticsMapOfPush.put("action3", "0");
+                    statisticsMapOfPush.put("result", "0");
+                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    break;
+                case R.string.tg:
+                    openUrl("https://www.facebook.com/groups/000000000000000/", false);
+
+                    statisticsMapOfPush.put("action1", "20");
+                    statisticsMapOfPush.put("action2", "0"); // 默认都为0
+                    statisticsMapOfPush.put("action3", "0");
+                    statisticsMapOfPush.put("result", "0");
+                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    break;
+                case R.string.w4:
+                case R.string.w6:
+                    reloadAllTabs();
+                    break;
+                case R.string.tc:
+                    sharePage();
+                    break;
+            }
+        }
+    }
+
+    public void toggleNightMode() {
+        boolean nightMode = false;
+        // Turning night mode off also clears the flag recording that it was switched from the info
+        // bar.
+        if (SettingsModel.getInstance().isNightMode()) {
+            SettingsModel.getInstance().setNightMode(false);
+            applyNightMode(false);
+            if (SettingsModel.getInstance().isSwitchNightModeFromInfobar()) {
+                SettingsModel.getInstance().setSwitchNightModeFromInfobar(false);
+            }
+        } else {
+            SettingsModel.getInstance().setNightMode(true);
+            applyNightMode(true);
+            nightMode = true;
+        }
+        if (mInfoBarController != null) {
+            mInfoBarController.refreshTabs();
+        }
+        // Subscribers receive the new night mode state as a Boolean.
+        NotificationService.getInstance().postEvent(NotificationService.CHANNEL_SECONDARY, Boolean.valueOf(nightMode), null);
+    }
+
+    public void dismissOverlays() {
+        // The full screen button is hidden only while full screen is enabled.
+        if (mFullScreenStatus.isFullScreenEnabled()) {
+            fullScreenTool.setButtonShown(false);
+        }
+        if (SettingsModel.getInstance().isShowIncognitoTips()) {
+            SettingsModel.getInstance().hideIncognitoTips();
+        }
+
+        toggleTabSwitcher();
+    }
+
+    public void reloadAllTabs() {
+        if (tabController != null && tabController.getCurrentTab() != null) {
+            // The current tab uses the address bar URL, and the others use their own current URL.
+            // One exception stops the loop, so later tabs are not updated.
+            try {
+                tabController.getCurrentTab().applyUserAgent(addressBar.getUrl());
+                for (int i = 0; i < tabController.getTabCount(); i++) {
+                    if (i != tabController.getCurrentIndex()) {
+                        tabController.getTab(i).applyUserAgent(tabController.getTab(i).getCurrentUrl());
+                    }
+                }
+            } catch (Exception e) {
+                DebugLog.log("MainController", e.toString());
+            }
+        }
+    }
+
+    private void clearBrowsingData() {
+        // 清除浏览数据
+        sharePage2();
+
+        // 统计
+        HashMap<String, String> statisticsMapOfStayTime = new HashMap<String, String>();
+        statisticsMapOfStayTime.put("action1", "12");
+        statisticsMapOfStayTime.put("action2", "0"); // 默认都为0
+        statisticsMapOfStayTime.put("action3", "0");
+        statisticsMapOfStayTime.put("result", "0");
+        StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfStayTime);
+    }
+
+    private void sharePage() {
+        // 分享
+        String loading = getActivity().getResources().getText(R.string.wl).toString();
+        KWebView currentWebView = getCurrentWebView2();
+        String subject = null;
+        String url = null;
+        String Title = null;
+        if (currentWebView != null) {
+            subject = currentWebView.getTitle();
+            url = currentWebView.getUrl();
+            Title = subject;
+            // The URL is shared as the title when the page title is empty, the loading placeholder
+            // or the loading string.
+            if (TextUtils.isEmpty(subject) || subject.equals("__title_bar_loading__")
+                    || subject.equals(loading)) {
+                Title = url;
+            }
+
+            AppLauncher.sharePageContent(
+                    currentWebView, getActivity(), Title, url);
+
+            // This is set only when a page was actually shared.
+            isCustomViewShown = true;
+            HashMap<String, String> statisticsMapOfShare = new HashMap<String, String>();
+            statisticsMapOfShare.put("action1", "13");
+            statisticsMapOfShare.put("action2", "0"); // 默认都为0
+            statisticsMapOfShare.put("action3", "0");
+            statisticsMapOfShare.put("result", "0");
+            StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfShare);
+        }
+    }
+
+    private void saveScreenshot() {
+
+        // Both this and takeScreenshot do nothing without a current web view.
+        if (getCurrentWebView2() != null) {
+            TranslateHelper.onTranslateClick(getCurrentWebView2().getUrl());
+        }
+    }
+
+    private void takeScreenshot() {
+
+        if (getCurrentWebView2() != null) {
+            TranslateHelper.dismissTranslateBar();
+        }
+    }
+
+    private void toggleReadMode() {
+        // Naked mode turns image loading off and ad blocking on. Leaving it reverses both.
+        boolean naked = !SettingsModel.getInstance().isNakedModeSwitch();
+
+        SettingsModel.getInstance().setLoadImages(!naked);
+        SettingsModel.getInstance().setAdblockOpen(naked);
+        SettingsModel.getInstance().setAdblockWidgetBubbleOpen(naked);
+        SettingsModel.getInstance().setNakedModeSwitch(naked);
+        WebView currentWebView = getCurrentWebView();
+        // Only ElementWebView picks up the new settings immediately.
+        if (currentWebView instanceof ElementWebView) {
+            ((ElementWebView) currentWebView).resetSettings();
+        }
+
+        ToastUtils.showShortToast(getContext2(),
+                naked ? R.string.e8 : R.string.e7);
+        NakedModeReport.reportNakedMode(naked ? (byte) 1 : (byte) 2,
+                CommonPrefs.getInstance(getContext2()).getBlockedImageCount(), 0, (byte) 0,
+                null != mViewController && mViewController.getVisibility() == View.VISIBLE ?
+                        "home" : CommonPrefs.getInstance(getContext2()).getLastToastUrl());
+        // Leaving naked mode resets the blocked image interval and applies a count of 0.
+        if (!naked) { // 关闭无图模式时覆写点击数
+            CommonPrefs.getInstance(getContext2()).setBlockedImagePageInterval(0);
+            ImageBlocker.applyBlockedCount(true, 0);
+        }
+    }
+
+    private void showFindInPage() {
+        // The find view is created on first use.
+        if (pageFindView == null) {
+            initPageFindView();
+        }
+        pageFindView.show(getCurrentWebView2());
+
+        getFullScreenStatus().applyFullScreenState(true);
+
+        KWebView cw = getCurrentWebView2();
+        if (cw != null) {
+            HashMap<String, String> statisticsMapOfShare = new HashMap<String, String>();
+            statisticsMapOfShare.put("action1", "18");
+            statisticsMapOfShare.put("action2", "0"); // 默认都为0
+            statisticsMapOfShare.put("action3", "0");
+            // result is 2 when full screen is enabled after the find view is shown, and 1
+            // otherwise.
+            statisticsMapOfShare.put("result", mFullScreenStatus.isFullScreenEnabled() ? "2" : "1");
+            StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfShare);
+        }
+    }
+
+    private void toggleFullScreen() {
+
+        mFullScreenStatus.switchFullScreenMode();
+    }
+
+    private boolean shouldShowGuide() {
+        if (isExiting || isFirstLaunch) {
+            return false;
+        }
+
+        // Current home data version. The guide shows only while this exceeds the stored version,
+        // and storing it makes the check false from then on. It is never shown on first launch or
+        // while exiting.
+        int cur = 1;
+
+        int pre = SettingsModel.getInstance().getCurHomeDataVersion();
+
+        if (cur > pre) {
+            SettingsModel.getInstance().setCurHomeDataVersion(cur);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void initMainView() {
+        // main frame
+        if (SettingsModel.getInstance().isFullScreen()) {
+            setFullScreenFlag(true);
+        }
+
+        // A failed inflate kills the process, so the findViewById calls below never run against a
+        // missing layout.
+        try {
+            activity.setContentView(R.layout.af);
+        } catch (Exception e) {
+            DebugLog.log("MainController", "inflate browser_mainview exception and kill app " + e.toString());
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+        rootView = (BrowserRootView) activity.findViewById(R.id.vz);
+        activity.getWindow().setBackgroundDrawableResource(R.drawable.fs);
+
+        HomeScreenShotLoadManager mgr = HomeScreenShotLoadManager.getInstance();
+        mSecondaryFlag = mgr.canUseScreenshot(activity, isFirstLaunch, fromSearch);
+
+        // Launches from the search widget or the assist action never use the cached home
+        // screenshot.
+        if (isIntentAction("com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK", activity.getIntent()) ||
+                isIntentAction("android.intent.action.ASSIST", activity.getIntent())) {
+            mSecondaryFlag = false;
+        }
+
+        // shouldShowGuide also writes the new version. The loading view is therefore inflated only
+        // on the first qualifying launch, and the screenshot background is then not applied.
+        if (shouldShowGuide()) {
+            BrowserLog.info("MainController", "ShowDataLoadingView");
+            dataLoading = true;
+            activity.getLayoutInflater()
+                    .inflate(
+                            R.layout.by, rootView, true);
+
+            setAnimating(true);
+        } else if (mSecondaryFlag) {
+            mgr.applyScreenshotBackground(activity, rootView);
+        }
+
+    }
+
+    private void initContentView() {
+        DebugLog.logToConsole("initlog", "inflate browser_mainview_content start");
+        try {
+            // main content frame
+            activity.getLayoutInflater()
+                    .inflate(
+                            R.layout.ag, rootView, true);
+        } catch (Exception e) {
+            DebugLog.log("MainController", "inflate browser_mainview_content exception and kill app " + e.toString());
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+        DebugLog.logToConsole("initlog", "inflate browser_mainview_content end");
+
+        browserMainView = (BrowserMainView) rootView.findViewById(R.id.eh);
+
+        // address bar
+        addressBar = (AddressBar) rootView
+                .findViewById(R.id.bf);
+        addressBar.setPageType(PageType.HomePage, false);
+        addressBar.setTabControl(tabController);
+        addressBar.setMainController(this);
+
+        backgroundView = rootView.findViewById(R.id.bg);
+
+        // full screen tool
+        fullScreenTool.bindViews();
+
+        // tool bar
+        toolBar = (ToolBar) rootView
+                .findViewById(R.id.a01);
+        toolBar.initViews();
+
+        // Only a positive window count replaces the toolbar's default. When multi-window is off,
+        // or home is not to be shown, the toolbar shows 1.
+        if (AppEnvironment.isMultiWindowEnabled() && shouldShowHome()) {
+            int windowNum = AppEnvironment.getMultiWindowCount();
+            if (windowNum > 0) {
+                toolBar.setMultiWindowCount(windowNum);
+            }
+        } else {
+            toolBar.setMultiWindowCount(1);
+        }
+        toolBar.refreshRedPoint();
+        ToolBarController toolBarController = new ToolBarController();
+        toolBarController.setMainController(this);
+        toolBar.setToolBarNavigateListener(toolBarController);
+        // Runs once: captures the toolbar as the footer bitmap on the first layout, only in
+        // portrait and not in night mode, then removes itself.
+        toolBar.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                    @Override
+                    public void onGlobalLayout() {
+                        if (!DisplayRotationHelper.getInstance().isLandscape(activity)) {
+                            if (!SettingsModel.getInstance().isNightMode()) {
+                                Bitmap bitmap = HomeScreenShotLoadManager.getInstance().captureView(toolBar);
+                                HomeScreenShotLoadManager.getInstance().setFooterBitmap(activity, bitmap);
+                            }
+                        }
+                        ApiCompatibilityUtils.removeOnGlobalLayoutListener(toolBar, this);
+                    }
+                });
+
+        // Main content frame
+        webContainer = (KAndroidWebViewHolder) rootView.findViewById(R.id.a2n);
+
+        FrameLayout.LayoutParams webContainerParams = (FrameLayout.LayoutParams) webContainer
+                .getLayoutParams();
+        int toolBarHeight = (int) activity.getResources()
+                .getDimension(R.dimen.bv);
+
+        // In full screen the web container keeps its layout margins. Otherwise it is inset by the
+        // action bar above and the toolbar below. The frame R.id.cf always gets these insets.
+        if (!SettingsModel.getInstance().isFullScreen()) {
+            int actionBarHeight = (int) activity.getResources()
+                    .getDimension(R.dimen.a4);
+            webContainerParams.setMargins(0, actionBarHeight, 0, toolBarHeight);
+            webContainer.setLayoutParams(webContainerParams);
+        }
+
+        FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) rootView
+                .findViewById(R.id.cf)
+                .getLayoutParams();
+        int actionBarHeight = (int) activity.getResources()
+                .getDimension(R.dimen.a4);
+        bottomParams.setMargins(0, actionBarHeight, 0, toolBarHeight);
+        rootView.findViewById(R.id.cf).setLayoutParams(
+                bottomParams);
+
+        switchAnimation = new HWSwitchAnimation(rootView.findViewById(R.id.cf),
+                rootView.findViewById(R.id.cg), this, activity);
+
+        tabController.addStateListener(fullScreenTool);
+        inputMethodManager = (InputMethodManager) getActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // 256 marks night mode for HomeViewStyle.getResource.
+        int style = SettingsModel.getInstance().isNightMode() ? 256 : 0;
+        tabSwitchController = new MultiWindowController();
+        tabSwitchController.init(this, rootView, browserMainView);
+
+        contentFrame = browserMainView.findViewById(R.id.h);
+        contentFrame.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils2.getScreenWidth(),
+                toolbarHeight));
+
+        style = HomeViewStyle.getResource(style, 4);
+        backgroundView.setBackgroundColor(activity.getResources()
+                .getColor(style));
+
+        // debugFlag is cleared after use, so the H5 splash and the splash ad are tried at most
+        // once per process from here.
+        if (KApplication.debugFlag) {
+            showSplashH5();
+            showSplashAd();
+            KApplication.debugFlag = false;
+        }
+
+        downloadDoneView = new DownloadDoneView(this);
+
+        // Clears the window background set in initMainView now that the content views are in
+        // place.
+        activity.getWindow().setBackgroundDrawable(null);
+        SplashReport.reportSplashscreen(7, false);
+    }
+
+    private void showSplashH5() {
+        PromoteScene scene = PromoteManager.getInstance().getScene(PromoteManager.PromoteSceneType.splash_h5);
+        if (scene != null) {
+            scene.onPromote(getContext2());
+        }
+    }
+
+    private void showSplashAd() {
+        int whichStartup = 0;
+        int showTimes = 0;
+        boolean showIt = false;
+
+        CommonPrefs prefs = CommonPrefs.getInstance(activity);
+        // The splash is skipped only when the switch is off and ads are also disabled for this
+        // browser. Either one alone still lets it through.
+        if (!prefs.isSpAdSwitch() &&
+                AdPolicy.isAdDisabledForDefaultBrowser(1)) {
+            // no splash ad this time
+        } else {
+            boolean newUserAfterAddingSplash = SettingsModel.getInstance().isNewUserAfterAddingSplash();
+            {
+                int today = CommonUtils.getDaysSinceEpoch();
+                int maxRetry = prefs.getSpLoadRetryCount();
+                int startGroup;
+                int retryCount;
+                int lastSplashTime = prefs.getLastSplashTime();
+                // Counters are kept per day. On the first launch of a new day they are reset to
+                // startup 1, 0 shows, group 1 and 0 retries, and written back at once so later
+                // launches that day resume from them.
+                if (today == lastSplashTime) {
+                    whichStartup = prefs.getWhichSplash();
+                    showTimes = prefs.getSplashShowTimesToday();
+                    startGroup = prefs.getStartGroup();
+                    retryCount = prefs.getRetryCount();
+                } else {
+                    whichStartup = 1;
+                    showTimes = 0;
+                    startGroup = 1;
+                    retryCount = 0;
+                    prefs.setLastSplashTime(today);
+                    prefs.setSplashShowTimesToday(showTimes);
+                    prefs.setStartGroup(startGroup);
+                    prefs.setRetryCount(retryCount);
+                }
+                // Any further show needs both a group within the daily show limit and retries
+                // within the allowed count. Once startGroup passes the limit, no more splash ads
+                // are fetched today.
+                boolean withinLimits = startGroup <= prefs.getSpShowLimit() && retryCount <= maxRetry;
+                if (shouldShowAd(prefs, false, whichStartup,
+                        prefs.getSpShowWhichStartup(), showTimes, prefs.getSpShowLimit(), withinLimits)) {
+                    if (newUserAfterAddingSplash) {
+                        // New users get no splash ad until the configured number of hours has
+                        // passed since their first splash time. Both values are in hours since the
+                        // epoch.
+                        if (CommonUtils.getHoursSinceEpoch() - prefs.getFirstSplashTime()
+                                >= BrowserConfig.getSplashNewUserAvoidHours()) {
+                            nativeAd = getNativeAd();
+                            reportAdStats(nativeAd);
+                        }
+                    } else {
+                        nativeAd = getNativeAd();
+                        reportAdStats(nativeAd);
+                    }
+                    // An ad with no title or no call-to-action is dropped here, so it counts as a
+                    // miss for the retry bookkeeping below.
+                    if (nativeAd != null &&
+                            (TextUtils.isEmpty(nativeAd.getTitle()) || TextUtils.isEmpty(nativeAd.getCallToAction()))) {
+                        nativeAd = null;
+                    }
+                    // Retry bookkeeping. A loaded ad ends the current group. A miss retries the
+                    // same group until retryCount reaches maxRetry, then gives up and moves to the
+                    // next group. With maxRetry 2, misses take retryCount 0 to 1 to 2, and the
+                    // third miss resets it to 0 and advances startGroup.
+                    if (nativeAd != null) {
+                        showIt = true;
+                        retryCount = 0;
+                        startGroup++;
+                    } else if (retryCount >= maxRetry) {
+                        retryCount = 0;
+                        startGroup++;
+                    } else {
+                        retryCount++;
+                    }
+                    if (showIt) {
+                        showTimes++;
+                        prefs.setSplashShowTimesToday(showTimes);
+                    }
+                    prefs.setStartGroup(startGroup);
+                    prefs.setRetryCount(retryCount);
+                }
+            }
+            // whichStartup is advanced and saved on every pass through this branch, whether or not
+            // an ad was shown.
+            whichStartup++;
+            prefs.setWhichSplash(whichStartup);
+        }
+
+        if (showIt) {
+            // The stored counter was already advanced for the next startup, so step back to report
+            // the startup that is showing now. On a fresh day 1 is reported while 2 is saved.
+            whichStartup--;
+            // setOnClickListener makes the view clickable even with a null listener, so taps on
+            // the splash are consumed here and never reach the page underneath.
+            contentView = ((ViewStub) rootView.findViewById(R.id.ai)).inflate();
+            contentView.setOnClickListener(null);
+
+            // Portrait is held while the splash is up. Every path that removes contentView must
+            // call unlockOrientation and null contentView, as the skip and ad-click handlers do.
+            lockPortrait();
+
+            TextView skip = (TextView) contentView.findViewById(R.id.g8);
+            skip.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    rootView.removeView(contentView);
+                    unlockOrientation();
+                    contentView = null;
+
+                    SplashReport.reportSplashscreen(3, false);
+                }
+            });
+
+            rootLayout = (RelativeLayout) contentView.findViewById(R.id.a8);
+            if (nativeAd != null) {
+                SplashReport.reportSplashscreen(2, false);
+
+                // 上报展现
+                AdReport.reportAdWithReserve3(
+                        (byte) 3, 5, nativeAd.getAdType(),
+                        String.valueOf(BrowserConfig.getSplashChannelAb()), "new_ad",
+                        String.valueOf(whichStartup), String.valueOf(showTimes));
+                nativeAd.registerView(rootLayout, AdScene.SPLASH);
+
+                INativeAd.IAdOnClickListener clickListener = new INativeAd.IAdOnClickListener() {
+
+                    @Override
+                    public void onAdClick(INativeAd ad) {
+                        rootView.removeView(contentView);
+                        unlockOrientation();
+                        contentView = null;
+                        // 上报点击
+                        AdReport.reportAdWithReserve1((byte) 4, 5,
+                                nativeAd.getAdType(), String.valueOf(BrowserConfig.getSplashChannelAb()), "new_ad");
+
+                        SplashReport.reportSplashscreen(5, false);
+                    }
+                };
+                nativeAd.setClickListener(clickListener);
+            }
+            // The receiver is registered only when a splash was actually shown.
+            IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            activity.registerReceiver(dialogCloseReceiver, intentFilter);
+        }
+    }
+
+    private Activity mActivity;
+
+    private BrowserRootView mRootView;
+    private AddressBar mAddressBar;
+    private ToolBar mToolBar;
+
+    private final BroadcastReceiver mNotificationReceiver;
+
+    private PageFindView mPageFindView;
+
+    private View mToolkitView;
+    private boolean mInitDone;
+    private boolean isOverlayShown;
+
+    private boolean killOnExit;
+    private long mTimeMillis;
+    private boolean mIsPaused;
+
+    private final BroadcastReceiver broadcastReceiver;
+    private NetworkStateObserver.NetworkStateListener mNetworkListener;
+    private ViewGroup mWebContainer;
+    private int mToolbarHeight;
+
+    private boolean isShowInfoBar;
+    private ClipboardManager mClipboardManager;
+    private SmartInputPage mPopup;
+    private EventBus eventBus;
+    private SecurityPageController mSecurityController;
+    private IHistory mHistory;
+    private boolean mIsTabRestored;
+
+    private ImageBlocker mImageBlocker;
+
+    private HomeViewBase mHomeView;   // 首页view
+
+    private NotificationBanner animationController;
+    private BrowserUiHelper mUiHelper;
+
+    private void reportAdStats(INativeAd inativead) {
+
+        if (!fromSearch) {
+            AdReport.reportAdWithReserve2((byte) 13,
+                    5, "",
+                    String.valueOf(BrowserConfig.getSplashChannelAb()),
+                    inativead != null ? "ok_has_ad" : "",
+                    String.valueOf(System.currentTimeMillis() - CommonPrefs.getInstance(mActivity).getStartBrowserTime()));
+            AdReport.reportAdWithReserve1((byte) 5,
+                    5, "",
+                    String.valueOf(BrowserConfig.getSplashChannelAb()),
+                    inativead != null ? "ok_has_ad" : "");
+        }
+    }
+
+    /**
+     * 显示首页
+     */
+    private void showHomeView() {
+        SettingsModel.getInstance().setNeedInitHomeView(true);
+
+        if (mRootView != null) {
+            if (mViewController == null) {
+                mViewController = new HomeController(this);
+            }
+
+            HashMap<String, String> options = new HashMap<>();
+
+            SearchReport.reportSearchWithFrom((byte) 7, (byte) 2);
+
+            refreshHomePage();
+        }
+    }
+
+    private boolean shouldShowHome() {
+        int state = AppEnv.getExitType();
+        return isFirstLaunch || state != 2 && state != 4 || SettingsModel.getInstance().isRestoreTabOnStart();
+    }
+
+    private void initPageFindView() {
+        ViewStub pageFindViewStub = (ViewStub) mRootView.findViewById(R.id.a2g);
+        View pageFindViewContainer = pageFindViewStub.inflate();
+        mPageFindView = (PageFindView) pageFindViewContainer.findViewById(R.id.a2h);
+        mPageFindView.setListener(new PageFindView.OnPageFindListener() {
+
+            @Override
+            public void onClose() {
+                refreshSearchView();
+            }
+        });
+    }
+
+    private void openIconDatabase() {
+        if (!hasHomePage) {
+            hasHomePage = true;
+            BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().open(mActivity.getDir("icons", 0).getPath());
+        }
+    }
+
+    public final AddressBar getAddressBar() { return mAddressBar; }
+
+    public KTabController getTabController() {
+        return tabController;
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return mWebContainer;
+    }
+
+    @SuppressLint("InflateParams")
+    public void showAddressPopup(Bundle arguments) {
+        if (isTabSwitching()) {
+            return;
+        }
+
+        if (mPopup != null) {
+            if (mPopup instanceof SmartAddressBarPopup) {
+                ((SmartAddressBarPopup) mPopup).updateArguments(arguments);
+            }
+        } else {
+            dismissPopups();
+
+            final SmartAddressBarPopup popup = (SmartAddressBarPopup) LayoutInflater.from(getContext2()).inflate(R.layout.l, null);
+            mPopup = popup;
+            popup.setActivity(mActivity);
+            popup.setOnPageStateChangedListener(new SmartInputPage.OnPageStateChangedListener() {
+
+                @Override
+                public void onSubmit(String url, boolean autoComplete) {
+                    if (hasPendingLoad) {
+                        updateAddressUrl(url);
+                        SharedPreferences sharedPreferences = getContext2().getSharedPreferences("is_user_type_to_search", Context.MODE_MULTI_PROCESS);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putBoolean("isUser", true).commit();
+                        openTabWithReport(new UrlData(url),
+                                autoComplete ? 131076 : 4,
+                                1);
+                    }
+                }
+
+                @Override
+                public void onShown() {
+                    if (mViewController != null) {
+                        mViewController.setHomeVisibility(4);
+                    }
+                }
+
+                @Override
+                public void onHidden() {
+                    if (isCurrentHomePage()) {
+                        if (mViewController != null) {
+                            mViewController.setHomeVisibility(0);
+                        }
+                    }
+
+                    if (popup != null) {
+                        popup.refreshSearchEngine();
+                    }
+                    if (mViewController != null) {
+                        mViewController.onHomeShown();
+                    }
+                }
+
+                @Override
+                public void onClosed() {
+                    if (mRootView.indexOfChild(popup) != -1) {
+                        try {
+                            mRootView.removeView(popup);
+                        } catch (Exception e) {
+                            //don't care
+                        }
+                    }
+                    mPopup = null;
+                }
+            });
+            TrendingSearchesManager.report(13, 0, 0);
+            mRootView.addView(popup, MATCH_PARENT_PARAMS);
+            popup.applyArguments(arguments);
+        }
+    }
+
+    private void showConfirmDialog(int b) {
+        SmartDialog dialog = new SmartDialog(mActivity);
+        dialog.setContent(20, null, null, null);
+        dialog.setConfirmListener(new SmartDialog.ConfirmDialogListener() {
+
+            @Override
+            public void onConfirm(int which, final String url, String type) {
+                if (which == 0) {
+                    final SmartDialog dialog = new SmartDialog(mActivity);
+                    dialog.setIconContent(R.drawable.kl, mActivity.getResources().getString(R.string.ix), new String[]{});
+                    dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
+
+                        @Override
+                        public void onDialogClosed(int which, boolean isChecked[]) {
+                            if (which == 0) {
+                                Intent intent = DeviceUtils.buildMarketIntent(mActivity, url);
+                                DeviceUtils.startActivitySafely(mActivity, intent);
+                            }
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    public void showNotice() {
+        VoiceSearchHelper.startRecognition(mActivity, 18);
+    }
+
+    /**
+     * 当前首页是否显示
+     */
+    public boolean isCurrentHomePage() {
+        if (tabController == null) {
+            return false;
+        }
+        return isTabActive(tabController.getCurrentTab());
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    public WebView getCurrentWebView() {
+        if (tabController != null) {
+            KTab tab = tabController.getCurrentTab();
+            if (tab != null) {
+                KWebView kiwiView = tab.getActiveWebView();
+                if (kiwiView != null) {
+                    return kiwiView.getWebView();
+                }
+            }
+        }
+        // Null when any link from controller to tab to KWebView is missing.
+        return null;
+    }
+
+    public void showAnimationPanel(String channelId) {
+        if (animationController == null) {
+            ViewStub mNotificationStub = (ViewStub) mRootView.findViewById(R.id.tc);
+            View mNotificationView = mNotificationStub.inflate();
+            animationController = new NotificationBanner(mNotificationView);
+        }
+        animationController.show(null, channelId);
+    }
+
+    @Override
+    public boolean onKeyMultiple(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                VideoDownloadUtils.isNewDownload((Context) null, "", "");
+                event.startTracking();
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                event.startTracking();
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (event.isTracking() && !event.isCanceled()) {
+                    handleBackPress();
+                    return true;
+                }
+                break;
+            case KeyEvent.KEYCODE_MENU:
+                if (event.isTracking() && !event.isCanceled()) {
+                    showMenuOrLoad();
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public void loadUrl(String url) {
+        openTabWithReport(new UrlData(url), -1610547200, 0);
+        showAnimationPanel((String) null);
+    }
+
+    public void setNetworkAvailable2(boolean networkAvailable) {
+        KWebView webView = tabController.getFrontWebView();
+        if (webView != null) {
+            webView.setNetworkAvailable(networkAvailable);
+        }
+    }
+
+    public void reloadCurrentPage() {
+        showWebPage(false, false, null);
+    }
+
+    @SuppressLint("InflateParams")
+    public void showPageInfo(Tab tab, boolean mainFrame) {
+        View customView = LayoutInflater.from(getContext2()).inflate(R.layout.et, null);
+        KWebView webView = tab.getWebView();
+        String url = null;
+        String title = null;
+        if (webView == null) {
+            url = tab.getUrl();
+            title = tab.getTitle();
+        } else {
+            url = webView.getUrl();
+            title = webView.getTitle();
+        }
+
+        if (url == null) {
+            url = "";
+        }
+
+        if (title == null) {
+            title = "";
+        }
+
+
+        ((TextView) customView.findViewById(R.id.be)).setText(url);
+        ((TextView) customView.findViewById(R.id.zq)).setText(title);
+
+        SmartDialog smartDialog = new SmartDialog(mActivity);
+        smartDialog.setStyle(3);
+        smartDialog.setContent(0, title + "\n" + url, null, new String[]{getContext2().getString(R.string.d6)});
+        smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
+
+            @Override
+            public void onDialogClosed(int which, boolean isChecked[]) {
+            }
+        });
+        smartDialog.show();
+    }
+
+
+    public void stopLoading() {
+        Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            tab.stopLoading();
+        }
+    }
+
+    public void updateToolBarState() {
+        Tab tab = tabController.getCurrentTab();
+        if (mToolBar != null && tab != null) {
+            final String url = tab.getUrl();
+            if (!isCurrentHomePage() && url != null && SafeService.getInstance().isWarningUrl(url)) {
+                mToolBar.setBackwardEnabled(true);
+            } else {
+                mToolBar.setBackwardEnabled(tab.canGoBack());
+            }
+            mToolBar.setForwardEnabled(tab.canGoForward());
+            mToolBar.setHomeButtonEnable(!tab.isHomePage());
+        }
+    }
+
+    /**
+     * 更新标题，写数据库
+     *
+     * @param url   URL
+     * @param title 标题
+     */
+    public void updateTitle(String url, String title) {
+
+        BrowserLog.debug("MainController", "updateTitle url : %s title : %s", url, title);
+        url = UrlData.extractHost(url);
+        mHistory.updateHistoryTitle(title, url, null, null);
+        if (isTabSwitching()) {
+            tabSwitchController.refreshTabs();
+        }
+    }
+
+    public void updateThumbnail(String url, Bitmap thumbnail) {
+        if (thumbnail != null) {
+            mHistory.updateHistoryIcon(null, url, thumbnail, null, null);
+        }
+    }
+
+    public Bitmap getVisibleBitmap() {
+        Bitmap bitmap = null;
+        try {
+            bitmap = tabController.getCurrentWebView().captureVisibleBitmap((Bitmap.Config) null);
+        } catch (OutOfMemoryError error) {
+            DebugLog.log("MainController", "getCurrentWebPageVisibleBitmap OutOfMemoryError");
+        } catch (NullPointerException error) {
+            DebugLog.log("MainController", "getCurrentWebPageVisibleBitmap NullPointerException");
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outstate) {
+        DebugLog.logToConsole("initlog", "MC create start");
+        mInitDone = false;
+        BrowserEngine.getInstance().setMainController(this);
+        BrowserEngine.getInstance().initEnv(outstate);
+        NotificationService.getInstance().addListener(NotificationService.CHANNEL_TERTIARY, notificationListener);
+        startUiInit();
+        parseLaunchAction(mActivity.getIntent().getAction());
+
+        //注册广播
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.telbenex.cc.action_broadcast");
+        getContext2().registerReceiver(broadcastReceiver, intentFilter);
+
+        DebugLog.logToConsole("initlog", "MC create end");
+
+        applyAdConfig();
+
+    }
+
+    private void parseLaunchAction(String action) {
+        if (action!=null && !action.isEmpty()) {
+            switch (action) {
+                case "com.drarivik.browser.ACTION_SEARCH_ON_NOTIFICATION_BAR":  //打开浏览器的方式是经由notification bar
+                    exitMode = 4;
+                    break;
+                default:
+                    exitMode = 1;
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        //服务，网络管理
+        NotificationService.getInstance().removeListener(NotificationService.CHANNEL_TERTIARY, notificationListener);
+        KBrowserService.setCopyToOpenEnabled(KApplication.getInstance(), false);
+
+        if (mHomeView != null) {
+            mHomeView.onDestroy();
+        }
+
+        ChooseView.dismissChooser();
+        ChooseView.clearChooser();
+
+        ThreadUtils.removeCallbacksAndMessages();
+        resetInfoBar();
+
+        SafeService.getInstance().removeObserver(mSecurityController);
+        NetworkStateObserver.unregister(mActivity.getApplicationContext());
+
+        Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            tab.updateProgress(false, 100);
+        }
+
+        if (cleanupHelper != null) {
+            cleanupHelper.detach();
+        }
+
+        mAddressBar = null;
+
+        pendingIntent = null;
+        if (intentTask != null) {
+            if (mActivity != null) {
+                mActivity.getWindow().getDecorView().removeCallbacks(intentTask);
+            }
+            intentTask = null;
+        }
+
+        if (mViewController != null) {
+            mViewController.refreshScreenShot();
+            mViewController = null;
+        }
+
+        tabController.removeAllTabs();
+        SettingsModel.getInstance().clearMainController(this);
+
+        BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().close();
+
+        //同时要将fullScreen标志位还原
+        getFullScreenStatus().refreshFullScreen();
+
+        removeFilter(this);
+        if (isExiting) {
+            AppEnv.setExitFlag(true);
+        }
+        if (killOnExit) {
+            killOnExit = false;
+            NetworkStateObserver.clearListeners();
+            try {
+                BrowserProvider.getDatabaseHelper(mActivity).getReadableDatabase().close();
+                BrowserProvider.getDatabaseHelper(mActivity).getWritableDatabase().close();
+            } catch (Exception e) {
+                //DO NOT CARE
+            }
+            Process.killProcess(Process.myPid());
+            System.exit(0);
+            mActivity.getParent().finish();
+        }
+
+
+            try {
+                getContext2().unregisterReceiver(broadcastReceiver);
+            } catch (Exception e) {
+                //don't care
+            }
+
+        if (hasPendingLoad) {
+            hasPendingLoad = false;
+            BrowserEngine.getInstance().release(this, mActivity);
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onStart() {
+        initCoreGlue(false);
+        if (isOverlayShown) {
+            mRootView.removeView(contentView);
+            contentView = null;
+
+            isOverlayShown = false;
+            unlockOrientation();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        closeTabs(2, false);
+    }
+
+    @Override
+    public void onResume2() {
+        mIsPaused = false;
+
+        dismissPendingView();
+        if (mViewController != null) {
+            mViewController.enterHomePage(false);
+        }
+
+        if (mPopup != null) {
+            mPopup.hideInput();
+        }
+
+        boolean keepCustomView = (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT);
+
+        if (customView != null && !keepCustomView) {
+            hideCustomView();
+        }
+
+        Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            tab.onPause();
+            if (customView != null && keepCustomView) {
+                hideCustomView();
+            }
+            pauseTab(tab);
+            mIsTabRestored = true;
+        } else {
+            tab = tabController.getTab(0);
+            if (tab != null) {
+                pauseTab(tab);
+            }
+        }
+        saveScreenShot();
+
+        if (TabSwitchController.isNormalTabMode()) {
+            switchBrowsingMode(false);
+        }
+
+        if (tabSwitchController != null) {
+            if (getContentWebView() != null) {
+                getContentWebView().onPause();
+            }
+            tabSwitchController.pauseGl();
+        }
+
+        if (!created) {
+            created = true;
+
+            LoadTimeCache.getInstance().clearIfLarge();
+
+            NetworkStateObserver.removeListener(mNetworkListener);
+
+            if (mClipboardManager != null) {
+                mClipboardManager.removePrimaryClipChangedListener(clipChangeListener);
+            }
+
+            if (eventBus != null) {
+                eventBus.c(new AppPauseEvent());
+            }
+        }
+    }
+
+    @Override
+    public void onPause2() {
+        HomepageReport2.report(HomepageReport2.ACTION_9, HomepageReport2.SOURCE_RESUME);
+        NetworkStateObserver.addListener(mNetworkListener);
+        Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            tab.onResume();
+            resumeTab(tab);
+            mIsTabRestored = false;
+        }
+
+        if (mViewController != null) {
+            mViewController.onHomeShown();
+        }
+
+
+        if (tabSwitchController != null) {
+            tabSwitchController.resumeGl();
+        }
+
+        hideKeyboard();
+
+        mFullScreenStatus.onHomeTouchCheck();
+
+        try {
+            mClipboardManager = (ClipboardManager) getContext2().getSystemService(Context.CLIPBOARD_SERVICE);
+            mClipboardManager.addPrimaryClipChangedListener(clipChangeListener);
+        } catch (Exception e) {
+            DebugLog.log("MainController", e.toString());
+        }
+
+        Intent intent = mActivity.getIntent();
+        String action = intent.getAction();
+        if ("com.drarivik.browser.ACTION_SEARCH_ON_NOTIFICATION_BAR".equals(action) && !isSearchIntentHandled) {
+            Intent newIntent = new Intent(mActivity, BrowserActivity.class);
+            newIntent.setAction("com.drarivik.browser.ACTION_SEARCH_ON_NOTIFICATION_BAR");
+            if (!(mActivity instanceof Activity)) {
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                mActivity.startActivity(newIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if ("com.drarivik.browser.ACTION_SETTING_ON_NOTIFICATION_BAR".equals(action)) {
+            handleSettingIntent(intent);
+        }
+
+        if (lastActionTime > 0) {
+            HashMap<String, String> input = new HashMap<>();
+            input.put("action", "2");
+            input.put("source", fromSearch ? "2" : "3");
+            input.put("browsing_time", "0");
+            input.put("others_site", "0");
+            input.put("scrollpixel", "0");
+            input.put("scrollpercentage", "0");
+            input.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
+            ReportHelper.reportEventWithOption(
+                    "cmbrowser_active",
+                    input, true);
+        }
+        lastActionTime = System.currentTimeMillis();
+        mActivity.sendBroadcast(new Intent("com.telbenex.cc.action.ENTER_APP_EVENT"));
+        if (hasPendingLoad) {
+            handlePendingIntent();
+            initCoreGlue(true);
+            boolean needShowToToolBar = false;
+            if ("com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(action) ||
+                    Intent.ACTION_ASSIST.equals(action)) {
+                needShowToToolBar = true;
+            }
+
+            if (tabController != null && tabController.getCurrentTab() != null && !needShowToToolBar) {
+                tabController.getCurrentTab().addInfoBar(InfoBar.createUrlVisitBar(mActivity));
+            }
+            if (hasPendingLoad && !isExiting && AppEnv.showInfoBarOnResume) {
+                showInfoBar();
+            }
+            ThreadUtils.postOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    KBrowserService.setCopyToOpenEnabled(getContext2(), true);
+                }
+            });
+            if (eventBus != null) {
+                eventBus.c(new AppResumeEvent());
+            }
+
+            RecommendManager.getInstance().preload();
+
+            if (isCurrentHomePage()) {
+                if (mHomeView != null && mHomeView instanceof HomeView) {
+                    HomeView homeView = (HomeView) mHomeView;
+                    homeView.initElementShowStatus();//恢复界面元素显示状态
+                    homeView.updateElementShowStatus(false);
+                }
+                HomepageReport.reportHomepageOperation((byte) 1, (byte) 4);
+
+                HomeNavAppPromotionUtil.getInstance().refresh();
+
+            }
+
+            if (!hasPendingLoad) {
+                DebugLog.logToConsole("initlog", "onResume()");
+                exitMode = 4;
+                TrendingSearchesManager.scheduleUpdate(false);
+            }
+            if (mViewController != null && isCurrentHomePage()) {
+                if (!homeRequested) {
+                    if (mViewController.isBackgroundReady()) {
+                        mViewController.showBackground();
+                    } else {
+                        homeRequested = true;
+                        handler.sendEmptyMessageDelayed(1, 500L);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A width and height of -1 is MATCH_PARENT in both directions; the one instance is shared by
+     * every caller.
+     */
+    private static final FrameLayout.LayoutParams FULL_LAYOUT_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    private View bottomBarView;
+
+    private boolean mReceiverUnregistered;
+    private final BroadcastReceiver receiver;
+    private View overlayView;
+    private int overlayFlags;
+    private boolean isStartupDisplayCapped;
+
+    /**
+     * Returns true whenever the input counts as a query, even when no search engine is set and
+     * nothing opens; a null url, a URL or host-shaped input, or a matcher failure returns false.
+     */
+    private boolean handleSearchUrl(String url, Bundle appData, String refererInfo) {
+        if (null != url) {
+            String normalized = UrlUtils.normalize(url).trim();
+
+            boolean matches;
+            try {
+                matches = Patterns.WEB_URL.matcher(normalized).matches();
+            } catch (RuntimeException e) {
+                return false;
+            }
+
+            // Input that is neither a web URL nor a host is treated as a search query.
+            if (!matches
+                    && !UrlPatterns.HOST_PATTERN.matcher(normalized).matches()
+                    && UrlUtils.getUrlType(normalized) == 0) {
+                SearchEngine curSe = appSettings.getCurrentSearchEngine();
+                if (curSe != null) {
+                    // The search URL is built from the raw url, not the normalized and trimmed
+                    // text used for classification.
+                    String searchUrl = curSe.getSearchUrlFor(url);
+                    openTabWithReport(new UrlData(searchUrl), -2147483136, 0);
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The core environment is started here when the pending load is not ready, so results that
+     * open tabs find it initialized; the bookmark state is refreshed at the end for every request
+     * code.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!hasPendingLoad) {
+            BrowserEngine.getInstance().getCoreEnv().initialize(activity, false);
+        }
+        postInit();
+        switch (requestCode) {
+            case 7:
+            case 8: {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    Bundle bundle = data.getExtras();
+                    if (bundle != null) {
+                        // The flags are checked in this order, so _click_ wins over _incognito_,
+                        // which wins over _new_window_; the URL travels in the result intent's
+                        // action. A null bundle opens nothing.
+                        if (bundle.getBoolean("_click_", false)) {
+                            rootView.setVisibility(View.INVISIBLE);
+                            openTabWithReport(new UrlData(data.getAction()), -2147483584, 0);
+                        } else if (bundle.getBoolean("_incognito_", false)) {
+                            openInIncognito(data.getAction());
+                        } else if (bundle.getBoolean("_new_window_", false)) {
+                            openTabWithReport(new UrlData(data.getAction()), -2147483616, 0);
+                        } else {
+                            openTabWithReport(new UrlData(data.getAction()), 32, 0);
+                        }
+                    }
+                }
+                break;
+            }
+            case 12: {
+                // The chooser is cleared once the result is delivered, so a later result with code
+                // 12 is dropped instead of reaching the same handler.
+                UploadHandler uploadHandle = LockedFileIo.getChooser();
+                if (uploadHandle != null) {
+                    uploadHandle.onActivityResult(requestCode, resultCode,
+                            data);
+                    LockedFileIo.clearChooser();
+                }
+                break;
+            }
+            case 13: {
+                // Quick-access adding is re-enabled for every result code, including a cancel.
+                mViewController.enableQuickAccessAdd();
+                if (resultCode == Activity.RESULT_OK) {
+                    dispatchIntent(data);
+                }
+                break;
+            }
+            case 14: {
+                if (resultCode == Activity.RESULT_OK) {
+                    // A RESULT_OK result is expected to carry a non-null data intent here.
+                    String address = data.getStringExtra("url");
+                    if (!TextUtils.isEmpty(address)) {
+                        updateAddressUrl(address);
+                        openTabWithReport(new UrlData(address), 4, 0);
+                    }
+                }
+                break;
+            }
+            case 17: {
+                if (resultCode == 3) {
+                    // Result code 3 ends the whole process, not just this activity.
+                    System.exit(0);
+                }
+                break;
+            }
+            case 18: {
+                String query = VoiceSearchHelper.parseResult(data);
+                // A voice result that yields no query leaves the address bar and tabs unchanged.
+                if (query != null) {
+                    updateAddressUrl(query);
+                    openTabWithReport(
+                            new UrlData(query),
+                            2048,
+                            0);
+                    if (smartInputPage != null) {
+                        smartInputPage.showInput();
+                    }
+                }
+                break;
+            }
+            case 21:
+                HomepageReport.resetContentDisplay();
+                break;
+            default:
+                break;
+        }
+        updateBookmarkState();
+    }
+
+    @Override
+    public void onNewIntent(Intent aIntent) {
+
+        // Until the pending load is ready, the intent is only stored; a second early intent
+        // overwrites the first, so only the latest one is kept.
+        if (hasPendingLoad) {
+            fromSearch = IntentUtils.isValidIntentTarget(activity, aIntent);
+
+            reportIntentSource(aIntent);
+
+            // An intent for the page already shown reloads the current tab instead of opening a
+            // new one. tab.getActiveWebView() below relies on isCurrentPageIntent returning false
+            // when tab is null.
+            if (created && IntentUtils.isDrarivikIntent(aIntent)) {
+                KTab tab = tabController == null ? null : tabController.getCurrentTab();
+                if (IntentUtils.isCurrentPageIntent(aIntent, tab)) {
+                    hideSmartInput();
+                    if (isTabSwitching()) {
+                        showTabSwitcher();
+                    }
+                    tab.getActiveWebView().reload(tab.getLastUrl());
+                    return;
+                }
+            }
+
+            // A default-browser result takes precedence over all action handling below.
+            if (DefaultBrowserHelper.handleDefaultBrowserResult(activity, aIntent)) {
+                ToolkitActivity.launchForResult(activity, 3, R.layout.gc);
+            } else {
+                String action = aIntent.getAction();
+                if (null != action) {
+                    parseLaunchAction(action);
+                    if (!Intent.ACTION_VIEW.equals(action)
+                            && !AppLauncher.viewAction.equals(action)
+                            && !Intent.ACTION_SEARCH.equals(action)
+                            && !Intent.ACTION_MEDIA_SEARCH.equals(action)
+                            && !Intent.ACTION_WEB_SEARCH.equals(action)) {
+
+                        if ("com.drarivik.intent.action.nofity_manager_virus_onclick".equals(action)) {
+                            VirusDownloadHandler.handleVirusNotifyClick(
+                                    activity, aIntent.getExtras());
+                        } else if ("com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(action)) {
+                            if (addressBar != null) {
+                                openBlankTab(true);
+                                // An empty action matches none of these branches, so a later pass
+                                // over the same Intent object does nothing.
+                                aIntent.setAction("");
+                                addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+                            }
+                        } else if (Intent.ACTION_ASSIST.equals(action)) {
+                            if (addressBar != null) {
+                                openBlankTab(true);
+                                aIntent.setAction("");
+                                addressBar.sendTriggerReport(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
+                            }
+                        } else if ("com.drarivik.browser.ACTION_SEARCH_ON_NOTIFICATION_BAR".equals(action)) {
+                            // This branch opens no tab; it only records the trigger, sets
+                            // isSearchIntentHandled and reports the event.
+                            if (addressBar != null) {
+                                aIntent.setAction("");
+                                addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+                                isSearchIntentHandled = true;
+
+                                HashMap<String, String> map = new HashMap<String, String>();
+                                map.put("action", "2");
+                                map.put("engine", "0");
+                                StatisticsReporter.reportEvent("cmbrowser_browsing_search", map);
+                            }
+                        } else if ("com.drarivik.browser.ACTION_SETTING_ON_NOTIFICATION_BAR".equals(action)) {
+                            launchSearchSetting(aIntent);
+                        } else if ("com.drarivik.intent.action.action_open_offline_page".equals(action)) {
+                            Uri data = aIntent.getData();
+                            // An offline-page intent without data is ignored.
+                            if (data != null) {
+                                KTabController.TabBuilder builder = new KTabController.TabBuilder()
+                                        .addFlags(-2147483632);
+                                builder.setEntity(new UrlData(data.toString()));
+                                dispatchCommand(8, new Object[] { builder});
+                            }
+                        } else if ("com.drarivik.browser.action.EXT_RESULT".equals(action)) {
+                            handleExtResult(aIntent);
+                        }
+
+                    } else {
+
+                        // VIEW and search intents first drop any pending view, then go to
+                        // handleImrIntent unless isUrlIntent already opened a search.
+                        dismissPendingView();
+
+                        if (!isUrlIntent(aIntent)) {
+                            handleImrIntent(aIntent);
+                        }
+                    }
+                }
+            }
+
+        } else {
+            pendingIntent = aIntent;
+        }
+    }
+
+    private void launchSearchSetting(Intent aIntent) {
+        ToolkitActivity.launchForResult(activity, 20, R.layout.gl);
+        aIntent.setAction("");
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("action", "7");
+        map.put("engine", "0");
+        StatisticsReporter.reportEvent("cmbrowser_browsing_search", map);
+    }
+
+    /**
+     * Returns true only when handleSearchUrl turned the text into a search query; a real web URL,
+     * a null intent, a call before the pending load, or an action other than VIEW or the three
+     * search actions all give false, and onNewIntent then hands the intent to handleImrIntent.
+     */
+    private boolean isUrlIntent(Intent aIntent) {
+        if (aIntent == null) {
+            return false;
+        }
+
+        if (!hasPendingLoad) {
+            return false;
+        }
+
+        String action = aIntent.getAction();
+        String url = null;
+        if ("android.intent.action.VIEW".equals(action)) {
+            Uri data = aIntent.getData();
+            if (data == null) {
+                return false;
+            }
+
+            url = data.toString();
+        } else if ("android.intent.action.SEARCH".equals(action)
+                || "android.intent.action.MEDIA_SEARCH".equals(action)
+                || "android.intent.action.WEB_SEARCH".equals(action)) {
+            url = aIntent.getStringExtra("query");
+        }
+
+        Bundle appData;
+        try {
+            appData = aIntent.getBundleExtra("app_data");
+        } catch (RuntimeException | OutOfMemoryError e) {
+            return false;
+        }
+        String refererInfo = aIntent.getStringExtra("intent_extra_data_key");
+        return handleSearchUrl(url, appData, refererInfo);
+    }
+
+    /**
+     * Does nothing when no view has focus.
+     */
+    public void hideKeyboard() {
+        if (getActivity().getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(
+                    getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * Cookie sync stops even when the tab has no web view; resumeTab, by contrast, expects a
+     * non-null web view.
+     */
+    private void pauseTab(KTab tab) {
+        BrowserEngine.getInstance().getCoreEnv().getCookieManager().stopSync();
+        if (tab.getActiveWebView() != null) {
+            tab.getActiveWebView().pauseTimers();
+        }
+    }
+
+    public void resumeTab(KTab tab) {
+        BrowserEngine.getInstance().getCoreEnv().getCookieManager().startSync();
+        tab.getActiveWebView().resumeTimers();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        if (isCustomViewShown) {
+            AppLauncher.resetLauncher();
+            isCustomViewShown = false;
+        }
+        if (addressBar != null) {
+            addressBar.hideTip();
+        }
+        if (menuDialog != null) {
+            menuDialog.onConfigurationChanged(newConfig);
+        }
+        // Window settings are reapplied after a configuration change before the fullscreen tool is
+        // repositioned against the new size.
+        DisplayRotationHelper.getInstance().applyWindowSettings(activity.getWindow());
+        fullScreenTool.refreshPosition();
+    }
+
+    @Override
+    public void onDestroy() {
+        tabController.freeWebViewCache();
+    }
+
+    public boolean isTabActive(KTab tab) {
+        // A null tab counts as inactive.
+        return tab != null ? tab.isHomeOrLastHome() : false;
+    }
+
+    public void refreshTab(KTab tab) {
+        if (tab != null && tab.getActiveWebView() != null) {
+            openBlankTab(false);
+            tab.detachFromParent();
+            updateToolBarState();
+        }
+    }
+
+    /**
+     * The loading view is removed even for null data; null data keeps the previous homeItems, and
+     * the method returns false without a view controller.
+     */
+    public boolean onHomeDataLoaded(HomeDataCache data) {
+        DebugLog.logToConsole("initlog", "onHomeDataLoadFinished");
+        removeDataLoadingView();
+        if (data != null) {
+            homeItems = data.getCards();
+        }
+        return mViewController != null ? mViewController.setHomeData(data) : false;
+    }
+
+    private void removeDataLoadingView() {
+        // The dataLoading flag makes removal run once; later calls do nothing.
+        if (dataLoading) {
+            BrowserLog.info("MainController", "removeView DataLoadingView");
+            rootView.removeView(rootView.findViewById(R.id.lx));
+            dataLoading = false;
+            setAnimating(false);
+        }
+    }
+
+    public boolean setTabList(Vector<HistoryItem> list) {
+        this.homeItems = list;
+        if (mViewController != null)
+            mViewController.updateHistory(list);
+        return true;
+    }
+
+    public void refreshHome() {
+        if (mViewController != null)
+            mViewController.onHomeShown();
+    }
+
+    public void openUrl(String url, boolean isNew) {
+        // With isNew true the url is ignored and a blank tab opens.
+        if (isNew) {
+            openBlankTab(false);
+        } else {
+            openTabWithReport(new UrlData(url), Integer.MIN_VALUE,
+                    0);
+        }
+    }
+
+    public void openInIncognito(String url) {
+        // The normal tab mode is saved before the incognito tab opens; private browsing is
+        // switched on only after the tab is created.
+        MultiWindowController.saveNormalTabMode(true);
+        openTabWithReport(new UrlData(url),
+                -1073709056,
+                0);
+        setPrivateBrowsing(true);
+        switchBrowsingMode(true);
+    }
+
+    public void refreshCurrentTab() {
+        showTab(tabController.getCurrentTab());
+
+        KTab tab = tabController.getCurrentTab();
+        // A drag on the fullscreen tool over a home tab is ended by leaving fullscreen
+        // temporarily.
+        if (tab != null && tab.isHomeOrLastHome() && fullScreenTool.isDragging()) {
+            fullScreenStatus.tempExitFullScreen(true, true);
+        }
+    }
+
+    public void removeTabView(KTab tab) {
+        if (tab != null) {
+            KWebView w = tab.getActiveWebView();
+            // Only a visible tab's web view is detached, and it is marked invisible first.
+            if (w != null && tab.isVisible()) {
+                tab.setVisible(false);
+                if (null != webContainer) {
+                    webContainer.removeView(w);
+                }
+            }
+        }
+    }
+
+    public void resumeWebView() {
+        if (null != tabController) {
+            KWebView currentWebView = tabController.getCurrentWebView();
+            if (null != currentWebView) {
+                currentWebView.clearCache(true);
+            }
+        }
+    }
+
+    public void pauseWebView() {
+        if (null != tabController) {
+            KWebView currentWebView = tabController.getCurrentWebView();
+            if (null != currentWebView) {
+                currentWebView.clearFormData();
+            }
+        }
+    }
+
+    public void setBookmarked(boolean isBookmarked) {
+        if (addressBar != null) {
+            bookmarked = isBookmarked;
+            Favorites favorite = BookmarkFavorites.getInstance(getContext2());
+            favorite.setPageInfo(
+                    addressBar.getUrl(),
+                    addressBar.getTitle());
+            favorite.setFavorited(bookmarked);
+        }
+    }
+
+    public void updateBookmarkState() {
+        if (addressBar != null) {
+            isBookmarked(addressBar.getUrl());
+        }
+    }
+
+    /**
+     * Returns the bookmarked field as it stands when addBookmark returns; the field is set from
+     * the bookmark listener callback, not from this method. The home page is never reported as
+     * bookmarked.
+     */
+    public boolean isBookmarked(String url) {
+        if (isCurrentHomePage()) {
+            return false;
+        }
+
+        KWebView tw = getCurrentWebView2();
+        if (tw != null) {
+            // An empty url falls back to the web view URL, then to the tab's original URL; only
+            // the host is kept, so the check is per host.
+            if (url == null || url.length() == 0) {
+                url = tw.getUrl();
+                if (url == null) {
+                    url = tabController.getCurrentTab()
+                            .getOriginalUrl();
+                }
+            }
+            url = UrlData.extractHost(url);
+            addBookmark(url, getPageTitle());
+            return bookmarked;
+        }
+
+        return false;
+    }
+
+    private void addBookmark(final String url, String title) {
+        // A null host clears the bookmarked state instead of adding anything.
+        if (url == null) {
+            setBookmarked(false);
+            return;
+        }
+
+        if (title == null) {
+            title = url;
+        }
+        final String bookmarkTitle = title;
+        final IBookmark bookmark = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
+        // The listener removes itself after the first update for this url; updates for other urls
+        // leave it registered.
+        bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
+            @Override
+            public void onBookmarkUpdated(IBookmark.Bookmark b, boolean added) {
+                if (url.equals(b.url)) {
+                    bookmark.removeActionListener(this);
+                    setBookmarked(added);
+                }
+            }
+        });
+
+        IBookmark.Bookmark b = new IBookmark.Bookmark(false);
+        b.title = bookmarkTitle;
+        b.url = UrlUtils.normalize(url);
+        bookmark.addBookmark(b);
+    }
+
+    public boolean isFavorite() {
+        return BookmarkFavorites.getInstance(getContext2()).isFavorited();
+    }
+
+    public void updateAddressUrl(String url) {
+        // A null or empty url leaves the address bar unchanged.
+        if (addressBar != null && !TextUtils.isEmpty(url)) {
+            addressBar.setDisplayUrl(url);
+        }
+    }
+
+    public String getPageTitle() {
+        String title;
+        if (isCurrentHomePage()) {
+            // The home page gets a fixed title from resources; without an address bar the title is
+            // empty.
+            title = getContext2().getString(R.string.ns);
+        } else {
+            title = getAddressBar() == null ? "" : getAddressBar().getTitle();
+        }
+
+        return title;
+    }
+
+    public String getPageDomain() {
+        String domain;
+        domain = CommonUtils.extractDomain((getAddressBar() == null ? "" : getAddressBar().getUrl()));
+        return domain;
+    }
+
+    private void showMenuOrLoad() {
+        if (mViewController != null && mViewController.isGridEditMode()) {
+            return;
+        }
+
+        // Do not show the menu while a custom view is shown.
+        if (customView != null) {
+            return;
+        }
+
+        // lastResultCode is set to 3 only when a dialog exists and is hidden; showSettingsMenu
+        // passes it to MenuReport.setFromSource.
+        if (menuDialog != null && !menuDialog.isShowing()) {
+            lastResultCode = 3;
+        }
+        dispatchCommand(6, new Object[] {});
+    }
+
+    /**
+     * Each press closes only the first open item in this order: the splash content view, the
+     * download-done view, the bottom bar, grid edit mode, the find view, the custom view, smart
+     * input, the toolbar, the menus, the tab switcher; command 3 runs only when none of them is
+     * open.
+     */
+    private void handleBackPress() {
+        if (null != contentView) {
+            rootView.removeView(contentView);
+            unlockOrientation();
+            contentView = null;
+            SplashReport.reportSplashscreen(4, false);
+        } else {
+            if (isCurrentHomePage()) {
+                HomepageReport2.report(HomepageReport2.ACTION_1, HomepageReport2.ACTION_15);
+            }
+            if (downloadDoneView != null && downloadDoneView.isVisible()) {
+                downloadDoneView.setVisible(false);
+                downloadDoneView.notifyVisibility(false);
+                DownloadCompleteReport.reportDownloadComplete(5,
+                        downloadDoneView.getFileName());
+            } else {
+                if (getTabController() != null && getTabController().getCurrentTab() != null) {
+                    // Runs on every press that gets past the download-done view, before the branch
+                    // below is picked.
+                    getTabController().getCurrentTab().dismissSavePasswordBar();
+                }
+                if (bottomBarView != null) {
+                    removeTempView();
+                    OldUserGuideReport.reportOldUserGuide(4);
+                } else if (mViewController != null && mViewController.isGridEditMode()) {
+                    mViewController.resetGridEditStatus();
+                } else if (isFindViewVisible()) {
+                    refreshSearchView();
+                } else if (customView != null) {
+                    // While a video is playing, back is consumed with no effect, and the custom
+                    // view stays up.
+                    if (!contentLayout.isVideoPlaying()) {
+                        hideCustomView();
+                    }
+                } else if (smartInputPage != null) {
+                    smartInputPage.showInput();
+                } else if (toolBar != null && toolBar.isActive()) {
+                    toolBar.collapse();
+                } else if (isMenuShowing2()) {
+                    MenuReport.reportMenuIfSet(16);
+                    dismissPopups();
+                } else if (tabSwitchController != null && isTabSwitching()) {
+                    if (tabSwitchController.isNormalWindowState()) {
+                        showTabSwitcher();
+                        updateToolBarState();
+                    }
+                } else {
+                    dispatchCommand(3, new Object[] {});
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent2(MotionEvent event) {
+        // Before initialization, while a load is pending, a touch clears isPaused and is reported
+        // as not handled.
+        if (!isInitialized && hasPendingLoad) {
+            isPaused = false;
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(KeyEvent event) {
+        // Key and motion events are claimed only once initialization has finished.
+        return isInitialized;
+    }
+
+    @Override
+    public boolean onKeyUp(KeyEvent event) {
+        return isInitialized;
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return isInitialized;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return isInitialized;
+    }
+
+    public void dismissMenuAndClear() {
+        dismissPopups();
+        // Clearing the reference makes the next createMenu build a new dialog with fresh
+        // listeners.
+        menuDialog = null;
+    }
+
+    public void dismissPopups() {
+        if (menuDialog != null && menuDialog.isShowing()) {
+            menuDialog.dismiss();
+        }
+
+        if (offlinePagesMenu != null && offlinePagesMenu.isMenuShowing()) {
+            offlinePagesMenu.dismiss();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return mHomeCard.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return mHomeCard.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mHomeCard.onContextItemSelected(item);
+    }
+
+    public void buildContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        mHomeCard.onCreateContextMenu(menu, v, menuInfo);
+    }
+
+    @Override
+    public void onCreateContextMenu(Menu menu) {
+        BrowserLog.debug("MainController", "onOptionsMenuClosed");
+    }
+
+    public BrowserRootView getRootView() {
+        return rootView;
+    }
+
+    private void showSettingsMenu() {
+        if (isTabSwitching()) {
+            return;
+        }
+        prepareMenu();
+        MenuReport.setFromSource(lastResultCode);
+        if (menuDialog != null) {
+            menuDialog.show();
+        }
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("action1", "10");
+        map.put("action2", "0");
+        map.put("action3", "0");
+        map.put("result", "0");
+        StatisticsReporter.reportEvent("cmbrowser_setting", map);
+
+        fullScreenStatus.tempExitFullScreen(true, true);
+    }
+
+    private void prepareMenu() {
+        createMenu();
+    }
+
+    public void setMenuPopWindow(KMenuPopWindow popWindow) {
+        this.menuPopWindow = popWindow;
+    }
+
+    public void createMenu() {
+        // The dialog and its listeners are created once and reused until dismissMenuAndClear drops
+        // it.
+        if (menuDialog == null) {
+            menuDialog = new MenuDialog(this);
+            menuDialog.setMenuDialogListener(new KMenuPopWindow.KMenuDialogListener() {
+
+                @Override
+                public void onMenuItemClick(final int menuId,
+                        ICMBExtension cmbExtension) {
+                    handleMenuAction(menuId, cmbExtension);
+                }
+            });
+            menuDialog.setBottomClickListener(new KMenuPopWindow.IMenuBottomClickListener() {
+                @Override
+                public void onBottomItemClick(int itemId) {
+                    switch (itemId) {
+                        // toggleMenu depends only on whether the dialog is showing, so the flag
+                        // passed in each case has no effect on it.
+                        case 1:
+                            MenuReport.reportMenuIfSet(13);
+                            toggleMenu(false);
+                            ToolkitActivity.launchForResult(activity, 3, R.layout.gc);
+                            break;
+                        case 2:
+                            MenuReport.reportMenuIfSet(15);
+                            toggleMenu(true);
+                            break;
+                        case 3:
+                            MenuReport.reportMenuIfSet(14);
+                            toggleMenu(false);
+                            toggleSideSwitch(true);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+
+        }
+
+    }
+
+    private void toggleMenu(boolean flag) {
+        // A showing dialog is dismissed; otherwise the keyboard is hidden and the settings menu
+        // shown.
+        if (menuDialog != null && menuDialog.isShowing()) {
+            menuDialog.dismiss();
+        } else {
+            resetInputState();
+        }
+    }
+
+    private void resetInputState() {
+        // The keyboard is hidden before the menu is shown.
+        hideKeyboard();
+        showSettingsMenu();
+        isPaused = false;
+    }
+    public int lastResultCode;
+
+    public void initOfflinePagesMenu() {
+        // One popup at a time: it starts hidden, and on item selection it is removed and nulled so
+        // the next call builds a new one.
+        if (offlinePagesMenu == null) {
+            offlinePagesMenu = new KOfflinePagesSubMenuPopWindow(getActivity(), this);
+            if (rootView != null) {
+                rootView.addView(offlinePagesMenu);
+            }
+
+            offlinePagesMenu
+                    .setKMenuDialogListener(new KOfflinePagesSubMenuPopWindow.KMenuDialogListener() {
+
+                        @Override
+                        public void onMenuItemSelected(final int featureId) {
+                            if (rootView != null) {
+                                rootView.removeView(offlinePagesMenu);
+                                offlinePagesMenu = null;
+                            }
+                        }
+
+                    });
+            offlinePagesMenu.setVisibility(View.GONE);
+        }
+    }
+
+    private void showMenuOnUiThread() {
+        // Runs on the UI thread because it touches views; initOfflinePagesMenu guarantees
+        // offlinePagesMenu is set, but menuDialog must already exist.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initOfflinePagesMenu();
+                offlinePagesMenu.show();
+                menuDialog.dismiss();
+            }
+        });
+    }
+
+	private static int defaultDelayMs = 1000;
+
+	/**
+	 * Wraps handleIntent so it can be posted and run later.
+	 */
+	private class HandleIntentTask implements Runnable {
+		private Intent intent;
+
+		HandleIntentTask(Intent intent) {
+			this.intent = intent;
+		}
+
+		@Override
+		public void run() {
+			MainController.this.handleIntent(intent);
+		}
+	}
+	private TabCacheSaver mCleanHelper;
+	private UiController uiController;
+	private boolean fullScreen;
+	private boolean quitDirectly;
+
+	private void onMenuItemClick(int itemId, ICMBExtension extension) {
+		// Items not allowed on the home page show a toast and return here, leaving the menu open.
+		if (!MenuItemChecker.isAvailableOnHome(itemId)) {
+			Tab tab = getTabController().getCurrentTab();
+			if (tab != null && tab.isHomeOrLastHome()) {
+				ToastUtil.show(getContext2(), R.string.kz);
+				return;
+			}
+		}
+		SettingsModel settings = SettingsModel.getInstance();
+		switch (itemId) {
+			case 1:
+				ToolkitActivity.launch(activity, 8, R.layout.a8);
+				break;
+			case 2:
+				ToolkitActivity.launch(activity, 8, R.layout.d);
+				break;
+			case 3: {
+				Intent intent = new Intent(activity, DownloadActivity.class);
+				intent.putExtra("extra_from", DownloadActivity.FromType.CMB.ordinal());
+				try {
+					activity.startActivity(intent);
+					activity.overridePendingTransition(R.anim.n, R.anim.m);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+			case 7: {
+				Intent intent = new Intent(activity, ADBlockActivity.class);
+				intent.putExtra(ADBlockActivity.EXTRA_SOURCE, 2);
+				activity.startActivity(intent);
+				break;
+			}
+			case 8:
+				showFindInPage();
+				break;
+			case 9:
+				ScreenCapture.getInstance(getContext2()).start();
+				break;
+			case 10:
+				openBookmarks();
+				break;
+			case 11:
+				clearBrowsingData();
+				break;
+			case 12:
+				if (fontSizeCallback != null) {
+					// Font size moves in steps of 10 and stays within 50..200. For example, 60
+					// becomes 50, and 50 stays at 50. The size is changed only when a callback is
+					// registered.
+					if (SettingsModel.getInstance().getFontSize() <= 50) {
+						fontSizeCallback.onFontSizeChanged(50);
+					} else {
+						SettingsModel.getInstance().setFontSize(
+								SettingsModel.getInstance().getFontSize() - 10);
+						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getFontSize());
+					}
+					MenuClickReport.report(191);
+				}
+				break;
+			case 13:
+				if (fontSizeCallback != null) {
+					fontSizeCallback.onFontSizeChanged(100);
+				}
+				// The reset to 100 is saved even without a callback, unlike the step items.
+				SettingsModel.getInstance().setFontSize(100);
+				MenuClickReport.report(193);
+				break;
+			case 14:
+				if (fontSizeCallback != null) {
+					if (SettingsModel.getInstance().getFontSize() >= 200) {
+						fontSizeCallback.onFontSizeChanged(200);
+					} else {
+						SettingsModel.getInstance().setFontSize(
+								SettingsModel.getInstance().getFontSize() + 10);
+						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getFontSize());
+					}
+					MenuClickReport.report(192);
+				}
+				break;
+			// Share closes the menu itself and returns, skipping the dismiss at the end.
+			case 15:
+				sharePage();
+				closeMenu();
+				return;
+			case 16:
+				// The theme change is applied before the night-mode setting is flipped.
+				applyThemeChange();
+				if (settings.isNightMode()) {
+					settings.setNightMode(false);
+					break;
+				}
+				settings.setNightMode(true);
+				break;
+			case 17:
+				addBookmark();
+				break;
+			case 18:
+				openHistory();
+				break;
+			case 19:
+				openSettings();
+				break;
+			case 21:
+				if (addressBar != null) {
+					new QuickSiteSelfDefineView(getContext2()).show(addressBar.getUrl(), addressBar.getTitle());
+				}
+				break;
+			case 22:
+				if (addressBar != null) {
+					DragGridViewController.addSite(this, SiteItem.fromUrl(addressBar.getUrl()));
+				}
+				break;
+			case 24:
+				showPageInfo();
+				break;
+			case 27:
+				ShortcutHelper.createShortcut(getContext2(), true);
+				break;
+			case 31:
+				openTool(itemId);
+				MenuClickReport.report(40);
+				break;
+			case 32:
+				savePage();
+				break;
+			default:
+				// extension menu items
+				if (itemId >= 1001 && itemId <= 2001) {
+					if (!handleExtension(extension.getId())) {
+						ExtensionManager.getInstance().launch(KApplication.getInstance(), 1, null, extension,
+								new OnRequestLaunchListener() {
+									@Override
+									public void onRequestLaunched(int status, IRequest request) {
+										BrowserLog.debug("MainController", "Error status: " + status);
+										if (status == -1 && extension.getId().equals("cmbrowser.ext.qrcode")) {
+											new QrCodeReport(2, 3, 99, 0, "").report();
+										}
+									}
+								});
+						if (extension.getId().equals("cmbrowser.ext.qrcode")) {
+							new QrCodeReport(2, 3, 11, 0, "").report();
+						}
+						break;
+					}
+					if (extension.getId().equals("cmbrowser.ext.qrcode")) {
+						new QrCodeReport(2, 3, 22, 0, "").report();
+					}
+				}
+				break;
+		}
+		// The font items keep the menu open so they can be pressed repeatedly.
+		if (itemId != 14 && itemId != 12 && itemId != 13 && menuDialog != null) {
+			menuDialog.dismiss();
+		}
+	}
+
+	public void setFontSizeCallback(ChangePageFontSizeCallBack fontSizeCallback) {
+		this.fontSizeCallback = fontSizeCallback;
+	}
+
+	private void toggleSideSwitch(boolean hdmi) {
+		applyToggle(hdmi);
+	}
+
+	private void applyToggle(boolean hdmi) {
+		cleanAndQuit(SettingsModel.getInstance().isClearHistoryExit(), hdmi);
+	}
+
+	private boolean exitToastShown;
+
+	/**
+	 * The first exit attempt with the "ask again" preference set and hdmi false only shows a toast
+	 * and returns. Because exitToastShown stays true afterwards, the next call goes on to quit. An
+	 * hdmi call, or an unset preference, quits on the first call.
+	 */
+	private void cleanAndQuit(boolean clear, boolean hdmi) {
+		boolean isDontShow = CommonPrefs.getInstance(
+				getContext2()).isAskAgainCheck();
+		if (exitToastShown || hdmi || !isDontShow) {
+			exitToastShown = true;
+		} else {
+			exitToastShown = true;
+			Toast.makeText(activity, R.string.qm, Toast.LENGTH_LONG).show();
+			return;
+		}
+		// History is cleared before the dialog is shown, so it is already gone even if the user
+		// then cancels the dialog.
+		if (clear) {
+			SettingsModel.getInstance().clearBrowsingHistory();
+		}
+		if (quitDirectly) {
+			saveAndExit();
+		} else {
+			// The dialog is shown only when the preference is unset. If it cannot be shown, the
+			// app exits directly, so a quit request is never silently dropped.
+			if (!isDontShow) {
+				if (!showCleanDialog()) {
+					saveAndExit();
+				}
+			} else {
+				saveAndExit();
+			}
+		}
+		BrowserPrefs.getInstance(KApplication.getInstance()).setAppQuit(true,
+				true);
+	}
+
+	private void saveAndExit() {
+		// The exit event is posted before exitApp(), so subscribers run before the tabs are saved
+		// or the process exits.
+		mEventBus.post(new AppExitEvent());
+		exitApp();
+		HashMap<String, String> paramMap = new HashMap<String, String>();
+		// cleanwindow_pop 2 marks an exit that happened without the clean dialog.
+		paramMap.put("cleanwindow_pop", "2");
+		paramMap.put("donotask", "0");
+		paramMap.put("cleanquit", "0");
+		paramMap.put("cancelit", "0");
+		ReportHelper.reportEvent("cmbrowser_cleanquit", paramMap);
+		if (quitDirectly) {
+			byte bytetype = 3;
+			FbvdReport.reportQuitAction(bytetype);
+		}
+	}
+
+	public void runAfterAnimation(final Runnable runnable) {
+		mAnimationHelper
+				.startAnimation(new AnimatorListenerAdapter() {
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						// The runnable runs before the root view is hidden.
+						runnable.run();
+						mAnimationHelper.hideRootView();
+					}
+				});
+	}
+
+	/**
+	 * Returns true only once the dialog is on screen. Callers take false to mean "exit without
+	 * asking".
+	 */
+	private boolean showCleanDialog() {
+		if (activity == null || activity.isFinishing()) {
+			return false;
+		}
+		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+		try {
+			// The custom layout is set only after show(), which installs the AlertDialog's own
+			// content, so the layout is not overwritten.
+			dialog.show();
+		} catch (Exception e) {
+			DebugLog.log("MainController", e.toString());
+			return false;
+		}
+
+		final Window window = dialog.getWindow();
+
+		window.setContentView(R.layout.au);
+
+		// A one-element array lets the anonymous listeners set this flag from inside their
+		// callbacks.
+		final boolean[] handled = { false };
+
+		((TextView) window.findViewById(R.id.k2)).setText("- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.tz) + "\n- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.u1) + "\n- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.tr) + "\n- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.u2) + "\n- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.u3) + "\n- "
+				+ activity.getResources().getString(com.telbenex.cc.R.string.ts));
+
+		View dontShowDialogCheckBox = window.findViewById(R.id.k1);
+		final ImageView tipVisbility = (ImageView) window.findViewById(R.id.ht);
+		dontShowDialogCheckBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Flips the stored preference on every tap. The icon shows the new state: l3 when
+				// checked, l4 when not.
+				boolean ischecked = !CommonPrefs.getInstance(
+						activity).isAskAgainCheck();
+
+				if (ischecked) {
+					tipVisbility.setImageResource(R.drawable.l3);
+					CommonPrefs.getInstance(
+							activity).setAskAgainCheck(true);
+				} else {
+					tipVisbility.setImageResource(R.drawable.l4);
+					CommonPrefs.getInstance(
+							activity).setAskAgainCheck(false);
+				}
+			}
+		});
+
+		TextView btnNo = ((TextView) window.findViewById(R.id.gu));
+		btnNo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// This must be set before cancel(), because cancel() fires the cancel listener,
+				// which would otherwise report the tap as a plain dismissal.
+				handled[0] = true;
+				dialog.cancel();
+				mAnimationHelper
+						.startAnimation(new AnimatorListenerAdapter() {
+							@Override
+							public void onAnimationEnd(Animator animation) {
+								refreshSettings(true);
+								exitApp();
+								AppEnvironment.exit(0);
+								byte bytetype = (byte) (CommonPrefs.getInstance(
+										activity).isAskAgainCheck() ? 1
+										: 2);
+								HashMap<String, String> paramMap = new HashMap<String, String>();
+								paramMap.put("cleanwindow_pop", "1");
+								// donotask is 1 when the preference is set and 2 when not.
+								// cleanquit is 1 for this button and 2 for the other one, and
+								// cancelit is 2 for either.
+								paramMap.put("donotask", "" + bytetype);
+								paramMap.put("cleanquit", "1");
+								paramMap.put("cancelit", "2");
+								ReportHelper.reportEvent(
+										"cmbrowser_cleanquit", paramMap);
+							}
+						});
+
+			}
+		});
+
+		TextView btnYes = ((TextView) window.findViewById(R.id.fb));
+		btnYes.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handled[0] = true;
+				dialog.cancel();
+				exitApp();
+				byte bytetype = (byte) (CommonPrefs.getInstance(
+						activity).isAskAgainCheck() ? 1 : 2);
+				HashMap<String, String> paramMap = new HashMap<String, String>();
+				paramMap.put("cleanwindow_pop", "1");
+				paramMap.put("donotask", "" + bytetype);
+				paramMap.put("cleanquit", "2");
+				paramMap.put("cancelit", "2");
+				ReportHelper.reportEvent("cmbrowser_cleanquit", paramMap);
+			}
+		});
+
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				// Only a cancel not caused by either button is reported as cancelled (cancelit 1,
+				// cleanquit 0).
+				if (!handled[0]) {
+					byte bytetype = (byte) (CommonPrefs.getInstance(
+							activity).isAskAgainCheck() ? 1 : 2);
+					HashMap<String, String> paramMap = new HashMap<String, String>();
+					paramMap.put("cleanwindow_pop", "1");
+					paramMap.put("donotask", "" + bytetype);
+					paramMap.put("cleanquit", "0");
+					paramMap.put("cancelit", "1");
+					ReportHelper.reportEvent("cmbrowser_cleanquit", paramMap);
+				}
+			}
+		});
+
+		return true;
+	}
+
+	public void exitApp() {
+		UrlData.reset();
+		// Without tab restore the process exits at once. With it, the tabs are saved in mode 3
+		// before the activity finishes.
+		if (!SettingsModel.getInstance().isRestoreTabOnStart()) {
+			AppEnvironment.exit(0);
+		} else {
+			closeTabs(3, true);
+		}
+		activity.finish();
+		killOnExit = true;
+	}
+
+	private void closeTabs(int mode, boolean var) {
+		// The saver is created lazily on first use and then reused, bound to the current
+		// tabController.
+		if (mCleanHelper == null) {
+			mCleanHelper = new TabCacheSaver(tabController);
+		}
+
+		mCleanHelper.saveTab(mode, var);
+	}
+
+	public void dispatchIntent(Intent intent) {
+		if (mViewController != null) {
+			mViewController.addQuickSite(intent);
+		}
+	}
+
+	public void addTab(Tab tab, String url, Bitmap favicon) {
+		getFullScreenStatus().onPageFinished(tab, url, favicon);
+		isBookmarked(url);
+
+		if (!fullScreen) {
+			tab.getActiveWebView().setNetworkAvailable(false);
+
+		}
+
+		rootView.setVisibility(View.VISIBLE);
+
+	}
+
+	public void onTabPageChanged(Tab tab) {
+		if (tab != null) {
+			if (!findModeActive) {
+
+				updateInfoBar(tab);
+
+				if (SettingsModel.getInstance().isAddShortcutEnabled()) {
+					showRemindInfo(tab);
+				}
+			}
+			// onUrlLoaded sets this flag, so the first page change after a URL load skips the info
+			// bar update. The flag is then cleared for later changes.
+			findModeActive = false;
+		}
+	}
+
+	public void onUrlChanged(String url) {
+
+	}
+
+	private void updateInfoBar(Tab tab) {
+		String title = tab.getCurrentTitle();
+		String sensitiveWord = SettingsModel.getInstance().getSearchWord();
+
+		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(sensitiveWord)
+				&& title.contains(sensitiveWord)) {
+
+			// pendingTitle and pendingUrl must be non-null here. The sensitive-word check runs
+			// only when the word differs from the last one handled.
+			if (!pendingTitle.equals(sensitiveWord)
+					&& SettingsModel.getInstance().isSafeGoogleSearchSxDetector()) {
+				checkSensitiveWord(sensitiveWord);
+			}
+			pendingTitle = sensitiveWord;
+
+		} else {
+			String url = tab.getCurrentUrl();
+			if (!TextUtils.isEmpty(url)) {
+				// The info bar is told about a URL only when it differs from the last one, so
+				// reloads of the same URL are ignored.
+				if (!pendingUrl.equals(url)) {
+					mInfoBarController.onPageUrlChanged(url);
+					pendingUrl = url;
+				}
+			}
+		}
+	}
+
+	private void showRemindInfo(Tab tab) {
+		String url = tab.getCurrentUrl();
+
+		BrowserLog.info("MainController", "showRemindInfoBar url=" + url);
+		String title = tab.getCurrentTitle();
+		String sensitiveWord = SettingsModel.getInstance()
+				.getSearchWord();
+		// Reminders apply only to URLs the frequent-visit helper accepts. A sensitive-word title
+		// takes priority over the tab-loaded bar.
+		if (mFrequentRemind.isRemindUrl(url)) {
+			if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(sensitiveWord)
+					&& title.contains(sensitiveWord)) {
+				if (!pendingTitle.equals(sensitiveWord)
+						&& SettingsModel.getInstance().isSafeGoogleSearchSxDetector()) {
+					checkSensitiveWord(sensitiveWord);
+				}
+				pendingTitle = sensitiveWord;
+
+			} else {
+				mInfoBarController.onTabLoaded(tab);
+			}
+		}
+	}
+
+	public void updateSecurityIcon() {
+		Tab tab = tabController.getCurrentTab();
+		// Nothing is updated until both the address bar and a current tab exist. The full-screen
+		// tool mirrors the address bar's security level.
+		if (addressBar == null || tab == null) {
+			return;
+		}
+		addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+		fullScreenTool.setMode(tab.getSecurityState().getLevel());
+	}
+
+	public void onUrlLoaded(String url) {
+		updateSecurityIcon();
+		onUrlChanged(url);
+		findModeActive = true;
+	}
+	private ParticleLaunchAnimator mAnimationHelper;
+	private PBAdBlocker mAdBlocker;
+
+	public void showCustomView(View view, boolean isVideo, int orientation,
+			final WebChromeClient.CustomViewCallback callback) {
+		// A second custom view, or an inactive window, is refused by calling onCustomViewHidden at
+		// once, so the caller is never left waiting.
+		if (customView != null || !activity.getWindow().isActive()) {
+			callback.onCustomViewHidden();
+			return;
+		}
+		isResumed = true;
+		// The current orientation is saved so hideCustomView can restore it after the requested
+		// one is applied.
+		savedOrientation = activity.getRequestedOrientation();
+		Window window = activity.getWindow();
+		if (window != null && !activity.isFinishing()) {
+			FrameLayout coverView = (FrameLayout) window.getDecorView();
+			contentLayout = new ContentFrameLayout(activity, this, isVideo);
+			contentLayout.addVideoView(view);
+			coverView.addView(contentLayout, MATCH_PARENT_PARAMS);
+			contentLayout.setKeepScreenOn(true);
+		}
+		customView = view;
+
+		setFullScreenFlag(true);
+
+		customViewCallback = callback;
+
+		if (tabSwitchController != null) {
+			tabSwitchController.setGlVisible(false);
+		}
+		tabController.getCurrentWebView().getWebViewContainer()
+				.setVisibility(View.GONE);
+
+		try {
+			activity.setRequestedOrientation(orientation);
+		} catch (Exception e) {
+			DebugLog.log("MainController", e.toString());
+		}
+		// This timestamp is read by checkVideoPlayTime when the view is hidden.
+		lastTime = System.currentTimeMillis();
+	}
+
+	public void hideCustomView() {
+		if (customView == null) {
+			return;
+		}
+
+		isResumed = false;
+		tabController.getCurrentWebView().getWebViewContainer()
+				.setVisibility(View.VISIBLE);
+		tabSwitchController.setGlVisible(true);
+		if (contentLayout != null) {
+			if (contentLayout.isVideoMode()) {
+				checkVideoPlayTime();
+			}
+			contentLayout.stopVideo();
+		}
+		if (fullScreenStatus.isFullScreenEnabled()) {
+			fullScreenStatus.toggleFullScreen();
+		} else {
+			setFullScreenFlag(false);
+		}
+
+		// The fields are cleared in finally, so a failing removal or callback still lets the next
+		// showCustomView through.
+		FrameLayout coverView = (FrameLayout) activity.getWindow().getDecorView();
+		try {
+			coverView.removeView(contentLayout);
+			customViewCallback.onCustomViewHidden();
+		} catch (Exception e) {
+			DebugLog.log("MainController", "hideCustomView onCustomViewHidden exception");
+		} finally {
+			customViewCallback = null;
+			contentLayout = null;
+			customView = null;
+		}
+
+		activity.setRequestedOrientation(savedOrientation);
+	}
+
+	private void checkVideoPlayTime() {
+		long curren = System.currentTimeMillis();
+		BrowserLog.info("MainController", "checkVideoPlayTime:" + (curren - lastTime));
+		// If the view is hidden within defaultDelayMs of being shown, the current URL is handed
+		// over as the video source. For example, shown at t and hidden at t+800 gives 800 <= 1000,
+		// so it is set. At t+1200 it is not.
+		if (lastTime != 0 && (curren - lastTime) <= defaultDelayMs) {
+			if (getTabController() != null) {
+				Tab currentTab = getTabController().getCurrentTab();
+				if (currentTab != null) {
+					contentLayout.setVideoSource(currentTab.getCurrentUrl());
+				}
+			}
+		}
+	}
+
+	public void setFullScreenFlag(boolean isFullScreen) {
+		Window window = activity.getWindow();
+		// The flags are changed on the attributes object and then written back with setAttributes,
+		// which applies them.
+		WindowManager.LayoutParams attrs = window.getAttributes();
+
+		if (isFullScreen) {
+			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		} else {
+			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			if (customView != null) {
+				// View.VISIBLE is 0, the same value as SYSTEM_UI_FLAG_VISIBLE, so this clears any
+				// system UI hide flags when leaving full screen.
+				customView.setSystemUiVisibility(View.VISIBLE);
+			} else {
+				if (rootView != null) {
+					try {
+						rootView.setSystemUiVisibility(View.VISIBLE);
+					} catch (Exception e) {
+						DebugLog.log("MainController", "Exception " + e.toString());
+					}
+				}
+			}
+		}
+
+		window.setAttributes(attrs);
+	}
+
+	private boolean isOverlayDismissal;
+
+	@SuppressLint("InflateParams")
+	public View getToolkitView() {
+		// The view is inflated once, without a parent, and reused on later calls.
+		if (mToolkitView == null) {
+			mToolkitView = LayoutInflater.from(getContext2()).inflate(
+					R.layout.h6, null);
+		}
+		return mToolkitView;
+	}
+
+	public void switchTab(int index) {
+		// Pending work runs before the tab changes. Selecting the current index only resumes the
+		// tab.
+		runPendingTask();
+		int originIndex = tabController.getCurrentIndex();
+		Tab originTab = tabController.getCurrentTab();
+		Tab tab = originTab;
+		if (index != originIndex) {
+			tab = tabController.getTab(index);
+			if (tab != null) {
+				tabController.switchToTab(tab);
+			}
+		} else if (tab != null) {
+			tab.onResume();
+		}
+		if (tab != null && tab.isHomeOrLastHome()) {
+			DebugLog.logToConsole("initlog", "switchTab");
+			// exitMode 4 marks a switch that landed on the home page.
+			exitMode = 4;
+			switchToHomePage(false, true);
+		} else {
+			showWebPage(false, false, null);
+		}
+
+		Tab currentTab = tabController.getCurrentTab();
+		if (mViewController != null && currentTab != null) {
+			// The saved user data is applied once and then cleared, so it is not restored again on
+			// a later switch.
+			mViewController.restoreState(currentTab.getUserData());
+			currentTab.setUserData(null);
+			if (tabController != null) {
+				// no visit infobar when opened from the search widget or assist
+				boolean isFromeSearch = "com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK"
+						.equals(activity.getIntent().getAction())
+						|| Intent.ACTION_ASSIST.equals(activity.getIntent()
+								.getAction());
+				// No visit bar is added when the activity was started from the search widget or an
+				// assist intent.
+				if (!isFromeSearch) {
+					tabController
+							.getCurrentTab()
+							.addInfoBar(
+									com.drarivik.browser.content.widget.infobar.InfoBar
+											.createUrlVisitBar(activity));
+				}
+			}
+
+		}
+	}
+
+	private void switchTabWithAnimation(boolean isaddhometabnull,
+			boolean isaddnewtab, Bitmap bmp) {
+		// The animation runs only when requested and no tab switch is in progress. Otherwise the
+		// web container is shown at once, its offset reset, and the home view hidden.
+		if (isaddhometabnull && !isTabSwitching()) {
+			Tab currentTab = tabController.getCurrentTab();
+			setOverlayVisible(true, false);
+			if (switchAnimation != null) {
+				if (isaddnewtab) {
+					switchAnimation.animateOverlay(currentTab, bmp,
+							!currentTab.isHomeOrLastHome());
+				} else {
+					switchAnimation.animateReturn(currentTab);
+				}
+			}
+		} else {
+			if (webContainer != null) {
+				webContainer.setVisibility(View.VISIBLE);
+				webContainer.setTranslationX(0);
+			}
+			if (mViewController != null) {
+				mViewController.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	private final int maxTabCount;
+	private MenuHandler menuHandler;
+
+	private void showWebPage(boolean fullAnimation, boolean wasOnWeb,
+			Bitmap snapshot) {
+		switchTabWithAnimation(fullAnimation, wasOnWeb, snapshot);
+		if (addressBar != null)
+			addressBar.setPageType(PageType.WebPage, true);
+
+		KTab tab = tabController.getCurrentTab();
+		if (null != tab) {
+			tab.applySettings();
+			if (tab.getSecurityState() != null) {
+				addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+				fullScreenTool.setMode(tab.getSecurityState().getLevel());
+			}
+		}
+		updateBookmarkState();
+		updateToolBarState();
+		resetOrientation();
+		if (mViewController != null)
+			mViewController.enterHomePage(false);
+
+	}
+	private void setOverlayVisible(boolean visible, boolean animated) {
+		// The home controller's visibility follows animated, while the web container's follows
+		// visible.
+		int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+		int translatedVisibility = animated ? View.VISIBLE : View.INVISIBLE;
+		if (this.mViewController != null)
+			this.mViewController.setVisibility(translatedVisibility);
+
+		if (this.webContainer != null)
+			this.webContainer.setVisibility(visibility);
+
+	}
+
+	private void updateHomeView() {
+		if (this.homeView != null) {
+			if ((this.homeView instanceof HomeView)) {
+				HomeView v = (HomeView) this.homeView;
+				v.initElementShowStatus();
+				v.updateElementShowStatus(false);
+				HomepageReport
+						.reportHomepageOperation((byte) 1, (byte) 3);
+			}
+			HomeNavAppPromotionUtil.getInstance().refreshPromotion();
+		}
+	}
+
+	private void switchToHomePage(boolean fullAnimation, boolean wasOnWeb) {
+		// While homeRequested is set, message 1 is not posted again. A showing default tip
+		// consumes the call by resetting the tip instead.
+		if ((this.mViewController != null) && !homeRequested) {
+			if(this.mViewController.isDefaultTipShowing()){
+				this.mViewController.resetDefaultTip();
+			}else {
+				homeRequested = true;
+				handler.sendEmptyMessageDelayed(1, 500);
+			}
+		}
+		DebugLog.logToConsole("MainController","switchToHomePage animation = " + fullAnimation+" leftIn = "+wasOnWeb);
+		// This timestamp is read by openTabWithReport to compute the browsing time.
+		this.lastActionTime = System.currentTimeMillis();
+		if (this.switchAnimation != null) {
+			this.switchAnimation.cancelAnimations();
+		}
+
+		ensureInitialized();
+
+		if ((fullAnimation) && (!this.isTabSwitching()))
+			this.switchAnimation.animateSwitch(
+					this.tabController.getCurrentTab(), wasOnWeb);
+		else {
+			setOverlayVisible(false, true);
+			this.mViewController.setTranslationX(0.0F);
+			this.mViewController.setTranslationY(0.0F);
+		}
+
+		this.mViewController.updateHistory(this.homeItems);
+
+		this.mViewController.enableQuickAccessAdd();
+		this.mViewController.onHomeIdle();
+
+		if (this.addressBar != null) {
+			this.addressBar.setPageType(PageType.HomePage, true);
+			this.addressBar.setSecurityIcon(2);
+		}
+		fullScreenTool.setMode(2);
+
+		this.fullScreenStatus.onBackgroundTap();
+		this.fullScreenTool.makeInvisible();
+
+		updateBookmarkState();
+		updateToolBarState();
+
+		if (contentView == null) {
+			resetOrientation();
+		}
+
+		KTab tab = tabController.getCurrentTab();
+		if (tab != null) {
+			mViewController.restoreState(tab.getUserData());
+			tab.removeInfoBar();
+			Intent intent = activity.getIntent();
+			String action = intent.getAction();
+			// Search widget and assist launches get no URL visit bar.
+			if (!"com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(action)
+					&& !Intent.ACTION_ASSIST.equals(action)) {
+				tab.setUserData(InfoBar.createUrlVisitBar(activity));
+			}
+		}
+
+		if (this.mViewController != null)
+			this.mViewController.enterHomePage(true);
+		updateHomeView();
+		reportTipsCard();
+	}
+
+	private void reportTipsCard (){
+		if(TipsCardUtil.isTipsCardEnabled()){
+			CardReport.reportCard(TipsCardResourceMap.resolveCardFlag(1,1),(byte) 1);
+		}
+	}
+
+	public void hideSmartInput() {
+		if (this.smartInputPage != null)
+			this.smartInputPage.showInput();
+	}
+
+	public void handleIntent(Intent intent) {
+		Bundle bundle = intent.getExtras();
+		UrlData url = UrlUtils.fromIntent(activity.getContentResolver(), intent);
+		boolean bUrlIsFile = isExternalViewIntent(intent);
+		KTab tab = null;
+		// An external view intent for the URL already open in the current tab reloads that tab and
+		// does not create a new one.
+		if (bUrlIsFile && (reloadIfSameUrl(url))) {
+			tab = tabController.getCurrentTab();
+		} else {
+			boolean isFromAd = IntentUtils.isDrarivikIntent(intent);
+
+			int flags = 0x80000010;
+			if (bundle != null)
+				hideSmartInput();
+			try {
+				if (bundle != null
+						&& bundle
+								.containsKey("_load_url_from_kbrowser_")) {
+					Object key = bundle
+							.get("_load_url_from_kbrowser_");
+					// A null extra value throws here. The generic catch below logs it, and the
+					// flags stay at the default.
+					if (key.equals("_load_url_from_kbrowser_url_visit_helper_")) {
+						flags = 0x80000400;
+					}
+				}
+			} catch (BadParcelableException e) {
+				BrowserLog.verbose("MainController", "extra data error! "
+						+ e.toString());
+			} catch (Exception e) {
+				BrowserLog.verbose("MainController", "extra data error! "
+						+ e.toString());
+			}
+
+			if ((tabSwitchController != null) && (tabSwitchController.isActive())) {
+				tabSwitchController.closeGallery();
+			}
+			KTabController.TabBuilder builder = new KTabController.TabBuilder();
+			if (bUrlIsFile) {
+				flags |= 268435456;
+			}
+
+			// Copied so that a notification launch can replace the flags for this tab only. Both
+			// the helper bit from the extras and the external-view bit are dropped in that case.
+			int tabFlags = flags;
+			try {
+				if (intent
+						.getBooleanExtra("com.drarivik.browser.ACTION_NOTIFY_NOTIFICATION",
+								false)) {
+					// A tab opened from a notification keeps the default flags.
+					tabFlags = 0x80000010;
+					reportPushClick(intent);
+				}
+			} catch (Exception e) {
+				DebugLog.log("MainController",
+						"getBooleanExtra error! " + e.toString());
+			}
+			tab = createTab(builder.setEntity(url).addFlags(tabFlags));
+			if ((isFromAd) && (tab != null)) {
+				tab.markPending();
+			}
+		}
+
+		if (null != tab) {
+			KWebView webView = tab.getActiveWebView();
+			if (null != webView) {
+				BrowserLog.debug("MainController", "default text encoding:"
+						+ webView.getSettings()
+								.getDefaultTextEncodingName());
+			}
+
+			if (addressBar != null)
+				addressBar.setTab(tab);
+		}
+	}
+
+	public void openBlankTab(boolean fullAnimation) {
+		// Integer.MIN_VALUE is 0x80000000, the same high bit that openUrlTab always sets.
+		openTabWithReport(null, fullAnimation ? Integer.MIN_VALUE : 0, 0);
+	}
+
+	public KTab openUrlTab(String url, int parentId, int index,int extra, boolean newAnimation) {
+		int extraFlags = 0x80000000 | extra;
+		KTab tab = null;
+		if (newAnimation) {
+			extraFlags |= 0x40000000;
+		}
+		tab = openTabWithReport(new UrlData(url), extraFlags, 3);
+
+		return tab;
+	}
+
+	public void openCopyTab(boolean newAnimation) {
+		KTab currentTab = tabController.getCurrentTab();
+		String url = currentTab.getCurrentUrl();
+
+		// A home tab copies as an empty URL. A web tab with no URL falls back to the address bar
+		// text.
+		if (!currentTab.isHomeOrLastHome() && TextUtils.isEmpty(url)) {
+			url = addressBar.getUrl();
+		} else if (currentTab.isHomeOrLastHome()) {
+			url = "";
+		}
+		// Both values carry 0x80004000. The 0x40000000 bit is added only when newAnimation is
+		// false, which is the reverse of openUrlTab.
+		int extraFlags = newAnimation ? 0x80004000 : 0xC0004000;
+		// The copy is opened before the current tab is removed, so the tab list is never empty in
+		// between.
+		openTabWithReport(new UrlData(url), extraFlags, 0);
+		removeTab(currentTab);
+		showTab(tabController.getTabCountByMode(true));
+		switchBrowsingMode(newAnimation);
+
+		if (newAnimation && !TextUtils.isEmpty(url))
+			history.addHistory(null, url, 0L, "", null, null);
+	}
+
+	@Override
+	public void onTabCreated(KTab tab) {
+		if (tab != null) {
+			boolean ret;
+			if (!tab.isHistoryState() && tab.isInitialState()
+					&& !tab.canUseHomeState()) {
+				// A fresh tab with no history and no home state is discarded, and focus returns to
+				// its parent. The snapshot is taken before removal so the exit animation can show
+				// the old content.
+				KTab parent = tab.getParentTab();
+				if (parent != null) {
+					Bitmap background = getVisibleBitmap();
+					removeTabView(tab);
+					this.tabController.removeTab(tab);
+					this.tabController.switchToTab(parent);
+					showTab(parent);
+					if (parent.isHomeOrLastHome())
+						switchToHomePage(false, true);
+					else {
+						showWebPage(false, false, null);
+					}
+					this.switchAnimation.animateExit(background);
+					return;
+				}
+			}
+
+			if (tab.isHistoryState()) {
+				// If the task went to the background, the switch to the home page below is
+				// skipped.
+				ret = !tryMoveTaskToBack(tab);
+			} else {
+				ret = true;
+			}
+			if (ret) {
+				if ((tab != null) && (tab.isHomeOrLastHome()))
+					toggleSideSwitch(false);
+				else {
+					this.exitMode = 3;
+					switchToHomePage(true, true);
+				}
+			}
+
+			resetOrientation();
+		}
+	}
+
+	@Override
+	public void onTabClosed(KTab tab) {
+		if (tab != null) {
+			if (tab.isHomeOrLastHome()) {
+				showWebPage(true, false, null);
+			}
+
+			resetOrientation();
+		}
+	}
+
+	@Override
+	public void onTabFocused(KTab tab) {
+		if (!tab.isHomeOrLastHome()) {
+			this.exitMode = 3;
+			switchToHomePage(true, false);
+			updateToolBarState();
+		}
+	}
+
+	/**
+	 * moveTaskToBack runs before any tab changes. If it throws, false is returned and the tabs are
+	 * left untouched.
+	 */
+	private boolean tryMoveTaskToBack(KTab tab) {
+		if ((tab == null) || (this.activity == null)
+				|| (this.tabController == null))
+			return false;
+		boolean success = false;
+		try {
+			success = this.activity.moveTaskToBack(true);
+		} catch (Exception e) {
+			DebugLog.log("MainController", "moveTaskToBack " + e.toString());
+			return false;
+		}
+		if (tab.isPrivateBrowsing() || tab.canUseHomeState()) {
+			deselectAllTabs();
+		} else {
+			deselectAllTabs();
+			// The tab before the removed one gets the focus, for example 3 gives 2. Index 0 stays
+			// at 0.
+			int toIndex = -1;
+			int total = this.tabController.getNormalTabCount();
+			if (total > 1) {
+				int cur = this.tabController.getTabIndex(tab);
+				if (cur == 0)
+					toIndex = 0;
+				else {
+					toIndex = cur - 1;
+				}
+			}
+			removeTabInternal(tab, toIndex, total != 1);
+			// Removing the last normal tab opens a blank one, so the normal tab list is not left
+			// empty.
+			if (total == 1)
+				openUrlTab("", 0, -1, 0, false);
+			else {
+				switchTab(toIndex);
+			}
+		}
+
+		return success;
+	}
+
+	public void openEmptyTab(boolean fullAnimation) {
+		openBlankTab(fullAnimation);
+	}
+
+	private void resetOrientation() {
+		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases any orientation lock.
+		activity.setRequestedOrientation(-1);
+	}
+
+	private boolean isExternalViewIntent(Intent intent) {
+		boolean res = false;
+		if (intent != null) {
+			boolean actionView = Intent.ACTION_VIEW.equals(intent.getAction())
+					&& (intent.getData() != null);
+			boolean fromDrarivik = IntentUtils.isDrarivikIntent(intent);
+
+			if (actionView && !fromDrarivik) {
+				String pkg = KApplication.getInstance().getPackageName();
+				// An intent with no target package also counts as external.
+				res = null == pkg || !pkg.equals(intent.getPackage());
+			}
+		}
+		return res;
+	}
+
+	private boolean isIntentHandled() {
+		Activity activity = this.activity;
+		if (activity == null)
+			return false;
+		Intent intent = activity.getIntent();
+		return IntentUtils.isValidIntentTarget(activity, intent);
+	}
+
+	private boolean reloadIfSameUrl(UrlData url) {
+		if ((url == null) || (TextUtils.isEmpty(url.getDomain()))) {
+			return false;
+		}
+		String domain = url.getDomain();
+
+		KTab tab = this.tabController.getCurrentTab();
+		if ((tab == null) || (tab.isHomeOrLastHome()))
+			return false;
+		String originUrl = tab.getOriginalUrl();
+		if ((domain != null) && (domain.endsWith("/"))) {
+			domain = domain.substring(0, domain.length() - 1);
+		}
+		if ((originUrl != null) && (originUrl.endsWith("/"))) {
+			originUrl = originUrl.substring(0, originUrl.length() - 1);
+		}
+
+		if ((domain == null) || (domain.equals(originUrl))) {
+			hideSmartInput();
+			tab.getActiveWebView().reload(tab.getLastUrl());
+			return true;
+		}
+		return false;
+	}
+
+	private void deselectAllTabs() {
+		if (this.tabController != null) {
+			int count = this.tabController.getTabCount();
+			for (int i = 0; i < count; i++) {
+				KTab tab = this.tabController.getTab(i);
+				if (tab != null) {
+					tab.setSelected(false);
+				}
+			}
+		}
+	}
+
+	private void updateScreenState(String key, String value) {
+		ScreenStateHelper.getInstance(getContext2()).update(key, value);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(MenuItem item) {
+		return this.menuHandler.handleMenuItem(item);
+	}
+
+	public boolean startIntentIfNeeded(Intent intent, int requestCode) {
+		return this.activity.startActivityIfNeeded(intent, requestCode);
+	}
+
+	public ToolBar getToolBar() {
+		return toolBar;
+	}
+
+	public void openNewTabWithAnimation(boolean withAnimation) {
+		this.exitMode = 4;
+		openUrlTab("", 0, -1, 0x80001000, withAnimation);
+	}
+
+	public void removeTab(KTab tab) {
+		removeTabAt(tab, -1);
+	}
+
+	public void removeTabAt(KTab tab, int toIndex) {
+		removeTabInternal(tab, toIndex, false);
+	}
+
+	/**
+	 * When the current tab is removed, toIndex is looked up after the removal, so it indexes the
+	 * shortened list. With toIndex -1 it resolves to 1 only when the removed tab was first and
+	 * more than one tab existed, and to 0 otherwise.
+	 */
+	public void removeTabInternal(KTab tab, int toIndex, boolean isSwitch) {
+		if (tab != null) {
+			int index = this.tabController.getTabIndex(tab);
+			int curIndex = this.tabController.getCurrentIndex();
+			if (index == curIndex) {
+				int id = 0;
+				if ((toIndex == -1) && (index == 0)
+						&& (this.tabController.getTabCount() > 1)) {
+					id = index + 1;
+				}
+				if (toIndex == -1)
+					toIndex = id;
+
+				this.tabController.removeTab(tab);
+				KTab toTab = this.tabController.getTab(toIndex);
+				if (toTab == null) {
+					this.tabController.switchToTab(null);
+				} else {
+					this.tabController.switchToTab(toTab);
+					showTab(toTab);
+
+					if ((isTabActive(toTab)) && (!isSwitch)
+							&& (!isTabSwitching())) {
+						openEmptyTab(false);
+					}
+				}
+			} else {
+				this.tabController.removeTab(tab);
+
+				// Removing a tab before the current one shifts the current index down. For
+				// example, current 4 and removed 1 give 3, unless the caller supplied toIndex.
+				if (index < curIndex) {
+					if (toIndex == -1)
+						toIndex = curIndex - 1;
+					this.tabController.setCurrentIndex(toIndex);
+				}
+			}
+		}
+	}
+
+	public void setFullScreen(boolean fullScreen) {
+		// Only an actual change is propagated.
+		if (fullScreen != this.fullScreen) {
+			this.fullScreen = fullScreen;
+			setNetworkAvailable2(fullScreen);
+		}
+	}
+
+	public boolean isTabSwitching() {
+		return this.tabSwitchController != null ? this.tabSwitchController
+				.isActive() : false;
+	}
+
+	public boolean hasSmartInput() {
+		return this.smartInputPage != null;
+	}
+
+	public void showTabSwitcher() {
+		setOverlayVisible(true, true);
+		if (this.tabSwitchController != null) {
+			this.tabSwitchController.handleSwipeUp();
+		}
+		boolean hasContent = true;
+		KTab tab = this.tabController.getCurrentTab();
+		if ((tab == null) || (tab.isHomeOrLastHome()))
+			hasContent = false;
+		if (this.webContainer != null)
+			this.webContainer.setVisibility(hasContent ? 0 : 4);
+	}
+
+	public void updateScreenOrientation() {
+		int orientation = this.activity.getResources().getConfiguration().orientation;
+
+		int rotation = this.activity.getWindowManager().getDefaultDisplay()
+				.getRotation();
+		int naturalPortrait = 9;
+		int naturalLandscape = 8;
+		// Reverse portrait (9) and reverse landscape (8) are not available up to API 8, so plain
+		// portrait (1) and landscape (0) are used there.
+		if (Build.VERSION.SDK_INT <= 8) {
+			naturalPortrait = 1;
+			naturalLandscape = 0;
+		}
+		// This locks the current orientation. Configuration orientation 1 is portrait and 2 is
+		// landscape. Rotations of 180 and 270 map to the reverse variants.
+		switch (rotation) {
+		case Surface.ROTATION_0:
+		case Surface.ROTATION_90:
+			if (orientation == 1)
+				this.activity.setRequestedOrientation(1);
+			else if (orientation == 2)
+				this.activity.setRequestedOrientation(0);
+			break;
+		case Surface.ROTATION_180:
+		case Surface.ROTATION_270:
+			if (orientation == 1)
+				this.activity.setRequestedOrientation(naturalPortrait);
+			else if (orientation == 2) {
+				this.activity.setRequestedOrientation(naturalLandscape);
+			}
+
+			break;
+		}
+	}
+
+	public void unlockOrientation() {
+		this.activity.setRequestedOrientation(-1);
+	}
+
+	public void lockPortrait() {
+		this.activity.setRequestedOrientation(1);
+	}
+
+	private void startTabSwitchAnimation() {
+		if (!this.tabSwitchController.isActive()) {
+			final KTab tab = this.tabController.getCurrentTab();
+			if ((tab == null) || (tab.getActiveWebView() == null)) {
+				return;
+			}
+			
+			if (tab.isHomeOrLastHome()) {
+				applySnapshot(tab);
+			}
+
+            if(mViewController != null){
+               mViewController.enterHomePage(false);
+            }
+
+			// tab.onPause is deferred 300 ms so the gallery can show first. runPendingTask can run
+			// it earlier, and the runnable clears itself, so it runs at most once.
+			this.pendingRunnable = new Runnable() {
+				@Override
+				public void run() {
+					tab.onPause();
+					MainController.this.pendingRunnable = null;
+				}
+			};
+			this.mHandler.postDelayed(this.pendingRunnable, 300L);
+
+			updateScreenOrientation();
+
+			this.tabSwitchController.showGallery();
+		}
+	}
+
+	private void toggleTabSwitcher() {
+		if (!this.tabSwitchController.isActive()) {
+			final KTab tab = this.tabController.getCurrentTab();
+			if ((tab == null) || (tab.getActiveWebView() == null)) {
+				return;
+			}
+			boolean isOnHome = tab.isHomeOrLastHome();
+			if (isOnHome) {
+				applySnapshot(tab);
+			}
+
+            if(mViewController != null){
+               mViewController.enterHomePage(false);
+            }
+
+			updateScreenOrientation();
+
+			// The gallery opens for web mode unless the current tab is on the home page.
+			this.tabSwitchController.showGalleryForMode(!isOnHome);
+			if(!MultiWindowController.isNormalTabMode())
+				resetInfoBar();
+			
+			HashMap<String ,String> map = new HashMap<String , String>();
+			map.put("action1", "17");
+			map.put("action2", "0");
+			map.put("action3", "0");
+			// The result is "2" in normal tab mode and "1" otherwise.
+			map.put("result", MultiWindowController.isNormalTabMode() ? "2" :"1");
+			StatisticsReporter.reportEvent("cmbrowser_setting", map);
+		}
+
+	}
+	public void resetHomeState() {
+		if (this.mViewController != null)
+			this.mViewController.refreshHomePage();
+		runPendingTask();
+		updateToolBarState();
+		unlockOrientation();
+		if (this.fullScreenStatus.isFullScreenEnabled())
+			this.fullScreenTool.setButtonShown(true);
+	}
+
+	private void runPendingTask() {
+		if (this.pendingRunnable != null) {
+			// The callback is removed before running so onPause does not fire a second time from
+			// the handler.
+			this.mHandler.removeCallbacks(this.pendingRunnable);
+			this.pendingRunnable.run();
+		}
+	}
+
+	public void getContentBounds(Rect out) {
+		// This check runs only when assertions are enabled.
+		assert (out != null);
+		int top = getAddressBarHeight();
+		int bottom = getToolBarHeight();
+		// For example, a 1080x1920 root with a 150 address bar and a 144 toolbar gives (0, 150,
+		// 1080, 1776). A null address bar counts as height 0.
+		out.set(0, top, this.rootView.getWidth(), this.rootView.getHeight()
+				- bottom);
+	}
+
+	private int getAddressBarHeight() {
+		return addressBar != null ? this.addressBar.getHeight() : 0;
+	}
+
+	private int getToolBarHeight() {
+		return toolBar.getHeight();
+	}
+
+	public KTab openTabWithReport(UrlData data, int flags, int reportAction) {
+		byte eingine_id = -1;
+		SharedPreferences preferences = getContext2()
+				.getSharedPreferences("is_user_type_to_search", 4);
+		boolean isUser = preferences.getBoolean("isUser", false);
+		String currentSearchEngine = this.appSettings.getCurrentSearchEngine()
+				.getShortName();
+		eingine_id = getSearchEngineId(currentSearchEngine);
+
+		if ((data != null) && (data.domain != null)
+				&& (!data.domain.startsWith("file://"))) {
+			long now = System.currentTimeMillis();
+			// The time is in whole seconds, so 2500 ms gives 2. Anything under 1000 ms gives 0 and
+			// skips the report.
+			long delta = (now - this.lastActionTime) / 1000L;
+			if (delta > 0L) {
+				HashMap map = new HashMap();
+				map.put("action", "2");
+				map.put("source", this.fromSearch ? "2" : "3");
+				map.put("browsing_time", "" + delta);
+				map.put("others_site", "1");
+				map.put("scrollpixel",
+						""
+								+ new BigDecimal(this.mBrightness).setScale(0,
+										4));
+				map.put("scrollpercentage",
+						"" + new BigDecimal(0.0D).setScale(0, 4));
+				map.put("homepage_ad_enabled", com.cmcm.cmadsdk.adsdk.utils.a_2.a());
+
+				StatisticsReporter.reportEventWithOption(
+						"cmbrowser_active", map, true);
+			}
+		}
+
+		HashMap reportMap = new HashMap();
+		reportMap.put("action", isUser ? "5" : "6");
+		reportMap.put("engine", "" + (int) eingine_id);
+		StatisticsReporter.reportEvent("cmbrowser_browsing_search", reportMap);
+
+		boolean shouldReportUrl = BrowserConfig.isUrlReportEnabled();
+
+		if ((shouldReportUrl) && (data != null) && (data.getDomain() != null)) {
+			// The WebView URL setting is switched off whenever a URL report is sent.
+			SettingsModel.getInstance().setWebViewUrlEnabled(false);
+			HashMap map = new HashMap();
+			map.put("action", "" + reportAction);
+			map.put("url", data.getDomain());
+			map.put("version", "2");
+			StatisticsReporter.reportEvent("cmbrowser_url", map);
+		}
+		KTabController.TabBuilder tb = new KTabController.TabBuilder().setEntity(data).addFlags(flags);
+		return createTab(tb);
+	}
+
+	/**
+	 * The tab is read back from the builder, so the result depends on the command handling having
+	 * stored one.
+	 */
+	private KTab createTab(KTabController.TabBuilder builder) {
+		dispatchCommand(8, builder,
+				Boolean.valueOf(!builder.isFlag29Set()));
+		return builder.getTab();
+	}
+
+	private void prepareTab(KTabController.TabBuilder builder) {
+		resetAddressBarState();
+
+		// A builder with no active entity that does not match flag 8 opens the home tab.
+		boolean res = (!builder.hasActiveEntity())
+				&& (!builder.matchesFlags(8));
+		KTab tab = null;
+		if (res)
+			tab = openHomeTab(builder);
+		else {
+			tab = openTab(builder);
+		}
+		updateToolBarState();
+		// maxTabs keeps the peak tab count and never decreases here.
+		if (this.maxTabs < this.tabController.getTabCount())
+			this.maxTabs = this.tabController.getTabCount();
+		if (builder != null)
+			builder.setTab(tab);
+		// isTabRestored is one-shot: only the first tab created after it is set gets resumed.
+		if ((this.isTabRestored) && (tab != null)) {
+			resumeTab(tab);
+			this.isTabRestored = false;
+		}
+
+		if (contentView == null) {
+			resetOrientation();
+		}
+
+		// The restore guide is shown only for builders with the high flag set and only when more
+		// than one tab exists.
+		if ((builder.isHighFlagSet()) && (tabController.getTabCount() > 1)
+				&& (TabRestoreDialog.GuideHelper.shouldShow())) {
+			TabRestoreDialog.GuideHelper.show(activity);
+		}
+	}
+
+	public KTab switchToPreviousTab() {
+		ensureInitialized();
+
+		KTab newTab = null;
+		MultiWindowController.isNormalTabMode();
+		KTab oldTab = this.tabController.getCurrentTab();
+		if (oldTab != null) {
+			KTab curTab = this.tabController.getCurrentTab();
+			this.tabController.showHomePage(oldTab);
+			boolean isHomeState = (curTab != null)
+					&& (curTab.isHomeOrLastHome());
+			// The snapshot is applied before switching, while the home state is still current.
+			if (isHomeState) {
+				applySnapshot(curTab);
+			}
+			this.tabController.switchToTab(oldTab);
+			showTab(oldTab);
+			this.mViewController.restoreState(null);
+			switchToHomePage(false, true);
+			newTab = oldTab;
+		}
+		return newTab;
+	}
+
+    private static final String TAG = "MainController";
+
+    private class HandleIntentRunnable implements Runnable {
+        private Intent intent;
+
+        HandleIntentRunnable(Intent intent) {
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            MainController.this.handleIntent(intent);
+        }
+    }
+
+    /**
+     * The title is resolved from KApplication resources when the enum is first loaded.
+     * KApplication must therefore exist before MenuMode or PageType is first touched.
+     */
+    public enum MenuMode {
+        NORMAL(com.telbenex.cc.R.string.mq, new DefaultSlidingMenuSpec());
+
+        String title = null;
+        SlidingMenuSpec menuSpec = null;
+
+        MenuMode(int titleRes, SlidingMenuSpec spec) {
+            title = KApplication.getInstance().getResources().getString(titleRes);
+            menuSpec = spec;
+        }
+
+        public SlidingMenuSpec getMenuSpec() {
+            return menuSpec;
+        }
+    }
+
+    /**
+     * Returns null if createTab yields no tab. With the background flag, the tab is created and
+     * set to the home page, but the current tab, views and animation are left untouched.
+     */
+    private Tab openHomeTab(KTabController.TabInitData data) {
+        Tab result = null;
+        DebugLog.logToConsole("initlog", "openHomePage");
+
+        ensureInitialized();
+        final boolean backgroundFlag = data.isBackgroundFlag();
+        final boolean alwaysNewTab = data.isAlwaysNewTabFlag();
+        final boolean normalMode = MultiWindowController.isNormalTabMode();
+        Tab tab = tabController.createTab(false, data.getTitle(),
+                null, normalMode);
+
+        if (tab != null) {
+
+            if (addressBar != null) {
+                addressBar.setTab(tab);
+            }
+            final Tab preTab = tabController.getCurrentTab();
+            tabController.showHomePage(tab);
+
+            if (!backgroundFlag) {
+                final boolean prevTabIsHome = preTab != null && preTab.isHomeOrLastHome();
+
+                // The home view's state is saved into the previous tab before restoreState(null)
+                // below resets the shared home controller. Otherwise that tab would lose its home
+                // state.
+                if (prevTabIsHome) {
+                    applySnapshot(preTab);
+                }
+                tabController.switchToTab(tab);
+
+                // The switch animation needs an always-new-tab request, more than one tab, flag
+                // 256 clear, and no switch already running.
+                final boolean useHWSwitchAnimation = alwaysNewTab && tabController.getTabCount() != 1
+                        && !data.hasFlag(256) && !isTabSwitching();
+
+                Bitmap snapShot = null;
+                // The snapshot is taken before showTab so it shows the outgoing page. A previous
+                // home tab is captured from the home controller, not from its web view.
+                if (useHWSwitchAnimation) {
+                    if (!prevTabIsHome && preTab != null) {
+                        snapShot = preTab.getActiveWebView().getBitmap((Bitmap.Config) null);
+                    } else {
+                        snapShot = mViewController.getScreenshot();
+                    }
+                }
+                showTab(tab);
+                mViewController.restoreState(null);
+                switchToHomePage(false, true);
+                if (useHWSwitchAnimation)
+                    switchAnimation.animateEnter(snapShot);
+            }
+
+            result = tab;
+        }
+        return result;
+    }
+
+    private boolean isLoadUrlFromKBrowser(String url){
+        // A null URL counts as not coming from KBrowser.
+        if(url!=null){
+            return url.startsWith("_load_url_from_kbrowser_");
+        }
+        return false;
+    }
+
+    private Tab openTab(KTabController.TabInitData data) {
+        final Tab tab = tabController.getCurrentTab();
+        Tab newTab = null;
+        UrlData urlData = data.getUrlData();
+        String origUrl = data.getTitle();
+        final boolean fromSearchBox = data.hasFlag(64);
+        final boolean reuseHomeTab = data.hasFlag(-2147482624);
+        boolean alwaysNewTab = data.isAlwaysNewTabFlag();
+        final boolean backgroundFlag = data.isBackgroundFlag();
+        final boolean fromLauncher = data.isFromLauncherFlag();
+
+        // In homepage or last homepage, always switch to web page
+        if (fromSearchBox && tab != null && tab.isHomeOrLastHome() &&
+                !tab.isHomeStateActive() && !tab.canUseHomeState()) {
+            alwaysNewTab = false;
+        }
+
+        if (reuseHomeTab && tab != null && tab.isHomeOrLastHome()) {
+            alwaysNewTab = false;
+        }
+
+        final boolean normalMode = MultiWindowController.isNormalTabMode();
+        String type = "";
+        if (urlData != null) {
+            type = urlData.getDomain();
+        }
+        openIconDatabase();
+        if (!alwaysNewTab && tab != null) {// reuse the current tab
+            if (data.hasFlag(4)){
+                tab.setTranslatePending(true);
+            }
+            if( tab.isHomeOrLastHome()  && tab.isHomeStateActive()) {
+                tab.setRefreshPending(true);
+            }
+            tab.setHasDocumentLoaded(false);
+            newTab = tab;
+        } else {// open a new tab
+            Tab parent = null;
+            // The new tab gets no parent when opened from the launcher, for a URL starting with
+            // the "_load_url_from_kbrowser_" prefix, or with flag -2147467264. In every other case
+            // the current tab is the parent.
+            if (!fromLauncher && !isLoadUrlFromKBrowser(origUrl) &&
+                    !data.hasFlag(-2147467264)) {
+                // Start a tab from the global context will result in no parent tab
+                parent = tab;
+            }
+            newTab = tabController.createTabAfter(parent, false, origUrl, type, normalMode);
+            if (addressBar != null) {
+                addressBar.setTab(newTab);
+            }
+        }
+        boolean shouldShowTab;
+        if (newTab != null) {
+            // This is read before showWebPage(newTab), so loadEntry receives the value from before
+            // that call.
+            final boolean wasHome = newTab.isHomeOrLastHome();
+            tabController.showWebPage(newTab);
+            newTab.setSlotState(fromLauncher);
+
+            // The child link is only recorded for a genuinely new tab that was not opened from the
+            // launcher or from KBrowser and has neither of the two flags.
+            if(tab!=null && newTab!=tab && !fromLauncher && !newTab.isFromKBrowser()
+                    && !data.hasFlag(-2147467264) && !data.hasFlag(-1073709056))
+            {
+                tab.addChildTab(newTab);
+            }
+
+            // A background tab is attached without being made current, so it is not shown here.
+            if (backgroundFlag) {
+                tabController.attachTab(newTab, false, false);
+                shouldShowTab = false;
+            } else {
+                tabController.attachTab(newTab, true, false);
+
+                tabController.switchToTab(newTab);
+                // Launcher opens never report a search. Other opens report unless flag 4, 32 or
+                // -2147467264 is set.
+                boolean reportSearch = !data.hasFlag(4) && !data.hasFlag(32) && !data.hasFlag(-2147467264);
+                showWebPage(fromLauncher ? false : reportSearch, alwaysNewTab, null);
+                shouldShowTab = true;
+            }
+            // With flag -2147467264, the new tab inherits the current tab's mobile user-agent
+            // choice.
+            if (data.hasFlag(-2147467264) && tab != null){
+                newTab.loadEntry(urlData, wasHome, normalMode, tab.isMobileUA(), data.hasFlag(8), fromSearchBox);
+            }
+            else{
+                newTab.loadEntry(urlData, wasHome, normalMode, data.hasFlag(8), fromSearchBox);
+            }
+        } else {
+            shouldShowTab = false;
+        }
+
+        if (shouldShowTab && newTab != null) {
+            showTab(newTab);
+        }
+
+        // Flag 131076 takes precedence. The promo card and its address-bar launch counter only
+        // advance when it is absent and flag 4 is set.
+        if(data.hasFlag(131076)){
+            newTab.setHomeRedirect(true);
+        } else if (data.hasFlag(4)) {
+            SearchEnginePromo.INSTANCE.setCardPending(true);
+            SearchEnginePromo.INSTANCE.setLaunchFromAddressBarCount(
+                SearchEnginePromo.INSTANCE.getLaunchFromAddressBarCount() + 1);
+        }
+
+        return newTab;
+    }
+
+    /**
+     * This makes a network request and blocks until it finishes, so it is called from the worker
+     * thread that sharePage2 starts. If a response arrives, the chosen link goes back through
+     * mHandler, so openUrl runs on the handler's thread. If the request fails, nothing is shared
+     * at all.
+     */
+    private void loadUrlWithFrameCheck(final String url) {
+        if (httpClient != null) {
+            final HttpMsg msg = httpClient.newMessage(url);
+            msg.setListener(new HttpMsg.ListenerAdapter() {
+                @Override
+                public void onText(int arg1, HashMap<String, String> headers, int error, String data) {
+                    boolean cmShare = true;
+                    String loadData;
+                    if (null != headers) {
+                        if (headers.containsKey("X-Frame-Options")) {
+                            loadData = url;
+                            BrowserLog.debug(TAG, "X-Frame-Options enabled");
+                        } else {
+                            String promotionUrl = BrowserConfig.getSharePromotionUrl();
+                            if (promotionUrl.equals("")) {
+                                loadData = url;
+                            } else {
+                                String encodedUrl = URLEncoder.encode(url);
+                                BrowserLog.debug(TAG, "X-Frame-Options disabled");
+                                loadData = promotionUrl + encodedUrl;
+                                cmShare = false;
+                            }
+                        }
+                    } else {
+                        loadData = url;
+                    }
+                    // The report is tagged PAGE_MAIN only when the raw URL is shared, and
+                    // PAGE_OTHER when the promotion wrapper is used.
+                    MenuReport.reportMenu(12, (cmShare ? MenuReport.PAGE_MAIN : MenuReport.PAGE_OTHER), loadData);
+
+                    Looper.prepare();
+                    final String targetUrl = loadData;
+
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            openUrl(targetUrl);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(HttpException error) {
+                    BrowserLog.error(TAG, "Exception: " + error.getMessage());
+                }
+            });
+            try {
+                httpClient.execute(msg);
+            } catch (HttpException e) {
+                e.printStackTrace();
+            }
+        } else {
+            openUrl(url);
+        }
+    }
+
+    /**
+     * Despite its name, this shares rather than loads. The home page always shares the fixed store
+     * link. A web page shares loadData with the current page title. If there is no current web
+     * view, nothing happens.
+     */
+    private void openUrl (String loadData) {
+        ShareHelper.setStyle(1);
+        if (isCurrentHomePage()) {
+            ShareHelper.shareText(activity, "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share",
+                    "", false);
+        } else if (getCurrentWebView2() != null) {
+            ShareHelper.shareText(activity, loadData, getPageTitle(), false);
+        }
+    }
+
+    private void sharePage2() {
+        if(isCurrentHomePage()) {
+            ShareHelper.shareText(activity, "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share",
+                    "", false);
+            MenuReport.reportMenu(12, MenuReport.PAGE_MAIN,
+                    "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share");
+        } else if (getCurrentWebView2() != null) {
+            final String url = getCurrentWebView2().getUrl();
+            // The frame check needs the network, so it runs off the calling thread. When offline,
+            // the raw URL is shared and reported as PAGE_MAIN immediately.
+            if (NetworkUtil.isNetworkAvailable(activity)) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadUrlWithFrameCheck(url);
+                    }
+                }).start();
+            } else {
+                openUrl(url);
+                MenuReport.reportMenu(12, MenuReport.PAGE_MAIN, url);
+            }
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public Bitmap getScreenshot() {
+        tabController.getCurrentTab();
+        if(mViewController!=null)
+            return mViewController.getScreenshot();
+        else
+            return null;
+    }
+
+    // ------------------------ TabController callbacks -----------------------------
+
+    @Override
+    public void showTab(Tab tab) {
+        // A null tab is ignored. Settings are applied to the current tab, which may differ from
+        // the tab just shown.
+        if (tab != null) {
+            final KWebView view = tab.getActiveWebView();
+            tab.setVisible(true);
+            if (view != null && webContainer != null) {
+                webContainer.addView(view);
+            }
+            if (tabController.getCurrentTab() != null) {
+                tabController.getCurrentTab().applySettings();
+            }
+            updateToolBarState();
+        }
+    }
+
+    @Override
+    public void showWebView(KWebView view) {
+        if (webContainer != null) {
+            webContainer.addView(view);
+        }
+    }
+
+    public DownloadHandler getDownloadHandler() {
+        return downloadHandler;
+    }
+
+    @Override
+    public MainController getMainController() {
+        return this;
+    }
+
+    @Override
+    public void updateTabCount(int count) {
+        if (toolBar != null) {
+            toolBar.setMultiWindowCount(count);
+        }
+    }
+
+    public void setPrivateBrowsing(boolean mode) {
+        final boolean nightMode = SettingsModel.getInstance().isNightMode();
+        // toolBar must already be set here; only addressBar is null-checked.
+        toolBar.setSkin(mode , nightMode);
+
+        if (addressBar != null) {
+            addressBar.setIsPrivateBrowsing(mode);
+        }
+    }
+
+    public void switchBrowsingMode(boolean mode) {
+        if(fullScreenStatus.isFullScreenEnabled()) {
+            fullScreenTool.setButtonShown(true);
+        }
+        // Cookies are synced before the cookie store switches modes, so the switch works on data
+        // already written out.
+        if(KAndroidWebViewOperateCookieDB.isSupportOperateCookieDB()) {
+            BrowserEngine.getInstance().getCoreEnv().getCookieManager().sync();
+            KAndroidWebViewOperateCookieDB.getInstance(getContext()).switchBrowingMode(mode);
+        }
+    }
+
+    public void onSearchChanged(String beforeChange, String afterChange) {
+        // Any search change closes a visible find view; both arguments are ignored.
+        if (isFindViewVisible()) {
+            refreshSearchView();
+        }
+    }
+
+    private void applySnapshot(Tab tab) {
+        if ( mViewController != null ) tab.setUserData(mViewController.saveState());
+    }
+
+    @Override
+    public void onActionModeStarted(final ActionMode mode) {
+        // Below API 23 only: the input page and find view are pushed down by the toolbar height
+        // while an action mode is shown. onActionModeFinished must undo exactly these changes.
+        if (Build.VERSION.SDK_INT < 23) {
+            if (smartInputPage != null && smartInputPage instanceof View) {
+                ((View) smartInputPage).setTranslationY(toolbarHeight);
+                if (contentFrame != null) {
+                    contentFrame.bringToFront();
+                    contentFrame.setVisibility(View.VISIBLE);
+                }
+            }
+            if (pageFindView != null && pageFindView instanceof View) {
+                pageFindView.setTranslationY(toolbarHeight);
+            }
+        }
+    }
+
+    @Override
+    public void onActionModeFinished(final ActionMode mode) {
+        if (Build.VERSION.SDK_INT < 23) {
+            // This reverses onActionModeStarted: offsets go back to 0, and the content frame is
+            // hidden again.
+            if (smartInputPage != null && smartInputPage instanceof View) {
+                ((View) smartInputPage).setTranslationY(0.0F);
+                if (contentFrame != null) {
+                    contentFrame.setVisibility(View.GONE);
+                }
+            }
+            if (pageFindView != null && pageFindView instanceof View) {
+                pageFindView.setTranslationY(0.0F);
+            }
+        }
+    }
+
+    //======================== Command system ======================================
+    public final void addFilter(Command.Filter filter) {
+        filters.add(filter);
+    }
+
+    public final void removeFilter(Command.Filter filter) {
+        filters.remove(filter);
+    }
+
+    /**
+     * Filters run in registration order, and the first one whose accept returns true ends the
+     * dispatch. In that case neither the built-in switch below nor any filter's handle runs. Each
+     * case casts params positionally: 8 needs a TabInitData, 14 a String and a Boolean, and the
+     * rest a String, Message or Integer at params[0]. A wrong type or a short array throws before
+     * handle is reached.
+     */
+    public final void dispatchCommand(int cmd, Object... params) {
+        for (Command.Filter f : filters) {
+            if (f.accept(cmd, params))
+                return;
+        }
+        switch (cmd) {
+            case 1:
+                reloadPage();
+                break;
+            case 2:
+                reloadCurrentTab();
+                break;
+            case 3:
+                onPageChanged();
+                break;
+            case 4:
+                onPageStopped();
+                break;
+            case 5:
+                onNewTab();
+                break;
+            case 6:
+                onPageReturn();
+                break;
+            case 7:
+                // Command 7 only reports while isInitialized is false.
+                if (!isInitialized) {
+                    reportActiveSession();
+                }
+                break;
+            case 8:
+                prepareTab((KTabController.TabInitData) params[0]);
+                break;
+            case 9:
+                openUrlFromCommand((String) params[0]);
+                break;
+            case 10:
+            // Commands 10, 11, 12 and 20 all go to the same handler, which passes the Message to
+            // the current web view.
+            case 11:
+            case 12:
+            case 20:
+                sendMessageToView((Message) params[0]);
+                break;
+            case 13:
+                openNewTabWithUrl((String) params[0]);
+                break;
+            case 14:
+                requestStorageAndDownload((String) params[0], ((Boolean) params[1]).booleanValue());
+                break;
+            case 15:
+                openSelectedUrl();
+                break;
+            case 16:
+                saveCurrentPage2();
+                break;
+            case 17:
+                shareTitleAndUrl();
+                break;
+            case 18:
+                openPlainUrl((String) params[0]);
+                break;
+            case 19:
+                openCurrentUrl();
+                break;
+            case 21:
+                onMenuItemSelected(((Integer) params[0]).intValue());
+                break;
+            case 22:
+                handleUrlAction((String) params[0]);
+                break;
+            case 23:
+                openUrlSilently((String) params[0]);
+                break;
+            default:
+                break;
+        }
+        // Every filter's handle runs after the built-in action, including for command codes the
+        // switch ignores.
+        for (Command.Filter f : filters)
+            f.handle(cmd, params);
+    }
+
+    private void resetAddressBarState() {
+        if (addressBar == null) return;
+
+        if (addressBar.isTipShowing()) {
+            addressBar.hideTip();
+            ReportEvents.report(ReportEvents.TIP_CLOSE);
+        }
+        if (addressBar.isDownloadLayoutVisible()) {
+            addressBar.setAddressBarDownloadLayoutVisibility(View.GONE);
+            ReportEvents.report(ReportEvents.DOWNLOAD_CLOSE);
+        }
+    }
+
+    private void applyNightMode(boolean night) {
+        if (addressBar != null && addressBar.isDownloadLayoutVisible()) {
+            addressBar.setAddressBarDownloadButtonNightMode(night);
+        }
+
+        if (backgroundView != null )
+            backgroundView.setBackgroundColor( activity.getResources().getColor( HomeViewStyle.getResource(night ? 256 : 0, 4)));
+    }
+
+    private void onPageChanged() {
+        boolean isLocal = true;
+        final Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            final String pageUrl = tab.getCurrentUrl();
+
+            // A non-home page showing either warning page is handled as a loaded page with an
+            // empty URL, which suppresses the type-3 report there. Type 4 is reported here
+            // instead, and the normal page-change handling is skipped.
+            if (!isCurrentHomePage() && null != pageUrl && (pageUrl.contains("http://pages.example/webpage/unsafe.html")
+                    || pageUrl.contains("http://pages.example/webpage/risky.html"))) {
+                onUrlLoaded2("");
+                WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 4, "");
+                return ;
+            }
+        }
+
+        resetAddressBarState();
+        boolean canUse;
+        // isLocal stays true only for a tab in STATE_LAST_HOME_PAGE. With no tab, canUse is true
+        // and isLocal is false, so neither branch below runs.
+        if (tab != null) {
+            if (tab.getState() != Tab.TabState.STATE_LAST_HOME_PAGE) {
+                isLocal = false;
+            }
+            canUse = tab.tryLoadHome();
+        } else {
+            canUse = true;
+            isLocal = false;
+        }
+        if (addressBar != null && tab != null && canUse) {
+            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            pendingUrl = tab.getCurrentUrl();
+            pendingTitle = "";
+            if (pendingUrl == null) {
+                pendingUrl = "";
+            }
+        }
+        // When the home state cannot be loaded, pending URL and title are cleared. This happens
+        // for a last-home tab, or for any tab that cannot use its home state.
+        if (addressBar != null && tab != null && !canUse && (isLocal || !tab.canUseHomeState())) {
+            resetInfoBar();
+            pendingUrl = "";
+            pendingTitle = "";
+        }
+        updateToolBarState();
+    }
+
+    public void onUrlLoaded2(String url) {
+        resetAddressBarState();
+        final Tab tab = tabController.getCurrentTab();
+        String pageUrl = tab != null ? tab.getCurrentUrl() : null;
+        final boolean canUse = tab != null ? tab.tryLoadHome() : true;
+
+        if (addressBar != null && tab != null && canUse) {
+            tab.tryLoadHome();
+            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            pendingUrl = tab.getCurrentUrl();
+            pendingTitle = "";
+            if (pendingUrl == null) {
+                pendingUrl = "";
+            }
+        }
+
+        updateToolBarState();
+
+        // Type 3 is only reported for a non-empty URL, so the empty call from onPageChanged never
+        // reports here.
+        if( url != null && !url.isEmpty() && tab != null && tab.getCurrentUrl() != null) {
+            WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 3, BrowserWebViewClient.extractHost(url));
+        }
+    }
+
+    public void onLoadError(String errorUrl){
+        boolean isLocal = true;
+        boolean canUse;
+        resetAddressBarState();
+        final Tab tab = tabController.getCurrentTab();
+        String pageUrl = tab != null ? tab.getCurrentUrl() : null;
+        if (tab != null) {
+            if (tab.getState() != Tab.TabState.STATE_LAST_HOME_PAGE) {
+                isLocal = false;
+            }
+            canUse = tab.tryLoadHome();
+        } else {
+            canUse = true;
+            isLocal = false;
+        }
+        if (addressBar != null && tab != null && canUse) {
+            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            pendingUrl = tab.getCurrentUrl();
+            pendingTitle = "";
+            if (pendingUrl == null) {
+                pendingUrl = "";
+            }
+        }
+
+        // This follows the same rule as onPageChanged, but here the failed URL is also reopened in
+        // a new tab.
+        if (addressBar != null && tab != null && !canUse && (isLocal || !tab.canUseHomeState())) {
+            openNewTabWithUrl(errorUrl);
+            resetInfoBar();
+            pendingUrl = "";
+            pendingTitle = "";
+        }
+        updateToolBarState();
+        // Unlike onUrlLoaded2, an empty errorUrl still reports; only null is skipped.
+        if( errorUrl != null && tab != null && tab.getCurrentUrl() != null) {
+            WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 2, BrowserWebViewClient.extractHost(errorUrl));
+        }
+    }
+
+    private void onPageStopped() {
+        resetAddressBarState();
+
+        final Tab tab = tabController.getCurrentTab();
+        if (tab != null) {
+            tab.refreshHomeState();
+        }
+        if (addressBar != null && tab != null) {
+            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+        }
+        updateToolBarState();
+    }
+
+    private void onNewTab() {
+        resetAddressBarState();
+        Tab tab = tabController.getCurrentTab();
+        // Initialization happens before a replacement tab may be opened. A web tab is marked
+        // closed, a home tab is left as it is, and pending URL and title are cleared in every
+        // case.
+        ensureInitialized();
+        if (tab == null) {
+            openUrlTab("", 0, -1, -2147479552, false);
+            resetInfoBar();
+        } else if (!tab.isHomeOrLastHome()) {
+            tab.markClosed();
+            updateToolBarState();
+            resetInfoBar();
+        }
+
+        pendingUrl = "";
+        pendingTitle = "";
+    }
+
+    public void setAddressBarVisible(boolean visible) {
+        if (addressBar != null) {
+            if (visible) {
+                // Visibility only changes when it differs. Alpha is forced to 1 on show, so the
+                // bar never becomes visible while transparent.
+                if (addressBar.getVisibility() != View.VISIBLE) {
+                    addressBar.setVisibility(View.VISIBLE);
+                    addressBar.setAlpha(1.0f);
+                }
+            } else {
+                if (addressBar.getVisibility() != View.GONE) {
+                    addressBar.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void resetInfoBar() {
+        // The last visit URL is only cleared while the info bar has been shown fewer than 3 times.
+        if (InfoBarController.Prefs.getShowTimes() < 3) {
+            InfoBarController.Prefs.setLastVisitUrl("");
+        }
+    }
+
+    private void onPageReturn() {
+        toggleMenu(true);
+
+        if (SettingsModel.getInstance().isToolbarHasRemind()) {
+            SettingsModel.getInstance().clearToolbarRemind();
+            toolBar.hideRedPoint();
+        }
+    }
+
+    private void reportActiveSession() {
+        // The animation starts whether or not a report follows.
+        startTabSwitchAnimation();
+        if (null != tabController.getCurrentTab()
+                && tabController.getCurrentTab().getState() != Tab.TabState.STATE_WEB_PAGE) {
+            // Whole seconds, truncated. 2500 ms gives 2, and anything under 1000 ms gives 0, so
+            // nothing is reported.
+            long interval = (System.currentTimeMillis() - lastActionTime) / 1000;
+            if (interval > 0) {
+                HashMap paramsMap = new HashMap();
+                paramsMap.put("action", "2");
+                paramsMap.put("source", fromSearch ? "2" : "3");
+                paramsMap.put("browsing_time", "" + interval);
+                paramsMap.put("others_site", "1");
+                // Rounded half up to an integer, so 12.5 becomes "13". scrollpercentage is always
+                // "0".
+                paramsMap.put("scrollpixel", "" + new BigDecimal(mBrightness).setScale(0, BigDecimal.ROUND_HALF_UP));
+                paramsMap.put("scrollpercentage", "" + new BigDecimal(0.0).setScale(0, BigDecimal.ROUND_HALF_UP));
+                paramsMap.put("homepage_ad_enabled", AdEnableUtils.getHomepageAdEnabled());
+                StatisticsReporter.reportEventWithOption("cmbrowser_active", paramsMap, true);
+            }
+        }
+    }
+
+    private void openUrlFromCommand(String url) {
+        openUrl(url, false);
+    }
+
+    private void sendMessageToView(Message msg) {
+        KWebView currentWebview = getCurrentWebView2();
+        if (currentWebview != null) {
+            currentWebview.requestFocusNodeHref(msg);
+        }
+    }
+
+    private void openNewTabWithUrl(String url) {
+        openTabWithReport(new UrlData(url), -2147483520, 0);
+    }
+
+    /**
+     * Without storage permission, the download waits for the user's answer. A denial shows a toast
+     * and nothing is downloaded.
+     */
+    private void requestStorageAndDownload(final String url, final boolean base64) {
+        if (!BrowserActivity.getInstance().hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            PermissionReport.setSource((byte) 2);
+            BrowserActivity.getInstance().requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+                    new CustomActivity.PermissionGranLister() {
+                        @Override
+                        public void onPermissionResult(boolean allow) {
+                            if (allow) {
+                                downloadFile(url, base64);
+                            } else {
+                                Toast.makeText(BrowserActivity.getInstance(), com.telbenex.cc.R.string.s9, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+        } else {
+            downloadFile(url, base64);
+        }
+    }
+
+    /**
+     * A current web view is required; its user agent and URL go with the download.
+     */
+    private void downloadFile(String url, boolean base64) {
+        final KWebView mCurrentWebview = getCurrentWebView2();
+        downloadHandler.download(activity, url, mCurrentWebview
+                .getSettings().getUserAgentString(), mCurrentWebview.getUrl(), false, base64);
+    }
+
+    private void openSelectedUrl() {
+        final Tab tab = getTabController().getCurrentTab();
+        showPageInfo(tab, false);
+    }
+
+    private void saveCurrentPage2() {
+        UrlData.extractHost(getCurrentWebView2().getUrl());
+        BookmarkFavorites.getInstance(getContext()).flush();
+    }
+
+    private void shareTitleAndUrl() {
+        reportScreenEvent(tabController.getCurrentTab().getActiveWebView().getTitle(),
+                UrlData.extractHost(getCurrentWebView2().getUrl()));
+    }
+
+    private void openPlainUrl(String url) {
+        ShareHelper.shareText(activity, url, null, false);
+    }
+
+    private void openUrlSilently(String url) {
+        ShareHelper.shareText(activity, url, null, true);
+    }
+
+    private void openCurrentUrl() {
+        ShareHelper.shareText(activity, getCurrentWebView2().getUrl(),
+                getPageTitle(), false);
+    }
+
+    private void handleUrlAction(String url) {
+        openUrlInTab(url);
+    }
+
+    public void refreshSearchView() {
+        if (null != pageFindView) {
+            pageFindView.close();
+            getFullScreenStatus().applyFullScreenState(false);
+        }
+    }
+
+    private void reloadPage() {
+        final KWebView currentKWebView = getCurrentWebView2();
+        // With no web view this does nothing. Otherwise a current tab is required to mark the
+        // original URL for the next load.
+        if (currentKWebView == null) {
+            return;
+        }
+
+        currentKWebView.stopLoading();
+        tabController.getCurrentTab().setUseOriginalUrl(true);
+    }
+
+    public static int sDefaultMode = 1;
+    private ResourceBlocker mPrivateBrowsing;
+    private boolean fromImrExt;
+    private boolean tabsRestoreDone;
+
+    private void reloadCurrentTab() {
+        Tab tab = getTabController().getCurrentTab();
+        if (tab != null) {
+            tab.getActiveWebView().reloadUrl(tab.getLastUrl());
+        }
+    }
+
+    private boolean isFindViewVisible() {
+        return pageFindView != null && pageFindView.getVisibility() != View.GONE;
+    }
+
+    @Override
+    public boolean accept(int commandId, Object... obj) {
+        boolean flag = obj != null && obj.length > 1 ? ((Boolean) obj[1])
+                .booleanValue() : true;
+        if (isFindViewVisible() && flag) {
+            refreshSearchView();
+        }
+        return false;
+    }
+
+    @Override
+    public void handle(int commandId, Object... obj) {
+    }
+
+    @Override
+    public void onFullScreenEntered() {
+        setAddressBarVisible(hasLoadedTab());
+    }
+
+    @Override
+    public void onFullScreenExited() {
+        setAddressBarVisible(hasLoadedTab());
+    }
+
+
+
+    public void onTabChanged(Tab nextTab) {
+        if (fullScreenStatus != null) {
+            fullScreenStatus.setWebView(nextTab.getActiveWebView()
+                    .getWebView());
+        }
+    }
+
+
+    @SuppressLint("Assert")
+    public final boolean isHomePageAction(final int id) {
+        return PageType.HomePage.getMenuType().getMenuSpec()
+                .isToggleMenuId(id);
+    }
+
+    private void saveScreenShot() {
+        if (mViewController != null) {
+            if (!SettingsModel.getInstance().isNightMode()) {
+                HomeScreenShotLoadManager.getInstance().saveScreenshot(activity,
+                        mViewController.getHomeView());
+            }
+        }
+    }
+
+    public final FullScreenStatus getFullScreenStatus() {
+        return fullScreenStatus;
+    }
+
+    public final void exitFullScreen() {
+        fullScreenStatus.handleHomePageTouch();
+    }
+
+    private void finishInitUI(boolean isNewIntent) {
+        DebugLog.logToConsole("initlog","finishInitUI start");
+        initContentView();
+        boolean finalReady = com.drarivik.browser.core.glue.TabRestoreHelper.shouldRestoreSession(isFirstLaunch)
+                || !isNewIntent;
+        if(isExiting){
+            finalReady = false;
+        }
+
+        if (finalReady) {
+            showHomeView();
+        } else {
+            SettingsModel.getInstance().setNeedInitHomeView(false);
+        }
+
+        restoreTabsAsync(isFirstLaunch);
+        LaunchTracker.trackStep(getClass().getSimpleName() + ",finishInitUI", 2);
+
+        if (!dataLoading) {
+            setAnimating(false);
+        }
+        DebugLog.logToConsole("initlog","finishInitUI end");
+
+        CommonPrefs prefs = CommonPrefs.getInstance(activity);
+        if (!prefs.isNewUserAfterMenuChange()) {
+            final IntentFilter closeSystemDialogsFilter = new IntentFilter(
+                    Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            activity.registerReceiver(homeKeyReceiver,
+                    closeSystemDialogsFilter);
+
+            bottomBarView = LayoutInflater.from(activity).inflate(
+                    R.layout.dt, null);
+            bottomBarView.findViewById(R.id.kg).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeTempView();
+                    lastResultCode = 2;
+                    dispatchCommand(6,
+                            new Object[] {
+                                true
+                            });
+                    OldUserGuideReport.reportOldUserGuide(2);
+                }
+            });
+            bottomBarView.findViewById(R.id.r7).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeTempView();
+                    OldUserGuideReport.reportOldUserGuide(3);
+                }
+            });
+            ((TextView)bottomBarView.findViewById(R.id.a23)).getPaint().setFakeBoldText(true);
+            rootView.addView(bottomBarView, MATCH_PARENT_PARAMS);
+            OldUserGuideReport.reportOldUserGuide(1);
+
+            mHandler.postDelayed(delayedTask, 8000);
+            prefs.setNewUserAfterMenuChange(true);
+        }
+    }
+
+    private boolean isIntentAction(String action, Intent intent){
+        return  intent != null && !TextUtils.isEmpty(intent.getAction()) &&
+                intent.getAction().equals(action);
+    }
+
+
+    private void reportWebViewVersion(String value) {
+        try {
+            Context context = KApplication.getInstance().getApplicationContext();
+            if (context != null) {
+                Intent intent = new Intent(context, KBrowserService.class);
+                intent.setAction("SET_CRASH_REPORT_WEBVIEW_VERSOIN");
+                intent.putExtra("crash_webview_version",value);
+                context.startService(intent);
+            }
+        } catch (Exception e) {
+            DebugLog.log(MainController.class.getSimpleName(), e.toString());
+        }
+    }
+
+
+    private void initDeferredComponents() {
+        if (!mStarted) {
+            mStarted = true;
+            createMenu();
+            mPrivateBrowsing = new ResourceBlocker();
+            mAdBlocker = new PBAdBlocker(this);
+            downloadStatusHelper = new ImageBlocker(this);
+            horoscopeController = new HoroscopeEventHandler(this);
+
+            if (BrowserConfig.getInstance().getArmorflyAdblockRule() > 0) {
+                toggleAdBlock();
+                setBlockAds(true);
+            } else {
+                setBlockAds(false);
+            }
+
+            LanguageCountry.getInstance().init();
+            mFrequentRemind.start(getContext2());
+
+            HomepageReport.reportHomepageOperation((byte) 1, (byte) 1);
+            mAnimationHelper = new ParticleLaunchAnimator(MainController.this);
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+                            BrowserActivity.isForeground()) {
+                        Thread.sleep(3000);
+                        final PackageInfo packageInfo = getCurrentWebView().getContext().getPackageManager().getPackageInfo("", 0);
+                        String webViewVersion = packageInfo.versionName;
+                        int versionCode = packageInfo.versionCode;
+                        com.cmcm.crash.CrashDependence.getInstance(KApplication
+                                .getInstance()).setProcName(webViewVersion + "+" + versionCode);
+                        reportWebViewVersion(webViewVersion + "+" + versionCode);
+                    }
+                    } catch (Exception e) {
+                    }
+                }
+            }, "CrashWebViewVersion").start();
+        }
+        mEventBus.c(new BrowserEvent());
+    }
+
+    private void postInit() {
+        if (hasPendingLoad) {
+            return;
+        }
+        BrowserLog.info(MainController.class.getSimpleName(), "postInit");
+
+        fraudPreventionEnabled = SettingsModel.getInstance()
+                .isFraudPrevention();
+        LaunchTracker.startStage(2);
+
+        // 检测是否从Launcher点击进来
+        // if app from launcher,delay the click action util ui is inited
+        if (!isFirstLaunch && isOpenedFromLauncher()) {
+            activity.getWindow()
+                    .getDecorView()
+                    .post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initDeferredComponents();
+                                    handleIncomingIntent(activity.getIntent());
+                                    initTabsAndServices();
+                                }
+                            });
+                        }
+                    });
+        } else {
+            initDeferredComponents();
+            handleIncomingIntent(activity.getIntent());
+            initTabsAndServices();
+        }
+
+        hasPendingLoad = true;
+
+        handlePendingIntent();
+        handleSearchWidgetClick();
+        handleAssistIntent();
+
+        TrendingSearchesManager.scheduleUpdate(false);
+
+        configureThreadPool();
+        LaunchTracker.endStage(0);
+        checkExtensionUpgrade(KApplication.getInstance().getPackageName());
+    }
+
+    /**
+     * 检查应用自身或扩展应用更新
+     * @return 是否需要弹出提示
+     */
+    public boolean checkExtensionUpgrade (final String pkgName) {
+        boolean showDialog = false;
+        boolean isSelfUpgrade = false;
+
+        String specialPkgName = KApplication.getInstance().getPackageName();
+        if (pkgName.equals(specialPkgName)) {
+            isSelfUpgrade = true;
+            CommonPrefs prefs = CommonPrefs.getInstance(getContext2());
+            if ("".equals(prefs.getExtSelfUpgradeVersion())) {
+                return showDialog;
+            }
+        }
+        ArrayList<ICMBExtension> extensions = ExtManager.getInstance().getExtensions();
+        if (extensions == null || extensions.size() <= 0) {
+            return showDialog;
+        }
+
+        boolean selfUpgrade = false;
+        long extMinVer = 0;
+        boolean extUpgrade = false;
+        String minVerName = "";
+        for (ICMBExtension ext : extensions) {
+            int dotNumber = ext.getMinVersion().split("\\.").length;
+            String version =  ext.getMinVersion();
+            if (dotNumber <= 3) {
+                version =  ext.getMinVersion() + ".0000";
+            }
+
+            long extVersion = AppMonitorUtil.parseVersionCode(version);
+
+            if (ext.getType() != 1) {
+                if ( extVersion > extMinVer) {
+                    extMinVer = extVersion;
+                    minVerName =  ext.getMinVersion();
+                }
+            }
+        }
+
+        if (isSelfUpgrade) {
+            long localVer = AppMonitorUtil.parseVersionCode("");
+            if (extMinVer > localVer) selfUpgrade = true;
+        }
+
+        ICMBExtension extension = ExtManager.getInstance().getExtensionByPackage(pkgName);
+        if (extension != null) {
+            BrowserLog.debug("MainController", "[MainController:checkToShowSelfUpgradeDialog] Ext app name: " + extension.getName()
+                        + ", pkgName: " + extension.getPackageName()
+                        + ", status: " + extension.getType());
+            if (extension.getType() == 3) {
+                extUpgrade = true;
+                minVerName = extension.getVersion();
+            }
+
+        }
+
+        if (selfUpgrade || extUpgrade) {
+            showDialog = true;
+            CommonPrefs prefs = CommonPrefs.getInstance(getContext2());
+            prefs.setExtSelfUpgradeVersion("");
+
+            final SmartDialog sd = new SmartDialog(getContext2());
+
+            String msg = getContext2().getResources().getString(
+                    R.string.iw, minVerName);
+            int id = R.drawable.ki;
+            if (!isSelfUpgrade) {
+                msg = getContext2()
+                        .getResources()
+                        .getString(R.string.iy,
+                                minVerName);
+                id = R.drawable.kl;
+            }
+
+            sd.setContent(id, msg, new String[] {});
+            sd.setListener(new SmartDialog.KSmartDialogListener() {
+                @Override
+                public void onDialogClosed(int which, boolean[] checked) {
+                    if (which == 0) {
+                        Intent intent = DeviceUtils.buildMarketIntent(
+                                getContext2(), pkgName);
+                        DeviceUtils.startActivitySafely(getContext2(), intent);
+
+                        // 二维码自更接入
+                        if (pkgName.equals("cmbrowser.ext.qrcode")) {
+                            new QrCodeReport().setAction(2).report();
+                        }
+                    }
+                    sd.dismiss();
+                }
+            });
+            sd.showDialog();
+
+            // 二维码自更接入
+            if (pkgName.equals("cmbrowser.ext.qrcode")) {
+                new QrCodeReport().setAction(1).report();
+            }
+        }
+
+        return showDialog;
+    }
+
+
+    static void configureThreadPool() {
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor exec = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            exec.allowCoreThreadTimeOut(true);
+            exec.setKeepAliveTime(2, TimeUnit.SECONDS);
+        }
+    }
+
+    private void initTabsAndServices() {
+        KTabController tabController = getTabController();
+        if (tabController != null) {
+            Tab tab = tabController.getCurrentTab();
+            if (tab != null) {
+                resumeTab(tab);
+
+            }
+            // 网页预读放在TabManager创建之后
+            if (SettingsModel.getInstance().isPreloadWebsites()
+                    && com.drarivik.browser.env.EnvInfo.isWifiNetwork(activity)) {
+                PrefetchLoader.start();
+            }
+            com.drarivik.browser.env.EnvInfo.updateEnvInfo(activity);
+            BrowserEngine.getInstance().stopInitializer();
+            PushManager.init(KApplication.getInstance()); // 初始化Push
+            registerLocaleReceiver();
+            scheduleReport();
+            scheduleDailyReport();
+            reportRegIdChange();
+            syncPushId();
+            PreloadWebViewManager.getInstance().attach(this.tabController, activity);
+            NightModeInjector.getInstance().init();
+            sendEmptyRegId();
+            if (isExiting) {
+                sendEmptyRegId();
+            }
+            KBrowserService.setCopyToOpenEnabled(KApplication.getInstance(), true);
+        }
+    }
+
+    private boolean isOpenedFromLauncher() {
+        try {
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                String action = intent.getAction();
+                if (!TextUtils.isEmpty(action)) {
+                    return action.equals(Intent.ACTION_MAIN)
+                            || action.equals("com.drarivik.browser.action.MAIN");
+                }
+            }
+        } catch (Exception e) {
+            if (DebugLog.debugEnabled) {
+                DebugLog.log(MainController.class.getSimpleName(), "openFromLauncher getIntent" + e.toString());
+            }
+        }
+        return false;
+    }
+
+
+    private void handlePendingIntent() {
+        if (created) {
+            created = false;
+            if (pendingIntent != null) {
+
+                if (intentTask != null) {
+                    activity.getWindow().getDecorView()
+                            .removeCallbacks(intentTask);
+                }
+                intentTask = new IntentRunnable(pendingIntent);
+                activity.getWindow().getDecorView()
+                        .postDelayed(intentTask, 200);
+
+                pendingIntent = null;
+            }
+        }
+    }
+
+    private void handleSearchWidgetClick(){
+        Intent intent = activity.getIntent();
+        if (intent != null && "com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(intent.getAction()) &&
+                addressBar != null){
+            intent.setAction("");
+            addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+        }
+    }
+
+    private void handleAssistIntent(){
+        Intent intent = activity.getIntent();
+        if (intent != null && Intent.ACTION_ASSIST.equals(intent.getAction()) &&
+                addressBar != null){
+            intent.setAction("");
+            addressBar.sendTriggerReport(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
+        }
+    }
+
+    private void restoreTabsAsync(final boolean isNewIntent) {
+        boolean shouldRestoreSession = com.drarivik.browser.core.glue.TabRestoreHelper
+                .shouldRestoreSession(isNewIntent);
+        if (!shouldRestoreSession) {
+            tabsRestoreDone = true;
+            return;
+        }
+
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final PageHistoryData cached = (PageHistoryData) FileCacheManager.getInstance().get("disk_cache_for_tabs");
+                    if (cached != null) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (hasPendingLoad) {
+                                    tabsRestoreDone = true;
+                                    try {
+                                        reloadIfSameUrl(cached);
+                                    } catch(Exception exp) {
+                                    }
+
+                                }
+                            }
+                        });
+                    }
+                } catch (ClassCastException e) {
+                    tabsRestoreDone = true;
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private boolean reloadIfSameUrl(PageHistoryData data) {
+        boolean reloadSuccessful = false;
+        if (!PageHistoryData.isIcsOrLater()) {
+            return reloadSuccessful;
+        }
+
+        if (hasSavedTabs(data)) {
+            reloadSuccessful = restoreCoreTabs(data);
+            if (reloadSuccessful) {
+                applyRestoredTabs();
+            }
+        }
+        return reloadSuccessful;
+    }
+
+    private boolean restoreCoreTabs(PageHistoryData data) {
+        if (cleanupHelper == null) {
+            cleanupHelper = new com.drarivik.browser.core.glue.TabRestoreHelper(this);
+        }
+
+        boolean logicFlag = cleanupHelper != null ? cleanupHelper.restoreTab(data) : false;
+        return logicFlag;
+    }
+
+    private boolean hasSavedTabs(PageHistoryData data) {
+        return (data != null) && (data.getCurrentIndex() > 0);
+    }
+
+    private void applyRestoredTabs() {
+        handleLaunchIntent(pendingIntent);
+        refreshCurrentTab();
+    }
+
+    private void initCoreGlue(boolean shouldRestore) {
+        if (mCleanHelper == null) {
+            mCleanHelper = new com.drarivik.browser.core.glue.TabCacheSaver(tabController);
+        }
+        mCleanHelper.setRetryEnabled(shouldRestore);
+    }
+
+    private void startUiInit() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BrowserUtils.initSystemSettings(activity);
+            }
+        }, "UI-InitSysSetting").start();
+
+        if (!isFirstLaunch && mSecondaryFlag && !dataLoading) {
+            LaunchManager commandManager = new LaunchManager();
+            commandManager
+                    .attach(new LaunchManager.OnInitUIListener() {
+                        @Override
+                        public void onUiReady() {
+                            finishInitUI(false);
+                        }
+
+                        @Override
+                        public void onUiFinished() {
+                            postInit();
+                        }
+                    }, rootView);
+        } else {
+            finishInitUI(fromSearch);
+            postInit();
+        }
+    }
+
+    private void handleIncomingIntent(Intent intent) {
+        boolean shouldRestoreSession = com.drarivik.browser.core.glue.TabRestoreHelper
+                .shouldRestoreSession(isFirstLaunch);
+        if (shouldRestoreSession) {
+            if (!isFirstLaunch) {
+                pendingIntent = intent;
+            }
+        } else {
+            handleLaunchIntent(intent);
+        }
+        if("com.drarivik.browser.action.EXT_RESULT".equals(intent.getAction())){
+            handleExtResult(intent);
+        }
+    }
+
+    private void handleExtResult(Intent extIntent){
+        Uri uri = extIntent.getData();
+        if(uri != null){
+            BookmarksContract.recordUrl(getContext2().getContentResolver(), uri.toString(), "ext_qrcode", true);
+            KTabController.TabBuilder builder = new KTabController.TabBuilder()
+            .addFlags(-2147483632);
+            UrlData urlData = new UrlData(uri.toString());
+            builder.setEntity(urlData);
+            
+            QrCodeReport report = new QrCodeReport(3,0,0,0,urlData.getDomain());
+            report.report();
+            UrlReport.reportUrl(41, urlData.getDomain());
+            dispatchCommand(8, new Object[] {builder});
+        }
+    }
+    
+    private void handleImrIntent(Intent intent) {
+        fromImrExt = intent.getBooleanExtra("extra_from_imr_ext", false);
+        if (!tabsRestoreDone) {
+            pendingIntent = intent;
+        } else {
+            handleIntent(intent);
+        }
+
+        final HashMap<String, String> reportHash = new HashMap<String, String>();
+        reportHash.put("action", "2");
+        reportHash.put("source", fromSearch ? "2" : "3");
+        reportHash.put("browsing_time", "0");
+        reportHash.put("others_site", "0");
+        reportHash.put("scrollpixel", "0");
+        reportHash.put("scrollpercentage", "0");
+        reportHash.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
+        StatisticsReporter.reportEventWithOption("cmbrowser_active", reportHash, true);
+
+    }
+
+    private void handleLaunchIntent(Intent intent) {
+
+        if (intent == null) {
+            return;
+        }
+
+        fromImrExt = intent.getBooleanExtra("extra_from_imr_ext", false);
+
+        pendingIntent = null;
+
+        if (activity != null && intentTask != null) {
+            activity.getWindow().getDecorView()
+                    .removeCallbacks(intentTask);
+            intentTask = null;
+        }
+
+        final HashMap<String, String> reportHash = new HashMap<String, String>();
+        reportHash.put("action", "1");
+        reportHash.put("source", fromSearch ? "2" : "3");
+        reportHash.put("browsing_time", "0");
+        reportHash.put("others_site", "0");
+        reportHash.put("scrollpixel", "0");
+        reportHash.put("scrollpercentage", "0");
+        reportHash.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
+        StatisticsReporter.reportEventWithOption("cmbrowser_active", reportHash, true);
+        reportIntentSource(intent);
+        if(!isExiting || IntentUtils.isValidIntentTarget(activity, intent)){
+            if(SettingsModel.getInstance().isRestoreTabOnStart()){
+                if(hasPendingLoad){
+                    if(getCurrentTab() == null){
+                        handleIntent(intent);
+                    }
+                }else{
+                    handleIntent(intent);
+                }
+            }else{
+                handleIntent(intent);
+            }
+        }
+    }
+
+    private void reportIntentSource(Intent intent){
+        if(IntentUtils.isDrarivikIntent(intent)){
+            UrlReport.reportUrl(40, UrlUtils.parseIntentUrl(activity.getContentResolver(), intent).getDomain());
+        }
+    }
+
+    @Override
+    public void setTranslationX(float target) {
+        if (mViewController != null) {
+            mViewController.setTranslationX(target);
+        }
+    }
+
+    public static int sStartMode = 1;
+    Runnable hideRunnable;
+
+    @Override
+    public void setTranslationY2(float translationY2) {
+        if (mViewController != null) {
+            mViewController.setTranslationY(translationY2);
+        }
+    }
+
+    @Override
+    public void setContainerVisibility(int visibility) {
+        if (mViewController != null) {
+            mViewController.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void setAnimating(boolean animating) {
+        // Removing before posting keeps at most one hideRunnable pending, and every call restarts
+        // its 1000 ms countdown.
+        mHandler.removeCallbacks(hideRunnable);
+        mHandler.postDelayed(hideRunnable, 1000L);
+        // getPendingState returns this flag.
+        isInitialized = animating;
+    }
+
+    public boolean getPendingState() {
+        return this.isInitialized;
+    }
+
+    @Override
+    public View getContentView() {
+        return mViewController != null ? mViewController.getHomeView() : null;
+    }
+
+    private void dismissPendingView() {
+        // The grid is only reset when it is in edit mode.
+        if (mViewController != null && mViewController.isGridEditMode()) {
+            mViewController.resetGridEditStatus();
+        }
+    }
+
+    public void ensureInitialized() {
+        // Creates the home view lazily on first need, and later calls do nothing.
+        if (mViewController == null) {
+            showHomeView();
+        }
+    }
+
+    public HomeController getViewController() {
+        return mViewController;
+    }
+
+    /**
+     * @param url
+     * @discription 检查是否是敏感词
+     */
+    public void checkSensitiveWord(final String url) {
+        DataManager.isOnMainThread().getKeywordProvider().checkSensitiveWord(url,
+                new KeywordSensitiveProvider.IsSensitiveWordCallback() {
+                    @Override
+                    public void onSensitiveWordChecked(boolean isSensitive) {
+                        if (isSensitive) {
+                            // The result is posted to mHandler so the info bar is only touched on
+                            // the handler's thread, whatever thread delivers the callback.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mInfoBarController.onVisitUrl(url);
+                                }
+                            });
+                        } else {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The current tab is read when the runnable runs, so it may
+                                    // differ from the tab that loaded url.
+                                    if (tabController.getCurrentTab() != null
+                                            && mFrequentRemind.isRemindUrl(tabController.getCurrentTab().getCurrentUrl())) {
+                                        mInfoBarController.onTabLoaded(tabController.getCurrentTab());
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }
+
+        );
+    }
+
+    public void showInfoBar() {
+        // The prompt is shown and sInfoBarShown set only once the main view exists.
+        if (browserMainView != null) {
+            mInfoBarController.showNightModePrompt(this.activity, browserMainView);
+            AppEnvironment.sInfoBarShown = true;
+        }
+    }
+
+    public void dismissMenu() {
+        if (menuDialog != null) {
+            menuDialog.dismissMenu();
+        }
+    }
+
+    public String getTabSubtitle(KTab tab) {
+        Context ctx = KApplication.getInstance();
+        if (tab.isHomeOrLastHome()) {
+            // Only home tabs get a subtitle, and every other tab gets null.
+            return ctx.getResources().getString(R.string.o2);
+        }
+
+        return null;
+    }
+
+    public void onTabStart(KTab tab) {
+    }
+
+    public void onTabFinish(KTab tab) {
+    }
+
+    public void onTabReady(KTab tab) {
+
+    }
+
+    public void onTabDestroy(KTab tab) {
+    }
+
+    public void setViewVisible(boolean isVisible) {
+        if (mViewController != null)
+            mViewController.setDragBlocked(isVisible);
+    }
+
+    private void registerLocaleReceiver() {
+        BrowserLog.info("MainController", "registerForKeyConfigChange");
+        Context appContext = KApplication.getInstance().getApplicationContext();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        BroadcastReceiver configChange = new LocaleChangedReceiver();
+        // Registered on the application context, so the receiver is tied to the process rather
+        // than to this activity.
+        appContext.registerReceiver(configChange, filter);
+
+    }
+
+    private void scheduleReport() {
+        // An empty-id report is sent only when the upgrade flag is set.
+        if (AppUpgradeManager.getInstance().getUpgradeFlag()) {
+            sendEmptyRegId();
+        }
+    }
+
+    private void scheduleDailyReport() {
+        long now = System.currentTimeMillis();
+        SettingsModel model = SettingsModel.getInstance();
+        long nextAliveReportDueTime = model.getDueTimeNextAliveReport();
+        // next alive report is due five hours later
+        if (nextAliveReportDueTime == 0) {
+            model.setDueTimeNextAliveReport(now + 18000000L);
+        } else if (now >= nextAliveReportDueTime) {
+            model.setDueTimeNextAliveReport(now + 18000000L);
+            sendEmptyRegId();
+        }
+    }
+
+    private void reportRegIdChange() {
+        Context applicationContext = activity.getApplicationContext();
+        if (!GcmSdkHelper.isGcmAvailable(applicationContext)) {
+            return;
+        }
+
+        String regId = PushPreferences.getInstance(applicationContext).getRegId();
+        String oldRegId = PushPreferences.getInstance(applicationContext).getPreviousRegId();
+
+        // A report goes out only when both ids are non-empty and they differ, and it carries the
+        // previous id, not the current one.
+        if (!TextUtils.isEmpty(regId) && !TextUtils.isEmpty(oldRegId)) {
+            if (!regId.equals(oldRegId)) {
+                reportRegId(oldRegId);
+            }
+        }
+    }
+
+
+    private void reportRegId(final String regId) {
+        sendRegIdIntent(regId);
+    }
+
+    private void sendRegIdIntent(final String regId) {
+        final Context appContext = activity.getApplicationContext();
+        // The intent is built and the service started from the ThreadManager task, not on the
+        // calling thread. The extra "oregid" carries the id, or an empty string from
+        // sendEmptyRegId.
+        ThreadManager.postShortTaskDelay(2, new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                intent.putExtra("oregid", regId);
+                GCMReportService.startReportService(intent, appContext);
+            }
+        });
+    }
+
+    private void sendEmptyRegId() {
+        sendRegIdIntent("");
+    }
+
+    private void syncPushId() {
+        Context context = activity.getApplicationContext();
+        String pushId = PushUrls.getStoredRegId(context);
+        String browserPushId = SettingsModel.getInstance().getConfigMcc();
+
+        boolean needSendPushId = false;
+        boolean needUpdatePushId = true;
+        // Three outcomes: the stored id is empty and a push id exists, so it is only stored; the
+        // push id exists and differs, so it is stored (needUpdatePushId stays true) and then a
+        // report is sent; otherwise, including an empty push id, nothing happens.
+        if (TextUtils.isEmpty(browserPushId) && !TextUtils.isEmpty(pushId)) {
+            needUpdatePushId = true;
+        } else if (!TextUtils.isEmpty(pushId) && !pushId.equals(browserPushId)) {
+            needSendPushId = true;
+        } else {
+            needUpdatePushId = false;
+        }
+
+        if (needUpdatePushId) {
+            SettingsModel.getInstance().setConfigMcc(pushId);
+        }
+
+        if (needSendPushId) {
+            sendEmptyRegId();
+        }
+    }
+
+    private void reportPushClick(final Intent intent) {
+        final String pushId = intent.getStringExtra("pushid");
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PushReporter reporter = PushReporter.create(getContext2());
+                reporter.setPushId(pushId);
+                reporter.setReportType(2);
+                // isExiting is read when the thread runs, not when reportPushClick is called, so
+                // the regid extra depends on the state at that later moment.
+                if (isExiting) {
+                    reporter.setRegId(intent.getStringExtra("regid"));
+                }
+
+                reporter.report();
+            }
+        }, "GCMReportNotiClicked");
+        t.start();
+    }
+
+    public void initViews() {
+        ViewStub splash = (ViewStub) rootView.findViewById(R.id.jx);
+        if (splash != null) {
+            splash.inflate();
+        }
+
+
+        View searchbar = rootView.findViewById(R.id.eh);
+        mAnimationHelper.setSearchBarView(searchbar);
+
+        View root = rootView.findViewById(R.id.k0);
+        mAnimationHelper.setRootView(root);
+
+        View topPanel = rootView.findViewById(R.id.jy);
+        mAnimationHelper.setTopPanelView(topPanel);
+
+        View bottomPanel = rootView.findViewById(R.id.jz);
+        mAnimationHelper.setBottomPanelView(bottomPanel);
+
+        ParticleEffectView particleView = (ParticleEffectView) rootView.findViewById(R.id.tm);
+        mAnimationHelper.setParticleView(particleView);
+
+        ImageView dropView = (ImageView) rootView.findViewById(R.id.n0);
+        mAnimationHelper.setDropView(dropView);
+
+        ImageView dropImageView = (ImageView) rootView.findViewById(R.id.nd);
+        mAnimationHelper.setDropImageView(dropImageView);
+    }
+
+    public void refreshSettings(boolean init) {
+
+        SettingsModel model = SettingsModel.getInstance();
+        boolean clearHistory = model.isClearHistoryRecord();
+        boolean clearPageCache = model.isClearPageCache();
+        boolean clearLocation = model.isClearLocationInfo();
+        boolean clearPwd = model.isClearPwd();
+        boolean clearCookie = model.isClearCookie();
+
+        // With init true every category is cleared, whatever the stored settings say.
+        if (clearHistory || init) {
+            model.clearBrowsingHistory();
+        }
+
+        if (clearPageCache || init) {
+            model.clearCache2();
+        }
+
+        if (clearLocation || init) {
+            model.clearLocationAccess();
+        }
+
+        if (clearPwd || init) {
+            // Clearing passwords also clears saved form data.
+            model.clearPasswords();
+            model.clearFormData2();
+        }
+
+        if (clearCookie || init) {
+            model.clearCookies();
+        }
+
+    }
+
+    public static byte getSearchEngineId(String engineTitle) {
+        byte engineId = 0;
+        // Matching is exact and case-sensitive. An unknown title returns 0, and a null title
+        // throws NullPointerException from the String switch.
+        switch (engineTitle) {
+            case "Google":
+                engineId = 1;
+                break;
+            case "General search":
+                engineId = 2;
+                break;
+            case "Yahoo":
+                engineId = 3;
+                break;
+            case "Bing":
+                engineId = 4;
+                break;
+            case "YouTube":
+                engineId = 5;
+                break;
+            case "Amazon":
+                engineId = 6;
+                break;
+            case "Yandex":
+                engineId = 7;
+                break;
+            case "Baidu":
+                engineId = 8;
+                break;
+            case "DuckDuckGo":
+                engineId = 9;
+                break;
+            case "Naver":
+                engineId = 10;
+                break;
+        }
+        return engineId;
+    }
+
+    public EventBus getEventBus() {
+        return mEventBus;
+    }
+
+    public void setToolbarVisibility(final int visibility) {
+        if (backgroundView != null) {
+            // Showing takes effect at once, while hiding is posted to the view's queue and runs
+            // after work already queued there.
+            if (visibility == View.VISIBLE) {
+                backgroundView.setVisibility(visibility);
+            } else {
+                backgroundView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        backgroundView.setVisibility(visibility);
+                    }
+                });
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getAdBlocker(int actual) {
+        T ret = null;
+        // Only 1 yields mAdBlocker, and every other value yields null. The cast is unchecked, so a
+        // T that does not match fails with ClassCastException at the caller.
+        switch (actual) {
+            case 1:
+                ret = (T) mAdBlocker;
+                break;
+            default:
+                break;
+        }
+        return ret;
+    }
+
+    public ResourceBlocker getPrivateController() {
+        return mPrivateBrowsing;
+    }
+
+    public boolean isAdBlockEnabled() {
+        // Both the runtime flag and the user's adblock setting must be on.
+        return isStarted && SettingsModel.getInstance().isAdblockOpen();
+    }
+
+    public void setBlockAds(boolean value) {
+        if (isStarted != value) {
+            isStarted = value;
+        }
+    }
+
+    public void toggleAdBlock() {
+        {
+            // Filters are loaded only from status 0, and every other status leaves the blocker
+            // untouched.
+            switch (mAdBlocker.getLoadingStatus()) {
+                case 0:
+                    mAdBlocker.loadFilters(true);
+                    break;
+            }
+        }
+    }
+
+    public void loadTestWebs() {
+        if (DebugLog.debugEnabled) {
+            String delay = android.os.a.a_2.a("debug.armorfly.test_web_time", "");
+            if (delay != null && delay != "") {
+                try {
+                    // The property holds seconds and is turned into milliseconds, so "5" gives
+                    // 5000. If parsing fails, mTestDelay keeps its previous value.
+                    mTestDelay = Integer.parseInt(delay) * 1000;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        Log.d("TEST_WEB", "**** loadTestingWebs ****");
+        java.util.ArrayList<String> testWebs = new java.util.ArrayList<String>();
+
+        try {
+            File testWebListFile = new File(
+                    Environment.getExternalStorageDirectory(),
+                    KApplication.getInstance().getPackageName() + "/adblock_test_web_list");
+
+            if (null == testWebListFile || !testWebListFile.exists()) {
+                DebugLog.log("TEST_WEB", "No test web list file");
+                return;
+            } else {
+                DebugLog.logToConsole("TEST_WEB", "Load test web list file");
+            }
+            FileInputStream fis = new FileInputStream(testWebListFile);
+
+            StringBuilder sb = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            String nextLine;
+            while ((nextLine = reader.readLine()) != null) {
+                testWebs.add(nextLine);
+            }
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        int delay = 0;
+        // Cancels URLs still queued from an earlier run, so two runs never interleave. Each line
+        // of the file is then sent as message 101 at a growing delay: with mTestDelay 5000 the
+        // first three URLs go out at 0, 5000 and 10000 ms, and with mTestDelay 0 all go at once.
+        mHandler.removeMessages(101);
+        for (int i = 0; i < testWebs.size(); i++) {
+            DebugLog.logToConsole("TEST_WEB", "request test web url:" + testWebs.get(i));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(101, 0, 0, testWebs.get(i)), delay);
+            delay += mTestDelay;
+        }
+    }
+
+    public String getCurrentUrl() {
+        if (tabController != null) {
+            KTab tab = tabController.getCurrentTab();
+            if (tab != null && !tab.isHomeOrLastHome()) {
+                KWebView kiwiView = tab.getActiveWebView();
+                if (kiwiView != null) {
+                    WebView webView = kiwiView.getWebView();
+                    if (webView != null) {
+                        return webView.getUrl();
+                    }
+                }
+            }
+        }
+        // Returns an empty string, never null, when there is no tab, the tab is home, or no
+        // WebView or URL is available.
+        return "";
+    }
+
+    public boolean isReady() {
+        return created;
+    }
+
+    private void removeTempView() {
+        try {
+            mHandler.removeCallbacks(delayedTask);
+            // Removing delayedTask first stops it from running after the bottom bar has been
+            // detached.
+            synchronized (lockBytes) {
+                rootView.removeView(bottomBarView);
+                // The flag makes sure the home key receiver is unregistered at most once. Any
+                // exception from unregisterReceiver is swallowed here.
+                if (!mReceiverUnregistered) {
+                    mReceiverUnregistered = true;
+                    try {
+                        activity.unregisterReceiver(homeKeyReceiver);
+                    } catch (Exception e) {
+                    }
+                }
+                bottomBarView = null;
+            }
+        } catch (Exception e) {
+            DebugLog.log("MainController", e.toString());
+        }
+    }
+
+    public DownloadDoneView getDownloadDoneView() {
+        return downloadDoneView;
+    }
+
+    public boolean isDownloadDone() {
+        return isResumed;
+    }
+
+    private byte getSafeUrlType(String url) {
+        byte b = 2;
+        // Returns 1 when url contains the marker page and 2 otherwise. A null url throws
+        // NullPointerException.
+        if (url.contains("http://safety.example/webpage/unsafe.html")) {
+            b = 1;
+        }
+        return b;
+    }
+
+    private INativeAd getNativeAd() {
+        return AdLoaderFactory.getInstance().getLoader(BrowserConfig.getSplashChannelAb()).loadNativeAd();
+    }
+
+    public static boolean shouldShowAd(CommonPrefs prefs, boolean shouldSkipNewUser, int currentCount, int minCount
+            , int currentShowTimes, int showTimes, boolean isOpen) {
+
+        // An ad is shown only if the startup count has reached minCount, fewer than showTimes ads
+        // were shown, the splash is open, and new users are either not skipped or are past the
+        // avoid window. Example: count 3 of 3, shown 1 of 2, open, skip off gives true. With skip
+        // on, first splash at hour 100, now hour 110 and 24 avoid hours gives false.
+        if (currentCount >= minCount && currentShowTimes < showTimes) {
+            if (isOpen) {
+                if (!shouldSkipNewUser || (CommonUtils.getHoursSinceEpoch() - prefs.getFirstSplashTime()) >= BrowserConfig.getSplashNewUserAvoidHours()) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Copies the current splash config into CommonPrefs so later startups read it from there.
+     */
+    private void applyAdConfig() {
+        boolean isOpen = BrowserConfig.isSplashEnabled();
+        int showTimes = BrowserConfig.getSplashPopupLimit();
+        int minCount = BrowserConfig.getSplashPopupInterval();
+        int retryCount = BrowserConfig.getSplashRetryCount();
+        int timeoutMs = BrowserConfig.getSplashRequestTimeoutMs();
+
+        CommonPrefs prefs = CommonPrefs.getInstance(activity);
+        prefs.setSpAdSwitch(isOpen);
+        prefs.setSpShowLimit(showTimes);
+        prefs.setSpShowWhichStartup(minCount);
+        prefs.setSpLoadRetryCount(retryCount);
+        prefs.setSpLoadTimeoutMs(timeoutMs);
+    }
+
+    private static class ContentFrameLayout extends FrameLayout {
+        MainController mOwner;
+        private boolean mVideoMode;
+        private VideoControllerPanel mVideoPanel;
+
+        public ContentFrameLayout(Context context, MainController controller, boolean videoMode) {
+            super(context);
+            mOwner = controller;
+            mVideoMode = videoMode;
+            setBackgroundColor(context.getResources().getColor(R.color.ax));
+        }
+
+        public boolean isVideoMode() {
+            return mVideoMode;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            // Every touch is consumed, so it never reaches views beneath this layout.
+            return true;
+        }
+
+        void addVideoView(View view) {
+            // The panel is added after the video view so that the FrameLayout draws it on top.
+            addView(view, MATCH_PARENT_PARAMS);
+            if (mVideoMode) {
+                mVideoPanel = new VideoControllerPanel(getContext());
+                addView(mVideoPanel, MATCH_PARENT_PARAMS);
+                mVideoPanel.setVideoView(view);
+            }
+        }
+
+        void stopVideo() {
+            // mVideoPanel exists only in video mode, so this guard and the one in isVideoPlaying
+            // prevent a null dereference.
+            if (mVideoMode) {
+                mVideoPanel.resetBrightness();
+            }
+        }
+
+        boolean isVideoPlaying() {
+            if (mVideoMode) {
+                return mVideoPanel.handleBack();
+            }
+
+            return false;
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            // In video mode BACK is consumed on both down and up. The custom view is hidden on up
+            // only when the video panel did not handle the back itself.
+            if (mVideoMode && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                int state = event.getAction();
+                if (state == KeyEvent.ACTION_DOWN) {
+                    event.startTracking();
+                } else if (state == KeyEvent.ACTION_UP) {
+                    if (!isVideoPlaying()) {
+                        mOwner.hideCustomView();
+                    }
+                }
+                return true;
+            } else {
+                return super.dispatchKeyEvent(event);
+            }
+        }
+
+        public void setVideoSource(String source) {
+            mVideoPanel.setVideoTitle(source);
+        }
+
     }
 }

@@ -140,9 +140,9 @@ public class AdCache {
         @Override
         public void run() {
           Glide.with(context)
-              .c()
+              .asBitmap()
               .load(ad.getIconUrl())
-              .into(new com.bumptech.glide.request.target.f<Bitmap>() {
+              .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                   addAdToList(ad);
 

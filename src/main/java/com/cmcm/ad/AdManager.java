@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.adsdk.CMAdSdk;
 import com.cmcm.cmadsdk.adsdk.DefaultAdSdkProvider;
-import com.drarivik.base.log.LogHelper;
+import com.drarivik.util.log.Logger;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.gdpr.GDPR;
 
@@ -82,7 +82,7 @@ public class AdManager {
     public void initJuheSDK(boolean justForTest) {
         boolean isEUUser = CMAdSdk.isRemoteFlagSet(KApplication.getInstance(), justForTest);
         boolean boolSet = CMAdSdk.isLocalFlagSet(KApplication.getInstance(), !justForTest);
-        LogHelper.debug("Ad", "***initJuheSDK*** isEUUser=" + isEUUser + " allowUserData=" + boolSet);
+        Logger.debug("Ad", "***initJuheSDK*** isEUUser=" + isEUUser + " allowUserData=" + boolSet);
         CMAdSdk.initSdkDefault(KApplication.getInstance(), "YOUR_AD_APP_ID", false, isEUUser, boolSet);
         //直接读配置文件
         String config = readAsset(KApplication.getInstance(), "local_ad_json_data.json");

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.adsdk.AdSdk;
-import com.cmcm.cmadsdk.adsdk.AdSdkImpl;
+import com.cmcm.cmadsdk.adsdk.b;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.gdpr.GDPR;
 import com.drarivik.util.log.Logger;
@@ -68,7 +68,7 @@ public class AdSdkManager {
           false,
           isEUUser, allowUserData);
     String jsonData = readAssetJson(KApplication.getInstance(), "local_ad_json_data.json");
-    AdSdkImpl.setRequestFlag(jsonData, false);
+    b.setRequestFlag(jsonData, false);
 
 
     // "ab" must match the adapter's getAdKeyType.

@@ -112,4 +112,8 @@ public class DeviceInfo {
 	public static int getMcc(Context context) {
 		return SupportUtils.getMcc(context);
 	}
+
+	public static int getSdkVersion() {
+		return Build.VERSION.SDK_INT;
+	}
 }

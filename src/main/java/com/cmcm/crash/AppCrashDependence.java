@@ -6,7 +6,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.alterel.base.crash.BaseDependence;
-import com.drarivik.browser.env.EnvInitializer;
+import com.alterel.base.crash.util.CrashTimeStore;
+import com.drarivik.browser.env.ChannelPrefs;
 
 /**
  * 该类提供给application定义自身程序的功能/环境依赖实现
@@ -48,7 +49,7 @@ public class AppCrashDependence extends BaseDependence {
      */
     @Override
     public String getChannelIdString() {
-        String channel = EnvInitializer.getChannelId(context);
+        String channel = ChannelPrefs.getChannelId(context);
         return channel;
     }
 
@@ -152,7 +153,7 @@ public class AppCrashDependence extends BaseDependence {
     @Override
     public void saveRecentCrashTime(long time) {
         // Stored through CrashStats, like the feedback times and counts below.
-        CrashStats.saveRecentCrashTime(time);
+        CrashTimeStore.saveRecentCrashTime(time);
     }
 
     @Override
@@ -162,7 +163,7 @@ public class AppCrashDependence extends BaseDependence {
 
     @Override
     public long GetAppStartTime() {
-        return CrashStats.getAppStartTime();
+        return CrashTimeStore.getAppStartTime();
     }
 
     @Override
@@ -210,34 +211,34 @@ public class AppCrashDependence extends BaseDependence {
 
     @Override
     public void setLastCrashFeedbackTime(long time) {
-        CrashStats.setLastCrashFeedbackTime(time);
+        CrashTimeStore.setLastCrashFeedbackTime(time);
 
     }
 
     @Override
     public long getLastCrashFeedbackTime() {
-        return CrashStats.getLastCrashFeedbackTime();
+        return CrashTimeStore.getLastCrashFeedbackTime();
     }
 
     @Override
     public void setLastBugFeedCount(int count) {
-        CrashStats.setLastBugFeedCount(count);
+        CrashTimeStore.setLastBugFeedCount(count);
 
     }
 
     @Override
     public int getLastBugFeedCount() {
-        return CrashStats.getLastBugFeedCount();
+        return CrashTimeStore.getLastBugFeedCount();
     }
 
     @Override
     public void setLastBugFeedTime(long time) {
-        CrashStats.setLastBugFeedTime(time);
+        CrashTimeStore.setLastBugFeedTime(time);
     }
 
     @Override
     public long getLastBugFeedTime() {
-        return CrashStats.getLastBugFeedTime();
+        return CrashTimeStore.getLastBugFeedTime();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.alterel.base.crash.BaseDependence;
+import com.alterel.base.crash.util.CrashTimeStore;
 import com.drarivik.browser.env.ChannelPrefs;
 
 /**
@@ -140,7 +141,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public long GetAppStartTime(){
-		return CrashPrefs.getAppStartTime();
+		return CrashTimeStore.getAppStartTime();
 	}
 	
 	/**
@@ -272,7 +273,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public void saveRecentCrashTime(long curCrashTime){
-		CrashPrefs.saveRecentCrashTime(curCrashTime);
+		CrashTimeStore.saveRecentCrashTime(curCrashTime);
 	}
 	
 	/**
@@ -344,7 +345,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public long getLastCrashFeedbackTime(){
-		return CrashPrefs.getLastCrashFeedbackTime();
+		return CrashTimeStore.getLastCrashFeedbackTime();
 	}
 	
 	/**
@@ -353,7 +354,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public void setLastCrashFeedbackTime(long uTime){
-		CrashPrefs.setLastCrashFeedbackTime(uTime);
+		CrashTimeStore.setLastCrashFeedbackTime(uTime);
 	}
 	
 	/**
@@ -374,7 +375,7 @@ public class CrashDependence extends BaseDependence {
 	 */ 
 	@Override
 	public int getLastBugFeedCount(){
-		return CrashPrefs.getLastBugFeedCount();
+		return CrashTimeStore.getLastBugFeedCount();
 	}
 	
 	/**
@@ -383,7 +384,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public long getLastBugFeedTime(){
-		return CrashPrefs.getLastBugFeedTime();
+		return CrashTimeStore.getLastBugFeedTime();
 	}
 	
 	/**
@@ -391,7 +392,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public void setLastBugFeedCount(int count){
-		CrashPrefs.setLastBugFeedCount(count);
+		CrashTimeStore.setLastBugFeedCount(count);
 	}
 	
 	/**
@@ -399,7 +400,7 @@ public class CrashDependence extends BaseDependence {
 	 */
 	@Override
 	public void setLastBugFeedTime(long uTime){
-		CrashPrefs.setLastBugFeedTime(uTime);
+		CrashTimeStore.setLastBugFeedTime(uTime);
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
 
-import com.bumptech.glide.util.e;
+import com.bumptech.glide.util.Util;
 import com.drarivik.logging.DebugLog;
 
 import java.lang.reflect.Field;
@@ -111,8 +111,8 @@ public class ActivityThreadHook {
                         boolean isLeakCanary = false;
                         for (StackTraceElement e0 : stackTrace) {
                             // isLeakCanary becomes true when any stack frame's class name equals
-                            // the name of e.
-                            String name = e.class.getName();
+                            // the name of Glide's Util.
+                            String name = Util.class.getName();
                             if (e0.getClassName().equals(name)) {
                                 isLeakCanary = true;
                                 break;

@@ -10,7 +10,7 @@ import com.telbenex.analytics.tracking.android.AppExistTrackingReceiver
  * 日活上报服务.
  */
 class DailyReporterService : JobService() {
-    override fun a(jobParameters: JobParameters?): Boolean {
+    override fun onStopJob(jobParameters: JobParameters?): Boolean {
         return true
     }
 
@@ -18,7 +18,7 @@ class DailyReporterService : JobService() {
      * Reporting runs on ThreadManager. jobFinished is called with true afterwards, and only when
      * jobParameters is non-null.
      */
-    override fun b(jobParameters: JobParameters?): Boolean {
+    override fun onStartJob(jobParameters: JobParameters?): Boolean {
         ThreadManager.post(3, Runnable {
             AppExistTrackingReceiver.reportActiveUser(KApplication.getInstance())
 

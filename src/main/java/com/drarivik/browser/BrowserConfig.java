@@ -133,7 +133,7 @@ public class BrowserConfig {
         if (DebugLog.debugEnabled) {
             // With debug logging on, the cache is overwritten on every call, and a result of -1
             // falls through to the cloud lookup below.
-            adblockRuleCache = (int) android.os.a.a_2.a("debug.armorfly.adblock_value", -1L);
+            adblockRuleCache = (int) android.os.SystemProperties.getLong("debug.armorfly.adblock_value", -1L);
         }
         if (adblockRuleCache == -1) {
             // Default 1 applies when the cloud has no entry. If the cloud itself yields -1, it is

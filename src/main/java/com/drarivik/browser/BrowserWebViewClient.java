@@ -89,7 +89,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     private static final String[] LOCAL_SCHEMES = new String[] { "file" };
 
     private HttpAuthenticationDialog authDialog;
-    private final Tab tab;
+    private final KTab tab;
     private final MainController mainController;
     private final IKCookieManager cookieManager;
     private Runnable popupRemover = null;
@@ -113,7 +113,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
     }
 
-    public BrowserWebViewClient(final MainController controller, final Tab tab) {
+    public BrowserWebViewClient(final MainController controller, final KTab tab) {
         this.mainController = controller;
         this.tab = tab;
 

@@ -162,14 +162,14 @@ public class KApplication extends MultiDexApplication implements
             long windowStart = TimeUnit.HOURS.toSeconds(4);
             long windowEnd = windowStart + TimeUnit.HOURS.toSeconds(1);
 
-            dispatcher.b(dispatcher.newJobBuilder()
+            dispatcher.schedule(dispatcher.newJobBuilder()
                     .setService(DailyReporterService.class)
                     .setTag("dailyreporter")
                     .setConstraints(new int[]{2})
                     .setLifetime(2)
-                    .b(true)
+                    .setRecurring(true)
                     .setTrigger(Trigger.executionWindow((int) windowStart,(int) windowEnd))
-                    .a(true)
+                    .setReplaceCurrent(true)
                     .build());
         }catch (Exception e){
             Log.e("KBrowserApp","Schedule daily report fail");
@@ -197,12 +197,12 @@ public class KApplication extends MultiDexApplication implements
     }
 
     private void initMainProcess() {
-        GDPR.check(this, new GDPR.OnGDPRListener() {
+        GDPR.checkGdpr(this, new GDPR.OnGDPRListener() {
 
             @Override
             public void onResult(final boolean isGDPRAgreed, boolean isGDPREnable) {
                 com.drarivik.util.log.Logger.debug("KBrowserApp", "gdpr checked, init ad...");
-                if (!GDPR.isRequired()) {
+                if (!GDPR.isPolicyAccepted(KApplication.this)) {
                     BrowserPrefs.getInstance(KApplication.this).incrementPolicyGdprEnableCount();
 
                     // onCreate also calls AppEnvironment.init right after GDPR.check, so init is
@@ -224,19 +224,19 @@ public class KApplication extends MultiDexApplication implements
         });
         AppEnvironment.init(this);
         EnvInfo.init(this);
-        AdvertisingIdClient.init(this);
-        ThreadManager.init();
+        AdvertisingIdClient.prefetch(this);
+        ThreadManager.initMainHandler();
         // Must come before scheduleDeferredInit, whose task reads SettingsModel.getInstance().
         SettingsModel.init(this);
         scheduleDeferredInit();
-        BrowserEngine.init(this);
+        BrowserEngine.setAppContext(this);
         // Registered only in the main process. Elsewhere the activity stack stays empty:
         // getTopContext returns the application context and getTopActivity returns null.
         registerActivityLifecycleCallbacks(this);
         ChannelPrefs.init(this);
         FontCache.load(FONT_PATH);
         AdManager.getInstance().init(this);
-        BrowserEngine.getInstance().attach(this);
+        BrowserEngine.getInstance().initialize2(this);
         LanguageCountry.getInstance().init(this);
         initDeferredComponents2();
         if (AppEnvironment.isNewUser()) {
@@ -281,8 +281,8 @@ public class KApplication extends MultiDexApplication implements
     private void initSecondaryProcess() {
         AppEnvironment.init(this);
         EnvInfo.init(this);
-        AdvertisingIdClient.init(this);
-        BrowserEngine.init(this);
+        AdvertisingIdClient.prefetch(this);
+        BrowserEngine.setAppContext(this);
         LanguageCountry.getInstance().init(this);
         AdManager.getInstance().init(this);
         FontCache.load(FONT_PATH);

@@ -601,7 +601,7 @@ public class KBrowserService extends Service {
             wifiDownloadStatus = intent.getBooleanExtra("put_value", true) ? 1 : 0;
         } else if ("SET_ALLOW_MOBILE_DOWNLOAD_URL".equals(action)) {
             String serverUrl = intent.getStringExtra("put_value");
-            NetStatusManager.getInstance().setAllowMobileDownloadUrl(serverUrl);
+            NetStatusManager.getInstance().addUrl(serverUrl);
 
         } else if ("SET_DOWNLOAD_TOAST_SHOW".equals(action)) {
             downloadToastShow = intent.getBooleanExtra("put_value", false) ? 1 : 0;

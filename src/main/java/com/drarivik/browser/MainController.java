@@ -76,7 +76,6 @@ import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarController;
 import com.drarivik.browser.content.widget.promo.SearchEnginePromo;
 import com.drarivik.browser.content.widget.promo.TabRestoreDialog;
-import com.drarivik.browser.content.widget.site.SiteItem;
 import com.drarivik.browser.core.glue.CleanupHelper;
 import com.drarivik.browser.core.glue.KWebView;
 import com.drarivik.browser.core.glue.NightModeInjector;
@@ -169,7 +168,6 @@ import com.drarivik.browser.tabswitch.TabSwitchController;
 import com.drarivik.browser.tabswitch.ThumbnailCache;
 import com.drarivik.browser.ui.BrowserMainView;
 import com.drarivik.browser.ui.BrowserRootView;
-import com.drarivik.browser.ui.DefaultSlidingMenuSpec;
 import com.drarivik.browser.ui.KAndroidWebViewHolder;
 import com.drarivik.browser.ui.MenuItemFilter;
 import com.drarivik.browser.ui.SlidingMenuSpec;
@@ -207,12 +205,12 @@ import com.drarivik.browser.view.impl.SmartInputPage;
 import com.drarivik.browser.view.impl.UploadHandler;
 import com.drarivik.browser.view.impl.menu.KMenuPopWindow;
 import com.drarivik.browser.view.impl.menu.MenuDialog;
-import com.drarivik.browser.view.impl.menu.MenuItemChecker;
+import com.drarivik.browser.view.impl.menu.MenuItemMapper;
 import com.drarivik.browser.webdata.PageHistoryData;
 import com.drarivik.browser.widget.VoiceSearchHelper;
 import com.drarivik.download_refactor.DownloadController;
-import com.drarivik.download_refactor.DownloadFileUtils;
 import com.drarivik.download_refactor.DownloadInfo;
+import com.drarivik.download_refactor.DownloadUtils;
 import com.drarivik.download_refactor.DownloadManagerImp;
 import com.drarivik.download_refactor.handler.DownloadHandler;
 import com.drarivik.safe.SafeService;
@@ -318,13 +316,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private static boolean fraudPreventionEnabled = false;
 
 	private ViewGroup webContainer;
-    private SmartInputPage smartInputPage;
     private ParticleLaunchAnimator launchAnimator;
     private KOfflinePagesSubMenuPopWindow offlinePagesMenu;
     private HWSwitchAnimation switchAnimation;
 	private boolean bookmarked;
 	private Vector<HistoryItem> homeItems;
-    private HomeController homeController;
     private MultiWindowController multiWindowController;
 	private ContentFrameLayout contentLayout;
     private View customView;
@@ -333,7 +329,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private View backgroundView;
 	private int savedSystemUiVisibility;
 	private boolean isCustomViewShown;
-	private PageFindView pageFindView;
 	private long lastTime;
 	private InputMethodManager inputMethodManager;
 	private MenuDialog menuDialog;
@@ -443,7 +438,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 	// Drops the action if the tab has changed since the menu was raised, so it
                 	// never applies to another page. msg.obj must be a HashMap holding the
                 	// originating view under "_web_view_".
-                	if(getCurrentWebView() != webView){
+                	if(getCurrentWebView2() != webView){
                 		return;
                 	}
                 	
@@ -511,19 +506,19 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 if (type == 1) {
                     int reason = intent.getIntExtra("download_reason", -1);
                     int status = intent.getIntExtra("download_status", -1);
-                    DownloadController.getInstance().manager.onStatusChanged(downloadId, status, reason);
+                    DownloadController.getInstance().manager.onDownloadResult(downloadId, status, reason);
                 } else if (type == 2) {
                     long currentBytes = intent.getLongExtra("download_current_bytes", -1L);
                     long totalBytes = intent.getLongExtra("download_total_bytes", -1L);
                     long speedBytes = intent.getLongExtra("download_speed_bytes", -1L);
-                    DownloadController.getInstance().manager.onProgressChanged(downloadId, currentBytes, totalBytes, speedBytes);
+                    DownloadController.getInstance().manager.reportBytes(downloadId, currentBytes, totalBytes, speedBytes);
                 } else if (type == 3) {
                     intent.getLongExtra("download_task_count", 0L);
                     intent.getBooleanExtra("download_task_count_param1", false);
                 } else if (type == 4) {
                     boolean added = intent.getBooleanExtra("download_item_add_ret", false);
                     DownloadInfo info = (DownloadInfo) intent.getSerializableExtra("download_item_info");
-                    DownloadController.getInstance().manager.onItemAdded(added, downloadId, info);
+                    DownloadController.getInstance().manager.onTaskUpdated(added, downloadId, info);
                 } else if (type == 5) {
                     boolean showBubble = intent.getBooleanExtra("download_red_bubble_show", false);
                     // While the download screen is on top, the stored bubble info is cleared
@@ -670,7 +665,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * initMainView() runs.
      */
     public MainController(Activity a, Bundle savedInstanceState) {
-        activity = a;
+        activity = mActivity = a;
         if (savedInstanceState != null) {
             isFirstLaunch = true;
 		}
@@ -742,7 +737,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		return getCurrentTab() != null && !getCurrentTab().isHomeOrLastHome();
 	}
 	
-	public Tab getCurrentTab(){
+	public KTab getCurrentTab(){
     	// Returns null before the tab controller is set.
     	if (tabController!=null) {
     		return tabController.getCurrentTab();
@@ -787,7 +782,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     			 }
                 // The home view is attached to the controller before the engine is told its data
                 // changed and marked ready.
-                homeController.setHomeView(homeView);
+                mViewController.setHomeView(homeView);
     			BrowserEngine.getInstance().notifyHomeDataChanged();
     			BrowserEngine.getInstance().markEngineReady();
 		}
@@ -826,7 +821,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void saveCurrentPage() {
-        Tab currentTab = getTabController().getCurrentTab();
+        KTab currentTab = getTabController().getCurrentTab();
         if (currentTab == null) {
 			return;
 		}
@@ -892,14 +887,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private View contentView;
     private RelativeLayout rootLayout;
     private boolean savedFullScreen;
-    FullScreenStatus mFullScreenStatus;
     private boolean findModeActive;
-    private Handler handler;
-    private Handler mHandler;
-    private final BroadcastReceiver appReceiver;
     private IntentRunnable intentTask;
-    private ClipboardManager.OnPrimaryClipChangedListener clipChangeListener;
-    private final BroadcastReceiver dialogCloseReceiver;
     private BrowserModel mModel;
     private com.drarivik.browser.http.HttpManager httpManager;
 
@@ -929,7 +918,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         title = title.replaceAll(File.separator, "_").trim();
         title += ".mht";
 
-        return DownloadFileUtils.uniqueFilePath(title, DownloadPathProvider.getDownloadDir(null));
+        return DownloadUtils.uniqueFilePath(title, DownloadPathProvider.getDownloadDir(null));
     }
 
     public static void openOfflinePages(Activity activity) {
@@ -950,7 +939,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
         }
         if (!canExecute) {
-            ToastUtils.showCachedShortToast(getContext2(), R.string.kz);
+            ToastUtils.showCachedShortToast(getContext(), R.string.kz);
         } else {
             HashMap<String, String> statisticsMapOfPush = new HashMap<String, String>();
             switch (id) {
@@ -960,7 +949,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     break;
                 case R.string.a9:
                 case R.string.qp:
-                    BookmarkFavorites.getInstance(getContext2()).toggleFavorite();
+                    BookmarkFavorites.getInstance(getContext()).toggleFavorite();
                     break;
                 case R.string.il:
                 case R.string.w9:
@@ -1038,7 +1027,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void dismissOverlays() {
         // The full screen button is hidden only while full screen is enabled.
-        if (mFullScreenStatus.isFullScreenEnabled()) {
+        if (fullScreenStatus.isFullScreenEnabled()) {
             fullScreenTool.setButtonShown(false);
         }
         if (SettingsModel.getInstance().isShowIncognitoTips()) {
@@ -1139,25 +1128,25 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             ((ElementWebView) currentWebView).resetSettings();
         }
 
-        ToastUtils.showShortToast(getContext2(),
+        ToastUtils.showShortToast(getContext(),
                 naked ? R.string.e8 : R.string.e7);
         NakedModeReport.reportNakedMode(naked ? (byte) 1 : (byte) 2,
-                CommonPrefs.getInstance(getContext2()).getBlockedImageCount(), 0, (byte) 0,
+                CommonPrefs.getInstance(getContext()).getBlockedImageCount(), 0, (byte) 0,
                 null != mViewController && mViewController.getVisibility() == View.VISIBLE ?
-                        "home" : CommonPrefs.getInstance(getContext2()).getLastToastUrl());
+                        "home" : CommonPrefs.getInstance(getContext()).getLastToastUrl());
         // Leaving naked mode resets the blocked image interval and applies a count of 0.
         if (!naked) { // 关闭无图模式时覆写点击数
-            CommonPrefs.getInstance(getContext2()).setBlockedImagePageInterval(0);
+            CommonPrefs.getInstance(getContext()).setBlockedImagePageInterval(0);
             ImageBlocker.applyBlockedCount(true, 0);
         }
     }
 
     private void showFindInPage() {
         // The find view is created on first use.
-        if (pageFindView == null) {
+        if (mPageFindView == null) {
             initPageFindView();
         }
-        pageFindView.show(getCurrentWebView2());
+        mPageFindView.show(getCurrentWebView2());
 
         getFullScreenStatus().applyFullScreenState(true);
 
@@ -1169,14 +1158,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             statisticsMapOfShare.put("action3", "0");
             // result is 2 when full screen is enabled after the find view is shown, and 1
             // otherwise.
-            statisticsMapOfShare.put("result", mFullScreenStatus.isFullScreenEnabled() ? "2" : "1");
+            statisticsMapOfShare.put("result", fullScreenStatus.isFullScreenEnabled() ? "2" : "1");
             StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfShare);
         }
     }
 
     private void toggleFullScreen() {
 
-        mFullScreenStatus.switchFullScreenMode();
+        fullScreenStatus.switchFullScreenMode();
     }
 
     private boolean shouldShowGuide() {
@@ -1370,7 +1359,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void showSplashH5() {
         PromoteScene scene = PromoteManager.getInstance().getScene(PromoteManager.PromoteSceneType.splash_h5);
         if (scene != null) {
-            scene.onPromote(getContext2());
+            scene.onPromote(getContext());
         }
     }
 
@@ -1519,17 +1508,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
             // The receiver is registered only when a splash was actually shown.
             IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            activity.registerReceiver(dialogCloseReceiver, intentFilter);
+            activity.registerReceiver(adHomeKeyReceiver, intentFilter);
         }
     }
 
     private Activity mActivity;
 
-    private BrowserRootView mRootView;
     private AddressBar mAddressBar;
-    private ToolBar mToolBar;
 
-    private final BroadcastReceiver mNotificationReceiver;
 
     private PageFindView mPageFindView;
 
@@ -1541,22 +1527,15 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private long mTimeMillis;
     private boolean mIsPaused;
 
-    private final BroadcastReceiver broadcastReceiver;
-    private NetworkStateObserver.NetworkStateListener mNetworkListener;
-    private ViewGroup mWebContainer;
     private int mToolbarHeight;
 
     private boolean isShowInfoBar;
     private ClipboardManager mClipboardManager;
     private SmartInputPage mPopup;
-    private EventBus eventBus;
-    private SecurityPageController mSecurityController;
-    private IHistory mHistory;
     private boolean mIsTabRestored;
 
     private ImageBlocker mImageBlocker;
 
-    private HomeViewBase mHomeView;   // 首页view
 
     private NotificationBanner animationController;
     private BrowserUiHelper mUiHelper;
@@ -1582,7 +1561,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void showHomeView() {
         SettingsModel.getInstance().setNeedInitHomeView(true);
 
-        if (mRootView != null) {
+        if (rootView != null) {
             if (mViewController == null) {
                 mViewController = new HomeController(this);
             }
@@ -1601,7 +1580,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void initPageFindView() {
-        ViewStub pageFindViewStub = (ViewStub) mRootView.findViewById(R.id.a2g);
+        ViewStub pageFindViewStub = (ViewStub) rootView.findViewById(R.id.a2g);
         View pageFindViewContainer = pageFindViewStub.inflate();
         mPageFindView = (PageFindView) pageFindViewContainer.findViewById(R.id.a2h);
         mPageFindView.setListener(new PageFindView.OnPageFindListener() {
@@ -1628,7 +1607,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public ViewGroup getContainer() {
-        return mWebContainer;
+        return webContainer;
     }
 
     @SuppressLint("InflateParams")
@@ -1644,7 +1623,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         } else {
             dismissPopups();
 
-            final SmartAddressBarPopup popup = (SmartAddressBarPopup) LayoutInflater.from(getContext2()).inflate(R.layout.l, null);
+            final SmartAddressBarPopup popup = (SmartAddressBarPopup) LayoutInflater.from(getContext()).inflate(R.layout.l, null);
             mPopup = popup;
             popup.setActivity(mActivity);
             popup.setOnPageStateChangedListener(new SmartInputPage.OnPageStateChangedListener() {
@@ -1653,7 +1632,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 public void onSubmit(String url, boolean autoComplete) {
                     if (hasPendingLoad) {
                         updateAddressUrl(url);
-                        SharedPreferences sharedPreferences = getContext2().getSharedPreferences("is_user_type_to_search", Context.MODE_MULTI_PROCESS);
+                        SharedPreferences sharedPreferences = getContext().getSharedPreferences("is_user_type_to_search", Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("isUser", true).commit();
                         openTabWithReport(new UrlData(url),
@@ -1687,9 +1666,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
                 @Override
                 public void onClosed() {
-                    if (mRootView.indexOfChild(popup) != -1) {
+                    if (rootView.indexOfChild(popup) != -1) {
                         try {
-                            mRootView.removeView(popup);
+                            rootView.removeView(popup);
                         } catch (Exception e) {
                             //don't care
                         }
@@ -1698,7 +1677,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
             });
             TrendingSearchesManager.report(13, 0, 0);
-            mRootView.addView(popup, MATCH_PARENT_PARAMS);
+            rootView.addView(popup, MATCH_PARENT_PARAMS);
             popup.applyArguments(arguments);
         }
     }
@@ -1763,9 +1742,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return null;
     }
 
+    public KWebView getCurrentWebView2() {
+        return tabController != null ? tabController.getCurrentWebView() : null;
+    }
+
     public void showAnimationPanel(String channelId) {
         if (animationController == null) {
-            ViewStub mNotificationStub = (ViewStub) mRootView.findViewById(R.id.tc);
+            ViewStub mNotificationStub = (ViewStub) rootView.findViewById(R.id.tc);
             View mNotificationView = mNotificationStub.inflate();
             animationController = new NotificationBanner(mNotificationView);
         }
@@ -1824,8 +1807,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @SuppressLint("InflateParams")
-    public void showPageInfo(Tab tab, boolean mainFrame) {
-        View customView = LayoutInflater.from(getContext2()).inflate(R.layout.et, null);
+    public void showPageInfo(KTab tab, boolean mainFrame) {
+        View customView = LayoutInflater.from(getContext()).inflate(R.layout.et, null);
         KWebView webView = tab.getWebView();
         String url = null;
         String title = null;
@@ -1851,7 +1834,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         SmartDialog smartDialog = new SmartDialog(mActivity);
         smartDialog.setStyle(3);
-        smartDialog.setContent(0, title + "\n" + url, null, new String[]{getContext2().getString(R.string.d6)});
+        smartDialog.setContent(0, title + "\n" + url, null, new String[]{getContext().getString(R.string.d6)});
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
             @Override
@@ -1863,23 +1846,23 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 
     public void stopLoading() {
-        Tab tab = tabController.getCurrentTab();
+        KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             tab.stopLoading();
         }
     }
 
     public void updateToolBarState() {
-        Tab tab = tabController.getCurrentTab();
-        if (mToolBar != null && tab != null) {
+        KTab tab = tabController.getCurrentTab();
+        if (toolBar != null && tab != null) {
             final String url = tab.getUrl();
             if (!isCurrentHomePage() && url != null && SafeService.getInstance().isWarningUrl(url)) {
-                mToolBar.setBackwardEnabled(true);
+                toolBar.setBackwardEnabled(true);
             } else {
-                mToolBar.setBackwardEnabled(tab.canGoBack());
+                toolBar.setBackwardEnabled(tab.canGoBack());
             }
-            mToolBar.setForwardEnabled(tab.canGoForward());
-            mToolBar.setHomeButtonEnable(!tab.isHomePage());
+            toolBar.setForwardEnabled(tab.canGoForward());
+            toolBar.setHomeButtonEnable(!tab.isHomePage());
         }
     }
 
@@ -1893,7 +1876,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         BrowserLog.debug("MainController", "updateTitle url : %s title : %s", url, title);
         url = UrlData.extractHost(url);
-        mHistory.updateHistoryTitle(title, url, null, null);
+        history.updateHistoryTitle(title, url, null, null);
         if (isTabSwitching()) {
             tabSwitchController.refreshTabs();
         }
@@ -1901,7 +1884,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void updateThumbnail(String url, Bitmap thumbnail) {
         if (thumbnail != null) {
-            mHistory.updateHistoryIcon(null, url, thumbnail, null, null);
+            history.updateHistoryIcon(null, url, thumbnail, null, null);
         }
     }
 
@@ -1930,7 +1913,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.telbenex.cc.action_broadcast");
-        getContext2().registerReceiver(broadcastReceiver, intentFilter);
+        getContext().registerReceiver(downloadServiceReceiver, intentFilter);
 
         DebugLog.logToConsole("initlog", "MC create end");
 
@@ -1957,8 +1940,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         NotificationService.getInstance().removeListener(NotificationService.CHANNEL_TERTIARY, notificationListener);
         KBrowserService.setCopyToOpenEnabled(KApplication.getInstance(), false);
 
-        if (mHomeView != null) {
-            mHomeView.onDestroy();
+        if (homeView != null) {
+            homeView.onDestroy();
         }
 
         ChooseView.dismissChooser();
@@ -1967,10 +1950,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         ThreadUtils.removeCallbacksAndMessages();
         resetInfoBar();
 
-        SafeService.getInstance().removeObserver(mSecurityController);
+        SafeService.getInstance().removeObserver(securityController);
         NetworkStateObserver.unregister(mActivity.getApplicationContext());
 
-        Tab tab = tabController.getCurrentTab();
+        KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             tab.updateProgress(false, 100);
         }
@@ -2022,7 +2005,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 
             try {
-                getContext2().unregisterReceiver(broadcastReceiver);
+                getContext().unregisterReceiver(downloadServiceReceiver);
             } catch (Exception e) {
                 //don't care
             }
@@ -2042,7 +2025,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void onStart() {
         initCoreGlue(false);
         if (isOverlayShown) {
-            mRootView.removeView(contentView);
+            rootView.removeView(contentView);
             contentView = null;
 
             isOverlayShown = false;
@@ -2074,7 +2057,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             hideCustomView();
         }
 
-        Tab tab = tabController.getCurrentTab();
+        KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             tab.onPause();
             if (customView != null && keepCustomView) {
@@ -2106,14 +2089,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
             LoadTimeCache.getInstance().clearIfLarge();
 
-            NetworkStateObserver.removeListener(mNetworkListener);
+            NetworkStateObserver.removeListener(networkStateListener);
 
             if (mClipboardManager != null) {
-                mClipboardManager.removePrimaryClipChangedListener(clipChangeListener);
+                mClipboardManager.removePrimaryClipChangedListener(clipChangedListener);
             }
 
-            if (eventBus != null) {
-                eventBus.c(new AppPauseEvent());
+            if (mEventBus != null) {
+                mEventBus.post(new AppPauseEvent());
             }
         }
     }
@@ -2121,8 +2104,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     @Override
     public void onPause2() {
         HomepageReport2.report(HomepageReport2.ACTION_9, HomepageReport2.SOURCE_RESUME);
-        NetworkStateObserver.addListener(mNetworkListener);
-        Tab tab = tabController.getCurrentTab();
+        NetworkStateObserver.addListener(networkStateListener);
+        KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             tab.onResume();
             resumeTab(tab);
@@ -2140,11 +2123,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         hideKeyboard();
 
-        mFullScreenStatus.onHomeTouchCheck();
+        fullScreenStatus.onHomeTouchCheck();
 
         try {
-            mClipboardManager = (ClipboardManager) getContext2().getSystemService(Context.CLIPBOARD_SERVICE);
-            mClipboardManager.addPrimaryClipChangedListener(clipChangeListener);
+            mClipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            mClipboardManager.addPrimaryClipChangedListener(clipChangedListener);
         } catch (Exception e) {
             DebugLog.log("MainController", e.toString());
         }
@@ -2200,18 +2183,18 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
                 @Override
                 public void run() {
-                    KBrowserService.setCopyToOpenEnabled(getContext2(), true);
+                    KBrowserService.setCopyToOpenEnabled(getContext(), true);
                 }
             });
-            if (eventBus != null) {
-                eventBus.c(new AppResumeEvent());
+            if (mEventBus != null) {
+                mEventBus.post(new AppResumeEvent());
             }
 
             RecommendManager.getInstance().preload();
 
             if (isCurrentHomePage()) {
-                if (mHomeView != null && mHomeView instanceof HomeView) {
-                    HomeView homeView = (HomeView) mHomeView;
+                if (homeView != null && homeView instanceof HomeView) {
+                    HomeView homeView = (HomeView) this.homeView;
                     homeView.initElementShowStatus();//恢复界面元素显示状态
                     homeView.updateElementShowStatus(false);
                 }
@@ -2232,7 +2215,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         mViewController.showBackground();
                     } else {
                         homeRequested = true;
-                        handler.sendEmptyMessageDelayed(1, 500L);
+                        prefsHandler.sendEmptyMessageDelayed(1, 500L);
                     }
                 }
             }
@@ -2247,7 +2230,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private View bottomBarView;
 
     private boolean mReceiverUnregistered;
-    private final BroadcastReceiver receiver;
     private View overlayView;
     private int overlayFlags;
     private boolean isStartupDisplayCapped;
@@ -2365,8 +2347,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                             new UrlData(query),
                             2048,
                             0);
-                    if (smartInputPage != null) {
-                        smartInputPage.showInput();
+                    if (mPopup != null) {
+                        mPopup.showInput();
                     }
                 }
                 break;
@@ -2415,7 +2397,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     if (!Intent.ACTION_VIEW.equals(action)
                             && !AppLauncher.viewAction.equals(action)
                             && !Intent.ACTION_SEARCH.equals(action)
-                            && !Intent.ACTION_MEDIA_SEARCH.equals(action)
+                            && !android.provider.MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(action)
                             && !Intent.ACTION_WEB_SEARCH.equals(action)) {
 
                         if ("com.drarivik.intent.action.nofity_manager_virus_onclick".equals(action)) {
@@ -2693,7 +2675,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void setBookmarked(boolean isBookmarked) {
         if (addressBar != null) {
             bookmarked = isBookmarked;
-            Favorites favorite = BookmarkFavorites.getInstance(getContext2());
+            Favorites favorite = BookmarkFavorites.getInstance(getContext());
             favorite.setPageInfo(
                     addressBar.getUrl(),
                     addressBar.getTitle());
@@ -2767,7 +2749,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public boolean isFavorite() {
-        return BookmarkFavorites.getInstance(getContext2()).isFavorited();
+        return BookmarkFavorites.getInstance(getContext()).isFavorited();
     }
 
     public void updateAddressUrl(String url) {
@@ -2782,7 +2764,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (isCurrentHomePage()) {
             // The home page gets a fixed title from resources; without an address bar the title is
             // empty.
-            title = getContext2().getString(R.string.ns);
+            title = getContext().getString(R.string.ns);
         } else {
             title = getAddressBar() == null ? "" : getAddressBar().getTitle();
         }
@@ -2854,8 +2836,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     if (!contentLayout.isVideoPlaying()) {
                         hideCustomView();
                     }
-                } else if (smartInputPage != null) {
-                    smartInputPage.showInput();
+                } else if (mPopup != null) {
+                    mPopup.showInput();
                 } else if (toolBar != null && toolBar.isActive()) {
                     toolBar.collapse();
                 } else if (isMenuShowing2()) {
@@ -3102,10 +3084,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	private void onMenuItemClick(int itemId, ICMBExtension extension) {
 		// Items not allowed on the home page show a toast and return here, leaving the menu open.
-		if (!MenuItemChecker.isAvailableOnHome(itemId)) {
-			Tab tab = getTabController().getCurrentTab();
+		if (!MenuItemMapper.isSupported(itemId)) {
+			KTab tab = getTabController().getCurrentTab();
 			if (tab != null && tab.isHomeOrLastHome()) {
-				ToastUtil.show(getContext2(), R.string.kz);
+				ToastUtil.show(getContext(), R.string.kz);
 				return;
 			}
 		}
@@ -3138,7 +3120,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				showFindInPage();
 				break;
 			case 9:
-				ScreenCapture.getInstance(getContext2()).start();
+				ScreenCapture.getInstance(getContext()).start();
 				break;
 			case 10:
 				openBookmarks();
@@ -3151,12 +3133,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 					// Font size moves in steps of 10 and stays within 50..200. For example, 60
 					// becomes 50, and 50 stays at 50. The size is changed only when a callback is
 					// registered.
-					if (SettingsModel.getInstance().getFontSize() <= 50) {
+					if (SettingsModel.getInstance().getPageFontSize() <= 50) {
 						fontSizeCallback.onFontSizeChanged(50);
 					} else {
-						SettingsModel.getInstance().setFontSize(
-								SettingsModel.getInstance().getFontSize() - 10);
-						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getFontSize());
+						SettingsModel.getInstance().setPageFontSize(
+								SettingsModel.getInstance().getPageFontSize() - 10);
+						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getPageFontSize());
 					}
 					MenuClickReport.report(191);
 				}
@@ -3166,17 +3148,17 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 					fontSizeCallback.onFontSizeChanged(100);
 				}
 				// The reset to 100 is saved even without a callback, unlike the step items.
-				SettingsModel.getInstance().setFontSize(100);
+				SettingsModel.getInstance().setPageFontSize(100);
 				MenuClickReport.report(193);
 				break;
 			case 14:
 				if (fontSizeCallback != null) {
-					if (SettingsModel.getInstance().getFontSize() >= 200) {
+					if (SettingsModel.getInstance().getPageFontSize() >= 200) {
 						fontSizeCallback.onFontSizeChanged(200);
 					} else {
-						SettingsModel.getInstance().setFontSize(
-								SettingsModel.getInstance().getFontSize() + 10);
-						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getFontSize());
+						SettingsModel.getInstance().setPageFontSize(
+								SettingsModel.getInstance().getPageFontSize() + 10);
+						fontSizeCallback.onFontSizeChanged(SettingsModel.getInstance().getPageFontSize());
 					}
 					MenuClickReport.report(192);
 				}
@@ -3206,19 +3188,19 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				break;
 			case 21:
 				if (addressBar != null) {
-					new QuickSiteSelfDefineView(getContext2()).show(addressBar.getUrl(), addressBar.getTitle());
+					new QuickSiteSelfDefineView(getContext()).show(addressBar.getUrl(), addressBar.getTitle());
 				}
 				break;
 			case 22:
 				if (addressBar != null) {
-					DragGridViewController.addSite(this, SiteItem.fromUrl(addressBar.getUrl()));
+					DragGridViewController.removeNavigatorItem(this, addressBar.getUrl());
 				}
 				break;
 			case 24:
 				showPageInfo();
 				break;
 			case 27:
-				ShortcutHelper.createShortcut(getContext2(), true);
+				ShortcutHelper.createShortcut(getContext(), true);
 				break;
 			case 31:
 				openTool(itemId);
@@ -3279,7 +3261,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	 */
 	private void cleanAndQuit(boolean clear, boolean hdmi) {
 		boolean isDontShow = CommonPrefs.getInstance(
-				getContext2()).isAskAgainCheck();
+				getContext()).isAskAgainCheck();
 		if (exitToastShown || hdmi || !isDontShow) {
 			exitToastShown = true;
 		} else {
@@ -3497,7 +3479,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 
-	public void addTab(Tab tab, String url, Bitmap favicon) {
+	public void addTab(KTab tab, String url, Bitmap favicon) {
 		getFullScreenStatus().onPageFinished(tab, url, favicon);
 		isBookmarked(url);
 
@@ -3510,7 +3492,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	}
 
-	public void onTabPageChanged(Tab tab) {
+	public void onTabPageChanged(KTab tab) {
 		if (tab != null) {
 			if (!findModeActive) {
 
@@ -3530,7 +3512,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	}
 
-	private void updateInfoBar(Tab tab) {
+	private void updateInfoBar(KTab tab) {
 		String title = tab.getCurrentTitle();
 		String sensitiveWord = SettingsModel.getInstance().getSearchWord();
 
@@ -3558,7 +3540,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 
-	private void showRemindInfo(Tab tab) {
+	private void showRemindInfo(KTab tab) {
 		String url = tab.getCurrentUrl();
 
 		BrowserLog.info("MainController", "showRemindInfoBar url=" + url);
@@ -3583,7 +3565,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	public void updateSecurityIcon() {
-		Tab tab = tabController.getCurrentTab();
+		KTab tab = tabController.getCurrentTab();
 		// Nothing is updated until both the address bar and a current tab exist. The full-screen
 		// tool mirrors the address bar's security level.
 		if (addressBar == null || tab == null) {
@@ -3688,7 +3670,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// so it is set. At t+1200 it is not.
 		if (lastTime != 0 && (curren - lastTime) <= defaultDelayMs) {
 			if (getTabController() != null) {
-				Tab currentTab = getTabController().getCurrentTab();
+				KTab currentTab = getTabController().getCurrentTab();
 				if (currentTab != null) {
 					contentLayout.setVideoSource(currentTab.getCurrentUrl());
 				}
@@ -3730,7 +3712,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	public View getToolkitView() {
 		// The view is inflated once, without a parent, and reused on later calls.
 		if (mToolkitView == null) {
-			mToolkitView = LayoutInflater.from(getContext2()).inflate(
+			mToolkitView = LayoutInflater.from(getContext()).inflate(
 					R.layout.h6, null);
 		}
 		return mToolkitView;
@@ -3741,8 +3723,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// tab.
 		runPendingTask();
 		int originIndex = tabController.getCurrentIndex();
-		Tab originTab = tabController.getCurrentTab();
-		Tab tab = originTab;
+		KTab originTab = tabController.getCurrentTab();
+		KTab tab = originTab;
 		if (index != originIndex) {
 			tab = tabController.getTab(index);
 			if (tab != null) {
@@ -3760,7 +3742,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			showWebPage(false, false, null);
 		}
 
-		Tab currentTab = tabController.getCurrentTab();
+		KTab currentTab = tabController.getCurrentTab();
 		if (mViewController != null && currentTab != null) {
 			// The saved user data is applied once and then cleared, so it is not restored again on
 			// a later switch.
@@ -3791,7 +3773,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// The animation runs only when requested and no tab switch is in progress. Otherwise the
 		// web container is shown at once, its offset reset, and the home view hidden.
 		if (isaddhometabnull && !isTabSwitching()) {
-			Tab currentTab = tabController.getCurrentTab();
+			KTab currentTab = tabController.getCurrentTab();
 			setOverlayVisible(true, false);
 			if (switchAnimation != null) {
 				if (isaddnewtab) {
@@ -3812,7 +3794,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 
-	private final int maxTabCount;
 	private MenuHandler menuHandler;
 
 	private void showWebPage(boolean fullAnimation, boolean wasOnWeb,
@@ -3870,7 +3851,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				this.mViewController.resetDefaultTip();
 			}else {
 				homeRequested = true;
-				handler.sendEmptyMessageDelayed(1, 500);
+				prefsHandler.sendEmptyMessageDelayed(1, 500);
 			}
 		}
 		DebugLog.logToConsole("MainController","switchToHomePage animation = " + fullAnimation+" leftIn = "+wasOnWeb);
@@ -3938,8 +3919,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	public void hideSmartInput() {
-		if (this.smartInputPage != null)
-			this.smartInputPage.showInput();
+		if (this.mPopup != null)
+			this.mPopup.showInput();
 	}
 
 	public void handleIntent(Intent intent) {
@@ -4241,7 +4222,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	private void updateScreenState(String key, String value) {
-		ScreenStateHelper.getInstance(getContext2()).update(key, value);
+		ScreenStateHelper.getInstance(getContext()).update(key, value);
 	}
 
 	@Override
@@ -4329,7 +4310,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	public boolean hasSmartInput() {
-		return this.smartInputPage != null;
+		return this.mPopup != null;
 	}
 
 	public void showTabSwitcher() {
@@ -4412,7 +4393,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 					MainController.this.pendingRunnable = null;
 				}
 			};
-			this.mHandler.postDelayed(this.pendingRunnable, 300L);
+			this.uiHandler.postDelayed(this.pendingRunnable, 300L);
 
 			updateScreenOrientation();
 
@@ -4466,7 +4447,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if (this.pendingRunnable != null) {
 			// The callback is removed before running so onPause does not fire a second time from
 			// the handler.
-			this.mHandler.removeCallbacks(this.pendingRunnable);
+			this.uiHandler.removeCallbacks(this.pendingRunnable);
 			this.pendingRunnable.run();
 		}
 	}
@@ -4492,7 +4473,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	public KTab openTabWithReport(UrlData data, int flags, int reportAction) {
 		byte eingine_id = -1;
-		SharedPreferences preferences = getContext2()
+		SharedPreferences preferences = getContext()
 				.getSharedPreferences("is_user_type_to_search", 4);
 		boolean isUser = preferences.getBoolean("isUser", false);
 		String currentSearchEngine = this.appSettings.getCurrentSearchEngine()
@@ -4634,7 +4615,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * KApplication must therefore exist before MenuMode or PageType is first touched.
      */
     public enum MenuMode {
-        NORMAL(com.telbenex.cc.R.string.mq, new DefaultSlidingMenuSpec());
+        NORMAL(com.telbenex.cc.R.string.mq, new MenuItemFilter());
 
         String title = null;
         SlidingMenuSpec menuSpec = null;
@@ -4653,15 +4634,15 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * Returns null if createTab yields no tab. With the background flag, the tab is created and
      * set to the home page, but the current tab, views and animation are left untouched.
      */
-    private Tab openHomeTab(KTabController.TabInitData data) {
-        Tab result = null;
+    private KTab openHomeTab(KTabController.TabInitData data) {
+        KTab result = null;
         DebugLog.logToConsole("initlog", "openHomePage");
 
         ensureInitialized();
         final boolean backgroundFlag = data.isBackgroundFlag();
         final boolean alwaysNewTab = data.isAlwaysNewTabFlag();
         final boolean normalMode = MultiWindowController.isNormalTabMode();
-        Tab tab = tabController.createTab(false, data.getTitle(),
+        KTab tab = tabController.createTab(false, data.getTitle(),
                 null, normalMode);
 
         if (tab != null) {
@@ -4669,7 +4650,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             if (addressBar != null) {
                 addressBar.setTab(tab);
             }
-            final Tab preTab = tabController.getCurrentTab();
+            final KTab preTab = tabController.getCurrentTab();
             tabController.showHomePage(tab);
 
             if (!backgroundFlag) {
@@ -4718,9 +4699,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return false;
     }
 
-    private Tab openTab(KTabController.TabInitData data) {
-        final Tab tab = tabController.getCurrentTab();
-        Tab newTab = null;
+    private KTab openTab(KTabController.TabInitData data) {
+        final KTab tab = tabController.getCurrentTab();
+        KTab newTab = null;
         UrlData urlData = data.getUrlData();
         String origUrl = data.getTitle();
         final boolean fromSearchBox = data.hasFlag(64);
@@ -4755,7 +4736,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             tab.setHasDocumentLoaded(false);
             newTab = tab;
         } else {// open a new tab
-            Tab parent = null;
+            KTab parent = null;
             // The new tab gets no parent when opened from the launcher, for a URL starting with
             // the "_load_url_from_kbrowser_" prefix, or with flag -2147467264. In every other case
             // the current tab is the parent.
@@ -4867,7 +4848,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     Looper.prepare();
                     final String targetUrl = loadData;
 
-                    mHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             openUrl(targetUrl);
@@ -4946,7 +4927,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     // ------------------------ TabController callbacks -----------------------------
 
     @Override
-    public void showTab(Tab tab) {
+    public void showTab(KTab tab) {
         // A null tab is ignored. Settings are applied to the current tab, which may differ from
         // the tab just shown.
         if (tab != null) {
@@ -5014,7 +4995,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void applySnapshot(Tab tab) {
+    private void applySnapshot(KTab tab) {
         if ( mViewController != null ) tab.setUserData(mViewController.saveState());
     }
 
@@ -5023,15 +5004,15 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // Below API 23 only: the input page and find view are pushed down by the toolbar height
         // while an action mode is shown. onActionModeFinished must undo exactly these changes.
         if (Build.VERSION.SDK_INT < 23) {
-            if (smartInputPage != null && smartInputPage instanceof View) {
-                ((View) smartInputPage).setTranslationY(toolbarHeight);
+            if (mPopup != null && mPopup instanceof View) {
+                ((View) mPopup).setTranslationY(toolbarHeight);
                 if (contentFrame != null) {
                     contentFrame.bringToFront();
                     contentFrame.setVisibility(View.VISIBLE);
                 }
             }
-            if (pageFindView != null && pageFindView instanceof View) {
-                pageFindView.setTranslationY(toolbarHeight);
+            if (mPageFindView != null && mPageFindView instanceof View) {
+                mPageFindView.setTranslationY(toolbarHeight);
             }
         }
     }
@@ -5041,14 +5022,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (Build.VERSION.SDK_INT < 23) {
             // This reverses onActionModeStarted: offsets go back to 0, and the content frame is
             // hidden again.
-            if (smartInputPage != null && smartInputPage instanceof View) {
-                ((View) smartInputPage).setTranslationY(0.0F);
+            if (mPopup != null && mPopup instanceof View) {
+                ((View) mPopup).setTranslationY(0.0F);
                 if (contentFrame != null) {
                     contentFrame.setVisibility(View.GONE);
                 }
             }
-            if (pageFindView != null && pageFindView instanceof View) {
-                pageFindView.setTranslationY(0.0F);
+            if (mPageFindView != null && mPageFindView instanceof View) {
+                mPageFindView.setTranslationY(0.0F);
             }
         }
     }
@@ -5176,7 +5157,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void onPageChanged() {
         boolean isLocal = true;
-        final Tab tab = tabController.getCurrentTab();
+        final KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             final String pageUrl = tab.getCurrentUrl();
 
@@ -5196,7 +5177,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // isLocal stays true only for a tab in STATE_LAST_HOME_PAGE. With no tab, canUse is true
         // and isLocal is false, so neither branch below runs.
         if (tab != null) {
-            if (tab.getState() != Tab.TabState.STATE_LAST_HOME_PAGE) {
+            if (tab.getState() != KTab.TabState.STATE_LAST_HOME_PAGE) {
                 isLocal = false;
             }
             canUse = tab.tryLoadHome();
@@ -5225,7 +5206,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void onUrlLoaded2(String url) {
         resetAddressBarState();
-        final Tab tab = tabController.getCurrentTab();
+        final KTab tab = tabController.getCurrentTab();
         String pageUrl = tab != null ? tab.getCurrentUrl() : null;
         final boolean canUse = tab != null ? tab.tryLoadHome() : true;
 
@@ -5253,10 +5234,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         boolean isLocal = true;
         boolean canUse;
         resetAddressBarState();
-        final Tab tab = tabController.getCurrentTab();
+        final KTab tab = tabController.getCurrentTab();
         String pageUrl = tab != null ? tab.getCurrentUrl() : null;
         if (tab != null) {
-            if (tab.getState() != Tab.TabState.STATE_LAST_HOME_PAGE) {
+            if (tab.getState() != KTab.TabState.STATE_LAST_HOME_PAGE) {
                 isLocal = false;
             }
             canUse = tab.tryLoadHome();
@@ -5292,7 +5273,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void onPageStopped() {
         resetAddressBarState();
 
-        final Tab tab = tabController.getCurrentTab();
+        final KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             tab.refreshHomeState();
         }
@@ -5305,7 +5286,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void onNewTab() {
         resetAddressBarState();
-        Tab tab = tabController.getCurrentTab();
+        KTab tab = tabController.getCurrentTab();
         // Initialization happens before a replacement tab may be opened. A web tab is marked
         // closed, a home tab is left as it is, and pending URL and title are cleared in every
         // case.
@@ -5360,7 +5341,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // The animation starts whether or not a report follows.
         startTabSwitchAnimation();
         if (null != tabController.getCurrentTab()
-                && tabController.getCurrentTab().getState() != Tab.TabState.STATE_WEB_PAGE) {
+                && tabController.getCurrentTab().getState() != KTab.TabState.STATE_WEB_PAGE) {
             // Whole seconds, truncated. 2500 ms gives 2, and anything under 1000 ms gives 0, so
             // nothing is reported.
             long interval = (System.currentTimeMillis() - lastActionTime) / 1000;
@@ -5428,7 +5409,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void openSelectedUrl() {
-        final Tab tab = getTabController().getCurrentTab();
+        final KTab tab = getTabController().getCurrentTab();
         showPageInfo(tab, false);
     }
 
@@ -5460,8 +5441,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public void refreshSearchView() {
-        if (null != pageFindView) {
-            pageFindView.close();
+        if (null != mPageFindView) {
+            mPageFindView.close();
             getFullScreenStatus().applyFullScreenState(false);
         }
     }
@@ -5484,14 +5465,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private boolean tabsRestoreDone;
 
     private void reloadCurrentTab() {
-        Tab tab = getTabController().getCurrentTab();
+        KTab tab = getTabController().getCurrentTab();
         if (tab != null) {
             tab.getActiveWebView().reloadUrl(tab.getLastUrl());
         }
     }
 
     private boolean isFindViewVisible() {
-        return pageFindView != null && pageFindView.getVisibility() != View.GONE;
+        return mPageFindView != null && mPageFindView.getVisibility() != View.GONE;
     }
 
     @Override
@@ -5520,7 +5501,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 
 
-    public void onTabChanged(Tab nextTab) {
+    public void onTabChanged(KTab nextTab) {
         if (fullScreenStatus != null) {
             fullScreenStatus.setWebView(nextTab.getActiveWebView()
                     .getWebView());
@@ -5606,7 +5587,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             rootView.addView(bottomBarView, MATCH_PARENT_PARAMS);
             OldUserGuideReport.reportOldUserGuide(1);
 
-            mHandler.postDelayed(delayedTask, 8000);
+            uiHandler.postDelayed(delayedTask, 8000);
             prefs.setNewUserAfterMenuChange(true);
         }
     }
@@ -5649,7 +5630,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
 
             LanguageCountry.getInstance().init();
-            mFrequentRemind.start(getContext2());
+            mFrequentRemind.start(getContext());
 
             HomepageReport.reportHomepageOperation((byte) 1, (byte) 1);
             mAnimationHelper = new ParticleLaunchAnimator(MainController.this);
@@ -5673,7 +5654,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
             }, "CrashWebViewVersion").start();
         }
-        mEventBus.c(new BrowserEvent());
+        mEventBus.post(new BrowserEvent());
     }
 
     private void postInit() {
@@ -5694,7 +5675,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     .post(new Runnable() {
                         @Override
                         public void run() {
-                            mHandler.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     initDeferredComponents();
@@ -5734,7 +5715,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         String specialPkgName = KApplication.getInstance().getPackageName();
         if (pkgName.equals(specialPkgName)) {
             isSelfUpgrade = true;
-            CommonPrefs prefs = CommonPrefs.getInstance(getContext2());
+            CommonPrefs prefs = CommonPrefs.getInstance(getContext());
             if ("".equals(prefs.getExtSelfUpgradeVersion())) {
                 return showDialog;
             }
@@ -5784,16 +5765,16 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         if (selfUpgrade || extUpgrade) {
             showDialog = true;
-            CommonPrefs prefs = CommonPrefs.getInstance(getContext2());
+            CommonPrefs prefs = CommonPrefs.getInstance(getContext());
             prefs.setExtSelfUpgradeVersion("");
 
-            final SmartDialog sd = new SmartDialog(getContext2());
+            final SmartDialog sd = new SmartDialog(getContext());
 
-            String msg = getContext2().getResources().getString(
+            String msg = getContext().getResources().getString(
                     R.string.iw, minVerName);
             int id = R.drawable.ki;
             if (!isSelfUpgrade) {
-                msg = getContext2()
+                msg = getContext()
                         .getResources()
                         .getString(R.string.iy,
                                 minVerName);
@@ -5806,8 +5787,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 public void onDialogClosed(int which, boolean[] checked) {
                     if (which == 0) {
                         Intent intent = DeviceUtils.buildMarketIntent(
-                                getContext2(), pkgName);
-                        DeviceUtils.startActivitySafely(getContext2(), intent);
+                                getContext(), pkgName);
+                        DeviceUtils.startActivitySafely(getContext(), intent);
 
                         // 二维码自更接入
                         if (pkgName.equals("cmbrowser.ext.qrcode")) {
@@ -5840,7 +5821,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void initTabsAndServices() {
         KTabController tabController = getTabController();
         if (tabController != null) {
-            Tab tab = tabController.getCurrentTab();
+            KTab tab = tabController.getCurrentTab();
             if (tab != null) {
                 resumeTab(tab);
 
@@ -6045,7 +6026,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void handleExtResult(Intent extIntent){
         Uri uri = extIntent.getData();
         if(uri != null){
-            BookmarksContract.recordUrl(getContext2().getContentResolver(), uri.toString(), "ext_qrcode", true);
+            BookmarksContract.recordUrl(getContext().getContentResolver(), uri.toString(), "ext_qrcode", true);
             KTabController.TabBuilder builder = new KTabController.TabBuilder()
             .addFlags(-2147483632);
             UrlData urlData = new UrlData(uri.toString());
@@ -6153,8 +6134,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void setAnimating(boolean animating) {
         // Removing before posting keeps at most one hideRunnable pending, and every call restarts
         // its 1000 ms countdown.
-        mHandler.removeCallbacks(hideRunnable);
-        mHandler.postDelayed(hideRunnable, 1000L);
+        uiHandler.removeCallbacks(hideRunnable);
+        uiHandler.postDelayed(hideRunnable, 1000L);
         // getPendingState returns this flag.
         isInitialized = animating;
     }
@@ -6198,14 +6179,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         if (isSensitive) {
                             // The result is posted to mHandler so the info bar is only touched on
                             // the handler's thread, whatever thread delivers the callback.
-                            mHandler.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mInfoBarController.onVisitUrl(url);
                                 }
                             });
                         } else {
-                            mHandler.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The current tab is read when the runnable runs, so it may
@@ -6373,7 +6354,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                PushReporter reporter = PushReporter.create(getContext2());
+                PushReporter reporter = PushReporter.create(getContext());
                 reporter.setPushId(pushId);
                 reporter.setReportType(2);
                 // isExiting is read when the thread runs, not when reportPushClick is called, so
@@ -6555,7 +6536,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void loadTestWebs() {
         if (DebugLog.debugEnabled) {
-            String delay = android.os.a.a_2.a("debug.armorfly.test_web_time", "");
+            String delay = android.os.SystemProperties.get("debug.armorfly.test_web_time", "");
             if (delay != null && delay != "") {
                 try {
                     // The property holds seconds and is turned into milliseconds, so "5" gives
@@ -6598,10 +6579,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // Cancels URLs still queued from an earlier run, so two runs never interleave. Each line
         // of the file is then sent as message 101 at a growing delay: with mTestDelay 5000 the
         // first three URLs go out at 0, 5000 and 10000 ms, and with mTestDelay 0 all go at once.
-        mHandler.removeMessages(101);
+        uiHandler.removeMessages(101);
         for (int i = 0; i < testWebs.size(); i++) {
             DebugLog.logToConsole("TEST_WEB", "request test web url:" + testWebs.get(i));
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(101, 0, 0, testWebs.get(i)), delay);
+            uiHandler.sendMessageDelayed(uiHandler.obtainMessage(101, 0, 0, testWebs.get(i)), delay);
             delay += mTestDelay;
         }
     }
@@ -6630,7 +6611,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void removeTempView() {
         try {
-            mHandler.removeCallbacks(delayedTask);
+            uiHandler.removeCallbacks(delayedTask);
             // Removing delayedTask first stops it from running after the bottom bar has been
             // detached.
             synchronized (lockBytes) {

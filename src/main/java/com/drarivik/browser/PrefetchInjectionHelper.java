@@ -53,7 +53,7 @@ public class  PrefetchInjectionHelper implements NetworkStateObserver.NetworkSta
     }
 
     // type: 1 = prefetch, 2 = autofill password, 3 = flash play
-    private void loadScript(Tab tab, int type) {
+    private void loadScript(KTab tab, int type) {
         InputStream ins = null;
         String filePath = null;
         switch (type) {
@@ -141,7 +141,7 @@ public class  PrefetchInjectionHelper implements NetworkStateObserver.NetworkSta
      * Types are 1 prefetch, 2 autofill, 3 flash play. Without an active web view nothing is loaded
      * or injected.
      */
-    public void injectScript(Tab tab, int type) {
+    public void injectScript(KTab tab, int type) {
         if (tab.getActiveWebView() == null) {
             return;
         }

@@ -221,7 +221,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
      */
     private void recordHistory(KTabController controller) {
         String url = webView.getOriginalUrl();
-        Tab tab = controller.getCurrentTab();
+        KTab tab = controller.getCurrentTab();
 
         if (!TextUtils.isEmpty(url) && (tab == null || !tab.isPrivateBrowsing())) {
             Bitmap icon = webView.getFavicon(url);

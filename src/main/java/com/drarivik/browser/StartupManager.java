@@ -63,7 +63,7 @@ public class StartupManager {
 
         // 将创建handler从主线程剥离处理
         NetworkStatusMonitor.getInstance().init(context, ThreadManager.getHandler(0));
-        NetworkStatusMonitor.getInstance().addObserver(DownloadController.getInstance());
+        NetworkStatusMonitor.getInstance().addListener(DownloadController.getInstance());
 
         if(handler != null) {
         	// 1103 runs 2 s after this call and queues 1102 another 2 s later, so deferred init

@@ -86,7 +86,7 @@ public class DownloadManagerCheck {
         this.fileName = VideoDownloadUtils.startDownload(this.url, this.cookies, this.mimeType);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
         this.dialogListener = null;
-        showSizeDialog = SettingsModel.getInstance().getDownloadPromptMode() == 0;
+        showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
     }
 
     /**
@@ -103,7 +103,7 @@ public class DownloadManagerCheck {
         this.fileSize = contentLength;
         this.fileName = VideoDownloadUtils.startDownload(this.url, this.cookies, this.mimeType);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
-        showSizeDialog = SettingsModel.getInstance().getDownloadPromptMode() == 0;
+        showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
         this.dialogListener = mDialogListener;
     }
 
@@ -273,7 +273,7 @@ public class DownloadManagerCheck {
         downloadDir = DownloadPathProvider.getDownloadDir("");
 
         try {
-            if (DownloadManager.prepareDirectory(downloadDir, null, true)) {
+            if (DownloadManager.isDirectoryUsable(downloadDir, null, true)) {
                 return true;
             } else {
                 new ToolkitLaunchDialog(this).show3();

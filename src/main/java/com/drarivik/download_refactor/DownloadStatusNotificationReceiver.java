@@ -16,7 +16,7 @@ import com.drarivik.browser.utils.NetworkUtil;
 import com.drarivik.browser.utils.StringUtil;
 import com.drarivik.common.log.ErrorLogger;
 import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
-import com.drarivik.toolkit.download.DownloadTaskHelper;
+import com.drarivik.toolkit.download.DownloadDialogHelper;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	
 	  /**
 	   * Toggles a download from its notification. The int id from the intent widens to long.
-	   * hasTask decides between the controller's live task and DownloadTaskHelper, which works
+	   * hasTask decides between the controller's live task and DownloadDialogHelper, which works
 	   * from the stored info. States not listed do nothing.
 	   */
 	  public void handleNotificationClick(Context context, long id) {
@@ -118,13 +118,13 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	        	return;
 	        }
 	        
-	        boolean hasTask = controller.hasTask(id);
+	        boolean hasTask = controller.isDownloadValid(id);
 	        switch (info.state) {
 	            case 1:
 	            	if (hasTask) {
-	            		controller.pause(info.downloadId);
+	            		controller.pauseDownload(info.downloadId);
 	            	} else {
-	            		DownloadTaskHelper.getInstance().pause(info);
+	            		DownloadDialogHelper.getInstance().showRemoveDialog(info);
 	            	}
 	                break;
 	            // State 2 always reports 3, and the pause is skipped when errorCode is 3.
@@ -132,9 +132,9 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	            	NotificationReporter.report(3);
 	            	if (info.errorCode != 3) {
 	                    if (hasTask) {
-	                    	controller.pause(info.downloadId);
+	                    	controller.pauseDownload(info.downloadId);
 	                    } else {
-	                    	DownloadTaskHelper.getInstance().pause(info);
+	                    	DownloadDialogHelper.getInstance().showRemoveDialog(info);
 	                    }
 	            	}
 	                break;
@@ -147,7 +147,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 		            		// Without a network the controller resumes directly. With one, the
 		            		// mobile-data prompt is consulted first.
 		            		if (!NetworkUtil.isNetworkAvailable(context)) {
-		            			controller.resume(info.downloadId);
+		            			controller.resumeDownload(info.downloadId);
 		            		} else {
 		            			resumeDownloadWithNetworkCheck(info);
 		            		}
@@ -155,7 +155,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 		            	}
 		            	break;
 	            	}
-	            	controller.pause(info.downloadId);
+	            	controller.pauseDownload(info.downloadId);
 	            	NotificationReporter.report(3);
 	                break;
 		        }
@@ -165,19 +165,19 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	            		// from scratch, whether or not there is a network.
 	            		if (info.errorCode == 1008) {
 	            			if (!NetworkUtil.isNetworkAvailable(context)) {
-	            				DownloadTaskHelper.getInstance().restart(info);
+	            				DownloadDialogHelper.getInstance().showStopDialog(info);
 	            			} else {
 	            				restartDownload(info);
 	            			}
 	            		} else if (!NetworkUtil.isNetworkAvailable(context)) {
-	            			controller.resume(info.downloadId);
+	            			controller.resumeDownload(info.downloadId);
 	            		} else {
-	            			// Error 1003 with a detail message goes to handleFailure, and 1001
+	            			// Error 1003 with a referring page offers to load it, and 1001
 	            			// restarts. Every other code resumes.
 	            			if (info.errorCode == 1003) {
-	            				String detail = info.errorDetail;
+	            				String detail = info.referrer;
 	            				if (!StringUtil.isEmpty(detail)) {
-	            					DownloadTaskHelper.getInstance().handleFailure(info, detail);
+	            					DownloadDialogHelper.getInstance().showLoadUrlDialog(info, detail);
 	            					break;
 	            				}
 	            			}
@@ -207,11 +207,11 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 		  if (!StringUtil.isEmpty(path)){
 			  path = new File(path).getParent();
 			  try {
-				if (DownloadManager.isPathWritable(path, null, true)){
+				if (DownloadManager.isDirectoryUsable(path, null, true)){
 					result = true;
 				}else{
 					path = BrowserPrefs.getInstance(context).getDownloadPath();
-					if (path != null && DownloadManager.isPathWritable(path, null, true)){
+					if (path != null && DownloadManager.isDirectoryUsable(path, null, true)){
 						result = true;
 					}
 				}
@@ -220,7 +220,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			  if (!result) {
-				  DownloadTaskHelper.getInstance().showPathUnavailable();
+				  DownloadDialogHelper.getInstance().showProgressDialog();
 			  }
 	      }
 		  return result;
@@ -236,7 +236,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
         if (!NetworkUtil.isWifi(context)) {
             if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
-                    DownloadTaskHelper.getInstance().confirmResumeOnMobile(info);
+                    DownloadDialogHelper.getInstance().showDeleteDialog(info);
                     return;
                 }
             }
@@ -247,16 +247,16 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     }
     
     /**
-     * A task the controller still holds is resumed in place. Otherwise DownloadTaskHelper resumes
-     * from the stored info.
+     * A task the controller still holds is resumed in place. Otherwise DownloadDialogHelper offers
+     * a fresh start.
      */
     public void resumeOrStartDownload(DownloadInfo info) {
         DownloadController controller = DownloadController.getInstance();
-        if (controller.hasTask(info.downloadId)) {
-            controller.resume(info.downloadId);
+        if (controller.isDownloadValid(info.downloadId)) {
+            controller.resumeDownload(info.downloadId);
             return;
         }
-        DownloadTaskHelper.getInstance().resume(info);
+        DownloadDialogHelper.getInstance().showResumeDialog(info);
     }
 
     /**
@@ -270,13 +270,13 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
         if (!NetworkUtil.isWifi(context)) {
             if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
-                    DownloadTaskHelper.getInstance().confirmRestartOnMobile(info);
+                    DownloadDialogHelper.getInstance().showRedownloadDialog(info);
                     return;
                 }
             }
-            DownloadTaskHelper.getInstance().restart(info);
+            DownloadDialogHelper.getInstance().showStopDialog(info);
         } else {
-            DownloadTaskHelper.getInstance().restart(info);
+            DownloadDialogHelper.getInstance().showStopDialog(info);
         }
     }
 }

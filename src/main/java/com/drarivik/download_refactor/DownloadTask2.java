@@ -306,9 +306,9 @@ public class DownloadTask2 implements Runnable {
     private void resolveFileName() {
         if (!TextUtils.isEmpty(state.contentDisposition)) {
             String newDisposition = UrlUtils2.parseFileName(state.contentDisposition, UrlUtils2.getDomain(state.url.toString()),false);
-            String targetPath = UrlUtils.generateFileName(state.url.toString(),newDisposition, state.mimeType,true);
+            String targetPath = UrlUtils.guessFileName(state.url.toString(),newDisposition, state.mimeType,true);
             if (!TextUtils.isEmpty(targetPath)) {
-                String fileName = DownloadPathProvider.getFilePath(targetPath,
+                String fileName = DownloadPathProvider.getAvailableFileName(targetPath,
                         DownloadPathProvider.getDownloadDir(""));
                 state.filePath = DownloadPathProvider.getDownloadDir("") + fileName;
                 state.tempPath = state.filePath + ".cmdownload";
@@ -332,7 +332,7 @@ public class DownloadTask2 implements Runnable {
             downloadInfo.startTime += endTime - startTime;
             ContentValues updateValues = new ContentValues();
             updateValues.put("download_time", downloadInfo.startTime);
-            provider.update(downloadInfo.downloadId, updateValues, null);
+            provider.updateDownload(downloadInfo.downloadId, updateValues, null);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class DownloadTask2 implements Runnable {
             if (state.currentBytes - state.lastNotifyBytes > 4096
                     && now - state.lastNotifyTime > 500) {
 
-                progressListener.onProgress(downloadInfo.downloadId, state.currentBytes, state.totalBytes, state.speed);
+                progressListener.onBytesChanged(downloadInfo.downloadId, state.currentBytes, state.totalBytes, state.speed);
                 state.lastNotifyBytes = state.currentBytes;
                 state.lastNotifyTime = now;
             }
@@ -1077,7 +1077,7 @@ public class DownloadTask2 implements Runnable {
 
             ContentValues values = new ContentValues();
             values.put("current_bytes", state.currentBytes);
-            provider.update(downloadInfo.downloadId, values, null);
+            provider.updateDownload(downloadInfo.downloadId, values, null);
             state.lastWriteBytes = state.currentBytes;
             state.lastWriteTime = now;
         }
@@ -1246,14 +1246,14 @@ public class DownloadTask2 implements Runnable {
                     notifyContinuingStatus(this.state.continuingState);
                     ContentValues values = new ContentValues();
                     values.put("continuing_state", this.state.continuingState);
-                    provider.update(downloadInfo.downloadId, values, null);
+                    provider.updateDownload(downloadInfo.downloadId, values, null);
                 }
             }
         }
     }
 
     private void notifyContinuingStatus(int state) {
-        continuingStatusListener.onContinuingStatus(downloadInfo.downloadId, state);
+        continuingStatusListener.onProgressUpdate(downloadInfo.downloadId, state);
     }
 
     private void saveState() {
@@ -1269,7 +1269,7 @@ public class DownloadTask2 implements Runnable {
             }
             values.put("total_bytes", downloadInfo.totalSize);
             values.put("continuing_state", state.continuingState);
-            provider.update(downloadInfo.downloadId, values, null);
+            provider.updateDownload(downloadInfo.downloadId, values, null);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class DownloadTask2 implements Runnable {
         if (!TextUtils.isEmpty(errMsg)) {
             values.put("errorMsg", errMsg);
         }
-        provider.update(downloadInfo.downloadId, values, null);
+        provider.updateDownload(downloadInfo.downloadId, values, null);
     }
 
     public static long getHeaderLong(URLConnection conn, String field,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drarivik.browser.utils.LogUtil;
-import com.drarivik.browser.view.impl.DownloadItemInfo;
+import com.drarivik.browser.view.impl.DownloadInfo;
 
 /*
  * Receives broadcasts about download items entering or leaving the queue.
@@ -20,15 +20,14 @@ public class ExtDownloadItemInQueueReceiver extends BroadcastReceiver {
 			LogUtil.d("ExtDownloadItemInQueueReceiver", "onReceive : DOWNLOAD_BROADCAST_TYPE_DOWNLOAD_ITEM_IN_QUEUE");
 			// A type 9 broadcast must carry download_item_info, because getUrl is called on it
 			// directly.
-			DownloadItemInfo downloadInfo = (DownloadItemInfo) intent.getSerializableExtra("download_item_info");
+			DownloadInfo downloadInfo = (DownloadInfo) intent.getSerializableExtra("download_item_info");
 			LogUtil.d("ExtDownloadItemInQueueReceiver", "url = " + downloadInfo.getUrl());
-			DownloadController.getInstance().manager.setQueuedItem(downloadInfo);
-			DownloadController.getInstance().manager.onItemQueued(downloadInfo);
+			DownloadController.getInstance().manager.setCurrentView(downloadInfo);
+			DownloadController.getInstance().manager.onDownloadViewChanged(downloadInfo);
 		} else if (type == 10) {
 			LogUtil.d("ExtDownloadItemInQueueReceiver", "onReceive : DOWNLOAD_BROADCAST_TYPE_DOWNLOAD_ITEM_FROM_QUEUE");
-			// This clears the queued item. The cast picks the DownloadItemInfo form of
-			// setQueuedItem.
-			DownloadController.getInstance().manager.setQueuedItem((DownloadItemInfo) null);
+			// This clears the queued item.
+			DownloadController.getInstance().manager.setCurrentView((DownloadInfo) null);
 		}
 	}
 

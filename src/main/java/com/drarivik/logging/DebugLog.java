@@ -86,6 +86,27 @@ public class DebugLog {
     }
 
     /**
+     * Reads the marker files on the calling thread, for processes that log right away.
+     */
+    public static void init() {
+        reloadFlags();
+    }
+
+    public static void print(String tag, String msg) {
+        logAtDepth(tag, msg, 1);
+    }
+
+    public static void debug(String tag, String msg) {
+        if (debugEnabled) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    /**
      * stackDepth counts the wrapper frames between the caller and this method. stack[0] is this
      * method, so log() passes 1 and stack[2] is log()'s caller.
      */

@@ -195,7 +195,7 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
         try {
           // checkSavePath must accept the folder before it is stored. A false result or a
           // DownloadException shows the notice dialog and leaves the setting unchanged.
-          if (DownloadManager.checkSavePath(currentPath, null, true)) {
+          if (DownloadManager.isDirectoryUsable(currentPath, null, true)) {
             confirmSelection();
             // confirmSelection has already called onBackPressed once, so with finishOnBack set a
             // second back is sent.

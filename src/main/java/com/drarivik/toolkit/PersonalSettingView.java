@@ -86,7 +86,7 @@ public class PersonalSettingView extends ToolkitContentView implements View.OnCl
 
     @Override
     public void onResume() {
-        rememberPasswordSwitch.setChecked(SettingsModel.getInstance().isRememberPasswordEnabled());
+        rememberPasswordSwitch.setChecked(SettingsModel.getInstance().isRememberPasswords());
         autoLoginSwitch.setChecked(SettingsModel.getInstance().isAutoLoginEnabled());
         syncSwitch.setChecked(SettingsModel.getInstance().isSyncEnabled());
         previewSwitch.setChecked(SettingsModel.getInstance().isPreviewEnabled());
@@ -96,7 +96,7 @@ public class PersonalSettingView extends ToolkitContentView implements View.OnCl
     public void onCheckChanged(View child, boolean checkState) {
         switch (child.getId()) {
         case R.id.h8:
-            SettingsModel.getInstance().setRememberPasswordEnabled(checkState);
+            SettingsModel.getInstance().setRememberPasswords(checkState);
             if (checkState) {
                 SettingReport.reportSettingResult(21, "on");
             } else {

@@ -51,15 +51,15 @@ public class PrivacySettingView extends ToolkitContentView implements KSwitchBut
 
     @Override
     public void onResume() {
-        cookieSwitch.setChecked(SettingsModel.getInstance().isCookieEnabled());
-        trackingSwitch.setChecked(SettingsModel.getInstance().isDoNotTrackEnabled());
+        cookieSwitch.setChecked(SettingsModel.getInstance().isAcceptCookies());
+        trackingSwitch.setChecked(SettingsModel.getInstance().isDoNotTrack());
     }
 
     @Override
     public void onCheckChanged(View child, boolean checkState) {
         switch (child.getId()) {
         case R.id.iz:
-            SettingsModel.getInstance().setDoNotTrackEnabled(checkState);
+            SettingsModel.getInstance().setDoNotTrack(checkState);
             if (checkState) {
                 SettingReport.reportSettingResult(31, "on");
             } else {
@@ -67,7 +67,7 @@ public class PrivacySettingView extends ToolkitContentView implements KSwitchBut
             }
             break;
         case R.id.a1n:
-            SettingsModel.getInstance().setCookieEnabled(checkState);
+            SettingsModel.getInstance().setAcceptCookies(checkState);
             if (checkState) {
                 SettingReport.reportSettingResult(32, "on");
             } else {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.content.widget.url.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.utils.BrowserUtils;

@@ -23,14 +23,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.download.path.config.DownloadPathConfig;
+import com.drarivik.browser.model.impl.DownloadPathProvider;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.SettingReport;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.utils.BrowserUtils;
 import com.drarivik.browser.utils.BrowserUtils.StorageVolume;
 import com.drarivik.browser.view.impl.KTitle;
-import com.drarivik.download_refactor.DeviceInfo;
+import com.cmcm.agent.DeviceInfo;
 import com.drarivik.download_refactor.DownloadException;
 import com.drarivik.download_refactor.DownloadManager;
 import com.drarivik.download_refactor.StorageUtils;
@@ -115,7 +115,7 @@ public class StorageSettingView extends ToolkitContentView implements
   }
   
   void updateSummary(){
-    String summaryPath = String.format(mContext.getString(R.string.ho), DownloadPathConfig.getDownloadPath());
+    String summaryPath = String.format(mContext.getString(R.string.ho), DownloadPathProvider.getDownloadPath(null));
     int charIndex = summaryPath.indexOf(":");
     SpannableString ss = new SpannableString(summaryPath);
     // The prefix is colored only when a colon exists after index 0. Example: "Path:/sdcard" colors
@@ -201,7 +201,7 @@ public class StorageSettingView extends ToolkitContentView implements
       if (false) {
         throw (DownloadException) null;
       }
-      isEnable = DownloadManager.checkPathWritable(path, null, true);
+      isEnable = DownloadManager.isDirectoryUsable(path, null, true);
       // When writable and not in the picker flow, the move is confirmed before saving. The picker
       // flow hands the volume on directly.
       if (isEnable){

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.drarivik.browser.BrowserEngine;
-import com.drarivik.browser.content.widget.url.UrlFormatter;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.utils.UrlPatterns;
 import com.drarivik.browser.view.AddressInputEditText;
 import com.telbenex.cc.R;
@@ -122,7 +122,7 @@ class UrlInputView extends LinearLayout implements View.OnClickListener,
             	// Only WEB_URL matches are normalized. Input accepted by prefix or by URL_PATTERN
             	// alone is kept as typed.
             	if(Patterns.WEB_URL.matcher(url.toLowerCase().trim()).matches()) {
-            		url = UrlFormatter.normalizeUrl(url);
+            		url = UrlUtils.normalizeUrl(url);
             	}
                 
                 BrowserEngine engine = BrowserEngine.getInstance();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.news.base.Logger;
+import com.drarivik.util.log.Logger;
 import com.news.base.util.DeviceInfo;
 import com.news.base.http.HttpError;
 import com.news.base.http.HttpMsg;
@@ -143,7 +143,7 @@ public class NewsRefreshRequest extends HttpMsg {
 				int errno = jo.optInt("errno");
 				if (errno == 0) {
 					// The source is derived from refreshType and is stamped on the parsed result.
-					NewsItem.NewsItemSource newsSource = RefreshTypes.getSource(refreshType);
+					NewsItem.ItemSource newsSource = RefreshTypes.getItemSource(refreshType);
 					NewsListResult result = NewsParser.parse(refreshType, jo, page);
 					result.setStatus(NewsListResult.ResultStatus.OK);
 					result.setSource(newsSource);

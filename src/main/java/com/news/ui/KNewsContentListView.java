@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.telbenex.cc.R;
-import com.news.base.Logger;
+import com.drarivik.util.log.Logger;
 import com.news.base.thread.MainThreadExecutor;
-import com.news.news.News;
+import com.news.news.NewsItem;
 import com.news.news.NewsCallback;
-import com.news.news.NewsType;
+import com.news.news.NewsChannel;
 import com.news.session.INewsSession;
 import com.news.session.NewsUIAdapter;
 import com.news.session.SessionManager;
@@ -29,8 +29,8 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
         NewsAdapter.OnNewsClickListener, NewsAdapter.OnNewsShownListener, Observer {
     private INewsSession session;
 
-    private NewsType newsType;
-    private List<NewsType> newsList;
+    private NewsChannel newsType;
+    private List<NewsChannel> newsList;
 
     private NewsListView newsListView;
 
@@ -38,19 +38,19 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
         super(context, attrs);
     }
 
-    private void reportNews(News news) {
+    private void reportNews(NewsItem news) {
         if (session != null) {
             session.saveNews(news);
         }
     }
 
-    private void openNewsItem(final News n, List<News> dataList, int position,
+    private void openNewsItem(final NewsItem n, List<NewsItem> dataList, int position,
             int loadMores) {
         // Only web-page or native-page items that have a URL open. Everything else is silently
         // ignored.
         if (n != null
-                && (n.getContentType() == News.ContentType.webPage
-                        || n.getContentType() == News.ContentType.nativePage)
+                && (n.getContentType() == NewsItem.ContentType.webPage
+                        || n.getContentType() == NewsItem.ContentType.nativePage)
                 && n.getUrl() != null && session != null) {
             session.openNewsDetail(getContext(), n);
         }
@@ -60,10 +60,10 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
      * If no type qualifies, nothing is added and newsType keeps its previous value. Each
      * qualifying call inflates and adds another list view; newsListView refers to the latest.
      */
-    private void showNewsList(List<NewsType> newsList) {
+    private void showNewsList(List<NewsChannel> newsList) {
         this.newsList = newsList;
 
-        NewsType firstNewsType = pickValidNewsType(newsList);
+        NewsChannel firstNewsType = pickValidNewsType(newsList);
         if (firstNewsType != null) {
             newsType = firstNewsType;
 
@@ -84,11 +84,11 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
     }
 
     // First non-null type that has a name and id 0
-    private NewsType pickValidNewsType(List<NewsType> newsTypeList) {
+    private NewsChannel pickValidNewsType(List<NewsChannel> newsTypeList) {
         // Stays null for a null or empty list, or when nothing matches.
-        NewsType newsType = null;
+        NewsChannel newsType = null;
         if (newsTypeList != null) {
-            for (NewsType type : newsTypeList) {
+            for (NewsChannel type : newsTypeList) {
                 if (type != null) {
                     if (!TextUtils.isEmpty(type.getName())
                             && type.getId() == 0) {
@@ -118,13 +118,13 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
     public void reportLastShown() {
         // Does nothing until showNewsList has created the list view.
         if (newsListView != null) {
-            News news = newsListView.getLastShownNews();
+            NewsItem news = newsListView.getLastShownNews();
             session.removeFavorite(news);
         }
     }
 
     @Override
-    public void onNewsClick(News n, List<News> dataList, int position) {
+    public void onNewsClick(NewsItem n, List<NewsItem> dataList, int position) {
         if (n != null) {
             // The news is saved before the session removes it. The list is refreshed even when n
             // is null.
@@ -142,7 +142,7 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
     }
 
     @Override
-    public void onNewsShown(News n, List<News> dataList, int index) {
+    public void onNewsShown(NewsItem n, List<NewsItem> dataList, int index) {
         ArrayList<String> seenNewsMap = getSeenNewsMapInstance();
 
         // A linear scan on a list, which keeps each id once even though rows report being shown
@@ -153,7 +153,7 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
     }
 
     @Override
-    public void onNewsAppraiseClick(News n, List<News> dataList, int pos) {
+    public void onNewsAppraiseClick(NewsItem n, List<NewsItem> dataList, int pos) {
 
     }
 
@@ -173,9 +173,9 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
         session = SessionManager.getInstance()
                 .getSession((short) 1, NewsUIAdapter.getInstance());
 
-        session.prefetchNews(SessionManager.getInstance().getRequestParams(), new NewsCallback<List<NewsType>>() {
+        session.loadChannels(getContext(), new NewsCallback<List<NewsChannel>>() {
             @Override
-            public void onSucc(final List<NewsType> list) {
+            public void onSucc(final List<NewsChannel> list) {
                 // The callback thread is not guaranteed, and showNewsList touches views, so it is
                 // posted to the main thread. A null list is ignored.
                 MainThreadExecutor.post(new Runnable() {

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.google.android.collect.Lists;
-import com.news.base.Logger;
-import com.news.news.News;
-import com.news.news.NewsType;
+import com.drarivik.util.log.Logger;
+import com.news.news.NewsItem;
+import com.news.news.NewsChannel;
 import com.news.session.INewsSession;
 import com.news.ui.item.ListItem;
 
@@ -24,7 +24,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     private INewsSession session;
 
-    private NewsType newsType;
+    private NewsChannel newsType;
 
     private List<ListItem> dataList = Lists.newArrayList();
 
@@ -33,7 +33,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
     private OnNewsAppraiseClickListener appraiseClickListener;
     private OnNewsSubClickListener subClickListener;
 
-    public void setNewsType(NewsType newsType) {
+    public void setNewsType(NewsChannel newsType) {
         this.newsType = newsType;
     }
 
@@ -103,11 +103,11 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
     public View getView(int pos, View view, ViewGroup group) {
         ListItem item = (ListItem) getItem(pos);
 
-        News news = item.getNews();
+        NewsItem news = item.getNews();
         if (news != null && news.getTitle() != null) {
             Logger.verbose("NewsAdapter", news.getTitle());
 
-            NewsType interestGroup = session.getCurrentChannel();
+            NewsChannel interestGroup = session.getCurrentChannel();
             if (interestGroup != null) {
                 // Channel id 0 marks every news as read; other channels mark only their own news.
                 // In night mode this happens only when logged in.
@@ -180,12 +180,12 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     public interface OnNewsClickListener {
 
-        void onNewsClick(News n, List<News> dataList, int pos);
+        void onNewsClick(NewsItem n, List<NewsItem> dataList, int pos);
     }
 
     public interface OnNewsShownListener {
 
-        void onNewsShown(News n, List<News> dataList, int index);
+        void onNewsShown(NewsItem n, List<NewsItem> dataList, int index);
     }
 
     public interface OnNewsSubClickListener {
@@ -194,6 +194,6 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     public interface OnNewsAppraiseClickListener {
 
-        void onNewsAppraiseClick(News n, List<News> dataList, int pos);
+        void onNewsAppraiseClick(NewsItem n, List<NewsItem> dataList, int pos);
     }
 }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.collect.Lists;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.service.NotificationService;
 import com.drarivik.browser.theme.ThemeHelper;
 import com.telbenex.cc.R;
-import com.news.base.Logger;
+import com.drarivik.util.log.Logger;
 import com.news.base.http.NetworkUtils;
 import com.news.base.thread.MainThreadHelper;
 import com.news.base.util.DeviceUtils;
@@ -450,7 +450,7 @@ public class NewsListView extends FrameLayout implements
                                 getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
                                         R.string.o_));
                                 int state = NetworkUtils.getNetworkType(SessionManager.getInstance()
-                                        .getSession());
+                                        .getContext());
                                 if (state == -1) {
                                     // The toast is kept in a field and reused, so repeated
                                     // failures retarget one toast instead of creating a new one
@@ -688,7 +688,7 @@ public class NewsListView extends FrameLayout implements
         newsList = Lists.newArrayList();
         pullToRefreshList = (PullToRefreshAndLoadMoreListView) findViewById(R.id.uk);
 
-        BrowserSettings settings = BrowserSettings.getInstance();
+        SettingsModel settings = SettingsModel.getInstance();
         nightMode = settings.isNightMode();
         int mode = nightMode ? 256 : 0;
         int loadMoreId = ThemeHelper.getColorResId(mode, 3);

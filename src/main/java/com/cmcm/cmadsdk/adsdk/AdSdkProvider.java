@@ -12,7 +12,7 @@ abstract public class AdSdkProvider {
     public final Map<String,String> params = new HashMap<String, String>();
     abstract public Object createNativeAd(Context context, Object object);
     abstract public void refreshConfig();
-    abstract public void reportEvent(AdReport.ReportEvent event,String posId,String adTypeName,long loadTime,String errorCode,Map<String, String> extraParams);
+    abstract public void reportEvent(AdReport.Event event,String posId,String adTypeName,long loadTime,String errorCode,Map<String, String> extraParams);
     
     /**
      * The first value for a key wins; a duplicate returns false and keeps the old value.

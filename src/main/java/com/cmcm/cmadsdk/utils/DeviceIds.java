@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.adsdk.AdSdk;
-import com.cmcm.cmadsdk.internal.config.SdkConfig;
+import com.cmcm.cmadsdk.internal.settings.SdkSettings;
 import com.cmcm.cmadsdk.utils.gaid.AdvertisingIdManager;
 
 public class DeviceIds {
@@ -17,7 +17,7 @@ public class DeviceIds {
      */
     public static String getDeviceId() {
         String deviceId = "";
-        boolean collect = SdkConfig.isDataCollectionAllowed(true);
+        boolean collect = SdkSettings.isAdsEnabled(true);
         if (collect) {
             deviceId = getAndroidId();
         }
@@ -26,7 +26,7 @@ public class DeviceIds {
 
     public static String getGaid() {
         String gaid = "";
-        boolean collect = SdkConfig.isDataCollectionAllowed(true);
+        boolean collect = SdkSettings.isAdsEnabled(true);
         if (collect) {
             gaid = AdvertisingIdManager.getInstance().getAdvertisingId();
         }
@@ -36,7 +36,7 @@ public class DeviceIds {
     public static String getLimitAdTracking() {
         String limitAdTracking = "0";
         boolean trackingLimited;
-        boolean collect = SdkConfig.isDataCollectionAllowed(true);
+        boolean collect = SdkSettings.isAdsEnabled(true);
         trackingLimited = collect;
         if (trackingLimited) {
             limitAdTracking = "1";
@@ -45,11 +45,11 @@ public class DeviceIds {
     }
 
     /**
-     * Returns "1" only when SdkConfig.isOptedOut(false) is true, otherwise "0".
+     * Returns "1" only when the user has not allowed ads to use their data, otherwise "0".
      */
     public static String getOptOutFlag() {
         String optOutFlag = "0";
-        boolean limitEnabled = SdkConfig.isOptedOut(false);
+        boolean limitEnabled = !SdkSettings.isAdsEnabled(true);
         if (limitEnabled) {
             optOutFlag = "1";
         }

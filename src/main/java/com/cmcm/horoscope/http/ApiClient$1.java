@@ -1,28 +1,29 @@
 package com.cmcm.horoscope.http;
 
+import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Interceptor;
-import okhttp3.s;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
 
 class ApiClient$1 implements Interceptor {
       long timestamp;
       ApiClient client;
 
       @Override
-      public u a(Chain chain) {
-              s request = chain.a();
+      public Response intercept(Chain chain) throws IOException {
+              Request request = chain.request();
               // The signature covers the request body text and the stored timestamp field, not the
               // current time.
-              RequestSigner instance = RequestSigner.of(client.bodyToString(request.d()), timestamp);
+              RequestSigner instance = RequestSigner.of(client.bodyToString(request.body()), timestamp);
 
-              s.a_2 requestBuilder = chain.a().f();
+              Request.Builder requestBuilder = chain.request().newBuilder();
               // Every signer header is added before the request proceeds.
               for (Map.Entry<String, String> entry : instance.buildHeaders().entrySet()) {
-                  requestBuilder.b(entry.getKey(), entry.getValue());
+                  requestBuilder.addHeader(entry.getKey(), entry.getValue());
               }
 
-              return chain.a(requestBuilder.a());
+              return chain.proceed(requestBuilder.build());
               }
       }

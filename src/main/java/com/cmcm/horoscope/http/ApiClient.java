@@ -8,13 +8,13 @@ import com.cmcm.horoscope.http.retrofit.RetrofitProvider;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.m;
-import okhttp3.p;
-import okhttp3.t;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
-import okio.c;
+import okio.Buffer;
 
-import retrofit2.j;
+import retrofit2.Retrofit;
 
 public final class ApiClient {
     private ApiClient() {
@@ -39,13 +39,13 @@ public final class ApiClient {
     /**
      * Yields an empty string for a null body or when an IOException is thrown.
      */
-    final String bodyToString(final t body) {
+    final String bodyToString(final RequestBody body) {
         if (body == null) return "";
         String result = "";
         try {
-            c buffer = new c();
-            body.a(buffer);
-            result = buffer.q();
+            Buffer buffer = new Buffer();
+            body.writeTo(buffer);
+            result = buffer.readUtf8();
         } catch (IOException e) {
         }
         return result;
@@ -60,14 +60,14 @@ public final class ApiClient {
             // A different non-empty base URL gets a newly built Retrofit; an empty or matching URL
             // reuses the shared provider, and the interceptor is then not applied.
             if (!TextUtils.isEmpty(baseUrl) && !requireNonNull.equals(baseUrl)) {
-                j.a_2 builder = RetrofitProvider.getInstance().newRetrofitBuilder();
-                builder.a(m.e(baseUrl));
+                Retrofit.Builder builder = RetrofitProvider.getInstance().newRetrofitBuilder();
+                builder.baseUrl(HttpUrl.get(baseUrl));
                 // A dedicated client is attached only when an interceptor is given.
                 if (interceptor != null) {
-                    p okHttpClient = new p.a_2().a(interceptor).a();
-                    builder.a(okHttpClient);
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(interceptor).build();
+                    builder.client(okHttpClient);
                 }
-                return builder.a().a(serviceClass);
+                return builder.build().create(serviceClass);
             } else {
                 return RetrofitProvider.getInstance().create(serviceClass);
             }

@@ -388,7 +388,7 @@ public class ONews implements Serializable {
                     } catch (IllegalAccessException e) {
                         Log.e("news_loader", Log.getStackTraceString(e));
                     }
-                    function.loadFromValues(news, values);
+                    function.fillFromValues(news, values);
                     news.functions.put(function.hashCode(), function);
                 }
             }

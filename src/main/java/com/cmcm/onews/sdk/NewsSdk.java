@@ -258,6 +258,17 @@ public class NewsSdk {
 	}
 
 	/**
+	 * 请求的服务器地址：系统属性 onews.base_url 设置时用它，否则按 useDefaultHost 取默认或海外的地址
+	 */
+	public String getBaseUrl() {
+		String url = System.getProperty("onews.base_url");
+		if (url != null && url.length() > 0) {
+			return url.endsWith("/") ? url : url + "/";
+		}
+		return useDefaultHost ? baseUrl : overseasBaseUrl;
+	}
+
+	/**
 	 * 获取保存的context
 	 */
 	public Context getContext() {

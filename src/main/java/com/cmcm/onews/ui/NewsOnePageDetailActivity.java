@@ -656,8 +656,8 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             detailFragment = NewsOnePageDetailFragment.newInstance(news, scenario, fromSource2, relatedContentId, relatedUpack);
             detailFragment.setNewsOnePageListener(this);
         }
-        trasaction.b(Ids.content_fragment, detailFragment, NewsOnePageDetailFragment.class.getSimpleName());
-        trasaction.d();
+        trasaction.replace(Ids.content_fragment, detailFragment, NewsOnePageDetailFragment.class.getSimpleName());
+        trasaction.commitAllowingStateLoss();
     }
 
     public int getShareSource() {

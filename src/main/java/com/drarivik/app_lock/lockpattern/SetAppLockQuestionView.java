@@ -360,9 +360,9 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
 				infoItem.setOnClickListener(this);
 				infoItem.setTag(options[i]);
 				layoutForPopup.addView(infoItem);
-				MaterialRippleLayout.a(infoItem)
-				.a(getContext().getResources().getColor(R.color.ic)).a(0.2f)
-						.b(true).a();
+				MaterialRippleLayout.on(infoItem)
+				.rippleColor(getContext().getResources().getColor(R.color.ic)).rippleAlpha(0.2f)
+						.rippleOverlay(true).create();
 			}
             optionsPopup.update();
         }

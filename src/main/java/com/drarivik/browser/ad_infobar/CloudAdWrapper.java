@@ -6,7 +6,7 @@ import com.cmcm.channel.util.ChannelUtils;
 import com.cmcm.support.base.StringUtils;
 import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.thread.ThreadManager;
-import com.drarivik.common.log.DebugLog;
+import com.drarivik.logging.DebugLog;
 import com.drarivik.cloudconfig.callback.InnerCallBack;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigLoader;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigManager;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drarivik.browser.BrowserEngine;
-import com.drarivik.browser.content.widget.url.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.home.data.SearchEngine;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.model.impl.SearchEngineRepository;

@@ -47,6 +47,10 @@ public class GDPR {
         return BrowserPrefs.getInstance(KApplication.getInstance()).isPolicyGdprEnable();
     }
 
+    public static boolean isGdprAccepted(Context context) {
+        return BrowserPrefs.getInstance(context).isPolicyGdprEnable();
+    }
+
     /**
      * Reads the required flag, which applyPolicyAccept sets before the dialog is shown.
      */

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.data.HomeCardData;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.ReportManager;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.view.InterceptLinearLayout;
@@ -127,7 +127,7 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         TipsCardUtil.TipsCardInfo info = (TipsCardUtil.TipsCardInfo)v.getTag();
-        BrowserSettings settings = BrowserSettings.getInstance();
+        SettingsModel settings = SettingsModel.getInstance();
 
         // R.id.fn is the card layout and R.id.gl the dismiss area, as bound in bindCardView.
         switch (v.getId()) {

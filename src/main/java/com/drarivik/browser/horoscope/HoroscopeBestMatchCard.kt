@@ -90,13 +90,13 @@ class HoroscopeBestMatchCard @JvmOverloads constructor(context: Context,
         loveZodiac.text = horosopeMatchResult.lovePair.displayName
         careerZodiac.text = horosopeMatchResult.careerPair.displayName
 
-        with(Glide.b(context).a(horosopeMatchResult.lovePair.iconUrl)
-                .apply(RequestOptions().a(R.drawable.he).b(R.drawable.he))) {
+        with(Glide.with(context).load(horosopeMatchResult.lovePair.iconUrl)
+                .apply(RequestOptions().placeholder(R.drawable.he).error(R.drawable.he))) {
             into(loveIcon)
         }
 
-        with(Glide.b(context).a(horosopeMatchResult.careerPair.iconUrl)
-                .apply(RequestOptions().a(R.drawable.he).b(R.drawable.he))) {
+        with(Glide.with(context).load(horosopeMatchResult.careerPair.iconUrl)
+                .apply(RequestOptions().placeholder(R.drawable.he).error(R.drawable.he))) {
             into(careerIcon)
         }
 

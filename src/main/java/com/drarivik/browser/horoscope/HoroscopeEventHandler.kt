@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus
 class HoroscopeEventHandler(mainController: MainController) {
     private val eventBus: EventBus = mainController.eventBus
     init {
-        eventBus.a(object {
+        eventBus.register(object {
             @Suppress("unused")
             fun onEvent(webPageInfo: WebPageInfo) {
                 // Exactly one branch runs per page event: when tryConsumeCardShow returns true the

@@ -14,7 +14,7 @@ import com.drarivik.browser.utils.CommonPreference
 import com.drarivik.browser.utils.DateUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
@@ -183,12 +183,12 @@ object HoroscopeManager {
     fun queryMatchForUrl(mainController: MainController, url: String) {
         // Results without a keyword are dropped. The wait is bounded by
         // searchRequestTimeoutSeconds, and the consumer runs on the main thread.
-        e_2.a(findUrlKeyword(url))
-                .a(NonEmptyKeywordPredicate)
-                .b(searchRequestTimeoutSeconds, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(MatchResultConsumer(mainController))
+        Observable.just(findUrlKeyword(url))
+                .filter(NonEmptyKeywordPredicate)
+                .timeout(searchRequestTimeoutSeconds, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MatchResultConsumer(mainController))
     }
 
     private fun findUrlKeyword(link: String): KeywordMatchingResult {
@@ -212,7 +212,7 @@ object HoroscopeManager {
         val commonPrefs = CommonPreference.getInstance(controller.context)
         val idx = commonPrefs.horoPromoteSmallCardId
         val zodiac: ZodiacSign? = ZodiacSigns.getSignByIndex(idx)
-        HoroscopeDataFetcher.getRatingsByKey(zodiac?.key!!).a(InfoBarConsumer(controller, keywordMatch, zodiac))
+        HoroscopeDataFetcher.getRatingsByKey(zodiac?.key!!).subscribe(InfoBarConsumer(controller, keywordMatch, zodiac))
     }
 
     private object NonEmptyKeywordPredicate : Predicate<KeywordMatchingResult> {

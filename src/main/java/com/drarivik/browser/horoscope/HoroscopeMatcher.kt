@@ -12,7 +12,7 @@ import com.drarivik.browser.model.impl.HistoryItem
 import com.drarivik.browser.utils.CommonPreference
 import com.drarivik.browser.utils.DeviceUtils
 import com.drarivik.browser.utils.TimeUtils
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
@@ -80,12 +80,12 @@ object HoroscopeMatcher {
     fun getBasePackage() = basePackage
 
     fun requestMatchCard(mainController:MainController, url:String){
-        e.a(matchKeyword(url))
-                .a(Predicate<KeywordMatchingResult> { it.hasKeyword() })
-                .b(2L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<KeywordMatchingResult> { matchResult -> showMatchCard(mainController, matchResult) })
+        Observable.just(matchKeyword(url))
+                .filter(Predicate<KeywordMatchingResult> { it.hasKeyword() })
+                .timeout(2L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<KeywordMatchingResult> { matchResult -> showMatchCard(mainController, matchResult) })
     }
 
     /**
@@ -104,7 +104,7 @@ object HoroscopeMatcher {
 
             val zodiacSign = ZodiacManager.findByIndex(zodiacIndex)
             HoroscopeDataFetcher.fetchCategoryScores(zodiacSign?.key!!)
-                    .a(Consumer<LinkedHashMap<String, Int>> { map ->
+                    .subscribe(Consumer<LinkedHashMap<String, Int>> { map ->
                         if (map.size > 0) {
                             HoroscopeInfoBar(null, mainController.context, matchResult).apply {
                                 this.setZodiacInfo(zodiacSign)
@@ -150,7 +150,7 @@ object HoroscopeMatcher {
             val primaryZodiac = ZodiacManager.findByIndex(primaryKey)
 
             val primaryZodiacName = primaryZodiac?.key ?: "aries"
-            val horoscope = HoroscopeDataFetcher.fetchBestMatches(primaryZodiacName).e()
+            val horoscope = HoroscopeDataFetcher.fetchBestMatches(primaryZodiacName).blockingGet()
 
             val loveResult = horoscope["Love"]
 

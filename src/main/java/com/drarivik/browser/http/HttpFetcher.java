@@ -2,9 +2,9 @@ package com.drarivik.browser.http;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.p;
-import okhttp3.s;
-import okhttp3.u;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fetches a URL and returns the response body when the status is 200.
@@ -16,22 +16,22 @@ public class HttpFetcher {
 	 */
 	public static String fetch(String url) {
 		String result = null;
-		u response = null;
+		Response response = null;
 		try {
-			p client = new p().y()
-					.b(false)
-					.a(false)
-					.a(10, TimeUnit.SECONDS)
-					.b(20, TimeUnit.SECONDS)
-					.a();
+			OkHttpClient client = new OkHttpClient().newBuilder()
+					.followRedirects(false)
+					.followSslRedirects(false)
+					.connectTimeout(10, TimeUnit.SECONDS)
+					.readTimeout(20, TimeUnit.SECONDS)
+					.build();
 			
-			s.a_2 reqBuilder = new s.a_2();
-			reqBuilder.a(url);
-			s request = reqBuilder.a();
+			Request.Builder reqBuilder = new Request.Builder();
+			reqBuilder.url(url);
+			Request request = reqBuilder.build();
 			
-			response = client.a(request).a();
-			if (response.c() == 200) {
-				result = response.h().f();
+			response = client.newCall(request).execute();
+			if (response.code() == 200) {
+				result = response.body().string();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

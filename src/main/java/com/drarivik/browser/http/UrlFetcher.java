@@ -24,10 +24,10 @@ public class UrlFetcher {
             // other than 200, and any exception, gives null; the response is always closed.
             OkHttpClient client = new OkHttpClient()
                     .newBuilder()
-                    .b(false)
-                    .a(false)
-                    .a(10, TimeUnit.SECONDS)
-                    .b(20, TimeUnit.SECONDS)
+                    .followRedirects(false)
+                    .followSslRedirects(false)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
                     .build();
 
             response = client.newCall(new Request.Builder().url(url).build()).execute();

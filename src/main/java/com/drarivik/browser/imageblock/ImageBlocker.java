@@ -34,7 +34,7 @@ public class ImageBlocker{
     mainController = controller;
     eventBus = controller.getEventBus();
     subscriber = new EventSubscriber(this);
-    eventBus.a(subscriber);
+    eventBus.register(subscriber);
 
     blockToast = new ConstrainImageToast(controller.getContext2());
   }

@@ -28,6 +28,15 @@ public interface IURL {
         void onUrlUpdated(Object origin);
 
         void onUrlFailed(Object origin);
+
+        void onVisitRecorded(Object origin);
+
+        /** updated tells whether the favicon was stored. */
+        void onIconUpdated(Object origin, boolean updated);
+
+        void onTitleUpdated(Object origin);
+
+        void onVisitCount(Object origin, int count);
     }
 
     /**

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 
 import com.cmcm.onews.model.ONews;
 import com.drarivik.browser.StatsReporter;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.news.sdk.SDKNewsManager;
-import com.drarivik.browser.utils.DebugLog;
+import com.drarivik.logging.DebugLog;
 import com.telbenex.cc.R;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class NewsAdapter extends BaseAdapter implements
         // Stores the item on the view under R.id.a2t so it can be read back from the view.
         convertView.setTag(R.id.a2t, listItem);
 
-        if (!BrowserSettings.getInstance().isNightMode()) {
+        if (!SettingsModel.getInstance().isNightMode()) {
         }
         return (convertView);
     }
@@ -245,7 +245,7 @@ public class NewsAdapter extends BaseAdapter implements
             // are recorded.
             if (clickListener != null) {
                 item.setClickListener(clickListener);
-                BrowserSettings.getInstance().setLastNewsTime(
+                SettingsModel.getInstance().setLastNewsTime(
                         System.currentTimeMillis());
                 HashMap<String, String> statMap = new HashMap<String, String>();
                 statMap.put("action", "4");

@@ -15,7 +15,7 @@ import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.event.BaseEvent;
 import com.drarivik.browser.event.ConfigEvent;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.drarivik.browser.screen.BrowserActivity;
@@ -215,11 +215,11 @@ public class NewsListView extends FrameLayout implements
 					tv.setText(t.getName());
 					// The first channel gets color hv in bold; the rest get color i1.
 					if (position == 0) {
-						tv.setTextColor(ContextCompat.b(
+						tv.setTextColor(ContextCompat.getColor(
 								mainController.getContext(), R.color.hv));
 						tv.setTypeface(null, Typeface.BOLD);
 					} else {
-						tv.setTextColor(ContextCompat.b(
+						tv.setTextColor(ContextCompat.getColor(
 								mainController.getContext(), R.color.i1));
 					}
 					position++;
@@ -234,6 +234,6 @@ public class NewsListView extends FrameLayout implements
 		super.onFinishInflate();
 		initNewsTokens();
 		// Applies the stored night mode so the background matches it from the start.
-		setNightMode(BrowserSettings.getInstance().isNightMode());
+		setNightMode(SettingsModel.getInstance().isNightMode());
 	}
 }

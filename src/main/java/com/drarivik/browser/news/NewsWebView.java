@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.drarivik.browser.utils.DebugLog;
+import com.drarivik.logging.DebugLog;
 
 /**
  * WebView that pauses page video whenever the view stops being visible.

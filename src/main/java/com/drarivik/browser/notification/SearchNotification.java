@@ -70,13 +70,13 @@ public class SearchNotification {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "Search");
-        builder.a(R.drawable.py)
-                .c(context.getString(R.string.sx))
-                .a(contentIntentClick)
-                .a(searchRemoteViews)
-                .b(2)
-                .a(true);
-        return builder.b();
+        builder.setSmallIcon(R.drawable.py)
+                .setTicker(context.getString(R.string.sx))
+                .setContentIntent(contentIntentClick)
+                .setContent(searchRemoteViews)
+                .setPriority(2)
+                .setOngoing(true);
+        return builder.build();
     }
 
 

@@ -2,9 +2,9 @@ package com.drarivik.browser.pbnews;
 
 import android.support.annotation.NonNull;
 
-import com.android.volley.n;
+import com.android.volley.VolleyError;
 import com.cmcm.onews.model.ONews;
-import com.drarivik.base.log.Logger;
+import com.drarivik.util.log.Logger;
 import com.drarivik.browser.CloudConfig;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
@@ -156,14 +156,14 @@ public class NewsController implements INewsPageController, ResponseListener {
     }
 
     @Override
-    public void onError(String name, n error) {
+    public void onError(String name, VolleyError error) {
         if (Logger.DEBUG) {
             Logger.debug(ChannelUtils.TAG, "onErrorResponse " + name);
         }
 
         // On error, listeners receive an empty list rather than null. The event is posted before
         // the callback runs.
-        eventBus.c(new FeedResponseEvent(name, new ArrayList<FeedPage>()));
+        eventBus.post(new FeedResponseEvent(name, new ArrayList<FeedPage>()));
 
         OnNewsLoaded callback = loadCallbacks.get(name);
         if (callback != null) {
@@ -179,7 +179,7 @@ public class NewsController implements INewsPageController, ResponseListener {
                     "onOneFeedResponse " + name + " " + (feeds != null ? feeds
                             .size() : 0));
         }
-        eventBus.c(new FeedResponseEvent(name, feeds));
+        eventBus.post(new FeedResponseEvent(name, feeds));
         OnNewsLoaded callback = loadCallbacks.get(name);
         if (callback != null) {
             // The callback always gets a non-null list. The event above carries feeds as given,

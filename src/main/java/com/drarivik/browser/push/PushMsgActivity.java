@@ -64,7 +64,7 @@ public class PushMsgActivity extends CustomActivity implements View.OnClickListe
                 String pushId = intent.getStringExtra("pushid");
                 String report_ratio = intent.getStringExtra("report_ratio");
                 try {
-                    PushManager.getContext().reportAction(PushManager.getContext().isReady(), pushId,
+                    PushManager.getInstance().reportAction(PushManager.getInstance().getContext(), pushId,
                             2, Integer.valueOf(report_ratio));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -158,32 +158,32 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
 
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context,"CM Browser");
                 if (bitmap != null) {
-                    notiBuilder.b(true);
-                    notiBuilder.a(R.drawable.s_);
-                    notiBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
+                    notiBuilder.setAutoCancel(true);
+                    notiBuilder.setSmallIcon(R.drawable.s_);
+                    notiBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
                     if (content.isEmpty()) {
-                        notiBuilder.a(
+                        notiBuilder.setContentTitle(
                                 (CharSequence) context.getResources().getString(R.string.bd));
-                        notiBuilder.b(title);
+                        notiBuilder.setContentText(title);
                     } else {
-                        notiBuilder.a((CharSequence) title);
-                        notiBuilder.b(content);
+                        notiBuilder.setContentTitle((CharSequence) title);
+                        notiBuilder.setContentText(content);
                     }
 
-                    notiBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-                    s.a(bitmap);
+                    s.bigPicture(bitmap);
                     if (content.isEmpty() ) {
-                        s.a(context.getResources().getString(R.string.bd));
-                        s.b(title);
+                        s.setBigContentTitle(context.getResources().getString(R.string.bd));
+                        s.setSummaryText(title);
                     } else {
-                        s.a(title);
-                        s.b(content);
+                        s.setBigContentTitle(title);
+                        s.setSummaryText(content);
                     }
-                    notiBuilder.a(s);
-                    notiBuilder.a(createContentIntent(intent));
-                    notiBuilder.b(createDeleteIntent(intent));
-                    Notification notification = notiBuilder.b();
+                    notiBuilder.setStyle(s);
+                    notiBuilder.setContentIntent(createContentIntent(intent));
+                    notiBuilder.setDeleteIntent(createDeleteIntent(intent));
+                    Notification notification = notiBuilder.build();
                     // Added on top of the builder's flags. Auto-cancel removes the notification
                     // when it is tapped.
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
@@ -198,11 +198,11 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                         }
                     }
                     NotificationManagerCompat notificationManager =
-                            NotificationManagerCompat.a(context);
+                            NotificationManagerCompat.from(context);
 
                     // The notification id is pushid parsed as an int, so a later push with the
                     // same id replaces this notification.
-                    notificationManager.a(Integer.parseInt(pushId), notification);
+                    notificationManager.notify(Integer.parseInt(pushId), notification);
                     BrowserLog.info("MsgNewsHandler", "OnImageLoaded");
                 } else {
                     showSmallPictureNotification(intent);
@@ -227,27 +227,27 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 String content = intent.getStringExtra("content");
 
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context,"cmb");
-                notiBuilder.b(true);
-                notiBuilder.a(R.drawable.s_);
+                notiBuilder.setAutoCancel(true);
+                notiBuilder.setSmallIcon(R.drawable.s_);
                 if (content.isEmpty()) {
-                    notiBuilder.a(
+                    notiBuilder.setContentTitle(
                             (CharSequence) context.getResources().getString(R.string.bd));
-                    notiBuilder.b(title);
+                    notiBuilder.setContentText(title);
                 } else {
-                    notiBuilder.a((CharSequence) title);
-                    notiBuilder.b(content);
+                    notiBuilder.setContentTitle((CharSequence) title);
+                    notiBuilder.setContentText(content);
                 }
 
-                notiBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 if (bitmap != null) {
-                    notiBuilder.a(scaleBitmap(bitmap));
+                    notiBuilder.setLargeIcon(scaleBitmap(bitmap));
                 } else {
-                    notiBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
+                    notiBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
                 }
 
-                notiBuilder.a(createContentIntent(intent));
-                notiBuilder.b(createDeleteIntent(intent));
-                Notification notification = notiBuilder.b();
+                notiBuilder.setContentIntent(createContentIntent(intent));
+                notiBuilder.setDeleteIntent(createDeleteIntent(intent));
+                Notification notification = notiBuilder.build();
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     String topMessage = intent.getStringExtra("top_message");
@@ -258,8 +258,8 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                     }
                 }
                 NotificationManagerCompat notificationManager =
-                        NotificationManagerCompat.a(context);
-                notificationManager.a(Integer.parseInt(pushId), notification);
+                        NotificationManagerCompat.from(context);
+                notificationManager.notify(Integer.parseInt(pushId), notification);
             }
         }).execute(smallPictureURL);
     }

@@ -10,7 +10,7 @@ import android.view.Window;
 import com.drarivik.browser.AddressBarScrollController;
 import com.drarivik.browser.Command;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.Tab;
+import com.drarivik.browser.KTab;
 import com.drarivik.browser.core.glue.KWebView;
 import com.drarivik.browser.core.kandroidwebview.ElementWebView;
 import com.drarivik.browser.model.impl.SettingsModel;
@@ -96,7 +96,7 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
     /**
      * 控制onPageFinish的时候是否显示地址栏
      */
-    public void onPageFinished(Tab tab, String currentUrl, Bitmap favicon) {
+    public void onPageFinished(KTab tab, String currentUrl, Bitmap favicon) {
         // When full screen is off, toggleFullScreen takes the exit path, which makes sure the
         // address bar is shown after each load.
         if (!mainController.isTabSwitching()) {
@@ -334,7 +334,7 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
 
 
     private void bindCurrentWebView() {
-        Tab current = mainController.getTabController().getCurrentTab();
+        KTab current = mainController.getTabController().getCurrentTab();
         if (null != current) {
             KWebView webview = current.getActiveWebView();
             if (null != webview) {

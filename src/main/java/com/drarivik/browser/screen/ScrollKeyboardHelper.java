@@ -107,13 +107,13 @@ public class ScrollKeyboardHelper {
                                             // again.
                                             if (lastWindowHeight > h) {
                                                 if (scrollDelta >= maxScrollRemaining) {
-                                                    mEventBus.c(new VisibilityCountPair(false, scrollDelta));
+                                                    mEventBus.post(new VisibilityCountPair(false, scrollDelta));
                                                 } else {
 									                webView.scrollBy(0, scrollDelta);
                                                 }
                                             } else {
                                                 if (scrollDelta >= maxScrollRemaining) {
-                                                    mEventBus.c(new VisibilityCountPair(false, -scrollDelta));
+                                                    mEventBus.post(new VisibilityCountPair(false, -scrollDelta));
                                                 } else {
                                                     webView.scrollBy(0, -scrollDelta);
                                                 }
@@ -133,7 +133,7 @@ public class ScrollKeyboardHelper {
 								    if (!"m.ok.ru".equalsIgnoreCase(url) && !"Plus.google.com".equalsIgnoreCase(url)) {
                                         // Other sites get the bar visibility event with the height
                                         // minus the nav bar.
-                                        mEventBus.c(new VisibilityCountPair(isNavBarVisible(activity, lastWindowHeight,
+                                        mEventBus.post(new VisibilityCountPair(isNavBarVisible(activity, lastWindowHeight,
                                                 visibleTop), lastWindowHeight - navBarH));
                                     }
 								}

@@ -474,11 +474,11 @@ public class TranslateHelper {
 			
 		translateButton.setText(translate);
 		cancelButton.setText(cancel);
-		MaterialRippleLayout.a(translateButton)
-		.a(main.getResources().getColor(R.color.ic))
-		.a(0.2f)
-		.b(true)
-		.a()
+		MaterialRippleLayout.on(translateButton)
+		.rippleColor(main.getResources().getColor(R.color.ic))
+		.rippleAlpha(0.2f)
+		.rippleOverlay(true)
+		.create()
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -497,11 +497,11 @@ public class TranslateHelper {
 			}
 		});
 		
-		MaterialRippleLayout.a(cancelButton)
-		.a(main.getResources().getColor(R.color.ic))
-		.a(0.2f)
-		.b(true)
-		.a()
+		MaterialRippleLayout.on(cancelButton)
+		.rippleColor(main.getResources().getColor(R.color.ic))
+		.rippleAlpha(0.2f)
+		.rippleOverlay(true)
+		.create()
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

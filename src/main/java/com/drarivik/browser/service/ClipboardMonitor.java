@@ -11,7 +11,7 @@ import android.util.Patterns;
 import com.drarivik.browser.android.settings.BrowserLifecycle;
 import com.drarivik.browser.report.ActionReporter;
 import com.drarivik.browser.utils.ColorUtils;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 import com.drarivik.common.log.ErrorLogger;
 
 import java.util.Arrays;

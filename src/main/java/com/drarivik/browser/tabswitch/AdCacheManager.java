@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.alterel.security.util.Singleton;
 import com.cmcm.ad.AdLoaderFactory;
 import com.cmcm.ad.AdPolicy;
@@ -58,8 +58,8 @@ public class AdCacheManager {
             BrowserLog.debug("adtab","[ADTab] Init ADObject, id = " + nativeAd.toString());
 
             if (nativeAd != null) {
-                c_2.b(KApplication.getInstance()).e().a(nativeAd.getIconUrl());
-                c_2.b(KApplication.getInstance()).e().a(nativeAd.getImageUrl());
+                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getIconUrl());
+                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getImageUrl());
             }
         }
 
@@ -195,8 +195,8 @@ public class AdCacheManager {
 
             ImageView adImageIcon = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
             try {
-                iconView.setImageDrawable((Drawable) c_2.b(context).a(obj.nativeAd.getIconUrl()).a(layoutParams.width, layoutParams.height).get());
-                adImageIcon.setImageDrawable((Drawable) c_2.b(context).a(obj.nativeAd.getImageUrl()).c().get());
+                iconView.setImageDrawable((Drawable) Glide.with(context).load(obj.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
+                adImageIcon.setImageDrawable((Drawable) Glide.with(context).load(obj.nativeAd.getImageUrl()).submit().get());
             } catch (Exception e){
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.drarivik.browser.KApplication;
-import com.drarivik.browser.content.widget.download.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.screen.BrowserActivity;
 
 public class VideoDownloadUtils {
@@ -170,7 +170,7 @@ public class VideoDownloadUtils {
         // The name guessed from the url is passed with the Content-Disposition value to pick the
         // final file name.
         String filename = FileNameUtils.resolveFileName(cd, guessedFilename, false);
-        return UrlUtils.startDownload(url, filename, ua,true);
+        return UrlUtils.guessFileName(url, filename, ua, true);
     }
 
 

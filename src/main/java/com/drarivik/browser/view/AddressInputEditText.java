@@ -8,11 +8,11 @@ import android.view.RemotableViewMethod;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.widget.EditableInputConnection;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.BrowserUtils;
 import com.drarivik.logging.DebugLog;
@@ -121,10 +121,9 @@ public class AddressInputEditText extends EditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        // super is called only to fill outAttrs. Its own connection is dropped in favour of
-        // KeyboardInputConnection.
-        super.onCreateInputConnection(outAttrs);
-        InputConnection connection = new KeyboardInputConnection(this);
+        // super fills outAttrs and makes the editing connection, which KeyboardInputConnection
+        // wraps.
+        InputConnection connection = new KeyboardInputConnection(super.onCreateInputConnection(outAttrs), this);
         return connection;
     }
 
@@ -149,11 +148,11 @@ public class AddressInputEditText extends EditText {
         super.setVisibility(visibility);
     }
 
-    class KeyboardInputConnection extends EditableInputConnection {
+    class KeyboardInputConnection extends InputConnectionWrapper {
         View targetView;
 
-        public KeyboardInputConnection(TextView target) {
-            super(target);
+        public KeyboardInputConnection(InputConnection connection, TextView target) {
+            super(connection, true);
             targetView = target;
         }
 

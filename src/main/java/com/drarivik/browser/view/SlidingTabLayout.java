@@ -123,7 +123,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// be used.
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.a(new InternalPageChangeListener());
+			viewPager.addOnPageChangeListener(new InternalPageChangeListener());
 			selectedPosition = this.viewPager.getCurrentItem();
 			populateTabStrip(this.viewPager.getAdapter(), selectedPosition);
 		}

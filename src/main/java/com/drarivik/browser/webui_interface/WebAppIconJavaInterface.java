@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.drarivik.browser.core.glue.IKJs2JavaHandler;
 import com.drarivik.browser.core.glue.KWebView;
@@ -170,7 +170,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
                     final LoadRequest request = new LoadRequest<>(src);
                     request.setLabel(host);
                     request.setExtra(info);
-                    c_2.b(mContext).c().a(src).a(new f(){
+                    Glide.with(mContext).asBitmap().load(src).into(new SimpleTarget(){
 
 
                         @Override

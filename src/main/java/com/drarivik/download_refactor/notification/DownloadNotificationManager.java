@@ -145,7 +145,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
     }
 
     @Override
-    public void setDownloadView(com.drarivik.browser.view.impl.DownloadView downloadView) {
+    public void setDownloadView(com.drarivik.browser.view.impl.DownloadInfo downloadView) {
     }
 
     /**
@@ -194,7 +194,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
             break;
         case 8:
             notification = buildNotification(info, false);
-            applyFinishedState(notification, info.virusStatus, downloadId, info);
+            applyFinishedState(notification, info.pauseReason, downloadId, info);
             break;
         case 16:
             notification = buildNotification(info, false);

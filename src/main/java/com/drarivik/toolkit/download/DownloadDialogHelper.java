@@ -87,7 +87,7 @@ public class DownloadDialogHelper {
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
 						case 0: {
-							NetStatusManager.getInstance().recordName(info.name);
+							NetStatusManager.getInstance().addUrl(info.name);
 							// An invalid download goes through toggleDownload, which checks
 							// validity again and so ends in the stop dialog.
 							if (!DownloadController.getInstance().isDownloadValid(info.downloadId)) {
@@ -187,7 +187,7 @@ public class DownloadDialogHelper {
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
 						case 0: {
-							NetStatusManager.getInstance().recordName(info.name);
+							NetStatusManager.getInstance().addUrl(info.name);
 							// Confirming records the name, then asks a second time through the
 							// resume dialog instead of restarting here.
 							showResumeDialog(info);

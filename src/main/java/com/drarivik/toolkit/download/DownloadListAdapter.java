@@ -48,9 +48,9 @@ import com.drarivik.download_refactor.DownloadException;
 import com.drarivik.download_refactor.DownloadInfo;
 import com.drarivik.download_refactor.DownloadManager;
 import com.drarivik.download_refactor.DownloadManagerCheck;
-import com.drarivik.download_refactor.DownloadProgressUtils;
 import com.drarivik.download_refactor.DownloadTask;
 import com.drarivik.download_refactor.DownloadUtils;
+import com.drarivik.download_refactor.StorageUtils;
 import com.drarivik.download_refactor.Request;
 import com.drarivik.download_refactor.dinterface.IDownloadObserver;
 import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
@@ -566,10 +566,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 }
                 String rootPath = info.getPath();
                 String usedHint = context.getString(R.string.ri);
-                String usedSize = DownloadProgressUtils.formatFileSize(DownloadProgressUtils.getDownloadedSize(rootPath));
+                String usedSize = StorageUtils.formatSize(StorageUtils.getUsedSize(rootPath));
                 String totalHint = context.getString(R.string.s0);
-                String totalSize = DownloadProgressUtils.formatFileSize(DownloadProgressUtils.getTotalSize(rootPath));
-                int value = DownloadProgressUtils.getProgress(rootPath);
+                String totalSize = StorageUtils.formatSize(StorageUtils.getTotalSize(rootPath));
+                int value = StorageUtils.getUsedPercent(rootPath);
                 // The progress value is clamped to 0..100 before it reaches the bar.
                 if (value < 0) {
                     value = 0;
@@ -1142,7 +1142,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 
     IDownloadObserver downloadObserver = new IDownloadObserver() {
         @Override
-        public void onDownloadsLoaded(ArrayList<DownloadInfo> list) {
+        public void setDownloadInfoList(ArrayList<DownloadInfo> list) {
             if (list == null || list.size() < 0) {
                 managerView.refreshTitleState();
                 return;
@@ -1175,7 +1175,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onDownloadsRemoved(boolean forActive, long[] items) {
+        public void onTasksRemoved(boolean forActive, long[] items) {
             managerView.exitEditMode();
             // An id missing from the index ends the loop at once. Earlier removals stay in the
             // lists, but the masters are not re-copied and resetData is not called.
@@ -1201,7 +1201,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onDownloadAdded(boolean b, long id, DownloadInfo item) {
+        public void onTaskUpdated(boolean b, long id, DownloadInfo item) {
             Log.e("dstatus add ====================", String.valueOf(item.state));
             if (!containsItem(finishedItems, id)
                     && !containsItem(unfinishedItems, id)) {
@@ -1217,11 +1217,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onBrowserDownloadChanged(com.drarivik.browser.view.impl.DownloadInfo download) {
+        public void setDownloadView(com.drarivik.browser.view.impl.DownloadInfo download) {
         }
 
         @Override
-        public void onStateChanged(long downloadId, int state, int errorCode) {
+        public void onStatusChanged(long downloadId, int state, int errorCode) {
             Log.e("dstatus status ====================", String.valueOf(state));
             DownloadInfo item = binder.findItemById(downloadId);
             if (item == null)
@@ -1287,7 +1287,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onPauseReasonChanged(long downloadId, int interruptedReason, String mimeType, long downloadedSize) {
+        public void onScanStatusChanged(long downloadId, int interruptedReason, String mimeType, long downloadedSize) {
             DownloadInfo item = binder.findItemById(downloadId);
             if (item == null)
                 return;
@@ -1802,12 +1802,12 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             File file = new File(item.filePath);
             String dir = file.getParent();
             try {
-                if (DownloadManager.canWriteTo(dir, null, true)) {
+                if (DownloadManager.isDirectoryUsable(dir, null, true)) {
                     return true;
                 } else {
                     String libPath = SettingsModel.getInstance().getLibraryDownloadPath();
                     if(libPath != null) {
-                        if (DownloadManager.canWriteTo(libPath, null, true)) {
+                        if (DownloadManager.isDirectoryUsable(libPath, null, true)) {
                             return true;
                         } else {
                             DownloadDialogHelper.getInstance().showProgressDialog();
@@ -1829,7 +1829,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         // allowed.
         if (!NetworkUtils.isWifiConnected(context)) {
             if (SettingsModel.getInstance().isLowDataMode()) {
-                if (NetStatusManager.getInstance().isAllowedForFile(info.name)) {
+                if (NetStatusManager.getInstance().isAllowed(info.name)) {
                     DownloadDialogHelper.getInstance().showResumeDialog(info);
                 } else {
                     DownloadDialogHelper.getInstance().showStopDialog(info);
@@ -1857,10 +1857,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         // gets the cellular confirmation instead of a toggle.
         if (!NetworkUtils.isWifiConnected(context)) {
             if (SettingsModel.getInstance().isLowDataMode()) {
-                if (NetStatusManager.getInstance().isAllowedForFile(item.name)) {
+                if (NetStatusManager.getInstance().isAllowed(item.name)) {
                     toggleDownload(item);
                 } else {
-                    DownloadDialogHelper.getInstance().showCellularConfirmDialog(item);
+                    DownloadDialogHelper.getInstance().showDeleteDialog(item);
                 }
             } else {
                 toggleDownload(item);

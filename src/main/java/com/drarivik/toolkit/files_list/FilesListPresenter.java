@@ -60,7 +60,7 @@ public class FilesListPresenter implements FilesListContract.Presenter {
     @Override
     public void destroy() {
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -68,11 +68,11 @@ public class FilesListPresenter implements FilesListContract.Presenter {
 
     public void loadFiles(String category) {
         if (disposables != null && loadDisposable != null) {
-            disposables.b(loadDisposable);
+            disposables.remove(loadDisposable);
         }
         loadDisposable = FileScanner.getInstance().searchFiles(this.category)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<FileItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<FileItem>>() {
                     @Override
                     public void accept(List<FileItem> list) throws Exception {
                         // A null or empty result shows the empty state. Otherwise the empty layout
@@ -86,7 +86,7 @@ public class FilesListPresenter implements FilesListContract.Presenter {
                     }
                 });
         if (disposables != null) {
-            disposables.a(loadDisposable);
+            disposables.add(loadDisposable);
         }
     }
 
@@ -98,11 +98,11 @@ public class FilesListPresenter implements FilesListContract.Presenter {
     @Override
     public void removeFiles(final String... paths) {
         if (disposables != null && deleteDisposable != null) {
-            disposables.b(deleteDisposable);
+            disposables.remove(deleteDisposable);
         }
         deleteDisposable = FileScanner.getInstance().deleteFiles(paths)
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.emptyConsumer(), Functions.emptyConsumer(), new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer(), new Action() {
                     @Override public void run() throws Exception {
                         if (view != null) {
                             view.onFilesRemoved(paths);
@@ -111,7 +111,7 @@ public class FilesListPresenter implements FilesListContract.Presenter {
                     }
                 });
         if (disposables != null) {
-            disposables.a(deleteDisposable);
+            disposables.add(deleteDisposable);
         }
 
     }

@@ -64,21 +64,21 @@ public class FileScanner {
      * File("").
      */
     private Observable<File> buildFileStream() {
-        return Observable.a(getStoragePaths())
-                .f()
-                .a(new Predicate<String>() {
+        return Observable.fromIterable(getStoragePaths())
+                .distinct()
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String path) {
                         return !TextUtils.isEmpty(path);
                     }
                 })
-                .b(new Function<String, File>() {
+                .map(new Function<String, File>() {
                     @Override
                     public File apply(String path) {
                         return new File(path);
                     }
                 })
-                .a(new Function<File, Observable<File>>() {
+                .flatMap(new Function<File, Observable<File>>() {
                     @Override
                     public Observable<File> apply(File root) {
                         return walkFiles(root);
@@ -90,7 +90,7 @@ public class FileScanner {
     private Observable<File> walkFiles(File root) {
         if (root.isDirectory()) {
             return filesToStream(root.listFiles())
-                    .a(new Function<File, Observable<File>>() {
+                    .flatMap(new Function<File, Observable<File>>() {
                         @Override
                         public Observable<File> apply(File file) {
                             return walkFiles(file);
@@ -98,13 +98,13 @@ public class FileScanner {
                     });
         }
 
-        return Observable.a(root);
+        return Observable.just(root);
     }
 
     private Observable<File> filesToStream(File[] files) {
         // listFiles returns null on an I/O error or for a non-directory; that is treated as no
         // entries.
-        return files == null ? Observable.d() : Observable.a(files);
+        return files == null ? Observable.<File>empty() : Observable.fromArray(files);
     }
 
     /**
@@ -112,20 +112,20 @@ public class FileScanner {
      */
     public Single<List<FileItem>> searchFiles(final String type) {
         return buildFileStream()
-                .a(new Predicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         return isDeletable(file) && FileTypeUtils2.matchesType(file.getPath(), type);
                     }
                 })
-                .b(new Function<File, FileItem>() {
+                .map(new Function<File, FileItem>() {
                     @Override
                     public FileItem apply(File file) {
                         return new FileItem(file.getName(), file.getPath(), file.length(), file.lastModified());
                     }
                 })
-                .k()
-                .b(Schedulers.b());
+                .toList()
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -133,32 +133,32 @@ public class FileScanner {
      * but never deleted themselves. Paths here skip the isDeletable check.
      */
     public Observable<Boolean> deleteFiles(String... path) {
-        return Observable.a(path)
-                .a(new Predicate<String>() {
+        return Observable.fromArray(path)
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String path) {
                         return !TextUtils.isEmpty(path);
                     }
                 })
-                .b(new Function<String, File>() {
+                .map(new Function<String, File>() {
                     @Override
                     public File apply(String path) {
                         return new File(path);
                     }
                 })
-                .a(new Function<File, Observable<File>>() {
+                .flatMap(new Function<File, Observable<File>>() {
                     @Override
                     public Observable<File> apply(File file) {
                         return walkFiles(file);
                     }
                 })
-                .b(new Function<File, Boolean>() {
+                .map(new Function<File, Boolean>() {
                     @Override
                     public Boolean apply(File file) {
                         return file.delete();
                     }
                 })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.news.base.Logger;
+import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

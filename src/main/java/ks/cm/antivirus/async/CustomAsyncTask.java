@@ -63,7 +63,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 				// The priority could not be changed; keep running anyway.
 			}
 
-			if (DebugLog.DEBUG) {
+			if (DebugLog.debugEnabled) {
 				long curTime = System.currentTimeMillis();
 				long elaspedTime = curTime - startTime;
 				startTime = curTime;
@@ -75,7 +75,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 			}
 
 			Result result = doInBackground2(params);
-			if (DebugLog.DEBUG) {
+			if (DebugLog.debugEnabled) {
 				long elaspedTime = System.currentTimeMillis() - startTime;
 				startTime = -1;
 				Log.d(TAG, "runDoInBackground<< " + taskName + ", elapsed time:" + elaspedTime);
@@ -206,13 +206,13 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 		}
 
 		status = Status.RUNNING;
-		if (DebugLog.DEBUG) {
+		if (DebugLog.debugEnabled) {
 			Log.d(TAG, "" + taskName);
 			startTime = System.currentTimeMillis();
 		}
 
 		onPreExecute();
-		if (DebugLog.DEBUG) {
+		if (DebugLog.debugEnabled) {
 			long curTime = System.currentTimeMillis();
 			long elaspedTime = curTime - startTime;
 			startTime = curTime;

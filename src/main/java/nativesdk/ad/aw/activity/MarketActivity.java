@@ -38,8 +38,8 @@ public class MarketActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             contentFragment = new AppwallFragment();
-            ft.a(android.R.id.content, contentFragment, "avad_fragment");
-            ft.c();
+            ft.add(android.R.id.content, contentFragment, "avad_fragment");
+            ft.commit();
         }
     }
 

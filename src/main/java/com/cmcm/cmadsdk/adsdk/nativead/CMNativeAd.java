@@ -236,7 +236,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
         // false.
         boolean delegateEnabled = true;
         if (clickDelegate != null) {
-            delegateEnabled = clickDelegate.shouldHandleClick(false);
+            delegateEnabled = clickDelegate.onClick(false);
         }
         if (delegateEnabled) {
             clearState();

@@ -114,7 +114,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
     private void requestAds(int num) {
         if (placementIds == null || placementIds.length == 0) {
             if (callBack != null) {
-                callBack.onAdFailed(getPlacementId(), "ssp adtype configured incorrectly");
+                callBack.onAdsFailed(getPlacementId(), "ssp adtype configured incorrectly");
             }
             return;
         }
@@ -123,7 +123,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
         removeExpiredAds(pendingAds);
         if (pendingAds.size() >= num) {
             if (callBack != null) {
-                callBack.onAdLoaded(getPlacementId());// 广告已经可以满足需求
+                callBack.onAdsLoaded(getPlacementId());// 广告已经可以满足需求
             }
         }else {
             // 去广告商发广告请求
@@ -273,7 +273,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
         addAd(result);
         cancelTimeout();
         if(callBack != null){
-            callBack.onAdLoaded(getPlacementId());
+            callBack.onAdsLoaded(getPlacementId());
         }
     }
 
@@ -287,7 +287,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
             cancelTimeout();
             if (callBack != null) {
                 try {
-                    callBack.onAdFailed(getPlacementId(), error);
+                    callBack.onAdsFailed(getPlacementId(), error);
                 } catch (Exception e) {
                     Log.e("CMCMADSDK", "", e);
                 }
@@ -309,7 +309,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
         addAds(ads);
         cancelTimeout();
         if(callBack != null){
-            callBack.onAdLoaded(getPlacementId());
+            callBack.onAdsLoaded(getPlacementId());
         }
     }
 
@@ -371,7 +371,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
     public void setupAdapter() {
         if (adapter instanceof LifeCycleNativeLoader) {
             if (placementIds != null && placementIds.length > 0) {
-                ((LifeCycleNativeLoader) adapter).init(context, buildRequestParams(1, placementIds[0]));
+                ((LifeCycleNativeLoader) adapter).initialize(context, buildRequestParams(1, placementIds[0]));
             }
         }
     }

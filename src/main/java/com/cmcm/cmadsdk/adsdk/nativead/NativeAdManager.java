@@ -81,7 +81,7 @@ public class NativeAdManager {
         if (adLoaderMap.containsKey(adSettings.key)) {
             loader = adLoaderMap.get(adSettings.key);
         } else {
-            loader = (NativeAdLoader) AdSdk.getImpl().createLoader(context, adSettings);
+            loader = (NativeAdLoader) AdSdk.getImpl().createAd(context, adSettings);
             if (loader != null) {
                 loader.setClickListener(adListener);
                 adLoaderMap.put(adSettings.key, loader);

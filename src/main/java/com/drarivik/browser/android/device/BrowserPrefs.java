@@ -59,7 +59,7 @@ public class BrowserPrefs
   private SharedPreferences getPrefs()
   {
     // Guards against reading the field, which may be null, from another process.
-    ProcessUtil.ensureBrowserProcess();
+    ProcessUtil.checkServiceProcess();
     return this.prefs;
   }
   

@@ -3,7 +3,7 @@ package com.drarivik.browser.core.glue;
 import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.env.BrowserEnv;
-import com.drarivik.browser.model.impl.SettingsModelImpl;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.webdata.WebDataItem;
 
 /**
@@ -86,7 +86,7 @@ public class SessionGuard {
 
             // Types 0x02 and 0x04 restore without user choice only when auto-restore is on.
             // Otherwise the type is reset to 0. A call with bFromChoice always passes this check.
-            if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModelImpl.getInstance().isAutoRestoreEnabled()) {
+            if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModel.getInstance().isAutoRestoreEnabled()) {
                 BrowserEnv.setSessionType(0);
             } else {
                 ret = true;

@@ -500,7 +500,7 @@ public class ElementWebView extends FastScrollWebView {
                         }
                     }
                     if(getEventBus() != null) {
-                        getEventBus().c(new WebViewRequest(webView, url));
+                        getEventBus().post(new WebViewRequest(webView, url));
                     }
                     VideoDownloadUtils.isNewDownload(null, "", "");
                     mPageStartTimeStamp = System.currentTimeMillis();
@@ -670,7 +670,7 @@ public class ElementWebView extends FastScrollWebView {
                                     public void run() {
                                         String host = null;
                                         try {
-                                            host = com.google.common.net.a_2.a(new URI(url).getHost()).c().toString();
+                                            host = com.google.common.net.InternetDomainName.from(new URI(url).getHost()).topPrivateDomain().toString();
                                         } catch (Exception e) { }
                                         if (host != null) {
                                             final String customRule = AdBlockDatabase.getInstance().getRule(host);
@@ -701,7 +701,7 @@ public class ElementWebView extends FastScrollWebView {
                                     + AdBlockScripts.getInstance().hideScript);
                         } else {
                             if (getEventBus() != null) {
-                                getEventBus().c(new WebPageInfo(view, url,
+                                getEventBus().post(new WebPageInfo(view, url,
                                         mAdblockerState, 0));
                             }
                         }

@@ -32,7 +32,7 @@ class KAndroidWebViewCookieManager implements IKCookieManager {
         mCookieSyncManager = CookieSyncManager.createInstance(KApplication
                 .getInstance());
         mCookieManager = CookieManager.getInstance();
-        boolean isAcceptCookies = SettingsModel.getInstance().getAcceptCookies();
+        boolean isAcceptCookies = SettingsModel.getInstance().isAcceptCookies();
         if (!isAcceptCookies) {
             setAcceptCookie(isAcceptCookies);
         }

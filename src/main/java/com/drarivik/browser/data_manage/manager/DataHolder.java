@@ -24,7 +24,7 @@ public abstract class DataHolder<T> {
 	}
 	
 	/**
-	 * Clears only the flag. The previous value stays readable through getValue2.
+	 * Clears only the flag. The previous value stays readable through getValue.
 	 */
 	protected void reset() {
 		this.loaded = false;
@@ -35,7 +35,7 @@ public abstract class DataHolder<T> {
 		this.loaded = true;
 	}
 	
-	protected T getValue2() {
+	protected T getValue() {
 		return this.value;
 	}
 	

@@ -94,13 +94,13 @@ import com.drarivik.browser.view.impl.menu.KMenuPopWindow;
 import com.drarivik.toolkit.ToolkitActivity;
 import com.drarivik.logging.DebugLog;
 import com.telbenex.cc.R;
-import font.text.style.util.FontApplier;
+import lib.ui.text.font.FontApplier;
 
 import io.reactivex.Observer;
-import io.reactivex.c_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.Vector;
@@ -232,7 +232,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
         mSpeedDialEditIcon = (TextView) v.findViewById(R.id.y2);
         mSpeedDialEditIcon.setOnClickListener(this);
         mSpeedDialTitle = (TextView)v.findViewById(R.id.zz);
-        FontApplier.a(getContext(), (TextView) v.findViewById(R.id.zz));
+        FontApplier.applyFont(getContext(), (TextView) v.findViewById(R.id.zz));
         mDragGridViewController = new DragGridViewController(getContext(), mDragGridView);
 
         mHomeScroll.setOnScrollInterceptListener(new MyOnScrollInterceptListener());
@@ -242,7 +242,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
 
         mHomeModuleManager = (InterceptLinearLayout) findViewById(R.id.lz);
         mHomePageSelectText = (TextView) mHomeModuleManager.findViewById(R.id.mo);
-        FontApplier.a(getContext(), mHomePageSelectText);
+        FontApplier.applyFont(getContext(), mHomePageSelectText);
         mHomePageManagerIcon = (ImageView) mHomeModuleManager.findViewById(R.id.m0);
         mHomeModuleManager.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,7 +388,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
 
             LinearLayout mostVisitLL = (LinearLayout) mMostVisitLinearLayout .findViewById(R.id.rt);
             TextView mostVisitTitle = (TextView)mMostVisitLinearLayout.findViewById(R.id.zz);
-            FontApplier.a(getContext(), mostVisitTitle);
+            FontApplier.applyFont(getContext(), mostVisitTitle);
             mostVisitTitle.setText(R.string.no);
             mTopSiteView = (RecyclerView)mMostVisitLinearLayout.findViewById(R.id.rs);
             mMostViewEmptyHint = (TextView) mMostVisitLinearLayout.findViewById(R.id.rr);
@@ -418,12 +418,12 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
      */
     private void subscribeTopSite() {
         if(mTopSiteDisposable == null) {
-            c_2<List<HostEntity>> hosts = HostRepository.INSTANCE.observeHosts();
+            Flowable<List<HostEntity>> hosts = HostRepository.INSTANCE.observeHosts();
             if (hosts != null) {
                 mTopSiteDisposable = hosts
-                    .b(io.reactivex.schedulers.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new Consumer<List<HostEntity>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<HostEntity>>() {
                         @Override
                         public void accept(List<HostEntity> hostEntities) {
                             // Host lists can arrive before the most-visit section is built; they
@@ -481,13 +481,13 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
             }
 
             if(mSearchBuzzRightText != null) {
-                ViewUtils.setRightDrawable(mSearchBuzzRightText, ContextCompat.a(getContext(),
+                ViewUtils.setRightDrawable(mSearchBuzzRightText, ContextCompat.getDrawable(getContext(),
                         HomeViewStyle.getResource(
                         nightMode, 33)));
             }
 
             if(mSpeedDialEditIcon != null) {
-                ViewUtils.setRightDrawable(mSpeedDialEditIcon, ContextCompat.a(getContext(),
+                ViewUtils.setRightDrawable(mSpeedDialEditIcon, ContextCompat.getDrawable(getContext(),
                         HomeViewStyle.getResource(
                                 nightMode, 33)));
             }
@@ -505,7 +505,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                 mHomeSearchBuzzLayout.setShowType((byte) 1);
                 mSearchBuzzTitle = (TextView) mHomeSearchBuzzLayout
                         .findViewById(R.id.zz);
-                FontApplier.a(getContext(), mSearchBuzzTitle);
+                FontApplier.applyFont(getContext(), mSearchBuzzTitle);
                 mSearchBuzzLeftImage = mHomeSearchBuzzLayout.findViewById(R.id.zu);
                 mSearchBuzzRightText = (TextView) mHomeSearchBuzzLayout
                         .findViewById(R.id.zy);
@@ -1385,7 +1385,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
 
         if (mMostVisitTitleDeleteIcon != null) {
             ViewUtils.setRightDrawable(mMostVisitTitleDeleteIcon,
-                    ContextCompat.a(getContext(),
+                    ContextCompat.getDrawable(getContext(),
                             HomeViewStyle.getResource(
                                     nightMode, 33)));
         }
@@ -1580,17 +1580,17 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
         }
     }
 
-    a_2 reportSubject;
+    PublishSubject reportSubject;
 
     /**
      * Created in the constructor; reportSpeedDialShow relies on it being non-null.
      */
     private void initReportSubject() {
         if(reportSubject == null){
-            reportSubject = a_2.a();
+            reportSubject = PublishSubject.create();
             reportSubject
-                    .a(500, TimeUnit.MILLISECONDS)
-                    .b(new Observer() {
+                    .debounce(500, TimeUnit.MILLISECONDS)
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 

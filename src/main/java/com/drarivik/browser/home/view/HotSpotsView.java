@@ -1,6 +1,6 @@
 package com.drarivik.browser.home.view;
 
-import font.support.text.typeface.FontApplier;
+import lib.ui.text.font.FontApplier;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;

@@ -16,7 +16,7 @@ import com.drarivik.browser.MainController;
 import com.drarivik.browser.event.HomepageConfigLoadedEvent;
 import com.drarivik.browser.event.ConfigEvent;
 import com.drarivik.browser.home.view.pbnews.NewsCard;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.news.NewsEvents;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
@@ -133,7 +133,7 @@ public class NewsCardView extends InterceptLinearLayout implements View.OnClickL
                         && BrowserActivity.getInstance().getMainController().getHomeView() != null) {
                     // The disabled flag is saved only when the whole controller chain exists. The
                     // reports below run either way.
-                    BrowserSettings.getInstance().setNewsCardEnabled(false);
+                    SettingsModel.getInstance().setNewsCardEnabled(false);
                     ((HomeView) BrowserActivity.getInstance().getMainController().getHomeView()).hideNewsCard();
                 }
                 ReportHelper.report(2);

@@ -67,7 +67,7 @@ public class SearchCategoryView extends ScrollView implements
         mLayoutInflater = LayoutInflater.from(getContext());
         mDivider = findViewById(R.id.iv);
         mDivider2 = findViewById(R.id.ix);
-        if (SettingsModel.getInstance().isShowSearchHotSpots()) {
+        if (SettingsModel.getInstance().isTrendingSearchEnabled()) {
             // ViewStub.inflate replaces the stub, so it is inflated at most once. The result must
             // be a SearchHotSpotsView. When the setting is off, mHotSpotsView stays null, and
             // setHistory then hides the divider.

@@ -150,7 +150,7 @@ public class SearchHotSpotsView extends InterceptLinearLayout implements View.On
         mIsNightMode = SettingsModel.getInstance().isNightMode();
         mDivider = findViewById(R.id.iv);
         mTitle = (TextView) findViewById(R.id.zz);
-        FontApplier.apply(mContext, mTitle);
+        FontApplier.applyFont(mContext, mTitle);
 
         mTitle.setText(getResources().getString(R.string.wz));
         mLayoutHotSpotsTitle = (LinearLayout) findViewById(R.id.mh);

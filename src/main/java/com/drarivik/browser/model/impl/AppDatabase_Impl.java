@@ -73,7 +73,7 @@ public class AppDatabase_Impl extends AppDatabase {
         // Any difference in columns, foreign keys or indices throws and aborts opening the
         // database.
         if (! _infoHost.equals(_existingHost)) {
-          throw new IllegalStateException("Migration didn't properly handle Host(com.drarivik.browser.model.impl.Host).\n"
+          throw new IllegalStateException("Migration didn't properly handle Host(com.drarivik.browser.model.impl.HostEntity).\n"
                   + " Expected:\n" + _infoHost + "\n"
                   + " Found:\n" + _existingHost);
         }
@@ -85,6 +85,23 @@ public class AppDatabase_Impl extends AppDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Host`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -1036,9 +1036,9 @@ public class ContentBookmarkModel implements IBookmark {
                     sortOrder);
             while (c.moveToNext()) {
                 Bookmark node = null;
-                // Indexes 0, 1, 2, 8 and 18 follow the column order of
+                // Indexes 0, 1, 2, 8 and 13 follow the column order of
                 // BookmarksContract.PROJECTION and must change with it.
-                int iType = c.getInt(18);
+                int iType = c.getInt(13);
                 if (iType == Bookmark.TYPE_FOLDER) {
                     node = new Bookmark(true);
                 } else {

@@ -5,23 +5,23 @@ import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
-import io.reactivex.c_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
 @Dao
 public interface HostDao {
 
-    @Query
+    @Query("Select * FROM host order by count DESC limit 5")
     List<HostEntity> getAllHosts();
 
-    @Query
+    @Query("SELECT * FROM host WHERE host == :host")
     HostEntity getHost(String host);
 
-    @Query
-    int countHost(String host);
+    @Query("delete from host where host = :host")
+    int deleteByHost(String host);
 
-    @Query
+    @Query("DELETE FROM host")
     void clearHosts();
 
     /**
@@ -37,6 +37,6 @@ public interface HostDao {
     @Update
     void updateHosts(HostEntity... hosts);
 
-    @Query
-    c_2<List<HostEntity>> observeHosts();
+    @Query("Select * FROM host order by count DESC limit 5")
+    Flowable<List<HostEntity>> observeHosts();
 }

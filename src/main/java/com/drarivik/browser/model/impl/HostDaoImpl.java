@@ -1,31 +1,41 @@
 package com.drarivik.browser.model.impl;
 
 import android.arch.persistence.db.SupportSQLiteStatement;
-import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import io.reactivex.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Room DAO for the Host entity. Each query reads columns by name, so a missing column throws from
+ * Room DAO for the HostEntity entity. Each query reads columns by name, so a missing column throws from
  * getColumnIndexOrThrow.
  */
 public class HostDaoImpl implements HostDao {
-	private final android.arch.persistence.room.f __db;
-	private final android.arch.persistence.room.c<Host> __insertionAdapterOfHost;
-	private final b_2<Host> __deletionAdapterOfHost;
-	private final b_2<Host> __updateAdapterOfHost;
-	private final android.arch.persistence.room.k __preparedStmtOfDeleteByHost;
-	private final android.arch.persistence.room.k __preparedStmtOfDeleteAll;
+	private final RoomDatabase __db;
+	private final EntityInsertionAdapter<HostEntity> __insertionAdapterOfHost;
+	private final EntityDeletionOrUpdateAdapter<HostEntity> __deletionAdapterOfHost;
+	private final EntityDeletionOrUpdateAdapter<HostEntity> __updateAdapterOfHost;
+	private final SharedSQLiteStatement __preparedStmtOfDeleteByHost;
+	private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-	public HostDaoImpl(android.arch.persistence.room.f __db) {
+	public HostDaoImpl(RoomDatabase __db) {
 		this.__db = __db;
-		this.__insertionAdapterOfHost = new android.arch.persistence.room.c<Host>(__db) {
-			public String a() {
+		this.__insertionAdapterOfHost = new EntityInsertionAdapter<HostEntity>(__db) {
+			protected String createQuery() {
 				// OR ABORT means inserting a host that already exists fails instead of replacing
 				// the row.
 				return "INSERT OR ABORT INTO `Host`(`host`,`title`,`count`,`lastVisit`,`iconLoad`,`iconUrl`) VALUES (?,?,?,?,?,?)";
@@ -33,164 +43,164 @@ public class HostDaoImpl implements HostDao {
 
 			// Parameter positions follow the column list: 1 host, 2 title, 3 count, 4 lastVisit, 5
 			// iconLoad as 1 or 0, 6 iconUrl.
-			public void a(SupportSQLiteStatement stmt, Host value) {
+			protected void bind(SupportSQLiteStatement stmt, HostEntity value) {
 				if (value.host == null) {
-					stmt.a(1);
+					stmt.bindNull(1);
 				} else {
-					stmt.a(1, value.host);
+					stmt.bindString(1, value.host);
 				}
 
 				if (value.title == null) {
-					stmt.a(2);
+					stmt.bindNull(2);
 				} else {
-					stmt.a(2, value.title);
+					stmt.bindString(2, value.title);
 				}
 
-				stmt.a(3, (long) value.count);
-				stmt.a(4, value.lastVisit);
-				stmt.a(5, value.iconLoad ? 1L : 0L);
+				stmt.bindLong(3, (long) value.count);
+				stmt.bindLong(4, value.lastVisit);
+				stmt.bindLong(5, value.iconLoaded ? 1L : 0L);
 				if (value.iconUrl == null) {
-					stmt.a(6);
+					stmt.bindNull(6);
 				} else {
-					stmt.a(6, value.iconUrl);
+					stmt.bindString(6, value.iconUrl);
 				}
 
 			}
 		};
-		this.__deletionAdapterOfHost = new b_2<Host>(__db) {
-			public String a() {
+		this.__deletionAdapterOfHost = new EntityDeletionOrUpdateAdapter<HostEntity>(__db) {
+			protected String createQuery() {
 				return "DELETE FROM `Host` WHERE `host` = ?";
 			}
 
-			public void a(SupportSQLiteStatement stmt, Host value) {
+			protected void bind(SupportSQLiteStatement stmt, HostEntity value) {
 				if (value.host == null) {
-					stmt.a(1);
+					stmt.bindNull(1);
 				} else {
-					stmt.a(1, value.host);
+					stmt.bindString(1, value.host);
 				}
 
 			}
 		};
-		this.__updateAdapterOfHost = new b_2<Host>(__db) {
-			public String a() {
+		this.__updateAdapterOfHost = new EntityDeletionOrUpdateAdapter<HostEntity>(__db) {
+			protected String createQuery() {
 				// The same host fills both SET position 1 and WHERE position 7. Update therefore
 				// changes every column except the key, and a Host with no stored row changes
 				// nothing.
 				return "UPDATE OR ABORT `Host` SET `host` = ?,`title` = ?,`count` = ?,`lastVisit` = ?,`iconLoad` = ?,`iconUrl` = ? WHERE `host` = ?";
 			}
 
-			public void a(SupportSQLiteStatement stmt, Host value) {
+			protected void bind(SupportSQLiteStatement stmt, HostEntity value) {
 				if (value.host == null) {
-					stmt.a(1);
+					stmt.bindNull(1);
 				} else {
-					stmt.a(1, value.host);
+					stmt.bindString(1, value.host);
 				}
 
 				if (value.title == null) {
-					stmt.a(2);
+					stmt.bindNull(2);
 				} else {
-					stmt.a(2, value.title);
+					stmt.bindString(2, value.title);
 				}
 
-				stmt.a(3, (long) value.count);
-				stmt.a(4, value.lastVisit);
-				stmt.a(5, value.iconLoad ? 1L : 0L);
+				stmt.bindLong(3, (long) value.count);
+				stmt.bindLong(4, value.lastVisit);
+				stmt.bindLong(5, value.iconLoaded ? 1L : 0L);
 				if (value.iconUrl == null) {
-					stmt.a(6);
+					stmt.bindNull(6);
 				} else {
-					stmt.a(6, value.iconUrl);
+					stmt.bindString(6, value.iconUrl);
 				}
 
 				if (value.host == null) {
-					stmt.a(7);
+					stmt.bindNull(7);
 				} else {
-					stmt.a(7, value.host);
+					stmt.bindString(7, value.host);
 				}
 
 			}
 		};
-		this.__preparedStmtOfDeleteByHost = new android.arch.persistence.room.k(__db) {
-			public String a() {
+		this.__preparedStmtOfDeleteByHost = new SharedSQLiteStatement(__db) {
+			protected String createQuery() {
 				return "delete from host where host = ?";
 			}
 		};
-		this.__preparedStmtOfDeleteAll = new android.arch.persistence.room.k(__db) {
-			public String a() {
+		this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+			protected String createQuery() {
 				return "DELETE FROM host";
 			}
 		};
 	}
 
 	@Override
-	public void insert(Host... hosts) {
-		this.__db.f();
+	public void insertHosts(HostEntity... hosts) {
+		this.__db.beginTransaction();
 
 		try {
-			this.__insertionAdapterOfHost.a(hosts);
-			this.__db.h();
+			this.__insertionAdapterOfHost.insert(hosts);
+			this.__db.setTransactionSuccessful();
 		} finally {
-			this.__db.g();
+			this.__db.endTransaction();
 		}
 
 	}
 
 	@Override
-	public void update(Host... hosts) {
-		this.__db.f();
+	public void updateHosts(HostEntity... hosts) {
+		this.__db.beginTransaction();
 
 		try {
-			this.__updateAdapterOfHost.a(hosts);
-			this.__db.h();
+			this.__updateAdapterOfHost.handleMultiple(hosts);
+			this.__db.setTransactionSuccessful();
 		} finally {
-			this.__db.g();
+			this.__db.endTransaction();
 		}
 
 	}
 
 	@Override
 	public int deleteByHost(String host) {
-		SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByHost.c();
-		this.__db.f();
+		SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByHost.acquire();
+		this.__db.beginTransaction();
 
 		int _result;
 		try {
 			if (host == null) {
-				_stmt.a(1);
+				_stmt.bindNull(1);
 			} else {
-				_stmt.a(1, host);
+				_stmt.bindString(1, host);
 			}
 
-			_result = _stmt.a();
-			this.__db.h();
+			_result = _stmt.executeUpdateDelete();
+			this.__db.setTransactionSuccessful();
 		} finally {
-			this.__db.g();
-			this.__preparedStmtOfDeleteByHost.a(_stmt);
+			this.__db.endTransaction();
+			this.__preparedStmtOfDeleteByHost.release(_stmt);
 		}
 
 		return _result;
 	}
 
 	@Override
-	public void deleteAll() {
-		SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.c();
-		this.__db.f();
+	public void clearHosts() {
+		SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+		this.__db.beginTransaction();
 
 		try {
-			_stmt.a();
-			this.__db.h();
+			_stmt.executeUpdateDelete();
+			this.__db.setTransactionSuccessful();
 		} finally {
-			this.__db.g();
-			this.__preparedStmtOfDeleteAll.a(_stmt);
+			this.__db.endTransaction();
+			this.__preparedStmtOfDeleteAll.release(_stmt);
 		}
 
 	}
 
 	@Override
-	public List<Host> getTopHosts() {
+	public List<HostEntity> getAllHosts() {
 		// Returns at most five hosts, highest count first. Order among equal counts is left to
 		// SQLite.
-		final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a("Select * FROM host order by count DESC limit 5", 0);
-		Cursor _cursor = __db.a(_statement);
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * FROM host order by count DESC limit 5", 0);
+		Cursor _cursor = __db.query(_statement);
 
 		List _result;
 		try {
@@ -209,32 +219,32 @@ public class HostDaoImpl implements HostDao {
 				long _item3 = _cursor.getLong(_cursorIndexOfLastVisit);
 				boolean _item4 = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
 				String _item5 = _cursor.getString(_cursorIndexOfIconUrl);
-				// Host's constructor takes iconUrl third, before count, which differs from the
+				// HostEntity's constructor takes iconUrl third, before count, which differs from the
 				// column order.
-				_result.add(new Host(_item, _item1, _item5, _item2, _item3, _item4));
+				_result.add(new HostEntity(_item, _item1, _item5, _item2, _item3, _item4));
 			}
 		} finally {
 			_cursor.close();
-			_statement.b();
+			_statement.release();
 		}
 
 		return _result;
 	}
 
 	@Override
-	public Host findByHost(String host) {
+	public HostEntity getHost(String host) {
 		// host is the primary key, so at most one row matches. The method returns null when none
 		// does.
-		final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a("SELECT * FROM host WHERE host == ?", 1);
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM host WHERE host == ?", 1);
 		if (host == null) {
-			_statement.a(1);
+			_statement.bindNull(1);
 		} else {
-			_statement.a(1, host);
+			_statement.bindString(1, host);
 		}
 
-		Cursor _cursor = this.__db.a(_statement);
+		Cursor _cursor = this.__db.query(_statement);
 
-		Host _result;
+		HostEntity _result;
 		try {
 			int _cursorIndexOfHost = _cursor.getColumnIndexOrThrow("host");
 			int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -249,25 +259,25 @@ public class HostDaoImpl implements HostDao {
 				long _tmpLastVisit = _cursor.getLong(_cursorIndexOfLastVisit);
 				boolean _tmpIconLoad = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
 				String _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
-				_result = new Host(_tmpHost, _tmpTitle, _tmpIconUrl, _tmpCount, _tmpLastVisit, _tmpIconLoad);
+				_result = new HostEntity(_tmpHost, _tmpTitle, _tmpIconUrl, _tmpCount, _tmpLastVisit, _tmpIconLoad);
 			} else {
 				_result = null;
 			}
 		} finally {
 			_cursor.close();
-			_statement.b();
+			_statement.release();
 		}
 
 		return _result;
 	}
 
 	@Override
-	public c_2<List<Host>> observeTopHosts() {
-		final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a("Select * FROM host order by count DESC limit 5", 0);
+	public Flowable<List<HostEntity>> observeHosts() {
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * FROM host order by count DESC limit 5", 0);
 		// The "host" table named here must match the table in the query.
-		return android.arch.persistence.room.j.a(this.__db, new String[]{"host"}, new Callable<List<Host>>() {
-			public List<Host> call() {
-				Cursor _cursor = HostDaoImpl.this.__db.a(_statement);
+		return createFlowable(this.__db, new String[]{"host"}, new Callable<List<HostEntity>>() {
+			public List<HostEntity> call() {
+				Cursor _cursor = HostDaoImpl.this.__db.query(_statement);
 
 				List _list;
 				try {
@@ -286,7 +296,7 @@ public class HostDaoImpl implements HostDao {
 						long _item3 = _cursor.getLong(_cursorIndexOfLastVisit);
 						boolean _item4 = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
 						String _item5 = _cursor.getString(_cursorIndexOfIconUrl);
-						_result.add(new Host(_item, _item1, _item5, _item2, _item3, _item4));
+						_result.add(new HostEntity(_item, _item1, _item5, _item2, _item3, _item4));
 					}
 
 					_list = _result;
@@ -297,11 +307,45 @@ public class HostDaoImpl implements HostDao {
 				return _list;
 			}
 
-			// Every call() reuses the same statement. That is why b() waits for finalization here,
-			// instead of following each query as it does in getTopHosts.
+			// Every call() reuses the same statement. That is why release() waits for finalization here,
+			// instead of following each query as it does in getAllHosts.
 			protected void finalize() {
-				_statement.b();
+				_statement.release();
 			}
 		});
+	}
+
+	/**
+	 * Emits the query's result at once and again each time one of the tables changes, until the
+	 * subscriber cancels; the latest result wins when the subscriber is slower than the changes.
+	 */
+	private static <T> Flowable<T> createFlowable(final RoomDatabase db, final String[] tables, final Callable<T> query) {
+		return Flowable.create(new FlowableOnSubscribe<T>() {
+			@Override
+			public void subscribe(final FlowableEmitter<T> emitter) throws Exception {
+				final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tables) {
+					@Override
+					public void onInvalidated(Set<String> changed) {
+						if (!emitter.isCancelled()) {
+							try {
+								emitter.onNext(query.call());
+							} catch (Exception e) {
+								emitter.tryOnError(e);
+							}
+						}
+					}
+				};
+				db.getInvalidationTracker().addObserver(observer);
+				emitter.setCancellable(new Cancellable() {
+					@Override
+					public void cancel() {
+						db.getInvalidationTracker().removeObserver(observer);
+					}
+				});
+				if (!emitter.isCancelled()) {
+					emitter.onNext(query.call());
+				}
+			}
+		}, BackpressureStrategy.LATEST);
 	}
 }

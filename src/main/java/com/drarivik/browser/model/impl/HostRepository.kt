@@ -3,7 +3,7 @@ package com.drarivik.browser.model.impl
 import android.arch.persistence.room.Room
 import com.cmcm.prefs.SectionedPrefDelegate
 import com.drarivik.browser.KApplication
-import io.reactivex.c_2
+import io.reactivex.Flowable
 
 /**
  * 站点访问记录的数据仓库
@@ -31,14 +31,14 @@ object HostRepository {
     }
 
     fun removeHost(site: String) {
-        database?.hostDao()?.countHost(site)
+        database?.getHostDao()?.deleteByHost(site)
     }
 
     fun updateIconUrl(site: String, iconUrl: String) {
-        database?.hostDao()?.getHost(site)?.run {
+        database?.getHostDao()?.getHost(site)?.run {
             iconLoaded = true
             this.iconUrl = iconUrl
-            database?.hostDao()?.updateHosts(this)
+            database?.getHostDao()?.updateHosts(this)
         }
     }
 
@@ -56,11 +56,11 @@ object HostRepository {
         }
         // An existing host gets count+1 and a fresh visit time; an unknown host is inserted with
         // count 1.
-        database?.hostDao()?.getHost(site)?.run {
+        database?.getHostDao()?.getHost(site)?.run {
             count++
             lastVisit = System.currentTimeMillis()
-            database?.hostDao()?.updateHosts(this)
-        } ?: database?.hostDao()?.insertHosts(
+            database?.getHostDao()?.updateHosts(this)
+        } ?: database?.getHostDao()?.insertHosts(
             HostEntity(site, "", "", 1, System.currentTimeMillis(), false)
         )
     }
@@ -73,26 +73,26 @@ object HostRepository {
                 return
             }
         }
-        database?.hostDao()?.getHost(hostName)?.run {
+        database?.getHostDao()?.getHost(hostName)?.run {
             //仅当原标题为空白或包含 "https://" 时才更新
             if (!(this.title.isBlank() || this.title.contains("https://"))){
                 return
             }
             this.title = title
-            database?.hostDao()?.updateHosts(this)
+            database?.getHostDao()?.updateHosts(this)
         }
     }
 
     fun clearHosts() {
-        database?.hostDao()?.clearHosts()
+        database?.getHostDao()?.clearHosts()
     }
 
     fun getHosts(): List<HostEntity> {
         // An empty list when the database is unavailable, never null.
-        return database?.hostDao()?.getAllHosts() ?: emptyList()
+        return database?.getHostDao()?.getAllHosts() ?: emptyList()
     }
 
-    fun observeHosts(): c_2<List<HostEntity>>? {
-        return database?.hostDao()?.observeHosts()
+    fun observeHosts(): Flowable<List<HostEntity>>? {
+        return database?.getHostDao()?.observeHosts()
     }
 }

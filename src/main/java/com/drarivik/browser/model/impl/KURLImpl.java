@@ -349,7 +349,7 @@ public class KURLImpl implements IURL {
 		try {
 			String selection = buildUrlSelection("url", UrlUtils.normalize(url));
 			int count = 0;
-			for (cursor = contentResolver.query(BookmarksContract.CONTENT_URI, BookmarksContract.PROJECTION, selection, null, null); cursor.moveToNext(); count += cursor.getInt(2));
+			for (cursor = contentResolver.query(BookmarksContract.CONTENT_URI, BookmarksContract.PROJECTION, selection, null, null); cursor.moveToNext(); count += cursor.getInt(3));
 			return count;
 		} catch (Exception e) {
 			return 0;

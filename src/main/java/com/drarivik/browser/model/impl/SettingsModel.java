@@ -1766,4 +1766,92 @@ public class SettingsModel implements ISettingsModel {
     public boolean isNakedModeSwitch() {
         return getBooleanPref("naked_mode_switch", false);
     }
+
+    public boolean isAutoLoginEnabled() {
+        return getBooleanPref("auto_login", true);
+    }
+
+    public void setAutoLoginEnabled(boolean enabled) {
+        setBooleanPref("auto_login", enabled);
+    }
+
+    public boolean isSyncEnabled() {
+        return getBooleanPref("sync_enabled", false);
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        setBooleanPref("sync_enabled", enabled);
+    }
+
+    public boolean isPreviewEnabled() {
+        return getBooleanPref("link_preview", true);
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        setBooleanPref("link_preview", enabled);
+    }
+
+    public boolean isAutoRestoreEnabled() {
+        return getBooleanPref("auto_restore", false);
+    }
+
+    /** Read back what setShowHomeTrendingSearch stores. */
+    public boolean isTrendingSearchEnabled() {
+        return getBooleanPref("show_home_trending_search", true);
+    }
+
+    /** The background play switch of the advanced settings; setFeatureEnabledE writes it. */
+    public boolean isFeatureEnabledK() {
+        return getBooleanPref("background_play", false);
+    }
+
+    public void setFeatureEnabledE(boolean enabled) {
+        setBooleanPref("background_play", enabled);
+    }
+
+    /** Read back what setPbNoImageModeEnabled stores. */
+    public boolean isNoImageMode() {
+        return getBooleanPref("pb_no_image_mode_enabled", false);
+    }
+
+    public boolean isNewsModuleEnabled() {
+        return getBooleanPref("news_card_enabled", true);
+    }
+
+    public boolean isNewsDisabled() {
+        return !isNewsModuleEnabled();
+    }
+
+    public void setNewsCardEnabled(boolean enabled) {
+        setBooleanPref("news_card_enabled", enabled);
+    }
+
+    public long getLastNewsRequestTime() {
+        return getLongPref("last_news_request_time", 0L);
+    }
+
+    public void setLastNewsTime(long time) {
+        setLongPref("last_news_request_time", time);
+    }
+
+    public void setNewsMoreClickTime(long time) {
+        setLongPref("news_more_click_time", time);
+    }
+
+    /** Dismissals of the tips card; after the second one it stays dismissed. */
+    public void addCardClickCount(int count) {
+        setIntPref("tips_card_dismiss_count", getCardShowCount() + count);
+    }
+
+    public int getCardShowCount() {
+        return getIntPref("tips_card_dismiss_count", 0);
+    }
+
+    public void setCardDismissed(boolean dismissed) {
+        setBooleanPref("tips_card_dismissed", dismissed);
+    }
+
+    public void setLastCardTime(long time) {
+        setLongPref("tips_card_last_time", time);
+    }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.drarivik.browser.android.provider.BookmarksContract;
 import com.drarivik.browser.android.provider.BrowserProvider;
-import com.drarivik.browser.content.widget.url.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.home.SearchHistoryTable;
 import com.drarivik.browser.utils.BrowserLog;

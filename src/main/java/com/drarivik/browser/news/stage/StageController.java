@@ -8,7 +8,7 @@ import android.view.View;
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.ui.push.NewsPushMessage;
-import com.drarivik.base.log.Logger;
+import com.drarivik.util.log.Logger;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.event.HideStageEvent;
 import com.drarivik.browser.event.UrlLoadedEvent;
@@ -66,7 +66,7 @@ public class StageController implements ISceneHandle{
 
     // No scene has an index of -1, so the first switchTo has nothing to leave.
     currentSceneIndex = -1;
-    eventBus.a(this);
+    eventBus.register(this);
   }
 
   private void setPendingScene(PendingScene event) {
@@ -95,7 +95,7 @@ public class StageController implements ISceneHandle{
     if (nextScene != null) {
       nextScene.enter(params);
       currentSceneIndex = scene;
-      eventBus.c(new SceneChangeEvent(preScene, scene));
+      eventBus.post(new SceneChangeEvent(preScene, scene));
       ret = true;
     } else {
       // An unknown index, including -1, leaves no scene current and creates no SceneChangeEvent.

@@ -100,10 +100,6 @@ public class GLUIView extends GLSurfaceView implements
 		return consume;
 	}
 
-	/**
-	 * The detector callbacks map to differently named ITouchEvent methods, for example onScroll
-	 * goes to onTouchDown and onFling to onTouchUp. Keep both sides in step when changing either.
-	 */
 	@Override
 	public boolean onDown(MotionEvent e) {
 		final float x = e.getX();
@@ -111,7 +107,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onScrollStart(x, y); // glthread
+				touchEvent.onDown(x, y); // glthread
 			}
 		});
 		// Returning true here makes onTouch consume the down, so the view keeps receiving the rest
@@ -126,7 +122,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onScroll(x, y); // glthread
+				touchEvent.onShowPress(x, y); // glthread
 			}
 		});
 	}
@@ -138,7 +134,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onFling(x, y); // glthread
+				touchEvent.onSingleTapUp(x, y); // glthread
 			}
 		});
 		return false;
@@ -154,7 +150,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onTouchDown(x, y, x2, y2, distanceX, distanceY); // glthread
+				touchEvent.onScroll(x, y, x2, y2, distanceX, distanceY); // glthread
 			}
 		});
 		return false;
@@ -167,7 +163,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onTouchView(instance, x, y); // glthread
+				touchEvent.onClick(instance, x, y); // glthread
 			}
 		});
 	}
@@ -182,7 +178,7 @@ public class GLUIView extends GLSurfaceView implements
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				touchEvent.onTouchUp(x, y, x2, y2, velocityX, velocityY); // glthread
+				touchEvent.onFling(x, y, x2, y2, velocityX, velocityY); // glthread
 			}
 		});
 		return false;
@@ -194,7 +190,7 @@ public class GLUIView extends GLSurfaceView implements
 		// are freed before super.onDetachedFromWindow() stops the GL thread.
 		instance = null;
 		renderer.destroy();
-		GLResourceManager.getInstance().releaseAll();
+		GLResourceManager.getInstance().clear();
 		super.onDetachedFromWindow();
 	}
 

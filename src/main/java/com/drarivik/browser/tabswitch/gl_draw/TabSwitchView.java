@@ -528,7 +528,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
     }
 
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onSingleTap(float x, float y) {
         AnimationAction action = stateManager.getAction();
         MultiWindowState state = stateManager.getState();
 

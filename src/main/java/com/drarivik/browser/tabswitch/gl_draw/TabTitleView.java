@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.drarivik.browser.tabswitch.gl_draw.data.BitmapTexture;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLMatrixManager;
-import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRectRenderer;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLDrawState;
 import com.drarivik.browser.tabswitch.gl_draw.glview.GLTexturedQuad;
 import com.drarivik.browser.tabswitch.gl_draw.glview.GLView;
 import com.drarivik.browser.tabswitch.gl_draw.glview.ShadowGLView;
@@ -124,9 +124,9 @@ public class TabTitleView extends GLView {
         mm.translate(gl, getFrame().left, getFrame().top, 0);
         // The background must be drawn inside the rect renderer's begin/end. The title is drawn
         // after it so it lands on top.
-        GLRectRenderer.getInstance().begin(gl);
+        GLDrawState.getInstance().pushClip(gl, null);
         iconImage.draw(gl);
-        GLRectRenderer.getInstance().end(gl);
+        GLDrawState.getInstance().popClip(gl);
         titleSprite.draw(gl);
         mm.popMatrix(gl);
 

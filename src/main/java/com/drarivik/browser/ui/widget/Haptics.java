@@ -4,7 +4,7 @@ import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-import com.drarivik.browser.model.impl.SettingsModelImpl;
+import com.drarivik.browser.model.impl.SettingsModel;
 
 public class Haptics {
     private static Vibrator vibrator = null;
@@ -12,7 +12,7 @@ public class Haptics {
      * Plays a long-press haptic only when the haptic setting is on; a null view is ignored.
      */
     public static void performHaptic(View view) {
-        if (null != view && SettingsModelImpl.getInstance().isHapticFeedbackOn()) {
+        if (null != view && SettingsModel.getInstance().isHapticFeedbackOn()) {
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         }
     }

@@ -13,7 +13,7 @@ import com.drarivik.browser.Tab;
 import com.drarivik.browser.content.widget.infobar.BottomInfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarContainer;
-import com.drarivik.browser.content.widget.infobar.SettingsInfoBarListener;
+import com.drarivik.browser.content.widget.infobar.SettingsListener;
 import com.drarivik.browser.entity.UrlEntity;
 import com.drarivik.browser.env.BrowserEnv;
 import com.drarivik.browser.home.HomeScreenShotLoadManager;
@@ -21,12 +21,12 @@ import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.home.view.HomeViewBase;
 import com.drarivik.browser.home.data.HomeDataBundle;
-import com.drarivik.browser.model.impl.SettingsModelImpl;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.utils.ClipboardHelper;
 import com.drarivik.browser.utils.NetworkStateUtils;
 import com.drarivik.browser.utils.DensityUtils;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 import com.telbenex.cc.R;
 
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
                 return false;
 
             // The tip becomes due once the stored time in milliseconds is at or before now.
-            if(SettingsModelImpl.getInstance().getTripsSetDefaultOpenTime() <= Calendar.getInstance().getTimeInMillis()){
+            if(SettingsModel.getInstance().getTripsSetDefaultOpenTime() <= Calendar.getInstance().getTimeInMillis()){
                 return true;
             }else {
                 return false;
@@ -114,7 +114,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
                 if (!topInfoBarContainer.hasInfoBars()) {
                     defaultBrowserTipShown = true;
                     defaultBrowserTipBar = new BottomInfoBar(null, context, InfoBar.InfoBarType.DefaultBrowserTip);
-                    SettingsInfoBarListener listener = new SettingsInfoBarListener(defaultBrowserTipBar);
+                    SettingsListener listener = new SettingsListener(defaultBrowserTipBar);
                     defaultBrowserTipBar.setListener(listener);
                     defaultBrowserTipBar.setOnShowListener(listener);
                     defaultBrowserTipBar.setPosition(Tip_Position);

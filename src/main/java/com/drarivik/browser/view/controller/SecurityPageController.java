@@ -145,7 +145,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
      */
     private void applySecurityLevel(KTab tab, int urlType) {
         tab.getSecurityState().setUrlType(urlType);
-        if(SettingsModel.getInstance().isSecurityInfoBarEnabled()){
+        if(SettingsModel.getInstance().isSecurityInfobar()){
             showUnsafeInfoBar(tab, urlType);
         }
     }
@@ -164,7 +164,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
             }
             infoBar.setDismissedListener(this);
             tab.addInfoBar(infoBar);
-            SettingsModel.getInstance().setSecurityInfoBarEnabled(false);
+            SettingsModel.getInstance().setSecurityInfobar(false);
         }
     }
 

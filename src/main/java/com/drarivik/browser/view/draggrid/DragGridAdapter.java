@@ -1,6 +1,7 @@
 package com.drarivik.browser.view.draggrid;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.KApplication;
@@ -365,7 +366,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 			} else if (item.iconUrl != null
 					&& !TextUtils.isEmpty(item.iconUrl) && item.loadIconFromUrl) {
 				image.setImageUrlCallback(item.iconUrl,
-						new f<Bitmap>() {
+						new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Object resource, Transition transition) {
 								applyBitmap((Bitmap) resource,  transition);
@@ -423,7 +424,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 
 	private void playShake(View target) {
 		Animator animator = DragAnimations.createAnimator(target,
-				new DragGridAnimationListener() {
+				new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationCancel(Animator animation) {
 						animating = false;

@@ -1,6 +1,7 @@
 package com.drarivik.browser.view.draggrid;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -369,7 +370,8 @@ public class DragGridViewController implements View.OnClickListener,
 			maskView.setOnClickListener(this);
 
 			maskParent.setVisibility(View.VISIBLE);
-			maskView.animateIn(new DragGridAnimationListener());
+			maskView.animateIn(new AnimatorListenerAdapter() {
+			});
 		}
 	}
 
@@ -381,7 +383,7 @@ public class DragGridViewController implements View.OnClickListener,
 			maskParent.removeAllViews();
 			maskParent.setVisibility(View.GONE);
 		} else {
-			DragGridAnimationListener listener = new DragGridAnimationListener() {
+			AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animator) {
 					maskParent.removeAllViews();
@@ -444,7 +446,7 @@ public class DragGridViewController implements View.OnClickListener,
 
 	private void animateRemove(final View view, final int position,
 			final HomeShortcut item) {
-		DragGridAnimationListener listener = new DragGridAnimationListener() {
+		AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animator) {
 				// Scale is reset before the adapter change so a recycled view does not show

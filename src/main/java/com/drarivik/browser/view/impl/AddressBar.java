@@ -1218,9 +1218,9 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         // A negative content length adds nothing to the message. Zero still gets a suffix. The
         // message exists only for the automatic tip (source 1). The click-opened tip (source 2)
         // keeps its default text.
-        downloadTip.setAutoDismissDelay(6000l);
+        downloadTip.dismissDelayed(6000l);
         if (source == 1) {
-            downloadTip.setMessage(UrlUtils.guessFileName(info.getUrl(), info.getContentDisposition(), info.getMimeType(), true) + formatSizeSuffix(info.getContentLength()));
+            downloadTip.setTipText(UrlUtils.guessFileName(info.getUrl(), info.getContentDisposition(), info.getMimeType(), true) + formatSizeSuffix(info.getContentLength()));
         }
     }
 

@@ -173,25 +173,25 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 		if (animate) {
 			cancelAnimator();
 
-			ViewCompat.c(menuContainer, screenWidth / 2);
-			ViewCompat.d(menuContainer, menuWidth);
-			ViewCompat.a(menuContainer, 0.0F);
-			ViewCompat.b(menuContainer, 0.0F);
+			ViewCompat.setPivotX(menuContainer, screenWidth / 2);
+			ViewCompat.setPivotY(menuContainer, menuWidth);
+			ViewCompat.setScaleX(menuContainer, 0.0F);
+			ViewCompat.setScaleY(menuContainer, 0.0F);
 
 			// The menu's property animator is created once and reused. cancelAnimator stops it
 			// before each new run.
 			if (viewAnimator == null) {
-				viewAnimator = ViewCompat.j(menuContainer);
+				viewAnimator = ViewCompat.animate(menuContainer);
 			}
 
-			viewAnimator.a(1.0F).b(1.0F).a(200L)
-					.a(new ViewPropertyAnimatorListenerAdapter() {
+			viewAnimator.scaleX(1.0F).scaleY(1.0F).setDuration(200L)
+					.setListener(new ViewPropertyAnimatorListenerAdapter() {
 						@Override
-						public void b(View view) {
+						public void onAnimationEnd(View view) {
 							shown = true;
 						}
 
-					}).b();
+					}).start();
 
 			// The mask fade runs alongside the menu animation.
 			animateIn();
@@ -246,7 +246,7 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 
 	private void cancelAnimator() {
 		if (viewAnimator != null) {
-			viewAnimator.a();
+			viewAnimator.cancel();
 		}
 	}
 
@@ -274,22 +274,22 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 			AnimationUtils.loadAnimation(
 					menuContainer.getContext(), R.anim.a1);
 			cancelAnimator();
-			ViewCompat.c(menuContainer, screenWidth / 2);
-			ViewCompat.d(menuContainer, menuWidth);
-			ViewCompat.a(menuContainer, 1.0F);
-			ViewCompat.b(menuContainer, 1.0F);
+			ViewCompat.setPivotX(menuContainer, screenWidth / 2);
+			ViewCompat.setPivotY(menuContainer, menuWidth);
+			ViewCompat.setScaleX(menuContainer, 1.0F);
+			ViewCompat.setScaleY(menuContainer, 1.0F);
 
 			if (viewAnimator == null) {
-				viewAnimator = ViewCompat.j(menuContainer);
+				viewAnimator = ViewCompat.animate(menuContainer);
 			}
 
-			viewAnimator.a(0.0F).b(0.0F)
-					.a(new ViewPropertyAnimatorListenerAdapter() {
+			viewAnimator.scaleX(0.0F).scaleY(0.0F)
+					.setListener(new ViewPropertyAnimatorListenerAdapter() {
 						@Override
-						public void b(View view) {
+						public void onAnimationEnd(View view) {
 							onHideFinished();
 						}
-					}).a(200L).b();
+					}).setDuration(200L).start();
 
 			animateOut();
 		}else {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import font.helper.text.view.FontApplier;
+import lib.ui.text.font.FontApplier;
 import com.drarivik.browser.style.PopupAddressBarStyle;
 import com.drarivik.safe.SafeService;
 import com.telbenex.cc.R;

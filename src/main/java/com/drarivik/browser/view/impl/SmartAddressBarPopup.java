@@ -42,7 +42,7 @@ import com.cmcm.push.gcm.sdk.GcmSdkHelper;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.ReportHelper;
-import com.drarivik.browser.content.widget.address.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchDb;
 import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchItem;
 import com.drarivik.browser.env.AppEnvironment;
@@ -603,7 +603,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				// Text that does not look like a URL becomes a search for the raw currentInput
 				// with the current engine. It is saved to search history unless incognito.
 				if (searchEngineManager != null) {
-					SettingsModel.getInstance().setLastSearchKeyword(currentInput);
+					SettingsModel.getInstance().setSearchWord(currentInput);
 					target = searchEngineManager.getSearchUrl(currentInput);
 					SearchContentReport.reportSearchContent(searchEngineManager.getShortName(), currentInput);
 				}

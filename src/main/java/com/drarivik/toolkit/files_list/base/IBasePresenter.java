@@ -6,7 +6,7 @@ package com.drarivik.toolkit.files_list.base;
 public interface IBasePresenter<T extends IBaseView> {
     void start();
 
-    void stop();
+    void detach();
 
     void destroy();
 }

@@ -1,7 +1,7 @@
 package com.drarivik.toolkit.files_list.rxbus;
 
 import com.jakewharton.rxrelay2.Relay;
-import com.jakewharton.rxrelay2.a_2;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,7 +32,7 @@ public class RxBus {
     }
 
     private RxBus() {
-        bus = a_2.a().b();
+        bus = PublishRelay.create().toSerialized();
     }
 
     public static RxBus getDefault() {
@@ -44,7 +44,7 @@ public class RxBus {
     }
 
     public <T> Observable<T> toObservable(Class<T> cls) {
-        return bus.b(cls);
+        return bus.ofType(cls);
     }
 
     /**
@@ -66,9 +66,9 @@ public class RxBus {
 
     public <T> Disposable subscribe(Class<T> cls, Consumer<T> consumer, Consumer<Throwable> errorConsumer) {
         return toObservable(cls)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(consumer, errorConsumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer, errorConsumer);
     }
 
     /**
@@ -81,10 +81,10 @@ public class RxBus {
         }
         String key = o.getClass().getName();
         if (subscriptions.get(key) != null) {
-            subscriptions.get(key).a(subscription);
+            subscriptions.get(key).add(subscription);
         } else {
             CompositeDisposable compositeDisposable = new CompositeDisposable();
-            compositeDisposable.a(subscription);
+            compositeDisposable.add(subscription);
             subscriptions.put(key, compositeDisposable);
         }
     }
@@ -100,7 +100,7 @@ public class RxBus {
         String key = o.getClass().getName();
         if (subscriptions.containsKey(key)) {
             if (subscriptions.get(key) != null) {
-                subscriptions.get(key).c();
+                subscriptions.get(key).dispose();
             }
 
             subscriptions.remove(key);

@@ -110,7 +110,7 @@ public class ProcessUtil {
 
 	public static void checkServiceProcess() {
 		if (!browserProcess) {
-			if (DebugLog.DEBUG) {
+			if (DebugLog.debugEnabled) {
 				throw new RuntimeException("Must run in Service Process");
 			}
 		}
@@ -167,12 +167,12 @@ public class ProcessUtil {
 		    				pid = Integer.parseInt(strs[1]);
 		    				break;
 		    			} catch (NumberFormatException e) {
-		    				if (DebugLog.DEBUG) {
+		    				if (DebugLog.debugEnabled) {
 		    					Log.d("ProcessUtil", "Failed to parse pid from " + line + "" + e.toString());
 		    				}
 		    			}
 		    		} else {
-		    			if (DebugLog.DEBUG) {
+		    			if (DebugLog.debugEnabled) {
 		    				Log.d("ProcessUtil", "Unexpected ps result: " + line);
 		    			}
 		    			break;
@@ -180,7 +180,7 @@ public class ProcessUtil {
 		    	}
 	        }
     	} catch (Exception e) {
-    		if (DebugLog.DEBUG) {
+    		if (DebugLog.debugEnabled) {
     			Log.d("ProcessUtil", "Failed to find pid of " + processName + "" + e.toString());
     		}
     	} finally {

@@ -78,7 +78,7 @@ public class PBAdBlocker {
         this.mainController = controller;
         eventBus = this.mainController.getEventBus();
         busSubscriber = new AdBlockEventSubscriber(this);
-        eventBus.a(busSubscriber);
+        eventBus.register(busSubscriber);
         toast = new ConstrainImageToast(this.mainController.getContext2());
         whiteListDb = WhiteListDatabase.getInstance();
         List<String> hosts = null;
@@ -93,16 +93,16 @@ public class PBAdBlocker {
     }
 
     public void postWebViewBlockEvent(final String msg, final int blockCount, final WebView webView, final PageBlockState blockState) {
-        eventBus.c(new WebViewEntry(msg, blockCount, webView, blockState));
+        eventBus.post(new WebViewEntry(msg, blockCount, webView, blockState));
     }
 
     public void postBlockEvent(final String msg, final int blockCount, final PageBlockState blockState) {
-        eventBus.c(new RuleEntry(msg, blockCount, blockState));
+        eventBus.post(new RuleEntry(msg, blockCount, blockState));
     }
 
     public synchronized void loadFilters(boolean reload) {
         if (getLoadingStatus() == 1) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.debugEnabled) {
                 DebugLog.log(LOG_TAG, "loadFilters: already loading");
             }
             return;
@@ -110,12 +110,12 @@ public class PBAdBlocker {
 
         if (isFiltersLoaded()) {
             if (!reload) {
-                if (DebugLog.DEBUG) {
+                if (DebugLog.debugEnabled) {
                     DebugLog.log(LOG_TAG, "loadFilters: already loaded");
                 }
                 return;
             }
-            if (DebugLog.DEBUG) {
+            if (DebugLog.debugEnabled) {
                 DebugLog.log(LOG_TAG, "loadFilters: reload");
             }
         }
@@ -127,12 +127,12 @@ public class PBAdBlocker {
             public void onLoaded(final AdblockUtils.RuleType ruleType) {
                 PBAdBlocker.this.loadThread = null;
                 PBAdBlocker.this.setLoadingStatus(2);
-                if (DebugLog.DEBUG) {
+                if (DebugLog.debugEnabled) {
                     Toast.makeText(KApplication.getInstance().getApplicationContext(),
                             "[DEBUG] Filter load finished", Toast.LENGTH_LONG).show();
                 }
 
-                if (DebugLog.DEBUG) {
+                if (DebugLog.debugEnabled) {
                     if (AdblockUtils.getActiveRuleType() == ruleType && mainController != null) {
                         mainController.loadTestWebs();
                     }
@@ -145,13 +145,13 @@ public class PBAdBlocker {
 
                 if (InterruptedException.class.isInstance(reason)) {
                     PBAdBlocker.this.setLoadingStatus(0);
-                    if (DebugLog.DEBUG) {
+                    if (DebugLog.debugEnabled) {
                         Toast.makeText(KApplication.getInstance().getApplicationContext(),
                                 "[DEBUG] Filter load canceled", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     PBAdBlocker.this.setLoadingStatus(3);
-                    if (DebugLog.DEBUG) {
+                    if (DebugLog.debugEnabled) {
                         Toast.makeText(KApplication.getInstance().getApplicationContext(),
                                 "[DEBUG] Filter load error", Toast.LENGTH_LONG).show();
                     }
@@ -186,7 +186,7 @@ public class PBAdBlocker {
 
         if (blockState.url.contains("hspart=cheetah")) {
 
-            if (DebugLog.DEBUG) {
+            if (DebugLog.debugEnabled) {
                 DebugLog.log(LOG_TAG, "Ignore current page matching, url= " + blockState.url);
             }
             return blocked;
@@ -199,14 +199,14 @@ public class PBAdBlocker {
         }
 
         if (uri != null && (whiteListHosts.contains(uri.getHost()) || builtinWhiteList.contains(uri.getHost()))) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.debugEnabled) {
                 DebugLog.log(LOG_TAG, "Ignore current page matching, url= " + blockState.url);
             }
             return blocked;
         }
 
         if (mainController.getPrivateController().shouldBlock(url, host, (firstPartyUrl == null ? blockState.url : firstPartyUrl), frameId)) {
-            eventBus.c(new RuleHolder(url, blockState));
+            eventBus.post(new RuleHolder(url, blockState));
             if (blockState.pending) {
                 blockState.blockedUrls.add(url);
             }
@@ -356,7 +356,7 @@ public class PBAdBlocker {
                     showBlockedNotice(url, blockState);
                 }
             } catch (final Exception e) {
-                if (DebugLog.DEBUG) {
+                if (DebugLog.debugEnabled) {
                     DebugLog.log(LOG_TAG, "Get selector for domain fail, exception= " + e);
                 }
             }
@@ -448,7 +448,7 @@ public class PBAdBlocker {
                     "}());\n"; //Closing
 
             webView.loadUrl(script);
-            if (DebugLog.DEBUG) {
+            if (DebugLog.debugEnabled) {
                 DebugLog.log(LOG_TAG, "Remove selectors: " + selectors);
             }
         }

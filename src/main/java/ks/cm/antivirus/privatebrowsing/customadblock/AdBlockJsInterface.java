@@ -35,7 +35,7 @@ public class AdBlockJsInterface {
         Toast.makeText(context, R.string.v, Toast.LENGTH_SHORT).show();
         AdblockReport.reportAdblock(AdblockReport.typeNineteen, 0, 0, 0, selectorRegex);
         HashMap<String, String> reportMap = new HashMap<>();
-        String topDomain = com.google.common.net.a_2.a(selectorRegex).c().toString();
+        String topDomain = com.google.common.net.InternetDomainName.from(selectorRegex).topPrivateDomain().toString();
         AdBlockDatabase.getInstance().addRule(topDomain, selector);
         reportMap.put("domain", topDomain);
         reportMap.put("rule", selector);
@@ -57,7 +57,7 @@ public class AdBlockJsInterface {
         String topDomain = null;
         try {
             URI uri = new URI(host);
-            topDomain = com.google.common.net.a_2.a(uri.getHost()).c().toString();
+            topDomain = com.google.common.net.InternetDomainName.from(uri.getHost()).topPrivateDomain().toString();
         } catch (URISyntaxException e) {
         }
         if (topDomain != null) {

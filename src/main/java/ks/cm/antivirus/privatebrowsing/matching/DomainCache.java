@@ -17,7 +17,7 @@ class DomainCache {
             com.google.common.net.InternetDomainName name = com.google.common.net.InternetDomainName
                     .from(url);
 
-            tld1 = name.c().toString();
+            tld1 = name.topPrivateDomain().toString();
 
             cache.put(url, tld1);
         }

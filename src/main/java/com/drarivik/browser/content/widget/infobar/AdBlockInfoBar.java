@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.report.AdblockReport;
 import com.drarivik.browser.screen.BrowserActivity;
-import com.drarivik.browser.view.impl.KSwitchButton2;
+import com.drarivik.browser.view.impl.KSwitchButton;
 import com.telbenex.cc.R;
 
 import ks.cm.antivirus.privatebrowsing.adblock.PBAdBlocker;
@@ -71,9 +71,9 @@ public class AdBlockInfoBar extends InfoBar {
         if(adBlocker != null && host != null)
             enabled2 = adBlocker.isWhiteListed(host);
         tv.setText(context.getString(R.string.m));
-        KSwitchButton2 switchButton2 = (KSwitchButton2) content.findViewById(R.id.b0);
+        KSwitchButton switchButton2 = (KSwitchButton) content.findViewById(R.id.b0);
         switchButton2.setChecked(enabled2);
-        switchButton2.setKCheckBoxOnCheckListener(new KSwitchButton2.OnKCheckBoxOnCheckListener() {
+        switchButton2.setKCheckBoxOnCheckListener(new KSwitchButton.OnKCheckBoxOnCheckListener() {
             @Override
             public void onCheckChanged(View view, boolean checked) {
                 if(adBlocker != null && host != null) {

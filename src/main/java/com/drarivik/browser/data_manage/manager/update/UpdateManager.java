@@ -129,11 +129,11 @@ public class UpdateManager implements UpdateInqure.IObserver {
         // Lookup order is database, then the bundled version file, then "0". A bundled value is
         // written to the database so later calls find it there. type must be a valid index into
         // TYPE_NAMES.
-        version = DataManager.isOnMainThread().getVerManager().queryVersion(IUpdateHandler.TYPE_NAMES[type]);
+        version = DataManager.getInstance().getVerManager().queryVersion(IUpdateHandler.TYPE_NAMES[type]);
         if (version == null) {
-            version = DataManager.isOnMainThread().getVerManager().getVersionString(IUpdateHandler.TYPE_NAMES[type]);
+            version = DataManager.getInstance().getVerManager().getVersionString(IUpdateHandler.TYPE_NAMES[type]);
             if (version != null && !version.isEmpty()){
-                DataManager.isOnMainThread().getVerManager().insertVersion(IUpdateHandler.TYPE_NAMES[type],version);
+                DataManager.getInstance().getVerManager().insertVersion(IUpdateHandler.TYPE_NAMES[type],version);
             }
         }
 

@@ -8,7 +8,7 @@ import com.drarivik.browser.data_manage.manager.IDataVerChange;
 import com.drarivik.browser.data_manage.manager.db_manager.SqlDbBackendBase;
 import com.drarivik.browser.data_manage.manager.update.IUpdateHandler;
 import com.drarivik.browser.utils.CloseUtils;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 
 /**
  * One row per module in data_ver, with name as the primary key. Successful changes are reported to

@@ -12,7 +12,7 @@ import com.drarivik.browser.model.impl.UrlSuggestionQuery;
 public class HomeDataEvent implements IDataEvent {
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 4;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import com.drarivik.browser.data_manage.manager.db_manager.SqlDbBackendBase;
 import com.drarivik.browser.home.data.NavigationItem;
 import com.drarivik.browser.utils.CloseUtils;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.KApplication;
@@ -101,7 +101,7 @@ public class HotSearchProvider extends DataManagerBase implements
     }
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 8;
     }
 
@@ -236,7 +236,7 @@ public class HotSearchProvider extends DataManagerBase implements
     }
 
     private void preloadIcon(String url) {
-        Glide.with(KApplication.getInstance()).asBitmap().load(url).into(new f<Bitmap>() {
+        Glide.with(KApplication.getInstance()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource,
                                         Transition<? super Bitmap> transition) {

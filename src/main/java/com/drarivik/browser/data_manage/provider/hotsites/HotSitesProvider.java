@@ -10,7 +10,7 @@ import com.drarivik.browser.entity.UrlData;
 public class HotSitesProvider implements IDataEvent {
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 14;
     }
 
@@ -40,7 +40,7 @@ public class HotSitesProvider implements IDataEvent {
         // with this provider's type value.
         String fileid = "hotsites";
         boolean result = UrlData.updateData(fileid, version);
-        context.onUpdateResult(isOnMainThread(), result);
+        context.onUpdateResult(getType(), result);
     }
 
 

@@ -274,7 +274,7 @@ public class KeywordSensitiveProvider extends DataManagerBase implements
 	private class SensitiveWordEvent implements IDataEvent {
 
 		@Override
-		public int isOnMainThread() {
+		public int getType() {
 			return 7;
 		}
 
@@ -298,7 +298,7 @@ public class KeywordSensitiveProvider extends DataManagerBase implements
 		public void startUpdate(String outFilePath,
 				IDataUpdateComplete dataUpdateComplete) {
 			if (dataUpdateComplete != null) {
-				dataUpdateComplete.onUpdateResult(isOnMainThread(),
+				dataUpdateComplete.onUpdateResult(getType(),
 						parseWordList(outFilePath));
 			} else {
 				parseWordList(outFilePath);

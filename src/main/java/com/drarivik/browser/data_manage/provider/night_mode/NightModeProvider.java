@@ -17,7 +17,7 @@ public class NightModeProvider extends DataManagerBase implements IDataEvent,
 		IGetDateEvent, IGetIDataBackend {
 
 	@Override
-	public int isOnMainThread() {
+	public int getType() {
 		return 13;
 	}
 
@@ -42,7 +42,7 @@ public class NightModeProvider extends DataManagerBase implements IDataEvent,
 			IDataUpdateComplete dataUpdateComplete) {
 		// dataUpdateComplete must not be null. Success is reported before, and regardless of, the
 		// init call.
-		dataUpdateComplete.onUpdateResult(isOnMainThread(), true);
+		dataUpdateComplete.onUpdateResult(getType(), true);
 		if(!TextUtils.isEmpty(outFilePath)) {
 			NightModeInjector.getInstance().init();
 		}

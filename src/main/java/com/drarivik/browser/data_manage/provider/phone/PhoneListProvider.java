@@ -30,7 +30,7 @@ public class PhoneListProvider extends DataManagerBase implements IDataEvent, IG
     }
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 17;
     }
 
@@ -49,7 +49,7 @@ public class PhoneListProvider extends DataManagerBase implements IDataEvent, IG
         // The backend is created lazily here. startUpdate uses fileManager without this check, so
         // applyData must run first.
         if(fileManager == null) {
-            fileManager = new TextFileBackend(isOnMainThread());
+            fileManager = new TextFileBackend(getType());
             fileManager.setDefaultPath("");
         }
         String cmds = fileManager.readText();
@@ -95,7 +95,7 @@ public class PhoneListProvider extends DataManagerBase implements IDataEvent, IG
             applyPhoneList(cmds);
         }
         // Always reports success, even when the file is empty or the JSON is malformed.
-        context.onUpdateResult(isOnMainThread(), true);
+        context.onUpdateResult(getType(), true);
     }
 
 

@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.cmcm.support.base.StringUtil;
 import com.drarivik.browser.BrowserConfig;
@@ -255,7 +255,7 @@ public class HomeNavAppPromotionUtil {
 
             @Override
             public void run() {
-                c_2.b(KApplication.getInstance()).c().a(iconUrl).a(new f() {
+                Glide.with(KApplication.getInstance()).asBitmap().load(iconUrl).into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, Transition transition) {
                         onBitmapReady((Bitmap) resource, transition);

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.BrowserEngine;
@@ -551,7 +551,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 	 * Only the version is saved, and no items are applied.
 	 */
 	private boolean loadDefaultData() {
-		final int type = isOnMainThread();
+		final int type = getType();
 		ItemPage localPage = loadFromFile(UpdateStorage.getInstance()
 				.getPath(type));
 		final ItemPage config = localPage != null ? localPage
@@ -590,10 +590,10 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			prefs.setAvazuIconUrl(giftIconUrl);
 
 			final HomeShortcut shortcut = new HomeShortcut();
-			Glide.b(KApplication.getInstance())
-				.c()
-				.a(giftIconUrl)
-				.a(new f<Bitmap>() {
+			Glide.with(KApplication.getInstance())
+				.asBitmap()
+				.load(giftIconUrl)
+				.into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition){
 							shortcut.icon = bitmap;
@@ -612,10 +612,10 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 		if(!prefs.isAvazuDeleted()) {
 			if(!prefs.getAvazuIconUrl().equalsIgnoreCase(giftIconUrl)) {
 				prefs.setAvazuIconUrl(giftIconUrl);
-				Glide.b(KApplication.getInstance())
-					.c()
-					.a(giftIconUrl)
-					.a(new f<Bitmap>() {
+				Glide.with(KApplication.getInstance())
+					.asBitmap()
+					.load(giftIconUrl)
+					.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(final  Bitmap bitmap,Transition<? super Bitmap> transition){
 								provider.updateItemIcon("Market", giftIconUrl, bitmap);
@@ -855,8 +855,8 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 						// Each icon download blocks until it finishes. A failure leaves the icon
 						// unset and is ignored.
 						Future<Bitmap> bitmap = Glide
-								.b(KApplication.getInstance()).c()
-								.a(item.iconUrl).c();
+								.with(KApplication.getInstance()).asBitmap()
+								.load(item.iconUrl).submit();
 						Bitmap bm = bitmap.get();
 						if (bm != null) {
 							item.icon = bm;
@@ -933,13 +933,13 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 	}
 
 	@Override
-	public int isOnMainThread() {
+	public int getType() {
 		return 2;
 	}
 
 	private void notifyIfReady() {
 		if (!loadFailed) {
-			updateCallback.onUpdateResult(isOnMainThread(), true);
+			updateCallback.onUpdateResult(getType(), true);
 		}
 	}
 
@@ -983,10 +983,10 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 				ThreadUtils.postOnUiThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Glide.b(KApplication.getInstance())
-								.c()
-								.a(request.getKey())
-								.a(new f<Bitmap>() {
+						Glide.with(KApplication.getInstance())
+								.asBitmap()
+								.load(request.getKey())
+								.into(new SimpleTarget<Bitmap>() {
 									@Override
 									public void onResourceReady(final Bitmap bitmap,Transition<? super Bitmap> transition) {
 										runOnMainThread(new Runnable() {

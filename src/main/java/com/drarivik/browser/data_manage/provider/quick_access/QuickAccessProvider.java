@@ -256,12 +256,10 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
         BrowserEngine.getInstance().sendEngineMessage(message);
     }
 
-    @Override
     public IDataEvent getDataEvent() {
         return eventHandler;
     }
 
-    @Override
     public IDataDbBackend getDbBackend() {
         return store;
     }

@@ -33,7 +33,7 @@ public class RecommendDataEvent implements IDataEvent {
 	}
 
 	@Override
-	public int getEventType() {
+	public int getType() {
 		return 3;
 	}
 

@@ -86,12 +86,10 @@ public class RecommendDataProvider extends DataManagerBase implements
 		sendMessage(2316, cache);
 	}
 
-	@Override
 	public IDataEvent getDataEvent() {
 		return eventHandler;
 	}
 
-	@Override
 	public IDataDbBackend getTable() {
 		return table;
 	}

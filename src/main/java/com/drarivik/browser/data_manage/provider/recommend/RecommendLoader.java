@@ -9,8 +9,8 @@ import com.drarivik.browser.data_manage.manager.IDataEvent;
 import com.drarivik.browser.data_manage.manager.IDataUpdateComplete;
 import com.drarivik.browser.data_manage.provider.recommend.RecommandUtil.RecommendItem;
 import com.drarivik.browser.data_manage.provider.recommend.RecommandUtil.RecommendList;
-import com.drarivik.browser.model.impl.SettingsModelImpl;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.util.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -98,7 +98,7 @@ public class RecommendLoader implements IDataEvent {
         if (!file.exists() || !file.canRead()) return false;
 
         boolean isSuc = false;
-        SettingsModelImpl settings = SettingsModelImpl.getInstance();
+        SettingsModel settings = SettingsModel.getInstance();
         int updatedJsonVer = settings.getRecommendCloudJsonUpdatedVer();
         int jsonVer = settings.getRecommendCloudJsonVer();
         // Imports only while the applied version is behind the current one. For example, applied 3

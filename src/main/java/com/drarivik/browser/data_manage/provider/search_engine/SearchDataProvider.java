@@ -137,12 +137,10 @@ public class SearchDataProvider extends DataManagerBase implements IGetDateEvent
         sendMessage(what, dataCache);
     }
 
-    @Override
     public IDataEvent getEventHandler() {
         return event;
     }
 
-    @Override
     public IDataDbBackend getDbBackend() {
         return backend;
     }

@@ -609,7 +609,7 @@ public class SearchEngineLoader implements IDataEvent{
             try {
                 // A blocking Glide load. Glide rejects this on the main thread, and any exception
                 // is swallowed, which leaves bitmap null.
-                bitmap =  Glide.with(KApplication.getInstance()).c().load(iconPath).c().get();
+                bitmap =  Glide.with(KApplication.getInstance()).asBitmap().load(iconPath).submit().get();
             } catch (Exception ignored) {
             }
 
@@ -647,7 +647,7 @@ public class SearchEngineLoader implements IDataEvent{
     }
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 1;
     }
 
@@ -657,7 +657,7 @@ public class SearchEngineLoader implements IDataEvent{
      */
     private void preloadIcon(String path) {
 
-        Glide.with(KApplication.getInstance()).c().load(path).into(new SimpleTarget() {
+        Glide.with(KApplication.getInstance()).asBitmap().load(path).into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object o, Transition transition) {
 

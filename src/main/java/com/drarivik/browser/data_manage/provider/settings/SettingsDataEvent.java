@@ -21,7 +21,7 @@ public class SettingsDataEvent implements IDataEvent {
     private JSONObject settingsJson = null;
 
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 6;
     }
 
@@ -71,7 +71,7 @@ public class SettingsDataEvent implements IDataEvent {
                 }
             });
 
-            updateListener.onUpdateResult(this.isOnMainThread(), true);
+            updateListener.onUpdateResult(this.getType(), true);
         }
 
     }

@@ -2,7 +2,7 @@ package com.drarivik.browser.data_manage.provider.settings;
 
 import com.drarivik.browser.data_manage.manager.IDataEvent;
 import com.drarivik.browser.data_manage.manager.IDataUpdateComplete;
-import com.drarivik.browser.model.impl.SettingsModelImpl;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.utils.ColorUtils;
 
 import org.chromium.base.ThreadUtils;
@@ -28,12 +28,12 @@ public class SettingsProvider implements IDataEvent {
             JSONObject jObj = root.getJSONObject("FlashSetting");
             if (jObj.has("flashPlayEnable")) {
                 boolean isSupport = jObj.optBoolean("flashPlayEnable");
-                SettingsModelImpl.getInstance().setFlashplaySupportEnabled(isSupport);
+                SettingsModel.getInstance().setFlashPlaySupportEnable(isSupport);
             }
             if (jObj.has("flashPlayDownloadUrl")) {
                 String downloadUrl = jObj.optString("flashPlayDownloadUrl");
                 if (downloadUrl != null && downloadUrl.equals("") == false) {
-                    SettingsModelImpl.getInstance().setFlashplayDownloadUrl(downloadUrl);
+                    SettingsModel.getInstance().setFlashPlayDownloadUrl(downloadUrl);
                 }
 
             }
@@ -52,7 +52,7 @@ public class SettingsProvider implements IDataEvent {
                 return;
             }
             JSONObject jObj = root.getJSONObject("SafeSetting");
-            SettingsModelImpl setModel = SettingsModelImpl.getInstance();
+            SettingsModel setModel = SettingsModel.getInstance();
             if (jObj.has("fakeId")) {
                 boolean isFakeId = jObj.getBoolean("fakeId");
                 setModel.setSafeFakeIdDetector(isFakeId);
@@ -84,7 +84,7 @@ public class SettingsProvider implements IDataEvent {
                 return;
             }
             JSONObject jObj = root.getJSONObject("VisitRemind");
-            SettingsModelImpl setModel = SettingsModelImpl.getInstance();
+            SettingsModel setModel = SettingsModel.getInstance();
             if (jObj.has("record_count")) {
                 long recordCount = jObj.getLong("record_count");
                 setModel.setRecordCount(recordCount);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.drarivik.browser.data_manage.provider.search_engine.SearchEngineConfig;
 import com.drarivik.browser.report.ExceptionReporter;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.drarivik.browser.BrowserCloudConfig;
 import com.drarivik.browser.android.provider.BrowserProvider;
 import com.drarivik.browser.report.ExceptionReporter;
 import com.drarivik.browser.utils.CloseUtils;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ public class WebAppIconProvider extends DataManagerBase implements IDataEvent, I
      * startUpdate.
      */
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 16;
     }
 
@@ -206,7 +206,7 @@ public class WebAppIconProvider extends DataManagerBase implements IDataEvent, I
     public void applyData() {
         // Created once; later calls reuse the same backend.
         if (null == jsCache) {
-            jsCache = new TextFileBackend(isOnMainThread());
+            jsCache = new TextFileBackend(getType());
             jsCache.setDefaultPath("");
         }
         WebAppIconJavaInterface.setWebAppIconJs(getWebAppIconJs());
@@ -224,7 +224,7 @@ public class WebAppIconProvider extends DataManagerBase implements IDataEvent, I
     @Override
     public void startUpdate(String path, IDataUpdateComplete callback) {
         WebAppIconJavaInterface.setWebAppIconJs(getWebAppIconJs());
-        callback.onUpdateResult(isOnMainThread(), true);
+        callback.onUpdateResult(getType(), true);
     }
 
     public IDataEvent getDataEvent() {

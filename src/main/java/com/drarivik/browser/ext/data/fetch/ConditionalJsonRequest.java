@@ -2,7 +2,7 @@ package com.drarivik.browser.ext.data.fetch;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.drarivik.browser.utils.BrowserLog;
@@ -41,10 +41,10 @@ public class ConditionalJsonRequest extends JsonRequest<JSONObject> {
             // These checks apply only when X-Android-Response-Source is present. Without that
             // header, a 304 or 403 body goes on to JSON parsing.
             if (networkStatus != null && networkResponse.statusCode == 304) {
-                return Response.error(new n());
+                return Response.error(new VolleyError());
             } else if (networkStatus != null && networkResponse.statusCode == 403) {
                 // the same as 304
-                return Response.error(new n());
+                return Response.error(new VolleyError());
             }
             // The cache entry comes from the response headers, such as ETag and Last-Modified.
             return Response.success(new JSONObject(jsonString),

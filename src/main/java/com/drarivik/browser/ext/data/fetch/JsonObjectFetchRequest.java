@@ -2,10 +2,10 @@ package com.drarivik.browser.ext.data.fetch;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.drarivik.browser.utils.Logger;
+import com.drarivik.util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 
@@ -35,9 +35,9 @@ public class JsonObjectFetchRequest extends JsonRequest<JSONObject> {
             // 304 and 403 become error responses only when X-Android-Response-Source is present;
             // without that header they fall through to JSON parsing.
             if (networkStatus != null && response.statusCode == 304) {
-                return Response.error(new n());
+                return Response.error(new VolleyError());
             } else if (networkStatus != null && response.statusCode == 403) {
-                return Response.error(new n());
+                return Response.error(new VolleyError());
             } else {
                 // The cache entry is built from the response headers, so ETag and Last-Modified
                 // travel with the parsed result.

@@ -30,7 +30,7 @@ import com.drarivik.browser.home.view.IParentScrolled;
 import com.drarivik.browser.home.view.IRequest;
 import com.drarivik.browser.home.view.ModuleVisibleTimeChecker;
 import com.drarivik.browser.home.view.SequenceAutoRequest;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.service.NotificationService;
 import com.drarivik.browser.utils.NetworkUtils;
 import com.drarivik.browser.view.InterceptLinearLayout;
@@ -83,7 +83,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
         // Registers for night mode changes and reads the current mode, so the first build uses the
         // right colours.
         NotificationService.getInstance().addListener(NotificationService.TYPE_NIGHT_MODE, this);
-        mIsNightMode = BrowserSettings.getInstance().isNightMode();
+        mIsNightMode = SettingsModel.getInstance().isNightMode();
         mVisibleTimeChecker = new ModuleVisibleTimeChecker(this, this);
     }
 
@@ -142,7 +142,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
     private void getOnlineNewsData() {
         if (mSession != null) {
 
-            long currentTime = BrowserSettings.getInstance().getLastNewsRequestTime();
+            long currentTime = SettingsModel.getInstance().getLastNewsRequestTime();
             long refreshFrequency = System.currentTimeMillis() - currentTime;
             // The cast applies before the division. Whole hours since the last request pick the
             // refresh type. For example, 90 minutes is 5,400,000 / 3,600,000 = 1, which gives
@@ -202,7 +202,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
         mLayoutMore.setOnClickListener(this);
 
         mSession = SessionManager.getInstance().getSession((short) 10,
-                com.news.ui.NewsUiConfig.getInstance());
+                com.news.session.NewsUIAdapter.getInstance());
 
     }
 
@@ -439,7 +439,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
         if (v.getId() == R.id.re) {
 
             com.drarivik.browser.screen.BrowserActivity.getInstance().getMainController().openNewsList();
-            BrowserSettings.getInstance().setNewsMoreClickTime(System.currentTimeMillis());
+            SettingsModel.getInstance().setNewsMoreClickTime(System.currentTimeMillis());
 
         } else {
             // Item rows carry their NewsItem as a tag. The click saves the item, removes it from

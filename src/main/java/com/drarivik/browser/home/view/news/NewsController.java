@@ -14,7 +14,7 @@ import com.drarivik.browser.env.LanguageCountry;
 import com.drarivik.browser.entity.NewsEntity;
 import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.KBrowserApp;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.BrowserMainView;
@@ -22,7 +22,7 @@ import com.drarivik.pbnews.model.NewsRequest;
 import com.drarivik.pbnews.interfaces.INewsProvider;
 import com.telbenex.cc.R;
 import com.news.news.NewsItem;
-import com.news.base.Logger;
+import com.drarivik.util.log.Logger;
 import com.news.ui.KNewsContentListView;
 import com.news.ui.DetailReport;
 import com.news.ui.ListReport;
@@ -50,7 +50,7 @@ public class NewsController {
      */
     public static boolean isNewsAvailable() {
         boolean enable = false;
-        if (!BrowserSettings.getInstance().isNewsDisabled() &&
+        if (!SettingsModel.getInstance().isNewsDisabled() &&
                 KBrowserApp.getInstance().isNewsEnabled()) {
             enable = LanguageCountry.getCurrent().supportsNews();
         }
@@ -62,7 +62,7 @@ public class NewsController {
      * context.
      */
     public static boolean isModuleAvailable(final Context context) {
-        return BrowserSettings.getInstance().isNewsModuleEnabled() && LanguageCountry.isNewsRegion(context)
+        return SettingsModel.getInstance().isNewsModuleEnabled() && LanguageCountry.isNewsRegion(context)
                 && isNewsAvailable();
     }
 

@@ -101,7 +101,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mNewsToken = newsToken;
         mOnNewsClickHandler = onNewsClickHandler;
         mScreenWidth = DisplayUtils.getScreenWidth();
-        mEventBus.a(this);
+        mEventBus.register(this);
     }
 
     /**

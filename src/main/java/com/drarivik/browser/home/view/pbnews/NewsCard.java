@@ -119,7 +119,7 @@ public class NewsCard {
                 }
                 // This ItemEvent type is handled by onEventMainThread(ItemEvent) below, which
                 // opens the URL only for items without a data object.
-                mController.getEventBus().c(new NewsEvents.ItemEvent(newsItem, scenario, 1));
+                mController.getEventBus().post(new NewsEvents.ItemEvent(newsItem, scenario, 1));
 
                 // The position is 1-based. The byte cast wraps above 127, so index 127 becomes
                 // -128.
@@ -131,7 +131,7 @@ public class NewsCard {
                     // 3 does nothing here.
                     feedResult.type = 3;
                     feedResult.news = (ONews) newsItem.data;
-                    mController.getEventBus().c(feedResult);
+                    mController.getEventBus().post(feedResult);
                 }
                 ReportKeys.reportEvent(ReportKeys.NEWS_CARD, ReportKeys.CLICK);
             } catch (Exception e) {
@@ -146,7 +146,7 @@ public class NewsCard {
                 OnDislikeNewsEvent ev = new OnDislikeNewsEvent();
                 ev.news = news;
                 ev.scenario = getOnewsScenario();
-                mController.getEventBus().c(ev);
+                mController.getEventBus().post(ev);
                 StatsReporter2.reportDislike((short) StatsReporter2.NEWS_DISLIKE, ev.scenario.getLevel(), StatsReporter2.SOURCE_NEWS_CARD);
             }
         }
@@ -234,7 +234,7 @@ public class NewsCard {
         mNewsList.setLayoutManager(mNewsListLayoutManager);
         mNewsList.setAdapter(mAdapter);
         mNewsList.addOnScrollListener(mNewsListScrollListener);
-        mController.getEventBus().a(this);
+        mController.getEventBus().register(this);
     }
 
     public void onEvent(ReportFlushEvent ev) {

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cmcm.onews.model.ONews;
 import com.drarivik.browser.KApplication;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.ReportHelper;
 import com.drarivik.browser.utils.BitmapUtils;
 import com.drarivik.browser.utils.DisplayUtils;
@@ -151,7 +151,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // In no-image mode the image views are not touched here; onRecycle has already cleared
         // them.
-        if (!BrowserSettings.getInstance().isNoImageMode()) {
+        if (!SettingsModel.getInstance().isNoImageMode()) {
             for (int i = 0; i < imageViews.size(); i++) {
                 ImageView imageView = imageViews.get(i);
                 // Indexed by image view position, so imageUrls needs at least as many entries as
@@ -190,7 +190,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             holder.likes.setVisibility(View.GONE);
         }
 
-        if (!BrowserSettings.getInstance().isNoImageMode()) {
+        if (!SettingsModel.getInstance().isNoImageMode()) {
             Glide.with(KApplication.getInstance())
                     .asBitmap()
                     .load(item.imageUrls.get(0))
@@ -288,7 +288,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             holder.menu.setTag(null);
             holder.menu.setOnClickListener(null);
         }
-        if (!BrowserSettings.getInstance().isNoImageMode()) {
+        if (!SettingsModel.getInstance().isNoImageMode()) {
             Glide.with(KApplication.getInstance())
                     .load(item.imageUrls.get(0))
                     .into(holder.imageViews.get(0));

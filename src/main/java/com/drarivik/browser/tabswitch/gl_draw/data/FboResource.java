@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLCapabilities;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLMatrixManager;
-import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRectRenderer;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLDrawState;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRender;
 import com.drarivik.browser.tabswitch.gl_draw.glutil.GLTextureUtils;
 import com.drarivik.browser.tabswitch.gl_draw.glutil.GLTextureUtilsEs2;
@@ -42,14 +42,14 @@ public class FboResource extends GLDataResource {
 		if (++nestCount == 1) {
 			this.scale = alpha;
 			if (this.scale != 0.0f) {
-				lock();
+				lockThread();
 
 				/**
 				 * 申请fbo空间
 				 */
 				allocateFbo(gl);
 
-				mFrameCache.getTexture().prepare(gl);
+				mFrameCache.getTexture().load(gl);
 
 				// Saves the matrices that restoreFrame restores. The two must stay paired.
 				drawFrame(gl);
@@ -70,7 +70,7 @@ public class FboResource extends GLDataResource {
 					GLES20.glClear(GL10.GL_COLOR_BUFFER_BIT);
 				}
 
-				unlock();
+				unlockThread();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class FboResource extends GLDataResource {
 
 			if (nestCount <= 0 && scale != 0.0f) {
 
-				lock();
+				lockThread();
 
 				// 切回默认帧缓冲区
 				if (!GLCapabilities.getInstance().isGLES20()) {
@@ -97,7 +97,7 @@ public class FboResource extends GLDataResource {
 				// texture to the screen.
 				restoreFrame(gl);
 
-				unlock();
+				unlockThread();
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class FboResource extends GLDataResource {
 	 * The framebuffer is deleted before its attached texture is recycled.
 	 */
 	public void reset() {
-		lock();
+		lockThread();
 		/**
 		 * 先删除fbo
 		 */
@@ -137,7 +137,7 @@ public class FboResource extends GLDataResource {
 		 * 释放资源
 		 */
 		mFrameCache.recycle();
-		unlock();
+		unlockThread();
 	}
 
 	private boolean checkFboReady(GL10 gl) {
@@ -151,13 +151,13 @@ public class FboResource extends GLDataResource {
 
 		// Reallocates when the view size changed, when there is no texture, or when the stored id
 		// is no longer a framebuffer.
-		if (mviewportRect.width() != GLView.viewWidth
-				|| mviewportRect.height() != GLView.viewHeight
+		if (mviewportRect.width() != GLView.screenWidth
+				|| mviewportRect.height() != GLView.screenHeight
 				|| mFrameCache.getTexture() == null || !checkFboReady(gl)) {
 
 			long startTime = System.nanoTime();
 
-			mviewportRect.set(0, 0, GLView.viewWidth, GLView.viewHeight);
+			mviewportRect.set(0, 0, GLView.screenWidth, GLView.screenHeight);
 
 			/**
 			 * 重置原来的
@@ -180,7 +180,7 @@ public class FboResource extends GLDataResource {
 
 				mFrameCache.setTexture(bitmap_texture, true);
 				bitmap_texture = mFrameCache.getTexture();
-				mFrameCache.setBounds(new RectF(0, 0, GLView.viewWidth, GLView.viewHeight));
+				mFrameCache.setBounds(new RectF(0, 0, GLView.screenWidth, GLView.screenHeight));
 
 				/**
 				 * 生成fbo
@@ -201,44 +201,44 @@ public class FboResource extends GLDataResource {
 
 	private void drawFrame(GL10 gl) {
 		GLMatrixManager matrix = GLMatrixManager.getInstance();
-		matrix.saveMatrices(gl, true);
+		matrix.pushMatrix(gl, true);
 
 		int[] arrWidthHeight = mFrameCache.getTexture().getSize();
 		float[] frameBounds = new float[4];
 		// If the texture is larger than the view, the view is centred in it. A 1024 wide texture
 		// with a 720 wide view gives an offset of 152.
-		frameBounds[0] = ((float) (arrWidthHeight[0] - GLView.viewWidth)) / 2;
-		frameBounds[1] = ((float) (arrWidthHeight[1] - GLView.viewHeight)) / 2;
+		frameBounds[0] = ((float) (arrWidthHeight[0] - GLView.screenWidth)) / 2;
+		frameBounds[1] = ((float) (arrWidthHeight[1] - GLView.screenHeight)) / 2;
 		frameBounds[2] = (float) (arrWidthHeight[0]);
 		frameBounds[3] = (float) (arrWidthHeight[1]);
 
-		GLRectRenderer.getInstance().setProjection(gl, true, frameBounds[0],
+		GLDrawState.getInstance().setOffscreen(gl, true, frameBounds[0],
 				frameBounds[1], (int) frameBounds[2],
 				(int) frameBounds[3]);
 
 		matrix.setViewport(gl, (int) frameBounds[0],
-				(int) frameBounds[1], GLView.viewWidth, GLView.viewHeight);
+				(int) frameBounds[1], GLView.screenWidth, GLView.screenHeight);
 
-		matrix.selectModelView(gl, false);
+		matrix.setOffsetMode(gl, false);
 
 		matrix.loadIdentity(gl);
 
 		// Orthographic projection in view pixels, near 1 and far -1.
-		matrix.ortho(gl, 0.0f, GLView.viewWidth, 0.0f,
-				GLView.viewHeight, 1.0f, -1.0f);
+		matrix.ortho(gl, 0.0f, GLView.screenWidth, 0.0f,
+				GLView.screenHeight, 1.0f, -1.0f);
 
-		matrix.selectModelView(gl, true);
+		matrix.setOffsetMode(gl, true);
 	}
 
 	private void restoreFrame(GL10 gl) {
 		GLMatrixManager matrix = GLMatrixManager.getInstance();
 
-		matrix.setViewport(gl, 0, 0, GLView.viewWidth, GLView.viewHeight);
+		matrix.setViewport(gl, 0, 0, GLView.screenWidth, GLView.screenHeight);
 
-		GLRectRenderer.getInstance().setProjection(gl, false, 0, 0,
-				GLView.viewWidth, GLView.viewHeight);
+		GLDrawState.getInstance().setOffscreen(gl, false, 0, 0,
+				GLView.screenWidth, GLView.screenHeight);
 
-		matrix.restoreMatrices(gl, true);
+		matrix.popMatrix(gl, true);
 
 		mFrameCache.draw(gl);
 

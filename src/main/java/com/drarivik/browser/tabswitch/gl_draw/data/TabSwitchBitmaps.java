@@ -18,7 +18,7 @@ import android.view.View;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRender;
 import com.telbenex.cc.R;
-import font.util.text.paint.FontApplier;
+import lib.ui.text.font.FontApplier;
 
 /**
  * 地址栏、工具栏位图，和通用的title位图。单例。
@@ -126,12 +126,12 @@ public class TabSwitchBitmaps {
 	 * for that flag, and again after recycle.
 	 */
 	public Bitmap getPrimaryBitmap(boolean bIsMainTab) {
-		GLRender.checkGLThread();
+		GLRender.checkThread();
 		return primaryBitmaps[bIsMainTab ? 1 : 0];
 	}
 
 	public Bitmap getSecondaryBitmap(boolean bIsMainTab) {
-		GLRender.checkGLThread();
+		GLRender.checkThread();
 		return secondaryBitmaps[bIsMainTab ? 1 : 0];
 	}
 

@@ -11,7 +11,7 @@ import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLMatrixManager;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRender;
 import com.drarivik.browser.tabswitch.gl_draw.glview.GLLayer;
 import com.drarivik.browser.tabswitch.gl_draw.glview.GLView;
-import com.drarivik.common.log.DebugLog;
+import com.drarivik.logging.DebugLog;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;

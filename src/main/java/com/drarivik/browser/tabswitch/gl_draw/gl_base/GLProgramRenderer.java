@@ -4,8 +4,8 @@ import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.drarivik.browser.tabswitch.gl_draw.framebuffer.GLBufferUtils;
 import com.drarivik.browser.tabswitch.gl_draw.framebuffer.GLFrameBufferHelperCore;
+import com.drarivik.browser.tabswitch.gl_draw.util.GLBufferAllocator;
 import com.telbenex.cc.R;
 
 import java.nio.ByteBuffer;
@@ -53,7 +53,7 @@ public class GLProgramRenderer extends GLBaseNode implements GLMatrixManager.IGL
 	/**
 	 * 默认顶点颜色，各分量均为1.0。
 	 */
-	private FloatBuffer defaultColorBuffer = GLBufferUtils.newFloatBuffer(36);
+	private FloatBuffer defaultColorBuffer = GLBufferAllocator.allocateFloatBuffer(36);
 	
 
 	@Override

@@ -230,12 +230,12 @@ public class GLTexturedQuad extends GLRenderable {
             texture.bind(gl);
         }
 
-        beginDraw();
+        lockThread();
 
-        GLMatrixManager.getInstance().drawQuad(gl, hasTexture ? texCoordBuffer : null,
+        GLMatrixManager.getInstance().drawBuffers(gl, hasTexture ? texCoordBuffer : null,
                 hasColor ? colorBuffer : null, vertexBuffer, null);
 
-        endDraw();
+        unlockThread();
     }
 
     //根据拉伸模式更新要绘制的原形的顶点数组

@@ -61,7 +61,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	/**
 	 * 背景层渲染器。
 	 */
-	private GLLayer backgroundRenderer = new GLLayer();
+	private GLTexturedQuad backgroundRenderer = new GLTexturedQuad();
 
 	/**
 	 * 当前被按下的子视图。
@@ -323,7 +323,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	 * 
 	 * @return
 	 */
-	public GLLayer getBackgroundRenderer() {
+	public GLTexturedQuad getBackgroundRenderer() {
 		return backgroundRenderer;
 	}
 	
@@ -438,21 +438,21 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	 * 将带View参数的触摸事件转发给当前按下的子视图。
 	 */
 	@Override
-	public boolean hoverTouch(View webview, float x, float y) {
+	public boolean onClick(View webview, float x, float y) {
 		// Converts to this view's local coordinates by subtracting its origin.
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.hoverTouch(webview, tx, ty);
+				ret = touchedChild.onClick(webview, tx, ty);
 			}
 		}
 		return ret;
 	}
 
 	@Override
-	public boolean touchBegin(float x, float y) {
+	public boolean onDown(float x, float y) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 
@@ -467,7 +467,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 			for (int i = count - 1; i >= 0; i--) {
 				GLView child = children.get(i);
 				if (child.containsPoint(tx, ty)) {
-					if (child.touchBegin(tx, ty)) {
+					if (child.onDown(tx, ty)) {
 						ret = true;
 						touchedChild = child;
 						break;
@@ -483,7 +483,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	}
 
 	@Override
-	public boolean touchDown(float x, float y, float dx, float dy,
+	public boolean onFling(float x, float y, float dx, float dy,
 			float inSpeedX, float inSpeedY) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
@@ -494,7 +494,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.touchDown(tx, ty, tdx, tdy, inSpeedX,
+				ret = touchedChild.onFling(tx, ty, tdx, tdy, inSpeedX,
 						inSpeedY);
 			}
 		}
@@ -502,7 +502,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	}
 
 	@Override
-	public boolean touchMove(float x, float y, float dx, float dy,
+	public boolean onScroll(float x, float y, float dx, float dy,
 			float inSpeedX, float inSpeedY) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
@@ -512,7 +512,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.touchMove(tx, ty, tdx, tdy, inSpeedX,
+				ret = touchedChild.onScroll(tx, ty, tdx, tdy, inSpeedX,
 						inSpeedY);
 			}
 		}
@@ -520,14 +520,14 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	}
 
 	@Override
-	public boolean touchUp(float x, float y) {
+	public boolean onSingleTap(float x, float y) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.touchUp(tx, ty);
+				ret = touchedChild.onSingleTap(tx, ty);
 				OnTouchListener listener = touchedChild.getTouchListener();
 				// The listener fires only if the child did not consume the release and the release
 				// point is still inside the child.
@@ -542,14 +542,14 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	}
 
 	@Override
-	public boolean touchHover(float x, float y) {
+	public boolean onShowPress(float x, float y) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.touchHover(tx, ty);
+				ret = touchedChild.onShowPress(tx, ty);
 			}
 		}
 
@@ -557,13 +557,13 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	}
 
 	@Override
-	public boolean touchCancel(float x, float y) {
+	public boolean onSingleTapUp(float x, float y) {
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.touchCancel(tx, ty);
+				ret = touchedChild.onSingleTapUp(tx, ty);
 			}
 		}
 

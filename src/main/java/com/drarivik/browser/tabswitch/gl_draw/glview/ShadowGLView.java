@@ -162,7 +162,7 @@ public class ShadowGLView extends GLRenderable {
 				if (!enabled)
 					source.release(false);
 				else
-					source.prepare(GLRender.getGL());
+					source.load(GLRender.getGL());
 			}
 		}
 	}
@@ -174,16 +174,16 @@ public class ShadowGLView extends GLRenderable {
 			return;
 
 		// Drawing is skipped when the texture cannot be prepared for this GL context.
-		if (source == null || !source.prepare(gl))
+		if (source == null || !source.load(gl))
 			return;
 
-		beginRender();
+		lockThread();
 		GLMatrixManager mgr = GLMatrixManager.getInstance();
 		source.bind(gl);
 
-		mgr.drawElements(gl, innerVertices, colorBuffer, outerVertices, indexBuffer);
+		mgr.drawBuffers(gl, innerVertices, colorBuffer, outerVertices, indexBuffer);
 
-		endRender();
+		unlockThread();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class ShadowGLView extends GLRenderable {
 			return;
 
 		int[] textureSize = source.getSize();
-		RectF rect = source.getTextureRect();
+		RectF rect = source.getTexCoordRect();
 		// Converts padding from texture pixels to texture-rect units. Padding 12 on a
 		// 48-pixel-wide texture gives 0.25.
 		float[] mRatio = padding.clone();

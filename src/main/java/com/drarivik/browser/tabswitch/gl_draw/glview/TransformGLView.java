@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLMatrixManager;
-import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRectRenderer;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLDrawState;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -76,7 +76,7 @@ public class TransformGLView extends ComposedGLView {
 	 * nesting. Any depth other than 0 or 1 throws.
 	 */
 	public void setRotateEven(GL10 gl) {
-		beginRender();
+		lockThread();
 
 		if (rotateDepth == 1) {
 			restoreRotateEven(gl);
@@ -95,11 +95,11 @@ public class TransformGLView extends ComposedGLView {
 		mgr.getMatrix(gl, transformMatrix);
 		rotateDepth++;
 		
-		endRender();
+		unlockThread();
 	}
 
 	public void restoreRotateEven(GL10 gl) {
-		beginRender();
+		lockThread();
 
 		if (rotateDepth != 1) {
 			throw new RuntimeException("SetRotateEven and RestoreRotateEven should be used Pairly!");
@@ -107,7 +107,7 @@ public class TransformGLView extends ComposedGLView {
 		GLMatrixManager.getInstance().popMatrix(gl);
 		rotateDepth--;
 		
-		endRender();
+		unlockThread();
 	}
 
 	/**
@@ -118,12 +118,12 @@ public class TransformGLView extends ComposedGLView {
 
 		if (getClipArea() != null) {
 			RectF texRectRef = getClipArea().getRect();
-			GLRectRenderer.getInstance().begin(gl, texRectRef);
+			GLDrawState.getInstance().pushClip(gl, texRectRef);
 		}
 	}
 
 	public void endDrawTexture(GL10 gl) {
-		GLRectRenderer.getInstance().end(gl);
+		GLDrawState.getInstance().popClip(gl);
 		GLMatrixManager.getInstance().popMatrix(gl);
 	}
 
@@ -133,7 +133,7 @@ public class TransformGLView extends ComposedGLView {
 	 */
 	@Override
 	public void draw(GL10 gl) {
-		beginRender();
+		lockThread();
 
 		drawTexture(gl);
 		setRotateEven(gl);
@@ -143,7 +143,7 @@ public class TransformGLView extends ComposedGLView {
 		restoreRotateEven(gl);
 		endDrawTexture(gl);
 
-		endRender();
+		unlockThread();
 	}
 
 	public boolean containsPoint(float x, float y, RectF range) {

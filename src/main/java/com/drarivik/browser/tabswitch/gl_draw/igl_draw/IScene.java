@@ -8,13 +8,13 @@ import javax.microedition.khronos.opengles.GL10;
 public interface IScene {
 	void setVisible(boolean visible);
 	
-	void draw(GL10 gl);
+	void onDrawFrame(GL10 gl);
 	
-	void resize(GL10 gl, int w, int h);
+	void onSurfaceChanged(GL10 gl, int w, int h);
 	
 	void release();
 	
-	void update(GL10 gl);
+	void onSurfaceCreated(GL10 gl);
 	
 	ITouchEvent getTouchEvent();
 

@@ -18,7 +18,7 @@ import com.drarivik.browser.report.FiveStarReporter;
 import com.drarivik.browser.report.UserGroupReporter;
 import com.drarivik.browser.ui.smart.widget.RateDialogFactory.DialogScene;
 import com.drarivik.browser.utils.PreferenceStore;
-import com.drarivik.core.log.DebugLog;
+import com.drarivik.logging.DebugLog;
 import com.telbenex.cc.R;
 
 /**

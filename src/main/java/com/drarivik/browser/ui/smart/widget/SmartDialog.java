@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.download.path.DownloadPathUtils;
+import com.drarivik.browser.model.impl.DownloadPathProvider;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.ext.ExtManager;
@@ -302,8 +302,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         }, relalp);
 
         // Both start equal. Only refreshKeyedViews moves lastRandomTag afterwards.
-        randomTag = DownloadPathUtils.getDownloadPath();
-        lastRandomTag = DownloadPathUtils.getDownloadPath();
+        randomTag = DownloadPathProvider.getDownloadPath(null);
+        lastRandomTag = DownloadPathProvider.getDownloadPath(null);
 
         headerText = (TextView) layout.findViewById(R.id.il);
         try {
@@ -558,7 +558,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                     }
                 });
         final TextView dirTextView = (TextView) layout.findViewById(R.id.yi);
-        dirTextView.setText(DownloadPathUtils.getDownloadPath());
+        dirTextView.setText(DownloadPathProvider.getDownloadPath(null));
         putKeyedView(RANDOM_FILE_TAG_VIEW_KEY, dirTextView); // put this view
                                                              // into map in
                                                              // order to refresh
@@ -1838,10 +1838,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             switch (key) {
                 case RANDOM_FILE_TAG_VIEW_KEY:
                     if (v instanceof TextView) {
-                        ((TextView) v).setText(DownloadPathUtils.getDownloadPath());
+                        ((TextView) v).setText(DownloadPathProvider.getDownloadPath(null));
                         // The confirm handler compares this with randomTag to decide whether to
                         // report a path change (code 5).
-                        lastRandomTag = DownloadPathUtils.getDownloadPath();
+                        lastRandomTag = DownloadPathProvider.getDownloadPath(null);
                     }
                     break;
                 default:

@@ -79,12 +79,12 @@ public class KMenuGridAdapter extends BaseAdapter {
 
             // A font icon of 0 means a drawable: the bundled icon when there is no extra info or
             // its URL is empty, otherwise the URL loaded by Glide. A null URL would throw.
-            if (item.getFontIcon() == 0) {
-                if (item.getExtraInfo() == null) {
+            if (item.getLabelRes() == 0) {
+                if (item.getExtension() == null) {
                     Drawable drawable = item.getIcon();
                     menuItem.setImageDrawable(drawable);
                 } else {
-                    String url = item.getExtraInfo().getIconUrl();
+                    String url = item.getExtension().getMenuThumbUrl();
                     if (url.equals("")) {
                         Drawable drawable = item.getIcon();
                         menuItem.setImageDrawable(drawable);
@@ -94,26 +94,26 @@ public class KMenuGridAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                menuItem.setFontIcon(item.getFontIcon());
+                menuItem.setFontIcon(item.getLabelRes());
                 // This color is replaced by a style-dependent one, using the same 0/256 style
                 // value that updateItemState picks from night and incognito mode.
-                if (item.getIconColor() == R.color.fd) {
+                if (item.getColorRes() == R.color.fd) {
                     boolean can = !SettingsModel.getInstance().isNightMode() && !SettingsModel.getInstance().isIncognitoMode();
                     if (can) {
-                        menuItem.setFontIconColor(ContextCompat.b(KApplication.getInstance(),
+                        menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
                                 KMenuStyle.getResource(0, 2)));
                     } else {
-                        menuItem.setFontIconColor(ContextCompat.b(KApplication.getInstance(),
+                        menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
                                 KMenuStyle.getResource(256, 2)));
                     }
                 } else {
-                    menuItem.setFontIconColor(ContextCompat.b(KApplication.getInstance(), item.getIconColor()));
+                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), item.getColorRes()));
                 }
 
                 // This comes after the color logic above, so a selected item always gets this
                 // color.
                 if (item.selected) {
-                    menuItem.setFontIconColor(ContextCompat.b(KApplication.getInstance(), R.color.f6));
+                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), R.color.f6));
                 }
             }
 
@@ -121,8 +121,8 @@ public class KMenuGridAdapter extends BaseAdapter {
             // and the click handler reports the rewritten value.
             menuItem.setTag(item.getId());
             menuItem.setLabelText(item.getLabel());
-            if (!TextUtils.isEmpty(item.getBadgeText())) {
-                menuItem.setBadgeText(item.getBadgeText());
+            if (!TextUtils.isEmpty(item.getBadge())) {
+                menuItem.setBadgeText(item.getBadge());
             } else {
                 menuItem.hideBadge();
             }
@@ -155,7 +155,7 @@ public class KMenuGridAdapter extends BaseAdapter {
                     }
                     // The position is the one captured at bind time.
                     menuPopWindow.notifyItemClick((int) menuItem.getTag(),
-                            menuItems.get(position).getExtraInfo());
+                            menuItems.get(position).getExtension());
                 }
             });
             MaterialRippleLayout
@@ -187,7 +187,7 @@ public class KMenuGridAdapter extends BaseAdapter {
                 {
                     menuItem.setLabelText(context.getResources().getString(R.string.qp));
                     menuItem.setAlpha(1.0f);
-                    menuItem.setFontIconColor(ContextCompat.b(
+                    menuItem.setFontIconColor(ContextCompat.getColor(
                             KApplication.getInstance(), R.color.f6));
                 }
                 else

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.utils.BrowserPreferences;
 import com.drarivik.browser.utils.CommonUtils;
 import com.telbenex.cc.R;
@@ -35,12 +35,12 @@ public class MenuDialog extends Dialog {
 	public MenuDialog(MainController controller) {
 		// The full-screen setting is read only here, so a dialog that already exists keeps its
 		// theme and flag if the setting changes later.
-		super(controller.getActivity(), BrowserSettings.getInstance().isFullScreen() ? R.style.b7 : R.style.b6);
+		super(controller.getActivity(), SettingsModel.getInstance().isFullScreen() ? R.style.b7 : R.style.b6);
 		this.controller = controller;
 		
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if(BrowserSettings.getInstance().isFullScreen()){
+		if(SettingsModel.getInstance().isFullScreen()){
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		}else{
 			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;

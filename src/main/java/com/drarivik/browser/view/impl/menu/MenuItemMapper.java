@@ -1,7 +1,7 @@
 package com.drarivik.browser.view.impl.menu;
 
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.model.impl.BrowserSettings;
+import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.ui.widget.BrowserToast;
 import com.telbenex.cc.R;
 
@@ -34,13 +34,13 @@ public class MenuItemMapper {
 		case 8:
 			// For toggle items the action depends on the current state. For example, night mode on
 			// gives 9 and off gives 8.
-			actions[1] = BrowserSettings.getInstance().isNoImageMode() ? 11 : 10;
+			actions[1] = SettingsModel.getInstance().isNoImageMode() ? 11 : 10;
 			break;
 		case 9:
 			actions[1] = controller != null && controller.isToolbarVisible() ? 7 : 6;
 			break;
 		case 10:
-			actions[1] = BrowserSettings.getInstance().isNightMode() ? 9 : 8;
+			actions[1] = SettingsModel.getInstance().isNightMode() ? 9 : 8;
 			break;
 		case 12:
 		case 13:
@@ -48,7 +48,7 @@ public class MenuItemMapper {
 			actions[1] = 19;
 			break;
 		case 15:
-			actions[1] = BrowserSettings.getInstance().isFullScreen() ? 21 : 20;
+			actions[1] = SettingsModel.getInstance().isFullScreen() ? 21 : 20;
 			break;
 		case 16:
 			// Without a controller, tab controller or current tab, the action is 22 and no toast

@@ -3,7 +3,7 @@ package ks.cm.antivirus.privatebrowsing.adblocker.filter;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.drarivik.common.log.DebugLog;
+import com.drarivik.logging.DebugLog;
 
 import java.nio.ByteBuffer;
 import java.util.regex.Matcher;
@@ -94,7 +94,7 @@ public class RuleFilter extends DomainFilter {
         		// An expression that fails to compile falls back to FALLBACK_PATTERN, so the rule
         		// is kept instead of failing.
         		regex = WebViewManager.FALLBACK_PATTERN;
-        		if (DebugLog.ENABLED) {
+        		if (DebugLog.debugEnabled) {
         			DebugLog.log(TAG, "Pattern compile fail, exception= " + e);
         		}        		
         	}
@@ -139,7 +139,7 @@ public class RuleFilter extends DomainFilter {
 			regex = Pattern.compile(pattern, matchCase ? 0 : Pattern.CASE_INSENSITIVE);
 		} catch (Exception e) {
 			regex = WebViewManager.FALLBACK_PATTERN;
-			if (DebugLog.ENABLED) {
+			if (DebugLog.debugEnabled) {
 				DebugLog.log(TAG, "Pattern compile fail, exception= " + e);
 				throw e;
 			}
@@ -214,7 +214,7 @@ public class RuleFilter extends DomainFilter {
 				} else if (key.equals("SITEKEY") && !TextUtils.isEmpty(raw)) {
 					sitekey = raw;
 				} else {
-					if (DebugLog.ENABLED) {
+					if (DebugLog.debugEnabled) {
 						DebugLog.log(TAG, "Unknown option= " + key.toLowerCase());
 					}
 					return null;

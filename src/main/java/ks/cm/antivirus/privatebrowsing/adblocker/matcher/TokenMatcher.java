@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import ks.cm.antivirus.privatebrowsing.adblocker.filter.Filter;
 import ks.cm.antivirus.privatebrowsing.adblocker.filter.WebViewManager;
 
-import com.drarivik.common.log.DebugLog;
+import com.drarivik.logging.DebugLog;
 
 /**
  * Indexes each filter under a single keyword taken from its text. A URL then tests only the
@@ -32,7 +32,7 @@ public class TokenMatcher implements IMatcher {
 		this.filtersByKeyword = new HashMap<String, List<Filter>>(128 * 256);
 		this.rulesByText = new ArrayMap<String, String>(128 * 256);
 		long spent = System.currentTimeMillis();
-		if (DebugLog.ENABLED) {
+		if (DebugLog.debugEnabled) {
 			DebugLog.log(TAG, "Compile patterns spent: " + (System.currentTimeMillis() - spent) + " ms");
 		}
 	}

@@ -79,10 +79,10 @@ public class AdblockUpdateTask {
 		// which is below even a zero interval.
 		long delta = (currentTime - lastUpdateTime) / 1000;
 
-		if (NetworkUtil.IsWifiNetworkAvailable(context)) {
+		if (NetworkUtil.isWifiNetworkAvailable(context)) {
 			// wifi下判断间隔
 			return delta >= wifiIntervalSeconds[mode.ordinal()];
-		} else if (NetworkUtil.IsNetworkAvailable(context)) {
+		} else if (NetworkUtil.isNetworkAvailable(context)) {
 			// 其他网络下判断间隔
 			return delta >= networkIntervalSeconds[mode.ordinal()];
 		}

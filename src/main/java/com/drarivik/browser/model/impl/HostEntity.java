@@ -1,12 +1,13 @@
 package com.drarivik.browser.model.impl;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 
 import org.jetbrains.annotations.NotNull;
 
-@Entity
-public class Host {
+@Entity(tableName = "Host")
+public class HostEntity {
 	/**
 	 * Must not be null, because equals and hashCode dereference it.
 	 */
@@ -17,14 +18,15 @@ public class Host {
 	public String title;
 	public int count;
 	public long lastVisit;
-	public boolean iconLoad = false;
+	@ColumnInfo(name = "iconLoad")
+	public boolean iconLoaded = false;
 
-	public Host(@NotNull String host, String title, String iconUrl, int count, long lastVisit, boolean iconLoad) {
+	public HostEntity(@NotNull String host, String title, String iconUrl, int count, long lastVisit, boolean iconLoad) {
 		this.host = host;
 		this.title = title;
 		this.count = count;
 		this.lastVisit = lastVisit;
-		this.iconLoad = iconLoad;
+		this.iconLoaded = iconLoad;
 		this.iconUrl = iconUrl;
 	}
 
@@ -40,7 +42,7 @@ public class Host {
 
 	@Override
 	public String toString() {
-		return "Host{" + "host='" + host + '\'' + ", title='" + title + '\'' + ", count=" + count + ", lastVisit=" + lastVisit + ", iconLoad=" + iconLoad + '}';
+		return "HostEntity{" + "host='" + host + '\'' + ", title='" + title + '\'' + ", count=" + count + ", lastVisit=" + lastVisit + ", iconLoaded=" + iconLoaded + '}';
 	}
 
 	@Override
@@ -49,9 +51,9 @@ public class Host {
 			return true;
 		}
 
-		if (o instanceof Host) {
-			Host host2 = (Host) o;
-			if (iconLoad == host2.iconLoad && host.equals(host2.host)) {
+		if (o instanceof HostEntity) {
+			HostEntity host2 = (HostEntity) o;
+			if (iconLoaded == host2.iconLoaded && host.equals(host2.host)) {
 				if (title != null) {
 					return title.equals(host2.title);
 				} else {
@@ -69,7 +71,7 @@ public class Host {
 	public int hashCode() {
 		int result = host.hashCode();
 		result = 31 * result + (title != null ? title.hashCode() : 0);
-		result = 31 * result + (iconLoad ? 1 : 0);
+		result = 31 * result + (iconLoaded ? 1 : 0);
 		return result;
 	}
 }

@@ -1,0 +1,18 @@
+package com.drarivik.browser.home.data;
+
+import android.graphics.Color;
+
+/** An operated hot key with the colour of its title. */
+public class ColoredHotKeyItem extends HotKeyItem {
+    private static final long serialVersionUID = 1L;
+
+    private int titleColor = Color.BLACK;
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+}

@@ -1,0 +1,120 @@
+package com.drarivik.browser.model.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.drarivik.browser.BrowserEngine;
+import com.drarivik.browser.home.data.HomeDataCache;
+import com.drarivik.browser.home.data.SearchEngine;
+import com.drarivik.browser.home.network.IHomeDataParser;
+import com.drarivik.browser.home.network.parser.KeywordListParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The search engines the search provider has loaded into the home data, looked up by name.
+ */
+public class SearchEngineRepository {
+    private static final int TIMEOUT_MS = 10000;
+
+    /** The loaded engines, in their order; empty before the provider has loaded them. */
+    public static List<SearchEngine> getEngines(Context context) {
+        List<SearchEngine> result = new ArrayList<SearchEngine>();
+        HomeDataCache homeData = BrowserEngine.getInstance().getHomeData();
+        if (homeData != null && homeData.getEngines() != null) {
+            result.addAll(homeData.getEngines());
+        }
+        return result;
+    }
+
+    public static List<SearchEngine> getAll(Context context) {
+        return getEngines(context);
+    }
+
+    public static List<SearchEngine> load(Context context) {
+        return getEngines(context);
+    }
+
+    /** The engine whose short name or name is the given one, ignoring case; null if none. */
+    public static SearchEngine getEngineByName(Context context, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        for (SearchEngine engine : getEngines(context)) {
+            if (name.equalsIgnoreCase(engine.getShortName()) || name.equalsIgnoreCase(engine.getName())) {
+                return engine;
+            }
+        }
+        return null;
+    }
+
+    public static SearchEngine findByName(Context context, String name) {
+        return getEngineByName(context, name);
+    }
+
+    public static SearchEngine getSearchEngine(Context context, String name) {
+        return getEngineByName(context, name);
+    }
+
+    /** The engines with only the one of the given short name marked default. */
+    public static List<SearchEngine> getEnginesWithDefault(Context context, String name) {
+        List<SearchEngine> engines = getEngines(context);
+        for (SearchEngine engine : engines) {
+            engine.setDefault(name != null && name.equalsIgnoreCase(engine.getShortName()));
+        }
+        return engines;
+    }
+
+    /**
+     * Asks the engine's suggest service for the query; blocks, so it runs off the main thread.
+     * Returns null when the engine has no suggest URL or the request fails.
+     */
+    public static Vector<String> fetchSuggestions(SearchEngine engine, Context context, String query) {
+        if (engine == null || TextUtils.isEmpty(query)) {
+            return null;
+        }
+        String url = engine.getSuggestUrlFor(query);
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return new Vector<String>(KeywordListParser.getInstance().parseKeywordList(fetch(url)));
+        } catch (IOException e) {
+            return null;
+        } catch (IHomeDataParser.DataParseException e) {
+            return null;
+        }
+    }
+
+    private static String fetch(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("http " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.drarivik.browser.push;
+
+import android.content.Context;
+
+import com.cmcm.push.PushManager;
+import com.cmcm.push.pushapi.PushInitParams;
+import com.drarivik.browser.env.ChannelPrefs;
+import com.telbenex.cc.R;
+
+/**
+ * Starts the push module with this app's id, sender token, channel and server.
+ */
+public class PushInitializer {
+    public static synchronized void init(Context context) {
+        Context app = context.getApplicationContext();
+        PushInitParams params = new PushInitParams(app.getPackageName(),
+                app.getString(R.string.push_sender_id), ChannelPrefs.getChannelId(app),
+                app.getString(R.string.push_server_url));
+        PushManager.getInstance().getPushService().init(app, params);
+    }
+}

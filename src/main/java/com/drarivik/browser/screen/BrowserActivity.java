@@ -1,0 +1,192 @@
+package com.drarivik.browser.screen;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.drarivik.android.app.CustomActivity;
+import com.drarivik.browser.MainController;
+
+/**
+ * The browser's main screen. It creates the MainController, which builds the views and opens the
+ * launching intent's URL, and hands it every callback of the activity. Each callback goes to the
+ * controller step that does its work (the controller's onResume2 body pauses the tabs, onPause2
+ * resumes them, onSaveInstanceState(Bundle) runs the start-up, onCreate() the tear-down,
+ * onRestoreInstanceState saves the tabs and onDestroy() frees the WebView cache).
+ */
+public class BrowserActivity extends CustomActivity {
+    private static BrowserActivity instance;
+    private static boolean foreground;
+
+    private MainController controller;
+
+    /** The live main screen, or null before the first one is created and after it is destroyed. */
+    public static BrowserActivity getInstance() {
+        return instance;
+    }
+
+    /** True between onResume and onPause of the main screen. */
+    public static boolean isForeground() {
+        return foreground;
+    }
+
+    public MainController getController() {
+        return controller;
+    }
+
+    public MainController getMainController() {
+        return controller;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        controller = new MainController(this, savedInstanceState);
+        controller.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        controller.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        controller.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+        controller.onPause2();
+    }
+
+    @Override
+    protected void onPause() {
+        foreground = false;
+        controller.onResume2();
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        controller.onRestoreInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        controller.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        controller.onCreate();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        controller.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        controller.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        controller.onConfigurationChanged(newConfig);
+    }
+
+    /** Once the controller is set up it takes the keys: BACK and MENU are tracked on down and acted on at up. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (controller.onKeyDown(event) && controller.onKeyMultiple(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (controller.onKeyUp(event) && controller.onKeyLongPress(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return controller.onTouchEvent2(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return controller.onGenericMotionEvent(event) || super.onGenericMotionEvent(event);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return controller.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return controller.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return controller.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        controller.buildContextMenu(menu, v, menuInfo);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return controller.onMenuItemSelected(item) || super.onContextItemSelected(item);
+    }
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
+        controller.onCreateContextMenu(menu);
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        controller.onActionModeStarted(mode);
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        controller.onActionModeFinished(mode);
+    }
+}

@@ -39,7 +39,7 @@ public class AppInfoCallBack implements InnerExtendCallBack {
 
     @Override
     public String getDeviceId() {
-        String imeiString = DeviceInfo.getDeviceId(KApplication.getInstance().getContext());
+        String imeiString = DeviceInfo.getAndroidId(KApplication.getInstance().getContext());
         // Null and empty IDs both become the fixed value "none".
         if (imeiString != null && !imeiString.isEmpty()) {
             return imeiString;
@@ -50,7 +50,7 @@ public class AppInfoCallBack implements InnerExtendCallBack {
 
     @Override
     public String getGaid() {
-        return AdvertisingIdManager.getInstance().getGaid();
+        return AdvertisingIdManager.getInstance().getAdvertisingId();
     }
 
     @Override

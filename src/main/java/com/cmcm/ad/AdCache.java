@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 import com.cmcm.cmadsdk.ads.INativeAd;
 import com.drarivik.browser.BrowserConfig;
-import com.drarivik.browser.event.ShowAdEvent;
+import com.drarivik.browser.events.ShowAdEvent;
 import com.drarivik.browser.screen.BrowserActivity;
 
 import java.util.ArrayList;

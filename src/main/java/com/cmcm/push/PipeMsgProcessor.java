@@ -10,6 +10,11 @@ import com.cmcm.push.support.PushDownloader;
  *
  */
 public abstract class PipeMsgProcessor{
+
+	/**
+	 * Receives one message as its channel delivered it.
+	 */
+	public abstract void dispatchMessage(Object msgObject);
 	
 	/**
 	 * Saves the message and hands it to the handle for its limit count. A silent message reaches

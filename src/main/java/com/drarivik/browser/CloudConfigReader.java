@@ -115,7 +115,7 @@ public class CloudConfigReader {
 
     // Prefers the config entry that contains the name; otherwise uses the first entry
     private static JSONObject findConfigJson(Integer key, String section, String name) throws Exception {
-        List<ConfigInfo> cloudlist = CloudConfigManager.getInstance().getConfigList(key, section);
+        List<ConfigInfo> cloudlist = CloudConfigManager.getInstance().getConfigInfos(key, section);
         JSONObject json = null;
         // A missing or empty list throws, which the getters turn into their default.
         if (cloudlist == null || cloudlist.size() <= 0) {

@@ -69,6 +69,10 @@ public class KApplication extends MultiDexApplication implements
         return instance;
     }
 
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
     private void initCloudConfig() {
         final DeepCloudConfigManager deepConfig = DeepCloudConfigManager.getInstance();
         final Context context = getApplicationContext();
@@ -396,7 +400,7 @@ public class KApplication extends MultiDexApplication implements
         if (startedActivityCount == 0) {
             inForeground = false;
             if (SettingsModel.getInstance().isShowToast())
-                ToastUtils.show(this, "Brower Active Time :" + Long.toString(System.currentTimeMillis() - activeStartTime) + "(ms)");
+                ToastUtils.showShortText(this, "Brower Active Time :" + Long.toString(System.currentTimeMillis() - activeStartTime) + "(ms)");
         }
     }
 

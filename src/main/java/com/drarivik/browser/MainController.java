@@ -60,8 +60,7 @@ import com.cmcm.ad.AdLoaderFactory;
 import com.cmcm.ad.AdPolicy;
 import com.cmcm.ad.AdScene;
 import com.cmcm.cmadsdk.ads.INativeAd;
-import com.cmcm.cmadsdk.adsdk.utils.AdConfigUtils;
-import com.cmcm.cmadsdk.adsdk.utils.AdEnableUtils;
+import com.cmcm.cmadsdk.adsdk.utils.AdSdkUtils;
 import com.cmcm.cmadsdk.utils.DeviceUtils;
 import com.cmcm.push.PushPreferences;
 import com.cmcm.push.PushUrls;
@@ -92,8 +91,8 @@ import com.drarivik.browser.entity.UrlPatterns;
 import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.env.LanguageCountry;
-import com.drarivik.browser.event.AppPauseEvent;
-import com.drarivik.browser.event.AppResumeEvent;
+import com.drarivik.browser.events.AppPauseEvent;
+import com.drarivik.browser.events.AppResumeEvent;
 import com.drarivik.browser.events.AppExitEvent;
 import com.drarivik.browser.events.BrowserEvent;
 import com.drarivik.browser.ext.ExtManager;
@@ -647,7 +646,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private Activity activity;
 	private SettingsModel appSettings;
 	private IHistory history;
-    private StatusManager mHomeCard;
+    private ContextMenuHelper mHomeCard;
     private DownloadHandler downloadHandler;
     KTabController tabController;
     private int toolbarHeight;
@@ -674,7 +673,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		this.history = BrowserEngine.getInstance().getAppDataManager().getHistory();
 		SettingsModel.getInstance().setMainController(this);
 
-		mHomeCard = new StatusManager(this);
+		mHomeCard = new ContextMenuHelper(this);
 		downloadHandler = new DownloadHandler(this);
 		this.tabController = new KTabController(this);
 		this.tabController.setDelegate(this);
@@ -726,7 +725,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         		HashMap<String, String> map = new HashMap<String, String>();
             	map.put("action", "1");
             	map.put("engine", "0");
-            	StatisticsReporter.reportEventWithOption("cmbrowser_browsing_search", map, true);
+            	ReportHelper.reportEventWithOption("cmbrowser_browsing_search", map, true);
 			}
         	AppEnvironment.markSearchNotificationReported();
 		}
@@ -964,7 +963,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     statisticsMapOfPush.put("action2", "0"); // 默认都为0
                     statisticsMapOfPush.put("action3", "0");
                     statisticsMapOfPush.put("result", isNightMode ? "1" : "2");
-                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfPush);
                     break;
                 case R.string.vk:
                     clearBrowsingData();
@@ -981,7 +980,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     statisticsMapOfPush.put("action2", "0"); // 默认都为0
                     statisticsMapOfPush.put("action3", "0");
                     statisticsMapOfPush.put("result", "0");
-                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfPush);
                     break;
                 case R.string.tg:
                     openUrl("https://www.facebook.com/groups/000000000000000/", false);
@@ -990,7 +989,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     statisticsMapOfPush.put("action2", "0"); // 默认都为0
                     statisticsMapOfPush.put("action3", "0");
                     statisticsMapOfPush.put("result", "0");
-                    StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfPush);
+                    ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfPush);
                     break;
                 case R.string.w4:
                 case R.string.w6:
@@ -1064,7 +1063,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         statisticsMapOfStayTime.put("action2", "0"); // 默认都为0
         statisticsMapOfStayTime.put("action3", "0");
         statisticsMapOfStayTime.put("result", "0");
-        StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfStayTime);
+        ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfStayTime);
     }
 
     private void sharePage() {
@@ -1095,7 +1094,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             statisticsMapOfShare.put("action2", "0"); // 默认都为0
             statisticsMapOfShare.put("action3", "0");
             statisticsMapOfShare.put("result", "0");
-            StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfShare);
+            ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfShare);
         }
     }
 
@@ -1159,7 +1158,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             // result is 2 when full screen is enabled after the find view is shown, and 1
             // otherwise.
             statisticsMapOfShare.put("result", fullScreenStatus.isFullScreenEnabled() ? "2" : "1");
-            StatisticsReporter.reportEvent("cmbrowser_setting", statisticsMapOfShare);
+            ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfShare);
         }
     }
 
@@ -1876,7 +1875,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         BrowserLog.debug("MainController", "updateTitle url : %s title : %s", url, title);
         url = UrlData.extractHost(url);
-        history.updateHistoryTitle(title, url, null, null);
+        history.updateUrl(title, url, null, null);
         if (isTabSwitching()) {
             tabSwitchController.refreshTabs();
         }
@@ -1884,7 +1883,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void updateThumbnail(String url, Bitmap thumbnail) {
         if (thumbnail != null) {
-            history.updateHistoryIcon(null, url, thumbnail, null, null);
+            history.updateUrlWithIcon(null, url, thumbnail, null, null);
         }
     }
 
@@ -2078,8 +2077,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
 
         if (tabSwitchController != null) {
-            if (getContentWebView() != null) {
-                getContentWebView().onPause();
+            if (getCurrentWebView2() != null) {
+                getCurrentWebView2().onPause();
             }
             tabSwitchController.pauseGl();
         }
@@ -2146,7 +2145,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 e.printStackTrace();
             }
         } else if ("com.drarivik.browser.ACTION_SETTING_ON_NOTIFICATION_BAR".equals(action)) {
-            handleSettingIntent(intent);
+            launchSearchSetting(intent);
         }
 
         if (lastActionTime > 0) {
@@ -2157,7 +2156,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             input.put("others_site", "0");
             input.put("scrollpixel", "0");
             input.put("scrollpercentage", "0");
-            input.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
+            input.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
             ReportHelper.reportEventWithOption(
                     "cmbrowser_active",
                     input, true);
@@ -2428,7 +2427,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("action", "2");
                                 map.put("engine", "0");
-                                StatisticsReporter.reportEvent("cmbrowser_browsing_search", map);
+                                ReportHelper.reportEvent("cmbrowser_browsing_search", map);
                             }
                         } else if ("com.drarivik.browser.ACTION_SETTING_ON_NOTIFICATION_BAR".equals(action)) {
                             launchSearchSetting(aIntent);
@@ -2470,7 +2469,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "7");
         map.put("engine", "0");
-        StatisticsReporter.reportEvent("cmbrowser_browsing_search", map);
+        ReportHelper.reportEvent("cmbrowser_browsing_search", map);
     }
 
     /**
@@ -2840,7 +2839,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     mPopup.showInput();
                 } else if (toolBar != null && toolBar.isActive()) {
                     toolBar.collapse();
-                } else if (isMenuShowing2()) {
+                } else if (isMenuShowing()) {
                     MenuReport.reportMenuIfSet(16);
                     dismissPopups();
                 } else if (tabSwitchController != null && isTabSwitching()) {
@@ -2948,7 +2947,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         map.put("action2", "0");
         map.put("action3", "0");
         map.put("result", "0");
-        StatisticsReporter.reportEvent("cmbrowser_setting", map);
+        ReportHelper.reportEvent("cmbrowser_setting", map);
 
         fullScreenStatus.tempExitFullScreen(true, true);
     }
@@ -3094,10 +3093,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		SettingsModel settings = SettingsModel.getInstance();
 		switch (itemId) {
 			case 1:
-				ToolkitActivity.launch(activity, 8, R.layout.a8);
+				ToolkitActivity.launchForResult(activity, 8, R.layout.a8);
 				break;
 			case 2:
-				ToolkitActivity.launch(activity, 8, R.layout.d);
+				ToolkitActivity.launchForResult(activity, 8, R.layout.d);
 				break;
 			case 3: {
 				Intent intent = new Intent(activity, DownloadActivity.class);
@@ -3123,7 +3122,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				ScreenCapture.getInstance(getContext()).start();
 				break;
 			case 10:
-				openBookmarks();
+				ToolkitActivity.launchForResult(activity, 8, R.layout.a8);
 				break;
 			case 11:
 				clearBrowsingData();
@@ -3166,11 +3165,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			// Share closes the menu itself and returns, skipping the dismiss at the end.
 			case 15:
 				sharePage();
-				closeMenu();
+				dismissMenu();
 				return;
 			case 16:
 				// The theme change is applied before the night-mode setting is flipped.
-				applyThemeChange();
+				applyNightMode(!settings.isNightMode());
 				if (settings.isNightMode()) {
 					settings.setNightMode(false);
 					break;
@@ -3178,13 +3177,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				settings.setNightMode(true);
 				break;
 			case 17:
-				addBookmark();
+				addBookmark(getCurrentUrl(), getPageTitle());
 				break;
 			case 18:
-				openHistory();
+				ToolkitActivity.launchForResult(activity, 8, R.layout.d);
 				break;
 			case 19:
-				openSettings();
+				ToolkitActivity.launchForResult(activity, 3, R.layout.gc);
 				break;
 			case 21:
 				if (addressBar != null) {
@@ -3197,38 +3196,38 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				}
 				break;
 			case 24:
-				showPageInfo();
+				showPageInfo(getTabController().getCurrentTab(), false);
 				break;
 			case 27:
 				ShortcutHelper.createShortcut(getContext(), true);
 				break;
 			case 31:
-				openTool(itemId);
+				showConfirmDialog(itemId);
 				MenuClickReport.report(40);
 				break;
 			case 32:
-				savePage();
+				toggleReadMode();
 				break;
 			default:
 				// extension menu items
 				if (itemId >= 1001 && itemId <= 2001) {
-					if (!handleExtension(extension.getId())) {
+					if (!checkExtensionUpgrade(extension.getPackageName())) {
 						ExtensionManager.getInstance().launch(KApplication.getInstance(), 1, null, extension,
 								new OnRequestLaunchListener() {
 									@Override
 									public void onRequestLaunched(int status, IRequest request) {
 										BrowserLog.debug("MainController", "Error status: " + status);
-										if (status == -1 && extension.getId().equals("cmbrowser.ext.qrcode")) {
+										if (status == -1 && extension.getPackageName().equals("cmbrowser.ext.qrcode")) {
 											new QrCodeReport(2, 3, 99, 0, "").report();
 										}
 									}
 								});
-						if (extension.getId().equals("cmbrowser.ext.qrcode")) {
+						if (extension.getPackageName().equals("cmbrowser.ext.qrcode")) {
 							new QrCodeReport(2, 3, 11, 0, "").report();
 						}
 						break;
 					}
-					if (extension.getId().equals("cmbrowser.ext.qrcode")) {
+					if (extension.getPackageName().equals("cmbrowser.ext.qrcode")) {
 						new QrCodeReport(2, 3, 22, 0, "").report();
 					}
 				}
@@ -3793,9 +3792,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			}
 		}
 	}
-
-	private MenuHandler menuHandler;
-
 	private void showWebPage(boolean fullAnimation, boolean wasOnWeb,
 			Bitmap snapshot) {
 		switchTabWithAnimation(fullAnimation, wasOnWeb, snapshot);
@@ -4227,7 +4223,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	@Override
 	public boolean onMenuItemSelected(MenuItem item) {
-		return this.menuHandler.handleMenuItem(item);
+		return this.mHomeCard.onOptionsItemSelected(item);
 	}
 
 	public boolean startIntentIfNeeded(Intent intent, int requestCode) {
@@ -4429,7 +4425,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			map.put("action3", "0");
 			// The result is "2" in normal tab mode and "1" otherwise.
 			map.put("result", MultiWindowController.isNormalTabMode() ? "2" :"1");
-			StatisticsReporter.reportEvent("cmbrowser_setting", map);
+			ReportHelper.reportEvent("cmbrowser_setting", map);
 		}
 
 	}
@@ -4498,9 +4494,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 										4));
 				map.put("scrollpercentage",
 						"" + new BigDecimal(0.0D).setScale(0, 4));
-				map.put("homepage_ad_enabled", com.cmcm.cmadsdk.adsdk.utils.a_2.a());
+				map.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
 
-				StatisticsReporter.reportEventWithOption(
+				ReportHelper.reportEventWithOption(
 						"cmbrowser_active", map, true);
 			}
 		}
@@ -4508,7 +4504,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		HashMap reportMap = new HashMap();
 		reportMap.put("action", isUser ? "5" : "6");
 		reportMap.put("engine", "" + (int) eingine_id);
-		StatisticsReporter.reportEvent("cmbrowser_browsing_search", reportMap);
+		ReportHelper.reportEvent("cmbrowser_browsing_search", reportMap);
 
 		boolean shouldReportUrl = BrowserConfig.isUrlReportEnabled();
 
@@ -4519,7 +4515,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			map.put("action", "" + reportAction);
 			map.put("url", data.getDomain());
 			map.put("version", "2");
-			StatisticsReporter.reportEvent("cmbrowser_url", map);
+			ReportHelper.reportEvent("cmbrowser_url", map);
 		}
 		KTabController.TabBuilder tb = new KTabController.TabBuilder().setEntity(data).addFlags(flags);
 		return createTab(tb);
@@ -5355,8 +5351,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 // "0".
                 paramsMap.put("scrollpixel", "" + new BigDecimal(mBrightness).setScale(0, BigDecimal.ROUND_HALF_UP));
                 paramsMap.put("scrollpercentage", "" + new BigDecimal(0.0).setScale(0, BigDecimal.ROUND_HALF_UP));
-                paramsMap.put("homepage_ad_enabled", AdEnableUtils.getHomepageAdEnabled());
-                StatisticsReporter.reportEventWithOption("cmbrowser_active", paramsMap, true);
+                paramsMap.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
+                ReportHelper.reportEventWithOption("cmbrowser_active", paramsMap, true);
             }
         }
     }
@@ -5419,7 +5415,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void shareTitleAndUrl() {
-        reportScreenEvent(tabController.getCurrentTab().getActiveWebView().getTitle(),
+        updateScreenState(tabController.getCurrentTab().getActiveWebView().getTitle(),
                 UrlData.extractHost(getCurrentWebView2().getUrl()));
     }
 
@@ -5437,7 +5433,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void handleUrlAction(String url) {
-        openUrlInTab(url);
+        openUrl(url, true);
     }
 
     public void refreshSearchView() {
@@ -6054,8 +6050,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         reportHash.put("others_site", "0");
         reportHash.put("scrollpixel", "0");
         reportHash.put("scrollpercentage", "0");
-        reportHash.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
-        StatisticsReporter.reportEventWithOption("cmbrowser_active", reportHash, true);
+        reportHash.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
+        ReportHelper.reportEventWithOption("cmbrowser_active", reportHash, true);
 
     }
 
@@ -6082,8 +6078,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         reportHash.put("others_site", "0");
         reportHash.put("scrollpixel", "0");
         reportHash.put("scrollpercentage", "0");
-        reportHash.put("homepage_ad_enabled", AdConfigUtils.getHomepageAdEnabled());
-        StatisticsReporter.reportEventWithOption("cmbrowser_active", reportHash, true);
+        reportHash.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
+        ReportHelper.reportEventWithOption("cmbrowser_active", reportHash, true);
         reportIntentSource(intent);
         if(!isExiting || IntentUtils.isValidIntentTarget(activity, intent)){
             if(SettingsModel.getInstance().isRestoreTabOnStart()){

@@ -123,10 +123,10 @@ public class BookmarkFolderSelectView extends ToolkitContentView implements Adap
         // The stored node becomes the secondary item. excludedFolders is the stored node list if
         // one exists, else a one-item list of that node. It stays null when neither exists, which
         // excludes nothing.
-        Bookmark bookmark = (Bookmark)bookmarkModel.getBookmarkStore().get(
+        Bookmark bookmark = (Bookmark)bookmarkModel.getBookmarkStore().getExtra(
                 "bookmark_node");
         bookmarkModel.setSecondaryItem(bookmark);
-        Object obj = bookmarkModel.getBookmarkStore().get(
+        Object obj = bookmarkModel.getBookmarkStore().getExtra(
                 "bookmark_node_list");
         if (obj != null && obj instanceof List) {
             excludedFolders = (List<Bookmark>)obj;
@@ -144,13 +144,13 @@ public class BookmarkFolderSelectView extends ToolkitContentView implements Adap
         // Move mode stores only the target folder. Otherwise the node and its new parent are both
         // stored. In both cases the result flag is set on the intent before going back.
         if (bookmarkMoveMode) {
-            bookmarkModel.getBookmarkStore().put(
+            bookmarkModel.getBookmarkStore().putExtra(
                     "bookmark_move_to_node", folder);
         } else {
-            bookmarkModel.getBookmarkStore().put(
+            bookmarkModel.getBookmarkStore().putExtra(
                     "bookmark_node",
                     bookmarkModel.getSecondaryItem());
-            bookmarkModel.getBookmarkStore().put(
+            bookmarkModel.getBookmarkStore().putExtra(
                     "bookmark_parent_node", folder);
         }
         ((Activity)mContext).getIntent().putExtra("bookmark_result", true);

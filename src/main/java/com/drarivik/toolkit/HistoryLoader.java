@@ -310,6 +310,6 @@ class HistoryLoader extends ListCallback {
     }
 
     private void updateHistoryIcon(HistoryItem item) {
-        model.updateHistory(item.title, item.url, item.icon, null, null);
+        model.updateUrlWithIcon(item.title, item.url, item.icon, null, null);
     }
 }

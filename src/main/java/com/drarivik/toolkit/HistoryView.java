@@ -225,7 +225,7 @@ public class HistoryView extends ToolkitContentView
 
 	@SuppressWarnings("unchecked")
 	private void clearHistory() {
-		history.queryHistory(null, null);
+		history.clearHistory(null, null);
 		List<Pair<GroupLabels.GroupType, List<IHistory.HistoryItem>>> groups = new ArrayList<Pair<GroupLabels.GroupType, List<IHistory.HistoryItem>>>();
 		groups.add(new Pair<GroupLabels.GroupType, List<IHistory.HistoryItem>>(GroupLabels.GroupType.Today, new ArrayList<IHistory.HistoryItem>()));
 		groups.add(new Pair<GroupLabels.GroupType, List<IHistory.HistoryItem>>(GroupLabels.GroupType.Yesterday, new ArrayList<IHistory.HistoryItem>()));

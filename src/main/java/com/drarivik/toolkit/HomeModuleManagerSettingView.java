@@ -8,7 +8,7 @@ import android.view.View;
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.ReportHelper;
-import com.drarivik.browser.event.ToggleEvent;
+import com.drarivik.browser.events.ToggleEvent;
 import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.HomepageReport2;

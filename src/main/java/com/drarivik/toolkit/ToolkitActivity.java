@@ -321,7 +321,7 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
             int stackSize = contentViews.size();
 
             if (stackSize > 1) {
-                if (contentViews.peek().onBackPressed()) {
+                if (contentViews.peek().handleBackPress()) {
                     return;
                 }
 
@@ -337,7 +337,7 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
             }
 
             if (1 == stackSize) {
-                if (!contentViews.peek().onBackPressed()) {
+                if (!contentViews.peek().handleBackPress()) {
                     contentViews.peek().onDestroy();
                     super.onBackPressed();
                     overridePendingTransition(R.anim.l, R.anim.o);
@@ -346,7 +346,7 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
                 // Set before setTitle so animateTitle takes its backward branch.
                 navDirection = NavDirection.BACKWARD;
                 contentViews.peek().setTitle(this);
-                contentViews.peek().onBackNavigated();
+                contentViews.peek().onBackNavigate();
             }
         } catch (Exception e) {
         }

@@ -21,7 +21,7 @@ public abstract class ToolkitContentView extends FrameLayout {
      * Called by the activity before it goes back; returning true consumes
      * the back event.
      */
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         return false;
     }
 
@@ -56,7 +56,7 @@ public abstract class ToolkitContentView extends FrameLayout {
     /*
      * Called on the top view after a back navigation once its title is set.
      */
-    public void onBackNavigated() {
+    public void onBackNavigate() {
         // deliberate empty
     }
 

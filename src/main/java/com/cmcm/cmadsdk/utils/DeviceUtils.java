@@ -153,6 +153,14 @@ public final class DeviceUtils {
         return locale;
     }
 
+    public static String getManufacturer(Context context) {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getModel(Context context) {
+        return Build.MODEL;
+    }
+
     public static boolean isScreenOn(Context context) {
         boolean screenOn = true;
 

@@ -66,11 +66,11 @@ public class DetailWebview extends WebView{
 	 * Requires setONews to have been called first; an empty article string counts as no article.
 	 */
 	public boolean hasArticle() {
-		return news.getArticle() != null && !"".equals(news.getArticle());
+		return news.getBody() != null && !"".equals(news.getBody());
 	}
 
 	public String getArticle() {
-		return news.getArticle();
+		return news.getBody();
 	}
 
 	public ONews getONews() {
@@ -81,7 +81,7 @@ public class DetailWebview extends WebView{
 		return news.getOriginalUrl();
 	}
 	public String getShareUrl(){
-		return news.getShareUrl();
+		return news.getUrl();
 	}
 
 	@Override

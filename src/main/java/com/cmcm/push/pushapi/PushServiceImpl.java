@@ -30,9 +30,9 @@ public class PushServiceImpl implements IPushService {
         // A null context or null params makes init do nothing. The report check runs only after
         // the manager has been initialised.
         if (null != cxt && null != cfg) {
-            PushManager mgr = PushManager.getContext();
+            PushManager mgr = PushManager.getInstance();
             mgr.init(cxt, cfg);
-            mgr.isReportNeeded();
+            mgr.doReport();
         }
 
     }

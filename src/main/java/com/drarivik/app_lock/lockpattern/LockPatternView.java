@@ -46,7 +46,7 @@ public class LockPatternView extends View {
 
 	protected int sizeMode;
 
-	private LockScreenTheme.ThemeStyle theme;
+	private LockScreenTheme.ThemeBitmaps theme;
 
 	private boolean[][] selectedGrid = new boolean[MATRIX_WIDTH][MATRIX_HEIGHT]; // 当前选中状态
 	private boolean[][] cachedGrid = new boolean[MATRIX_WIDTH][MATRIX_HEIGHT]; // 缓存状态
@@ -1407,7 +1407,7 @@ public class LockPatternView extends View {
 							if (theme != null
 									&& theme.animationEnabled) {
 								//animation
-								bitmap = getThemeCellBitmap(LockScreenTheme.ThemeCellType.ERROR, rowIndex, columnIndex);
+								bitmap = getThemeCellBitmap(LockScreenTheme.ThemeStage.ERROR, rowIndex, columnIndex);
 							} else {
 								bitmap = getBitmap2(BitmapType.BtnIncorrect);
 							}
@@ -1427,7 +1427,7 @@ public class LockPatternView extends View {
 							// second, giving 10 and 8 frames. At one redraw every 30 ms that is
 							// about 300 ms and 240 ms.
 							boolean firstType = iterator % 18 <= 9;
-							bitmap = getThemeCellBitmap(firstType ? LockScreenTheme.ThemeCellType.FIRST : LockScreenTheme.ThemeCellType.SECOND, rowIndex, columnIndex);
+							bitmap = getThemeCellBitmap(firstType ? LockScreenTheme.ThemeStage.FIRST : LockScreenTheme.ThemeStage.SECOND, rowIndex, columnIndex);
 							// Themed cells keep requesting a frame every 30 ms for as long as they
 							// are drawn in this branch.
 							postInvalidateDelayed(30);
@@ -1838,7 +1838,7 @@ public class LockPatternView extends View {
 
 			int all = 0;
 			if (theme.frames != null) {
-				for (LockScreenTheme.ThemeRegion region : theme.frames) {
+				for (LockScreenTheme.FrameBitmaps region : theme.frames) {
 					all += region.frameIndex;
 				}
 			}
@@ -1882,7 +1882,7 @@ public class LockPatternView extends View {
 		return bitmap;
 	}
 
-	private Bitmap getThemeCellBitmap(LockScreenTheme.ThemeCellType cellType, int x, int y) {
+	private Bitmap getThemeCellBitmap(LockScreenTheme.ThemeStage cellType, int x, int y) {
 		int randomIndex = 0;
 		if (randomIndexes != null) {
 			randomIndex = randomIndexes[x][y];
@@ -1890,7 +1890,7 @@ public class LockPatternView extends View {
 		Bitmap result = null;
 		if (theme != null && theme.frames != null) {
 			int all = 0;
-			for (LockScreenTheme.ThemeRegion region : theme.frames) {
+			for (LockScreenTheme.FrameBitmaps region : theme.frames) {
 				all += region.frameIndex;
 				// Regions are chosen by the running total of frameIndex. With weights 2 and 3,
 				// indexes 0–2 select the first region and 3–4 the second. The pressed button

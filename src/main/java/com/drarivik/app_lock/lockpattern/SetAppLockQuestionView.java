@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmcm.support.base.HashUtil;
+import ks.cm.antivirus.hash.HashUtil;
 import com.drarivik.browser.report.LockerSettingsReport;
 import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.view.IconFontTextView;
@@ -136,7 +136,7 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
             String encryptedAnswer = LockPatternSettings.getInstance().getAnswer();
             // Only the hash is kept, so the typed answer is trimmed and hashed exactly as at
             // setup. A picker answer is "month/day" with no padding, e.g. "6/15".
-            if (encryptedAnswer.equals(HashUtil.hash(answer))) {
+            if (encryptedAnswer.equals(HashUtil.digestString(answer))) {
                 if (completeCallback != null) {
                     completeCallback.onComplete(questionType);
                 }
@@ -277,7 +277,7 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
             // only as its hash.
             LockPatternSettings.getInstance().setQuestionKey(selectedQuestionKey);
             LockPatternSettings.getInstance().setHint(question);
-            LockPatternSettings.getInstance().setAnswer(HashUtil.hash(answer));
+            LockPatternSettings.getInstance().setAnswer(HashUtil.digestString(answer));
             LockPatternSettings.getInstance().setSafeQuestionSet(true);
             if (completeCallback != null) {
                 completeCallback.onComplete(questionType);

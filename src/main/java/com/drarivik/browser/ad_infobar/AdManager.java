@@ -39,7 +39,7 @@ public class AdManager
     }
   }
   
-  public void initWrappers(Context paramContext)
+  public void init(Context paramContext)
   {
     int i = 0;
     while (i < this.wrappers.length)

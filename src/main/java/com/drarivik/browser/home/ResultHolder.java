@@ -2,7 +2,7 @@ package com.drarivik.browser.home;
 
 /** 专门保存结果，数据 */
 public class ResultHolder<Result>{
-	private HomeController.Source source = null;
+	private HomeDataManager.DataType source = null;
 	private String tag = null;
 	/**
 	 * Stays false until setDone is called.
@@ -16,7 +16,7 @@ public class ResultHolder<Result>{
 	/**
 	 * Holder built from a source; tag stays null, so getTag returns null for it.
 	 */
-	public ResultHolder(HomeController.Source src) {
+	public ResultHolder(HomeDataManager.DataType src) {
 		this.source = src;
 	}
 
@@ -27,7 +27,7 @@ public class ResultHolder<Result>{
 		this.tag = tag;
 	}
 
-	public HomeController.Source getSource() {
+	public HomeDataManager.DataType getSource() {
 		return source;
 	}
 

@@ -47,12 +47,10 @@ public class TipsCardDataProvider extends DataManagerBase implements IGetDateEve
         return table.insertAll(list);
     }
 
-    @Override
-    public IDataEvent isOnMainThread() {
+    public IDataEvent getDataEvent() {
         return dataEvent;
     }
 
-    @Override
     public IDataDbBackend getDbBackend() {
         return table;
     }

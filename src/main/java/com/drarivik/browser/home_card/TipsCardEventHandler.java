@@ -46,7 +46,7 @@ public class TipsCardEventHandler implements IDataEvent, LoadListener<Bitmap> {
      * nothing.
      */
     @Override
-    public int isOnMainThread() {
+    public int getType() {
         return 0;
     }
 

@@ -2,7 +2,7 @@ package com.drarivik.browser.horoscope
 
 import com.drarivik.browser.MainController
 import com.drarivik.browser.content.widget.promo.SearchEnginePromo
-import com.drarivik.browser.event.WebPageInfo
+import com.drarivik.browser.events.WebPageInfo
 import de.greenrobot.event.EventBus
 
 /**

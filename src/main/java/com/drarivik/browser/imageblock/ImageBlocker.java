@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.event.WebPageInfo;
+import com.drarivik.browser.events.WebPageInfo;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.NakedModeReport;
 import com.drarivik.browser.screen.BrowserActivity;
@@ -210,7 +210,7 @@ public class ImageBlocker{
       // bus is null.
       EventBus bus = BrowserActivity.getInstance().getController().getEventBus();
       if(bus != null) {
-        bus.c(new WebPageInfo(null, url, null, count));
+        bus.post(new WebPageInfo(null, url, null, count));
       }
     }
   }

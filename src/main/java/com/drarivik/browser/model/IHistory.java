@@ -64,4 +64,14 @@ public interface IHistory extends IURL {
     boolean hasVisit(String url, String source, long icon, String title);
 
     boolean containsHistory(String url, String title);
+
+    /**
+     * 删除某个网址的历史
+     */
+    void deleteHistory(String title, String url);
+
+    /**
+     * 清空历史
+     */
+    void clearHistory(IHistoryReceiver receiver, Object origin);
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
-import com.drarivik.browser.event.BaseEvent;
-import com.drarivik.browser.event.ConfigEvent;
+import com.drarivik.browser.events.BaseEvent;
+import com.drarivik.browser.events.ConfigEvent;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;

@@ -130,9 +130,9 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             if (mNewsToken instanceof ChannelToken) {
                 scenario = ((ChannelToken)mNewsToken).getScenario();
             }
-            if (mAlgorithmReport != null && newsItem.rawNews != null
-                    && ONews.class.isInstance(newsItem.rawNews)) {
-                reportONews(mAlgorithmReport, ACTION_CLICK, (ONews) newsItem.rawNews);
+            if (mAlgorithmReport != null && newsItem.data != null
+                    && ONews.class.isInstance(newsItem.data)) {
+                reportONews(mAlgorithmReport, ACTION_CLICK, (ONews) newsItem.data);
             }
             // The position is sent 1-based and cast to byte, so a value above 127 wraps (index 127
             // gives 128, sent as -128).
@@ -144,7 +144,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                     && mController != null && mController.getEventBus() != null) {
                 NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                 result.type = 3;
-                result.news = (ONews) newsItem.rawNews;
+                result.news = (ONews) newsItem.data;
                 mController.getEventBus().post(result);
             }
             mController.getEventBus().post(
@@ -655,7 +655,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                 continue;
             }
             NewsItem info = (NewsItem)data;
-            final ONews news = (ONews)info.rawNews;
+            final ONews news = (ONews)info.data;
             if (news == null) {
                 continue;
             }

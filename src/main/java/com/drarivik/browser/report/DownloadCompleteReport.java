@@ -21,7 +21,7 @@ public class DownloadCompleteReport {
      * unknown category gives 7.
      */
     private static int getFileTypeCode(String fileName) {
-        String type = FileTypeUtils2.getCategoryByName(fileName);
+        String type = FileTypeUtils2.getFileType(fileName);
         if (type != null) {
             switch (type) {
                 case "pic":

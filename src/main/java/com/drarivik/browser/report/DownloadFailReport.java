@@ -3,7 +3,7 @@ package com.drarivik.browser.report;
 import android.text.TextUtils;
 
 import com.drarivik.browser.ReportHelper;
-import com.drarivik.browser.utils.FileTypeUtils2;
+import com.drarivik.browser.utils.FileTypeUtils;
 import com.drarivik.download_refactor.DownloadTask;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class DownloadFailReport {
             if (origin.length() > 128) {
                 origin = origin.substring(0, 128);
             }
-            String fileType = FileTypeUtils2.getFileSuffix(path);
+            String fileType = FileTypeUtils.getFileExtension(path);
             if (!TextUtils.isEmpty(fileType)) {
                 if (fileType.length() > 20) {
                     fileType = fileType.substring(0, 20);

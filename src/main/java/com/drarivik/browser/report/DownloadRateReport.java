@@ -63,7 +63,7 @@ public class DownloadRateReport {
      * report 7.
      */
     public static int getFileTypeCode(String filePath) {
-        String fileType = FileTypeUtils2.getCategoryByPath(filePath);
+        String fileType = FileTypeUtils2.getFileType(filePath);
         switch (fileType) {
             case "pic":
                 return 1;

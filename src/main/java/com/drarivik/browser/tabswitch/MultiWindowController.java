@@ -27,8 +27,8 @@ import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.DefaultBrowserReport;
 import com.drarivik.browser.screen.controller.DefaultBrowserHelper;
 import com.drarivik.browser.scheduling.ThreadManager;
-import com.drarivik.browser.tabswitch.MultiWindowStateManager.ACTION;
-import com.drarivik.browser.tabswitch.MultiWindowStateManager.STATE;
+import com.drarivik.browser.tabswitch.MultiWindowStateManager.AnimationAction;
+import com.drarivik.browser.tabswitch.MultiWindowStateManager.MultiWindowState;
 import com.drarivik.browser.tabswitch.TabSwitchViewManager.TabGalleryAction;
 import com.drarivik.browser.tabswitch.gl_draw.EmptyTabView;
 import com.drarivik.browser.tabswitch.gl_draw.FadeTransitionView;
@@ -47,7 +47,7 @@ import com.drarivik.browser.tabswitch.gl_draw.data.TabSwitchBitmaps;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLCapabilities;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRender;
 import com.drarivik.browser.tabswitch.gl_draw.glview.GLView;
-import com.drarivik.browser.tabswitch.gl_draw.util.GLTextureUtils;
+import com.drarivik.browser.tabswitch.gl_draw.glutil.GLTextureUtils;
 import com.drarivik.browser.tabswitch.item.TabGalleryAdapter;
 import com.drarivik.browser.tabswitch.item.TabItem;
 import com.drarivik.browser.tabswitch.item.TabPageItem;
@@ -155,17 +155,17 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             actionBarController = new TabSwitchViewManager();
             actionBarController.init(this, mActionBarView, mResources);
             stateManager = new MultiWindowStateManager();
-            glUiView.runWhenCreated(new Runnable() {
+            glUiView.setupGlScene(new Runnable() {
 
                 @Override
                 public void run() {
-                    mGLRootView = glUiView.getGLRoot();
+                    mGLRootView = glUiView.getGLRootView();
                     GLResourceManager.getInstance().clear();
                     Context context = KApplication.getInstance();
                     Resources resource = context.getResources();
 
                     mLeakPreviewGallery = new GLTabGallery(context);
-                    mGLRootView.setBackgroundColors(COLOR_NORMAL, COLOR_INCOGNITO);
+                    mGLRootView.setBackgroundColor(COLOR_NORMAL, COLOR_INCOGNITO);
                     mGLRootView.addChild(mLeakPreviewGallery);
                     tabSwitchView = new TabSwitchView(context);
                     mGLRootView.addChild(tabSwitchView);
@@ -189,7 +189,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     stateManager.addAnimatListener(MultiWindowController.this);
                     stateManager.addStateChangeListener(MultiWindowController.this);
                     actionBarController.setGallery(mLeakPreviewGallery);
-                    mTabSwitchCardView.setTouchListener(MultiWindowController.this);
+                    mTabSwitchCardView.setOnTouchListener(MultiWindowController.this);
 
                     ThreadUtils.postOnUiThread(new Runnable() {
                         @Override
@@ -252,7 +252,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                             if (GLCapabilities.getInstance().isDebugEnabled()) {
                                 long mUseTime = System.nanoTime() - mStartTime;
                                 float _mUseTime = (float) mUseTime / 1000000;
-                                ToastUtils.showText(KApplication.getInstance(), "Time Used to Enter: " + _mUseTime);
+                                ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Enter: " + _mUseTime);
                             }
 
                             // Order matters: input is enabled and the GL view is raised before the
@@ -268,7 +268,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                                 updateTabState();
                                 TabSwitchBitmaps.getInstance().loadBitmaps(isNormalTabMode());
                             }
-                            GLUIView.runOnGLThread(new Runnable() {
+                            GLUIView.runOnGlThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -300,7 +300,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             TabSwitchBitmaps.getInstance().loadBitmaps(isNormalTabMode());
             final Rect bounds = new Rect();
             mainController.getContentBounds(bounds);
-            GLUIView.runOnGLThread(new Runnable() {
+            GLUIView.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
                     glUiView.resetScene();
@@ -312,23 +312,23 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     // Cards are half the content size in each direction. Example: 1080x1920
                     // content gives 540x960 cards.
                     AdCacheManager.getInstance().setCardSize(bounds.width()/2, bounds.height()/2);
-                    mLeakPreviewGallery.setFrame(0, 0, GLView.sScreenWidth, GLView.sScreenHeight);
-                    mLeakPreviewGallery.setViewSize(bounds.width()/2, bounds.height()/2);
+                    mLeakPreviewGallery.setBounds(0, 0, GLView.screenWidth, GLView.screenHeight);
+                    mLeakPreviewGallery.setSize(bounds.width()/2, bounds.height()/2);
                     mLeakPreviewGallery.setAdapter(mTabAdapter, isNormalTabMode());
                     mLeakPreviewGallery.setListener(MultiWindowController.this);
                     float[] size = mTabSwitchCardView.getContentSize();
-                    float x = (GLView.sScreenWidth - size[0]) / 2f;
+                    float x = (GLView.screenWidth - size[0]) / 2f;
                     // Card starts just below the bottom edge; onAnimationUpdate moves it up.
-                    float y = GLView.sScreenHeight;
-                    mTabSwitchCardView.setFrame(x, y, size[0], size[1]);
+                    float y = GLView.screenHeight;
+                    mTabSwitchCardView.setBounds(x, y, size[0], size[1]);
                     mTabSwitchCardView.setReversed(isNormalTabMode(), 1.0f);
                     mTabSwitchAnimView.setWindowStateManager(stateManager);
-                    mTabSwitchAnimView.setFrame(0, 0, 0, 0);
+                    mTabSwitchAnimView.setBounds(0, 0, 0, 0);
                     tabSwitchView.setListener(MultiWindowController.this);
                     tabSwitchView.setStateManager(stateManager);
                     tabSwitchView.setTabCount(mTabAdapter.getCount(false));
                     tabSwitchView.setIncognitoTabCount(mTabAdapter.getCount(true));
-                    tabSwitchView.setFrame(0, 0, GLView.sScreenWidth, mResources.getDimension(R.dimen.c4));
+                    tabSwitchView.setBounds(0, 0, GLView.screenWidth, mResources.getDimension(R.dimen.c4));
                     mTabSwitchMaskPage.layoutContent();
                     // The empty-page mask is fully shown only when in normal-tab mode with no
                     // items in that mode.
@@ -337,9 +337,9 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     } else {
                         mTabSwitchMaskPage.setProgress(0);
                     }
-                    mTabSwitchBg.setFrame(0, 0, GLView.sScreenWidth, GLView.sScreenHeight);
+                    mTabSwitchBg.setBounds(0, 0, GLView.screenWidth, GLView.screenHeight);
                     mTabSwitchBg.setBitmaps(TabSwitchBitmaps.getInstance().getPrimaryBitmap(isNormalTabMode()), TabSwitchBitmaps.getInstance().getSecondaryBitmap(isNormalTabMode()));
-                    mTabSwitchBg.setWindowStateManager(stateManager);
+                    mTabSwitchBg.setStateManager(stateManager);
                     if (isNormalTabMode()) {
                         actionBarController.switchTo(TabGalleryAction.normal);
                     } else {
@@ -376,11 +376,11 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             // GL pass reads it through isNormalTabMode().
             final boolean incog = !current.isPrivateBrowsing();
             saveNormalTabMode(incog);
-            ThumbnailCache.getInstance().reset();
+            ThumbnailCache.getInstance().clearThumbs();
             ThumbnailCache.getInstance().setSuspended(true);
             final Rect bounds = new Rect();
             mainController.getContentBounds(bounds);
-            GLUIView.runOnGLThread(new Runnable() {
+            GLUIView.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
                     blendColors(0);
@@ -408,14 +408,14 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     // the adapter.
                     tabSwitchView.setTabCount(0);
                     tabSwitchView.setIncognitoTabCount(0);
-                    tabSwitchView.setFrame(0, 0, GLView.sScreenWidth, mResources.getDimension(R.dimen.c4));
+                    tabSwitchView.setBounds(0, 0, GLView.screenWidth, mResources.getDimension(R.dimen.c4));
 
-                    mTabSwitchBg.setFrame(0, 0, GLView.sScreenWidth, GLView.sScreenHeight);
+                    mTabSwitchBg.setBounds(0, 0, GLView.screenWidth, GLView.screenHeight);
                     mTabSwitchBg.setBitmaps(TabSwitchBitmaps.getInstance().getPrimaryBitmap(isNormalTabMode()), TabSwitchBitmaps.getInstance().getSecondaryBitmap(isNormalTabMode()));
-                    mTabSwitchBg.setWindowStateManager(stateManager);
+                    mTabSwitchBg.setStateManager(stateManager);
                     GLRender.setEnabled(true);
-                    stateManager.setState(STATE.IncognitoModeSwitch);
-                    stateManager.setAction(ACTION.SwitchModeIn);
+                    stateManager.setState(MultiWindowState.IncognitoModeSwitch);
+                    stateManager.setAction(AnimationAction.SwitchModeIn);
                     startEnterAnimation(true, 0.0f, 1.0f);
                 }
             });
@@ -438,11 +438,11 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         if (null == glUiView) {
             return false;
         } else {
-        	STATE state = stateManager.getState();
-            if (state == STATE.IncognitoModeSwitch) {
+        	MultiWindowState state = stateManager.getState();
+            if (state == MultiWindowState.IncognitoModeSwitch) {
                 return false;
             }
-            return state == STATE.Normal || state == STATE.Folded;
+            return state == MultiWindowState.Normal || state == MultiWindowState.Folded;
         }
     }
 
@@ -483,12 +483,12 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
 
                 @Override
                 public void onReady() {
-                	STATE state = stateManager.getState();
-                    ACTION action = stateManager.getAction();
+                	MultiWindowState state = stateManager.getState();
+                    AnimationAction action = stateManager.getAction();
 
-                    if ((state == STATE.Normal || state == STATE.Folded) && action == ACTION.None) {
-                        if (state == STATE.Folded) {
-                            mLeakPreviewGallery.onWindowStateChanged(STATE.Folded, ACTION.Unfolding);
+                    if ((state == MultiWindowState.Normal || state == MultiWindowState.Folded) && action == AnimationAction.None) {
+                        if (state == MultiWindowState.Folded) {
+                            mLeakPreviewGallery.onWindowStateChanged(MultiWindowState.Folded, AnimationAction.Unfolding);
                         } else {
                             if (isNormalTabMode() && mTabAdapter.getPrivateCount() == 0) {
                                 startSlideIn();
@@ -576,7 +576,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
      * recycled bitmap.
      */
     private void finishExit() {
-        GLUIView.runOnGLThread(new Runnable() {
+        GLUIView.runOnGlThread(new Runnable() {
             @Override
             public void run() {
                 mTabAdapter.clearItems();
@@ -598,7 +598,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                         if (GLCapabilities.getInstance().isDebugEnabled()) {
                             long mUseTime = System.nanoTime() - mStartTime;
                             float _mUseTime = (float) mUseTime / 1000000;
-                            ToastUtils.showText(KApplication.getInstance(), "Time Used to Close: " + _mUseTime);
+                            ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Close: " + _mUseTime);
                         }
                     }
 
@@ -814,12 +814,12 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     }
 
     @Override
-    public boolean onCardTouch(GLView v) {
+    public boolean onTouch(GLView v) {
         if (v == mTabSwitchCardView) {
             // Only an idle Normal or Folded gallery reacts. The new tab opens DURATION / 6 = 50 ms
             // later, while the exit animation starts now. The touch is always consumed.
-            boolean isNormal = stateManager.getState() == STATE.Normal && stateManager.getAction() == ACTION.None;
-            boolean isFolded = stateManager.getState() == STATE.Folded && stateManager.getAction() == ACTION.None;
+            boolean isNormal = stateManager.getState() == MultiWindowState.Normal && stateManager.getAction() == AnimationAction.None;
+            boolean isFolded = stateManager.getState() == MultiWindowState.Folded && stateManager.getAction() == AnimationAction.None;
             if (isNormal || isFolded) {
                 ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                     @Override
@@ -875,7 +875,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     }
 
     private void prepareForEnter() {
-        ThumbnailCache.getInstance().reset();
+        ThumbnailCache.getInstance().clearThumbs();
         ThumbnailCache.getInstance().setSuspended(true);
         // Requires a current tab; getCurrentTab() is dereferenced without a check.
         saveNormalTabMode(tabController.getCurrentTab().isPrivateBrowsing());
@@ -902,7 +902,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                 setGlEnabled(false);
             }
         });
-        stateManager.setState(STATE.Createing);
+        stateManager.setState(MultiWindowState.Createing);
         mTabSwitchAnimView.setRects(mTabSwitchCardView.getScreenRect(), getWindowBounds());
         mTabSwitchAnimView.setVisible(true);
         mTabSwitchAnimView.createRoundRect();
@@ -910,14 +910,14 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     }
 
     @Override
-    public void onStateChanged(STATE orgState, STATE newState) {
+    public void onStateChanged(MultiWindowState orgState, MultiWindowState newState) {
         switch (newState) {
         case Folded:
             actionBarController.switchTo(TabGalleryAction.close_arrow);
             SettingsModel.getInstance().setLongPressCloseTabTips(false);
             break;
         case Normal:
-            if (orgState == STATE.Folded) {
+            if (orgState == MultiWindowState.Folded) {
                 actionBarController.switchTo(TabGalleryAction.none);
             }
             break;
@@ -926,11 +926,11 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     }
 
     @Override
-    public void onActionChanged(ACTION orgAction, ACTION newAction) {
+    public void onActionChanged(AnimationAction orgAction, AnimationAction newAction) {
         // Exiting finishing with no follow-up action ends the gallery.
-        if (orgAction == ACTION.Exiting && newAction == ACTION.None) {
+        if (orgAction == AnimationAction.Exiting && newAction == AnimationAction.None) {
             exitGallery();
-        } else if (orgAction == ACTION.Entering && newAction == ACTION.None) {
+        } else if (orgAction == AnimationAction.Entering && newAction == AnimationAction.None) {
         }
     }
 
@@ -942,8 +942,8 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         if (null != mainController) {
             mainController.setViewVisible(true);
         }
-        if (!(stateManager.getState() == STATE.IncognitoModeSwitch && stateManager.getAction() == ACTION.SwitchModeIn)) {
-            if (stateManager.getState() == STATE.Sliding) {
+        if (!(stateManager.getState() == MultiWindowState.IncognitoModeSwitch && stateManager.getAction() == AnimationAction.SwitchModeIn)) {
+            if (stateManager.getState() == MultiWindowState.Sliding) {
                 actionBarController.switchTo(TabGalleryAction.none);
             }
         }
@@ -959,16 +959,16 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             case Exiting: {
                 // Gallery top slides between 0 and two thirds of the tab-switch bar's content
                 // height. Example: content height 150 at progress 0.5 gives a top of 50.
-                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getContentHeight() * 2f / 3f * progress));
+                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getHeight() * 2f / 3f * progress));
                 float[] size = mTabSwitchCardView.getContentSize();
-                float x = (GLView.sScreenWidth - size[0]) / 2f;
+                float x = (GLView.screenWidth - size[0]) / 2f;
                 // Card y interpolates from just below the screen (progress 0, y = screen height)
                 // to its resting spot (progress 1). Example: screen height 1920, gallery height
                 // 1920, card height 200 gives a rest y of 1440 + 480 - 100 = 1820. This formula
                 // must match the one in onAnimationEnd, or the card jumps on the last frame.
-                float y = (GLView.sScreenHeight * 0.75f + mLeakPreviewGallery.getHeight() * 0.25f - size[1] * 0.5f) * progress + GLView.sScreenHeight * (1.0f - progress);
-                mTabSwitchCardView.setFrame(x, y, size[0], size[1]);
-                mTabSwitchCardView.setImageScale((1 - progress) * 90f);
+                float y = (GLView.screenHeight * 0.75f + mLeakPreviewGallery.getHeight() * 0.25f - size[1] * 0.5f) * progress + GLView.screenHeight * (1.0f - progress);
+                mTabSwitchCardView.setBounds(x, y, size[0], size[1]);
+                mTabSwitchCardView.setImageRotation((1 - progress) * 90f);
                 mTabSwitchCardView.setProgress(progress);
                 break;
             }
@@ -979,7 +979,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             switch (stateManager.getAction()) {
             case Folding:
             case Unfolding:
-                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getContentHeight() * 2f / 3f * progress));
+                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getHeight() * 2f / 3f * progress));
                 break;
             default:
             }
@@ -1029,10 +1029,10 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             switch (stateManager.getAction()) {
             case Entering:
                 float[] size = mTabSwitchCardView.getContentSize();
-                float x = (GLView.sScreenWidth - size[0]) / 2f;
-                float y = GLView.sScreenHeight * 0.75f + mLeakPreviewGallery.getHeight() * 0.25f - size[1] * 0.5f;
-                mTabSwitchCardView.setFrame(x, y, size[0], size[1]);
-                mTabSwitchCardView.setImageScale(0);
+                float x = (GLView.screenWidth - size[0]) / 2f;
+                float y = GLView.screenHeight * 0.75f + mLeakPreviewGallery.getHeight() * 0.25f - size[1] * 0.5f;
+                mTabSwitchCardView.setBounds(x, y, size[0], size[1]);
+                mTabSwitchCardView.setImageRotation(0);
                 mTabSwitchCardView.setProgress(1);
                 mInTransition = false;
                 break;
@@ -1048,7 +1048,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                 mLeakPreviewGallery.setTopY(0);
                 break;
             case Unfolding:
-                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getContentHeight() * 2f / 3f));
+                mLeakPreviewGallery.setTopY((int) (tabSwitchView.getHeight() * 2f / 3f));
                 break;
             default:
             }
@@ -1064,7 +1064,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     if (!isNormalTabMode() && mTabAdapter.getNormalCount() == 0) {
                         startExitAnimation();
                     } else {
-                        stateManager.setState(STATE.Normal);
+                        stateManager.setState(MultiWindowState.Normal);
                     }
                     mTabSwitchBg.setBitmaps(TabSwitchBitmaps.getInstance().getPrimaryBitmap(isNormalTabMode()), TabSwitchBitmaps.getInstance().getSecondaryBitmap(isNormalTabMode()));
                 }
@@ -1089,8 +1089,8 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             // ModeSwitching.
             ThreadUtils.postOnUiThread(new Runnable() {
                 public void run() {
-                    if (ACTION.SwitchModeIn != stateManager.getAction() && ACTION.ModeSwitching != stateManager.getAction()) {
-                        ToastUtils.showTextRes(mainController.getContext2(), isNormalTabMode() ? R.string.w5 : R.string.im);
+                    if (AnimationAction.SwitchModeIn != stateManager.getAction() && AnimationAction.ModeSwitching != stateManager.getAction()) {
+                        ToastUtils.showShortToast(mainController.getContext2(), isNormalTabMode() ? R.string.w5 : R.string.im);
                         mainController.switchBrowsingMode(isNormalTabMode());
                     }
                 }
@@ -1101,12 +1101,12 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             // the new background bitmaps. That ends and the gallery exits.
             stateManager.runAfterAnimation(new Runnable() {
                 public void run() {
-                    if (ACTION.SwitchModeIn == stateManager.getAction()) {
-                        stateManager.setAction(ACTION.ModeSwitching);
+                    if (AnimationAction.SwitchModeIn == stateManager.getAction()) {
+                        stateManager.setAction(AnimationAction.ModeSwitching);
                         stateManager.startAnimation(0.0f, 1.0f, DURATION);
-                    } else if (ACTION.ModeSwitching == stateManager.getAction()) {
+                    } else if (AnimationAction.ModeSwitching == stateManager.getAction()) {
                         mTabSwitchBg.setBitmaps(TabSwitchBitmaps.getInstance().getPrimaryBitmap(isNormalTabMode()), TabSwitchBitmaps.getInstance().getSecondaryBitmap(isNormalTabMode()));
-                        stateManager.setAction(ACTION.SwitchModeOut);
+                        stateManager.setAction(AnimationAction.SwitchModeOut);
                         stateManager.startAnimation(1.0f, 0.0f, DURATION);
                     } else {
                         exitGallery();
@@ -1117,13 +1117,13 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         // Exits, then resets the state to Normal for the next entry.
         case Createing:
             exitGallery();
-            stateManager.setState(STATE.Normal);
+            stateManager.setState(MultiWindowState.Normal);
             break;
         // Any other state returns to Normal only after the state manager's animation finishes.
         default:
             stateManager.runAfterAnimation(new Runnable() {
                 public void run() {
-                    stateManager.setState(STATE.Normal);
+                    stateManager.setState(MultiWindowState.Normal);
                 }
             });
             break;
@@ -1135,7 +1135,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
      * The returned duration drives the slide animation.
      */
     public long startSlideAnimation() {
-        stateManager.setState(STATE.Sliding);
+        stateManager.setState(MultiWindowState.Sliding);
         final boolean mode = !isNormalTabMode();
         saveNormalTabMode(mode);
         long duration = mLeakPreviewGallery.prepareSwitch(isNormalTabMode());
@@ -1144,7 +1144,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
 
     public void startSlideIn() {
         // Slides only from an idle Normal state; mid-animation or folded calls are ignored.
-        if (stateManager.getState() != STATE.Normal || stateManager.getAction() != ACTION.None) {
+        if (stateManager.getState() != MultiWindowState.Normal || stateManager.getAction() != AnimationAction.None) {
             return;
         }
 
@@ -1168,7 +1168,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         ratio = dir ? ratio : 1.0f - ratio;
         int top = GLTextureUtils.mixColor(COLOR_NORMAL,  COLOR_MIX, ratio); //0xAARRGGBB
         int bottom = GLTextureUtils.mixColor(COLOR_INCOGNITO, COLOR_MIX, ratio);
-        mGLRootView.setBackgroundColors(top, bottom);
+        mGLRootView.setBackgroundColor(top, bottom);
     }
 
     private void refreshTabsPreview() {
@@ -1177,7 +1177,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         final boolean mode = isNormalTabMode();
         updateTabState();
         TabSwitchBitmaps.getInstance().loadBitmaps(mode);
-        GLUIView.runOnGLThread(new Runnable() {
+        GLUIView.runOnGlThread(new Runnable() {
             public void run() {
                 mTabSwitchBg.setBitmaps(TabSwitchBitmaps.getInstance().getPrimaryBitmap(mode), TabSwitchBitmaps.getInstance().getSecondaryBitmap(mode));
             }

@@ -68,7 +68,7 @@ public class TabSwitchViewManager {
                     incognitoHintView.setContent(R.string.mc, viewData.getIconN1(), viewData.getIconBoundsC(), viewData.getIconBoundsD());
                     // Right-aligned: x is the screen width minus the margin minus the view's
                     // width.
-                    incognitoHintView.placeAt (GLView.screenWidth - resources.getDimensionPixelSize(R.dimen.c_) - incognitoHintView.getSize()[0],
+                    incognitoHintView.setPosition (GLView.screenWidth - resources.getDimensionPixelSize(R.dimen.c_) - incognitoHintView.getSize()[0],
                             resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIconBoundsC()[1]);
 
                     SettingsModel.getInstance().hideIncognitoTips();
@@ -80,7 +80,7 @@ public class TabSwitchViewManager {
                     TabTitleView normalHintView = listener.getRightPanel();
                     view = normalHintView;
                     normalHintView.setContent(R.string.o8, viewData.getIconN4(), viewData.getIconBoundsE(), viewData.getIconBoundsF());
-                    normalHintView.placeAt (resources.getDimensionPixelSize(R.dimen.c_), resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIconBoundsE()[1]);
+                    normalHintView.setPosition (resources.getDimensionPixelSize(R.dimen.c_), resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIconBoundsE()[1]);
 
                     SettingsModel.getInstance().hideNormalTips();
                 }
@@ -91,12 +91,12 @@ public class TabSwitchViewManager {
             case close_all_window: {
                 if (gallery != null) {
                     SlideTransitionView slideTipsView = listener.getEmptyRenderer();
-                    slideTipsView.prepare();
+                    slideTipsView.show();
                     view = slideTipsView;
                     // Placed 20 px above the gallery title and centred horizontally.
                     float titleTop = gallery.getTitleTop() - 20.0F;
-                    slideTipsView.setPosition((GLView.screenWidth - slideTipsView.getWidth()) / 2f,titleTop);
-                    slideTipsView.setEnabled(true);
+                    slideTipsView.positionAt((GLView.screenWidth - slideTipsView.getWidth()) / 2f,titleTop);
+                    slideTipsView.toggleSlide(true);
                     SettingsModel.getInstance().setLongPressCloseTabTips(false);
                  }
             }
@@ -107,11 +107,11 @@ public class TabSwitchViewManager {
                     view = tipsView;
                     // Prepared and made visible only when needed. No setting changes, so this tip
                     // can show again.
-                    if (!tipsView.isPrepared())tipsView.prepare();
+                    if (!tipsView.isReady())tipsView.show();
                     if (!tipsView.isVisible()) tipsView.setVisible(true);
                     float titleTop = gallery.getTitleTop();
-                    tipsView.setPosition((GLView.screenWidth - tipsView.getWidth()) / 2f,titleTop);
-                    tipsView.setEnabled(true);
+                    tipsView.positionAt((GLView.screenWidth - tipsView.getWidth()) / 2f,titleTop);
+                    tipsView.startFade(true);
                 }
             }
             break;

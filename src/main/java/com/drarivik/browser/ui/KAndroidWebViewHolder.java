@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.drarivik.browser.core.apis.AbstractKWebView;
 import com.drarivik.browser.core.glue.KWebView;
-import com.drarivik.browser.event.VisibilityCountPair;
+import com.drarivik.browser.events.VisibilityCountPair;
 import com.drarivik.browser.facebook.FacebookImageHelper;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.scheduling.ThreadManager;

@@ -37,7 +37,7 @@ public class TypefacedEdit extends EditText {
 	 */
 	private void readTypefaceAttributes(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray arr = context.obtainStyledAttributes(attrs,
-				AttrStyleables.Styleable.TypefacedButton, defStyle, 0);
+				AttrStyleables.StyleAttrs.TypefacedButton, defStyle, 0);
 		fontName = arr.getString(2);
 		if (TextUtils.isEmpty(fontName))
 			fontName = defaultFontName;

@@ -18,16 +18,16 @@ public class ThrottledRequestQueue extends RequestQueue
 		super(cache, network, 4);
 	}
 	/**
-	 * Runs the parent a() at most once; later calls do nothing.
+	 * Runs the parent stop() at most once; later calls do nothing.
 	 */
 	@Override
-	public void a() {
+	public void stop() {
 
 		synchronized (this)
 		{
 			if(stopped.get() == false)
 			{
-				super.a();
+				super.stop();
 				stopped.set(true);
 			}
 		}

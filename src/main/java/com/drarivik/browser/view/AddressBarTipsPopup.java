@@ -106,7 +106,7 @@ public class AddressBarTipsPopup {
                         CommonPrefs.getInstance(AddressBarTipsPopup.this.context).setCloseDownloadVideoTipTimes(closeTimes + 1);
                         if (closeTimes + 1 >= 1) {
                             SettingsModel.getInstance().setDownloadVideoTip(false);
-                            ToastUtils.show(AddressBarTipsPopup.this.context, R.string.ib);
+                            ToastUtils.showShortToast(AddressBarTipsPopup.this.context, R.string.ib);
                         }
                     }
                 }

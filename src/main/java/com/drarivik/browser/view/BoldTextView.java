@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.telbenex.res.StyleAttrs;
+import com.telbenex.res.AttrStyleables;
 
 /**
  * TextView with optional fake bold from XML and a layout callback. It records the values passed to
@@ -32,7 +32,7 @@ public class BoldTextView extends TextView {
 
     public BoldTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.BoldTextView, defStyle, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.StyleAttrs.BoldTextView, defStyle, 0);
 
         // First attribute of the BoldTextView styleable, defaulting to false.
         fakeBold = ta.getBoolean(0, false);

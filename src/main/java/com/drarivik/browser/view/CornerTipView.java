@@ -61,7 +61,7 @@ public class CornerTipView extends View {
 
 		// The indices below are positions in the styleable array. Colors default to 0, which is
 		// fully transparent, and corner defaults to 0, the top-left.
-		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AttrStyleables.Styleable.CornerTipView, 0, 0);
+		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AttrStyleables.StyleAttrs.CornerTipView, 0, 0);
 
 		text = ta.getString(5);
 		textColor = ta.getColor(4, 0);

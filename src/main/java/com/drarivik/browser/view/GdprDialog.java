@@ -180,7 +180,7 @@ public class GdprDialog {
 
     public void setCancelable(boolean isCancelable) {
         if (dialog != null) {
-            dialog.setDialogCancelable(isCancelable);
+            dialog.setCancelable(isCancelable);
         }
     }
 
@@ -189,7 +189,7 @@ public class GdprDialog {
      * show or hide anything.
      */
     public void setDialogVisible(boolean isVisible) {
-        this.dialog.setDialogCanceledOnTouchOutside(isVisible);
+        this.dialog.setCanceledOnTouchOutside(isVisible);
     }
 
     public void setActionVisible(boolean isVisible) {
@@ -289,7 +289,7 @@ public class GdprDialog {
     }
 
     public boolean isShowing() {
-        return dialog == null ? false : dialog.isDialogShowing();
+        return dialog == null ? false : dialog.isShowing();
     }
 
     public void dismiss() {

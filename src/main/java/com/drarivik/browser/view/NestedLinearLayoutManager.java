@@ -38,10 +38,10 @@ public class NestedLinearLayoutManager extends LinearLayoutManager {
         int width = 0;
         int height = 0;
 
-        // Along the f() axis the child sizes are summed. Across it, only the first child counts.
+        // Along the orientation axis the child sizes are summed. Across it, only the first child counts.
         // Example for HORIZONTAL: widths 100, 120 and 80 with a first height of 50 give 300 x 50.
-        for (int i = 0; i < E(); i++) {
-            if (f() == LinearLayoutManager.HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 final int wSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
                 measureChild(recycler, i, wSpec, heightSpec, measuredSizes);
 
@@ -77,7 +77,7 @@ public class NestedLinearLayoutManager extends LinearLayoutManager {
                 break;
         }
 
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -101,12 +101,12 @@ public class NestedLinearLayoutManager extends LinearLayoutManager {
             }
 
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-            // getChildMeasureSpec takes z() + B() off the width and A() + C() off the height
-            // before applying the child's layout params.
+            // getChildMeasureSpec takes the horizontal padding off the width and the vertical
+            // padding off the height before applying the child's layout params.
             int widthMeasureSpec =
-                    ViewGroup.getChildMeasureSpec(widthSpec, z() + B(), layoutParams.width);
+                    ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), layoutParams.width);
             int heightMeasureSpec =
-                    ViewGroup.getChildMeasureSpec(heightSpec, A() + C(), layoutParams.height);
+                    ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), layoutParams.height);
             view.measure(widthMeasureSpec, heightMeasureSpec);
 
             // Add the margins to the measured size.

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.drarivik.browser.utils.ScreenUtils2;
-import com.telbenex.resources.AttrStyleables;
+import com.telbenex.res.AttrStyleables;
 
 public class PbSourceTextView extends TypefacedTextView{
     private int maxTextWidth = 0;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.telbenex.resource.AttrStyleables;
+import com.telbenex.res.AttrStyleables;
 
 /**
  * Keeps the view's height tied to its width by a fixed ratio, optionally drawing a border over the

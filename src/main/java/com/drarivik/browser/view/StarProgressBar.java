@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.telbenex.resource.AttrStyleables;
+import com.telbenex.res.AttrStyleables;
 
 public class StarProgressBar extends View {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telbenex.resource.AttrStyleables;
+import com.telbenex.res.AttrStyleables;
 import com.telbenex.cc.R;
 
 public class TitleBar extends RelativeLayout {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drarivik.browser.ui.AllCapsTransformation;
 import com.drarivik.browser.utils.FontUtils;
-import com.telbenex.resource.AttrStyleables;
+import com.telbenex.res.AttrStyleables;
 
 import java.util.Locale;
 

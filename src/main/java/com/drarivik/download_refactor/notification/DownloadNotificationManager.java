@@ -494,9 +494,9 @@ public class DownloadNotificationManager implements IDownloadObserver {
         if (task != null) {
             String filePath = task.filePath;
             String detailUrl = task.url;
-            fileType = FileTypeUtils2.getFileTypeByPath(filePath);
+            fileType = FileTypeUtils2.getFileType(filePath);
             if (TextUtils.isEmpty(fileType) || fileType.equals("other")) {
-                fileType = FileTypeUtils2.getFileTypeByUrl(detailUrl);
+                fileType = FileTypeUtils2.getFileType(detailUrl);
             }
             if (!TextUtils.isEmpty(fileType)) {
                 if (fileType.equals("apk"))

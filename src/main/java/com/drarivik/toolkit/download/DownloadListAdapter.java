@@ -144,9 +144,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
     }
 
     private boolean matchesFilter(DownloadInfo info) {
-        String typeCategory = FileTypeUtils2.getCategoryByPath(info.filePath);
+        String typeCategory = FileTypeUtils2.getFileType(info.filePath);
         if (typeCategory == null) {
-            typeCategory = FileTypeUtils2.getCategoryByName(info.url);
+            typeCategory = FileTypeUtils2.getFileType(info.url);
         }
         // Files of unknown type only match when no type filter is set.
         if (typeCategory == null) {
@@ -362,9 +362,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             Drawable defaultIcon = context.getResources().getDrawable(R.drawable.h0);
             DrawableCache iconCache = getIconCache();
 
-            type = FileTypeUtils2.getCategoryByPath(path);
+            type = FileTypeUtils2.getFileType(path);
             if (type == null)
-                type = FileTypeUtils2.getCategoryByName(url);
+                type = FileTypeUtils2.getFileType(url);
 
             if (type == null) {
                 icon = defaultIcon;
@@ -377,7 +377,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     // BitmapDrawable results are cached. Anything else gets the generic drawable,
                     // which is not cached, so the next bind tries the file again.
                     if(item.state == 8)
-                        icon = FileTypeUtils2.getFileIcon(context, path);
+                        icon = FileTypeUtils2.getApkIcon(context, path);
                     if (icon != null && icon instanceof BitmapDrawable) {
                         if (iconCache != null) {
                             iconCache.putDrawable(id, icon);

@@ -14,7 +14,7 @@ public class HashUtil {
 		String digested = null;
 
 		try {
-			final MessageDigest digest = MessageDigest.getInstance("");
+			final MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			digest.update(str.getBytes());
 			digested = toHexString(digest.digest());
 		} catch (Exception e) {

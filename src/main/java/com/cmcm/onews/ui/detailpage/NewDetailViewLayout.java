@@ -1348,7 +1348,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 				break;
 			case ERROR_VIEW:
 				scrollView.setAlpha(0);
-				errorView.showLoadError(ILoadErrorView.LoadErrorType.NO_NETWORK);
+				errorView.showError(ILoadErrorView.LoadErrorType.NO_NETWORK);
 				loadingPage.setVisibility(View.GONE);
 				break;
 			case LOADING_VIEW:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cmcm.onews.color.ColorResolver;
+import com.cmcm.onews.theme.ColorResolver;
 import com.cmcm.onews.bitmapcache.AsyncImageView;
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ThumbnailType;

@@ -206,8 +206,8 @@ public class WebViewPool  {
         }
         @JavascriptInterface
         public void openOriginal() {
-            if (webView.getONews().getNewsId() != null) {
-                reportAction(2, webView.getONews().getNewsId());
+            if (webView.getONews().getContentId() != null) {
+                reportAction(2, webView.getONews().getContentId());
             }
             SdkLogger.log("[JavascriptInterface - openOriginal] : " + webView.getOrignalNewsUrl() + "[Url end]");
             NewsOnePageDetailActivity.shareInProgress = true;
@@ -215,8 +215,8 @@ public class WebViewPool  {
         }
         @JavascriptInterface
         public void shareNewsby(String packageName) {
-            if (webView.getONews().getNewsId() != null) {
-                reportAction(4, webView.getONews().getNewsId());
+            if (webView.getONews().getContentId() != null) {
+                reportAction(4, webView.getONews().getContentId());
             }
             NewsOnePageDetailActivity.shareInProgress = true;
             ShareHelper.shareNews(NewsSdk.LEGACY_INSTANCE.getContext(), packageName, webView.getONews().getTitle(), webView.getShareUrl(), "");

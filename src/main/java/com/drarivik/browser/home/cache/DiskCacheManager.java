@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.drarivik.base.io.ExtensionHolder;
 import com.drarivik.browser.BrowserEngine;
-import com.drarivik.browser.home.HomeController;
+import com.drarivik.browser.home.HomeDataManager;
 import com.drarivik.browser.utils.ClipboardHelper;
 import com.drarivik.browser.utils.UrlUtils2;
 
@@ -99,14 +99,14 @@ public class DiskCacheManager implements IKCacheManager {
 	}
 
 	/**
-	 * "disk_cache_for_tabs" and any Source name count as data keys. Every other key is treated as
+	 * "disk_cache_for_tabs" and any DataType name count as data keys. Every other key is treated as
 	 * an image.
 	 */
 	private boolean isDataKey(String key) {
 		if ("disk_cache_for_tabs".equals(key)) {
 			return true;
 		}
-		HomeController.Source[] allSources = HomeController.Source.values();
+		HomeDataManager.DataType[] allSources = HomeDataManager.DataType.values();
 		for (int i = 0; i < allSources.length; i++) {
 			if (allSources[i].name().equals(key)) {
 				return true;

@@ -1,6 +1,7 @@
 package com.drarivik.browser.home.cache;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.drarivik.browser.utils.HashUtils;
 
@@ -13,7 +14,7 @@ import java.io.Serializable;
 public class MemoryCacheManager implements IKCacheManager {
 
 
-    private BoundedCache<String, Object> cache = null;
+    private LruCache<String, Object> cache = null;
     private static MemoryCacheManager instance = null;
 
     public synchronized static MemoryCacheManager getInstance() {
@@ -24,7 +25,7 @@ public class MemoryCacheManager implements IKCacheManager {
     }
 
     private MemoryCacheManager() {
-        cache = new BoundedCache<String, Object>(1024 * 1024) {
+        cache = new LruCache<String, Object>(1024 * 1024) {
 
             @Override
             protected int sizeOf(String key, Object value) {

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.event.HomepageConfigLoadedEvent;
-import com.drarivik.browser.event.ConfigEvent;
+import com.drarivik.browser.events.HomepageConfigLoadedEvent;
+import com.drarivik.browser.events.ConfigEvent;
 import com.drarivik.browser.home.view.pbnews.NewsCard;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.news.NewsEvents;

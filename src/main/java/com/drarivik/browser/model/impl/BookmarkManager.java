@@ -67,6 +67,17 @@ public class BookmarkManager {
 			bookmarkStore.deleteBookmark(bookmark);
 	}
 
+	/**
+	 * Opens a folder: it becomes the primary item and its children are loaded, arriving through
+	 * onChildrenAdded.
+	 */
+	public void addBookmark(Bookmark bookmark) {
+		if (bookmark != null) {
+			primaryItem = bookmark;
+			bookmarkStore.deleteBookmark(bookmark);
+		}
+	}
+
 	public void addBookmarkToTop(Bookmark bookmark) {
 		if (bookmark != null)
 			bookmarkStore.refreshBookmark(bookmark);

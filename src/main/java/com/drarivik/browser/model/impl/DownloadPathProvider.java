@@ -1,68 +1,85 @@
 package com.drarivik.browser.model.impl;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
-import com.drarivik.browser.KApplication;
+import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.android.device.BrowserPrefs;
-import com.drarivik.download_refactor.DownloadUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
- * Where downloads go: the folder chosen in the settings, else the system's Download folder.
+ * Where downloads go: the folder the user chose in the settings, else the public Download folder,
+ * with an optional sub folder.
  */
 public class DownloadPathProvider {
 
-    /** The download folder, without a trailing slash. A null context means the application. */
-    public static String getDownloadPath(Context context) {
-        if (context == null) {
-            context = KApplication.getInstance();
+    /** The download folder, with sub appended when given, without a trailing slash. */
+    public static String getDownloadPath(String sub) {
+        String base = null;
+        Context context = BrowserEngine.getAppContext();
+        if (context != null) {
+            base = BrowserPrefs.getInstance(context).getDownloadFilePath();
         }
-        String path = context == null ? null : BrowserPrefs.getInstance(context).getDownloadFilePath();
-        if (TextUtils.isEmpty(path)) {
-            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        if (TextUtils.isEmpty(base)) {
+            base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         }
-        while (path.length() > 1 && path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
+        while (base.length() > 1 && base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
         }
-        return path;
+        return TextUtils.isEmpty(sub) ? base : base + "/" + sub;
     }
 
-    /** The download folder (or subDir below it) with a trailing slash, ready to take a name. */
-    public static String getDownloadDir(String subDir) {
-        String dir = getDownloadPath(null) + "/";
-        if (!TextUtils.isEmpty(subDir)) {
-            dir += subDir.endsWith("/") ? subDir : subDir + "/";
+    /** The download folder as a prefix for file names: with a trailing slash, created if missing. */
+    public static String getDownloadDir(String sub) {
+        String path = getDownloadPath(sub);
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return dir;
+        return path + "/";
     }
 
-    /** fileName, or the first of name(1).ext, name(2).ext ... that dir doesn't hold yet. */
+    /**
+     * fileName itself when dir has no such file, else the first free "name-1.ext", "name-2.ext" ...
+     */
     public static String getAvailableFileName(String fileName, String dir) {
         if (TextUtils.isEmpty(fileName)) {
             return fileName;
         }
-        String name = fileName;
-        for (int index = 1; new File(dir, name).exists(); index++) {
-            name = DownloadUtils.indexedFileName(fileName, index);
+        String name = new File(fileName).getName();
+        if (!new File(dir, name).exists()) {
+            return name;
         }
-        return name;
+        int dot = name.lastIndexOf('.');
+        String stem = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = stem + "-" + i + ext;
+            if (!new File(dir, candidate).exists()) {
+                return candidate;
+            }
+        }
     }
 
-    /** True when the package inside the apk at filePath is installed and can be launched. */
+    /** Whether some installed app can show the file, judged by the type its extension gives. */
     public static boolean canOpenFile(Context context, String filePath) {
-        if (context == null || TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (context == null || TextUtils.isEmpty(filePath)) {
             return false;
         }
-        PackageManager pm = context.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(filePath, 0);
-        if (archive == null || archive.packageName == null) {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(filePath)).toString());
+        String mime = TextUtils.isEmpty(ext) ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
+        if (mime == null) {
             return false;
         }
-        return pm.getLaunchIntentForPackage(archive.packageName) != null;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), mime);
+        return intent.resolveActivity(context.getPackageManager()) != null;
     }
 }

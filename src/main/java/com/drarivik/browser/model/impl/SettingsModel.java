@@ -575,7 +575,7 @@ public class SettingsModel implements ISettingsModel {
         if (homeData != null) {
             homeData.setEngines(engines);
         }
-        DataManager.getInstance().getSearchEngineSync().syncSearchEngine(name);
+        DataManager.getInstance().getSearchProvider().setDefaultEngine(name);
     }
 
     public boolean isHapticFeedbackOn() {

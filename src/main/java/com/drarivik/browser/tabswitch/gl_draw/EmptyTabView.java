@@ -45,7 +45,7 @@ public class EmptyTabView extends GLView {
         createViews();
         float[] contentSize = getContentSize();
         // Centres on the screen: a 400x300 content on 1080x1920 is placed at (340, 810).
-        layout((screenWidth - contentSize[0]) / 2,
+        setBounds((screenWidth - contentSize[0]) / 2,
                 (screenHeight - contentSize[1]) / 2, contentSize[0],
                 contentSize[1]);
     }
@@ -73,7 +73,7 @@ public class EmptyTabView extends GLView {
 
     @Override
     public void draw(GL10 gl) {
-        beginDraw();
+        lockThread();
         super.draw(gl);
         GLMatrixManager.getInstance().pushMatrix(gl);
         GLMatrixManager.getInstance().translate(gl, getBounds().left,
@@ -83,7 +83,7 @@ public class EmptyTabView extends GLView {
         label.draw(gl);
 
         GLMatrixManager.getInstance().popMatrix(gl);
-        endDraw();
+        unlockThread();
     }
 
     @Override
@@ -102,15 +102,15 @@ public class EmptyTabView extends GLView {
     }
 
     @Override
-    public void onVisibilityChanged(GLView v, boolean visible) {
-        super.onVisibilityChanged(v, visible);
+    public void onChildVisibilityChanged(GLView v, boolean visible) {
+        super.onChildVisibilityChanged(v, visible);
 
         image.setVisible(visible);
         label.setVisible(visible);
     }
 
     private void createViews() {
-        Bitmap bitmap = TabSwitchBitmaps.getInstance().getEmptyTabIcon();
+        Bitmap bitmap = TabSwitchBitmaps.getInstance().getIconN5();
         BitmapTexture texture = new BitmapTexture(bitmap);
         image.setTexture(texture, false);
 

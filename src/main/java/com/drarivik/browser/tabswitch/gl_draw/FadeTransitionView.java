@@ -29,8 +29,8 @@ public class FadeTransitionView extends GLView implements GLTimer.OnAnimatListen
 
 		BitmapTexture texture = new BitmapTexture();
 		texture.setBitmap(bitmap);
-		bindTexture(texture, false);
-		setFrame(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		setBackgroundData(texture, false);
+		setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		this.ready = true;
 	}
 
@@ -40,8 +40,8 @@ public class FadeTransitionView extends GLView implements GLTimer.OnAnimatListen
 
 	public void positionAt(float x, float y) {
 		// y is the bottom edge. show() must run first so the height is the bitmap's.
-		setFrame(x, y - getHeight(), getWidth(), getHeight());
-		savedRect = new RectF(getFrame());
+		setBounds(x, y - getHeight(), getWidth(), getHeight());
+		savedRect = new RectF(getBounds());
 	}
 
 	public void startFade(boolean cancel) {
@@ -60,20 +60,20 @@ public class FadeTransitionView extends GLView implements GLTimer.OnAnimatListen
 	}
 
 	@Override
-	public void onAnimStart(float progress) {
+	public void onTimerStart(float progress) {
 		
 	}
 
 	@Override
-	public void onAnimUpdate(float progress, float progress2) {
+	public void onTimerUpdate(float progress, float progress2) {
 		// With savedRect.top = 200 and progress2 = 0.5, top becomes 100. positionAt must have run
 		// first.
-		setTop(savedRect.top * (1 - progress2));
+		setTopPosition(savedRect.top * (1 - progress2));
 		setAlpha(computeAlpha(progress2));
 	}
 
 	@Override
-	public void onAnimEnd(float progress) {
+	public void onTimerEnd(float progress) {
 		if(keepFading) {
 			startFade(false);
 		}
@@ -95,7 +95,7 @@ public class FadeTransitionView extends GLView implements GLTimer.OnAnimatListen
 	public void stopFade() {
 		keepFading = false;
 		if (animator != null) {
-			animator.stop();
+			animator.cancel();
 			animator = null;
 		}
 	}

@@ -162,8 +162,8 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void recycle() {
+		super.recycle();
 		primaryItems.clear();
 		secondaryItems.clear();
 	}
@@ -176,7 +176,6 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		return rect;
 	}
 
-	@Override
 	public RectF getVisibleBounds() {
 		RectF rect = getBounds();
 		rect.bottom -= bottomBarHeight;
@@ -186,7 +185,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 	@Override
 	public void draw(GL10 gl) {
 		if (!currentItems.isEmpty()) {
-			beginDraw();
+			lockThread();
 			boolean useFbo = false;
 			MultiWindowState currentState = windowStateManager.getState();
 
@@ -210,13 +209,13 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 			// Drawn after the cards, so it sits on top of them, just above the bottom bar.
 			backgroundImage.draw(gl);
-			endDraw();
+			unlockThread();
 		}
 	}
 
 	@Override
-	public void onParentChanged(GLView newParent, boolean animating) {
-		super.onParentChanged(newParent, animating);
+	public void onChildVisibilityChanged(GLView newParent, boolean animating) {
+		super.onChildVisibilityChanged(newParent, animating);
 		backgroundImage.setVisible(animating);
 	}
 
@@ -294,10 +293,10 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 				for (int i = 0; i < count; ++i) {
 					TabCardView card = new TabCardView(thumbnailPaddings,
 							new int[] { viewWidth, viewHeight });
-					card.setPlaceholder(adapter.getPlaceholderBitmap(),
+					card.setImageFrame(adapter.getPlaceholderBitmap(),
 							plusBoundsA, plusBoundsB);
-					card.setItemImage(adapter.getItemBitmap(i, isTwin));
-					card.setBackgroundImage(adapter.getBackgroundBitmap());
+					card.setImage(adapter.getItemBitmap(i, isTwin));
+					card.setImageTexture(adapter.getBackgroundBitmap());
 					float padding = resources
 							.getDimension(com.telbenex.cc.R.dimen.ew);
 					float width = getWidth() - padding * 2;
@@ -669,7 +668,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 					if (currentIndex < currentItems.size()) {
 						progress = getProgress(baseRect.top
-								- currentItems.get(currentIndex).getFrame().top);
+								- currentItems.get(currentIndex).getBounds().top);
 					}
 
 					shiftItemsScaled(currentIndex, currentIndex, 0.0f, current
@@ -722,7 +721,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 								0.0f,
 								0.0f,
 								1.0f - (float) Math.sqrt(windowStateManager
-										.getAnimationFraction()));
+										.getCurrentPosition()));
 					}
 					break;
 
@@ -950,9 +949,9 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 			// Thumb width is one n-th of the track, and the offset follows the first card's centre
 			// measured in strides. Example: width 1080, 4 cards, stride 852, first centre at -1704
 			// gives thumb 270 at offset 540.
-			float scrollWidth = (currentItems.get(currentItems.size() - 1).getFrame().left - currentItems.get(0).getFrame().left)/(currentItems.size() - 1);
+			float scrollWidth = (currentItems.get(currentItems.size() - 1).getBounds().left - currentItems.get(0).getBounds().left)/(currentItems.size() - 1);
 			thumbWidth /= currentItems.size();
-			offsetX = -currentItems.get(0).getFrame().centerX() * thumbWidth / scrollWidth;
+			offsetX = -currentItems.get(0).getBounds().centerX() * thumbWidth / scrollWidth;
 		}
 		
 		scrollIndicator.setScroll(offsetX, thumbWidth);
@@ -975,14 +974,14 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		for (int i = Math.max(0, start); i <= Math.min(currentItems.size() - 1,
 				end); ++i) {
 			TabCardView card = currentItems.get(i);
-			RectF rect = new RectF(card.getFrame());
+			RectF rect = new RectF(card.getBounds());
 
 			rect.offset(dX, dY);
 			card.layout(rect, isVisibleRect(rect));
 			card.setAlpha(scale);
 			card.setLabelScale(scale);
 			if (i == getCurrentIndex()) {
-				focusRect.set(currentItems.get(getCurrentIndex()).getFrame());
+				focusRect.set(currentItems.get(getCurrentIndex()).getBounds());
 			}
 		}
 	}
@@ -1008,7 +1007,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 	private void rotateToItem(int index) {
 		// The strip animates from delta back to 0, so every card moves by -delta and the target
 		// card lands on baseRect. When delta is already 0 the selection happens immediately.
-		float delta = currentItems.get(index).getFrame().left - baseRect.left;
+		float delta = currentItems.get(index).getBounds().left - baseRect.left;
 		windowStateManager.setAction(AnimationAction.Rotating);
 		scrollStartIndex = index;
 		if (delta != 0) {
@@ -1082,18 +1081,18 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		}
 		float midX = (baseRect.centerX());
 
-		if (midX <= currentItems.get(0).getFrame().left) {
+		if (midX <= currentItems.get(0).getBounds().left) {
 			return 0;
 		}
 
-		if (midX >= currentItems.get(currentItems.size() - 1).getFrame().right) {
+		if (midX >= currentItems.get(currentItems.size() - 1).getBounds().right) {
 			return currentItems.size() - 1;
 		}
 
-		float dist = currentItems.get(currentItems.size() - 1).getFrame().right
-				- currentItems.get(0).getFrame().left;
+		float dist = currentItems.get(currentItems.size() - 1).getBounds().right
+				- currentItems.get(0).getBounds().left;
 		float segment = dist / currentItems.size();
-		return (int) ((midX - currentItems.get(0).getFrame().left) / segment);
+		return (int) ((midX - currentItems.get(0).getBounds().left) / segment);
 	}
 
 	@Override
@@ -1186,7 +1185,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 						if (!adapter.isLocked(hit)) {
 							setCurrentIndex(hit);
 							focusRect.set(currentItems.get(getCurrentIndex())
-									.getFrame());
+									.getBounds());
 							if (listener != null) {
 								listener.onItemFocused(getCurrentIndex());
 							}
@@ -1405,7 +1404,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 		windowStateManager.setAction(AnimationAction.FlingX);
 		float itemWith = baseRect.width() + itemGap;
-		float flingDistance = FlingCalculator.getFlingDistance(context,
+		float flingDistance = (float) FlingCalculator.getFlingDistance(context,
 				(int) (velocityX * 0.6));
 		final float sign = Math.signum(velocityX);
 		float roughDest = focusRect.centerX() + flingDistance * sign;
@@ -1483,9 +1482,9 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		// baseRect.top is dropped whole. In Normal only the dragged card moves; while folded every
 		// card moves.
 		if (min < currentItems.size()
-				&& !(currentItems.get(min).getFrame().top + deltaY > baseRect.top)) {
+				&& !(currentItems.get(min).getBounds().top + deltaY > baseRect.top)) {
 			shiftItemsScaled(min, max, 0.0f, deltaY,
-					getProgress(baseRect.top - currentItems.get(min).getFrame().top));
+					getProgress(baseRect.top - currentItems.get(min).getBounds().top));
 
 			GLRender.requestRender(true);
 		}
@@ -1511,7 +1510,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 		float dist = 0.0f;
 		try {
-			dist = baseRect.top - currentItems.get(index).getFrame().top;
+			dist = baseRect.top - currentItems.get(index).getBounds().top;
 		} catch (IndexOutOfBoundsException e) {
 			return;
 		}
@@ -1561,7 +1560,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		windowStateManager.setAction(AnimationAction.None);
 		setCurrentIndex(scrollStartIndex);
 		scrollStartIndex = -1;
-		focusRect.set(currentItems.get(getCurrentIndex()).getFrame());
+		focusRect.set(currentItems.get(getCurrentIndex()).getBounds());
 
 		if (listener != null) {
 			listener.onItemSelected(getCurrentIndex());
@@ -1595,7 +1594,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 			if (scrollStartIndex == getCurrentIndex()) {
 				if (currentItems.size() > 0) {
 					setCurrentIndex(getClampedIndex());
-					focusRect.set(currentItems.get(getCurrentIndex()).getFrame());
+					focusRect.set(currentItems.get(getCurrentIndex()).getBounds());
 				} else {
 					focusRect.set(0.0f, 0.0f, 0.0f, 0.0f);
 				}
@@ -1632,7 +1631,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 			windowStateManager.setAction(AnimationAction.None);
 			removeItem(deleteIndex);
 			if (currentItems.size() > 0) {
-				focusRect.set(currentItems.get(getNearestIndex()).getFrame());
+				focusRect.set(currentItems.get(getNearestIndex()).getBounds());
 			}
 
 			if (listener != null) {

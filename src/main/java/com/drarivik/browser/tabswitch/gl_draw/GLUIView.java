@@ -24,7 +24,7 @@ import com.drarivik.browser.tabswitch.gl_draw.igl_draw.ITouchEvent;
  */
 public class GLUIView extends GLSurfaceView implements
 		android.view.GestureDetector.OnGestureListener, // 触摸事件用到
-		OnTouchListener, GLRender.IRenderMsg {
+		View.OnTouchListener, GLRender.IRenderMsg {
 
 	private GestureDetector gestureDetector; // 手势识别
 	private boolean touchEnabled = false;
@@ -247,6 +247,37 @@ public class GLUIView extends GLSurfaceView implements
 		// Asks for a frame so the current state is drawn even after switching back to when-dirty
 		// mode.
 		requestRender();
+	}
+
+	/**
+	 * True once the scene has been set up on a ready surface.
+	 */
+	public boolean isReady() {
+		return pendingTask == null && touchEvent != null;
+	}
+
+	/**
+	 * Runs the task on the GL thread, after the events queued before it; the task checks
+	 * isReady() itself.
+	 */
+	public void queueWhenReady(Runnable runnable) {
+		queueRunnable(runnable);
+	}
+
+	/**
+	 * Drops the gesture in progress, so none of its remaining events reach the scene.
+	 */
+	public void cancelPendingTouch() {
+		gestureDetector = new GestureDetector(getContext(), this);
+	}
+
+	/**
+	 * Called on the GL thread before the scene is shown again: the GL thread takes over the
+	 * scene objects and the next frame redraws everything.
+	 */
+	public void resetScene() {
+		rootView.getScene().releaseThread();
+		GLRender.setDirty(true);
 	}
 
 	public GLView getRootGLView() {

@@ -52,17 +52,17 @@ public class MultiWindowSwitchView extends GLView implements
 	public void draw(GL10 gl) {
 		// The push and pop keep the translation to the frame's top-left from leaking to sibling
 		// views. Later quads draw over earlier ones.
-		beginDraw();
+		lockThread();
 		super.draw(gl);
 		GLMatrixManager.getInstance().pushMatrix(gl);
-		GLMatrixManager.getInstance().translate(gl, getFrame().left, getFrame().top, 0);
+		GLMatrixManager.getInstance().translate(gl, getBounds().left, getBounds().top, 0);
 
 		firstQuad.draw(gl);
 		secondQuad.draw(gl);
 		thirdQuad.draw(gl);
 
 		GLMatrixManager.getInstance().popMatrix(gl);
-		endDraw();
+		unlockThread();
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	@Override
-	public void onShow(GLView capture, boolean fadein) {
-		super.onShow(capture, fadein);
+	public void onChildVisibilityChanged(GLView capture, boolean fadein) {
+		super.onChildVisibilityChanged(capture, fadein);
 		// secondQuad always starts hidden, and thirdQuad shows only when fading in.
 		secondQuad.setVisible(false);
 		firstQuad.setVisible(!hideFirstQuad && fadein);
@@ -93,7 +93,7 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	@Override
-	public void onAnimStart(float progress) {
+	public void onAnimationStart(float progress) {
 		switch (stateManager.getState()) {
 		case Init:
 			switch (stateManager.getAction()) {
@@ -119,12 +119,12 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	@Override
-	public void onAnimUpdate(float progress, float progress2) {
+	public void onAnimationUpdate(float progress, float progress2) {
 		applyProgress(progress, progress2);
 	}
 
 	@Override
-	public void onAnimEnd(float progress) {
+	public void onAnimationEnd(float progress) {
 		// The final progress is applied first so the last frame lands on the end layout. Entering
 		// from Init then hides the whole view.
 		applyProgress(progress, progress);

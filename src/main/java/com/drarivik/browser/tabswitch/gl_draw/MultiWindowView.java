@@ -175,7 +175,7 @@ MultiWindowStateManager.OnAnimatListener {
 
 	@Override
 	public void onDrawSelf(GL10 gl) {
-		beginDraw();
+		lockThread();
 		super.onDrawSelf(gl);
 		GLMatrixManager gmm = GLMatrixManager.getInstance();
 		// Push and pop keep the translation from reaching other views drawn later.
@@ -185,7 +185,7 @@ MultiWindowStateManager.OnAnimatListener {
 		frontLayer.draw(gl);
 		backLayer.draw(gl);
 		gmm.popMatrix(gl);
-		endDraw();
+		unlockThread();
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public class SlideTransitionView extends GLView implements
 		Bitmap bitmap = TabSwitchBitmaps.getInstance().getTitleBitmap();
 		BitmapTexture texture = new BitmapTexture();
 		texture.setBitmap(bitmap);
-		bindTexture(texture, false);
-		setFrame(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		setBackgroundData(texture, false);
+		setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 
 	public void positionAt(float x, float y) {
-		setFrame(x, y - getHeight(), getWidth(), getHeight());
-		savedRect = new RectF(getFrame());
+		setBounds(x, y - getHeight(), getWidth(), getHeight());
+		savedRect = new RectF(getBounds());
 	}
 
 	public void toggleSlide(boolean cancel) {
@@ -52,18 +52,18 @@ public class SlideTransitionView extends GLView implements
 	}
 
 	@Override
-	public void onAnimStart(float progress) {
+	public void onTimerStart(float progress) {
 	}
 
 	@Override
-	public void onAnimUpdate(float progress, float progress2) {
+	public void onTimerUpdate(float progress, float progress2) {
 		// progress2 spans the create() range here, so it is a pixel offset from the top saved by
 		// positionAt.
-		setTop(savedRect.top + progress2);
+		setTopPosition(savedRect.top + progress2);
 	}
 
 	@Override
-	public void onAnimEnd(float progress) {
+	public void onTimerEnd(float progress) {
 		if (enabled) {
 			toggleSlide(false);
 		}
@@ -72,7 +72,7 @@ public class SlideTransitionView extends GLView implements
 	public void stopSlide() {
 		enabled = false;
 		if (animator != null) {
-			animator.stop();
+			animator.cancel();
 			animator = null;
 		}
 	}

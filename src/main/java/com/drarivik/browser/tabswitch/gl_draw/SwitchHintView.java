@@ -43,7 +43,7 @@ public class SwitchHintView extends GLView {
         float imagePadding = (bounds.width() - imageSize[0]) / 2;
         // The icon sits 1 unit below the top and is centred horizontally.
         float imageY = 1;
-        mainImage.layout(imagePadding, imageY, imageSize[0], imageSize[1]);
+        mainImage.setBounds(imagePadding, imageY, imageSize[0], imageSize[1]);
         mainImage.setSize(new float[] { 0, 0 });
         // Read after layout() so that the offset is the icon's freshly laid-out centre.
         mainImage.setOffset(mainImage.getBounds().centerX(), mainImage
@@ -52,14 +52,14 @@ public class SwitchHintView extends GLView {
         float[] titleSize = titleText.getContentSize();
         float titleOffsetX = (bounds.width() - titleSize[0]) / 2;
         float titleOffsetY = bounds.height() - titleSize[1];
-        titleText.layout(titleOffsetX, titleOffsetY, titleSize[0],
+        titleText.setBounds(titleOffsetX, titleOffsetY, titleSize[0],
                 titleSize[1]);
 
         float[] subtitleSize = subtitleText.getContentSize();
         float subtitleOffsetX = (bounds.width() - subtitleSize[0]) / 2;
         // Bottom-aligned like the title, so the two overlap and cross-fade.
         float subtitleOffsetY = bounds.height() - subtitleSize[1];
-        subtitleText.layout(subtitleOffsetX, subtitleOffsetY, subtitleSize[0],
+        subtitleText.setBounds(subtitleOffsetX, subtitleOffsetY, subtitleSize[0],
                 subtitleSize[1]);
     }
 
@@ -121,9 +121,9 @@ public class SwitchHintView extends GLView {
     private void createViews() {
         mainImage = new TransformGLView();
         Bitmap bitmap = TabSwitchBitmaps.getInstance()
-                .getSwitchHintIcon();
+                .getIconP4();
         BitmapTexture texture = new BitmapTexture(bitmap);
-        mainImage.setTexture(texture, false);
+        mainImage.setData(texture, false);
         // Children are added in the order icon, title, subtitle.
         addChild(mainImage);
 
@@ -132,7 +132,7 @@ public class SwitchHintView extends GLView {
         texture = new BitmapTexture();
         texture.setText(resources.getString(R.string.g1),
                 0xFFFFFFFF, resources.getDimension(R.dimen.ah));
-        titleText.setTexture(texture, true);
+        titleText.setData(texture, true);
         addChild(titleText);
 
         // subtitle
@@ -140,7 +140,7 @@ public class SwitchHintView extends GLView {
         texture = new BitmapTexture();
         texture.setText(resources.getString(R.string.g0),
                 0xFFFFFFFF, resources.getDimension(R.dimen.ah));
-        subtitleText.setTexture(texture, true);
+        subtitleText.setData(texture, true);
         addChild(subtitleText);
     }
 }

@@ -56,8 +56,8 @@ public class TabAnimView extends GLView implements MultiWindowStateManager.OnAni
     }
 
     @Override
-    public void onVisibilityChanged(GLView parent, boolean visibility) {
-        super.onVisibilityChanged(parent, visibility);
+    public void onChildVisibilityChanged(GLView parent, boolean visibility) {
+        super.onChildVisibilityChanged(parent, visibility);
         rectImage.setEnabled(visibility);
         textureSprite.setVisible(visibility);
     }
@@ -118,7 +118,7 @@ public class TabAnimView extends GLView implements MultiWindowStateManager.OnAni
             rectImage.setScale(1 - t * t);
         }
 
-        setFrame(left, top, right - left, bottom - top);
+        setBounds(left, top, right - left, bottom - top);
     }
 
     /**
@@ -131,8 +131,8 @@ public class TabAnimView extends GLView implements MultiWindowStateManager.OnAni
     }
 
     @Override
-    public void setFrameRect(RectF rect) {
-        super.setFrameRect(rect);
+    public void setBounds(RectF rect) {
+        super.setBounds(rect);
         if (drawMode == DrawMode.Rectangle) {
             rectImage.setBounds(rect);
         } else if (drawMode == DrawMode.Texture) {
@@ -141,7 +141,7 @@ public class TabAnimView extends GLView implements MultiWindowStateManager.OnAni
     }
 
     @Override
-    public void onDraw(GL10 gl) {
+    public void onDrawSelf(GL10 gl) {
         if (drawMode == DrawMode.Rectangle) {
             rectImage.draw(gl);
         } else if (drawMode == DrawMode.Texture) {

@@ -40,7 +40,7 @@ public class TabCardView extends TransformGLView {
     public TabCardView(Rect baseRect, int[] baseSize) {
         // Copied so later changes to the caller's array don't resize the label.
         this.baseSize = baseSize.clone();
-        setScaleMode(GLTexturedQuad.ScaleMode.FitXY);
+        setCallback(GLTexturedQuad.ScaleMode.FitXY);
     }
 
     /**
@@ -51,13 +51,12 @@ public class TabCardView extends TransformGLView {
      */
     public void layout(RectF bounds, boolean animate) {
         this.bounds.set(bounds);
-        setAnimated(animate);
 
         RectF toBound = new RectF(bounds);
         // Without a parent, only the bounds are stored and nothing is laid out.
-        if (getParentView() != null) {
+        if (getParent() != null) {
             if (perspectiveEnabled) {
-                RectF bounds2 = getParentView().getViewRect();
+                RectF bounds2 = getParent().getBounds();
                 // Pivot is the parent's horizontal center, one radius below its bottom edge.
                 setOffset(bounds2.centerX(), bounds2.bottom + radius);
                 // Keeps the width and vertical extent but centers the card horizontally on the
@@ -68,7 +67,7 @@ public class TabCardView extends TransformGLView {
                         bounds2.width() / 2f, bounds2.bottom
                 });
             }
-            setFrameRect(toBound);
+            setBounds(toBound);
             setRotation(getTiltAngle());
 
             // The frame gets the full rect before toBound is shrunk below for the corner image.
@@ -114,8 +113,8 @@ public class TabCardView extends TransformGLView {
      * 释放资源
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void recycle() {
+        super.recycle();
         imageSprite.recycle();
         labelSprite.recycle();
         imageFrame.release();
@@ -127,8 +126,8 @@ public class TabCardView extends TransformGLView {
      * @param visibility
      */
     @Override
-    public void onVisibilityChanged(GLView parent, boolean visibility) {
-        super.onVisibilityChanged(parent, visibility);
+    public void onChildVisibilityChanged(GLView parent, boolean visibility) {
+        super.onChildVisibilityChanged(parent, visibility);
         imageSprite.setVisible(visibility);
         labelSprite.setVisible(drawEnabled && isVisible());
         imageFrame.setEnabled(visibility);
@@ -140,14 +139,14 @@ public class TabCardView extends TransformGLView {
      * @param gl GL对象
      */
     @Override
-    public void onDraw(GL10 gl) {
+    public void onDrawSelf(GL10 gl) {
         if (!isVisible()) {
             return;
         }
 
         // Draw order: frame, then base content, then the corner image on top.
         imageFrame.draw(gl);
-        super.onDraw(gl);
+        super.onDrawSelf(gl);
         imageSprite.draw(gl);
     }
 
@@ -161,7 +160,7 @@ public class TabCardView extends TransformGLView {
         if (!isVisible() || alpha == 0) {
             return;
         }
-        beginDraw();
+        lockThread();
 
         // Partial alpha renders through the shared offscreen buffer. Every bind must be paired
         // with the unbind below.
@@ -170,14 +169,14 @@ public class TabCardView extends TransformGLView {
         }
         super.drawForeground(gl);
 
-        applyTransform(gl);
+        setRotateEven(gl);
         labelSprite.draw(gl);
-        restoreTransform(gl);
+        restoreRotateEven(gl);
 
         if (alpha != 1) {
             FboResource.getInstance().unbind(gl);
         }
-        endDraw();
+        unlockThread();
     }
 
     public float getTiltAngle() {
@@ -197,7 +196,7 @@ public class TabCardView extends TransformGLView {
     }
 
     public void setImage(BitmapTexture texture) {
-        setTexture(texture, false);
+        setData(texture, false);
     }
 
     public void setImageTexture(BitmapTexture texture) {
@@ -228,12 +227,12 @@ public class TabCardView extends TransformGLView {
         // At zero alpha on devices that ask for it, GPU resources are dropped and must be rebuilt
         // before the card is shown again.
         if (alpha == 0 && GLCapabilities.getInstance().shouldReleaseOnHide()) {
-            getRenderCache().release();
-            getOverlay().release();
+            getHelper().releaseTexture();
+            getOverlay().releaseTexture();
 
             imageSprite.releaseTexture();
             labelSprite.releaseTexture();
-            imageFrame.unlock();
+            imageFrame.release();
         }
     }
 
@@ -267,7 +266,7 @@ public class TabCardView extends TransformGLView {
      * @return 是否点击在区域内
      */
     public boolean hitTestCard(float x, float y) {
-        return containsPoint(x, y, getFrame());
+        return containsPoint(x, y, getBounds());
     }
 
     /**
@@ -280,7 +279,7 @@ public class TabCardView extends TransformGLView {
     public boolean hitTestTitle(float x, float y) {
         // Uses the same top-right rectangle that layout gives the corner image.
         int temp[] = imageSprite.getTextureSize();
-        RectF rect = new RectF(getFrame());
+        RectF rect = new RectF(getBounds());
         rect.left = rect.right - temp[0];
         rect.bottom = rect.top + temp[1];
         return containsPoint(x, y, rect);
@@ -290,7 +289,7 @@ public class TabCardView extends TransformGLView {
         int[] labelSize = labelSprite.getTextureSize();
 
         // 依据比例缩放偏移量
-        float scale = getParentView().getViewWidth() / bounds.width();
+        float scale = getParent().getWidth() / bounds.width();
         // Only applied when scaleWithCenter is set; otherwise the label is anchored at the size
         // origin.
         float offsetX = scaleWithCenter ? scale * (scale * bounds.centerX()) : 0;

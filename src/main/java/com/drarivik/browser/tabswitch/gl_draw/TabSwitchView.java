@@ -107,11 +107,11 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         rightCount.setTexture(texture, true);
 
         Bitmap bitmap;
-        bitmap = TabSwitchBitmaps.getInstance().getNormalTabIcon();
+        bitmap = TabSwitchBitmaps.getInstance().getIconPj();
         texture = new BitmapTexture(bitmap);
         leftImage.setTexture(texture, false);
 
-        bitmap = TabSwitchBitmaps.getInstance().getIncognitoTabIcon();
+        bitmap = TabSwitchBitmaps.getInstance().getIconPk();
         texture = new BitmapTexture(bitmap);
         rightImage.setTexture(texture, false);
     }
@@ -243,7 +243,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
 
     @Override
     public void draw(GL10 gl) {
-        beginDraw();
+        lockThread();
         super.draw(gl);
 
         GLMatrixManager.getInstance().pushMatrix(gl);
@@ -262,12 +262,12 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         rightBox.draw(gl);
 
         GLMatrixManager.getInstance().popMatrix(gl);
-        endDraw();
+        unlockThread();
     }
 
     @Override
-    public void onVisibilityChanged(GLView v, boolean visible) {
-        super.onVisibilityChanged(v, visible);
+    public void onChildVisibilityChanged(GLView v, boolean visible) {
+        super.onChildVisibilityChanged(v, visible);
 
         leftImage.setVisible(visible);
         leftLabel.setVisible(visible);
@@ -397,7 +397,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
                 setScale(t);
                 // Slides up with scale: t = 0 lifts the view by a full panel height, t = 1 leaves
                 // it in place.
-                setTranslationY(getPanelHeight() * (t - 1));
+                setTopPosition(getPanelHeight() * (t - 1));
                 break;
             default:
                 shouldRelayout = false;
@@ -412,7 +412,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
                 if (action == AnimationAction.FlingY)
                     t = stateManager.getCurrentVelocity();
                 setScale(t);
-                setTranslationY(getPanelHeight() * (t - 1));
+                setTopPosition(getPanelHeight() * (t - 1));
                 break;
             default:
                 shouldRelayout = false;
@@ -456,11 +456,11 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             switch (action) {
             case Entering:
                 setScale(1);
-                setTranslationY(0);
+                setTopPosition(0);
                 break;
             case Exiting:
                 setScale(0);
-                setTranslationY(-getPanelHeight());
+                setTopPosition(-getPanelHeight());
                 break;
             default:
                 shuoldRelayout = false;
@@ -471,15 +471,15 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             switch (action) {
             case Folding:
                 setScale(0);
-                setTranslationY(-getPanelHeight());
+                setTopPosition(-getPanelHeight());
                 break;
             case Unfolding:
                 setScale(1);
-                setTranslationY(0);
+                setTopPosition(0);
                 break;
             case FlingY:
                 setScale(1);
-                setTranslationY(0);
+                setTopPosition(0);
                 break;
             default:
                 shuoldRelayout = false;

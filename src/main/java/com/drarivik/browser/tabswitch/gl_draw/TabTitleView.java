@@ -53,8 +53,8 @@ public class TabTitleView extends GLView {
 
         // Frame size follows the text texture plus fixed padding, so it must be recomputed if the
         // title changes.
-        float[] sze = getPreferredSize();
-        setFrame(x, y, sze[0], sze[1]);
+        float[] sze = getContentSize();
+        setBounds(x, y, sze[0], sze[1]);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TabTitleView extends GLView {
     }
 
     @Override
-    public float[] getPreferredSize() {
+    public float[] getContentSize() {
         // Not null-guarded: calling this before setContent throws a NullPointerException.
         int texturesize[] = titleSprite.getTextureSize();
         float width = texturesize[0];
@@ -81,8 +81,8 @@ public class TabTitleView extends GLView {
     }
 
     @Override
-    public void setFrame(float ...temp) {
-        super.setFrame(temp);
+    public void setBounds(float ...temp) {
+        super.setBounds(temp);
         if (titleSprite == null || iconImage == null) {
             return;
         }
@@ -98,8 +98,8 @@ public class TabTitleView extends GLView {
     }
 
     @Override
-    public void onVisibilityChanged(GLView glView, boolean vis) {
-        super.onVisibilityChanged(glView, vis);
+    public void onChildVisibilityChanged(GLView glView, boolean vis) {
+        super.onChildVisibilityChanged(glView, vis);
         if (titleSprite == null || iconImage == null) {
             return;
         }
@@ -109,19 +109,19 @@ public class TabTitleView extends GLView {
     }
 
     @Override
-    public void onDraw(GL10 gl) {
+    public void onDrawSelf(GL10 gl) {
         if (titleSprite == null || iconImage == null) {
             return;
         }
 
-        beginDraw();
-        super.onDraw(gl);
+        lockThread();
+        super.onDrawSelf(gl);
 
         GLMatrixManager mm = GLMatrixManager.getInstance();
         mm.pushMatrix(gl);
         // Children hold frame-relative bounds, so the frame origin is applied here and popped
         // after both draws.
-        mm.translate(gl, getFrame().left, getFrame().top, 0);
+        mm.translate(gl, getBounds().left, getBounds().top, 0);
         // The background must be drawn inside the rect renderer's begin/end. The title is drawn
         // after it so it lands on top.
         GLDrawState.getInstance().pushClip(gl, null);
@@ -130,12 +130,12 @@ public class TabTitleView extends GLView {
         titleSprite.draw(gl);
         mm.popMatrix(gl);
 
-        endDraw();
+        unlockThread();
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void recycle() {
+        super.recycle();
         if (titleSprite == null || iconImage == null) {
             return;
         }

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.content.widget.infobar.AdBlockInfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarDismissedListener;
@@ -73,7 +73,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                 public void run() {
                     // Phishing pages put the normalized URL on the allowed list, and every other
                     // type goes to the blocked list. The type is read from the tab when this runs.
-                    String url = UrlUtils.normalize(mWebUrl);
+                    String url = UrlUtils.normalizeUrl(mWebUrl);
                     if (SafeService.isPhishingType(mTab.getSecurityState().getUrlType())) {
                         SafeService.getInstance().addAllowedUrl(url, mUrlType);
                     } else {
@@ -121,7 +121,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
     }
 
     @Override
-    public void onPhishingUrlChecked(SafeService.PhishingUrlListener listener, int tabId, String url, int urlType, int checkType) {
+    public void onResult(SafeService.PhishingUrlListener listener, int tabId, String url, int urlType, int checkType) {
         // Only the first tab whose tabId matches is updated, and a result for a tab no longer open
         // is dropped. The URL type is stored before the warning page loads because unsafecontinue
         // reads it back.
@@ -158,12 +158,12 @@ public class SecurityPageController implements InfoBarDismissedListener,
                 && !tab.getSecurityState().isInfoBarShown()) {
             InfoBar infoBar;
             if(mainController != null && mainController.isAdBlockMode()) {
-                infoBar = new AdBlockInfoBar(null, tab.getHost());
+                infoBar = new AdBlockInfoBar(null, tab.getCurrentUrl());
             } else {
                 infoBar = new SecuritySiteInfoBar(null, urlType);
             }
             infoBar.setDismissedListener(this);
-            tab.addInfoBar(infoBar);
+            tab.setUserData(infoBar);
             SettingsModel.getInstance().setSecurityInfobar(false);
         }
     }
@@ -233,7 +233,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
             // The URL is sent only when urlType is above 0; otherwise an empty string is reported.
             String safeUrl = "";
             if (urlType > 0) {
-                safeUrl = UrlUtils.normalize(url);
+                safeUrl = UrlUtils.normalizeUrl(url);
             }
 
             byte reportUrlType = SecurityReport.toReportType(urlType);
@@ -246,12 +246,12 @@ public class SecurityPageController implements InfoBarDismissedListener,
     }
 
     @Override
-    public void onInfoBarDismissed(InfoBar infosbar) {
+    public void onDismissed(InfoBar infosbar) {
         KTab tab = null;
         if (mainController != null && mainController.getTabController() != null)
             tab = mainController.getTabController().getCurrentTab();
-        if (tab != null && (tab.hasInfoBar(SecuritySiteInfoBar.class) || tab.hasInfoBar(AdBlockInfoBar.class))) {
-            tab.dismissInfoBar();
+        if (tab != null && (tab.hasInfoBarOfClass(SecuritySiteInfoBar.class) || tab.hasInfoBarOfClass(AdBlockInfoBar.class))) {
+            tab.removeInfoBar();
         }
     }
 }

@@ -88,12 +88,12 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		defaultTextColor = resources.getColor(R.color.dm);
 		specialBgColor = resources.getColor(R.color.d5);
 		this.defaultBgColor = resources.getColor(R.color.ey);
-		leftAnimation = DragAnimations.createWobbleAnimation();
-		rightAnimation = DragAnimations.createWobbleAnimation();
+		leftAnimation = DragAnimations.createShakeAnimation();
+		rightAnimation = DragAnimations.createShakeAnimation();
 		nightMode = SettingsModel.getInstance().isNightMode();
 		applyNightMode(nightMode);
 		// Night-mode changes arrive through notify().
-		NotificationService.getInstance().addListener(NotificationService.TYPE_NIGHT_MODE, this);
+		NotificationService.getInstance().addListener(NotificationService.CHANNEL_SECONDARY, this);
 		lastMove = new MoveRecord();
 	}
 
@@ -368,8 +368,8 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 				image.setImageUrlCallback(item.iconUrl,
 						new SimpleTarget<Bitmap>() {
 							@Override
-							public void onResourceReady(Object resource, Transition transition) {
-								applyBitmap((Bitmap) resource,  transition);
+							public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+								applyBitmap(resource,  transition);
 							}
 							
 							@Override
@@ -423,7 +423,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
     }
 
 	private void playShake(View target) {
-		Animator animator = DragAnimations.createAnimator(target,
+		Animator animator = DragAnimations.createScaleSet(target,
 				new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationCancel(Animator animation) {
@@ -471,7 +471,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public void notify(int notificationID, Object param1, Object param2) {
-		if (notificationID == NotificationService.TYPE_NIGHT_MODE) {
+		if (notificationID == NotificationService.CHANNEL_SECONDARY) {
 			// param1 must be a Boolean for this notification type.
 			nightMode = ((Boolean) param1).booleanValue();
 			applyNightMode(nightMode);

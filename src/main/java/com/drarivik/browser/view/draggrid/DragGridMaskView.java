@@ -56,14 +56,14 @@ public class DragGridMaskView extends RelativeLayout {
 	public void animateIn(Animator.AnimatorListener listener) {
 		// Left panel goes from -slideOffset to 0 and right panel from +slideOffset to 0.
 		// animateOut plays this in reverse.
-		AnimatorSet animator = DragAnimations.createSlideAnimator(leftPanel, rightPanel,
+		AnimatorSet animator = DragAnimations.createVerticalTranslationSet(leftPanel, rightPanel,
 				-slideOffset, 0.0f, slideOffset, 0.0f);
 		animator.addListener(listener);
 		animator.start();
 	}
 
 	public void animateOut(Animator.AnimatorListener listener) {
-		AnimatorSet animator = DragAnimations.createSlideAnimator(leftPanel, rightPanel, 0.0f,
+		AnimatorSet animator = DragAnimations.createVerticalTranslationSet(leftPanel, rightPanel, 0.0f,
 				-slideOffset, 0.0f, slideOffset);
 		animator.addListener(listener);
 		animator.start();

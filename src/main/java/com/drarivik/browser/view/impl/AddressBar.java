@@ -803,7 +803,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
             // The filtered image is used only once the current web view has blocked at least one
             // item. With no tab or web view, the plain image is used.
-            boolean hasFiltered = currentWebView != null && currentWebView.getAdblockerState().blockedCount > 0;
+            boolean hasFiltered = currentWebView != null && currentWebView.getAdblockerState().blockCount > 0;
 
             securityIcon.setImageResource(hasFiltered ? R.drawable.md : R.drawable.m0);
 
@@ -933,6 +933,21 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /**
+     * Opens the security-site bar for the current result on a web page, as a tap on the icon
+     * does, unless the tab already shows it.
+     */
+    public void showSecurityTip() {
+        KTab tab = tabController == null ? null : tabController.getCurrentTab();
+        if (tab == null || pageType != PageType.WebPage
+                || tab.hasInfoBarOfClass(SecuritySiteInfoBar.class)) {
+            return;
+        }
+        InfoBar infoBar = new SecuritySiteInfoBar(null, securityResult);
+        infoBar.setDismissedListener(this);
+        tab.setUserData(infoBar);
+    }
+
     @Override
     public void onDismissed(InfoBar infoBar) {
         KTab tab = tabController.getCurrentTab();
@@ -1032,7 +1047,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
         // With a supported MCC and a title, the current engine is used first. If no engine is set,
         // the link rules below apply.
-        if (HotWordsLoader.isSupportedMcc(EnvInfo.getContext()) && !TextUtils.isEmpty(searchItem.getTitle())) {
+        if (HotWordsLoader.isSupportedMcc(EnvInfo.getMcc()) && !TextUtils.isEmpty(searchItem.getTitle())) {
 
             SearchEngine engine = SettingsModel.getInstance().getCurrentSearchEngine();
             if (engine != null) {

@@ -47,7 +47,7 @@ public class HttpAuthenticationDialog {
 
     public void dismiss()
     {
-        dialog.showDialog();
+        dialog.show();
         inputField.requestFocus();
     }
 
@@ -70,11 +70,11 @@ public class HttpAuthenticationDialog {
 
         dialog = new SmartDialog(context);
 
-        dialog.setupInputDialog(message, positiveLabel, negativeLabel, tags);
+        dialog.buildTwoEditDialog(message, tags[0], tags[1], new String[]{positiveLabel, negativeLabel});
         inputField = (EditText) dialogContent.findViewById(R.id.jl);
         dialog.setConfirmDialogListener(new SmartDialog.ConfirmDialogListener() {
             @Override
-            public void onDialogClick(int which, String user, String password) {
+            public void onConfirm(int which, String user, String password) {
                 // Index 0 is treated as the positive button and any other index goes to cancel.
                 // When the matching listener is unset, the click is ignored.
                 if (which == 0) {

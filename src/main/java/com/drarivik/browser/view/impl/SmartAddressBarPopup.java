@@ -668,9 +668,9 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		addressBar.setClickSelectEngineListener(new PopupAddressBar.OnClickSelectEngine() {
 
 			@Override
-			public void onClickSelectEngine() {
+			public void onSelect() {
 				if (inputHelper != null && keyboardShown) {
-					inputHelper.hide();
+					inputHelper.hideWindow();
 					keyboardShown = false;
 					hideInput();
 				}
@@ -1522,13 +1522,13 @@ public class SmartAddressBarPopup extends FrameLayout implements
 							final int keypadHeight = screenHeight - (r.bottom - r.top);
 							if ((keypadHeight > screenHeight / 4) && !keyboardShown) {
 								if ( (SmartAddressBarPopup.this.inputHelper != null) ){
-									SmartAddressBarPopup.this.inputHelper.show();
+									SmartAddressBarPopup.this.inputHelper.showWindow();
 									keyboardShown = true;
 								}
 							} else if (( screenHeight == r.bottom - r.top )
 									&& keyboardShown) {
 								if ((SmartAddressBarPopup.this.inputHelper != null)) {
-									SmartAddressBarPopup.this.inputHelper.hide();
+									SmartAddressBarPopup.this.inputHelper.hideWindow();
 									keyboardShown = false;
 								}
 							}
@@ -1548,7 +1548,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		// The helper is hidden before the layout listener goes away, because nothing else would
 		// hide it afterwards.
 		if ( (this.inputHelper != null)&& keyboardShown) {
-			this.inputHelper.hide();
+			this.inputHelper.hideWindow();
 			keyboardShown = false;
 		}
 		ApiCompatibilityUtils.removeOnGlobalLayoutListener(this, this.layoutListener);
@@ -1560,10 +1560,10 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		// Applies only while the helper is shown: landscape hides it and portrait shows it again.
 		if ( (this.inputHelper != null) && keyboardShown)  {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				this.inputHelper.hide();
+				this.inputHelper.hideWindow();
 				keyboardShown = false;
 			}else{
-				this.inputHelper.show();
+				this.inputHelper.showWindow();
 				keyboardShown = true;
 			}
 		}

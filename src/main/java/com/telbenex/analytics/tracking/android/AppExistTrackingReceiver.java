@@ -125,7 +125,7 @@ public class AppExistTrackingReceiver extends BroadcastReceiver {
         map.put("others_site", "0");
         map.put("scrollpixel", "0");
         map.put("scrollpercentage", "0");
-        map.put("homepage_ad_enabled", AdSdkUtils.getAdEnabledState());
+        map.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
 
         ReportHelper.reportEventWithOption("cmbrowser_active", map, true);
     }

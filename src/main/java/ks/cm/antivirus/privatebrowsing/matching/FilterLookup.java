@@ -23,7 +23,7 @@ public class FilterLookup {
         }
         boolean thirdParty = isThirdParty(domain, referrerDomain);
 
-        return AdblockMatcher.getInstance().getMatcher().findMatchingFilter(url, type, referrerDomain, thirdParty, null);
+        return AdblockMatcher.getInstance().getMatcher().match(url, type, referrerDomain, thirdParty, null);
     }
     
     /**

@@ -21,7 +21,7 @@ public abstract class SqlDbBackendBase<T> extends BaseDataHolder<T> implements
 	}
 
 	@Override
-	public void setOpenHelper(SQLiteOpenHelper helper) {
+	public void setHelper(SQLiteOpenHelper helper) {
 		this.helper = helper;
 	}
 

@@ -23,14 +23,14 @@ public class VersionDbBackend extends SqlDbBackendBase<Object> {
     }
 
     /**
-     * Gives the module's position in MODULE_NAMES. An unknown name gives 0, and if a name is
+     * Gives the module's position in TYPE_NAMES. An unknown name gives 0, and if a name is
      * listed twice the last match wins.
      */
     private int indexOfName(String moduleName) {
         int index = 0;
 
-        for (int i = 0; i < IUpdateHandler.MODULE_NAMES.length; ++i) {
-            if (IUpdateHandler.MODULE_NAMES[i].equals(moduleName)) {
+        for (int i = 0; i < IUpdateHandler.TYPE_NAMES.length; ++i) {
+            if (IUpdateHandler.TYPE_NAMES[i].equals(moduleName)) {
                 index = i;
             }
         }

@@ -34,7 +34,7 @@ public class HomeDataEvent implements IDataEvent {
         Context ctx = BrowserEngine.getAppContext();
         if (ctx != null) {
             HomeDataCache homeDataCache = new HomeDataCache();
-            homeDataCache.setTipsCards(UrlSuggestionQuery.getTopVisitedUrls(ctx, 6));
+            homeDataCache.setCards(UrlSuggestionQuery.getTopVisitedUrls(ctx, 6));
             // The cache is carried as msg.obj of engine message 2048.
             sendMessage(2048, homeDataCache);
         }

@@ -139,7 +139,7 @@ class HotSearchDbHandler extends DbBackendBase<List<HomeCardInfo>> {
         // The icon blob is written only when url, which holds the icon address, is set. Otherwise
         // the column keeps its NULL default.
         if (info.getUrl() != null) {
-            values.put(iconColumn, toBytes(info.getIcon()));
+            values.put(iconColumn, bitmapToBytes(info.getIcon()));
         }
 
         return values;

@@ -46,7 +46,7 @@ public class HotSearchProvider extends DataManagerBase implements
     public boolean validateFile(String filePath) {
         // Parsed items are written to the database as a side effect. The method returns true even
         // when the file cannot be parsed and nothing is saved.
-        String jsonString = readFileContent(filePath);
+        String jsonString = readFileText(filePath);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             List<HomeCardInfo> list = parseHotSearchList(jsonObject);
@@ -81,7 +81,7 @@ public class HotSearchProvider extends DataManagerBase implements
 
     @Override
     public void startUpdate(String filePath, IDataUpdateComplete updateListener) {
-        String jsonString = readFileContent(filePath);
+        String jsonString = readFileText(filePath);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             List<HomeCardInfo> list = parseHotSearchList(jsonObject);

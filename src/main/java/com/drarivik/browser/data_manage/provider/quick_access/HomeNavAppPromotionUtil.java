@@ -51,7 +51,7 @@ public class HomeNavAppPromotionUtil {
                     if (exist) {
                         quickAccessProvider.updateItem(shortcut.url, shortcut, new QuickAccessProvider.UpdateCallback() {
                             @Override
-                            public void onResult(long row) {
+                            public void onUpdated(long row) {
                                 BrowserLog.debug("Promote.new",  "[New Nav Promotion] update success : " + key + ", row = " + row);
                                 CommonPrefs prefs = CommonPrefs.getInstance(context);
                                 prefs.setNavAppPromotionVer(key, ver);
@@ -60,7 +60,7 @@ public class HomeNavAppPromotionUtil {
                     } else {
                         quickAccessProvider.insertItem(shortcut, new QuickAccessProvider.InsertCallback() {
                             @Override
-                            public void onResult(long row) {
+                            public void onInserted(long row) {
                                 BrowserLog.debug("Promote.new",  "[New Nav Promotion] insert success : " + key + ", row = " + row);
                                 CommonPrefs prefs = CommonPrefs.getInstance(context);
                                 prefs.setNavAppPromotionVer(key, ver);
@@ -218,7 +218,7 @@ public class HomeNavAppPromotionUtil {
                 BrowserLog.debug("Promote", "[Nav Promotion] insert second start");
                 quickAccessProvider.insertItem(homeShortcut, new QuickAccessProvider.InsertCallback() {
                     @Override
-                    public void onResult(long row) {
+                    public void onInserted(long row) {
                         BrowserLog.debug("Promote", "[Nav Promotion] insert second finish = " + row);
                         recordRow(row);
                     }
@@ -276,7 +276,7 @@ public class HomeNavAppPromotionUtil {
 
                     public void onBitmapReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
-                            final QuickAccessShortcut homeShortcut = new QuickAccessShortcut();
+                            final HomeShortcut homeShortcut = new HomeShortcut();
                             try {
 
                                 homeShortcut.title = BrowserConfig.getInstance().getHomepageIconTitle();

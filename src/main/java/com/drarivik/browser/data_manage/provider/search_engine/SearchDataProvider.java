@@ -24,6 +24,11 @@ public class SearchDataProvider extends DataManagerBase implements IGetDateEvent
         return backend.insertAll(engineList);
     }
 
+    /** The engines stored now, read on the calling thread. */
+    public List<SearchEngine> getCurrentEngines() {
+        return backend.queryAll();
+    }
+
     public List<SearchEngine> getDefault() {
         return backend.queryDefaultRow();
     }

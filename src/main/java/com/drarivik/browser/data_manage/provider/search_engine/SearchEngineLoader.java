@@ -248,7 +248,7 @@ public class SearchEngineLoader implements IDataEvent{
         // list was saved.
         provider.queryAll(new SearchDataProvider.QueryCallback() {
             @Override
-            public void onQueryResult(List<SearchEngine> engines) {
+            public void onQueried(List<SearchEngine> engines) {
 
 
                 applyEngineData(engines);

@@ -13,7 +13,7 @@ import com.cmcm.cmadsdk.ads.INativeAd;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.android.device.BrowserPrefs;
-import com.drarivik.browser.event.ShowAdViewEvent;
+import com.drarivik.browser.events.NativeAdHolder;
 import com.drarivik.browser.report.AdReport;
 import com.drarivik.browser.report.HomepageReport;
 import com.drarivik.browser.report.HomepageReport2;
@@ -205,6 +205,6 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
                 BrowserActivity.getInstance().getController().getEventBus() == null)
             return;
 
-        BrowserActivity.getInstance().getController().getEventBus().postEvent(new ShowAdViewEvent(nativeAds));
+        BrowserActivity.getInstance().getController().getEventBus().postEvent(new NativeAdHolder(nativeAds));
     }
 }

@@ -383,15 +383,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             NewsItem currentNewsItem = (NewsItem) item.mData;
-            if (!(ONews.class.isInstance(currentNewsItem.news))) {
+            if (!(ONews.class.isInstance(currentNewsItem.data))) {
                 continue;
             }
-            ONews n = (ONews) currentNewsItem.news;
+            ONews n = (ONews) currentNewsItem.data;
 
             if ((news.getTitle().equals(n.getTitle()))
                     && (news.getSource().equals(n.getSource()))
                     && (news.getOriginalUrl().equals(n.getOriginalUrl()))) {
-                currentNewsItem.read = true;
+                currentNewsItem.clicked = true;
                 if (statRead) {
                     n.setStatRead(news.isStatRead());
                 }
@@ -765,10 +765,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             NewsItem currentNewsItem = (NewsItem) item.mData;
-            if (!(ONews.class.isInstance(currentNewsItem.news))) {
+            if (!(ONews.class.isInstance(currentNewsItem.data))) {
                 continue;
             }
-            ONews n = (ONews) currentNewsItem.news;
+            ONews n = (ONews) currentNewsItem.data;
 
             if ((onews.getTitle().equals(n.getTitle()))
                     && (onews.getSource().equals(n.getSource()))

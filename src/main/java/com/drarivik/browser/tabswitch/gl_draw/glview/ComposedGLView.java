@@ -59,10 +59,10 @@ public class ComposedGLView extends GLView {
   }
   
   @Override
-  public void onParentChanged(GLView view, boolean notification) {
-    super.onParentChanged(view, notification);
+  public void onChildVisibilityChanged(GLView view, boolean notification) {
+    super.onChildVisibilityChanged(view, notification);
     // The quad's enabled state follows the notification flag passed with the parent change.
-    helper.setEnabled(notification);
+    helper.setVisible(notification);
   }
   
   @Override
@@ -72,14 +72,14 @@ public class ComposedGLView extends GLView {
   }
   
   @Override
-  public void onDraw(GL10 gl) {
+  public void onDrawSelf(GL10 gl) {
     helper.draw(gl);
   }
   
   @Override
   public void release() {
     super.release();
-    helper.release();
+    helper.releaseTexture();
   }
   
   @Override

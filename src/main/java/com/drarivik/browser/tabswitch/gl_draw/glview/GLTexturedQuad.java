@@ -10,6 +10,7 @@ import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRender;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLRenderable;
 import com.drarivik.browser.tabswitch.gl_draw.util.GLBufferAllocator;
 
+import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -25,6 +26,8 @@ public class GLTexturedQuad extends GLRenderable {
     private FloatBuffer texCoordBuffer;
 
     private FloatBuffer colorBuffer;
+    /* 顶点索引，为空时按四个顶点画一个矩形 */
+    private ByteBuffer indexBuffer;
     
     private RectF bounds = new RectF();  //边界
     private BitmapTexture texture = null;//纹理数据 
@@ -88,6 +91,21 @@ public class GLTexturedQuad extends GLRenderable {
                 }
             }
             updateColors();
+        }
+    }
+
+    /**
+     * Draws the four vertices as the given triangles instead of one strip; no indices restores
+     * the strip.
+     */
+    public void setIndices(int... indices) {
+        if (indices == null || indices.length == 0) {
+            indexBuffer = null;
+            return;
+        }
+        indexBuffer = GLBufferAllocator.allocateByteBuffer(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            indexBuffer.put(i, (byte) indices[i]);
         }
     }
 
@@ -233,7 +251,7 @@ public class GLTexturedQuad extends GLRenderable {
         lockThread();
 
         GLMatrixManager.getInstance().drawBuffers(gl, hasTexture ? texCoordBuffer : null,
-                hasColor ? colorBuffer : null, vertexBuffer, null);
+                hasColor ? colorBuffer : null, vertexBuffer, indexBuffer);
 
         unlockThread();
     }

@@ -64,6 +64,11 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	private GLTexturedQuad backgroundRenderer = new GLTexturedQuad();
 
 	/**
+	 * 前景层，绘制在自身内容之上。
+	 */
+	private GLTexturedQuad overlay = new GLTexturedQuad();
+
+	/**
 	 * 当前被按下的子视图。
 	 */
 	private GLView touchedChild = null;// 默认为空。
@@ -85,7 +90,45 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 			child.recycle();
 		}
 		backgroundRenderer.recycle();
+		overlay.recycle();
 		unlockThread();
+	}
+
+	/**
+	 * Frees the GL textures of this view and its descendants; they are loaded again when drawn.
+	 */
+	public void release() {
+		for (GLView child : children) {
+			child.release();
+		}
+		backgroundRenderer.releaseTexture();
+		overlay.releaseTexture();
+	}
+
+	/**
+	 * The size the content needs; a view without content of its own needs its bounds.
+	 */
+	public float[] getContentSize() {
+		return getSize();
+	}
+
+	public GLTexturedQuad getOverlay() {
+		return overlay;
+	}
+
+	/**
+	 * 绘制前景层。
+	 */
+	public void drawForeground(GL10 gl) {
+		overlay.draw(gl);
+	}
+
+	/**
+	 * Called with the new bounds after they change; lays out the background and the overlay.
+	 */
+	public void onLayout(RectF bounds) {
+		backgroundRenderer.setBounds(bounds);
+		overlay.setBounds(bounds);
 	}
 
 	/**
@@ -346,7 +389,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 			for(GLView child: children){
 				child.notifyBoundsChanged(this, before, this.bounds);
 			}
-			backgroundRenderer.setBounds(bounds);
+			onLayout(this.bounds);
 			requestRender();
 		}
 	}
@@ -427,6 +470,7 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 		        GLDrawState.getInstance().pushClip(gl, screenBounds);
 			    drawBackground(gl);
 			    onDrawSelf(gl);
+			    drawForeground(gl);
 		        GLDrawState.getInstance().popClip(gl);
 			    drawChildren(gl);
 			    unlockThread();
@@ -578,6 +622,13 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	public void setAlpha(float alpha) {
 		this.alpha= Math.max(0.0f, Math.min(1.0f, alpha));
 		backgroundRenderer.setAlpha(alpha);
+	}
+
+	/**
+	 * Shows the view at the given stage of a fade, 0 hidden to 1 fully shown.
+	 */
+	public void setProgress(float progress) {
+		setAlpha(progress);
 	}
 
 	public float[] getSize(){

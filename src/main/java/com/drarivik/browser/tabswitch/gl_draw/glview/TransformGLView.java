@@ -19,7 +19,7 @@ public class TransformGLView extends ComposedGLView {
 
 	public void setRotation(float rotation) {
 		this.rotation = rotation;
-		onTransformChanged();
+		requestRender();
 	}
 
 	public void setOffset(float... offset) {
@@ -28,7 +28,7 @@ public class TransformGLView extends ComposedGLView {
 		}
 		this.offset[0] = offset[0];
 		this.offset[1] = offset[1];
-		onTransformChanged();
+		requestRender();
 	}
 
 	public float[] getSize() {
@@ -61,7 +61,7 @@ public class TransformGLView extends ComposedGLView {
 	}
 
 	@Override
-	public boolean hitTest(float x, float y) {
+	public boolean containsPoint(float x, float y) {
 		return hitTestRotated(x, y, getBounds());
 	}
 
@@ -116,10 +116,8 @@ public class TransformGLView extends ComposedGLView {
 	public void drawTexture(GL10 gl) {
 		GLMatrixManager.getInstance().pushMatrix(gl);
 
-		if (getClipArea() != null) {
-			RectF texRectRef = getClipArea().getRect();
-			GLDrawState.getInstance().pushClip(gl, texRectRef);
-		}
+		// The rotated content may reach past the bounds, so it is drawn unclipped.
+		GLDrawState.getInstance().pushClip(gl, null);
 	}
 
 	public void endDrawTexture(GL10 gl) {
@@ -139,8 +137,9 @@ public class TransformGLView extends ComposedGLView {
 		setRotateEven(gl);
 
 		drawBackground(gl);
-		onDraw(gl);
+		onDrawSelf(gl);
 		restoreRotateEven(gl);
+		drawForeground(gl);
 		endDrawTexture(gl);
 
 		unlockThread();
@@ -156,7 +155,7 @@ public class TransformGLView extends ComposedGLView {
 
 		backup[0] = x;
 		backup[1] = y;
-		mapPoint(backup);
+		accumulateOffset(backup);
 		
 		// The corner order (left-top, right-top, right-bottom, left-bottom) is what isInsideQuad
 		// indexes by.

@@ -486,7 +486,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                                 && TextUtils.isEmpty(firstEdit.getText()
                                         .toString().trim())) {
 
-                            ToastUtils.show(context, R.string.gp);
+                            ToastUtils.showShortToast(context, R.string.gp);
                         } else {
                             removeKeyedView(RANDOM_FILE_TAG_VIEW_KEY);
                             closeDialog();
@@ -1626,9 +1626,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         if (browserPrefs.isFiveStarVideoDownload()) {
             browserPrefs.setFiveStarVideoDownload(false);
         }
-        if (FiveStarDialog.reportPending) {
-            FiveStarDialog.reportPending = false;
-            if (FiveStarDialog.isFiveStarsGuide())
+        if (FiveStarDialog.rateShown) {
+            FiveStarDialog.rateShown = false;
+            if (FiveStarDialog.isRateType())
                 FiveStarsGuideReport.report(FiveStarDialog.sceneCode, 5);
             else
                 UserGroupReport.reportUserGroupGuide(FiveStarDialog.sceneCode, 5);

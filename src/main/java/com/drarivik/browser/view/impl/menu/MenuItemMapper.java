@@ -2,7 +2,7 @@ package com.drarivik.browser.view.impl.menu;
 
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.ui.widget.BrowserToast;
+import com.drarivik.browser.ui.widget.ToastUtils;
 import com.telbenex.cc.R;
 
 /**
@@ -56,10 +56,10 @@ public class MenuItemMapper {
 			if( controller != null && controller.getTabController() != null && controller.getTabController().getCurrentTab() != null ){
 				if( controller.getTabController().getCurrentTab().isFlashEnabled() ){
 					actions[1] = 22;
-					BrowserToast.show( controller.getContext(), R.string.ga );
+					ToastUtils.showShortToast( controller.getContext(), R.string.ga );
 				}else{
 					actions[1] = 23;
-					BrowserToast.show( controller.getContext(), R.string.g_);
+					ToastUtils.showShortToast( controller.getContext(), R.string.g_);
 				}
 			}else{
 				actions[1] = 22;

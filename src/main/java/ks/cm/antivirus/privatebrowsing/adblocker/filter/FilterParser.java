@@ -78,6 +78,14 @@ public class FilterParser {
     }
 
     /**
+     * Empties the parsed filters of the type and makes it the default type.
+     */
+    public static void resetFilters(RuleType ruleType) {
+        getInstance(ruleType).filtersByText.clear();
+        setRuleType(ruleType);
+    }
+
+    /**
      * Set of Filter objects indexed by their text representation.
      */
     private final ArrayMap<String, Filter> filtersByText = new ArrayMap<String, Filter>(32768);

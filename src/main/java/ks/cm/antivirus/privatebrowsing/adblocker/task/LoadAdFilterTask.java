@@ -327,7 +327,7 @@ public final class LoadAdFilterTask {
                     && null != (ruleLine = reader.readLine())) {
                 Filter filter = FilterParser.getInstance(ruleType).createFilter(ruleLine);
                 if (filter instanceof AdblockFilter) {
-                    AdblockMatcher.getInstance(ruleType).getMatcher().addFilter(filter);
+                    AdblockMatcher.getInstance(ruleType).getMatcher().add(filter);
                 } else if (filter instanceof ElementFilter) {
                     FilterIndex.getInstanceFor(ruleType).addFilter(filter);
                 }
@@ -402,7 +402,7 @@ public final class LoadAdFilterTask {
         			&& mbb.remaining() > 0) {
                 Filter filter = FilterParser.getInstance(ruleType).readFilter(mbb);
                 if (filter instanceof AdblockFilter) {
-                    AdblockMatcher.getInstance(ruleType).getMatcher().addFilter(filter);
+                    AdblockMatcher.getInstance(ruleType).getMatcher().add(filter);
                 } else if (filter instanceof ElementFilter) {
                     FilterIndex.getInstanceFor(ruleType).addFilter(filter);
                 }
@@ -698,7 +698,7 @@ public final class LoadAdFilterTask {
                             }
                             // The mode is normal when the local rule file exists and emergency
                             // otherwise.
-                            updater.setUpdateMode(LoadAdFilterTask.getRuleMode(context));
+                            updater.startUpdate(LoadAdFilterTask.getRuleMode(context));
                             break;
                     }
                 }

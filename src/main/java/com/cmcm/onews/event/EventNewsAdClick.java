@@ -1,0 +1,7 @@
+package com.cmcm.onews.event;
+
+/**
+ * A news ad was clicked.
+ */
+public class EventNewsAdClick extends NewsEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarivik.browser.events;
+
+/**
+ * The news configuration changed. Carries no data.
+ */
+public class ConfigEvent {
+}

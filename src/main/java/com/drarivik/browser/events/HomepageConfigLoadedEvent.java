@@ -1,0 +1,7 @@
+package com.drarivik.browser.events;
+
+/**
+ * The home page configuration has been loaded. Carries no data.
+ */
+public class HomepageConfigLoadedEvent {
+}

@@ -82,7 +82,7 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
     }
 
     @Override
-    public boolean registerView(ViewGroup viewGroup, NativeAdViewHolder nativeAdLayout) {
+    public boolean registerView(ViewGroup viewGroup, AdScene nativeAdLayout) {
       NativeAdRenderer.INSTANCE.render(nativeAdLayout, nativeAd, viewGroup);
       return true;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.drarivik.browser.utils.AppLauncher;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 
 public class IntentUtils {
 

@@ -27,7 +27,7 @@ import com.drarivik.browser.model.impl.manager.UserAgentManager;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.DeviceUtils;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.view.controller.HomeController;
 import com.drarivik.browser.webdata.IWebViewHistory;
 import com.drarivik.browser.webdata.MultiWebViewHistory;
@@ -213,6 +213,26 @@ public class KTab {
             urlFrom = 2;
         } else {
             urlFrom = 0;
+        }
+    }
+
+    /** A tab opened for another app closes when the user leaves it, back to that app. */
+    public void setCloseOnExit(boolean closeOnExit) {
+        this.closeOnExit = closeOnExit;
+    }
+
+    /** On a web page back always leads somewhere (the previous page or home). */
+    public boolean canGoBack() {
+        return !isHomePage() || (webView != null && webView.canGoBack());
+    }
+
+    public boolean canGoForward() {
+        return homeState.canShowHome();
+    }
+
+    public void stopLoading() {
+        if (webView != null) {
+            webView.stopLoading();
         }
     }
 

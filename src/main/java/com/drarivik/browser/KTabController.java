@@ -663,6 +663,12 @@ public class KTabController implements NotificationService.Listener {
 			return null != entity && !entity.isEmpty();
 		}
 		/**
+		 * True when every bit of flag is set: hasFlag(0x80000040) needs both bits.
+		 */
+		public boolean hasFlag(int flag) {
+			return (flags & flag) == flag;
+		}
+		/**
 		 * Only the low 24 bits are compared. Example: 0x10000005 matches 0x00000005.
 		 */
 		public boolean matchesFlags(int flag) {

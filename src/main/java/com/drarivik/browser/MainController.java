@@ -75,7 +75,6 @@ import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarController;
 import com.drarivik.browser.content.widget.promo.SearchEnginePromo;
 import com.drarivik.browser.content.widget.promo.TabRestoreDialog;
-import com.drarivik.browser.core.glue.CleanupHelper;
 import com.drarivik.browser.core.glue.KWebView;
 import com.drarivik.browser.core.glue.NightModeInjector;
 import com.drarivik.browser.core.glue.TabCacheSaver;
@@ -87,7 +86,7 @@ import com.drarivik.browser.data_manage.provider.keyword_sensitive.KeywordSensit
 import com.drarivik.browser.data_manage.provider.quick_access.HomeNavAppPromotionUtil;
 import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchesManager;
 import com.drarivik.browser.entity.UrlData;
-import com.drarivik.browser.entity.UrlPatterns;
+import com.drarivik.browser.utils.UrlPatterns;
 import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.env.LanguageCountry;
@@ -128,8 +127,8 @@ import com.drarivik.browser.peripheral_logic.frequently_visit_remind.FrequentlyV
 import com.drarivik.browser.promote.PromoteManager;
 import com.drarivik.browser.promote.scene.PromoteScene;
 import com.drarivik.browser.push.GCMReportService;
-import com.drarivik.browser.push.PushManager;
-import com.drarivik.browser.push.PushReporter;
+import com.drarivik.browser.push.PushInitializer;
+import com.drarivik.browser.push.PushStatReporter;
 import com.drarivik.browser.recommend.RecommendManager;
 import com.drarivik.browser.report.AdReport;
 import com.drarivik.browser.report.CardReport;
@@ -160,10 +159,8 @@ import com.drarivik.browser.screen.VirusDownloadHandler;
 import com.drarivik.browser.screen.controller.DefaultBrowserHelper;
 import com.drarivik.browser.screen.controller.IActivityController;
 import com.drarivik.browser.service.NotificationService;
-import com.drarivik.browser.shortcut.ShortcutHelper;
 import com.drarivik.browser.style.HomeViewStyle;
 import com.drarivik.browser.tabswitch.MultiWindowController;
-import com.drarivik.browser.tabswitch.TabSwitchController;
 import com.drarivik.browser.tabswitch.ThumbnailCache;
 import com.drarivik.browser.ui.BrowserMainView;
 import com.drarivik.browser.ui.BrowserRootView;
@@ -187,7 +184,7 @@ import com.drarivik.browser.utils.CommonPrefs;
 import com.drarivik.browser.utils.CommonUtils;
 import com.drarivik.browser.utils.DisplayRotationHelper;
 import com.drarivik.browser.utils.ScreenUtils2;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.utils.VideoDownloadUtils;
 import com.drarivik.browser.view.DownloadDoneView;
 import com.drarivik.browser.view.ParticleEffectView;
@@ -527,19 +524,19 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         Activity topActivity = KApplication.getInstance().getTopActivity();
                         if (topActivity != null && topActivity.getLocalClassName()
                                 .equals("com.drarivik.toolkit.download.DownloadActivity")) {
-                            BrowserPrefs.getInstance(context).setDownloadBubbleInfo("");
-                        } else if (isToolBarHidden()) {
+                            BrowserPrefs.getInstance(context).setToolbarMenuHasRemind(false);
+                        } else if (!isToolbarVisible()) {
                             showDownloadBubbleTip();
                         } else if (toolBar != null) {
                             toolBar.setDownloadBubbleVisible(true);
-                            BrowserPrefs.getInstance(activity).setDownloadBubbleShown(true);
+                            BrowserPrefs.getInstance(activity).setToolbarMenuHasRemind(true);
                         }
                     } else if (toolBar != null) {
                         toolBar.setDownloadBubbleVisible(showBubble);
-                        BrowserPrefs.getInstance(activity).setDownloadBubbleShown(showBubble);
+                        BrowserPrefs.getInstance(activity).setToolbarMenuHasRemind(showBubble);
                     }
                 } else if (type == 6) {
-                    VirusDownloadHandler.showVirusResult((DownloadInfo) intent.getSerializableExtra("download_item_info"),
+                    VirusDownloadHandler.showVirusDialog((DownloadInfo) intent.getSerializableExtra("download_item_info"),
                             intent.getBooleanExtra("virus_status_desisopen", false));
                 } else {
                     DebugLog.log("ServiceBroadcast", "Service broadcast type unknown:" + type);
@@ -561,8 +558,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 // A null NetworkInfo is ignored. Otherwise the availability is forwarded and
                 // logged.
                 boolean available = info.isAvailable();
-                onNetworkToggle(available);
-                BrowserLog.d("MainController", "onNetworkToggle:" + available);
+                setNetworkAvailable2(available);
+                BrowserLog.debug("MainController", "onNetworkToggle:" + available);
             }
         }
     };
@@ -888,7 +885,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private boolean savedFullScreen;
     private boolean findModeActive;
     private IntentRunnable intentTask;
-    private BrowserModel mModel;
     private com.drarivik.browser.http.HttpManager httpManager;
 
     public boolean isCurrentPageMht() {
@@ -1537,7 +1533,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 
     private NotificationBanner animationController;
-    private BrowserUiHelper mUiHelper;
 
     private void reportAdStats(INativeAd inativead) {
 
@@ -1585,7 +1580,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         mPageFindView.setListener(new PageFindView.OnPageFindListener() {
 
             @Override
-            public void onClose() {
+            public void onDone() {
                 refreshSearchView();
             }
         });
@@ -1628,7 +1623,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             popup.setOnPageStateChangedListener(new SmartInputPage.OnPageStateChangedListener() {
 
                 @Override
-                public void onSubmit(String url, boolean autoComplete) {
+                public void onPageUrlChanged(String url, boolean autoComplete) {
                     if (hasPendingLoad) {
                         updateAddressUrl(url);
                         SharedPreferences sharedPreferences = getContext().getSharedPreferences("is_user_type_to_search", Context.MODE_MULTI_PROCESS);
@@ -1641,14 +1636,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
 
                 @Override
-                public void onShown() {
+                public void onPageShown() {
                     if (mViewController != null) {
                         mViewController.setHomeVisibility(4);
                     }
                 }
 
                 @Override
-                public void onHidden() {
+                public void onPageHidden() {
                     if (isCurrentHomePage()) {
                         if (mViewController != null) {
                             mViewController.setHomeVisibility(0);
@@ -1664,7 +1659,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
 
                 @Override
-                public void onClosed() {
+                public void onPageCleared() {
                     if (rootView.indexOfChild(popup) != -1) {
                         try {
                             rootView.removeView(popup);
@@ -1794,8 +1789,27 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         showAnimationPanel((String) null);
     }
 
+    public boolean isToolbarVisible() {
+        return toolBar != null && toolBar.getVisibility() == View.VISIBLE;
+    }
+
+    /** A finished download while the toolbar, and so its bubble, is hidden. */
+    private void showDownloadBubbleTip() {
+        ToastUtils.showCachedShortToast(getContext(), R.string.download_bubble_tip);
+    }
+
+    private void removeGuideView() {
+        uiHandler.removeCallbacks(guideTimeoutRunnable);
+        if (guideView != null) {
+            if (guideView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) guideView.getParent()).removeView(guideView);
+            }
+            guideView = null;
+        }
+    }
+
     public void setNetworkAvailable2(boolean networkAvailable) {
-        KWebView webView = tabController.getFrontWebView();
+        KWebView webView = tabController.getCurrentWebView();
         if (webView != null) {
             webView.setNetworkAvailable(networkAvailable);
         }
@@ -1812,8 +1826,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         String url = null;
         String title = null;
         if (webView == null) {
-            url = tab.getUrl();
-            title = tab.getTitle();
+            url = tab.getCurrentUrl();
+            title = tab.getCurrentTitle();
         } else {
             url = webView.getUrl();
             title = webView.getTitle();
@@ -1854,7 +1868,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void updateToolBarState() {
         KTab tab = tabController.getCurrentTab();
         if (toolBar != null && tab != null) {
-            final String url = tab.getUrl();
+            final String url = tab.getCurrentUrl();
             if (!isCurrentHomePage() && url != null && SafeService.getInstance().isWarningUrl(url)) {
                 toolBar.setBackwardEnabled(true);
             } else {
@@ -1890,7 +1904,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public Bitmap getVisibleBitmap() {
         Bitmap bitmap = null;
         try {
-            bitmap = tabController.getCurrentWebView().captureVisibleBitmap((Bitmap.Config) null);
+            bitmap = tabController.getCurrentWebView().getBitmap((Bitmap.Config) null);
         } catch (OutOfMemoryError error) {
             DebugLog.log("MainController", "getCurrentWebPageVisibleBitmap OutOfMemoryError");
         } catch (NullPointerException error) {
@@ -2011,7 +2025,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         if (hasPendingLoad) {
             hasPendingLoad = false;
-            BrowserEngine.getInstance().release(this, mActivity);
+            BrowserEngine.getInstance().detachController(this, mActivity);
         }
     }
 
@@ -2072,13 +2086,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         saveScreenShot();
 
-        if (TabSwitchController.isNormalTabMode()) {
+        if (MultiWindowController.isNormalTabMode()) {
             switchBrowsingMode(false);
         }
 
         if (tabSwitchController != null) {
             if (getCurrentWebView2() != null) {
-                getCurrentWebView2().onPause();
+                getCurrentWebView2().pause();
             }
             tabSwitchController.pauseGl();
         }
@@ -2970,7 +2984,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 @Override
                 public void onMenuItemClick(final int menuId,
                         ICMBExtension cmbExtension) {
-                    handleMenuAction(menuId, cmbExtension);
+                    MainController.this.onMenuItemClick(menuId, cmbExtension);
                 }
             });
             menuDialog.setBottomClickListener(new KMenuPopWindow.IMenuBottomClickListener() {
@@ -3077,7 +3091,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 	private TabCacheSaver mCleanHelper;
-	private UiController uiController;
 	private boolean fullScreen;
 	private boolean quitDirectly;
 
@@ -3111,7 +3124,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			}
 			case 7: {
 				Intent intent = new Intent(activity, ADBlockActivity.class);
-				intent.putExtra(ADBlockActivity.EXTRA_SOURCE, 2);
+				intent.putExtra(ADBlockActivity.SOURCE_EXTRA, 2);
 				activity.startActivity(intent);
 				break;
 			}
@@ -3199,7 +3212,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				showPageInfo(getTabController().getCurrentTab(), false);
 				break;
 			case 27:
-				ShortcutHelper.createShortcut(getContext(), true);
+				AppLauncher.launch(getContext());
 				break;
 			case 31:
 				showConfirmDialog(itemId);
@@ -3570,8 +3583,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if (addressBar == null || tab == null) {
 			return;
 		}
-		addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-		fullScreenTool.setMode(tab.getSecurityState().getLevel());
+		addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+		fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
 	}
 
 	public void onUrlLoaded(String url) {
@@ -3802,8 +3815,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if (null != tab) {
 			tab.applySettings();
 			if (tab.getSecurityState() != null) {
-				addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-				fullScreenTool.setMode(tab.getSecurityState().getLevel());
+				addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+				fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
 			}
 		}
 		updateBookmarkState();
@@ -3979,7 +3992,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			}
 			tab = createTab(builder.setEntity(url).addFlags(tabFlags));
 			if ((isFromAd) && (tab != null)) {
-				tab.markPending();
+				tab.setPendingPrompt(true);
 			}
 		}
 
@@ -4030,7 +4043,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// between.
 		openTabWithReport(new UrlData(url), extraFlags, 0);
 		removeTab(currentTab);
-		showTab(tabController.getTabCountByMode(true));
+		updateTabCount(tabController.getTabCountByMode(true));
 		switchBrowsingMode(newAnimation);
 
 		if (newAnimation && !TextUtils.isEmpty(url))
@@ -4211,7 +4224,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			for (int i = 0; i < count; i++) {
 				KTab tab = this.tabController.getTab(i);
 				if (tab != null) {
-					tab.setSelected(false);
+					tab.setVisible(false);
 				}
 			}
 		}
@@ -4222,7 +4235,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		return this.mHomeCard.onOptionsItemSelected(item);
 	}
 
@@ -4630,13 +4643,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * Returns null if createTab yields no tab. With the background flag, the tab is created and
      * set to the home page, but the current tab, views and animation are left untouched.
      */
-    private KTab openHomeTab(KTabController.TabInitData data) {
+    private KTab openHomeTab(KTabController.TabBuilder data) {
         KTab result = null;
         DebugLog.logToConsole("initlog", "openHomePage");
 
         ensureInitialized();
-        final boolean backgroundFlag = data.isBackgroundFlag();
-        final boolean alwaysNewTab = data.isAlwaysNewTabFlag();
+        final boolean backgroundFlag = data.isFlag28Set();
+        final boolean alwaysNewTab = data.isHighFlagSet();
         final boolean normalMode = MultiWindowController.isNormalTabMode();
         KTab tab = tabController.createTab(false, data.getTitle(),
                 null, normalMode);
@@ -4695,16 +4708,16 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return false;
     }
 
-    private KTab openTab(KTabController.TabInitData data) {
+    private KTab openTab(KTabController.TabBuilder data) {
         final KTab tab = tabController.getCurrentTab();
         KTab newTab = null;
-        UrlData urlData = data.getUrlData();
+        UrlData urlData = data.getEntity();
         String origUrl = data.getTitle();
         final boolean fromSearchBox = data.hasFlag(64);
         final boolean reuseHomeTab = data.hasFlag(-2147482624);
-        boolean alwaysNewTab = data.isAlwaysNewTabFlag();
-        final boolean backgroundFlag = data.isBackgroundFlag();
-        final boolean fromLauncher = data.isFromLauncherFlag();
+        boolean alwaysNewTab = data.isHighFlagSet();
+        final boolean backgroundFlag = data.isFlag28Set();
+        final boolean fromLauncher = data.isFlag29Set();
 
         // In homepage or last homepage, always switch to web page
         if (fromSearchBox && tab != null && tab.isHomeOrLastHome() &&
@@ -4752,7 +4765,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             // that call.
             final boolean wasHome = newTab.isHomeOrLastHome();
             tabController.showWebPage(newTab);
-            newTab.setSlotState(fromLauncher);
+            newTab.setCloseOnExit(fromLauncher);
 
             // The child link is only recorded for a genuinely new tab that was not opened from the
             // launcher or from KBrowser and has neither of the two flags.
@@ -4779,7 +4792,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             // With flag -2147467264, the new tab inherits the current tab's mobile user-agent
             // choice.
             if (data.hasFlag(-2147467264) && tab != null){
-                newTab.loadEntry(urlData, wasHome, normalMode, tab.isMobileUA(), data.hasFlag(8), fromSearchBox);
+                newTab.loadEntryWithUa(urlData, wasHome, normalMode, tab.isMobileUA(), data.hasFlag(8), fromSearchBox);
             }
             else{
                 newTab.loadEntry(urlData, wasHome, normalMode, data.hasFlag(8), fromSearchBox);
@@ -4908,6 +4921,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public Context getContext2() {
         return activity;
     }
 
@@ -5077,7 +5095,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
                 break;
             case 8:
-                prepareTab((KTabController.TabInitData) params[0]);
+                prepareTab((KTabController.TabBuilder) params[0]);
                 break;
             case 9:
                 openUrlFromCommand((String) params[0]);
@@ -5182,8 +5200,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             isLocal = false;
         }
         if (addressBar != null && tab != null && canUse) {
-            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5208,8 +5226,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         if (addressBar != null && tab != null && canUse) {
             tab.tryLoadHome();
-            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5242,8 +5260,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             isLocal = false;
         }
         if (addressBar != null && tab != null && canUse) {
-            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5274,8 +5292,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             tab.refreshHomeState();
         }
         if (addressBar != null && tab != null) {
-            addressBar.setSecurityIcon(tab.getSecurityState().getLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getLevel());
+            addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
         }
         updateToolBarState();
     }
@@ -5411,7 +5429,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void saveCurrentPage2() {
         UrlData.extractHost(getCurrentWebView2().getUrl());
-        BookmarkFavorites.getInstance(getContext()).flush();
+        BookmarkFavorites.getInstance(getContext()).toggleFavorite();
     }
 
     private void shareTitleAndUrl() {
@@ -5463,7 +5481,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void reloadCurrentTab() {
         KTab tab = getTabController().getCurrentTab();
         if (tab != null) {
-            tab.getActiveWebView().reloadUrl(tab.getLastUrl());
+            tab.getActiveWebView().reload(tab.getLastUrl());
         }
     }
 
@@ -5829,7 +5847,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
             com.drarivik.browser.env.EnvInfo.updateEnvInfo(activity);
             BrowserEngine.getInstance().stopInitializer();
-            PushManager.init(KApplication.getInstance()); // 初始化Push
+            PushInitializer.init(KApplication.getInstance()); // 初始化Push
             registerLocaleReceiver();
             scheduleReport();
             scheduleDailyReport();
@@ -6171,7 +6189,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         DataManager.isOnMainThread().getKeywordProvider().checkSensitiveWord(url,
                 new KeywordSensitiveProvider.IsSensitiveWordCallback() {
                     @Override
-                    public void onSensitiveWordChecked(boolean isSensitive) {
+                    public void onResult(boolean isSensitive) {
                         if (isSensitive) {
                             // The result is posted to mHandler so the info bar is only touched on
                             // the handler's thread, whatever thread delivers the callback.
@@ -6304,7 +6322,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // The intent is built and the service started from the ThreadManager task, not on the
         // calling thread. The extra "oregid" carries the id, or an empty string from
         // sendEmptyRegId.
-        ThreadManager.postShortTaskDelay(2, new Runnable() {
+        ThreadManager.post(2, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -6350,7 +6368,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                PushReporter reporter = PushReporter.create(getContext());
+                PushStatReporter reporter = PushStatReporter.getInstance(getContext());
                 reporter.setPushId(pushId);
                 reporter.setReportType(2);
                 // isExiting is read when the thread runs, not when reportPushClick is called, so

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cmcm.report.EventReporter;
 import com.cmcm.agent.DefaultAgentConfig;
-import com.cmcm.stats.agent.ReportAgent;
+import com.cmcm.agent.CMAgent;
 import com.drarivik.browser.android.device.BrowserPrefs;
 
 import java.util.Map;
@@ -28,7 +28,7 @@ public class ReportHelper {
         if ("cmbrowser_active".equals(event)) {
             EventReporter.reportDailyActive();
         }
-        ReportAgent.report(event, map, false);
+        CMAgent.report(event, map, false);
     }
 
     public static void reportEventWithOption(String event,
@@ -40,11 +40,11 @@ public class ReportHelper {
         if ("cmbrowser_active".equals(event)) {
             EventReporter.reportDailyActive();
         }
-        ReportAgent.report(event, map, instantReport);
+        CMAgent.report(event, map, instantReport);
     }
 
     public static void init(Context ctx){
         DefaultAgentConfig appInfo = new DefaultAgentConfig(ctx);
-        ReportAgent.init(appInfo);
+        CMAgent.init(appInfo);
     }
 }

@@ -373,7 +373,7 @@ public class HistoryView extends ToolkitContentView
 			if (null == flyAnimator) {
 				flyAnimator = new NotificationBanner(this);
 			}
-			flyAnimator.showBanner(item.icon,
+			flyAnimator.show(item.icon,
 					item.title);
 		}
 	}

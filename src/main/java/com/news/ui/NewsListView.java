@@ -25,6 +25,7 @@ import com.news.base.http.NetworkUtils;
 import com.news.base.thread.MainThreadHelper;
 import com.news.base.util.DeviceUtils;
 import com.news.news.KLoadListener;
+import com.news.news.NewsCallback;
 import com.news.news.NewsChannel;
 import com.news.news.NewsItem;
 import com.news.news.NewsItem.ItemSource;
@@ -115,7 +116,7 @@ public class NewsListView extends FrameLayout implements
         // current when the request went out, not when it returned.
         final long timestamp = pendingTimestamp;
         final ItemSource sourceType = RefreshTypes.getItemSource(refreshType);
-        KLoadListener<NewsListResult> loader = new KLoadListener<NewsListResult>() {
+        KLoadListener<NewsListResult> loader = new NewsCallback<NewsListResult>() {
             @Override
             public void onSucc(final NewsListResult result) {
                 MainThreadHelper.runOnMainThread(new Runnable() {

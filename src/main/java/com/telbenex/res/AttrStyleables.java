@@ -3,12 +3,14 @@ package com.telbenex.res;
 import com.telbenex.cc.R;
 
 /**
- * The attribute sets that the custom views read from their layout attributes, in the order of
- * the indices those views read (see values/attrs.xml).
+ * The styleable attribute sets of the app's custom views (res/values/attrs.xml), by view.
  */
-public class AttrStyleables {
+public final class AttrStyleables {
 
-    public static class StyleAttrs {
+    private AttrStyleables() {
+    }
+
+    public static final class StyleAttrs {
         public static final int[] BoldTextView = R.styleable.BoldTextView;
         public static final int[] CornerTipView = R.styleable.CornerTipView;
         public static final int[] FlowLayout = R.styleable.FlowLayout;
@@ -21,5 +23,8 @@ public class AttrStyleables {
         public static final int[] TitleBar = R.styleable.TitleBar;
         public static final int[] TypefacedButton = R.styleable.TypefacedButton;
         public static final int[] TypefacedTextView = R.styleable.TypefacedTextView;
+
+        private StyleAttrs() {
+        }
     }
 }

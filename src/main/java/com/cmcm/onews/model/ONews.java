@@ -164,6 +164,21 @@ public class ONews implements Serializable {
         return this;
     }
 
+    /**
+     * The first of the news's categories as a number ("0x0a" or "10"), or 0 when it has none.
+     */
+    public int getCategory() {
+        ArrayList<String> list = getCategoryList();
+        if (list == null || list.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Integer.decode(list.get(0).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public ArrayList<String> getCategoryList() {
         return categoryList;
     }

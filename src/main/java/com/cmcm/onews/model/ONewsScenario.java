@@ -158,6 +158,13 @@ public class ONewsScenario implements Parcelable {
         this.tag = tag;
     }
 
+    /**
+     * The category of the news in this scenario, which is its level.
+     */
+    public byte getCategory() {
+        return getLevel();
+    }
+
     public byte getLevel() {
         return buffer.get(1);
     }

@@ -275,10 +275,10 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
 
             // All four settings are written before the callback runs, and the answer is stored
             // only as its hash.
-            LockPatternSettings.getInstance().setQuestionKey(selectedQuestionKey);
+            LockPatternSettings.getInstance().setPassword(selectedQuestionKey);
             LockPatternSettings.getInstance().setHint(question);
             LockPatternSettings.getInstance().setAnswer(HashUtil.digestString(answer));
-            LockPatternSettings.getInstance().setSafeQuestionSet(true);
+            LockPatternSettings.getInstance().setPatternEnabled(true);
             if (completeCallback != null) {
                 completeCallback.onComplete(questionType);
             }

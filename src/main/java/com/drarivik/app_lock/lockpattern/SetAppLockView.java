@@ -61,7 +61,7 @@ public class SetAppLockView extends LinearLayout implements View.OnClickListener
 	private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 
 		@Override
-		public void onPatternStarted() {
+		public void onPatternStart() {
 			updateState(1);
 			resetHandler.removeMessages(MSG_RESET);
 		}
@@ -116,7 +116,7 @@ public class SetAppLockView extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onCellAdded(List<LockPatternView.Cell> pattern) {
+		public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
 
 		}
 

@@ -84,7 +84,7 @@ public class UrlData {
 
     /**
      * Null or empty input leaves host and domain null, so isEmpty() returns true. host is
-     * lowercased through extractHost, while domain keeps getDomain's case.
+     * lowercased through extractHost, while domain is the url in the loadable form fixUrl gives.
      */
     public UrlData(String _sUrl) {
         if (_sUrl == null || _sUrl.length() == 0) {
@@ -95,12 +95,23 @@ public class UrlData {
         host = extractHost(_sUrl);
         boolean[] startsWithHttp = new boolean[1];
         if (!startsWithHttp[0]) {
-            domain = UrlUtils.getDomain(_sUrl);
+            domain = UrlUtils.fixUrl(_sUrl);
         }
     }
 
     public String getDomain(){
         return domain;
+    }
+
+    /**
+     * A request another app may not make: running script, or opening the browser's own files.
+     */
+    public boolean isBlocked() {
+        if (domain == null) {
+            return false;
+        }
+        String url = domain.toLowerCase();
+        return url.startsWith("javascript:") || url.startsWith("file:///data/");
     }
 
     public boolean isEmpty(){

@@ -11,9 +11,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.cm.astrology.horoscope.zodiac.ZodiacSigns
 import com.cmcm.cmadsdk.utils.DeviceUtils
-import com.drarivik.browser.horoscope.HoroscopeManager.KeywordMatchingResult
+import com.drarivik.browser.horoscope.HoroscopeManager.KeywordMatchResult
 import com.drarivik.browser.report.PromotionReport
-import com.drarivik.browser.screen.Favorites
 import com.telbenex.cc.R
 
 /**
@@ -36,19 +35,19 @@ class HoroscopeBestMatchCard @JvmOverloads constructor(context: Context,
     private lateinit var close: View
     private lateinit var moreButton: TextView
 
-    private var matchResult : KeywordMatchingResult? = null
+    private var matchResult : KeywordMatchResult? = null
 
     private var dismissListener: (() -> Unit)? = null
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        title = findViewById(R.id.da)
-        loveIcon = findViewById(R.id.d6)
-        loveZodiac = findViewById(R.id.d8)
-        careerIcon = findViewById(R.id.d1)
-        careerZodiac = findViewById(R.id.d3)
-        close = findViewById(R.id.d5)
-        moreButton = findViewById(R.id.d9)
+        title = findViewById<TextView>(R.id.da)!!
+        loveIcon = findViewById<ImageView>(R.id.d6)!!
+        loveZodiac = findViewById<TextView>(R.id.d8)!!
+        careerIcon = findViewById<ImageView>(R.id.d1)!!
+        careerZodiac = findViewById<TextView>(R.id.d3)!!
+        close = findViewById<View>(R.id.d5)!!
+        moreButton = findViewById<TextView>(R.id.d9)!!
 
         setOnClickListener {
             HoroscopeManager.hasClickHoroscopeCard = true
@@ -56,7 +55,7 @@ class HoroscopeBestMatchCard @JvmOverloads constructor(context: Context,
             // The referrer tells the two card kinds apart. With no keyword match this is the daily
             // card, otherwise the search card. reportEvent picks its module id by the same test.
             DeviceUtils.startActivitySafely(context, DeviceUtils.buildMarketIntentWithReferrer(
-                    Favorites.sContext,
+                    context,
                     HoroscopeManager.packageName,
                     if(matchResult == null) HoroscopeManager.reffer_daily_best_match_card else HoroscopeManager.reffer_search_best_match_card
             ))
@@ -79,12 +78,12 @@ class HoroscopeBestMatchCard @JvmOverloads constructor(context: Context,
      * Views are bound in onFinishInflate, so call this only after inflation. A null keywordMatch
      * makes this the daily card for referrer and reporting.
      */
-    fun setResult(horosopeMatchResult: HoroscopeMatchResult, keywordMatch: KeywordMatchingResult?) {
+    fun setResult(horosopeMatchResult: HoroscopeMatchResult, keywordMatch: KeywordMatchResult?) {
         this.matchResult = keywordMatch
 
         val context = context
         // Falls back to the raw key when no sign matches it.
-        val zodiac = ZodiacSigns.getSignByKey(horosopeMatchResult.zodiacName)?.displayName ?: horosopeMatchResult.zodiacName
+        val zodiac = ZodiacSigns.getByKey(horosopeMatchResult.zodiacName)?.displayName ?: horosopeMatchResult.zodiacName
         title.text = context.getString(R.string.dz, zodiac)
 
         loveZodiac.text = horosopeMatchResult.lovePair.displayName

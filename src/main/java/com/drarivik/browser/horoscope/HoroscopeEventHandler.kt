@@ -18,10 +18,10 @@ class HoroscopeEventHandler(mainController: MainController) {
                 // promo is shown for the URL and the horoscope check is skipped entirely.
                 if (!SearchEnginePromo.tryConsumeCardShow()) {
                     if (HoroscopeManager.shouldShowUrlMatchCard()){
-                        HoroscopeManager.queryMatchForUrl(mainController, webPageInfo.mUrl)
+                        HoroscopeManager.queryMatchForUrl(mainController, webPageInfo.url)
                     }
                 } else {
-                    SearchEnginePromo.showPromoForUrl(mainController, webPageInfo.mUrl)
+                    SearchEnginePromo.showPromoForUrl(mainController, webPageInfo.url)
                 }
             }
         })

@@ -10,7 +10,7 @@ import com.drarivik.browser.MainController
 import com.drarivik.browser.content.widget.infobar.HoroscopeInfoBar
 import com.drarivik.browser.model.impl.HistoryItem
 import com.drarivik.browser.utils.BrowserUtils
-import com.drarivik.browser.utils.CommonPreference
+import com.drarivik.browser.utils.CommonPrefs
 import com.drarivik.browser.utils.DateUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,18 +43,18 @@ object HoroscopeManager {
     var lastUrlMatchCardShowTime: Long by PrefDelegate("url_match_card_show_time", 0L)
     var urlMatchCardShowCount: Int by PrefDelegate("url_match_card_show_count", 0)
     var searchKeywordMatchCardShowDate: String by PrefDelegate("search_match_card_show_date", "")
-    var searchKeywordMatchCardShowCount: Int by PrefDelegate("search_match_card_show_count", 0)!!
+    var searchKeywordMatchCardShowCount: Int by PrefDelegate("search_match_card_show_count", 0)
 
     var zodiacIndexForUrlBestMatchCard : Int by PrefDelegate("zodiac_index_for_url_best_match_card", 0)
 
     var zodiacIndexForSearchBestMatchCard : Int by PrefDelegate("zodiac_index_for_search_best_match_card", 0)
 
-    private val urlMatchCardShowLimit by SectionedPrefDelegate("horoscope", "url_match_promote_daily_limit", 12)
+    private val urlMatchCardShowLimit by SectionedPrefDelegate(section = "horoscope", key = "url_match_promote_daily_limit", defaultValue = 12)
 
-    private val dailyBestMatchCardEnable by SectionedPrefDelegate("horoscope", "daily_best_match_enabled", true)
-    private val searchKeyWordMatchShowLimit : Int by SectionedPrefDelegate("horoscope", "search_keyword_match_limit", 99)
+    private val dailyBestMatchCardEnable by SectionedPrefDelegate(section = "horoscope", key = "daily_best_match_enabled", defaultValue = true)
+    private val searchKeyWordMatchShowLimit : Int by SectionedPrefDelegate(section = "horoscope", key = "search_keyword_match_limit", defaultValue = 99)
 
-    private val homeNavPrmotePkg by SectionedPrefDelegate("cmb_homepage_icon", "pkg", "");
+    private val homeNavPrmotePkg by SectionedPrefDelegate(section = "cmb_homepage_icon", key = "pkg", defaultValue = "");
 
     const val reffer_daily_best_match_card = "cmb_search_1"
 
@@ -65,8 +65,9 @@ object HoroscopeManager {
      * installed, the icon was not deleted, no card was clicked or closed, and data was fetched
      * today.
      */
-    private fun isMatchEnabled() : Boolean = homeNavPrmotePkg.contains(packageName) && !BrowserUtils.isAppInstalled(KApplication.getInstance(), packageName) && !hasDeleteHoroscopeIcon && !hasClickHoroscopeCard && HoroscopeDataFetcher.isFetchedToday()
+    private fun isMatchEnabled() : Boolean = homeNavPrmotePkg.contains(packageName) && !BrowserUtils.isAppInstalled(KApplication.getInstance(), packageName) && !hasDeleteHoroscopeIcon && !hasClickHoroscopeCard && HoroscopeDataFetcher.isFetchedToday
 
+    @JvmStatic
     fun incrementSearchKeywordMatchCardShowCount() {
         searchKeywordMatchCardShowCount ++
     }
@@ -83,6 +84,7 @@ object HoroscopeManager {
         return r
     }
 
+    @JvmStatic
     fun nextSearchBestMatchCard() : HoroscopeMatchResult? {
         val r = buildMatchResult(zodiacIndexForSearchBestMatchCard % 12)
         zodiacIndexForSearchBestMatchCard ++
@@ -97,7 +99,7 @@ object HoroscopeManager {
     private fun buildMatchResult(i: Int): HoroscopeMatchResult? {
         try {
             val sign = ZodiacSigns.getSignByIndex(i)?.key ?: "aries"
-            val matchMap = HoroscopeDataFetcher.getZodiacMatchesByKey(sign).matches
+            val matchMap = HoroscopeDataFetcher.getZodiacMatchesByKey(sign).blockingFirst(LinkedHashMap())
             val lovePair = matchMap["Love"]
             val careerPair = matchMap["Career"]
 
@@ -154,7 +156,7 @@ object HoroscopeManager {
         """aquarius,aries,astrology,astrostyle,capricorn,celebrity memes,compatibility,doppelganger,gemini,horoscope,leo,libra,master,match,pisces,prediction,sagittarius,scorpio,susan miller,tarot,taurus,virgo,zodiac""".split(",")
     }
 
-    data class KeywordMatchingResult(val raw: String, val keyword : String) {
+    data class KeywordMatchResult(val raw: String, val keyword : String) {
         fun hasKeyword() : Boolean {
             return keyword.isNotEmpty()
         }
@@ -163,9 +165,9 @@ object HoroscopeManager {
     /**
      * Shared sentinel; hasKeyword() is false for it.
      */
-    private val noMatchResult = KeywordMatchingResult("", "")
+    private val noMatchResult = KeywordMatchResult("", "")
 
-    fun matchKeyword(items: Vector<HistoryItem>) : KeywordMatchingResult {
+    fun matchKeyword(items: Vector<HistoryItem>) : KeywordMatchResult {
         val urls = items.map { it.url }
 
         // The outer loop runs over keywords, so the earliest keyword found in any URL wins, not
@@ -173,7 +175,7 @@ object HoroscopeManager {
         for (keyword in keywordList) {
             for (url in urls) {
                 if (url.contains(keyword))
-                    return KeywordMatchingResult(url, keyword)
+                    return KeywordMatchResult(url, keyword)
             }
         }
 
@@ -191,15 +193,15 @@ object HoroscopeManager {
                 .subscribe(MatchResultConsumer(mainController))
     }
 
-    private fun findUrlKeyword(link: String): KeywordMatchingResult {
+    private fun findUrlKeyword(link: String): KeywordMatchResult {
         val key = keywordList.firstOrNull { link.contains(it) }
         if (key != null)
-            return KeywordMatchingResult(link, key)
+            return KeywordMatchResult(link, key)
 
         return noMatchResult
     }
 
-    private fun dispatchMatch(controller: MainController, keywordMatch: KeywordMatchingResult) {
+    private fun dispatchMatch(controller: MainController, keywordMatch: KeywordMatchResult) {
         // Drops the match if the user has navigated away while it was computed.
         if(keywordMatch.raw != controller.currentUrl)
             return
@@ -209,30 +211,30 @@ object HoroscopeManager {
         lastUrlMatchCardShowTime = System.currentTimeMillis()
         urlMatchCardShowCount ++
 
-        val commonPrefs = CommonPreference.getInstance(controller.context)
+        val commonPrefs = CommonPrefs.getInstance(controller.context)
         val idx = commonPrefs.horoPromoteSmallCardId
         val zodiac: ZodiacSign? = ZodiacSigns.getSignByIndex(idx)
         HoroscopeDataFetcher.getRatingsByKey(zodiac?.key!!).subscribe(InfoBarConsumer(controller, keywordMatch, zodiac))
     }
 
-    private object NonEmptyKeywordPredicate : Predicate<KeywordMatchingResult> {
-        override fun test(it: KeywordMatchingResult): Boolean {
+    private object NonEmptyKeywordPredicate : Predicate<KeywordMatchResult> {
+        override fun test(it: KeywordMatchResult): Boolean {
             return it.hasKeyword()
         }
     }
 
-    private class MatchResultConsumer : Consumer<KeywordMatchingResult> {
+    private class MatchResultConsumer : Consumer<KeywordMatchResult> {
         constructor(controller: MainController) {
             this.mainController = controller
         }
 
         private val mainController: MainController
 
-        override fun accept(result: KeywordMatchingResult) {
+        override fun accept(result: KeywordMatchResult) {
             onMatchResult(result)
         }
 
-        private fun onMatchResult(result: KeywordMatchingResult) {
+        private fun onMatchResult(result: KeywordMatchResult) {
             dispatchMatch(mainController, result)
         }
     }
@@ -240,10 +242,10 @@ object HoroscopeManager {
     private class InfoBarConsumer : io.reactivex.functions.Consumer<LinkedHashMap<String, Int>> {
         private val controller: MainController
 
-        private val keywordMatch: KeywordMatchingResult
+        private val keywordMatch: KeywordMatchResult
         private val zodiac: ZodiacSign?
 
-        constructor(controller: MainController, keywordMatch: KeywordMatchingResult, zodiac: ZodiacSign?) {
+        constructor(controller: MainController, keywordMatch: KeywordMatchResult, zodiac: ZodiacSign?) {
             this.controller = controller
             this.keywordMatch = keywordMatch
             this.zodiac = zodiac
@@ -262,10 +264,10 @@ object HoroscopeManager {
                 val horoscopeInfoBar = HoroscopeInfoBar(null, controller.context, keywordMatch)
                 horoscopeInfoBar.setHoroscope(zodiac)
                 horoscopeInfoBar.updateTopCategory(topCategoryRatings)
-                controller.currentTab.addInfoBar(horoscopeInfoBar)
+                controller.currentTab.showInfoBar(horoscopeInfoBar)
 
                 //increase promotion card id
-                val commonPrefs = CommonPreference.getInstance(controller.context)
+                val commonPrefs = CommonPrefs.getInstance(controller.context)
                 // Moves the next info bar on to the following sign.
                 commonPrefs.horoPromoteSmallCardId = commonPrefs.horoPromoteSmallCardId + 1
             }

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.drarivik.android.app.CustomActivity;
 import com.drarivik.browser.MainController;
+import com.drarivik.browser.events.BrowserEvent;
+import com.drarivik.browser.events.BrowserEventSubscriber;
 
 /**
  * The browser's main screen. It creates the MainController, which builds the views and opens the
@@ -26,6 +28,7 @@ public class BrowserActivity extends CustomActivity {
     private static boolean foreground;
 
     private MainController controller;
+    private BrowserEventSubscriber eventSubscriber;
 
     /** The live main screen, or null before the first one is created and after it is destroyed. */
     public static BrowserActivity getInstance() {
@@ -50,7 +53,18 @@ public class BrowserActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         controller = new MainController(this, savedInstanceState);
+        eventSubscriber = new BrowserEventSubscriber(this);
+        controller.getEventBus().register(eventSubscriber);
         controller.onSaveInstanceState(savedInstanceState);
+    }
+
+    /**
+     * The controller has finished its deferred start-up: the start-up background behind the
+     * views is no longer needed.
+     */
+    public void onEventMainThread(BrowserEvent event) {
+        controller.getEventBus().unregister(eventSubscriber);
+        getWindow().setBackgroundDrawable(null);
     }
 
     @Override
@@ -169,7 +183,7 @@ public class BrowserActivity extends CustomActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        return controller.onMenuItemSelected(item) || super.onContextItemSelected(item);
+        return controller.onContextItemSelected(item) || super.onContextItemSelected(item);
     }
 
     @Override

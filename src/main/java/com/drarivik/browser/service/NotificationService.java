@@ -18,6 +18,12 @@ public class NotificationService {
     public static int CHANNEL_TERTIARY = 2;
     public static int CHANNEL_COUNT = 3;
 
+    /** Night mode was turned on or off (the value is the new state). */
+    public static final int TYPE_NIGHT_MODE = 1;
+    public static final int NIGHT_MODE_CHANGED = TYPE_NIGHT_MODE;
+    /** A setting changed (the key is its name, the value its new value). */
+    public static final int TYPE_SETTING_CHANGED = 2;
+
     private ArrayList<ListenerList<Listener>> channels = new ArrayList<ListenerList<Listener>>(CHANNEL_COUNT);
 
     public static NotificationService getInstance() {
@@ -32,6 +38,14 @@ public class NotificationService {
 
     public void removeListener(int channel, Listener l) {
         channels.get(channel).remove(l);
+    }
+
+    public void register(int channel, Listener l) {
+        addListener(channel, l);
+    }
+
+    public void unregister(int channel, Listener l) {
+        removeListener(channel, l);
     }
 
     public void postEvent(int eventId, Object o, Object extra) {

@@ -422,7 +422,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         }
     }
 
-    public void refreshGallery() {
+    public void refreshTabs() {
         // Only a created, visible gallery is asked to refresh.
         if (null != glUiView && null != mLeakPreviewGallery && glUiView.getVisibility() == View.VISIBLE) {
             mLeakPreviewGallery.onIdle();

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.service.NotificationService;
 import com.drarivik.logging.DebugLog;
+import com.telbenex.cc.R;
 
 public class BrowserRootView extends FrameLayout implements NotificationService.Listener {
     private OnDrawListener drawListener;
@@ -76,7 +77,19 @@ public class BrowserRootView extends FrameLayout implements NotificationService.
         }
     }
 
+    /**
+     * The night-mode mask: a translucent dark view over all other children. It takes no touches,
+     * so they reach the views below it.
+     */
     private void createOverlay() {
+        if (overlayView == null) {
+            overlayView = new View(getContext());
+            overlayView.setBackgroundColor(getResources().getColor(R.color.ga));
+        }
+        if (overlayView.getParent() == null) {
+            super.addView(overlayView, -1, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT));
+        }
     }
     
     @Override

@@ -121,6 +121,11 @@ public class CommonPrefs {
 		editor.commit();
 	}
 
+	/** Whether the reminders of frequently visited sites are on. */
+	public boolean isReminderEnabled() {
+		return prefs.getBoolean("reminder_enabled", true);
+	}
+
 	public boolean isAskAgainCheck() {
 		return prefs.getBoolean("ask_again_check", false);
 	}
@@ -1269,5 +1274,17 @@ public class CommonPrefs {
 
 	public void setHoroPromoteSmallCardId(int id) {
 		putInt2("horo_promote_small_card_id", id);
+	}
+
+	public boolean isMarketDeleted() {
+		return getBoolean("market_deleted", false);
+	}
+
+	public void setMarketDeleted(boolean deleted) {
+		putBoolean2("market_deleted", deleted);
+	}
+
+	public void markSuggestionUsed() {
+		putBoolean2("suggestion_used", true);
 	}
 }

@@ -82,7 +82,7 @@ public class TypefacedTextView extends TextView implements Checkable {
             
             try {
                 // Android 4.1 开始， 本身支持加载系统自带的roboto的font
-                setTypeface(!isBold ? FontUtils.getRobotoTypeface(mRobotoFontId, 0) : FontUtils.getRobotoTypeface(mRobotoFontId, 1));
+                setTypeface(!isBold ? FontUtils.getFamilyTypeface(mRobotoFontId, 0) : FontUtils.getFamilyTypeface(mRobotoFontId, 1));
             } catch (Exception e) {
                 // catch异常，确保异常不影响显示
             }

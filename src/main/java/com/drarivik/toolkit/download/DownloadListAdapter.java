@@ -576,11 +576,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 } else if (value > 100) {
                     value = 100;
                 }
-                iconView.setImageDrawable(info.getLabel(context).equals(
+                iconView.setImageDrawable(info.getDisplayName(context).equals(
                         context.getString(R.string.ra)) ? context.getResources()
                                 .getDrawable(R.drawable.mn) : context.getResources()
                                 .getDrawable(R.drawable.ms));
-                nname.setText(info.getLabel(context));
+                nname.setText(info.getDisplayName(context));
                 progress.setProgress(value);
                 progressTxt.setText(String.format("%s %s , %s %s", usedHint, usedSize,
                         totalHint, totalSize));

@@ -378,7 +378,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
                 longPressed = false;
             }
         });
-        popup.setMenuItems(items,
+        popup.setItems(items,
                 new AdapterView.OnItemClickListener() {
 
                     @Override

@@ -90,7 +90,7 @@ object HoroscopeDataFetcher {
                         Glide.with(KApplication.getInstance() as Context)
                                 .load(sign.iconUrl)
                                 .into(object : SimpleTarget<Drawable>() {
-                                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>) {
+                                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         // all twelve zodiac icons are cached
                                         if (++loaded == 12) {
                                             preference.isHoroscopeIconLoaded = true
@@ -132,7 +132,7 @@ object HoroscopeDataFetcher {
      * @param throwable The origin error causing the load failed.
      */
     private fun reportLoadError(throwable: Throwable?) {
-        if (throwable != null && DebugLog.DEBUG) {
+        if (throwable != null && DebugLog.debugEnabled) {
             DebugLog.logWithThrowable("HoroscopeDataFetcher", "onHoroscopeLoadingError", throwable)
         }
         // Resetting to 0 makes isFetchedToday false, so the next refresh fetches again.

@@ -46,7 +46,7 @@ import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.base.ReflectionHelper;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.utils.Assure;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.utils.VideoDownloadUtils;
 import com.drarivik.browser.view.impl.AddressBar;
 import com.drarivik.browser.view.impl.DownloadInfo;

@@ -56,16 +56,16 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
         return hosts.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Passing parent with false gives the row the parent's layout params without attaching it,
         // since RecyclerView attaches rows itself.
-        val root = LayoutInflater.from(parent?.context).inflate(R.layout.h1, parent, false)
+        val root = LayoutInflater.from(parent.context).inflate(R.layout.h1, parent, false)
         root.setBackgroundResource(R.color.i4)
 
         return ViewHolder(root)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val host = hosts[position]
 
         host?.let {
@@ -93,7 +93,7 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
             val iconUrl = host.iconUrl
             // An empty URL or one ending in "ico" skips Glide and shows the letter label instead.
             if (iconUrl.isNotEmpty() && !iconUrl.endsWith("ico")) {
-                Glide.with(holder?.icon)
+                Glide.with(holder.itemView)
                     .load(host.iconUrl)
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
@@ -120,7 +120,7 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                                             holder?.icon?.visibility = View.VISIBLE
                                             // The title must have at least one character, or
                                             // indexing the first one throws.
-                                            holder?.iconLabel?.text = host.title[0].toUpperCase().toString()
+                                            holder?.iconLabel?.text = host.title[0].uppercaseChar().toString()
                                         }
                                     }
                                 })
@@ -140,7 +140,7 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                             return false
                         }
                     })
-                    .into(holder?.icon)
+                    .into(holder.icon!!)
             } else {
                 holder?.iconLabel?.visibility = View.VISIBLE
                 holder?.iconLabel?.text = host.indexLetter

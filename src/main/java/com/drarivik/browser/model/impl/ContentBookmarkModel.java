@@ -17,7 +17,7 @@ import com.drarivik.browser.model.IBookmark;
 import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.CursorUtils;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.toolkit.BookmarkProvider;
 

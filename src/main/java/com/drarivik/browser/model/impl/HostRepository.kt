@@ -25,7 +25,7 @@ object HostRepository {
         val siteConfig by SectionedPrefDelegate(
             section = "cmb_home",
             key = "top_visit_ignore_list",
-            defValue = "www.google.com,search.yahoo.com,www.bing.com,www.yandex.com,www.baidu.com,duckduckgo.com"
+            defaultValue = "www.google.com,search.yahoo.com,www.bing.com,www.yandex.com,www.baidu.com,duckduckgo.com"
         )
         return@lazy siteConfig.split(",")
     }

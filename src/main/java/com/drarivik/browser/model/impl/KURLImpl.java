@@ -18,7 +18,7 @@ import com.drarivik.browser.model.IURL;
 import com.drarivik.browser.model.impl.manager.DatabaseManager;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.CursorUtils;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;

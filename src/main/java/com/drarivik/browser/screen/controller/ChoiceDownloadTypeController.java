@@ -24,9 +24,9 @@ public class ChoiceDownloadTypeController {
         
         SmartPopupWindow childSettings = new SmartPopupWindow(context);
         childSettings.setPopupWidth(-1);
-        childSettings.setPopupStyle(1);
+        childSettings.showForType(1);
 
-        childSettings.setItems(null, downloadTypes, defaultSelected);
+        childSettings.setDownloadTypes(null, downloadTypes, defaultSelected);
         
         childSettings.setItemSelectedListener(new SmartPopupWindow.KSmartPopupItemSelectedListener() {
 

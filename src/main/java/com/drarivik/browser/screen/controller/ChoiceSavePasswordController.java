@@ -26,8 +26,8 @@ public class ChoiceSavePasswordController {
         };
         int selected = SettingsModel.getInstance().getSavePasswordIndex();
         SmartPopupWindow popup = new SmartPopupWindow(context);
-        popup.setPopupStyle(1);
-        popup.setItems(choices, selected);
+        popup.showForType(1);
+        popup.setChoices(choices, selected);
         popup.setItemSelectedListener(new SmartPopupWindow.KSmartPopupItemSelectedListener() {
             @Override
             public void onItemSelected(int postion) {

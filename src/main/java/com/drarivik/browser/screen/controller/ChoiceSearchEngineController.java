@@ -47,8 +47,8 @@ public class ChoiceSearchEngineController {
         SearchEngineReport.reportSearchEngineChange(where, (byte) 1, currentName, currentName);
 
         SmartPopupWindow popup = new SmartPopupWindow(ctx);
-        popup.setPopupStyle(1);
-        popup.setItems(null, engine_name, choices, defaultAt);
+        popup.showForType(1);
+        popup.setHistoryChoices(null, engine_name, choices, defaultAt);
         
         // A final alias so the listener can use the names array.
         final String[] te_name = engine_name;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.drarivik.browser.KApplication;
-import com.drarivik.browser.Tab;
+import com.drarivik.browser.KTab;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.FullScreenStatus;
@@ -65,7 +65,7 @@ public class HWSwitchAnimation {
         this.context = context;
     }
 
-    public void animateSwitch(Tab tab, boolean slideRight) {
+    public void animateSwitch(KTab tab, boolean slideRight) {
         // Animator.cancel() also delivers onAnimationEnd. Cancelling here therefore runs the
         // previous run's cleanup, which hides views and recycles bitmaps, before new state is set.
         cancelAnimations();
@@ -114,7 +114,7 @@ public class HWSwitchAnimation {
         delegate.setAnimating(true);
     }
 
-    public void animateReturn(Tab tab) {
+    public void animateReturn(KTab tab) {
         cancelAnimations();
 
         delegate.setContainerVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class HWSwitchAnimation {
      * When show is true, primaryView holds the snapshot underneath. In both cases contentView,
      * filled with the theme color, slides up from its own height to 0.
      */
-    public void animateOverlay(Tab tab, Bitmap bitmap, boolean show) {
+    public void animateOverlay(KTab tab, Bitmap bitmap, boolean show) {
         if (show) {
             primaryView.setVisibility(View.VISIBLE);
             primaryView.setTranslationX(0);

@@ -652,6 +652,25 @@ public class ToolBar extends LinearLayout
     }
 
     /**
+     * The dot on the menu button that tells of a finished download. Unlike setRedPointVisible,
+     * hiding it leaves the toolbar-menu remind pref alone.
+     */
+    public void setDownloadBubbleVisible(boolean visible) {
+        if (redPointView != null) {
+            redPointView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The menu button shows as selected while the menu popup is open.
+     */
+    public void setMenuShowing(boolean showing) {
+        if (menuButton != null) {
+            menuButton.setSelected(showing);
+        }
+    }
+
+    /**
      * Hiding always clears the toolbar-menu remind pref, even before initViews when redPointView
      * is still null. Showing never sets that pref.
      */

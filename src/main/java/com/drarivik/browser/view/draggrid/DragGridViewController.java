@@ -201,7 +201,7 @@ public class DragGridViewController implements View.OnClickListener,
 			boolean hasFixedItem = gridAdapter.hasFixedItem();
 
 			List<HomeShortcut> list = new ArrayList<HomeShortcut>();
-			QuickAccessProvider p = DataManager.isOnMainThread()
+			QuickAccessProvider p = DataManager.getInstance()
 					.getQuickAccessProvider();
 			HomeShortcut promotion = p.getItem("app_promotion");
 			// When a promotion exists and the grid has no fixed item, the list is rebuilt with the
@@ -407,7 +407,7 @@ public class DragGridViewController implements View.OnClickListener,
 			GridUpdateHandler h = new GridUpdateHandler(item);
 			h.requestUpdate(position, item.url);
 
-			DataManager.isOnMainThread().getQuickAccessProvider()
+			DataManager.getInstance().getQuickAccessProvider()
 					.insertItem(item, null);
 
 			GridReport.reportAtPosition(position, "3", item,
@@ -422,7 +422,7 @@ public class DragGridViewController implements View.OnClickListener,
 		// Every entry whose URL matches exactly is deleted, with a toast for each.
 		for (HomeShortcut it : links) {
 			if (it.url.equals(origin)) {
-				DataManager.isOnMainThread().getQuickAccessProvider()
+				DataManager.getInstance().getQuickAccessProvider()
 						.deleteItem(it.url, true, null);
 
 				String msg = "removed from navigator";
@@ -440,7 +440,7 @@ public class DragGridViewController implements View.OnClickListener,
 		View view = getItemView(position);
 		animateRemove(view, position, item);
 
-		DataManager.isOnMainThread().getQuickAccessProvider()
+		DataManager.getInstance().getQuickAccessProvider()
 				.deleteItem(item.url, true, null);
 	}
 
@@ -513,7 +513,7 @@ public class DragGridViewController implements View.OnClickListener,
 			homeDelegate.onUrlChanged(url);
 
 			item.lastUpdated += 1;
-			DataManager.isOnMainThread().getQuickAccessProvider()
+			DataManager.getInstance().getQuickAccessProvider()
 					.clearItem(item.url, null);
 
 			CommonPrefs.getInstance(context)

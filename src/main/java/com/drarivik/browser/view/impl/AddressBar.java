@@ -1197,7 +1197,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         if (!SettingsModel.getInstance().isFullScreen()) {
             // The bar is scrolled into view before the 300 ms delay so the tip has an anchor on
             // screen.
-            BrowserActivity.getInstance().getController().getFullScreenStatus().getScrollController().setVisibilityState(AddressBarScrollController.VisibilityState.Visible, true);
+            BrowserActivity.getInstance().getController().getFullScreenStatus().getController().transitionTo(AddressBarScrollController.VisibilityState.Visible, true);
             ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -121,8 +121,8 @@ public class KTabHeader extends FrameLayout {
                 text.setText(tabTitles[i]);
                 // Colours use the security result, private and night flags as they are now. Their
                 // setters do not rebuild, so set them before setHeader.
-                if (SafeService.isDangerous(securityResult)
-                        || SafeService.isSuspicious(securityResult)
+                if (SafeService.isDangerType(securityResult)
+                        || SafeService.isWarningType(securityResult)
                         || isPrivate) {
                     text.setTextColor(getResources().getColorStateList(R.color.eq));
                 } else {

@@ -449,7 +449,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			// default style.
 			int security = nightMode ? 256
 					: 0;
-			if (SafeService.isSafeResult(securityResult)) {
+			if (SafeService.isSafeType(securityResult)) {
 				security = security | 3;
 			} else {
 				security = security | 2;
@@ -1210,16 +1210,16 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			suggestionAdapter.clear();
 			Vector<HistoryItem> items = result.items;
 			if (items != null && items.size() > 0) {
-				HoroscopeManager.SuggestionMatch match = null;
+				HoroscopeManager.KeywordMatchResult match = null;
 				boolean matched;
 				// The horoscope match is computed only when enabled; otherwise match stays null.
-				if (HoroscopeManager.INSTANCE.isSuggestionMatchEnabled()
-						&& (match = HoroscopeManager.INSTANCE.matchSuggestions(items)).isMatched()) {
+				if (HoroscopeManager.INSTANCE.shouldShowSearchKeywordCard()
+						&& (match = HoroscopeManager.INSTANCE.matchKeyword(items)).hasKeyword()) {
 					matched = true;
 				} else {
 					matched = false;
 				}
-				suggestionAdapter.setHoroscopeMatch(matched, match);
+				suggestionAdapter.setHoroscopeVisible(matched, match);
 				for (; i < items.size(); i++) {
 					suggestionAdapter.addItem(items.get(i));
 				}

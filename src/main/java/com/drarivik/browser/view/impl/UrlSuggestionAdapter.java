@@ -20,7 +20,7 @@ import com.drarivik.browser.home.view.AsyncImageView;
 import com.drarivik.browser.horoscope.HoroscopeBestMatchCard;
 import com.drarivik.browser.horoscope.HoroscopeMatchResult;
 import com.drarivik.browser.horoscope.HoroscopeManager;
-import com.drarivik.browser.horoscope.KeywordMatchResult;
+import com.drarivik.browser.horoscope.HoroscopeManager.KeywordMatchResult;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.style.PopupAddressBarStyle;
 import com.drarivik.browser.utils.BrowserLog;
@@ -145,6 +145,17 @@ public class UrlSuggestionAdapter extends BaseAdapter {
             }
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Empties every row: items, pinned items and home cards, and hides the horoscope card.
+     */
+    public void clear() {
+        items.clear();
+        pinnedItems.clear();
+        homeCards.clear();
+        horoscopeVisible = false;
+        notifyDataSetChanged();
     }
 
     /**

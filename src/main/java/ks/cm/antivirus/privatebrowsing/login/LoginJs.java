@@ -148,7 +148,7 @@ public class LoginJs {
     if (!TextUtils.isEmpty(schemePlusHost) && !TextUtils.isEmpty(username)
         && !TextUtils.isEmpty(password)) {
       CredentialSaver credentialSaver = new CredentialSaver(webView);
-      credentialSaver.saveCredentials(new String[] {schemePlusHost, username, password});
+      credentialSaver.execute(new String[] {schemePlusHost, username, password});
     }
   }
 

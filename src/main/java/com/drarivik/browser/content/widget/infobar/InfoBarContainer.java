@@ -181,7 +181,7 @@ public class InfoBarContainer extends LinearLayout {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             BrowserActivity browserActivity = BrowserActivity.getInstance();
             if (browserActivity != null) {
-                browserActivity.setSoftInputMode(flags);
+                browserActivity.getWindow().setSoftInputMode(flags);
             }
         }
     }

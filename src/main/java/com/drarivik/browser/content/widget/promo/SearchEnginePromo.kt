@@ -77,7 +77,7 @@ object SearchEnginePromo {
         // reporting off. Only the first promotion is reported.
         if (searchEnginePromoteCount > 0) {
             // 非首次弹窗
-            l.enabled = false
+            l.setEnabled(false)
             bar.setContent(null,
                 mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
                 mainController.getContext2().getString(R.string.my),
@@ -88,7 +88,7 @@ object SearchEnginePromo {
                 mainController.getContext2().getString(R.string.d4))
         } else {
             // 第一次弹窗
-            l.enabled = true
+            l.setEnabled(true)
             bar.setContent(null,
                 mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
                 mainController.getContext2().getString(R.string.qj),
@@ -97,7 +97,7 @@ object SearchEnginePromo {
 
         bar.setListener(l)
         bar.setShowListener(l)
-        mainController.getCurrentTab().addInfoBar(bar)
+        mainController.getCurrentTab().setUserData(bar)
     }
 
     // 搜索引擎颜色映射

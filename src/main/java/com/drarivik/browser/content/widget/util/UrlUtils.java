@@ -1,9 +1,18 @@
 package com.drarivik.browser.content.widget.util;
 
+import android.app.SearchManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+
+import com.drarivik.browser.entity.UrlData;
+import com.drarivik.browser.utils.BrowserUtils;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -213,5 +222,83 @@ public class UrlUtils {
             name = Uri.decode(name);
         }
         return name;
+    }
+
+    /** The stored form of a url, as normalizeUrl gives it. */
+    public static String normalize(String url) {
+        return normalizeUrl(url);
+    }
+
+    /**
+     * 0 for search words, 1 for text with a scheme ("about:blank", "ftp://a"), 2 for a bare
+     * address ("a.com/x").
+     */
+    public static int getUrlType(String text) {
+        if (TextUtils.isEmpty(text) || hasWhitespace(text.trim())) {
+            return 0;
+        }
+        String t = text.trim();
+        Matcher m = SCHEME.matcher(t);
+        if (m.find() && !isHostWithPort(t, m.group(1)) && (t.contains(":/") || t.startsWith("about:")
+                || t.startsWith("javascript:") || t.startsWith("data:"))) {
+            return 1;
+        }
+        return isUrlQuery(t) ? 2 : 0;
+    }
+
+    /**
+     * What an intent asks the browser to open: the data of a view intent, or the query of a
+     * search intent. Empty when it names nothing.
+     */
+    public static UrlData fromIntent(ContentResolver resolver, Intent intent) {
+        String url = null;
+        if (intent != null) {
+            String action = intent.getAction();
+            if (Intent.ACTION_SEARCH.equals(action) || Intent.ACTION_WEB_SEARCH.equals(action)
+                    || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(action)) {
+                url = intent.getStringExtra(SearchManager.QUERY);
+            } else {
+                url = intent.getDataString();
+            }
+        }
+        return new UrlData(url == null ? null : url.trim());
+    }
+
+    public static UrlData parseIntentUrl(ContentResolver resolver, Intent intent) {
+        return fromIntent(resolver, intent);
+    }
+
+    public static UrlData resolveIntent(ContentResolver resolver, Intent intent) {
+        return fromIntent(resolver, intent);
+    }
+
+    /** Opens the url in the browser. */
+    public static void openUrl(Context context, String url) {
+        BrowserUtils.loadUrl(context, url, "_load_url_from_kbrowser_");
+    }
+
+    /** The extension of the file the url names, lower case, or "" when it has none. */
+    public static String getFileExtension(String url) {
+        String ext = url == null ? "" : MimeTypeMap.getFileExtensionFromUrl(url);
+        return ext == null ? "" : ext.toLowerCase(Locale.ENGLISH);
+    }
+
+    /** The search words of a search engine's result url ("q", "query", "p", "wd" or "text"), or null. */
+    public static String extractKeyword(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            Uri uri = Uri.parse(url);
+            for (String key : new String[]{"q", "query", "p", "wd", "text"}) {
+                String value = uri.getQueryParameter(key);
+                if (!TextUtils.isEmpty(value)) {
+                    return value;
+                }
+            }
+        } catch (UnsupportedOperationException e) {
+            // not a hierarchical url
+        }
+        return null;
     }
 }

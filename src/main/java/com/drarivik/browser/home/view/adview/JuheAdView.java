@@ -205,6 +205,6 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
                 BrowserActivity.getInstance().getController().getEventBus() == null)
             return;
 
-        BrowserActivity.getInstance().getController().getEventBus().postEvent(new NativeAdHolder(nativeAds));
+        BrowserActivity.getInstance().getController().getEventBus().post(new NativeAdHolder(nativeAds));
     }
 }

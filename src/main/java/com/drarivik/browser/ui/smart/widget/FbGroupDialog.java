@@ -14,7 +14,7 @@ import com.drarivik.browser.report.UserGroupGuideReport;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.utils.RateUtils;
 import com.drarivik.browser.utils.ScenePreferences;
-import com.drarivik.browser.utils.UrlUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.toolkit.ToolkitActivity;
 import com.telbenex.cc.R;
 

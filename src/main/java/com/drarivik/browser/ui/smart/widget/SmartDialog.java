@@ -15,6 +15,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -240,6 +241,127 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
     public void setupDialogNoSubtitle(int mode, String title,
             String[] button_Editfield, String[] list) {
         setupDialog(mode, title, "", button_Editfield, list);
+    }
+
+    // The forms the callers use: four arguments build a dialog without subtitle, five arguments
+    // one with the information line, and an icon resource with a title the icon dialog.
+    public void setup(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void setupDialog(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void init(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void setup(int iconResource, String title, String[] button) {
+        setupIconListDialog(iconResource, title, button);
+    }
+
+    public void configure(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void configure(int mode, String title, String information,
+            String[] button_Editfield, String[] list) {
+        setupDialog(mode, title, information, button_Editfield, list);
+    }
+
+    public void setContent(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void setContent(int iconResource, String title, String[] button) {
+        setupIconListDialog(iconResource, title, button);
+    }
+
+    public void setDialogContent(int mode, String title, String[] button_Editfield, String[] list) {
+        setupDialogNoSubtitle(mode, title, button_Editfield, list);
+    }
+
+    public void setIconContent(int iconResource, String title, String[] button) {
+        setupIconListDialog(iconResource, title, button);
+    }
+
+    public void setupMessageDialog(int mode, String title, String information,
+            String[] button_Editfield, String[] list) {
+        setupDialog(mode, title, information, button_Editfield, list);
+    }
+
+    /** The text the first field of the two-field dialog starts with. */
+    public void setDialogTitle(String title) {
+        setPresetText1(title);
+    }
+
+    /** The text the second field of the two-field dialog starts with. */
+    public void setDialogContent(String content) {
+        setPresetText2(content);
+    }
+
+    public void setListener(KSmartDialogListener listener) {
+        setDialogListener(listener);
+    }
+
+    public void setSmartDialogListener(KSmartDialogListener listener) {
+        setDialogListener(listener);
+    }
+
+    public void setConfirmListener(ConfirmDialogListener listener) {
+        setConfirmDialogListener(listener);
+    }
+
+    public void setConfirmEditDialogListener(ConfirmEditDialogListener listener) {
+        setConfirmEditListener(listener);
+    }
+
+    public void setConfirmOneEditDialogListener(ConfirmOneEditDialogListener listener) {
+        setConfirmOneEditListener(listener);
+    }
+
+    public void setCheckedItems(boolean[] checkStates) {
+        setCheckedStates(checkStates);
+    }
+
+    public void setEditTexts(String[] labels) {
+        setEditLabels(labels);
+    }
+
+    public void showDialog() {
+        showSafely();
+    }
+
+    public void showSmartDialog() {
+        showSafely();
+    }
+
+    public void dismissDialog() {
+        closeDialog();
+    }
+
+    private boolean autoDismiss = true;
+    private int informationGravity = Gravity.START | Gravity.TOP;
+    private int informationTextSize = 0;
+
+    /** Whether a button click closes the dialog; it does unless turned off. */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /** Gravity of the information line of titled dialogs set up after this call. */
+    public void setMessageGravity(int gravity) {
+        informationGravity = gravity;
+    }
+
+    public void setContentGravity(int gravity) {
+        setMessageGravity(gravity);
+    }
+
+    /** Text size, in sp, of the information line of titled dialogs set up after this call. */
+    public void setTextSize(int size) {
+        informationTextSize = size;
     }
 
     private ArrayMap<Integer, View> keyedViews = new ArrayMap<Integer, View>(); // keep
@@ -676,6 +798,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         } else {
             infor.setVisibility(View.VISIBLE);
             infor.setText(information);
+            infor.setGravity(informationGravity);
+            if (informationTextSize > 0) {
+                infor.setTextSize(TypedValue.COMPLEX_UNIT_SP, informationTextSize);
+            }
         }
 
         final LinearLayout buttonpanel = (LinearLayout) layout
@@ -880,6 +1006,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         } else {
             infor.setVisibility(View.VISIBLE);
             infor.setText(information);
+            infor.setGravity(informationGravity);
+            if (informationTextSize > 0) {
+                infor.setTextSize(TypedValue.COMPLEX_UNIT_SP, informationTextSize);
+            }
         }
 
         LinearLayout buttonpanel = (LinearLayout) layout
@@ -1692,9 +1822,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             // itself.
             setCheckedStates(checkStates);
         } else {
-            // Any non-checkbox click closes the dialog first. The listener then gets 1 for
-            // negative, 0 for positive or 2 for the tertiary button.
-            closeDialog();
+            // Any non-checkbox click closes the dialog first, unless auto dismiss was turned off.
+            // The listener then gets 1 for negative, 0 for positive or 2 for the tertiary button.
+            if (autoDismiss) {
+                closeDialog();
+            }
             if (v == negativeButton || v == secondaryView) {
                 if (dialogListener != null) {
                     dialogListener.onDialogClosed(1, checkStates);

@@ -130,7 +130,7 @@ public class KMenuGridAdapter extends BaseAdapter {
             if ((int) menuItem.getTag() == 31) {
                 // The bubble shows only while all three prefs agree, and every bind that shows it
                 // sends a report.
-                if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && !CommonPrefs.getInstance(context).isExtensionBubbleClicked() && CommonPrefs.getInstance(context).isExtensionBubbleEnabled()) {
+                if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked() && CommonPrefs.getInstance(context).isRedPointMainMenuReady()) {
                     new ExtMainReport((byte) 1, (byte) 3).report();
                     menuItem.setBubbleIconShown(true);
                 } else {
@@ -148,9 +148,9 @@ public class KMenuGridAdapter extends BaseAdapter {
                     if ((int) menuItem.getTag() == 31) {
                         // Marking the bubble clicked makes the check above fail on the next bind,
                         // so this report is sent once.
-                        if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && CommonPrefs.getInstance(context).isExtensionBubbleEnabled() && !CommonPrefs.getInstance(context).isExtensionBubbleClicked()) {
+                        if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && CommonPrefs.getInstance(context).isRedPointMainMenuReady() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked()) {
                             new ExtMainReport((byte) 2, (byte) 3).report();
-                            CommonPrefs.getInstance(context).setExtensionBubbleClicked();
+                            CommonPrefs.getInstance(context).setRedPointMenuAddExtAppClicked(true);
                         }
                     }
                     // The position is the one captured at bind time.
@@ -183,7 +183,7 @@ public class KMenuGridAdapter extends BaseAdapter {
                 menuItem.setLabelText(context.getResources().getString(R.string.nd));
                 menuItem.setAlpha(0.4f);
             } else {
-                if (BookmarkFavorites.getInstance(context).isBookmarked())
+                if (BookmarkFavorites.getInstance(context).isFavorited())
                 {
                     menuItem.setLabelText(context.getResources().getString(R.string.qp));
                     menuItem.setAlpha(1.0f);

@@ -172,7 +172,7 @@ public class AddressBarScrollController
         if(toolBar != null && toolBar.getVisibility() == View.VISIBLE){
             // How much of the tool bar shows above the layout's bottom edge. A layout 1000 high
             // with the tool bar at y 900 gives 100.
-            toolBarStartY = (controller.getMainLayout().getHeight() - toolBar.getY());
+            toolBarStartY = (controller.getRootView().getHeight() - toolBar.getY());
         }else{
         	toolBarStartY = 0;
         }
@@ -181,7 +181,7 @@ public class AddressBarScrollController
 			state = VisibilityState.ToVisible;
 			addressBarEndY = addressBarHeight;
             toolBarEndY = bottomMargin;
-            if (controller != null) controller.onAddressBarShowing(controller.getCurrentTab());
+            if (controller != null) controller.onTabPageChanged(controller.getCurrentTab());
 
             //make address bar visible
             addressBar.setY(addressBarStartY - addressBarHeight);
@@ -196,7 +196,7 @@ public class AddressBarScrollController
                 restoreLayout();
 
             if (null != controller && null != controller.getAddressBar()){
-                controller.getAddressBar().onHide();
+                controller.getAddressBar().hideTip();
             }
 		}
 				
@@ -253,7 +253,7 @@ public class AddressBarScrollController
 	 * skips containers whose margins are already both 0.
 	 */
 	private void restoreLayout() {
-		ViewGroup wrapper = controller.getWebViewContainer();
+		ViewGroup wrapper = controller.getContainer();
 		
 		if(wrapper == null){
 			return;
@@ -286,7 +286,7 @@ public class AddressBarScrollController
 	
 	private void resyncScroll() {
 		if (webView == null) return;
-		ViewGroup wrapper = controller.getWebViewContainer();
+		ViewGroup wrapper = controller.getContainer();
 		int scrollY = webView.getScrollY();
         if(SettingsModel.getInstance().isFullScreen()){
             scrollY += extraOffset;
@@ -302,7 +302,7 @@ public class AddressBarScrollController
 	private void finishShow() {
 		if (webView == null || controller == null) return;
 		
-		ViewGroup wrapper = controller.getWebViewContainer();
+		ViewGroup wrapper = controller.getContainer();
 		
 		if(wrapper == null){
 			return;
@@ -332,10 +332,10 @@ public class AddressBarScrollController
 	 * layout height, just below the visible area.
 	 */
 	private void hideToolBar(){
-		if(controller == null || controller.getWebViewContainer() == null){
+		if(controller == null || controller.getContainer() == null){
 			return;
 		}
-		ViewGroup wrapper = controller.getWebViewContainer();
+		ViewGroup wrapper = controller.getContainer();
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) wrapper.getLayoutParams();
 		
@@ -345,32 +345,32 @@ public class AddressBarScrollController
 		
 		wrapper.setLayoutParams(lp);
 
-        controller.requestContentLayout();
+        controller.getContainer().requestLayout();
 		
 		ToolBar toolBar = controller.getToolBar();
 
 		toolBar.setVisibility(View.INVISIBLE);
-		toolBar.setY(controller.getMainLayout().getHeight());
+		toolBar.setY(controller.getRootView().getHeight());
 	}
 	
 	private void showToolBar(){
-		if(controller == null || controller.getWebViewContainer() == null){
+		if(controller == null || controller.getContainer() == null){
 			return;
 		}
-		ViewGroup wrapper = controller.getWebViewContainer();
+		ViewGroup wrapper = controller.getContainer();
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) wrapper.getLayoutParams();
 		lp.bottomMargin = (int) bottomMargin;
 		
 		wrapper.setLayoutParams(lp);
 
-        controller.requestContentLayout();
+        controller.getContainer().requestLayout();
 		
 		ToolBar toolBar = controller.getToolBar();
 		
 		toolBar.setVisibility(View.VISIBLE);
 		// With a layout 1000 high and a margin of 48, the tool bar's top lands at 952.
-		toolBar.setY(controller.getMainLayout().getHeight() - lp.bottomMargin);
+		toolBar.setY(controller.getRootView().getHeight() - lp.bottomMargin);
 	}
 	
 	/**
@@ -383,7 +383,7 @@ public class AddressBarScrollController
 			if (state == VisibilityState.ToVisible) {
 				resyncScroll();
 			} else {
-                controller.requestContentLayout();
+                controller.getContainer().requestLayout();
 			}	
 		}
 	}
@@ -440,7 +440,7 @@ public class AddressBarScrollController
 			    if (null != fullScreenStatus && fullScreenStatus.isFullScreenEnabled()){
 	                final int curToolY = 
 		                    (int) (toolBarStartY + (toolBarEndY - toolBarStartY) * beta);
-	                controller.getToolBar().setY(controller.getMainLayout().getHeight() - curToolY);
+	                controller.getToolBar().setY(controller.getRootView().getHeight() - curToolY);
 			    }
 			}
 			

@@ -544,6 +544,11 @@ public class BrowserConfig {
      * url 是否上报
      * @return {@code true }:上报;{@code false}:不上报
      */
+    /** The watchdog process that restarts the service (used below KitKat) is on unless the cloud turns it off. */
+    public static boolean isWatchdogEnabled() {
+        return CloudConfigReader.getBoolean(3, "cmb_watchdog_cfg", "watchdog_enable", true);
+    }
+
     public static boolean isUrlReportEnabled() {
         boolean enable = CloudConfigReader.getBoolean(3, "cmb_url_cfg", "cmb_url_report", false);
         return enable;

@@ -256,7 +256,7 @@ public class BrowserEngine {
     }
 
     private void pushHomeData() {
-        mainController.updateHomeData(homeData);
+        mainController.onHomeDataLoaded(homeData);
     }
 
     private void refreshMainController() {

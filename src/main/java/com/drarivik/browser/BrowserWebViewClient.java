@@ -629,16 +629,16 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         String newHost = UrlData.extractHost(url);
         if (host.equals(newHost)) {
-            BookmarksContract.updateBookmarkState(mainController.getContext2().getContentResolver(), newHost, "", !userEnter);
+            BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), newHost, "", !userEnter);
 
             BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(newHost);
         } else {
             if (userEnter) {
-                BookmarksContract.updateBookmarkState(mainController.getContext2().getContentResolver(), host, "", userEnter ? false : true);
+                BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), host, "", userEnter ? false : true);
                 BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(host);
 
             } else {
-                BookmarksContract.updateBookmarkState(mainController.getContext2().getContentResolver(), newHost, "", userEnter ? false : true);
+                BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), newHost, "", userEnter ? false : true);
                 BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(newHost);
             }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.drarivik.browser.utils.AppLauncher;
-import com.drarivik.browser.content.widget.util.UrlUtils;
+import com.drarivik.browser.entity.UrlData;
 
 public class IntentUtils {
 
@@ -15,7 +15,7 @@ public class IntentUtils {
 			return false;		
 		// Null arguments count as invalid. Otherwise the target is valid unless the resolver marks
 		// it blocked.
-		return !(UrlUtils.resolveIntent(context.getContentResolver(),
+		return !(UrlData.fromIntent(context.getContentResolver(),
 				intent)).isBlocked();
 	}
 

@@ -88,15 +88,15 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
                     if(DeviceUtils.isKitKatOrAbove() && 
                             SettingsModel.getInstance().isRememberPasswords()
                             && !tab.isPrivateBrowsing()){
-                        PrefetchManager.getInstance().injectScript(tab, 2);                        
+                        PrefetchInjectionHelper.getInstance().injectScript(tab, 2);                        
                     }
                     
                     if (isFlashAvailable()) {
-                        PrefetchManager.getInstance().injectScript(tab, 3);
+                        PrefetchInjectionHelper.getInstance().injectScript(tab, 3);
                     }
                     
                     if(isPrefetch()){
-                        PrefetchManager.getInstance().injectScript(tab, 1);
+                        PrefetchInjectionHelper.getInstance().injectScript(tab, 1);
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
     public boolean isPrefetch() {
         // Prefetch is allowed only when enabled and ready, and not for a home page or the active
         // tab.
-        return prefetchEnabled && PrefetchManager.getInstance().isPrefetchReady() 
+        return prefetchEnabled && PrefetchInjectionHelper.getInstance().isPrefetchReady() 
                 && !tab.isHomeOrLastHome()
                 && !tab.isActive();
     }
@@ -280,7 +280,7 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
 
         boolean result = false;
 
-        if (!PrefetchManager.getInstance().isAutofillEnabled()) {
+        if (!PrefetchInjectionHelper.getInstance().isAutofillEnabled()) {
             return false;
         }
 

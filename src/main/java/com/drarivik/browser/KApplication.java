@@ -244,7 +244,7 @@ public class KApplication extends MultiDexApplication implements
         LanguageCountry.getInstance().init(this);
         initDeferredComponents2();
         if (AppEnvironment.isNewUser()) {
-            AppMonitorUtil.start();
+            AppMonitorUtil.updateExtStatus();
         }
         if (BrowserPrefs.getInstance(KApplication.getInstance()).isLocked(true)) {
             BrowserPrefs.getInstance(KApplication.getInstance()).setLocked(false);

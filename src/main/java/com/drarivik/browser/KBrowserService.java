@@ -18,17 +18,17 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.cmcm.crash.CrashDependence;
-import com.drarivik.app_lock.lockpattern.LockPatternManager;
+import com.drarivik.app_lock.lockpattern.LockPatternSettings;
 import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.env.ChannelPrefs;
 import com.drarivik.browser.ext.ExtManager;
 import com.drarivik.browser.ext.data.fetch.CMBExtUpdateScheduleReceiver;
-import com.drarivik.browser.report.ReportManager;
+import com.drarivik.browser.report.AdTabSwitchReport;
 import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.screen.BrowserActivity;
-import com.drarivik.browser.service.CopyToOpenController;
+import com.drarivik.browser.service.ClipboardWatcher;
 import com.drarivik.browser.service.NotificationService;
-import com.drarivik.browser.track.DailyTracker;
+import com.telbenex.analytics.tracking.android.AppExistTrackingReceiver;
 import com.drarivik.browser.utils.AlarmHelper;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.util.WatchdogUtils;
@@ -429,7 +429,7 @@ public class KBrowserService extends Service {
         BrowserLog.debug("KBrowserService", "check cmb extension");
         if(ExtManager.getInstance().getExtensionCount() == 0){
             BrowserLog.debug("KBrowserService", "can't find any extension in db, force fetching...");
-            ExtManager.getInstance().forceFetch();
+            ExtManager.getInstance().syncFromServer();
         }
         scheduleCmbFetch();
     }
@@ -504,8 +504,7 @@ public class KBrowserService extends Service {
             // Nothing to do for this action.
         } else if ("com.drarivik.intent.action.copy_to_open".equals(action)) {
             if (copyToOpenService == null) {
-                copyToOpenService = new CopyToOpenController(this);
-                copyToOpenService.init();
+                copyToOpenService = new ClipboardWatcher(this);
             }
             if (copyToOpenService != null)
                 copyToOpenService.start();
@@ -610,7 +609,7 @@ public class KBrowserService extends Service {
             CrashDependence crashDependence = CrashDependence.getInstance(getInstance());
             crashDependence.setProcName(webview_version);
         } else if ("RESET_EXT_APPLOCK".equals(action)) {
-            LockPatternManager.getInstance().reset(appContext);
+            LockPatternSettings.getInstance().reset(appContext);
         } else if ("daily_track".equals(action)) {
             new Thread(new Runnable() {
                 @Override
@@ -626,17 +625,16 @@ public class KBrowserService extends Service {
     }
 
     public void reportDailyTrack(){
-        DailyTracker mDailyTrack = new DailyTracker();
-        mDailyTrack.report(KApplication.getInstance());
-        ReportManager.reportTabSwitchUnknown();
+        AppExistTrackingReceiver.reportActiveUser(KApplication.getInstance());
+        AdTabSwitchReport.reportTabSwitchUnknown();
     }
 
     private boolean isLockEnabled() {
         final BrowserPrefs sp = BrowserPrefs.getInstance(appContext);
-        return sp.isLockEnabled();
+        return sp.isCopyToOpen();
     }
 
-    CopyToOpenController copyToOpenService;
+    ClipboardWatcher copyToOpenService;
 
     public static final void startCopyToOpen(Context context) {
         if (context != null) {
@@ -670,7 +668,7 @@ public class KBrowserService extends Service {
             NotificationService.getInstance()
                     .addListener(NotificationService.CHANNEL_TERTIARY,
                             copyToOpenListener);
-            if (BrowserPrefs.getInstance(context).isLockEnabled()) {
+            if (BrowserPrefs.getInstance(context).isCopyToOpen()) {
                 startCopyToOpen(context);
             }
         } else {
@@ -707,7 +705,7 @@ public class KBrowserService extends Service {
         unregisterReceiver(appLockReceiver);
 
         if (copyToOpenService != null) {
-            copyToOpenService.release();
+            copyToOpenService.stop();
         }
         if (looper != null) {
             looper.quit();

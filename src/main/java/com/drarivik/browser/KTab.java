@@ -681,7 +681,7 @@ public class KTab {
         newView.setPrivateBrowingEnabled(webView.isPrivateBrowsingEnabled());
         replaceWebView(newView, true, shouldRestore);
         tabController.attachTab(this, true, true);
-        tabController.getDelegate().getMainController().getFullScreenStatus().bindWebView(webView.getWebView());
+        tabController.getDelegate().getMainController().getFullScreenStatus().setWebView(webView.getWebView());
 
         notifyTitleAndFavicon(webView);
         setTranslateAvailable(true);

@@ -789,7 +789,7 @@ public class KTabController implements NotificationService.Listener {
 		if (t == null || t.getActiveWebView() == null) {
 			return false;
 		}
-		return t.saveTo(entity);
+		return t.saveState(entity);
 	}
 
 	private boolean restoreTabs(Bundle b) {

@@ -95,7 +95,6 @@ import com.drarivik.browser.events.AppResumeEvent;
 import com.drarivik.browser.events.AppExitEvent;
 import com.drarivik.browser.events.BrowserEvent;
 import com.drarivik.browser.ext.ExtManager;
-import com.drarivik.browser.ext.ExtensionManager;
 import com.drarivik.browser.ext.ICMBExtension;
 import com.drarivik.browser.ext.IRequest;
 import com.drarivik.browser.ext.OnRequestLaunchListener;
@@ -597,7 +596,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 String reason = intent.getStringExtra("reason");
                 if (reason != null && reason.equals("homekey") && guideView != null
                         && guideView.isShown()) {
-                    OldUserGuideReport.report(5);
+                    OldUserGuideReport.reportOldUserGuide(5);
                 }
             }
         }
@@ -609,7 +608,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             // Report 6 is sent only if the guide is still on screen when the timeout fires. The
             // guide is removed either way.
             if (guideView != null && guideView.isShown()) {
-                OldUserGuideReport.report(6);
+                OldUserGuideReport.reportOldUserGuide(6);
             }
             removeGuideView();
         }
@@ -1612,7 +1611,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         if (mPopup != null) {
             if (mPopup instanceof SmartAddressBarPopup) {
-                ((SmartAddressBarPopup) mPopup).updateArguments(arguments);
+                ((SmartAddressBarPopup) mPopup).refresh(arguments);
             }
         } else {
             dismissPopups();
@@ -1638,7 +1637,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 @Override
                 public void onPageShown() {
                     if (mViewController != null) {
-                        mViewController.setHomeVisibility(4);
+                        mViewController.setVisibility(4);
                     }
                 }
 
@@ -1646,12 +1645,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 public void onPageHidden() {
                     if (isCurrentHomePage()) {
                         if (mViewController != null) {
-                            mViewController.setHomeVisibility(0);
+                            mViewController.setVisibility(0);
                         }
                     }
 
                     if (popup != null) {
-                        popup.refreshSearchEngine();
+                        popup.updateSearchEngine();
                     }
                     if (mViewController != null) {
                         mViewController.onHomeShown();
@@ -1672,7 +1671,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             });
             TrendingSearchesManager.report(13, 0, 0);
             rootView.addView(popup, MATCH_PARENT_PARAMS);
-            popup.applyArguments(arguments);
+            popup.init(arguments);
         }
     }
 
@@ -2187,7 +2186,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
 
             if (tabController != null && tabController.getCurrentTab() != null && !needShowToToolBar) {
-                tabController.getCurrentTab().addInfoBar(InfoBar.createUrlVisitBar(mActivity));
+                tabController.getCurrentTab().showInfoBar(InfoBar.createUrlVisitHelperBar(mActivity));
             }
             if (hasPendingLoad && !isExiting && AppEnv.showInfoBarOnResume) {
                 showInfoBar();
@@ -2213,7 +2212,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
                 HomepageReport.reportHomepageOperation((byte) 1, (byte) 4);
 
-                HomeNavAppPromotionUtil.getInstance().refresh();
+                HomeNavAppPromotionUtil.getInstance().checkAndInsertPromotion();
 
             }
 
@@ -2913,7 +2912,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             menuDialog.dismiss();
         }
 
-        if (offlinePagesMenu != null && offlinePagesMenu.isMenuShowing()) {
+        if (offlinePagesMenu != null && offlinePagesMenu.isMenuShown()) {
             offlinePagesMenu.dismiss();
         }
     }
@@ -3099,7 +3098,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if (!MenuItemMapper.isSupported(itemId)) {
 			KTab tab = getTabController().getCurrentTab();
 			if (tab != null && tab.isHomeOrLastHome()) {
-				ToastUtil.show(getContext(), R.string.kz);
+				ToastUtils.showShortToast(getContext(), R.string.kz);
 				return;
 			}
 		}
@@ -3225,7 +3224,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				// extension menu items
 				if (itemId >= 1001 && itemId <= 2001) {
 					if (!checkExtensionUpgrade(extension.getPackageName())) {
-						ExtensionManager.getInstance().launch(KApplication.getInstance(), 1, null, extension,
+						ExtManager.getInstance().launchExtension(KApplication.getInstance(), 1, null, extension,
 								new OnRequestLaunchListener() {
 									@Override
 									public void onRequestLaunched(int status, IRequest request) {
@@ -3771,9 +3770,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				if (!isFromeSearch) {
 					tabController
 							.getCurrentTab()
-							.addInfoBar(
+							.showInfoBar(
 									com.drarivik.browser.content.widget.infobar.InfoBar
-											.createUrlVisitBar(activity));
+											.createUrlVisitHelperBar(activity));
 				}
 			}
 
@@ -3911,7 +3910,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			// Search widget and assist launches get no URL visit bar.
 			if (!"com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(action)
 					&& !Intent.ACTION_ASSIST.equals(action)) {
-				tab.setUserData(InfoBar.createUrlVisitBar(activity));
+				tab.setUserData(InfoBar.createUrlVisitHelperBar(activity));
 			}
 		}
 
@@ -3934,7 +3933,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	public void handleIntent(Intent intent) {
 		Bundle bundle = intent.getExtras();
-		UrlData url = UrlUtils.fromIntent(activity.getContentResolver(), intent);
+		UrlData url = UrlData.fromIntent(activity.getContentResolver(), intent);
 		boolean bUrlIsFile = isExternalViewIntent(intent);
 		KTab tab = null;
 		// An external view intent for the URL already open in the current tab reloads that tab and
@@ -4005,7 +4004,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			}
 
 			if (addressBar != null)
-				addressBar.setTab(tab);
+				addressBar.registerTab(tab);
 		}
 	}
 
@@ -4657,7 +4656,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (tab != null) {
 
             if (addressBar != null) {
-                addressBar.setTab(tab);
+                addressBar.registerTab(tab);
             }
             final KTab preTab = tabController.getCurrentTab();
             tabController.showHomePage(tab);
@@ -4756,7 +4755,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
             newTab = tabController.createTabAfter(parent, false, origUrl, type, normalMode);
             if (addressBar != null) {
-                addressBar.setTab(newTab);
+                addressBar.registerTab(newTab);
             }
         }
         boolean shouldShowTab;
@@ -4919,7 +4918,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    @Override
     public Context getContext() {
         return activity;
     }
@@ -4999,6 +4997,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if(KAndroidWebViewOperateCookieDB.isSupportOperateCookieDB()) {
             BrowserEngine.getInstance().getCoreEnv().getCookieManager().sync();
             KAndroidWebViewOperateCookieDB.getInstance(getContext()).switchBrowingMode(mode);
+        }
+    }
+
+    /** The search engines changed: an open address popup shows the new current engine. */
+    public void onSearchEngineChanged() {
+        if (mPopup instanceof SmartAddressBarPopup) {
+            ((SmartAddressBarPopup) mPopup).updateSearchEngine();
         }
     }
 
@@ -5201,7 +5206,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5227,7 +5232,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (addressBar != null && tab != null && canUse) {
             tab.tryLoadHome();
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5261,7 +5266,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5293,7 +5298,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setSecurityIcon(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
         }
         updateToolBarState();
     }
@@ -6040,7 +6045,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void handleExtResult(Intent extIntent){
         Uri uri = extIntent.getData();
         if(uri != null){
-            BookmarksContract.recordUrl(getContext().getContentResolver(), uri.toString(), "ext_qrcode", true);
+            BookmarksContract.updateVisitedHistory(getContext().getContentResolver(), uri.toString(), "ext_qrcode", true);
             KTabController.TabBuilder builder = new KTabController.TabBuilder()
             .addFlags(-2147483632);
             UrlData urlData = new UrlData(uri.toString());
@@ -6116,7 +6121,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void reportIntentSource(Intent intent){
         if(IntentUtils.isDrarivikIntent(intent)){
-            UrlReport.reportUrl(40, UrlUtils.parseIntentUrl(activity.getContentResolver(), intent).getDomain());
+            UrlReport.reportUrl(40, UrlData.fromIntent(activity.getContentResolver(), intent).getDomain());
         }
     }
 
@@ -6186,7 +6191,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * @discription 检查是否是敏感词
      */
     public void checkSensitiveWord(final String url) {
-        DataManager.isOnMainThread().getKeywordProvider().checkSensitiveWord(url,
+        DataManager.getInstance().getKeywordProvider().checkSensitiveWord(url,
                 new KeywordSensitiveProvider.IsSensitiveWordCallback() {
                     @Override
                     public void onResult(boolean isSensitive) {

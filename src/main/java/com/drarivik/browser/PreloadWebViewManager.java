@@ -387,7 +387,6 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         public void onCloseWindow() {
         }
 
-        @Override
         public void onGeolocationPermissionsHidePrompt() {
         }
 
@@ -445,7 +444,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onReceiveFilePathsFromHistory(ValueCallback<String[]> uploadFile) {
+        public void onPromptMultiSelect(ValueCallback<String[]> uploadFile) {
             // ignore
         }
 

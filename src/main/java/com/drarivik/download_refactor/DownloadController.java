@@ -73,9 +73,14 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         return new ArrayList<IDownloadObserver>(observers);
     }
 
-    /** True in the process that runs the downloads. */
+    /** True in the process that runs the downloads: the one KBrowserService lives in. */
     private boolean runsDownloads() {
-        return ProcessUtil.isBrowserProcess();
+        return ProcessUtil.isBrowserProcess() || KBrowserService.getInstance() != null;
+    }
+
+    /** Only a separate service process tells the other processes what happened. */
+    private boolean sendsBroadcasts() {
+        return ProcessUtil.isBrowserProcess() && KBrowserService.getInstance() != null;
     }
 
     private Intent serviceIntent(String action) {
@@ -213,7 +218,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         for (IDownloadObserver observer : observers()) {
             observer.onStatusChanged(id, status, errorCode);
         }
-        if (runsDownloads() && KBrowserService.getInstance() != null) {
+        if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendDownloadStatusBroadcast(id, status, errorCode);
         }
     }
@@ -230,7 +235,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         for (IDownloadObserver observer : observers()) {
             observer.onProgressChanged(id, current, total, speed);
         }
-        if (runsDownloads() && KBrowserService.getInstance() != null) {
+        if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendDownloadProgressBroadcast(id, current, total, speed);
         }
     }
@@ -258,7 +263,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         for (IDownloadObserver observer : observers()) {
             observer.onTaskUpdated(succ, id, info);
         }
-        if (runsDownloads() && KBrowserService.getInstance() != null) {
+        if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendItemAddResultBroadcast(succ, id, info);
         }
     }
@@ -287,7 +292,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         for (IDownloadObserver observer : observers()) {
             observer.onScanStatusChanged(id, result, virusName, embededTaskId);
         }
-        if (info != null && runsDownloads() && KBrowserService.getInstance() != null) {
+        if (info != null && sendsBroadcasts()) {
             KBrowserService.getInstance().sendVirusStatusBroadcast(info, false);
         }
     }

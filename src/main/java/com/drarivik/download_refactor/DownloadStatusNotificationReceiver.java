@@ -12,8 +12,8 @@ import com.drarivik.browser.KBrowserService;
 import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.report.NotificationReporter;
 import com.drarivik.browser.screen.DownloadOpenHelper;
-import com.drarivik.browser.utils.NetworkUtil;
-import com.drarivik.browser.utils.StringUtil;
+import com.drarivik.browser.utils.NetworkUtils;
+import com.drarivik.browser.utils.StringUtils;
 import com.drarivik.common.log.ErrorLogger;
 import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
 import com.drarivik.toolkit.download.DownloadDialogHelper;
@@ -146,7 +146,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 		            	if (isDownloadPathAccessible(context, info)){
 		            		// Without a network the controller resumes directly. With one, the
 		            		// mobile-data prompt is consulted first.
-		            		if (!NetworkUtil.isNetworkAvailable(context)) {
+		            		if (!NetworkUtils.isNetworkAvailable(context)) {
 		            			controller.resumeDownload(info.downloadId);
 		            		} else {
 		            			resumeDownloadWithNetworkCheck(info);
@@ -164,19 +164,19 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	            		// Each break in this block leaves the whole switch. Error 1008 restarts
 	            		// from scratch, whether or not there is a network.
 	            		if (info.errorCode == 1008) {
-	            			if (!NetworkUtil.isNetworkAvailable(context)) {
+	            			if (!NetworkUtils.isNetworkAvailable(context)) {
 	            				DownloadDialogHelper.getInstance().showStopDialog(info);
 	            			} else {
 	            				restartDownload(info);
 	            			}
-	            		} else if (!NetworkUtil.isNetworkAvailable(context)) {
+	            		} else if (!NetworkUtils.isNetworkAvailable(context)) {
 	            			controller.resumeDownload(info.downloadId);
 	            		} else {
 	            			// Error 1003 with a referring page offers to load it, and 1001
 	            			// restarts. Every other code resumes.
 	            			if (info.errorCode == 1003) {
 	            				String detail = info.referrer;
-	            				if (!StringUtil.isEmpty(detail)) {
+	            				if (!StringUtils.isNullOrEmpty(detail)) {
 	            					DownloadDialogHelper.getInstance().showLoadUrlDialog(info, detail);
 	            					break;
 	            				}
@@ -204,7 +204,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 		  // info.filePath.
 		  String path = info.filePath;
 		  boolean result = false;
-		  if (!StringUtil.isEmpty(path)){
+		  if (!StringUtils.isNullOrEmpty(path)){
 			  path = new File(path).getParent();
 			  try {
 				if (DownloadManager.isDirectoryUsable(path, null, true)){
@@ -233,7 +233,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     public void resumeDownloadWithNetworkCheck(DownloadInfo info) {
         Context context = KApplication.getInstance().getApplicationContext();
 
-        if (!NetworkUtil.isWifi(context)) {
+        if (!NetworkUtils.isWifiConnected(context)) {
             if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
                     DownloadDialogHelper.getInstance().showDeleteDialog(info);
@@ -267,7 +267,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 
         Context context = KApplication.getInstance().getApplicationContext();
 
-        if (!NetworkUtil.isWifi(context)) {
+        if (!NetworkUtils.isWifiConnected(context)) {
             if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
                     DownloadDialogHelper.getInstance().showRedownloadDialog(info);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.browser.env.EnvironmentInfo;
 import com.drarivik.browser.pbnews.utils.ChannelUtils;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
-import com.drarivik.common.config.AppConfig;
+import com.drarivik.logging.DebugLog;
 import com.drarivik.pbnews.model.ChannelToken;
 import com.drarivik.pbnews.model.NewsRequest;
 import com.drarivik.pbnews.interfaces.INewsFactory;
@@ -47,7 +47,7 @@ public class NewsFactory implements INewsFactory {
      */
     public static NewsFactory create() {
         String channel = NewsFactory.getCurrentChannel();
-        if (AppConfig.isDebug) {
+        if (DebugLog.debugEnabled) {
             if ("ONEWS".equals(channel)) {
                 return new NewsFactory(2, 3);
             }
@@ -131,7 +131,7 @@ public class NewsFactory implements INewsFactory {
 
     private static String getCurrentChannel() {
         String channel = EnvironmentInfo.getCurrentChannelName();
-        if (AppConfig.isDebug && TextUtils.isEmpty(channel)) {
+        if (DebugLog.debugEnabled && TextUtils.isEmpty(channel)) {
             channel = EnvironmentInfo.getCurrentChannelName();
         }
 

@@ -236,7 +236,7 @@ public class HistoryView extends ToolkitContentView
 
 	private void addToBookmarks(IHistory.HistoryItem item) {
 
-		final IBookmark bookmark = BrowserEngine.getInstance().getAppDataManager().getBookmark();
+		final IBookmark bookmark = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
 		bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
 			@Override
 			public void onBookmarkAdded(IBookmark.Bookmark parent, IBookmark.Bookmark added, boolean duplicated, int addedChildIndex) {

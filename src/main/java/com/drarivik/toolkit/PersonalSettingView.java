@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.drarivik.browser.cleanup.ClearDataHelper;
+import com.drarivik.browser.cleardata.ClearDataHelper;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.SettingReport;
 import com.drarivik.browser.screen.controller.ChoiceSavePasswordController;

@@ -1243,6 +1243,21 @@ public class ONews implements Serializable {
         return this;
     }
 
+    /**
+     * The thumbnail type that the display code ("0x02" ...) names, or null when the code is
+     * missing or unknown.
+     */
+    public ThumbnailType getThumbnailType() {
+        if (TextUtils.isEmpty(display)) {
+            return null;
+        }
+        try {
+            return ThumbnailType.fromType(Integer.decode(display.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public String getDisplay() {
         return display;
     }

@@ -36,6 +36,11 @@ public class NewsRequest {
         return request;
     }
 
+    /** The news related to the ids; setCategory names the category they were shown in. */
+    public static NewsRequest createRelatedRequest() {
+        return new NewsRequest("related", NewsSdk.INSTANCE.getRecommendPath());
+    }
+
     public static NewsRequest createProfileRequest() {
         return new NewsRequest("profile", PROFILE_PATH);
     }
@@ -58,6 +63,10 @@ public class NewsRequest {
 
     public void setTag(String tag) {
         params.put("tag", tag);
+    }
+
+    public void setCategory(int category) {
+        params.put("category", String.valueOf(category));
     }
 
     public void setIds(String ids) {

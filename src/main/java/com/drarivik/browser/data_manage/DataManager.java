@@ -106,6 +106,11 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
     	return extraProvider;
     }
 
+    public TipsCardDataProvider getTipsDao()
+    {
+    	return tipsCardProvider;
+    }
+
     
     /**
      * Runs inline when already on handler 2's thread and is posted there otherwise. Either way the

@@ -1,13 +1,17 @@
 package com.drarivik.browser.entity;
 
+import android.app.SearchManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.drarivik.browser.BrowserEngine;
@@ -101,6 +105,24 @@ public class UrlData {
 
     public String getDomain(){
         return domain;
+    }
+
+    /**
+     * What an intent asks the browser to open: the data of a view intent, or the query of a
+     * search intent. Empty when it names nothing.
+     */
+    public static UrlData fromIntent(ContentResolver resolver, Intent intent) {
+        String url = null;
+        if (intent != null) {
+            String action = intent.getAction();
+            if (Intent.ACTION_SEARCH.equals(action) || Intent.ACTION_WEB_SEARCH.equals(action)
+                    || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(action)) {
+                url = intent.getStringExtra(SearchManager.QUERY);
+            } else {
+                url = intent.getDataString();
+            }
+        }
+        return new UrlData(url == null ? null : url.trim());
     }
 
     /**

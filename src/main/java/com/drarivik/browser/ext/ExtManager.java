@@ -159,7 +159,6 @@ public class ExtManager implements ICMBExtDao{
     }
 
 
-    @Override
     public int saveExtension(ICMBExtension extension) {
         int ret = CMBExtDao.getInstance().updateExtension(extension);
         // Listeners are notified only when the DAO reports at least one row changed.
@@ -169,7 +168,6 @@ public class ExtManager implements ICMBExtDao{
         return ret;
     }
 
-    @Override
     public void removeExtension(ICMBExtension extension) {
         CMBExtDao.getInstance().insertExtension(extension);
         notifyDataChanged();
@@ -205,24 +203,20 @@ public class ExtManager implements ICMBExtDao{
         return newList;
     }
 
-    @Override
     public ArrayList<ICMBExtension> getExtensions() {
         // Only this list is filtered; the lookups by id, by package and the count below read the
         // DAO directly.
         return filterExtensions(CMBExtDao.getInstance().getAllExtensions());
     }
 
-    @Override
     public ICMBExtension getExtensionById(int id) {
         return CMBExtDao.getInstance().getExtensionById(id);
     }
 
-    @Override
     public ICMBExtension getExtensionByPackage(String packageName) {
         return CMBExtDao.getInstance().getExtensionByPkg(packageName);
     }
 
-    @Override
     public int getExtensionCount() {
         return CMBExtDao.getInstance().getExtensionCount();
     }

@@ -3,7 +3,7 @@ package com.drarivik.browser.ext;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.android.settings.BrowserLifecycle;
 
-import ks.cm.antivirus.common.utils.AntivirusState;
+import ks.cm.antivirus.common.util.AntivirusState;
 
 public class ExtTagStore {
 	public static void removeTag(String tag) {

@@ -98,7 +98,7 @@ public class GDPR {
             reportVariant = 1;
         }
 
-        final GdprDialog gdprDialog = GdprDialog.create(context);
+        final GdprDialog gdprDialog = GdprDialog.createPagedDialog(context);
         gdprDialog.setActionText(R.string.kc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class GDPR {
     }
 
     private static void showRejectDialog(final Context context, final OnGDPRListener listener) {
-        final GdprDialog gdprDialog = GdprDialog.createAlt(context);
+        final GdprDialog gdprDialog = GdprDialog.createCompactDialog(context);
         gdprDialog.setActionText(R.string.kd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.service.NotificationService;
 import com.drarivik.browser.utils.ViewUtils;
-import com.drarivik.common.debug.AppConfig;
+import com.drarivik.logging.DebugLog;
 import com.telbenex.cc.R;
 
 import java.util.List;
@@ -97,8 +97,8 @@ public class NewsListView extends FrameLayout implements
 	private void setVisible(boolean setVisible) {
 
 		if (isVisibleState() != setVisible) {
-			if (AppConfig.DEBUG) {
-				AppConfig.log("NewsListView", "Set visible: " + setVisible);
+			if (DebugLog.debugEnabled) {
+				DebugLog.log("NewsListView", "Set visible: " + setVisible);
 			}
 			visibleFlag = setVisible;
 		}

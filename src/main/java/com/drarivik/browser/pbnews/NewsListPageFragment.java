@@ -18,7 +18,7 @@ import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.report.AlgorithmReport;
 import com.cmcm.support.util.ItemSet;
-import com.drarivik.base.util.AppConfig;
+import com.drarivik.logging.DebugLog;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.home.view.pbnews.NewsAdapter;
@@ -140,7 +140,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                     (byte) (newsIndex+1),
                     (byte) (int) getCategory(), StatsReporter2.SCENE_PB);
             // Only category 0 posts a feed result on the event bus.
-            if (mNewsToken != null && mNewsToken.getCategoryId() == 0
+            if (mNewsToken != null && mNewsToken.getType() == 0
                     && mController != null && mController.getEventBus() != null) {
                 NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                 result.type = 3;
@@ -234,13 +234,13 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (AppConfig.DEBUG) {
-            AppConfig.log(TAG, "onCreateView:" + (mNewsToken == null ? "NULL" : mNewsToken.getTitle()));
+        if (DebugLog.debugEnabled) {
+            DebugLog.log(TAG, "onCreateView:" + (mNewsToken == null ? "NULL" : mNewsToken.getName()));
         }
 
         if (mNewsToken == null) {
-            if (AppConfig.DEBUG) {
-                AppConfig.log(TAG, "is another new one !!");
+            if (DebugLog.debugEnabled) {
+                DebugLog.log(TAG, "is another new one !!");
             }
             return null;
         }
@@ -259,7 +259,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
 
         mLayoutManager = layoutManager;
         mAdapter = new NewsAdapter(mController.getEventBus(), mNewsClickHandler, mNewsToken);
-        mAdapter.setNewsCategory(mNewsToken.getCategoryId());
+        mAdapter.setNewsCategory(mNewsToken.getType());
 
         RecyclerView list = (RecyclerView) root.findViewById(R.id.wt);
         list.setLayoutManager(layoutManager);
@@ -287,7 +287,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         mAdapter.setRefreshAnchorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.log("pb_news", "VIEW_TYPE_REFRESH_ANCHOR onClicked");
+                DebugLog.log("pb_news", "VIEW_TYPE_REFRESH_ANCHOR onClicked");
                 mNewsListView.scrollToPosition(0);
                 mSwipeLayout.setRefreshing(true);
                 NewsListPageFragment.this.onRefresh();
@@ -324,8 +324,8 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onDestroyView() {
-        if (AppConfig.DEBUG) {
-            AppConfig.log(TAG, "onDestroyView:" + (mNewsToken == null ? "NULL" : mNewsToken.getTitle()));
+        if (DebugLog.debugEnabled) {
+            DebugLog.log(TAG, "onDestroyView:" + (mNewsToken == null ? "NULL" : mNewsToken.getName()));
         }
         super.onDestroyView();
 
@@ -341,7 +341,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     public void onResume() {
         super.onResume();
 
-        if (AppConfig.DEBUG) AppConfig.log(TAG, "onResume:" + this + ", mIsPrimaryItem:" + mIsPrimaryItem
+        if (DebugLog.debugEnabled) DebugLog.log(TAG, "onResume:" + this + ", mIsPrimaryItem:" + mIsPrimaryItem
                 + ", mIsVisible:" + mIsVisible);
         // Only the primary page ties shown and hidden reporting to resume and pause.
         if (mIsPrimaryItem) {
@@ -353,7 +353,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     public void onPause() {
         super.onPause();
 
-        if (AppConfig.DEBUG) AppConfig.log(TAG, "onPause:" + this + ", mIsPrimaryItem:" + mIsPrimaryItem
+        if (DebugLog.debugEnabled) DebugLog.log(TAG, "onPause:" + this + ", mIsPrimaryItem:" + mIsPrimaryItem
                 + ", mIsVisible:" + mIsVisible);
         if (mIsPrimaryItem) {
             notifyPageHidden();
@@ -364,7 +364,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
      * 0 when there is no token.
      */
     public int getCategory() {
-        return mNewsToken != null ? (int) mNewsToken.getCategoryId() : 0;
+        return mNewsToken != null ? (int) mNewsToken.getType() : 0;
     }
 
     @Override
@@ -372,8 +372,8 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         // Any load, refresh or load-more still in progress makes this a no-op, so requests never
         // overlap.
         if (mPageState != STATE_IDLE) {
-            if (AppConfig.DEBUG) {
-                AppConfig.log(TAG, "skip load more for " + mNewsToken.getTitle()
+            if (DebugLog.debugEnabled) {
+                DebugLog.log(TAG, "skip load more for " + mNewsToken.getName()
                         + ", state:" + mPageState);
             }
             return;
@@ -387,7 +387,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                 (byte) (getCategory()), StatsReporter2.SCENE_PB);
         StatsReporter2.report((short) StatsReporter2.LOAD_MORE_EVENT, (byte) 0, StatsReporter2.LOAD_MORE,
                 (byte) (getCategory()), StatsReporter2.SCENE_PB);
-        if (AppConfig.DEBUG) AppConfig.log(TAG, "load more for " + mNewsToken.getTitle());
+        if (DebugLog.debugEnabled) DebugLog.log(TAG, "load more for " + mNewsToken.getName());
         mNewsPageController.loadMoreNews(mNewsToken, new INewsPageController.OnNewsLoaded() {
             @Override
             public void onLoadFailed() {
@@ -424,7 +424,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             (byte) (getCategory()), StatsReporter2.SCENE_PB);
         // Timing is measured only in debug builds. Otherwise startTime stays 0 and is only read
         // inside the debug log.
-        final long startTime = AppConfig.DEBUG ? System.currentTimeMillis() : 0L;
+        final long startTime = DebugLog.debugEnabled ? System.currentTimeMillis() : 0L;
         mNewsPageController.loadNews(mNewsToken,
                 new INewsPageController.OnNewsLoaded() {
 
@@ -444,8 +444,8 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onNewsLoaded(List<NewsItem> newss) {
-                if (AppConfig.DEBUG) AppConfig.log(ChannelUtils.TAG, "loadData OnLoaded "
-                        + mNewsToken.getTitle()
+                if (DebugLog.debugEnabled) DebugLog.log(ChannelUtils.TAG, "loadData OnLoaded "
+                        + mNewsToken.getName()
                         + " #" +newss.size()
                         + ", time:" + (System.currentTimeMillis() - startTime));
 
@@ -461,7 +461,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                     mAdapter.setNews(newss);
                     mSwipeLayout.setEnabled(true);
 
-                    if (mNewsToken != null && mNewsToken.getCategoryId() == 0
+                    if (mNewsToken != null && mNewsToken.getType() == 0
                             && mController != null && mController.getEventBus() != null) {
                         NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                         result.type = 2;
@@ -502,12 +502,12 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public String toString() {
         return getClass().getSimpleName() + "@" + hashCode() + ":"
-                + (mNewsToken != null ? mNewsToken.getTitle() : "null");
+                + (mNewsToken != null ? mNewsToken.getName() : "null");
     }
 
     @Override
     public void onRefresh() {
-        if (AppConfig.DEBUG) AppConfig.log(ChannelUtils.TAG, "onRefresh " + mNewsToken.getTitle());
+        if (DebugLog.debugEnabled) DebugLog.log(ChannelUtils.TAG, "onRefresh " + mNewsToken.getName());
 
         StatsReporter2.report((short) StatsReporter2.LOAD,
                 (byte) 0, StatsReporter2.REFRESH,
@@ -535,7 +535,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                         addToViewTreeObserver();
                     }
 
-                    if (mNewsToken != null && mNewsToken.getCategoryId() == 0
+                    if (mNewsToken != null && mNewsToken.getType() == 0
                             && mController != null && mController.getEventBus() != null) {
                         NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                         result.type = 0;
@@ -611,9 +611,9 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
 
         int itemsShown = lastVisible - firstVisible + 1;
         int count = mAdapter.getItemCount();
-        if (AppConfig.DEBUG) {
-            AppConfig.log(TAG, "itemsShown:" + itemsShown
-                    + ", count:" + count + ", title:" + mNewsToken.getTitle());
+        if (DebugLog.debugEnabled) {
+            DebugLog.log(TAG, "itemsShown:" + itemsShown
+                    + ", count:" + count + ", title:" + mNewsToken.getName());
         }
         if (count > itemsShown) {
             // the list no longer fits on screen: make sure the load-more item is present
@@ -627,8 +627,8 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         // mIsFirstTime keeps it to one run.
         if (mIsFirstTime && mIsPrimaryItem) {
             mIsFirstTime = false;
-            if (AppConfig.DEBUG) {
-                AppConfig.log(TAG, "===onGlobalLayout: first time, title:" + mNewsToken.getTitle());
+            if (DebugLog.debugEnabled) {
+                DebugLog.log(TAG, "===onGlobalLayout: first time, title:" + mNewsToken.getName());
             }
             queueUpdateVisibleItemTask();
         }
@@ -686,7 +686,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void setPrimaryItem(boolean isPrimaryItem) {
-        if (AppConfig.DEBUG) AppConfig.log(TAG, "setPrimaryItem:" + mNewsToken.getTitle()
+        if (DebugLog.debugEnabled) DebugLog.log(TAG, "setPrimaryItem:" + mNewsToken.getName()
                 + ", isPrimaryItem:" + isPrimaryItem);
 
         mIsPrimaryItem = isPrimaryItem;
@@ -727,7 +727,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
         int lastVisible = mLayoutManager.findLastVisibleItemPosition();
 
-        if (AppConfig.DEBUG) AppConfig.log(TAG, "updateVisibleItemRange "
+        if (DebugLog.debugEnabled) DebugLog.log(TAG, "updateVisibleItemRange "
                 + mLastBegin+ "," + mLastEnd
                 + " -> " + firstVisible + "," + lastVisible);
 
@@ -759,7 +759,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     public void notifyPageShown() {
         if (!mIsVisible) {
             mIsVisible = true;
-            if (AppConfig.DEBUG) AppConfig.log(TAG, "notifyPageShown:" + mNewsToken.getTitle());
+            if (DebugLog.debugEnabled) DebugLog.log(TAG, "notifyPageShown:" + mNewsToken.getName());
 
             if (mAlgorithmReport != null) {
                 mAlgorithmReport.onShown();
@@ -780,7 +780,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
     public void notifyPageHidden() {
         if (mIsVisible) {
             mIsVisible = false;
-            if (AppConfig.DEBUG) AppConfig.log(TAG, "notifyPageHidden:" + mNewsToken.getTitle());
+            if (DebugLog.debugEnabled) DebugLog.log(TAG, "notifyPageHidden:" + mNewsToken.getName());
             mReportedNewsItems.clear();
             mNewsListView.removeOnScrollListener(mAlgorithmReportNotifier);
             if (mAlgorithmReport != null) {

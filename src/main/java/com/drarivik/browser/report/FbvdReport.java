@@ -45,6 +45,11 @@ public class FbvdReport {
         reportFbvd(fbvdAction, (byte) 2, (byte) 0, (byte) 0, "");
     }
 
+    /** Scenario 3: leaving the browser. */
+    public static void reportQuitAction(byte fbvdAction) {
+        reportFbvd(fbvdAction, (byte) 3, (byte) 0, (byte) 0, "");
+    }
+
     public static void reportScenario4(byte fbvdAction) {
         reportFbvd(fbvdAction, (byte) 4, (byte) 0, (byte) 0, "");
     }

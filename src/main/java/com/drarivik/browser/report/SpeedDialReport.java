@@ -54,8 +54,8 @@ public class SpeedDialReport {
      * and its icon is disabled. A null list is returned as null.
      */
     private static List<HomeShortcut> getDialItems() {
-        DataManager dataManager = DataManager.isOnMainThread();
-        List<HomeShortcut> data = dataManager.getQuickAccessProvider().getShortcutList(false);
+        DataManager dataManager = DataManager.getInstance();
+        List<HomeShortcut> data = dataManager.getQuickAccessProvider().getItems(false);
         if (data != null) {
             HomeShortcut avazu = null;
             for (HomeShortcut tmp : data) {

@@ -32,7 +32,7 @@ public class BookmarkFavorites extends Favorites {
     @Override
     public void addBookmark(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarkManager();
+            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
                 public void onBookmarkMoved(Bookmark bookmark,
@@ -53,7 +53,7 @@ public class BookmarkFavorites extends Favorites {
     @Override
     public void removeBookmark(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarkManager();
+            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
                public void onBookmarkAdded(Bookmark bookmark) {
@@ -74,7 +74,7 @@ public class BookmarkFavorites extends Favorites {
     @Override
     public Bitmap captureThumbnail(String srcUrl, String curTitle) {
         // The screenshot is returned unchanged. This method only creates the animation view.
-        Bitmap original = controller.getScreenshot();
+        Bitmap original = tabController.getDelegate().getScreenshot();
         // 5: animation type used for the collect (favorite) action
         animationView = new BookMarkAnimationView(context, 5);
         return original;
@@ -84,7 +84,7 @@ public class BookmarkFavorites extends Favorites {
     public void deleteBookmark(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
            
-            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarkManager();
+            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
                 public void onBookmarkMoved(Bookmark bookmark,
@@ -111,7 +111,7 @@ public class BookmarkFavorites extends Favorites {
      */
     public void removeFavoriteChecked(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarkManager();
+            final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
                 public void onBookmarkAddedAt(Bookmark bookmark, int idx) {

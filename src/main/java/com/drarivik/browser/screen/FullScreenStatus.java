@@ -164,7 +164,7 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
         if (!isFullScreenEnabled()) {
             toggleFullScreen();
         } else {
-            controller.setVisibilityState(AddressBarScrollController.VisibilityState.Visible, true);
+            controller.transitionTo(AddressBarScrollController.VisibilityState.Visible, true);
         }
 
     }
@@ -270,9 +270,9 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
         if (!mainController.isTabSwitching()) {
             // The home page keeps the address bar visible even in full screen.
             if (mainController.isCurrentHomePage()) {
-                controller.setVisibilityState(AddressBarScrollController.VisibilityState.Visible, needAnimation);
+                controller.transitionTo(AddressBarScrollController.VisibilityState.Visible, needAnimation);
             } else {
-                controller.setVisibilityState(AddressBarScrollController.VisibilityState.Invisible, needAnimation);
+                controller.transitionTo(AddressBarScrollController.VisibilityState.Invisible, needAnimation);
             }
             setActionBarVisible(false);
         }
@@ -280,7 +280,7 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
 
     protected void exitFullScreenLayout(boolean needAnimation) {
         if (null != controller) {
-            controller.setVisibilityState(AddressBarScrollController.VisibilityState.Visible, needAnimation);
+            controller.transitionTo(AddressBarScrollController.VisibilityState.Visible, needAnimation);
             if (!tempExited) {
                 setActionBarVisible(true);
             }

@@ -57,7 +57,7 @@ public class ScrollKeyboardHelper {
 					// nothing.
 					if (lastWindowHeight != h) {
 						int navBarH = 0;
-						View navBar = BrowserActivity.getInstance().getController().getNavBar();
+						View navBar = BrowserActivity.getInstance().getController().getToolBar();
 						if (navBar != null && navBar.getVisibility() == View.VISIBLE) {
 							navBarH = navBar.getHeight();
 						}

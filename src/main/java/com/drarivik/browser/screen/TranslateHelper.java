@@ -306,7 +306,7 @@ public class TranslateHelper {
 		{
 			return;
 		}
-		main.getTabController().getCurrentTab().dismissBar();
+		main.getTabController().getCurrentTab().stopTranslate();
 	}
 	
 	/**
@@ -392,7 +392,7 @@ public class TranslateHelper {
 		}
 		String languageCode = SettingsModel.getInstance().getTranslateLanguage();
 		// The saved code is passed unchanged, unlike the underscore form used in the proxy URL.
-		main.getTabController().getCurrentTab().translateTo(languageCode);
+		main.getTabController().getCurrentTab().startTranslate(languageCode);
 		clearLanguageMap();
 	}
 	

@@ -174,8 +174,8 @@ public class VirusDownloadHandler {
         // the toolbar is reachable in the main process. Otherwise it broadcasts if the package
         // process runs, or else stores the pref for the next start.
         if (!StringUtils.isNullOrEmpty(fileName) && BrowserPrefs.getInstance(context).removeVideoDownloadName(fileName)) {
-            if (ProcessUtil.isPackageProcessRunning(context) && ProcessUtil.isMainProcess() && BrowserActivity.getInstance() != null && BrowserActivity.getInstance().getController() != null && BrowserActivity.getInstance().getController().getToolbar() != null) {
-                BrowserActivity.getInstance().getController().getToolbar().setMenuHasRemind(false);
+            if (ProcessUtil.isPackageProcessRunning(context) && ProcessUtil.isMainProcess() && BrowserActivity.getInstance() != null && BrowserActivity.getInstance().getController() != null && BrowserActivity.getInstance().getController().getToolBar() != null) {
+                BrowserActivity.getInstance().getController().getToolBar().setRedPointVisible(false);
             } else {
                 if (ProcessUtil.isPackageProcessRunning(context)) {
                     KBrowserService.getInstance().sendRedBubbleBroadcast(false);

@@ -83,9 +83,9 @@ public class KMenuStyle {
      */
     public static boolean isMenuEnabled(MainController mainController) {
         if (mainController != null) {
-            if (mainController.getTabManager() != null &&
-                    mainController.getTabManager().getCurrentTab() != null) {
-                return mainController.getTabManager().getCurrentTab().isMenuEnabled();
+            if (mainController.getTabController() != null &&
+                    mainController.getTabController().getCurrentTab() != null) {
+                return mainController.getTabController().getCurrentTab().isMenuEnabled();
             }
         }
         return false;
@@ -94,11 +94,11 @@ public class KMenuStyle {
     public static boolean isCurrentUrlAllowed(MainController mainController) {
         boolean allowed = false;
         if (mainController != null) {
-            if (mainController.getTabManager() != null &&
-                    mainController.getTabManager().getCurrentTab() != null) {
-                KTab tab =  mainController.getTabManager().getCurrentTab();
+            if (mainController.getTabController() != null &&
+                    mainController.getTabController().getCurrentTab() != null) {
+                KTab tab =  mainController.getTabController().getCurrentTab();
                 // Compares the tab URL in normalized form against the home URLs.
-                allowed = BrowserEngine.getInstance().containsHomeUrl(UrlUtils.normalizeUrl(tab.getUrl()));
+                allowed = BrowserEngine.getInstance().containsHomeUrl(UrlUtils.normalizeUrl(tab.getCurrentUrl()));
             }
         }
         return allowed;

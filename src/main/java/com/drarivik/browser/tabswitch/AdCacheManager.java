@@ -294,7 +294,7 @@ public class AdCacheManager {
         if (ad != null) {
             CommonPrefs prefs = CommonPrefs.getInstance(KApplication.getInstance());
             // The removal count goes up whatever the result.
-            prefs.setTabAdRemovedTimes(prefs.getTabAdRemovedTimes() + 1);
+            prefs.updateTabAdRemovedTimes(prefs.getTabAdRemovedTimes() + 1);
 
             if (result == true) {
                 AdTabSwitchReport.reportTabSwitchAction5(ad.nativeAd.getAdType(),3);

@@ -731,13 +731,13 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             titleView.setText(mainController.getContext2().getString(R.string.dk));
             actionButton.setText(mainController.getContext2().getString(R.string.d4));
             cancelButton.setVisibility(View.GONE);
-            DefaultBrowserReport.reportTipDisplay(0, 5, 3);
+            DefaultBrowserReport.reportDefaultBrowser(0, 5, 3);
         } else {
             titleView.setText(mainController.getContext2().getString(R.string.dn));
             actionButton.setText(mainController.getContext2().getString(R.string.gj));
             cancelButton.setText(mainController.getContext2().getString(R.string.qj));
             cancelButton.setVisibility(View.VISIBLE);
-            DefaultBrowserReport.reportTipDisplay(0, 4, 3);
+            DefaultBrowserReport.reportDefaultBrowser(0, 4, 3);
         }
     }
 

@@ -236,7 +236,7 @@ public class ThumbnailCache
             } else
             {
                 if ( t.getActiveWebView() == null ) return null;
-                bitmap = t.getActiveWebView().captureBitmap( (Bitmap.Config) null );
+                bitmap = t.getActiveWebView().getBitmap( (Bitmap.Config) null );
             }
 
             if ( bitmap != null )

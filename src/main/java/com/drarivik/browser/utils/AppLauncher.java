@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.drarivik.browser.core.glue.KWebView;
-import com.drarivik.browser.screen.BrowserActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,7 +35,8 @@ public class AppLauncher {
 
     /** A home screen shortcut that opens the browser itself. */
     public static void launch(Context context) {
-        Intent intent = new Intent(context, BrowserActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, BrowserUtils.BROWSER_ACTIVITY);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
@@ -49,7 +49,8 @@ public class AppLauncher {
             return;
         }
         String label = TextUtils.isEmpty(title) ? url : title;
-        Intent intent = new Intent(context, BrowserActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, BrowserUtils.BROWSER_ACTIVITY);
         intent.setAction(launchAction);
         intent.setData(Uri.parse(url));
         if (requestShortcut(context, "page:" + url, label, intent)) {

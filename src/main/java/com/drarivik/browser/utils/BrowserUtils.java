@@ -19,8 +19,6 @@ import android.provider.Browser;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.drarivik.browser.screen.BrowserActivity;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +36,8 @@ public class BrowserUtils {
     /** Clips the browser itself copies carry this type, so they are never offered back. */
     private static final String OWN_CLIP_TYPE = "text/cmb.copy";
     private static final Uri PROBE_URL = Uri.parse("http://www.example.com");
+    /** The main screen, named so that these helpers need not load it. */
+    public static final String BROWSER_ACTIVITY = "com.drarivik.browser.screen.BrowserActivity";
 
     private static int screenWidth;
     private static int screenHeight;
@@ -162,7 +162,8 @@ public class BrowserUtils {
 
     /** Opens the url in the browser's main screen; source tells MainController where it came from. */
     public static void loadUrl(Context context, String url, String source) {
-        Intent intent = new Intent(context, BrowserActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, BROWSER_ACTIVITY);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.putExtra("_load_url_from_kbrowser_", source);

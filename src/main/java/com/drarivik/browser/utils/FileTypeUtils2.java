@@ -82,21 +82,24 @@ public class FileTypeUtils2 {
     }
 
     /** Opens file in the app that views its type: 0 when one was started, 1 when none can. */
-    public static int openFile(Activity activity, File file) {
+    public static int openFile(Context context, File file) {
         String ext = FileTypeUtils.getFileExtension(file.getName());
         String mimeType = "apk".equals(ext) ? "application/vnd.android.package-archive"
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
-            activity.startActivity(intent);
+            context.startActivity(intent);
             return 0;
         } catch (ActivityNotFoundException | IllegalArgumentException e) {
             return 1;

@@ -37,12 +37,12 @@ import com.drarivik.browser.ui.smart.widget.SmartListDialog;
 import com.drarivik.browser.ui.smart.widget.SmartPopRootMenu;
 import com.drarivik.browser.utils.ViewUtils;
 import com.drarivik.browser.utils.FileSizeUtils;
-import com.drarivik.browser.utils.SizeFormatter;
 import com.drarivik.browser.utils.PathUtils;
 import com.drarivik.browser.view.TypefacedTextView;
 import com.drarivik.download_refactor.db.DownloadProvider;
 import com.drarivik.download_refactor.DownloadInfo;
 import com.drarivik.download_refactor.DownloadController;
+import com.drarivik.download_refactor.DownloadUtils;
 import com.drarivik.toolkit.ToolkitContentView;
 import com.drarivik.toolkit.model.AdViewBinder;
 import com.drarivik.toolkit.model.BottomBannerAdManager;
@@ -932,7 +932,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		dialog.setContent(14,
 				info.getFileName(), 
 				new String[] { 
-				    SizeFormatter.formatSize(info.totalSize)
+				    DownloadUtils.formatFileSize(info.totalSize)
 				}, 
 				btnStrings);
 		
@@ -941,7 +941,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			public void onDialogClosed(int dlgId, boolean[] items) {
 			}
 		});
-		dialog.setConfirmEditListener(new SmartDialog.ConfirmOneEditDialogListener() {
+		dialog.setConfirmOneEditListener(new SmartDialog.ConfirmOneEditDialogListener() {
             @Override
             public void onConfirm(int dialogId, EditText editText, TypefacedTextView label, TextView viewById, View suffixView) {
                 if (dialogId == 0) {

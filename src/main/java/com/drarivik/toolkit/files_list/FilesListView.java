@@ -27,7 +27,7 @@ import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.ui.smart.widget.SmartPopRootMenu;
 import com.drarivik.browser.ui.smart.widget.SmartPopupWindow;
-import com.drarivik.browser.utils.ScreenUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.view.impl.KTitle;
 import com.drarivik.toolkit.ToolkitContentView;
 import com.drarivik.toolkit.files_list.rxbus.event.Event;
@@ -413,13 +413,13 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
         view.getLocationOnScreen(location);
         int yOffset;
         // Open the menu above the item when there is no room for it below
-        if (ScreenUtils.getScreenHeight() - location[1] <= view.getMeasuredHeight() / 2 + ScreenUtils.dpToPx(items.length * 50)) {
-            yOffset = -(view.getMeasuredHeight() / 2 + ScreenUtils.dpToPx(items.length * 50));
+        if (ScreenUtils2.getScreenHeight() - location[1] <= view.getMeasuredHeight() / 2 + ScreenUtils2.dpToPx(items.length * 50)) {
+            yOffset = -(view.getMeasuredHeight() / 2 + ScreenUtils2.dpToPx(items.length * 50));
         } else {
             yOffset = -view.getMeasuredHeight() / 2;
         }
         // The x offset places the popup's left edge 217dp left of the item's right edge.
-        popup.showAsDropDown(view, -ScreenUtils.dpToPx(217.0F) + view.getMeasuredWidth(), yOffset);
+        popup.showAsDropDown(view, -ScreenUtils2.dpToPx(217.0F) + view.getMeasuredWidth(), yOffset);
     }
 
     /**

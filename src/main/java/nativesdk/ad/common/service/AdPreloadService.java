@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
-import nativesdk.ad.common.common.log.AdLogger;
+import com.drarivik.util.log.Logger;
 
 /**
  * IntentService subclass whose actions run in onStart on the main thread; the worker thread's
@@ -23,14 +23,14 @@ public class AdPreloadService extends IntentService {
     public AdPreloadService() {
         super(AdPreloadService.class.getName());
         mainHandler = new Handler(Looper.getMainLooper());
-        AdLogger.debug("AdPreloadService: ", "AdPreloadService");
+        Logger.debug("AdPreloadService: ", "AdPreloadService");
 
     }
 
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        AdLogger.info("AdPreloadService: ", "" + "IntentService onBind");
+        Logger.info("AdPreloadService: ", "" + "IntentService onBind");
         return super.onBind(intent);
     }
 
@@ -39,18 +39,18 @@ public class AdPreloadService extends IntentService {
         super.onCreate();
         // Set before any start request arrives, so onStart can rely on it being non-null.
         serviceContext = this;
-        AdLogger.info("AdPreloadService: ", "" + "IntentService onCreate");
+        Logger.info("AdPreloadService: ", "" + "IntentService onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdLogger.info("AdPreloadService: ", "" + "IntentService onDestroy");
+        Logger.info("AdPreloadService: ", "" + "IntentService onDestroy");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AdLogger.info("AdPreloadService: ", "IntentService onHandleIntent: ");
+        Logger.info("AdPreloadService: ", "IntentService onHandleIntent: ");
     }
 
     /**
@@ -60,11 +60,11 @@ public class AdPreloadService extends IntentService {
     @Override
     public void onStart(@Nullable Intent intent, int startId) {
         super.onStart(intent, startId);
-        AdLogger.info("AdPreloadService: ", "IntentService onStart");
+        Logger.info("AdPreloadService: ", "IntentService onStart");
 
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
-            AdLogger.info("AdPreloadService: ", "IntentService onStart, action: " + action);
+            Logger.info("AdPreloadService: ", "IntentService onStart, action: " + action);
             switch (action) {
                 case "anative.action.setup.alarm":
                     AdPreloadManager.getInstance(serviceContext.getApplicationContext()).setupAlarm();
@@ -88,7 +88,7 @@ public class AdPreloadService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        AdLogger.info("AdPreloadService: ", "IntentService onStartCommand");
+        Logger.info("AdPreloadService: ", "IntentService onStartCommand");
         // Super forwards to onStart, which runs the action dispatch.
         return super.onStartCommand(intent, flags, startId);
     }

@@ -95,19 +95,19 @@ public class ONewsSdkRelatedView extends FrameLayout {
 
         } else if (ThumbnailType.fromType(2).equals(news.getThumbnailType())) {
 
-            imgUrl = firstElement(news.getImages());
+            imgUrl = firstElement(news.getImageList());
 
         } else if (ThumbnailType.fromType(4).equals(news.getThumbnailType())) {
 
-            imgUrl = firstElement(news.getImages());
+            imgUrl = firstElement(news.getImageList());
 
         } else if (ThumbnailType.fromType(8).equals(news.getThumbnailType())) {
 
-            imgUrl = firstElement(news.getImages());
+            imgUrl = firstElement(news.getImageList());
 
         } else if (ThumbnailType.fromType(128).equals(news.getThumbnailType())) {
 
-            imgUrl = firstElement(news.getCoverImages());
+            imgUrl = firstElement(news.getThumbnails());
         }
         // A false showImg hides the image whatever the thumbnail type is.
         if (!showImg) {

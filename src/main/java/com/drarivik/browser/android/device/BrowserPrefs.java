@@ -579,4 +579,14 @@ public class BrowserPrefs
   {
     putBoolean("wifi_download_only", paramBoolean);
   }
+
+  public boolean isLowDataMode()
+  {
+    return getBoolean2("low_data_mode", false);
+  }
+
+  public void setLowDataMode(boolean paramBoolean)
+  {
+    putBoolean("low_data_mode", paramBoolean);
+  }
 }

@@ -70,17 +70,8 @@ public class BrowserProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE_BOOKMARKS);
-        switch (MATCHER.match(uri)) {
-            case BOOKMARKS:
-                break;
-            case BOOKMARKS_ID:
-                builder.appendWhere("_id=" + ContentUris.parseId(uri));
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown uri " + uri);
-        }
-        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null,
-                sortOrder);
+        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, whereClause(uri, selection),
+                whereArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), BookmarksContract.CONTENT_URI);
         return cursor;
     }

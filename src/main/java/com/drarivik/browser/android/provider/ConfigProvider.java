@@ -26,14 +26,14 @@ public class ConfigProvider extends ContentProvider {
         return Uri.parse("content://" + context.getPackageName() + ".configprovider");
     }
 
-    private static Bundle call(String method, String type, String key, Bundle extras) {
+    private static Bundle callOwner(String method, String type, String key, Bundle extras) {
         Context context = KApplication.getInstance();
         extras.putString("type", type);
         return context.getContentResolver().call(uri(context), method, key, extras);
     }
 
     private static Bundle get(String type, String key, Bundle def) {
-        Bundle result = call("get", type, key, def);
+        Bundle result = callOwner("get", type, key, def);
         return result != null ? result : def;
     }
 
@@ -90,31 +90,31 @@ public class ConfigProvider extends ContentProvider {
     public static void putBoolean(String key, boolean value) {
         Bundle b = new Bundle();
         b.putBoolean(KEY_VALUE, value);
-        call("put", TYPE_BOOLEAN, key, b);
+        callOwner("put", TYPE_BOOLEAN, key, b);
     }
 
     public static void putInt(String key, int value) {
         Bundle b = new Bundle();
         b.putInt(KEY_VALUE, value);
-        call("put", TYPE_INT, key, b);
+        callOwner("put", TYPE_INT, key, b);
     }
 
     public static void putLong(String key, long value) {
         Bundle b = new Bundle();
         b.putLong(KEY_VALUE, value);
-        call("put", TYPE_LONG, key, b);
+        callOwner("put", TYPE_LONG, key, b);
     }
 
     public static void putFloat(String key, float value) {
         Bundle b = new Bundle();
         b.putFloat(KEY_VALUE, value);
-        call("put", TYPE_FLOAT, key, b);
+        callOwner("put", TYPE_FLOAT, key, b);
     }
 
     public static void putString(String key, String value) {
         Bundle b = new Bundle();
         b.putString(KEY_VALUE, value);
-        call("put", TYPE_STRING, key, b);
+        callOwner("put", TYPE_STRING, key, b);
     }
 
     public static void put(String key, boolean value) {

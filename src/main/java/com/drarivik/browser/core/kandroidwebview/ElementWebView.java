@@ -256,7 +256,7 @@ public class ElementWebView extends FastScrollWebView {
                             && baseUrl.equals(controller.getCurrentUrl())) {
                         DownloadInfo info = new DownloadInfo(true, true, url, mimeType, contentLength, contentDisposition);
                         addressBar.setDownloadSettings(tab, info);
-                        addressBar.updateDownloadButton(tab, 1);
+                        addressBar.updateDownloadTip(tab, 1);
                         ReportEvents.report(ReportEvents.VIDEO_DOWNLOAD_SHOWN);
                     }
                 }
@@ -267,12 +267,12 @@ public class ElementWebView extends FastScrollWebView {
     private void setDownloadableVideo(final String url, String mimeType) {
         if (url != null && !url.contains("youtube") && (url.startsWith("http://") || url.startsWith("https://"))
                 && VideoDownloadUtils.isNewDownload(BrowserActivity.getInstance().getController().getContext(), url, getUrl())) {
-            for (String pattern : VideoDownloadUtils.EXCLUDED_URL_PATTERNS) {
+            for (String pattern : VideoDownloadUtils.videoUrlPatterns) {
                 if (url.indexOf(pattern) >= 0) {
                     return;
                 }
             }
-            String cookie = BrowserEngine.getInstance().getEngine().getCookieManager().getCookie(url);
+            String cookie = BrowserEngine.getInstance().getCoreEnv().getCookieManager().getCookie(url);
             final String baseUrl = getUrl();
             // 只有大于10000字节或长度未知的资源才显示下载
             FetchUrlMimeType.fetch(url, cookie, "", "", new FetchUrlMimeType.Callback() {
@@ -652,7 +652,7 @@ public class ElementWebView extends FastScrollWebView {
                     }
                 }
 
-                FacebookImageHelper.extractImageUrl(ElementWebView.this, url);
+                FacebookImageHelper.hideDynamicImageClasses(view, url);
                 PageExtensions.onPageFinished(view, url);
                 mJsEngine.onPageFinished(view, url);
 
@@ -736,13 +736,13 @@ public class ElementWebView extends FastScrollWebView {
                                                 // playing youtube video
                                                 DownloadInfo info = new DownloadInfo(true /*downloadable*/, false, url, "video", 0, "");
                                                 addressBar.setDownloadSettings(tab,info);
-                                                addressBar.updateDownloadButton(tab, 2); // 2 for youtube
+                                                addressBar.updateDownloadTip(tab, 2); // 2 for youtube
                                                 ReportEvents.report(ReportEvents.YOUTUBE_DOWNLOAD_SHOWN); // report
                                             }else{
                                                 // do not show the download icon
                                                 DownloadInfo info = new DownloadInfo(false /*downloadable*/, false, "", "", 0, "");
                                                 addressBar.setDownloadSettings(tab,info);
-                                                addressBar.updateDownloadButton(tab, 2); // 2 for youtube
+                                                addressBar.updateDownloadTip(tab, 2); // 2 for youtube
                                             }
                                         }
                                     }

@@ -33,7 +33,7 @@ import com.drarivik.browser.core.apis.IKWebViewDataClient;
 import com.drarivik.browser.core.apis.IKWebViewProvider;
 import com.drarivik.browser.core.apis.IKWebViewSaveState;
 import com.drarivik.browser.utils.ReflectUtils;
-import com.drarivik.browser.utils.ScreenUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -611,7 +611,7 @@ public class KAndroidWebView implements IKWebViewProvider {
             // A zero width would make createBitmap throw, so no capture is attempted.
             if (webview != null && webview.getWidth() > 0) {
                 try {
-                    int screenHeight = ScreenUtils.getScreenHeight(mContext);
+                    int screenHeight = ScreenUtils2.getScreenHeight();
                     // The height is capped at the screen height. For example, a 4000 px tall
                     // container on a 1920 px screen gives a 1920-row bitmap.
                     int height = Math.min(webview.getHeight(), screenHeight);

@@ -205,7 +205,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 
 	public void getVisitedHistory(ValueCallback<String[]> callback) {
 		if (mKWebViewClient != null)
-			mKWebViewClient.getVisitedHistory(callback);
+			mKWebViewClient.onPromptMultiSelect(callback);
 	}
 
 	public void onExceededDatabaseQuota(String url, String databaseIdentifier,

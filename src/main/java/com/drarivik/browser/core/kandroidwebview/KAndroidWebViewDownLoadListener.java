@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 
 import com.drarivik.browser.core.apis.IKDownloadListener;
-import com.drarivik.browser.utils.FileNameUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 
 class KAndroidWebViewDownLoadListener implements DownloadListener {
 
@@ -22,7 +22,7 @@ class KAndroidWebViewDownLoadListener implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
 		try {
-			String fileName = FileNameUtils.guessFileName(url, contentDisposition, mimetype,false);
+			String fileName = UrlUtils.guessFileName(url, contentDisposition, mimetype,false);
 			// Downloads whose guessed file name is empty are dropped. Any exception, including one
 			// from a null contentDisposition, is logged and also drops the download.
 			if(mDownloadListener!=null&&!fileName.isEmpty()){

@@ -235,7 +235,7 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
             mHotWordGridView.notifyAdapter();
         }
 
-        String key = AddressBar.getSearchUrl(tag);
+        String key = AddressBar.resolveTrendingQuery(tag);
         // The tab opens only for a non-empty search URL with a live controller, and the smart
         // input is closed first.
         if (!TextUtils.isEmpty(key) && mainControl != null) {

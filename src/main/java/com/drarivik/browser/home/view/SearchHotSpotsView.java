@@ -285,7 +285,7 @@ public class SearchHotSpotsView extends InterceptLinearLayout implements View.On
         }
         // A tab opens only when a non-empty URL is derived and a controller exists. The reports
         // and the database update above happen regardless.
-        String target = AddressBar.getHotWordUrl(item);
+        String target = AddressBar.resolveTrendingQuery(item);
         if (!TextUtils.isEmpty(target)) {
             MainController mainController = BrowserActivity.getInstance()
                     .getController();

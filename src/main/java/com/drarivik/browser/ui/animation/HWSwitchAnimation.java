@@ -74,7 +74,7 @@ public class HWSwitchAnimation {
         contentView.setVisibility(View.VISIBLE);
         // The current page's snapshot becomes the outgoing layer. Its bitmap is recycled when the
         // switch ends.
-        Bitmap bitmap = tab.getActiveWebView().captureBitmap((Bitmap.Config) null);
+        Bitmap bitmap = tab.getActiveWebView().getBitmap((Bitmap.Config) null);
         if (bitmap != null) {
             applyBitmapBackground(contentView, bitmap);
         } else {

@@ -384,7 +384,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 								DataManager instance = DataManager.getInstance();
 								// The downloaded bitmap is saved under item.key, so later binds
 								// can use it without loading again.
-								instance.getQuickAccessProvider().saveIcon(item.key, resource, null);
+								instance.getQuickAccessProvider().updateImage(item.key, resource, null);
 							}
 						});
 			} else {

@@ -45,7 +45,7 @@ public class HttpAuthenticationDialog {
         this.cancelListener = cancelListener;
     }
 
-    public void dismiss()
+    public void show()
     {
         dialog.show();
         inputField.requestFocus();

@@ -100,7 +100,7 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
     /**
      * Returns the switch's current state and changes nothing.
      */
-    public boolean initViews() {
+    public boolean isChecked() {
         return switchButton.isChecked2();
     }
 

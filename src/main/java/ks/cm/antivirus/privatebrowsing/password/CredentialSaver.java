@@ -167,7 +167,7 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
             return;
         }
         if (null != kWebView.getBottomInfobarContainer()){  // 移除底部widget栏的无痕模式密码
-            kWebView.getBottomInfobarContainer().dismissTip(InfoBar.TipType.ConfirmSavePassword);
+            kWebView.getBottomInfobarContainer().removeInfoBarsOfType(InfoBar.TipType.ConfirmSavePassword);
         }
         webView.setFocusable(false);
         controller.hideKeyboard();

@@ -47,7 +47,7 @@ public class KCheckBoxTest {
     public void rowShowsItsAttributesAndStartsInTheCheckedState() {
         KCheckBox box = build("true");
 
-        assertTrue(box.initViews());
+        assertTrue(box.isChecked());
         assertEquals("Block ads", ((TextView) box.findViewById(R.id.rx)).getText().toString());
         assertEquals("Blocks ads on pages", ((TextView) box.findViewById(R.id.yp)).getText().toString());
         assertNull(changedState);
@@ -58,12 +58,12 @@ public class KCheckBoxTest {
         KCheckBox box = build("false");
 
         box.performClick();
-        assertTrue(box.initViews());
+        assertTrue(box.isChecked());
         assertSame(box, changedView);
         assertTrue(changedState);
 
         box.performClick();
-        assertFalse(box.initViews());
+        assertFalse(box.isChecked());
         assertFalse(changedState);
     }
 

@@ -20,10 +20,10 @@ object TabRestoreDialog {
     var tabRestoreDialogShown by PrefDelegate<Boolean>("tab_restore_dialog_shown", false)
 
     private fun updateIconStates(window: android.view.Window, tag: Boolean) {
-        val iv5 = window.findViewById<ImageView>(R.id.v5)
-        val firstImage = window.findViewById<ImageView>(R.id.nj)
-        val iv6 = window.findViewById<ImageView>(R.id.v6)
-        val secondImage = window.findViewById<ImageView>(R.id.nm)
+        val iv5 = window.findViewById<ImageView>(R.id.v5)!!
+        val firstImage = window.findViewById<ImageView>(R.id.nj)!!
+        val iv6 = window.findViewById<ImageView>(R.id.v6)!!
+        val secondImage = window.findViewById<ImageView>(R.id.nm)!!
 
         // The chosen row is drawn at full opacity and the other is dimmed to 0.6.
         if (tag) {
@@ -68,7 +68,7 @@ object TabRestoreDialog {
         window.setContentView(R.layout.bi)
         var tag = true
 
-        val llTitle = window.findViewById<TextView>(R.id.gu)
+        val llTitle = window.findViewById<TextView>(R.id.gu)!!
         llTitle.setOnClickListener(View.OnClickListener {
             // The stored setting is the inverse of tag. The first row (tag true, the default)
             // turns restore-on-start off, and the second row turns it on.
@@ -81,13 +81,13 @@ object TabRestoreDialog {
             }
         })
 
-        val tr1 = window.findViewById<RelativeLayout>(R.id.vi)
+        val tr1 = window.findViewById<RelativeLayout>(R.id.vi)!!
         tr1.setOnClickListener(View.OnClickListener {
             tag = false
             updateIconStates(window, false)
         })
 
-        val rl = window.findViewById<RelativeLayout>(R.id.fr)
+        val rl = window.findViewById<RelativeLayout>(R.id.fr)!!
         rl.setOnClickListener(View.OnClickListener {
             tag = true
             updateIconStates(window, true)

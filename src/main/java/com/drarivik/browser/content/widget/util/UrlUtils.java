@@ -1,17 +1,12 @@
 package com.drarivik.browser.content.widget.util;
 
-import android.app.SearchManager;
-import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.utils.BrowserUtils;
 
 import java.util.Locale;
@@ -244,32 +239,6 @@ public class UrlUtils {
             return 1;
         }
         return isUrlQuery(t) ? 2 : 0;
-    }
-
-    /**
-     * What an intent asks the browser to open: the data of a view intent, or the query of a
-     * search intent. Empty when it names nothing.
-     */
-    public static UrlData fromIntent(ContentResolver resolver, Intent intent) {
-        String url = null;
-        if (intent != null) {
-            String action = intent.getAction();
-            if (Intent.ACTION_SEARCH.equals(action) || Intent.ACTION_WEB_SEARCH.equals(action)
-                    || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(action)) {
-                url = intent.getStringExtra(SearchManager.QUERY);
-            } else {
-                url = intent.getDataString();
-            }
-        }
-        return new UrlData(url == null ? null : url.trim());
-    }
-
-    public static UrlData parseIntentUrl(ContentResolver resolver, Intent intent) {
-        return fromIntent(resolver, intent);
-    }
-
-    public static UrlData resolveIntent(ContentResolver resolver, Intent intent) {
-        return fromIntent(resolver, intent);
     }
 
     /** Opens the url in the browser. */

@@ -132,7 +132,7 @@ public class DataVerManager extends DataManagerBase implements IGetIDataBackend 
         }
     }
 
-    public IDataDbBackend isOnMainThread() {
+    public IDataDbBackend getDbBackend() {
         return db;
     }
 

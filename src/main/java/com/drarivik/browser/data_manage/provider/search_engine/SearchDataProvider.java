@@ -142,7 +142,7 @@ public class SearchDataProvider extends DataManagerBase implements IGetDateEvent
         sendMessage(what, dataCache);
     }
 
-    public IDataEvent getEventHandler() {
+    public IDataEvent getDataEvent() {
         return event;
     }
 

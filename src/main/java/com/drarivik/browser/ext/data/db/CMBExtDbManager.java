@@ -89,9 +89,9 @@ public class CMBExtDbManager {
                 case 2:
                     // The DAO reads and writes these columns as menu_thumb_url, mcc_blacklist and
                     // min_sdk.
-                    addColumn(db, "cmb_ext", FetchConfig.KEY_MENU_THUMB_URL, "TEXT NOT NULL DEFAULT ''");
-                    addColumn(db, "cmb_ext", FetchConfig.KEY_MCC_BLACKLIST, "TEXT NOT NULL DEFAULT ''");
-                    addColumn(db, "cmb_ext", FetchConfig.KEY_MIN_SDK, "TEXT NOT NULL DEFAULT ''");
+                    addColumn(db, "cmb_ext", FetchConfig.keyMenuThumbUrl, "TEXT NOT NULL DEFAULT ''");
+                    addColumn(db, "cmb_ext", FetchConfig.keyMccBlacklist, "TEXT NOT NULL DEFAULT ''");
+                    addColumn(db, "cmb_ext", FetchConfig.keyMinSdk, "TEXT NOT NULL DEFAULT ''");
                     break;
                 default:
                     // An unknown target version throws and aborts opening the database.

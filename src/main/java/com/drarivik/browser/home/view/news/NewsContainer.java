@@ -34,7 +34,7 @@ import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.service.NotificationService;
 import com.drarivik.browser.utils.NetworkUtils;
 import com.drarivik.browser.view.InterceptLinearLayout;
-import com.drarivik.base.utils.AppConfig;
+import com.drarivik.logging.DebugLog;
 import com.telbenex.cc.R;
 import com.news.demo.DemoUIAdapter;
 import com.news.news.KLoadListener;
@@ -583,7 +583,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
         try {
             getOnlineNewsData();
         } catch (Exception ex) {
-            AppConfig.log("NewsContainer", ex.toString());
+            DebugLog.log("NewsContainer", ex.toString());
         }
 
 

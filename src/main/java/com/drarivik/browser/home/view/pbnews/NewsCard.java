@@ -10,7 +10,7 @@ import android.view.View;
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.report.AlgorithmReport;
-import com.drarivik.base.debug.AppConfig;
+import com.drarivik.logging.DebugLog;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.entity.UrlEntity;
@@ -135,8 +135,8 @@ public class NewsCard {
                 }
                 ReportKeys.reportEvent(ReportKeys.NEWS_CARD, ReportKeys.CLICK);
             } catch (Exception e) {
-                if (AppConfig.DEBUG)
-                    AppConfig.log(TAG, "onClick news fail: " + e.getMessage());
+                if (DebugLog.debugEnabled)
+                    DebugLog.log(TAG, "onClick news fail: " + e.getMessage());
             }
         }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.data_manage.provider.quick_access.QuickAccessProvider;
 import com.drarivik.browser.home.data.HomeShortcut;
-import com.drarivik.browser.utils.GridResult;
+import com.drarivik.browser.utils.RequestResult;
 import com.drarivik.browser.utils.StringUtils;
 
 import org.chromium.base.ThreadUtils;
@@ -50,7 +50,7 @@ public class GridUpdateHandler implements UpdateGridManager.UpdateGridListener {
     }
 
     @Override
-    public void onGridResult(final int gridId, final GridResult result, UpdateGridManager.UpdateType updateType) {
+    public void onGridResult(final int gridId, final RequestResult result, UpdateGridManager.UpdateType updateType) {
 
         switch (updateType) {
             case INFORMATION:

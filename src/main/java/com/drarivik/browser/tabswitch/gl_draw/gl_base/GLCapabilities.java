@@ -41,9 +41,12 @@ public class GLCapabilities {
         return lowMemory;
     }
 
-    /** Textures whose bitmaps are kept can be uploaded again after being released. */
+    /**
+     * With memory to spare, released textures keep their bitmaps and can be uploaded again; on a
+     * memory-poor device every released texture lets its bitmap go.
+     */
     public boolean canReloadTextures() {
-        return lowMemory;
+        return !lowMemory;
     }
 
     public int getWrapperFlags() {

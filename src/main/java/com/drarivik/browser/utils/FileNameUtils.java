@@ -1,0 +1,49 @@
+package com.drarivik.browser.utils;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.drarivik.browser.content.widget.util.UrlUtils;
+
+/**
+ * File names for downloads and the files the updater fetches.
+ */
+public class FileNameUtils {
+    private static final String DEFAULT_NAME = "downloadfile";
+
+    /** The last path segment of the url, decoded: "http://a/b/c%20d.mp4?x=1" gives "c d.mp4". */
+    public static String guessFileName(String url) {
+        String name = null;
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                name = Uri.parse(url).getLastPathSegment();
+            } catch (Exception e) {
+                name = null;
+            }
+        }
+        return TextUtils.isEmpty(name) ? DEFAULT_NAME : name;
+    }
+
+    /** The name the Content-Disposition header gives, else the fallback; decoded on request. */
+    public static String resolveFileName(String contentDisposition, String fallback, boolean decode) {
+        String name = UrlUtils.parseDisposition(contentDisposition);
+        if (TextUtils.isEmpty(name)) {
+            name = fallback;
+        }
+        return decode && name != null ? Uri.decode(name) : name;
+    }
+
+    /** The name a downloaded file is stored under: the url's last segment, without its query. */
+    public static String fromUrl(String url) {
+        return guessFileName(url);
+    }
+
+    /** What a download is listed as: its file name, or one guessed from the url and type. */
+    public static String getLabel(String url, String fileName, String mimeType) {
+        if (!TextUtils.isEmpty(fileName)) {
+            return fileName;
+        }
+        return URLUtil.guessFileName(url, null, mimeType);
+    }
+}

@@ -14,7 +14,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.drarivik.browser.report.AdReporter;
 import com.drarivik.browser.report.ErrorReporter;
-import com.drarivik.browser.thread.TaskScheduler;
+import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.utils.SystemUtils;
 
 import java.util.Map;
@@ -48,7 +48,7 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 
 		// Both constructing and loading the ad run inside the posted Runnable, not in the caller's
 		// frame.
-		TaskScheduler.post(0, new Runnable() {
+		ThreadManager.post(0, new Runnable() {
 			@Override
 			public void run() {
 				FacebookNativeAd nativeAd = new FacebookNativeAd(context, inputParameter);

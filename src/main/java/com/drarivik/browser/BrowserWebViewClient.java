@@ -129,7 +129,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             @Override
             public void onHistoryIndexChanged(IKWebHistoryItem item, int index) {
                 super.onHistoryIndexChanged(item, index);
-                BrowserWebViewClient.this.tab.getSecurityState().update(BrowserWebViewClient.this.tab.getActiveWebView().getUrl());
+                BrowserWebViewClient.this.tab.getSecurityState().checkUrl(BrowserWebViewClient.this.tab.getActiveWebView().getUrl());
                 BrowserWebViewClient.this.mainController.updateToolBarState();
                 BrowserWebViewClient.this.tab.setSticky(true);
             }
@@ -331,11 +331,11 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             popupRemover = null;
         }
 
-        tab.getSecurityState().reset();
+        tab.getSecurityState().resetSafeLevel();
 
         if (tab.isActive()) {
 
-            tab.getSecurityState().update(url);
+            tab.getSecurityState().checkUrl(url);
 
         } else {
 
@@ -388,7 +388,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         if (tab != null) {
             tab.setHasDocumentLoaded(true);
             if (tab.isHistoryState() && tab.getActiveWebView().canGoBack()) {
-                tab.setSlotState(false);
+                tab.setCloseOnExit(false);
             }
         }
 
@@ -484,7 +484,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
                 tab.getActiveWebView().loadDataWithBaseUrl(baseUrl, pageText, "text/html", "UTF-8", baseUrl);
             }
 
-            tab.getSecurityState().clear();
+            tab.getSecurityState().clearFlags();
 
             mainController.onUrlLoaded(failingUrl);
 
@@ -862,7 +862,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             String url = result.getExtra();
 
             if (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE && !TextUtils.isEmpty(url)
-                    || (!SafeService.isWhitelistType(tab.getSecurityState().getLevel()) && tab.getSecurityState().getLevel() != 2)) {
+                    || (!SafeService.isWhitelistType(tab.getSecurityState().getSafeLevel()) && tab.getSecurityState().getSafeLevel() != 2)) {
                 if (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
                         && VideoDownloadUtils.downloadIfMedia(url, view.getUrl(), view.getSettings().getUserAgentString())) {
                     return true;
@@ -1223,11 +1223,11 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         String refreshUrl = (tab.getActiveWebView().getUrl() != null) ? tab.getActiveWebView().getUrl() : url;
 
         if (UrlSafety.isFeedbackUrl(refreshUrl)) {
-            tab.getSecurityState().clear();
+            tab.getSecurityState().clearFlags();
             mainController.updateSecurityIcon();
         }
 
-        tab.getSecurityState().update(refreshUrl);
+        tab.getSecurityState().checkUrl(refreshUrl);
     }
 
     private boolean isLocalScheme(String url) {

@@ -1962,7 +1962,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         ThreadUtils.removeCallbacksAndMessages();
         resetInfoBar();
 
-        SafeService.getInstance().removeObserver(securityController);
+        SafeService.getInstance().removePhishingUrlListener(securityController);
         NetworkStateObserver.unregister(mActivity.getApplicationContext());
 
         KTab tab = tabController.getCurrentTab();
@@ -2223,8 +2223,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
             if (mViewController != null && isCurrentHomePage()) {
                 if (!homeRequested) {
-                    if (mViewController.isBackgroundReady()) {
-                        mViewController.showBackground();
+                    if (mViewController.isDefaultTipShowing()) {
+                        mViewController.resetDefaultTip();
                     } else {
                         homeRequested = true;
                         prefsHandler.sendEmptyMessageDelayed(1, 500L);
@@ -6670,7 +6670,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private INativeAd getNativeAd() {
-        return AdLoaderFactory.getInstance().getLoader(BrowserConfig.getSplashChannelAb()).loadNativeAd();
+        return AdLoaderFactory.getInstance().getLoader(BrowserConfig.getSplashChannelAb()).pollAd();
     }
 
     public static boolean shouldShowAd(CommonPrefs prefs, boolean shouldSkipNewUser, int currentCount, int minCount

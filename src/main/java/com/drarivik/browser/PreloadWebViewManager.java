@@ -469,6 +469,11 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         public void onCreateWindowRequest(Message msg) {
 
         }
+
+        @Override
+        public void onDecided() {
+            // ignore: no location prompt is shown while preloading
+        }
     }
 
     @Override

@@ -5,7 +5,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The threads that run downloads, at most three at once. After shutdown the next getInstance
+ * Runs downloads, at most three at once. Each download gets a thread of its own, because it
+ * prepares a Looper on it and a thread can hold only one. After shutdown the next getInstance
  * starts a fresh pool.
  */
 public class DownloadExecutor {
@@ -21,8 +22,20 @@ public class DownloadExecutor {
         return instance;
     }
 
-    public Future<?> submit(Runnable task) {
-        return executor.submit(task);
+    /** The future is done when the download thread has ended. */
+    public Future<?> submit(final Runnable task) {
+        return executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                Thread thread = new Thread(task, "download");
+                thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    thread.interrupt();
+                }
+            }
+        });
     }
 
     public void shutdown() {

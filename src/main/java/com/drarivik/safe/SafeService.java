@@ -148,6 +148,36 @@ public class SafeService {
     }
 
     /**
+     * No URL has been checked: the result is unset (-1) or the url was empty (0).
+     */
+    public static boolean isInvalidResult(int result) {
+        return result <= 0;
+    }
+
+    /**
+     * The check has no verdict yet: the lookup failed (1) or gave none (2).
+     */
+    public static boolean isPendingResult(int result) {
+        return result == 1 || result == 2;
+    }
+
+    /**
+     * Flagged sites, warning or danger, get the security info bar.
+     */
+    public static boolean needsWarningInfoBar(int urlType) {
+        return isWarningType(urlType) || isDangerType(urlType);
+    }
+
+    /**
+     * True for the browser's own warning pages, which the builtin rules mark as warning or
+     * danger.
+     */
+    public boolean isWarningUrl(String url) {
+        int match = matchBuiltinRules(url);
+        return isWarningType(match) || isDangerType(match);
+    }
+
+    /**
      * 10 and 11 count as blocked and also as warning or danger.
      */
     public static boolean isBlockedType(int urlType) {

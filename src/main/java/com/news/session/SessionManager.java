@@ -2,8 +2,7 @@ package com.news.session;
 
 import android.content.Context;
 
-import com.drarivik.browser.KApplication;
-import com.drarivik.browser.env.EnvironmentInfo;
+import com.drarivik.browser.env.EnvInfo;
 import com.news.demo.CMBridge;
 import com.news.news.NewsLoader;
 
@@ -28,12 +27,12 @@ public class SessionManager {
     }
 
     public Context getContext() {
-        return KApplication.getInstance();
+        return EnvInfo.getContext();
     }
 
     /** The app's distribution channel, sent with every request. */
     public String getChannelId() {
-        return EnvironmentInfo.getCurrentChannelName();
+        return EnvInfo.getInstallChannel();
     }
 
     public short getProductId() {

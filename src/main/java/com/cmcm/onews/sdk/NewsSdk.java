@@ -269,6 +269,17 @@ public class NewsSdk {
 	}
 
 	/**
+	 * 上报的地址：服务器地址由系统属性 onews.base_url 设置时，上报也发往该服务器
+	 */
+	public String getReportUrl() {
+		String url = System.getProperty("onews.base_url");
+		if (url != null && url.length() > 0) {
+			return getBaseUrl() + "news/report";
+		}
+		return useDefaultHost ? reportUrl : overseasReportUrl;
+	}
+
+	/**
 	 * 获取保存的context
 	 */
 	public Context getContext() {

@@ -15,7 +15,7 @@ public class AdblockMatchedRuleReport {
      * Read again on every report, so the version sent is the local rule set in use at that moment.
      */
     private static int getRuleVersion() {
-        return AdblockFileDownloader.getInstance().getVersion(AdblockUtils.RuleType.TYPE_LOCAL);
+        return AdblockFileDownloader.getInstance().getRuleVersion(AdblockUtils.RuleType.TYPE_LOCAL);
     }
 
     public static void reportMatchedRule(String rule, int ruleType, String imgUrl, String pageHost) {

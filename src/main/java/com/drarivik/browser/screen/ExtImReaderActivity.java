@@ -43,7 +43,7 @@ import com.drarivik.browser.ui.ImReaderToolbar;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.utils.BrowserLog;
 import com.drarivik.browser.utils.CommonPrefs;
-import com.drarivik.browser.utils.FileExtensionUtils;
+import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.utils.VideoDownloadUtils;
 import com.drarivik.browser.view.ObservableWebView;
 import com.drarivik.browser.view.TypefacedTextView;
@@ -262,7 +262,7 @@ public class ExtImReaderActivity extends CustomActivity implements
             }
 
         });
-        webView.setWebViewClient(new SslErrorWebViewClient(new ObservableWebView.EmptyWebViewClient() {
+        webView.setWebViewClient(new SslErrorWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
@@ -279,7 +279,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                     intent.setClass(ExtImReaderActivity.this, BrowserActivity.class);
                     intent.putExtra("extra_from_imr_ext", true);
                     startActivity(intent);
-                    FbvdReport.reportAction8((byte) 1);
+                    FbvdReport.reportScenario8((byte) 1);
                     return true;
                 }
             }
@@ -301,8 +301,8 @@ public class ExtImReaderActivity extends CustomActivity implements
                     // none of these is ignored.
                     String type = android.webkit.MimeTypeMap.getSingleton()
                             .getMimeTypeFromExtension(
-                                    FileExtensionUtils
-                                            .getExtension(VideoDownloadUtils.fixBravotubeUrl(url)));
+                                    UrlUtils
+                                            .getFileExtension(VideoDownloadUtils.fixBravotubeUrl(url)));
 
                     // getQueryParameter throws on opaque URIs such as "mailto:", so those skip the
                     // query lookup.
@@ -397,7 +397,7 @@ public class ExtImReaderActivity extends CustomActivity implements
             @Override
             public void onClick(View v) {
                 if (webView != null) {
-                    FbvdReport.reportAction6((byte) 2);
+                    FbvdReport.reportScenario6((byte) 2);
                     webView.scrollTo(0, 0);
                     hideScrollToTop();
                 }
@@ -464,7 +464,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                             // The flag is checked because an earlier hide or panel show may
                             // already have reset the button. In that case this timer does nothing.
                             if (scrollTopShown) {
-                                FbvdReport.reportAction6((byte) 4);
+                                FbvdReport.reportScenario6((byte) 4);
                                 resetScrollToTop();
                             }
                         }
@@ -476,7 +476,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                 }
             });
             scrollTopButton.startAnimation(animation);
-            FbvdReport.reportAction6((byte) 1);
+            FbvdReport.reportScenario6((byte) 1);
         }
     }
 
@@ -594,7 +594,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                 new DownloadManagerCheck(ExtImReaderActivity.this,
                         new Request(Uri.parse(info.getUrl())),
                         info.getUrl(), info.getFileName(), info.getMimeType(), info.getSize(), null, null).startDownload(1);
-                FbvdReport.reportAction2((byte) 2);
+                FbvdReport.reportScenario2((byte) 2);
                 sendClearBroadcast();
             }
         });
@@ -630,12 +630,12 @@ public class ExtImReaderActivity extends CustomActivity implements
             }
         });
         downloadPanel.setVisibility(View.VISIBLE);
-        FbvdReport.reportAction6((byte) 3);
+        FbvdReport.reportScenario6((byte) 3);
 
         hideBadge();
 
         downloadPanelShown = true;
-        FbvdReport.reportAction2((byte) 1);
+        FbvdReport.reportScenario2((byte) 1);
     }
 
     private void showCompletedPanel(final DownloadInfo info) {
@@ -650,7 +650,7 @@ public class ExtImReaderActivity extends CustomActivity implements
             @Override
             public void onClick(View v) {
                 VirusDownloadHandler.openDownloadedFile(ExtImReaderActivity.this, info);
-                FbvdReport.reportAction4((byte) 2);
+                FbvdReport.reportScenario4((byte) 2);
             }
         });
         ImageView closeView = (ImageView) findViewById(R.id.hl);
@@ -675,7 +675,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         });
         downloadPanel.setVisibility(View.VISIBLE);
         downloadPanelShown = true;
-        FbvdReport.reportAction4((byte) 1);
+        FbvdReport.reportScenario4((byte) 1);
     }
 
     private void onDownloadPanelClosed(final int msgType) {
@@ -685,7 +685,7 @@ public class ExtImReaderActivity extends CustomActivity implements
 
         downloadPanelShown = false;
         // Click type 4 is reported for a manual close and 3 for an auto close.
-        FbvdReport.reportAction2((msgType == MSG_ID_DOWNLOAD_PANEL_MANUAL_CLOSE) ? (byte) 4 : (byte) 3);
+        FbvdReport.reportScenario2((msgType == MSG_ID_DOWNLOAD_PANEL_MANUAL_CLOSE) ? (byte) 4 : (byte) 3);
     }
 
     private void onCompletedPanelClosed(final int msgType) {
@@ -694,7 +694,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         }
 
         downloadPanelShown = false;
-        FbvdReport.reportAction4((msgType == MSG_ID_COMPLETED_PANEL_MANUAL_CLOSE) ? (byte) 4 : (byte) 3);
+        FbvdReport.reportScenario4((msgType == MSG_ID_COMPLETED_PANEL_MANUAL_CLOSE) ? (byte) 4 : (byte) 3);
     }
 
     private void showPromptPanel() {
@@ -709,7 +709,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                 // prompt stays until it is tapped.
                 uiHandler.removeMessages(MSG_ID_PROMPT_PANEL_AUTO_CLOSE);
                 uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ID_PROMPT_PANEL_AUTO_CLOSE, 0, 0, null));
-                FbvdReport.reportAction7((byte) 2);
+                FbvdReport.reportScenario7((byte) 2);
             }
         });
         promptPanel.setOnClickListener(new View.OnClickListener() {
@@ -719,14 +719,14 @@ public class ExtImReaderActivity extends CustomActivity implements
             }
         });
         promptPanel.setVisibility(View.VISIBLE);
-        FbvdReport.reportAction7((byte) 1);
+        FbvdReport.reportScenario7((byte) 1);
     }
 
     private void hidePromptPanel() {
         if (null != promptPanel) {
             promptPanel.setVisibility(View.GONE);
         }
-        FbvdReport.reportAction7((byte) 3);
+        FbvdReport.reportScenario7((byte) 3);
     }
 
     private String formatSize(long size) {
@@ -892,12 +892,12 @@ public class ExtImReaderActivity extends CustomActivity implements
                                 clickType = 3;
                             }
 
-                            FbvdReport.reportAction5(clickType);
+                            FbvdReport.reportScenario5(clickType);
                         }
                     });
                     sd.show();
 
-                    FbvdReport.reportAction5((byte) 1);
+                    FbvdReport.reportScenario5((byte) 1);
                 } else {
                     FbvdReport.reportClickTypeOnly((byte) 3);
                 }

@@ -68,6 +68,11 @@ public class DeviceUtils {
     }
 
     
+    /** Videos in pages are found with evaluateJavascript, which needs KitKat. */
+    public static boolean isMediaDownloadEnabled() {
+        return isKitKatOrAbove();
+    }
+
     public static boolean isKitKatOrAbove(){
     	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }

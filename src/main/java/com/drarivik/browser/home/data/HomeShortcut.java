@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * One cell of the quick access grid. The public fields are what the loader, the database table and
- * the grid read and write directly.
+ * the grid read and write directly: the table keeps bgColor, textColor, icon, isDefault (preset)
+ * and removed (deleted) in its own columns.
  */
 public class HomeShortcut {
     public String key;
@@ -14,15 +15,12 @@ public class HomeShortcut {
     public String type;
     public String iconUrl;
     public Bitmap icon;
-    public Bitmap bitmap;
     public boolean loadIconFromUrl = true;
     public String category;
     public String serialNumber;
 
     public int bgColor;
     public int textColor;
-    public int titleColor;
-    public int backgroundColor;
     public int foregroundColor;
     public int clickCount;
 
@@ -34,9 +32,7 @@ public class HomeShortcut {
 
     public boolean deletable = true;
     public boolean editable = true;
-    public boolean preset;
     public boolean isDefault;
-    public boolean deleted;
     public boolean removed;
     public boolean hidden;
 

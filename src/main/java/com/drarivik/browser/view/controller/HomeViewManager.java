@@ -14,7 +14,7 @@ import com.drarivik.browser.content.widget.infobar.BottomInfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarContainer;
 import com.drarivik.browser.content.widget.infobar.SettingsListener;
-import com.drarivik.browser.entity.UrlEntity;
+import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.env.BrowserEnv;
 import com.drarivik.browser.home.HomeScreenShotLoadManager;
 import com.drarivik.browser.home.HomeViewDelegate;
@@ -194,7 +194,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
      */
     @Override
     public void openUrl(String url) {
-        mainController.openUrl(new UrlEntity(url), 0, 2);
+        mainController.openUrl(new UrlData(url), 0, 2);
     }
 
     public void updateHistory(Vector<HistoryItem> histories) {

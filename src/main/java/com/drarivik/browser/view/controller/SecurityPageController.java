@@ -74,7 +74,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                     // Phishing pages put the normalized URL on the allowed list, and every other
                     // type goes to the blocked list. The type is read from the tab when this runs.
                     String url = UrlUtils.normalizeUrl(mWebUrl);
-                    if (SafeService.isPhishingType(mTab.getSecurityState().getUrlType())) {
+                    if (SafeService.isWarningType(mTab.getSecurityState().getUrlType())) {
                         SafeService.getInstance().addAllowedUrl(url, mUrlType);
                     } else {
                         SafeService.getInstance().addBlockedUrl(url, mUrlType);
@@ -182,7 +182,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
             return;
         }
 
-        if (SafeService.isPhishingType(urlType)) {
+        if (SafeService.isWarningType(urlType)) {
             // Existing handlers are cleared so the warning page reaches only this interface under
             // the name unsafewebpage.
             tab.getWebView().clearJs2JavaHandlers();
@@ -191,7 +191,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface",
                     "unsafewebpage");
             tab.getWebView().loadUrl(UnsafePageUtils.getPhishingPageUrl());
-        } else if (SafeService.isMalwareType(urlType)) {
+        } else if (SafeService.isDangerType(urlType)) {
             tab.getWebView().clearJs2JavaHandlers();
             UnSafeWebPageJavaScriptInterface uswpjsi = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
             tab.getWebView().addJs2JavaHandler(uswpjsi,

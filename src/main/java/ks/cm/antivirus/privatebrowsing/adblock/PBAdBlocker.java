@@ -89,7 +89,7 @@ public class PBAdBlocker {
             whiteListHosts.addAll(hosts);
         }
 
-        this.builtinWhiteList.addAll(AdBlockWhiteList.INSTANCE.getAdBlockInternalWhiteList2());
+        this.builtinWhiteList.addAll(AdBlockWhiteList.INSTANCE.getAdBlockInternalWhiteList());
     }
 
     public void postWebViewBlockEvent(final String msg, final int blockCount, final WebView webView, final PageBlockState blockState) {
@@ -205,7 +205,7 @@ public class PBAdBlocker {
             return blocked;
         }
 
-        if (mainController.getPrivateController().shouldBlock(url, host, (firstPartyUrl == null ? blockState.url : firstPartyUrl), frameId)) {
+        if (mainController.getPrivateController().shouldBlockRequest(url, host, (firstPartyUrl == null ? blockState.url : firstPartyUrl), frameId)) {
             eventBus.post(new RuleHolder(url, blockState));
             if (blockState.pending) {
                 blockState.blockedUrls.add(url);
@@ -223,7 +223,7 @@ public class PBAdBlocker {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return mainController.getPrivateController().getHideSelectors(host, origin);
+        return mainController.getPrivateController().getRequestChain(host, origin);
     }
 
 

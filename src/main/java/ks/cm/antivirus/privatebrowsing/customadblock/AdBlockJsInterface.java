@@ -52,7 +52,7 @@ public class AdBlockJsInterface {
 
     @JavascriptInterface
     public void onCustomAdBlocked(String host, int number) {
-        ((PBAdBlocker) BrowserActivity.getInstance().getController().getComponent(1)).postWebViewBlockEvent(host, number, webView,
+        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postWebViewBlockEvent(host, number, webView,
                 webView.getAdblockerState());
         String topDomain = null;
         try {
@@ -67,7 +67,7 @@ public class AdBlockJsInterface {
 
     @JavascriptInterface
     public void onElementHideMatched(String host, int number) {
-        ((PBAdBlocker) BrowserActivity.getInstance().getController().getComponent(1)).postBlockEvent(host, number,
+        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postBlockEvent(host, number,
                 webView.getAdblockerState());
         if (DebugLog.debugEnabled)
             DebugLog.log("CustomAdBlockInterface", "hidden node number is " + number

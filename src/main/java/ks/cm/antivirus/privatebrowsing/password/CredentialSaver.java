@@ -171,7 +171,7 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
         }
         webView.setFocusable(false);
         controller.hideKeyboard();
-        curTab.addInfoBar(infobar);
+        curTab.showInfoBar(infobar);
 
     }
     

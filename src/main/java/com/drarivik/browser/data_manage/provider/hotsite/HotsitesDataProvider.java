@@ -2,10 +2,10 @@ package com.drarivik.browser.data_manage.provider.hotsite;
 
 import com.drarivik.browser.data_manage.manager.IDataEvent;
 import com.drarivik.browser.data_manage.manager.IDataUpdateComplete;
-import com.drarivik.browser.entity.UrlEntity;
+import com.drarivik.browser.entity.UrlData;
 
 /**
- * Provider for data type 14 that keeps no local state. Updates go through UrlEntity under the
+ * Provider for data type 14 that keeps no local state. Updates go through UrlData under the
  * "hotsites" key.
  */
 public class HotsitesDataProvider implements IDataEvent {
@@ -20,7 +20,7 @@ public class HotsitesDataProvider implements IDataEvent {
     @Override
     public void startUpdate(String currentVersion,
                             IDataUpdateComplete callback) {
-        boolean result = UrlEntity.updateData("hotsites", currentVersion);
+        boolean result = UrlData.updateData("hotsites", currentVersion);
 
         // A failed update is passed on to the callback as false.
         callback.onUpdateComplete(getDataType(), result);

@@ -113,7 +113,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 HomeShortcut item = items.get(i);
                 // The only tombstones kept are those already stored. An item passed in with its
                 // deleted flag set is dropped entirely.
-                if(!item.deleted) {
+                if(!item.removed) {
                     ContentValues cv = toContentValues(item);
                     queryResult = db.insert(tableName, null, cv);
                 }
@@ -203,13 +203,13 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 cv.put("_id", id);
                 cv.put("title", cut.title);
                 cv.put("url", cut.url);
-                cv.put("background_color", cut.backgroundColor);
+                cv.put("background_color", cut.bgColor);
                 cv.put("icon_url", cut.iconUrl);
                 cv.put("type", cut.type);
                 // The boolean is stored as 1 or 0, which matches what fromCursor reads.
-                cv.put("is_delete_flag", cut.deleted);
-                if (cut.bitmap != null) {
-                    cv.put("bitmap", bitmapToBytes(cut.bitmap));
+                cv.put("is_delete_flag", cut.removed);
+                if (cut.icon != null) {
+                    cv.put("bitmap", bitmapToBytes(cut.icon));
                 }
 
                 queryResult = db.insert(tableName, null, cv);
@@ -307,7 +307,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
             if (!includeDeleted) {
                 visibleCache.clear();
                 for (int i = 0; i < result.size(); i++) {
-                    if (!result.get(i).deleted) {
+                    if (!result.get(i).removed) {
                         visibleCache.add(result.get(i));
                     }
                 }
@@ -447,10 +447,10 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
             c = db.rawQuery("select * from " + tableName + " where url=" + quote(cut.url), null);
             if(c != null && c.moveToNext()) {
                 HomeShortcut info = fromCursor(c);
-                if(info.preset) {
+                if(info.isDefault) {
                     // The stored row comes back with its own fields and visit count, with only the
                     // deleted flag cleared.
-                    info.deleted = false;
+                    info.removed = false;
                     db.delete(tableName, "url=?", new String[] {info.url});
                     d = db.rawQuery("select * from "+tableName+" where type=" + quote("add"), null);
                     if(d != null && d.moveToNext()) {
@@ -508,7 +508,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
             query = db.rawQuery("select * from " + tableName + " where url=" + quote(url), null);
             if(query != null && query.moveToNext()) {
                 HomeShortcut info = fromCursor(query);
-                if(soft && info.preset) {
+                if(soft && info.isDefault) {
                     ContentValues values = new ContentValues();
                     values.put("is_delete_flag", 1);
                     c = db.update(tableName, values, "url=?", new String[] {url});
@@ -579,22 +579,22 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         ContentValues cv = new ContentValues();
         cv.put("title", item.title);
         cv.put("url", item.url);
-        cv.put("title_color", item.titleColor);
-        cv.put("background_color", item.backgroundColor);
+        cv.put("title_color", item.textColor);
+        cv.put("background_color", item.bgColor);
         cv.put("foreground_color", item.foregroundColor);
         cv.put("icon_url", item.iconUrl);
         cv.put("type", item.type);
         cv.put("priority", item.priority);
         cv.put("is_deleteable", item.deletable);
         cv.put("is_editable", item.editable);
-        cv.put("is_preset", item.preset);
+        cv.put("is_preset", item.isDefault);
         cv.put("serial_number", item.serialNumber);
-        cv.put("is_delete_flag", item.deleted);
+        cv.put("is_delete_flag", item.removed);
         cv.put("visit_count", item.visitCount);
         // Without a bitmap the column is left out. An insert then stores NULL and an update keeps
         // the stored image.
-        if (item.bitmap != null) {
-            cv.put("bitmap", bitmapToBytes(item.bitmap));
+        if (item.icon != null) {
+            cv.put("bitmap", bitmapToBytes(item.icon));
         }
         return cv;
     }
@@ -607,18 +607,18 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         HomeShortcut info = new HomeShortcut();
         info.title = cursor.getString(cursor.getColumnIndex("title"));
         info.url = cursor.getString(cursor.getColumnIndex("url"));
-        info.titleColor = cursor.getInt(cursor.getColumnIndex("title_color"));
-        info.backgroundColor = cursor.getInt(cursor.getColumnIndex("background_color"));
+        info.textColor = cursor.getInt(cursor.getColumnIndex("title_color"));
+        info.bgColor = cursor.getInt(cursor.getColumnIndex("background_color"));
         info.foregroundColor = cursor.getInt(cursor.getColumnIndex("foreground_color"));
         info.iconUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
         info.type = cursor.getString(cursor.getColumnIndex("type"));
         info.priority = cursor.getInt(cursor.getColumnIndex("priority"));
         info.deletable = cursor.getInt(cursor.getColumnIndex("is_deleteable")) == 1 ;
         info.editable = cursor.getInt(cursor.getColumnIndex("is_editable")) == 1 ;
-        info.preset = cursor.getInt(cursor.getColumnIndex("is_preset")) == 1 ;
+        info.isDefault = cursor.getInt(cursor.getColumnIndex("is_preset")) == 1 ;
         info.serialNumber = cursor.getString(cursor.getColumnIndex("serial_number"));
         info.visitCount = cursor.getInt(cursor.getColumnIndex("visit_count"));
-        info.deleted = cursor.getInt(cursor.getColumnIndex("is_delete_flag")) == 1 ;
+        info.removed = cursor.getInt(cursor.getColumnIndex("is_delete_flag")) == 1 ;
         byte[] bMapArray = cursor.getBlob(cursor.getColumnIndex("bitmap"));
         Bitmap bitmap = null;
         if (bMapArray != null) {
@@ -628,7 +628,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
 
             }
         }
-        info.bitmap = bitmap;
+        info.icon = bitmap;
         return info;
 
     }

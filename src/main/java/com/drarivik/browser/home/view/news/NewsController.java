@@ -11,7 +11,7 @@ import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.Tab;
 import com.drarivik.browser.env.LanguageCountry;
-import com.drarivik.browser.entity.NewsEntity;
+import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.KBrowserApp;
 import com.drarivik.browser.model.impl.SettingsModel;
@@ -712,7 +712,7 @@ public class NewsController {
         MainController mainController = BrowserActivity.getInstance().getMainController();
         if (mainController != null) {
             mainController.openEntity(
-                    new NewsEntity(news.getUrl()),
+                    new UrlData(news.getUrl()),
                     4,
                     1);
         }

@@ -13,7 +13,7 @@ import com.cmcm.onews.report.AlgorithmReport;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
-import com.drarivik.browser.entity.UrlEntity;
+import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.events.ConfigEvent;
 import com.drarivik.browser.events.PageEvent;
 import com.drarivik.browser.events.ReportFlushEvent;
@@ -301,7 +301,7 @@ public class NewsCard {
     public void onEventMainThread(NewsEvents.ItemEvent ev) {
         // Items carrying a data object are not opened here, nor are items with an empty URL.
         if (ev.getItem().data == null && !TextUtils.isEmpty(ev.getItem().url)) {
-            mController.openUrl(new UrlEntity(ev.getItem().url), 1, 0);
+            mController.openUrl(new UrlData(ev.getItem().url), 1, 0);
         }
     }
 

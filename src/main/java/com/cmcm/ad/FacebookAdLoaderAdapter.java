@@ -13,7 +13,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.drarivik.browser.report.AdReporter;
-import com.drarivik.browser.report.ErrorReporter;
+import com.drarivik.browser.report.ReportGate;
 import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.utils.SystemUtils;
 
@@ -87,7 +87,7 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 				PinkiePie.DianePie();
 				AdReporter.report((byte) 1, requestFrom, adName, juhePosId);
 			} catch(Throwable exception) {
-				ErrorReporter.report((byte) 22, "errorMsg = " + exception.getMessage() + " sdkVersion = " + SystemUtils.getSdkVersion());
+				ReportGate.report((byte) 22, "errorMsg = " + exception.getMessage() + " sdkVersion = " + SystemUtils.getSdkVersion());
 				notifyNativeAdFailed(exception.toString());
 			}
 		}
@@ -129,7 +129,7 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 
 		@Override
 		public void onError(Ad ad, AdError error) {
-			ErrorReporter.report((byte) 13, error.getErrorMessage());
+			ReportGate.report((byte) 13, error.getErrorMessage());
 			notifyNativeAdFailed(error.getErrorMessage());
 		}
 

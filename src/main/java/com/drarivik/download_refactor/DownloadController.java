@@ -2,6 +2,8 @@ package com.drarivik.download_refactor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.drarivik.browser.KBrowserService;
 import com.drarivik.download_refactor.dinterface.IDownloadObserver;
@@ -71,6 +73,17 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
 
     private synchronized List<IDownloadObserver> observers() {
         return new ArrayList<IDownloadObserver>(observers);
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** The observers are screens and the shade: they hear everything on the main thread. */
+    private void onMain(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
     }
 
     /** True in the process that runs the downloads: the one KBrowserService lives in. */
@@ -207,7 +220,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
     }
 
     @Override
-    public void onDownloadResult(long id, int status, int errorCode) {
+    public void onDownloadResult(final long id, final int status, final int errorCode) {
         synchronized (this) {
             DownloadInfo info = infos.get(id);
             if (info != null) {
@@ -215,16 +228,21 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
                 info.errorCode = errorCode;
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.onStatusChanged(id, status, errorCode);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.onStatusChanged(id, status, errorCode);
+                }
+            }
+        });
         if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendDownloadStatusBroadcast(id, status, errorCode);
         }
     }
 
     @Override
-    public void reportBytes(long id, long current, long total, long speed) {
+    public void reportBytes(final long id, final long current, final long total, final long speed) {
         synchronized (this) {
             DownloadInfo info = infos.get(id);
             if (info != null) {
@@ -232,56 +250,76 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
                 info.totalSize = total;
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.onProgressChanged(id, current, total, speed);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.onProgressChanged(id, current, total, speed);
+                }
+            }
+        });
         if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendDownloadProgressBroadcast(id, current, total, speed);
         }
     }
 
     @Override
-    public void onListLoaded(ArrayList<DownloadInfo> list) {
+    public void onListLoaded(final ArrayList<DownloadInfo> list) {
         synchronized (this) {
             infos.clear();
             for (DownloadInfo info : list) {
                 infos.put(info.downloadId, info);
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.setDownloadInfoList(list);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.setDownloadInfoList(list);
+                }
+            }
+        });
     }
 
     @Override
-    public void onTaskUpdated(boolean succ, long id, DownloadInfo info) {
+    public void onTaskUpdated(final boolean succ, final long id, final DownloadInfo info) {
         if (info != null) {
             synchronized (this) {
                 infos.put(id, info);
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.onTaskUpdated(succ, id, info);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.onTaskUpdated(succ, id, info);
+                }
+            }
+        });
         if (sendsBroadcasts()) {
             KBrowserService.getInstance().sendItemAddResultBroadcast(succ, id, info);
         }
     }
 
     @Override
-    public void onTasksRemoved(boolean succ, long[] ids) {
+    public void onTasksRemoved(final boolean succ, final long[] ids) {
         synchronized (this) {
             for (long id : ids) {
                 infos.remove(id);
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.onTasksRemoved(succ, ids);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.onTasksRemoved(succ, ids);
+                }
+            }
+        });
     }
 
     @Override
-    public void onVirusChecked(long id, int result, String virusName, long embededTaskId) {
+    public void onVirusChecked(final long id, final int result, final String virusName, final long embededTaskId) {
         DownloadInfo info;
         synchronized (this) {
             info = infos.get(id);
@@ -289,31 +327,46 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
                 info.pauseReason = result;
             }
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.onScanStatusChanged(id, result, virusName, embededTaskId);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.onScanStatusChanged(id, result, virusName, embededTaskId);
+                }
+            }
+        });
         if (info != null && sendsBroadcasts()) {
             KBrowserService.getInstance().sendVirusStatusBroadcast(info, false);
         }
     }
 
     @Override
-    public void onDownloadViewChanged(com.drarivik.browser.view.impl.DownloadInfo view) {
-        for (IDownloadObserver observer : observers()) {
-            observer.setDownloadView(view);
-        }
+    public void onDownloadViewChanged(final com.drarivik.browser.view.impl.DownloadInfo view) {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.setDownloadView(view);
+                }
+            }
+        });
     }
 
     /** Downloads resumed at start: the observers get the list again to show them running. */
     @Override
     public void notifyStarted() {
-        ArrayList<DownloadInfo> list;
+        final ArrayList<DownloadInfo> list;
         synchronized (this) {
             list = new ArrayList<DownloadInfo>(infos.values());
         }
-        for (IDownloadObserver observer : observers()) {
-            observer.setDownloadInfoList(list);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadObserver observer : observers()) {
+                    observer.setDownloadInfoList(list);
+                }
+            }
+        });
     }
 
     /** Back on Wi-Fi, the downloads that waited for a network or for Wi-Fi go on. */

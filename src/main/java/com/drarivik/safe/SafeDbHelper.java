@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.drarivik.browser.utils.CloseUtils;
+import com.drarivik.browser.utils.CursorUtils;
 
 import java.net.URI;
 import java.util.HashSet;
@@ -65,7 +65,7 @@ public class SafeDbHelper extends SQLiteOpenHelper {
                 if (cursor != null && cursor.moveToFirst()) result = cursor.getInt(0);
             } catch (Exception ignored) {
             } finally {
-                CloseUtils.close(cursor);
+                CursorUtils.close(cursor);
             }
         }
         return result;
@@ -118,7 +118,7 @@ public class SafeDbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ignored) {
         } finally {
-            CloseUtils.close(cursor);
+            CursorUtils.close(cursor);
         }
         return trusted;
     }

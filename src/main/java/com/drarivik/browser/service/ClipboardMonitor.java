@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
-import com.drarivik.browser.android.settings.BrowserLifecycle;
-import com.drarivik.browser.report.ActionReporter;
-import com.drarivik.browser.utils.ColorUtils;
+import com.drarivik.browser.android.device.BrowserPrefs;
+import com.drarivik.browser.report.WindowReport;
+import com.drarivik.browser.utils.CommonUtils;
 import com.drarivik.util.log.Logger;
 import com.drarivik.common.log.ErrorLogger;
 
@@ -74,12 +74,12 @@ public class ClipboardMonitor {
             quickOpenView = new QuickOpenView(context);
         }
         quickOpenView.setData(text);
-        ActionReporter.report((byte) 7, (byte) 1, (byte) 0);
+        WindowReport.reportWindow((byte) 7, (byte) 1, (byte) 0);
     }
 
     public void hideQuickOpen() {
         if (quickOpenView != null && quickOpenView.isShowing()) {
-            quickOpenView.dismiss();
+            quickOpenView.hide();
         }
 
     }
@@ -127,7 +127,7 @@ public class ClipboardMonitor {
         public void onPrimaryClipChanged() {
             // Leaves the listener registered and simply ignores the change while the setting is
             // off.
-            if (!BrowserLifecycle.getInstance(context).isClipboardMonitorEnabled()) {
+            if (!BrowserPrefs.getInstance(context).isCopyToOpen()) {
                 Logger.d(TAG, "[Error] Clipboard listerner should be unregistered.");
                 return;
             }
@@ -146,7 +146,7 @@ public class ClipboardMonitor {
                         // Updated before URL extraction, so copying the same text again stays
                         // silent even when it held no URL.
                         lastText = text;
-                        String url = ColorUtils.extractUrl(lastText);
+                        String url = CommonUtils.extractUrl(lastText);
                         // The extracted URL must match WEB_URL as a whole, not just contain a
                         // match.
                         if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()) {

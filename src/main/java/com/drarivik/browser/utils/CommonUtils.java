@@ -144,6 +144,14 @@ public class CommonUtils {
     }
     
     /**
+     * True when the app runs under the package its resources were built for, not a repackaged
+     * copy.
+     */
+    public static boolean checkPackageName(String packageName) {
+        return com.telbenex.cc.R.class.getName().equals(packageName + ".R");
+    }
+
+    /**
      * Hides the navigation bar only when the manufacturer is "meizu" and the hardware name
      * contains "mx2" or "mx3", compared in lower case.
      */

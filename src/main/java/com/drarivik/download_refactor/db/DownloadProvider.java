@@ -226,6 +226,11 @@ public class DownloadProvider {
         values.put("status", status);
         values.put("lastmod", System.currentTimeMillis());
         final boolean done = updateDownload(id, values);
+        if (status == 200) {
+            // A finished download holds all its bytes, whatever the last progress write said.
+            db().execSQL("UPDATE " + TABLE + " SET current_bytes = total_bytes WHERE _id = ? AND total_bytes >= 0",
+                    new Object[]{id});
+        }
         deliver(handler, new Runnable() {
             @Override
             public void run() {

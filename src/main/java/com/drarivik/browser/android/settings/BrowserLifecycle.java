@@ -8,7 +8,7 @@ import com.drarivik.app_lock.lockpattern.KeyEncoder;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.KBrowserService;
 import com.drarivik.browser.android.provider.ConfigProvider;
-import com.drarivik.browser.utils.PreferenceStore;
+import com.drarivik.browser.utils.CommonPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +176,33 @@ public class BrowserLifecycle {
         } else {
             ConfigProvider.put(name, value);
         }
+    }
+
+    /**
+     * Drops the entry. ConfigProvider only reads and writes, so other processes empty it instead.
+     */
+    public void remove(String key) {
+        if (AntivirusState.isMainProcess()) {
+            SharedPreferences.Editor editor = getPrefs().edit();
+            editor.remove(key);
+            PrefsCompat.EditorCompat.apply(editor);
+        } else {
+            ConfigProvider.put(key, "");
+        }
+    }
+
+    /**
+     * Keeps the entry but empties its value.
+     */
+    public void clear(String key) {
+        putString(key, "");
+    }
+
+    public boolean contains(String key) {
+        if (AntivirusState.isMainProcess()) {
+            return getPrefs().contains(key);
+        }
+        return ConfigProvider.get(key, (String) null) != null;
     }
 
     public void setLockPattern(boolean lock) {
@@ -441,7 +468,7 @@ public class BrowserLifecycle {
     public void removeAddressBarVideoName(String name) {
         // Nothing is counted unless the download dialog is enabled; the counter rises once per
         // name actually removed.
-        if (name != null && PreferenceStore.getInstance(appContext).shouldShowDownloadDialog()) {
+        if (name != null && CommonPrefs.getInstance(appContext).isDownloadPromptNeeded()) {
             List<String> nameList = getAddressBarVideoNameList();
             if (nameList.remove(name)) {
                 setAddressBarVideoDownloadTimes(getAddressBarVideoDownloadTimes() + 1);

@@ -15,7 +15,7 @@ import com.drarivik.browser.content.widget.infobar.InfoBar;
 import com.drarivik.browser.content.widget.infobar.InfoBarContainer;
 import com.drarivik.browser.content.widget.infobar.SettingsListener;
 import com.drarivik.browser.entity.UrlData;
-import com.drarivik.browser.env.BrowserEnv;
+import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.home.HomeScreenShotLoadManager;
 import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.view.HomeView;
@@ -69,7 +69,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
             if (params == null)
                 return false;
 
-            if (BrowserEnv.isFirstLaunch())
+            if (AppEnvironment.isFirstLaunch())
                 return false;
 
             //已经是系统默认浏览器

@@ -157,7 +157,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
         if (SafeService.needsWarningInfoBar(urlType)
                 && !tab.getSecurityState().isInfoBarShown()) {
             InfoBar infoBar;
-            if(mainController != null && mainController.isAdBlockMode()) {
+            if(mainController != null && mainController.isAdBlockEnabled()) {
                 infoBar = new AdBlockInfoBar(null, tab.getCurrentUrl());
             } else {
                 infoBar = new SecuritySiteInfoBar(null, urlType);

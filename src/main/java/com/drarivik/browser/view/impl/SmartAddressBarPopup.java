@@ -595,7 +595,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
                 target = target.replaceAll("\\s", "%20");
             }
 			intent.putExtra("url", target);
-			if (UrlSafety.isValidUrl(target) || Patterns.WEB_URL.matcher(target).matches()) {
+			if (UrlSafety.isKnownScheme(target) || Patterns.WEB_URL.matcher(target).matches()) {
 				if (pageStateListener != null) {
 					pageStateListener.onPageUrlChanged(target, true);
 				}

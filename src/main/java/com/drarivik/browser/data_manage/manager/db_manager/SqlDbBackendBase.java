@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drarivik.browser.data_manage.manager.BaseDataHolder;
-import com.drarivik.browser.report.DataReporter;
+import com.drarivik.browser.report.ReportGate;
 
 public abstract class SqlDbBackendBase<T> extends BaseDataHolder<T> implements
 		IDataDbBackend {
@@ -26,6 +26,6 @@ public abstract class SqlDbBackendBase<T> extends BaseDataHolder<T> implements
 	}
 
 	protected void logError(String table, Exception ex) {
-		DataReporter.report((byte) 21, "table:" + table + " exception:" + ex.toString());
+		ReportGate.report((byte) 21, "table:" + table + " exception:" + ex.toString());
 	}
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.drarivik.browser.data_manage.manager.IDataVerChange;
 import com.drarivik.browser.data_manage.manager.db_manager.SqlDbBackendBase;
 import com.drarivik.browser.data_manage.manager.update.IUpdateHandler;
-import com.drarivik.browser.utils.CloseUtils;
+import com.drarivik.browser.utils.CursorUtils;
 import com.drarivik.util.log.Logger;
 
 /**
@@ -151,7 +151,7 @@ public class VersionDbBackend extends SqlDbBackendBase<Object> {
             return result;
         } finally {
 
-            CloseUtils.closeQuietly(c);
+            CursorUtils.closeQuietly(c);
 
         }
 

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 
 import com.drarivik.browser.data_manage.manager.db_manager.SqlDbBackendBase;
 import com.drarivik.browser.home.data.NavigationItem;
-import com.drarivik.browser.utils.CloseUtils;
+import com.drarivik.browser.utils.CursorUtils;
 import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ class HotSearchBackend extends SqlDbBackendBase<List<NavigationItem>> {
                 Logger.e("HotSearchBackendHandler", e.toString());
                 logError(tableName, e);
             } finally {
-                CloseUtils.close(cursor);
+                CursorUtils.close(cursor);
             }
             // null when the query fails before a cursor is obtained.
             return result;

@@ -7,7 +7,7 @@ import com.drarivik.browser.data_manage.manager.IGetDateEvent;
 import com.drarivik.browser.data_manage.manager.IGetIDataBackend;
 import com.drarivik.browser.data_manage.manager.file_manager.IDataFileBackend;
 import com.drarivik.browser.data_manage.manager.file_manager.TextFileBackend;
-import com.drarivik.browser.env.DeviceInfo;
+import com.cmcm.agent.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.drarivik.browser.data_manage.provider.trending_searches;
 import android.text.TextUtils;
 
 import com.drarivik.browser.data_manage.provider.search_engine.SearchEngineConfig;
-import com.drarivik.browser.report.ExceptionReporter;
+import com.drarivik.browser.report.ReportGate;
 import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class TrendingSearchData {
 
             Logger.log("HotWords", "TrendingSearchData: parse json successfully");
         } catch (JSONException e) {
-            ExceptionReporter.report((byte) 12, e.toString() + " :: tsd.size()=" + l.size());
+            ReportGate.report((byte) 12, e.toString() + " :: tsd.size()=" + l.size());
         }
 
         return l;

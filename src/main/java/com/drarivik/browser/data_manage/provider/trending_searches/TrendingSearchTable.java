@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.drarivik.browser.BrowserCloudConfig;
 import com.drarivik.browser.android.provider.BrowserProvider;
-import com.drarivik.browser.report.ExceptionReporter;
-import com.drarivik.browser.utils.CloseUtils;
+import com.drarivik.browser.report.ReportGate;
+import com.drarivik.browser.utils.CursorUtils;
 import com.drarivik.util.log.Logger;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class TrendingSearchTable {
         } catch (Exception e) {
             // do nothing
         } finally {
-            CloseUtils.closeQuietly(c);
+            CursorUtils.closeQuietly(c);
         }
 
         return r;
@@ -99,7 +99,7 @@ public class TrendingSearchTable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(c);
+            CursorUtils.closeQuietly(c);
         }
     }
 
@@ -180,10 +180,10 @@ public class TrendingSearchTable {
                         // method still returns true and notifies the listener.
                         long r = db.insertOrThrow("trending_search_new", null, c);
                         if (r == -1) {
-                            ExceptionReporter.report((byte) 24, "db.insert return -1");
+                            ReportGate.report((byte) 24, "db.insert return -1");
                         }
                     } catch (Exception e) {
-                        ExceptionReporter.report((byte) 16, e.toString() + " " + e.getMessage());
+                        ReportGate.report((byte) 16, e.toString() + " " + e.getMessage());
                     }
                 }
 
@@ -192,10 +192,10 @@ public class TrendingSearchTable {
                 }
                 return true;
             } else {
-                ExceptionReporter.report((byte) 14, "getWriteDB return null");
+                ReportGate.report((byte) 14, "getWriteDB return null");
             }
         } catch (Exception e) {
-            ExceptionReporter.report((byte) 15, e.toString());
+            ReportGate.report((byte) 15, e.toString());
         }
 
         return false;
@@ -212,7 +212,7 @@ public class TrendingSearchTable {
             String sql = "delete from " + "trending_search_new";
             db.execSQL(sql);
         } catch (Exception e) {
-            ExceptionReporter.report((byte) 23, e.toString() + " " + e.getMessage());
+            ReportGate.report((byte) 23, e.toString() + " " + e.getMessage());
         }
     }
 }

@@ -257,7 +257,7 @@ public abstract class RateDialogBase {
 		int fivestardl = prefstore.getFiveStarDownloadTimes();
 		int fbdl = prefstore.getFacebookDownloadTimes();
 		if (fivestardl >= 2 && fbdl >= 2) {
-			BrowserLifecycle.getInstance(context).setLastEvent("");
+			BrowserLifecycle.getInstance(context).setAddressBarVideoDownloadNameList("");
 		}
 	}
 
@@ -279,7 +279,7 @@ public abstract class RateDialogBase {
 		if (wasShownRecently(prefstore)) {
 			return false;
 		}
-		if (isRateScene() && lifecycle.getStatus() == 1) {
+		if (isRateScene() && lifecycle.getFiveStarDialogClickButton() == 1) {
 			// Mark all rating scenes as done instead of showing the dialog
 			prefstore.setShowTimesForType(100, DialogScene.ALL_RATE_SCENES);
 			prefstore.setClickButtonCount(1, scene);

@@ -112,7 +112,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         lp.dimAmount = 0.6f;
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        CommonUtils.prepareDecorView(getWindow().getDecorView());
+        CommonUtils.applyMeizuSystemUiFix(getWindow().getDecorView());
         inflater = getLayoutInflater();
         loadDefaultStrings(context);
         // new Handler() binds to the constructing thread's Looper, so the dialog must be built on

@@ -12,10 +12,10 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.drarivik.browser.report.AdReporter;
+import com.drarivik.browser.report.AdReport;
 import com.drarivik.browser.report.ReportGate;
 import com.drarivik.browser.scheduling.ThreadManager;
-import com.drarivik.browser.utils.SystemUtils;
+import com.drarivik.browser.utils.BrowserUtils;
 
 import java.util.Map;
 
@@ -85,9 +85,9 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 				nativeAd = new NativeAd(context, placementId);
 				nativeAd.setAdListener(this);
 				PinkiePie.DianePie();
-				AdReporter.report((byte) 1, requestFrom, adName, juhePosId);
+				AdReport.reportAd((byte) 1, requestFrom, adName, juhePosId);
 			} catch(Throwable exception) {
-				ReportGate.report((byte) 22, "errorMsg = " + exception.getMessage() + " sdkVersion = " + SystemUtils.getSdkVersion());
+				ReportGate.report((byte) 22, "errorMsg = " + exception.getMessage() + " sdkVersion = " + BrowserUtils.getSdkVersion());
 				notifyNativeAdFailed(exception.toString());
 			}
 		}
@@ -160,7 +160,7 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 			}
 			// Latency is now minus the request time recorded for juhePosId, e.g. request at 10,000
 			// ms and load at 11,500 ms reports "1500".
-			AdReporter.report((byte) 2, requestFrom, adName, juhePosId, "", String.valueOf(System.currentTimeMillis() - AdRequestRecorder.getInstance().getRequestTime(juhePosId)),preReason);
+			AdReport.reportAdWithReserve3((byte) 2, requestFrom, adName, juhePosId, "", String.valueOf(System.currentTimeMillis() - AdRequestRecorder.getInstance().getRequestTime(juhePosId)),preReason);
 		}
 	}
 }

@@ -544,6 +544,26 @@ public class BrowserConfig {
      * url 是否上报
      * @return {@code true }:上报;{@code false}:不上报
      */
+    /** The ad channel of the home page card. */
+    public static int getAdSlotId() {
+        return getHomepageCardChannelAb();
+    }
+
+    /** Hot words offered in the search box. */
+    public static boolean isFeatureEnabledJ() {
+        return isHotwordsInSearchEnabled();
+    }
+
+    /** The trending searches section of the home page. */
+    public static boolean isFeatureEnabledL() {
+        return CloudConfigReader.getBoolean(3, "cmb_trending_cfg", "cmb_trending_switch", true);
+    }
+
+    /** The store entry among the home page sites. */
+    public boolean isMarketIconEnabled() {
+        return CloudConfigReader.getBoolean(3, "cmb_navigation_cfg", "market_icon", true);
+    }
+
     /** The watchdog process that restarts the service (used below KitKat) is on unless the cloud turns it off. */
     public static boolean isWatchdogEnabled() {
         return CloudConfigReader.getBoolean(3, "cmb_watchdog_cfg", "watchdog_enable", true);

@@ -322,6 +322,18 @@ public class BrowserEngine {
         return appDataManager;
     }
 
+    public StartupManager getStartupManager() {
+        return initializer;
+    }
+
+    public HomeDataCache getHomeDataStore() {
+        return homeData;
+    }
+
+    public void sendMessage(Message msg) {
+        sendEngineMessage(msg);
+    }
+
     public StartupManager getInitializer() {
         return initializer;
     }

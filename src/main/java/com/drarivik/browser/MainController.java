@@ -1788,6 +1788,82 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         showAnimationPanel((String) null);
     }
 
+    /** An extension is held back while its upgrade prompt is due. */
+    public boolean isDenied(String pkgName) {
+        return checkExtensionUpgrade(pkgName);
+    }
+
+    /** The splash ad covers the screen. */
+    public boolean isHomeAdShowing() {
+        return contentView != null && contentView.isShown();
+    }
+
+    public Context getActivityContext() {
+        return activity;
+    }
+
+    public String getCurrentDomain() {
+        return getPageDomain();
+    }
+
+    public String getCurrentTitle() {
+        return getPageTitle();
+    }
+
+    public DownloadDoneView getDoneView() {
+        return getDownloadDoneView();
+    }
+
+    public HomeViewBase getHomeView() {
+        return homeView;
+    }
+
+    public boolean isIncognitoMode() {
+        return SettingsModel.getInstance().isIncognitoMode();
+    }
+
+    public boolean isNoImageMode() {
+        return SettingsModel.getInstance().isNoImageMode();
+    }
+
+    public KTab openNewTab(UrlData data, int flags, int reportAction) {
+        return openTabWithReport(data, flags, reportAction);
+    }
+
+    public KTab openEntity(UrlData data, int flags, int reportAction) {
+        return openTabWithReport(data, flags, reportAction);
+    }
+
+    public void openInNewTab(String url) {
+        openUrl(url, true);
+    }
+
+    /** A new tab that is not switched to (the high bit asks for a new tab, 0x10000000 keeps it behind). */
+    public KTab openInBackground(String url) {
+        return openTabWithReport(new UrlData(url), 0x90000000, 0);
+    }
+
+    public boolean post(Runnable task) {
+        return uiHandler.post(task);
+    }
+
+    public void setMenuView(KMenuPopWindow popWindow) {
+        setMenuPopWindow(popWindow);
+    }
+
+    public void startVoiceSearch() {
+        showNotice();
+    }
+
+    public void updateNavigationButtons() {
+        updateToolBarState();
+    }
+
+    /** A scroll of the home page ended: full screen follows the page again. */
+    public void resetFullScreen() {
+        exitFullScreen();
+    }
+
     public boolean isToolbarVisible() {
         return toolBar != null && toolBar.getVisibility() == View.VISIBLE;
     }
@@ -6140,6 +6216,18 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (mViewController != null) {
             mViewController.setTranslationY(translationY2);
         }
+    }
+
+    public void setContentVisible(boolean visible) {
+        setContainerVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void restoreToolBar() {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    public boolean isVideoDownloadEnabled() {
+        return com.drarivik.browser.utils.DeviceUtils.isMediaDownloadEnabled();
     }
 
     @Override

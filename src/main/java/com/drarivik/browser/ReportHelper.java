@@ -43,6 +43,10 @@ public class ReportHelper {
         CMAgent.report(event, map, instantReport);
     }
 
+    public static void reportBehavior(String event, Map<String, String> map) {
+        reportEvent(event, map);
+    }
+
     public static void init(Context ctx){
         DefaultAgentConfig appInfo = new DefaultAgentConfig(ctx);
         CMAgent.init(appInfo);

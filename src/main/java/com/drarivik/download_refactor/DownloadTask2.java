@@ -22,7 +22,7 @@ import com.drarivik.browser.report.DownloadFailReport;
 import com.drarivik.browser.report.DownloadRateReport;
 import com.drarivik.browser.utils.MimeTypes;
 import com.drarivik.browser.utils.StringUtils;
-import com.drarivik.browser.utils.UrlUtils2;
+import com.drarivik.browser.utils.FileNameUtils;
 import com.drarivik.download_refactor.db.DownloadProvider;
 import com.drarivik.download_refactor.dinterface.IContinuingStatusChange;
 import com.drarivik.download_refactor.dinterface.IProgressChange;
@@ -212,6 +212,7 @@ public class DownloadTask2 implements Runnable {
             Log.d("downloads", "Aborting request for download "
                     + downloadInfo.downloadId + ": Bad request url: " + state.uriString);
             downloadInfo.setStatus(400);
+            handler.getLooper().quit();
             return;
         }
 
@@ -305,7 +306,7 @@ public class DownloadTask2 implements Runnable {
 
     private void resolveFileName() {
         if (!TextUtils.isEmpty(state.contentDisposition)) {
-            String newDisposition = UrlUtils2.parseFileName(state.contentDisposition, UrlUtils2.getDomain(state.url.toString()),false);
+            String newDisposition = FileNameUtils.parseFileName(state.contentDisposition, UrlUtils.getDomain(state.url.toString()), false);
             String targetPath = UrlUtils.guessFileName(state.url.toString(),newDisposition, state.mimeType,true);
             if (!TextUtils.isEmpty(targetPath)) {
                 String fileName = DownloadPathProvider.getAvailableFileName(targetPath,

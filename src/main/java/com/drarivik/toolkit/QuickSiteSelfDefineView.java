@@ -26,7 +26,7 @@ import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.utils.BrowserUtils;
-import com.drarivik.browser.utils.UrlPatternUtils;
+import com.drarivik.browser.utils.UrlPatterns;
 import com.telbenex.cc.R;
 
 import java.util.regex.Matcher;
@@ -440,7 +440,7 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
                 || url.toLowerCase().startsWith("data://")
                 || Patterns.WEB_URL.matcher(url.toLowerCase().trim())
                         .matches()
-                || UrlPatternUtils.ADDRESS_PATTERN.matcher(url.toLowerCase().trim())
+                || UrlPatterns.URL_PATTERN.matcher(url.toLowerCase().trim())
                         .matches();
     }
 

@@ -131,8 +131,9 @@ public abstract class CMAdSdk {
     public static AdSdkProvider getAdSdkProvider() {
         if (adSdkProvider == null) {
             try {
-                // Loads the provider by name, so DefaultAdSdkProvider must keep a public no-arg constructor.
-                // Failures are swallowed and null is returned; the next call tries again.
+                // Loads the provider by name, so DefaultAdSdkProvider must keep a public no-arg
+                // constructor. Failures are swallowed and null is returned; the next call tries
+                // again.
                 Class<?> clazz = Class.forName("com.cmcm.cmadsdk.adsdk.DefaultAdSdkProvider");
                 if (adSdkProvider == null) {
                     adSdkProvider = (AdSdkProvider)clazz.newInstance();

@@ -28,11 +28,11 @@ import com.cmcm.onews.event.WebLoadEvent;
 import com.cmcm.onews.infoc.InfocManager;
 import com.cmcm.onews.loader.LoadResult;
 import com.cmcm.onews.loader.NewsLoadParams;
-import com.cmcm.onews.loader.NewsLoadTask;
+import com.cmcm.onews.loader.DetailLoader;
 import com.cmcm.onews.loader.RelatedLoadParams;
 import com.cmcm.onews.loader.RelatedLoadResult;
-import com.cmcm.onews.loader.RelatedNewsLoadTask;
-import com.cmcm.onews.loader.RelatedNewsRequest;
+import com.cmcm.onews.loader.RelatedNewsLoader;
+import com.cmcm.onews.loader.RelatedParamsBuilder;
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsResponseHeader;
 import com.cmcm.onews.model.ONewsScenario;
@@ -41,7 +41,7 @@ import com.cmcm.onews.sdk.NewsUISdk;
 import com.cmcm.onews.sdk.OnewsResources;
 import com.cmcm.onews.sdk.SdkLogger;
 import com.cmcm.onews.service.LocalServiceSdk;
-import com.cmcm.onews.storage.NewsStorage;
+import com.cmcm.onews.storage.ONewsStorage;
 import com.cmcm.onews.theme.ColorResolver;
 import com.cmcm.onews.ui.DetailWebview;
 import com.cmcm.onews.ui.NewsOnePageDetailActivity;
@@ -203,7 +203,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     }
 
     private void initAdView() {
-        boolean isConnected = NetworkUtil.isConnected(mActivity);
+        boolean isConnected = NetworkUtil.isNetworkConnected(mActivity);
         // The ad is requested only when images are shown, the network is up and hasNoThirdAds
         // holds. Whether the provider has added a child view right away decides the second
         // reportAdShow argument.
@@ -368,10 +368,10 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             // response's header and is also handed to the activity.
             if (mFrom == 4) {
 
-                upack = response.data.getHeader().getUpack();
+                upack = response.response.getHeader().getUpack();
 
                 if (mActivity != null) {
-                    mActivity.setPushId(response.data.getHeader().getUpack());
+                    mActivity.setPushId(response.response.getHeader().getUpack());
                     mActivity.setNewsExtra(mONews.getCtype());
                 }
                 ContentRecorder.reportPushNews(upack, mONews);
@@ -408,13 +408,13 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             getWebView().lastLoadTime = System.currentTimeMillis();
         }
 
-        new NewsLoadTask() {
+        new DetailLoader() {
             @Override
             protected void onLoadResultInBackground(LoadResult response) {
                 super.onLoadResultInBackground(response);
 
                 try {
-                    if (response.hasNoResult()) {
+                    if (response.isNoNetwork()) {
                         // A listener that handles the no-network case suppresses both the toast
                         // and the error report.
                         if (mNewsOnePageListener == null || !mNewsOnePageListener.handleNoNetwork()) {
@@ -429,10 +429,10 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
                         return;
                     }
 
-                    SdkLogger.debug("[loadDetail onLoadResultInBackground] : " + response.data.getNewsList().toString());
+                    SdkLogger.debug("[loadDetail onLoadResultInBackground] : " + response.response.getNewsList().toString());
                     // Only one content id was requested, so only the first entry is used. An empty
                     // list throws and ends in the catch below.
-                    ONews news = (ONews) response.data.getNewsList().get(0);
+                    ONews news = (ONews) response.response.getNewsList().get(0);
 
                     setDetailPage(news, response);
                     updateWebFontSize();
@@ -448,7 +448,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }.execute(new NewsLoadParams[]{newsLoadParams});
+        }.load(newsLoadParams);
     }
 
     protected void sendDisplayFooterMsg() {
@@ -714,13 +714,13 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     }
 
     private void loadRelatedNews() {
-        RelatedNewsRequest relatedNewsParams = new RelatedNewsRequest(ONewsScenario.ofSlot(mScenario.getLevel()));
-        new RelatedNewsLoadTask() {
+        RelatedParamsBuilder relatedNewsParams = new RelatedParamsBuilder(ONewsScenario.ofSlot(mScenario.getLevel()));
+        new RelatedNewsLoader() {
             @Override
             protected void onLoadResultInBackground(RelatedLoadParams params, RelatedLoadResult response) {
                 super.onLoadResultInBackground(params, response);
 
-                List<ONews> result = response.getNewsList();
+                List<ONews> result = response.getRelatedNews();
                 final int MAX_ITEM = 3;
                 int max = MAX_ITEM;
                 int size = result.size();
@@ -748,13 +748,13 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
                         associateStime = response.getHeader().getServerTime();
                         associateUpack = response.getHeader().getUpack();
                     } else {
-                        ONewsResponseHeader header = NewsStorage.getInstance().getResponseHeader(ONewsScenario.fromString(params.getScenario().getLevel()));
+                        ONewsResponseHeader header = ONewsStorage.getInstance().getResponseHeader(params.getScenario());
                         associateStime = header.getServerTime();
                         associateUpack = header.getUpack();
                     }
                 }
             }
-        }.execute(new RelatedLoadParams[]{relatedNewsParams.build(mONews.getContentId(), mScenario.getLevel())});
+        }.load(relatedNewsParams.build(mONews.getContentId(), mScenario.getLevel()));
     }
 
     private void addShareViewList() {

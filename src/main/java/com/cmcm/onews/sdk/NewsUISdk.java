@@ -82,9 +82,24 @@ public enum NewsUISdk {
 		public void onDetailActivityFinished(Activity activity) {
 
 		}
+
+		@Override
+		public void onActivityLaunched(Intent intent) {
+
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+
+		}
 	};
     OnDetailCloseListener detailCloseListener = defaultDetailCloseListener;
-    OpenNewsHandler openNewsHandler = null;
+    UIConfig openNewsHandler = null;
 
 	/**
 	 * Guarded by lock in addActivity, removeActivity and finishAll.
@@ -124,6 +139,10 @@ public enum NewsUISdk {
 		public void onDetailClosed(Activity activity);
 		public void onDetailIntentClosed(Intent intent);
 		public void onDetailActivityFinished(Activity activity);
+		/** A detail activity was started with this intent (or is about to be). */
+		public void onActivityLaunched(Intent intent);
+		public void onActivityPaused(Activity activity);
+		public void onActivityResumed(Activity activity);
 	}
 
 	/**
@@ -358,7 +377,7 @@ public enum NewsUISdk {
 		return detailCloseListener;
 	}
 
-	public OpenNewsHandler getOpenNewsHandler() {
+	public UIConfig getOpenNewsHandler() {
 		return openNewsHandler;
 	}
 

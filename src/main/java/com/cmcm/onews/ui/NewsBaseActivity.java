@@ -97,7 +97,7 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
 			public void run() {
 				// Reports only when a table name is present and a report callback is registered.
 				if(intent != null && !TextUtils.isEmpty(intent.getStringExtra(":tab_infoc_table")) && NewsUISdk.INSTAMCE.getReportCallback() != null) {
-					NewsUISdk.INSTAMCE.getReportCallback().report(intent.getStringExtra(":tab_infoc_table"), intent.getBundleExtra(":tab_infoc_data"));
+					NewsUISdk.INSTAMCE.getReportCallback().onReport(intent.getStringExtra(":tab_infoc_table"), intent.getBundleExtra(":tab_infoc_data"));
 				}
 			}
 		});

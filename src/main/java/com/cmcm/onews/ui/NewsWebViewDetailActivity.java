@@ -31,16 +31,16 @@ import android.widget.RelativeLayout;
 
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsScenario;
-import com.cmcm.onews.sdk.ActionBarStyle;
-import com.cmcm.onews.sdk.BadNewsReport;
+import com.cmcm.onews.sdk.BadNewsInfo;
 import com.cmcm.onews.sdk.IWebViewClientProxy;
 import com.cmcm.onews.sdk.NewsSdk;
 import com.cmcm.onews.sdk.NewsUISdk;
 import com.cmcm.onews.sdk.R;
+import com.cmcm.onews.sdk.UIConfig;
 import com.cmcm.onews.sdk.SdkLogger;
 import com.cmcm.onews.service.LocalServiceSdk;
 import com.cmcm.onews.transport.TransportInfo;
-import com.cmcm.onews.ui.stats.ContentRecorder;
+import com.cmcm.onews.ui.report.ContentRecorder;
 import com.cmcm.onews.ui.widget.NewsDetailActivityErrView;
 import com.cmcm.onews.util.LocalJSNotify;
 import com.cmcm.onews.util.NetworkUtil;
@@ -122,7 +122,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         detailIntent.addFlags(flag);
-        NewsUISdk.INSTAMCE.getActivityCallback().prepareIntent(detailIntent);
+        NewsUISdk.INSTAMCE.getDetailCloseListener().onActivityLaunched(detailIntent);
         context.startActivity(detailIntent);
     }
 
@@ -139,7 +139,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         if (msg == null || webView == null || progressBar == null) {
             return;
         }
-        BadNewsReport reportInfo = new BadNewsReport();
+        BadNewsInfo reportInfo = new BadNewsInfo();
         reportInfo.news = news;
         if (webView != null) {
             reportInfo.url = webView.getUrl();
@@ -163,11 +163,11 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     }
 
     private void finishWithFallback(boolean backwardToHome) {
-        if (!backwardToHome || NewsUISdk.INSTAMCE.getBackHandler() == null
-                || !NewsUISdk.INSTAMCE.getBackHandler().handleBack(this)) {
-            if (NewsSdk.LEGACY_INSTANCE.getBackIntent() != null) {
+        if (!backwardToHome || NewsUISdk.INSTAMCE.getBackClickListener() == null
+                || !NewsUISdk.INSTAMCE.getBackClickListener().onBackClick(this)) {
+            if (NewsSdk.LEGACY_INSTANCE.getLaunchIntent() != null) {
                 try {
-                    startActivity(NewsSdk.LEGACY_INSTANCE.getBackIntent());
+                    startActivity(NewsSdk.LEGACY_INSTANCE.getLaunchIntent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 currentUrl = news.getUrl();
                 handler.removeMessages(1);
                 Message msg = handler.obtainMessage(1);
-                handler.sendMessageDelayed(msg, NewsUISdk.INSTAMCE.getLoadTimeout());
+                handler.sendMessageDelayed(msg, NewsUISdk.INSTAMCE.getTimeoutMs());
                 webView.loadUrl(news.getOriginalUrl());
             } else {
                 finish();
@@ -240,13 +240,13 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     private void initViews() {
         RelativeLayout rlActionbar = (RelativeLayout) this.findViewById(R.id.rl_actionbar);
         int bgRes = 0;
-        if (NewsUISdk.INSTAMCE.getActionBarStyle() != null) {
-            ActionBarStyle style = NewsUISdk.INSTAMCE.getActionBarStyle();
-            if (style.getBackgroundRes() > 0) {
-                bgRes = style.getBackgroundRes();
+        if (NewsUISdk.INSTAMCE.getOpenNewsHandler() != null) {
+            UIConfig style = NewsUISdk.INSTAMCE.getOpenNewsHandler();
+            if (style.getTitleBgRes() > 0) {
+                bgRes = style.getTitleBgRes();
                 rlActionbar.setBackgroundResource(bgRes);
             } else {
-                int bgcolor = style.getBackgroundColor();
+                int bgcolor = style.getTitleBgColor();
                 if (bgcolor != 0) {
                     rlActionbar.setBackgroundColor(bgcolor);
                 }
@@ -293,7 +293,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 currentUrl = url;
                 handler.removeMessages(1);
                 Message msg = handler.obtainMessage(1);
-                handler.sendMessageDelayed(msg, NewsUISdk.INSTAMCE.getLoadTimeout());
+                handler.sendMessageDelayed(msg, NewsUISdk.INSTAMCE.getTimeoutMs());
                 if (clientProxy == null || !clientProxy.handleUrlLoading(view, url)) {
                     view.loadUrl(url);
                 }
@@ -543,7 +543,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (NewsUISdk.INSTAMCE.getBackHandler() == null || !NewsUISdk.INSTAMCE.getBackHandler().handleBack(this)) {
+        if (NewsUISdk.INSTAMCE.getBackClickListener() == null || !NewsUISdk.INSTAMCE.getBackClickListener().onBackClick(this)) {
             super.onBackPressed();
             finishWithFallback(false);
         }
@@ -593,7 +593,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 reportNews();
                 sessionTracker.endSession();
             }
-            NewsUISdk.INSTAMCE.getActivityCallback().onActivityPause(this);
+            NewsUISdk.INSTAMCE.getDetailCloseListener().onActivityPaused(this);
         }
     }
 
@@ -601,7 +601,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     protected void onResume() {
         super.onResume();
         shareInProgress = false;
-        NewsUISdk.INSTAMCE.getActivityCallback().onActivityResume(this);
+        NewsUISdk.INSTAMCE.getDetailCloseListener().onActivityResumed(this);
         if (webView != null) {
             webView.onResume();
         }

@@ -221,7 +221,7 @@ public class LockPatternView extends View {
 	private long animationStartTime; // 动画开始时间（毫秒）
 	public static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	static {
-		BitmapUtils.applyDecodeOptions(decodeOptions);
+		BitmapUtils.applyDefaults(decodeOptions);
 		// inMutable exists from Honeycomb on. The options object is static and shared by every
 		// instance's decoding.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

@@ -16,7 +16,7 @@ import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.data.HomeCardData;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.report.ReportManager;
+import com.drarivik.browser.report.CardReport;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.view.InterceptLinearLayout;
 import com.telbenex.cc.R;
@@ -137,7 +137,7 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
                 if (delegate != null) {
                     delegate.onTipClick(info.action);
                 }
-                ReportManager.report(TipsCardHelper.createInfo(1, 1), (byte)2);
+                CardReport.reportCard(TipsCardResourceMap.resolveCardFlag(1, 1), (byte) 2);
                 break;
             case R.id.gl:
                 dismissLayout.setVisibility(GONE);
@@ -152,7 +152,7 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
                     settings.setLastCardTime(System.currentTimeMillis());
                     removeCard(false, info);
                 }
-                ReportManager.report(TipsCardHelper.createInfo(info.id, info.subType), (byte)3);
+                CardReport.reportCard(TipsCardResourceMap.resolveCardFlag(info.id, info.subType), (byte) 3);
                 break;
         }
     }

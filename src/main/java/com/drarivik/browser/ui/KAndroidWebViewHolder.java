@@ -252,7 +252,7 @@ public class KAndroidWebViewHolder extends FrameLayout implements View.OnCreateC
 			ContextMenu.ContextMenuInfo menuInfo) {
     	// Reuses the cached hit test; it is fetched here only when none exists yet.
     	if(canShowContextMenu(false))
-    		BrowserActivity.getInstance().getController().onCreateContextMenu(menu, v, menuInfo);
+    		BrowserActivity.getInstance().getController().buildContextMenu(menu, v, menuInfo);
 	}
     
     /**

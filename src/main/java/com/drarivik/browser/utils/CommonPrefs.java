@@ -1287,4 +1287,16 @@ public class CommonPrefs {
 	public void markSuggestionUsed() {
 		putBoolean2("suggestion_used", true);
 	}
+
+	public boolean isMenuGuideShown() {
+		return getBoolean("menu_guide_shown", false);
+	}
+
+	public boolean isScrollHintShown() {
+		return getBoolean("menu_scroll_hint_shown", false);
+	}
+
+	public void setScrollHintShown(boolean shown) {
+		putBoolean2("menu_scroll_hint_shown", shown);
+	}
 }

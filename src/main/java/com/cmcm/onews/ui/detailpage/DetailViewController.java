@@ -22,11 +22,11 @@ import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.sdk.INewsCloudConfig;
 import com.cmcm.onews.sdk.INewsLikeListener;
 import com.cmcm.onews.sdk.SdkLogger;
-import com.cmcm.onews.storage.NewsStorage;
+import com.cmcm.onews.storage.ONewsStorage;
 import com.cmcm.onews.ui.ObservableScrollView;
 import com.cmcm.onews.ui.ScrollViewListener;
 import com.cmcm.onews.ui.detailpage.DetailViewController.OnDetailUserBehaveListener.ListType;
-import com.cmcm.onews.ui.recorder.ContentRecorder;
+import com.cmcm.onews.ui.report.ContentRecorder;
 import com.cmcm.onews.util.DimenUtil;
 
 import java.util.HashMap;
@@ -295,7 +295,7 @@ public class DetailViewController {
                 // The response header only gates this step. The report key comes from the header
                 // stored for the current scenario.
                 if (result2.getHeader() != null) {
-                    ONewsResponseHeader header = NewsStorage.getInstance().getResponseHeader(getScenario());
+                    ONewsResponseHeader header = ONewsStorage.getInstance().getResponseHeader(getScenario());
                     algorithmReporter.channelId = header.getReportKey();
                 }
             }
@@ -705,7 +705,7 @@ public class DetailViewController {
             }
         }
         // 关联推荐点击
-        InfocManager.getInstance().onRelatedClick(news.getContentId());
+        InfocManager.getInstance().reportRelatedClick(news.getContentId());
     }
 
     private void reportRelatedShown(final ONews news) {
@@ -722,7 +722,7 @@ public class DetailViewController {
             }
         }
         // 上报关联推荐曝光
-        InfocManager.getInstance().onRelatedShow(news.getContentId());
+        InfocManager.getInstance().reportRelatedShow(news.getContentId());
     }
 
     private void showCurrentNews(final boolean postLoadDetail) {

@@ -219,7 +219,7 @@ public class WebViewPool  {
                 reportAction(4, webView.getONews().getContentId());
             }
             NewsOnePageDetailActivity.shareInProgress = true;
-            ShareHelper.shareNews(NewsSdk.LEGACY_INSTANCE.getContext(), packageName, webView.getONews().getTitle(), webView.getShareUrl(), "");
+            ShareHelper.share(NewsSdk.LEGACY_INSTANCE.getContext(), packageName, webView.getONews().getTitle(), webView.getShareUrl(), "");
         }
         
         @JavascriptInterface

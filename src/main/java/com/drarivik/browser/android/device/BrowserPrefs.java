@@ -156,6 +156,11 @@ public class BrowserPrefs
     return getInt2("five_star_address_bar_video_download_times", 0);
   }
   
+  public String getDownloadPath()
+  {
+    return getDownloadFilePath();
+  }
+  
   public String getDownloadFilePath()
   {
     return getString3("download_file_path", "");
@@ -314,6 +319,12 @@ public class BrowserPrefs
   public boolean isToolbarMenuHasRemind()
   {
     return getBoolean2("toolbar_menu_has_remind", false);
+  }
+  
+  /** Downloads off Wi-Fi ask first while the Wi-Fi-only setting is on. */
+  public boolean isMobileNetworkPromptEnabled()
+  {
+    return isWifiDownloadOnly();
   }
   
   public boolean isWifiDownloadOnly()

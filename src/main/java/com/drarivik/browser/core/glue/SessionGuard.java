@@ -2,7 +2,7 @@ package com.drarivik.browser.core.glue;
 
 import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.env.BrowserEnv;
+import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.webdata.WebDataItem;
 
@@ -37,9 +37,9 @@ public class SessionGuard {
         boolean ret = false;
         // Cleared first, so canRestoreSession reports false afterwards whether or not the restore
         // succeeds.
-        BrowserEnv.setSavedTabCount(0);
+        AppEnvironment.setSavedHistoryIndex(0);
 
-        if (wdi != null && isNotRecentlyUsed(BrowserEnv.getLastSaveTime())) {
+        if (wdi != null && isNotRecentlyUsed(AppEnvironment.getLastLoadClosedTime())) {
             if (mainController != null) {
                 KTabController tabController = mainController.getTabController();
                 if (tabController != null) {
@@ -51,7 +51,7 @@ public class SessionGuard {
             }
         } else {
             // A missing snapshot or recent use also resets the last save time to 0.
-            BrowserEnv.setLastSaveTime(0L);
+            AppEnvironment.setLastLoadClosedTime(0L);
         }
         return ret;
     }
@@ -65,9 +65,9 @@ public class SessionGuard {
         // s ago gives false, and 3 launches with a save 5 min ago gives true.
         boolean ret = false;
         long now = System.currentTimeMillis();
-        int launches = BrowserEnv.getLaunchCount();
+        int launches = AppEnvironment.getExitCount();
         if ((now - lastUpdateTime <= 1 * 60 * 1000 && launches > 2) || launches > 3) {
-            BrowserEnv.setLaunchCount(0);
+            AppEnvironment.setExitCount(0);
         } else {
             ret = true;
         }
@@ -81,13 +81,13 @@ public class SessionGuard {
     public static boolean canRestoreSession(boolean bFromChoice) {
         boolean ret = false;
         // Calling this can reset the launch count through isNotRecentlyUsed.
-        if (BrowserEnv.hasSavedSession() && BrowserEnv.getSavedTabCount() > 0 && isNotRecentlyUsed(BrowserEnv.getLastSaveTime())) {
-            int sessionType = BrowserEnv.getSessionType();
+        if (AppEnvironment.hasSavedSession() && AppEnvironment.getSavedHistoryIndex() > 0 && isNotRecentlyUsed(AppEnvironment.getLastLoadClosedTime())) {
+            int sessionType = AppEnvironment.getStopFlag();
 
             // Types 0x02 and 0x04 restore without user choice only when auto-restore is on.
             // Otherwise the type is reset to 0. A call with bFromChoice always passes this check.
             if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModel.getInstance().isAutoRestoreEnabled()) {
-                BrowserEnv.setSessionType(0);
+                AppEnvironment.setStopFlag(0);
             } else {
                 ret = true;
             }

@@ -3,7 +3,7 @@ package com.drarivik.browser.core.glue;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.KTabController;
 import com.drarivik.browser.StartupManager;
-import com.drarivik.browser.env.BrowserEnv;
+import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.home.cache.DiskCacheManager;
 import com.drarivik.browser.webdata.WebDataItem;
 
@@ -58,7 +58,7 @@ public class TabCacheScheduler {
     private void postSave(final WebDataItem wdi, final int type) {
         // Cleared before posting and set again only after a successful write. With no
         // StartupManager, nothing is saved and the type stays 0.
-        BrowserEnv.setSessionType(0);
+        AppEnvironment.setStopFlag(0);
         StartupManager startupManager = BrowserEngine.getInstance().getStartupManager();
         if (startupManager != null) {
             startupManager.post(new Runnable() {
@@ -88,7 +88,7 @@ public class TabCacheScheduler {
      * @param type 启动类型
      */
     private void saveTab(WebDataItem wdi, int type) {
-        BrowserEnv.setSessionType(0);
+        AppEnvironment.setStopFlag(0);
 
         if (wdi == null) {
             return;
@@ -97,8 +97,8 @@ public class TabCacheScheduler {
         if (wdi.getTabCount() > 0) {
             if (DiskCacheManager.getInstance().put("disk_cache_for_tabs", wdi)) {
                 // The count and type are recorded only when the disk write succeeds.
-                BrowserEnv.setSavedTabCount(wdi.getTabCount());
-                BrowserEnv.setSessionType(type);
+                AppEnvironment.setSavedHistoryIndex(wdi.getTabCount());
+                AppEnvironment.setStopFlag(type);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.drarivik.browser.data_manage.manager;
 
-import com.drarivik.browser.utils.TaskUtils;
+import com.drarivik.browser.utils.BackgroundExecutor;
 
 /**
- * Hands tasks to TaskUtils instead of the handler-2 looper.
+ * Hands tasks to the background executor instead of the handler-2 looper.
  */
 public class DataRunner {
     public static void runTask(Runnable runnable) {
-        TaskUtils.execute(runnable);
+        BackgroundExecutor.execute(runnable);
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.drarivik.base.io.ExtensionHolder;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.home.HomeDataManager;
-import com.drarivik.browser.utils.ClipboardHelper;
-import com.drarivik.browser.utils.UrlUtils2;
+import com.drarivik.browser.utils.BrowserUtils;
+import com.drarivik.browser.utils.HashUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,9 +29,9 @@ public class DiskCacheManager implements IKCacheManager {
 
 	private DiskCacheManager() {
 		String data = null;
-		data = ClipboardHelper.getStoragePath(BrowserEngine.getAppContext());
+		data = BrowserUtils.getStoragePath(BrowserEngine.getAppContext());
 		if (TextUtils.isEmpty(data)) {
-			data = ClipboardHelper.getFallbackStoragePath(BrowserEngine.getAppContext());
+			data = BrowserUtils.getFallbackStoragePath(BrowserEngine.getAppContext());
 		}
 
 		// Both dirs stay null when no storage path is found. ensureDirs then fails, and get, put,
@@ -123,7 +123,7 @@ public class DiskCacheManager implements IKCacheManager {
 		try {
 			// The file name is the hash of the UTF-8 key, so get, put, remove and contains all
 			// resolve the same key to the same file.
-			newKey = UrlUtils2.hashBytes(key.getBytes("utf-8"));
+			newKey = HashUtils.hash(key.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
@@ -154,7 +154,7 @@ public class DiskCacheManager implements IKCacheManager {
 		}
 		String newKey = null;
 		try {
-			newKey = UrlUtils2.hashBytes(key.getBytes("utf-8"));
+			newKey = HashUtils.hash(key.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return false;
@@ -199,7 +199,7 @@ public class DiskCacheManager implements IKCacheManager {
 		}
 		String newKey = null;
 		try {
-			newKey = UrlUtils2.hashBytes(key.getBytes("utf-8"));
+			newKey = HashUtils.hash(key.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return false;
@@ -214,7 +214,7 @@ public class DiskCacheManager implements IKCacheManager {
 		}
 		String newKey = null;
 		try {
-			newKey = UrlUtils2.hashBytes(key.getBytes("utf-8"));
+			newKey = HashUtils.hash(key.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return false;

@@ -21,7 +21,6 @@ import com.drarivik.browser.news.NewsEvents;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.drarivik.browser.report.ReportKeys;
-import com.drarivik.browser.report.ReportHelper;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.utils.ViewUtils;
@@ -136,12 +135,12 @@ public class NewsCardView extends InterceptLinearLayout implements View.OnClickL
                     SettingsModel.getInstance().setNewsCardEnabled(false);
                     ((HomeView) BrowserActivity.getInstance().getMainController().getHomeView()).hideNewsCard();
                 }
-                ReportHelper.report(2);
+                ReportKeys.reportNews(2);
                 key = ReportKeys.NEWS_CARD_CLOSE;
                 break;
             case R.id.tp:
                 BrowserActivity.getInstance().getMainController().getEventBus().post(new NewsEvents.ShowNewsEvent(null));
-                ReportHelper.report(6);
+                ReportKeys.reportNews(6);
                 key = ReportKeys.NEWS_CARD_MORE;
                 break;
             default:

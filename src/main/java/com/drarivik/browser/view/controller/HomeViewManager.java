@@ -23,9 +23,9 @@ import com.drarivik.browser.home.view.HomeViewBase;
 import com.drarivik.browser.home.data.HomeDataBundle;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.model.impl.HistoryItem;
-import com.drarivik.browser.utils.ClipboardHelper;
-import com.drarivik.browser.utils.NetworkStateUtils;
-import com.drarivik.browser.utils.DensityUtils;
+import com.drarivik.browser.http.NetworkStateObserver;
+import com.drarivik.browser.utils.BrowserUtils;
+import com.drarivik.browser.utils.DisplayUtils;
 import com.drarivik.util.log.Logger;
 import com.telbenex.cc.R;
 
@@ -73,7 +73,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
                 return false;
 
             //已经是系统默认浏览器
-            if (ClipboardHelper.isSystemBrowserSet(mainController.getActivity()))
+            if (BrowserUtils.isDefaultBrowser(mainController.getActivity()))
                 return false;
 
             // The tip becomes due once the stored time in milliseconds is at or before now.
@@ -94,7 +94,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
 
             // A network connection is needed. tipChecked is set before posting, so a tip blocked
             // later by the top bars is not retried.
-            if (showTip && !tipChecked && NetworkStateUtils.getInstance().isNetworkAvailable()) {
+            if (showTip && !tipChecked && NetworkStateObserver.isNetworkAvailable(context)) {
                 tipChecked = true;
                 showDefaultBrowserTip();
             }
@@ -259,7 +259,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
     }
 
     public void syncHomeWithCurrentTab() {
-        if(ClipboardHelper.isHomeSupported()){
+        if(BrowserUtils.shouldRefreshTabView()){
             final KTabController tabController = mainController.getTabController();
             if(null != tabController){
                 final Tab currentTab = tabController.getCurrentTab();
@@ -327,7 +327,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
                 v.draw(c);
                 // The top 55 dp is cropped off. At density 3 that is 165 px, so a 1920 px view
                 // gives a bitmap 1755 px high.
-                bmp = Bitmap.createBitmap(full, 0, DensityUtils.dpToPx(55.0F), v.getWidth(), v.getHeight() - DensityUtils.dpToPx(55.0F));
+                bmp = Bitmap.createBitmap(full, 0, DisplayUtils.dpToPx(55.0F), v.getWidth(), v.getHeight() - DisplayUtils.dpToPx(55.0F));
             } catch (OutOfMemoryError ooe) {
                 // 图片截取OOM时直接放弃截取
             } catch (NullPointerException npe){

@@ -12,7 +12,7 @@ import com.drarivik.browser.content.widget.infobar.InfoBarDismissedListener;
 import com.drarivik.browser.content.widget.infobar.SecuritySiteInfoBar;
 import com.drarivik.browser.core.glue.IKJs2JavaHandler;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.report.SecurityReport;
+import com.drarivik.browser.report.WebSecureScanReport;
 import com.drarivik.browser.utils.UnsafePageUtils;
 import com.drarivik.safe.SafeService;
 import com.drarivik.toolkit.ToolkitActivity;
@@ -236,10 +236,10 @@ public class SecurityPageController implements InfoBarDismissedListener,
                 safeUrl = UrlUtils.normalizeUrl(url);
             }
 
-            byte reportUrlType = SecurityReport.toReportType(urlType);
+            byte reportUrlType = WebSecureScanReport.mapScanType(urlType);
             // Types that map to 0 or below are not reported.
             if (reportUrlType > 0) {
-                SecurityReport.report(reportUrlType, (byte) 1, safeUrl);
+                WebSecureScanReport.reportWebSecureScan(reportUrlType, (byte) 1, safeUrl);
             }
 
         }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.drarivik.browser.data_manage.manager.IDataVerChange;
 import com.drarivik.browser.data_manage.manager.db_manager.DbBackendBase;
 import com.drarivik.browser.data_manage.manager.update.IUpdateHandler;
-import com.drarivik.browser.utils.IOUtil;
+import com.drarivik.browser.utils.CursorUtils;
 import com.drarivik.browser.utils.LogUtil;
 
 public class DataVerDatabase extends DbBackendBase<Object> {
@@ -60,7 +60,7 @@ public class DataVerDatabase extends DbBackendBase<Object> {
             LogUtil.error("DataVerHandler", e.toString());
             logError("data_ver", e);
         } finally {
-            IOUtil.closeCursor(cursor);
+            CursorUtils.closeCursor(cursor);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.drarivik.browser.BrowserCloudConfig;
+import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.android.provider.BrowserProvider;
 import com.drarivik.browser.report.ReportGate;
 import com.drarivik.browser.utils.CursorUtils;
@@ -37,7 +37,7 @@ public class TrendingSearchTable {
     public static List<TrendingSearchData> loadAll() {
         // Returns null when the switch is off or there is no database. A query error gives an
         // empty or partial list instead.
-        if (!BrowserCloudConfig.isHotwordsInSearchSwitchOn()) {
+        if (!BrowserConfig.isHotwordsInSearchCloudEnabled()) {
             return null;
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.drarivik.browser.home.data.ColoredHotKeyItem;
 import com.drarivik.browser.home.data.HotKeyItem;
-import com.drarivik.browser.utils.ColorUtils;
+import com.drarivik.browser.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class HomeItemParser {
         // Skip an absent, null or empty title_color, so the item keeps the title color it was
         // constructed with.
         if (!obj.isNull("title_color") && !TextUtils.isEmpty(obj.getString("title_color"))) {
-            item.setTitleColor(ColorUtils.parseColor(obj.getString("title_color"), Color.BLACK));
+            item.setTitleColor(CommonUtils.parseColorOrDefault(obj.getString("title_color"), Color.BLACK));
         }
         return item;
     }

@@ -14,7 +14,7 @@ import com.cmcm.onews.model.ONews;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
-import com.drarivik.browser.utils.Assertions;
+import com.alterel.security.util.Validate;
 import com.drarivik.browser.utils.DisplayUtils;
 import com.drarivik.browser.utils.ViewUtils;
 import com.drarivik.browser.view.IconFontTextView;
@@ -548,7 +548,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case VIEW_TYPE_LOAD_MORE:
                 // Binding the footer is what requests the next page. It must be the last item, and
                 // with no listener nothing loads.
-                Assertions.assertTrue(position == getItemCount() - 1, "LoadMore should be last item");
+                Validate.assertTrue(position == getItemCount() - 1, "LoadMore should be last item");
                 if (mOnLoadMoreEventListener != null) {
                     mOnLoadMoreEventListener.doLoadMore();
                 }

@@ -133,7 +133,7 @@ public class NewsCard {
                     feedResult.news = (ONews) newsItem.data;
                     mController.getEventBus().post(feedResult);
                 }
-                ReportKeys.reportEvent(ReportKeys.NEWS_CARD, ReportKeys.CLICK);
+                ReportKeys.report(ReportKeys.NEWS_CARD, ReportKeys.CLICK);
             } catch (Exception e) {
                 if (DebugLog.debugEnabled)
                     DebugLog.log(TAG, "onClick news fail: " + e.getMessage());

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.cmcm.onews.model.ONews;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.report.ReportHelper;
+import com.drarivik.browser.report.ReportKeys;
 import com.drarivik.browser.utils.BitmapUtils;
 import com.drarivik.browser.utils.DisplayUtils;
 import com.drarivik.browser.view.IconFontTextView;
@@ -327,7 +327,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
         // 点击上报
         if (getItemViewType() == 1 || getItemViewType() == 6 || getItemViewType() == 0) {
-            ReportHelper.report((byte) 30);
+            ReportKeys.reportNews(30);
         }
     }
 

@@ -44,7 +44,7 @@ public class ExtendItemAdapter extends BaseAdapter {
         this.context = context;
         this.listener = listener;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        BitmapUtils.configureDecodeOptions(options);
+        BitmapUtils.applyDefaults(options);
     }
 
     @Override

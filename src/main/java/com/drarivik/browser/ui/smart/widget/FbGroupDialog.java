@@ -12,8 +12,8 @@ import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.report.RateGuideReport;
 import com.drarivik.browser.report.UserGroupGuideReport;
 import com.drarivik.browser.screen.BrowserActivity;
-import com.drarivik.browser.utils.RateUtils;
-import com.drarivik.browser.utils.ScenePreferences;
+import com.drarivik.browser.utils.DataCleaner;
+import com.drarivik.browser.utils.CommonPrefs;
 import com.drarivik.browser.content.widget.util.UrlUtils;
 import com.drarivik.toolkit.ToolkitActivity;
 import com.telbenex.cc.R;
@@ -68,7 +68,7 @@ public class FbGroupDialog extends BaseRateDialog implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		ScenePreferences prefs = ScenePreferences.getInstance(context);
+		CommonPrefs prefs = CommonPrefs.getInstance(context);
 		switch (id){
 			// Closing hides the dialog and reports code 4. It neither calls skipScene nor stores a
 			// click count.
@@ -90,7 +90,7 @@ public class FbGroupDialog extends BaseRateDialog implements View.OnClickListene
 				break;
 			case R.id.k9:
 				if (isRateType()) {
-					RateUtils.cleanWithFlag(context.getApplicationContext(),AppEnv.CLEAN_FLAG);
+					DataCleaner.clearData(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
 					RateGuideReport.report(sceneCode,2);
 				}else {
 					UrlUtils.openUrl(context,"https://www.facebook.com/groups/000000000000000/");

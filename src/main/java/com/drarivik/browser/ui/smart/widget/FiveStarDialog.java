@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.report.RateGuideReport;
 import com.drarivik.browser.screen.BrowserActivity;
-import com.drarivik.browser.utils.RateUtils;
-import com.drarivik.browser.utils.ScenePreferences;
+import com.drarivik.browser.utils.DataCleaner;
+import com.drarivik.browser.utils.CommonPrefs;
 import com.telbenex.cc.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		ScenePreferences prefs = ScenePreferences.getInstance(context);
+		CommonPrefs prefs = CommonPrefs.getInstance(context);
 		switch (id){
 			// The view with id fb hides the dialog and reports 4. It goes by the id, not the field
 			// name rateButton.
@@ -83,7 +83,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 			case R.id.gu:
 				// This button runs the rate action and records the scene. It doesn't hide the
 				// dialog itself.
-				RateUtils.cleanWithFlag(context.getApplicationContext(),AppEnv.CLEAN_FLAG);
+				DataCleaner.clearData(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
 				RateGuideReport.report(sceneCode,2);
 				skipScene(true);
 				prefs.setSceneClickCount(1,scene);

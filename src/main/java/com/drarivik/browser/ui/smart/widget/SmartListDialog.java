@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drarivik.browser.utils.SystemUiUtils;
+import com.drarivik.browser.utils.CommonUtils;
 import com.telbenex.cc.R;
 
 /**
@@ -43,7 +43,7 @@ public class SmartListDialog extends Dialog {
 		getWindow().setAttributes(params);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		SystemUiUtils.applyMeizuSystemUiFix(getWindow().getDecorView());
+		CommonUtils.applyMeizuSystemUiFix(getWindow().getDecorView());
 	}
 
 	/**

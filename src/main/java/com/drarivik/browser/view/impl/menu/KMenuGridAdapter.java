@@ -43,7 +43,7 @@ public class KMenuGridAdapter extends BaseAdapter {
         this.context = context;
         menuItems.clear();
         menuItems.addAll(items);
-        BitmapUtils.applyDefaultOptions(new BitmapFactory.Options());
+        BitmapUtils.applyDefaults(new BitmapFactory.Options());
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.utils.BrowserPreferences;
+import com.drarivik.browser.utils.CommonPrefs;
 import com.drarivik.browser.utils.CommonUtils;
 import com.telbenex.cc.R;
 
@@ -87,7 +87,7 @@ public class MenuDialog extends Dialog {
 	
 	private void showDelayedPrompt() {
 		//跟随menu打开时，判断是否需要展示手势上滚的动态和文本提示
-		BrowserPreferences sp = BrowserPreferences.getInstance(getContext());
+		CommonPrefs sp = CommonPrefs.getInstance(getContext());
 		// The prompt runs only when neither the menu guide nor the scroll hint has been shown yet,
 		// and the package-name check passes.
 		if( !sp.isMenuGuideShown() && !sp.isScrollHintShown() && CommonUtils.checkPackageName(KApplication.getInstance().getPackageName())){
@@ -97,7 +97,7 @@ public class MenuDialog extends Dialog {
 				@Override
 				public void run() {
 					// The flag is stored before the hint plays, so later shows skip the prompt.
-					BrowserPreferences.getInstance(MenuDialog.this.getContext()).setScrollHintShown(true);
+					CommonPrefs.getInstance(MenuDialog.this.getContext()).setScrollHintShown(true);
 					menuWindow.autoScrollHint();
 				}
 			}, 1000l);

@@ -311,12 +311,12 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
             // The three tip views exist only after onResume inflates the stub, so tipLayout is
             // non-null whenever these ids are clicked.
             tipLayout.setVisibility(View.GONE);
-            DefaultBrowserReport.reportDefaultBrowserClick(0, 0, 2, DefaultBrowserReport.defaultValue);
+            DefaultBrowserReport.reportDefaultBrowser(0, 0, 2, DefaultBrowserReport.defaultValue);
             break;
         case R.id.f0:
             tipLayout.setVisibility(View.GONE);
             DefaultBrowserHelper.promptSetDefaultBrowserNow(getContext());
-            DefaultBrowserReport.reportDefaultBrowserClick(0, 0, 1, DefaultBrowserReport.defaultValue);
+            DefaultBrowserReport.reportDefaultBrowser(0, 0, 1, DefaultBrowserReport.defaultValue);
             break;
         case R.id.jn:
             tipLayout.setVisibility(View.GONE);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.internal.config.InternalAdConfig;
 import com.cmcm.cmadsdk.internal.ReceiverUtils;
-import com.cmcm.cmadsdk.utils.AsyncExecutor;
 import com.cmcm.cmadsdk.utils.CMReceiverUtils;
-import com.cmcm.cmadsdk.utils.SdkInitHelper;
+import com.cmcm.cmadsdk.utils.DeviceIds;
+import com.cmcm.cmadsdk.utils.TaskPoster;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -69,17 +69,17 @@ public abstract class CMAdSdk {
         setRemoteFlag(appContext, enableRemoteConfig);
         setLocalFlag(appContext, useLocalStatus);
 
-        SdkInitHelper.init();
+        DeviceIds.getGaid();
 
         // Runs off the caller's thread, so provider creation and config refresh may finish after
         // initSdk returns.
-        AsyncExecutor.execute(new Runnable() {
+        TaskPoster.postTask(new Runnable() {
 
             @Override
                             public void run() {
                                 // Do init jobs here
-                ReceiverUtils.registerReceivers(appContext);
-                CMReceiverUtils.registerReceivers(appContext);
+                ReceiverUtils.registerReceiver(appContext);
+                CMReceiverUtils.registerReceiver(appContext);
 
                 // The provider stays null if loading fails, and the refresh is then skipped.
                 getAdSdkProvider();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.adsdk.adapter.NativeloaderAdapter;
+import com.cmcm.cmadsdk.adsdk.config.ConfigItem;
 import com.cmcm.cmadsdk.adsdk.config.RequestConfig;
 import com.cmcm.cmadsdk.adsdk.config.WeightedConfig;
 import com.cmcm.cmadsdk.adsdk.nativead.NativeAdLoader;
@@ -57,7 +58,8 @@ public class DefaultAdSdkProvider extends AdSdkProvider {
         	
         	NativeloaderAdapter adNative = this.params.containsKey(adSource)?(NativeloaderAdapter)createInstance(this.params.get(adSource)):null;
             if (adNative != null)
-                return new NativeAdLoader(context,posId,detaile,tag,wc,adNative);
+                return new NativeAdLoader(context,posId,detaile,tag,
+                        new ConfigItem(wc.key, wc.value, wc.weight, wc.order, wc.tag),adNative);
             else
                 return null;
         } catch (Exception e) {
@@ -97,6 +99,6 @@ public class DefaultAdSdkProvider extends AdSdkProvider {
     }
 
     public static void setRequestConfigFlag(String source, boolean value){
-        RequestConfig.getInstance().setSourceFlag(source, value);
+        RequestConfig.getInstance().setRequestFlag(source, value);
     }
 }

@@ -2,10 +2,10 @@ package com.drarivik.browser.ad_infobar;
 
 import android.content.Context;
 
-import com.cmcm.channel.util.ChannelUtils;
-import com.cmcm.support.base.StringUtils;
+import com.cmcm.support.base.StringUtil;
 import com.drarivik.browser.env.AppEnv;
-import com.drarivik.browser.thread.ThreadManager;
+import com.drarivik.browser.env.ChannelPrefs;
+import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.cloudconfig.callback.InnerCallBack;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigLoader;
@@ -42,8 +42,8 @@ class CloudAdWrapper implements IAdWrapper {
 
         // SDK setup runs once per process; later calls only store the context.
         if (!com.drarivik.cloudconfig.base.CloudConfigSdk.isInitialized()) {
-            String channel = ChannelUtils.getChannel(context);
-            if (StringUtils.isEmpty(channel)) {
+            String channel = ChannelPrefs.getChannelId(context);
+            if (StringUtil.isEmpty(channel)) {
                 // Fallback channel used when the packaged channel is empty.
                 channel = "10000";
             }

@@ -13,6 +13,8 @@ import java.util.HashMap;
 public class PromotionReport {
 
     public static final byte SOURCE_NEW_PROMOTION = 4;
+    /** The history page; 5 is the horoscope info bar. */
+    public static final byte SOURCE_HISTORY = 6;
     public static final byte SHOWED = 1;
     public static final byte ENTERED = 2;
 
@@ -39,6 +41,11 @@ public class PromotionReport {
             ReportHelper.reportEventWithOption(CMBROWSER_PROMOTION, params, false);
         } catch (Exception mE) {
         }
+    }
+
+    /** The app promoted at the top of the history page: shown (SHOWED) or tapped (ENTERED). */
+    public static void reportHistoryCms(byte pAction) {
+        reportPromotionEvent(SOURCE_HISTORY, pAction, "", "");
     }
 
     public static void reportPromotionShown(byte pSource) {

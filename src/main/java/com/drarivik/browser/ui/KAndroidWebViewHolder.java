@@ -150,13 +150,13 @@ public class KAndroidWebViewHolder extends FrameLayout implements View.OnCreateC
 		super.onAttachedToWindow();
 		// Registered on attach and unregistered on detach; keep these two calls paired so the
 		// listener does not outlive the attached view.
-		BrowserActivity.getInstance().getController().hideFuncNightModeTips().register(softKeyboardListener);
+		BrowserActivity.getInstance().getController().getEventBus().register(softKeyboardListener);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		BrowserActivity.getInstance().getController().hideFuncNightModeTips().unregister(softKeyboardListener);
+		BrowserActivity.getInstance().getController().getEventBus().unregister(softKeyboardListener);
 	}
 	
     public KAndroidWebViewHolder(Context ctx) {

@@ -134,8 +134,8 @@ public class BrowserUtils {
     }
 
     /** The browsers whose default has to be cleared before this one can be chosen. */
-    public static List<ResolveInfo> getBrowserResolveInfos(Context context) {
-        List<ResolveInfo> result = new ArrayList<ResolveInfo>();
+    public static ArrayList<ResolveInfo> getBrowserResolveInfos(Context context) {
+        ArrayList<ResolveInfo> result = new ArrayList<ResolveInfo>();
         for (ResolveInfo info : queryDefaultBrowsers(context)) {
             if (!context.getPackageName().equals(info.activityInfo.packageName)) {
                 result.add(info);

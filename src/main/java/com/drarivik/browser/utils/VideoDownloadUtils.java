@@ -126,8 +126,8 @@ public class VideoDownloadUtils {
             for (int i = 0; i < mimeTypeTable.length; i++) {
                 if (mimeTypeTable[i][1].equalsIgnoreCase(ext)) {
                     // Starts the download with the table's MIME type and a content length of 0.
-                    BrowserActivity.getInstance().getController().getDownloadHandler().onDownloadStart(KApplication.getInstance().getCurrentActivity(), url,
-                            contentDisposition, "", mimeTypeTable[i][0], 0L,  userAgent, false,false);
+                    BrowserActivity.getInstance().getController().getDownloadHandler().startDownload(KApplication.getInstance().getCurrentActivity(), url,
+                            userAgent, contentDisposition, mimeTypeTable[i][0], 0L, "", false, false);
                     return true;
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cmcm.cmadsdk.ads.INativeAd;
 import com.cmcm.cmadsdk.ads.INativeAdLoader;
-import com.cmcm.cmadsdk.adsdk.AdLoaderHolder;
+import com.cmcm.cmadsdk.adsdk.AdRequestHandler;
 import com.cmcm.cmadsdk.adsdk.base.INativeReqeustCallBack;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public abstract class BaseNativeAdLoader implements INativeAdLoader {
     public String placementId = null;
     protected INativeAd.IAdOnClickListener clickListener = null;
     protected Context context;
-    protected AdLoaderHolder adRequest;// 上层请求请求的时候传递进来的
+    protected AdRequestHandler adRequest;// 上层请求请求的时候传递进来的
     protected INativeReqeustCallBack callBack;
     protected String adTag;
 
@@ -42,7 +42,7 @@ public abstract class BaseNativeAdLoader implements INativeAdLoader {
         this.callBack = callBack;
     }
 
-    public void setAdRequest(AdLoaderHolder adRequest) {
+    public void setAdRequest(AdRequestHandler adRequest) {
         this.adRequest = adRequest;
     }
 
@@ -56,11 +56,11 @@ public abstract class BaseNativeAdLoader implements INativeAdLoader {
             return;
         }
         // Removing through the iterator avoids a ConcurrentModificationException. Null entries and
-        // items whose isVideoAd() returns true are dropped from the caller's list.
+        // items whose isAppAd() returns true are dropped from the caller's list.
         Iterator<INativeAd> iter = list.iterator();
         while (iter.hasNext()) {
             INativeAd item = iter.next();
-            if (null == item || item.isVideoAd()) {
+            if (null == item || item.isAppAd()) {
                 iter.remove();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cmcm.cmadsdk.ads.INativeAd;
-import com.cmcm.cmadsdk.adsdk.AdTypes.AdType;
+import com.cmcm.cmadsdk.adsdk.AdManager.AdType;
 import com.cmcm.cmadsdk.adsdk.CMAdSdk;
 import com.cmcm.cmadsdk.adsdk.config.WeightedConfig;
 
@@ -71,7 +71,7 @@ public class NativeAdCache {
             if (adCache.containsKey(config.key)) {
                 loader = adCache.get(config.key);
             } else {
-                loader = (NativeAdLoader)CMAdSdk.getAdSdkProvider().createLoader(context, config);
+                loader = (NativeAdLoader)CMAdSdk.getAdSdkProvider().createNativeAd(context, config);
                 if (null != loader) {
                     loader.setClickListener(listener);
                     adCache.put(config.key, loader);
@@ -113,8 +113,8 @@ public class NativeAdCache {
             // Banner and video loaders count as unusable unless allowed, so set those flags before
             // calling loadConfigs.
             if (null == adl // 广告未创建成功，则不可用
-                    || (!bannerAllowed && adl.getNativeAdType() == AdType.BANNER)
-                    || (!videoAllowed && adl.getNativeAdType() == AdType.VIDEO)) {
+                    || (!bannerAllowed && adl.getAdType() == AdType.BANNER)
+                    || (!videoAllowed && adl.getAdType() == AdType.VIDEO)) {
                 adKeys.add(adConfig.key);
             }
         }

@@ -3,7 +3,7 @@ package com.drarivik.browser.data_manage.manager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.drarivik.browser.thread.ThreadManager;
+import com.drarivik.browser.scheduling.ThreadManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.drarivik.browser.BrowserEngine;
-import com.drarivik.browser.thread.ThreadManager;
+import com.drarivik.browser.scheduling.ThreadManager;
 
 /**
  * Thread helpers shared by the managers. Handler 2's looper is the thread where data work runs.

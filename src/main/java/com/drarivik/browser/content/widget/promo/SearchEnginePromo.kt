@@ -11,7 +11,7 @@ import com.drarivik.browser.model.impl.SettingsModel
 import com.drarivik.browser.utils.BitmapUtils
 import com.drarivik.browser.utils.DateUtils
 import com.drarivik.browser.utils.DeviceUtils
-import com.drarivik.browser.utils.DimenUtils
+import com.drarivik.browser.utils.ScreenUtils2
 import com.telbenex.cc.R
 
 /**
@@ -116,16 +116,16 @@ object SearchEnginePromo {
     }
 
     fun createSearchEngineIcon(): Bitmap {
-        val width = DimenUtils.dp2px(44f)
-        val height = DimenUtils.dp2px(44f)
+        val width = ScreenUtils2.dpToPx(44f)
+        val height = ScreenUtils2.dpToPx(44f)
         var colorBitmap = BitmapUtils.createSolidBitmap(width, height,
             bgColorMap.get(SettingsModel.getInstance().getSearchEngineName())!!)
         // The icon is drawn over the solid colour, then masked, then the corners are rounded by
         // 2dp. This gives a 44dp square.
         colorBitmap = BitmapUtils.drawIcon(colorBitmap,
-            SettingsModel.getInstance().searchEngine.largeIcon)
+            SettingsModel.getInstance().currentSearchEngine.largeIcon)
         colorBitmap = BitmapUtils.maskBitmap(colorBitmap)
-        colorBitmap = BitmapUtils.GetRoundedCornerBitmap(colorBitmap, DimenUtils.dp2px(2f))
+        colorBitmap = BitmapUtils.GetRoundedCornerBitmap(colorBitmap, ScreenUtils2.dpToPx(2f))
         return colorBitmap
     }
 }

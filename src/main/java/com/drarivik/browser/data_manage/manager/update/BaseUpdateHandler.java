@@ -1,6 +1,6 @@
 package com.drarivik.browser.data_manage.manager.update;
 
-import com.drarivik.browser.thread.ThreadManager;
+import com.drarivik.browser.scheduling.ThreadManager;
 
 import java.io.File;
 

@@ -3188,7 +3188,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				break;
 			case 3: {
 				Intent intent = new Intent(activity, DownloadActivity.class);
-				intent.putExtra("extra_from", DownloadActivity.FromType.CMB.ordinal());
+				intent.putExtra("extra_from", DownloadActivity.DownloadSource.CMB.ordinal());
 				try {
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.n, R.anim.m);
@@ -4650,8 +4650,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// The restore guide is shown only for builders with the high flag set and only when more
 		// than one tab exists.
 		if ((builder.isHighFlagSet()) && (tabController.getTabCount() > 1)
-				&& (TabRestoreDialog.GuideHelper.shouldShow())) {
-			TabRestoreDialog.GuideHelper.show(activity);
+				&& (TabRestoreDialog.INSTANCE.shouldShowRestoreDialog())) {
+			TabRestoreDialog.INSTANCE.showRestoreDialog(activity);
 		}
 	}
 

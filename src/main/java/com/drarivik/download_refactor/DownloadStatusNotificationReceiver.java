@@ -12,6 +12,7 @@ import com.drarivik.browser.KBrowserService;
 import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.report.NotificationReporter;
 import com.drarivik.browser.screen.DownloadOpenHelper;
+import com.drarivik.browser.screen.VirusDownloadHandler;
 import com.drarivik.browser.utils.NetworkUtils;
 import com.drarivik.browser.utils.StringUtils;
 import com.drarivik.common.log.ErrorLogger;
@@ -93,7 +94,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     								}
     						} 
     						else {
-    							DownloadOpenHelper.openFile(downloadInfo);
+    							VirusDownloadHandler.openDownloadTask(downloadInfo);
     						}
 							
     						// Reported for both APK and other files, including when starting the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.drarivik.browser.KApplication;
-import com.drarivik.browser.StatisticsReporter;
+import com.drarivik.browser.ReportHelper;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
@@ -205,6 +205,6 @@ public class ClearDataHelper {
 	    map.put("action", String.valueOf(action));
 	    map.put("content", String.valueOf(content));
 	    map.put("source", String.valueOf(source));
-	    StatisticsReporter.reportEvent("cmbrowser_cleardata", map);
+	    ReportHelper.reportEvent("cmbrowser_cleardata", map);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.cmcm.onews.model.ONews;
-import com.drarivik.browser.StatsReporter;
+import com.drarivik.browser.ReportHelper;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.news.sdk.SDKNewsManager;
 import com.drarivik.logging.DebugLog;
@@ -254,7 +254,7 @@ public class NewsAdapter extends BaseAdapter implements
                 statMap.put("source", item.getData().getSourceId() + "");
                 statMap.put("click_position", (position - 2) + "");
                 statMap.put("tab", "0");
-                StatsReporter.report("cmbrowser_news", statMap);
+                ReportHelper.reportEvent("cmbrowser_news", statMap);
             }
         }
 

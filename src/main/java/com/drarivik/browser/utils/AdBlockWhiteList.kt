@@ -10,9 +10,9 @@ object AdBlockWhiteList {
 
     val adBlockInternalWhiteList: List<String> by lazy {
         val site by SectionedPrefDelegate(
-            SECTION = "armorfly_adblock_rule_cloud_config",
-            KEY = "internal_whitelist",
-            DEFAULT = "games.gamezop.com"
+            section = "armorfly_adblock_rule_cloud_config",
+            key = "internal_whitelist",
+            defaultValue = "games.gamezop.com"
         )
         // The list is comma-separated and the entries are not trimmed.
         site.split(",")

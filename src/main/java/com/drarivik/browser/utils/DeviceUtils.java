@@ -1,8 +1,12 @@
 package com.drarivik.browser.utils;
 
+import android.content.Context;
 import android.os.Build;
+import android.os.UserManager;
 import android.os.SystemProperties;
 import android.text.TextUtils;
+
+import com.drarivik.browser.env.EnvInfo;
 
 public class DeviceUtils {
     /**
@@ -71,6 +75,12 @@ public class DeviceUtils {
     /** Videos in pages are found with evaluateJavascript, which needs KitKat. */
     public static boolean isMediaDownloadEnabled() {
         return isKitKatOrAbove();
+    }
+
+    /** A user with restrictions (such as a restricted profile) may not change the browser's defaults. */
+    public static boolean isRestrictedDevice() {
+        UserManager um = (UserManager) EnvInfo.getContext().getSystemService(Context.USER_SERVICE);
+        return um != null && !um.getUserRestrictions().isEmpty();
     }
 
     public static boolean isKitKatOrAbove(){

@@ -22,7 +22,7 @@ object HomeScreenConfig {
 
     val newUser: Boolean by lazy {
         // 从未升级过的安装视为新用户
-        isNeverUpdated(KApplication.getInstance())
+        KApplication.getInstance().isNeverUpdated()
     }
 
     /**
@@ -32,8 +32,8 @@ object HomeScreenConfig {
     val newHomeScreenSectionOrder by lazy {
         // 老用户第一次版本升级的时候将其锁定为老的首屏样式
         var stickToOldStyle by PrefDelegate(
-            KEY = "old_homescreen_order_user",
-            DEFAULT = !newUser
+            key = "old_homescreen_order_user",
+            defaultValue = !newUser
         )
         if (stickToOldStyle) {
             // Writing the default back stores it, so this install stays on the old order on later
@@ -43,9 +43,9 @@ object HomeScreenConfig {
         } else {
             // The default enables the new order only when uuidDigit is at least 8.
             val homeScreenSectionNewOrder by SectionedPrefDelegate(
-                SECTION = "cmb_home",
-                KEY = "home_screen_order_new",
-                DEFAULT = uuidDigit >= 8
+                section = "cmb_home",
+                key = "home_screen_order_new",
+                defaultValue = uuidDigit >= 8
             )
             // Storing false keeps this install on the sectioned flag from now on.
             homeScreenSectionNewOrder.also { stickToOldStyle = false }

@@ -83,8 +83,8 @@ public class DownloadActivity extends ToolkitActivity {
         BrowserPrefs.getInstance(this).setVideoDownloadNameList("");
         if (BrowserActivity.getInstance() != null
                 && BrowserActivity.getInstance().getController() != null
-                && BrowserActivity.getInstance().getController().getDownloadHint() != null) {
-            BrowserActivity.getInstance().getController().getDownloadHint().setHintVisible(false);
+                && BrowserActivity.getInstance().getController().getToolBar() != null) {
+            BrowserActivity.getInstance().getController().getToolBar().setRedPointVisible(false);
         }
     }
 }

@@ -22,7 +22,7 @@ public class ReportingListener implements BottomInfoBar.BottomInfoBarListener, I
     @Override
     public void onShow(InfoBar infoBar, boolean first) {
         SearchEnginePromo
-            .INSTANCE.setSearchEnginePromoteCount(SearchEnginePromo.INSTANCE.getSearchEnginePromoteCount2() + 1);
+            .INSTANCE.setSearchEnginePromoteCount(SearchEnginePromo.INSTANCE.getSearchEnginePromoteCount() + 1);
         SearchEnginePromo.INSTANCE.setLastSearchEngineCardShowTime(System.currentTimeMillis());
     }
 

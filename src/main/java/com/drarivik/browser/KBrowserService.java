@@ -42,6 +42,7 @@ import com.drarivik.download_refactor.Request;
 import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
 import com.drarivik.download_refactor.netstatus_manager.NetworkStatusMonitor;
 import com.drarivik.download_refactor.notification.DownloadNotificationManager;
+import com.drarivik.toolkit.download.DownloadActivity;
 import com.telbenex.cc.R;
 
 import java.util.ArrayList;
@@ -326,6 +327,15 @@ public class KBrowserService extends Service {
         intent.putExtra("START_INTENT_TYPE", 14);
         intent.putExtra("put_key", key);
         appContext.startActivity(intent);
+    }
+
+    /** The download list, opened from a download notification. */
+    public void openDownloadActivity() {
+        Intent intent = new Intent(appContext, DownloadActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
+
+        DownloadUtils.sendCloseSystemDialogs(appContext);
     }
 
     // ********************* Download End *********************

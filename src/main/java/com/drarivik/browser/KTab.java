@@ -1361,6 +1361,18 @@ public class KTab {
         return SettingsModel.getInstance().isWebViewMobileUa();
     }
 
+    /** Flash content plays through the injected flash play script while its setting is on. */
+    public boolean isFlashEnabled() {
+        return SettingsModel.getInstance().isFlashPlaySupportEnable();
+    }
+
+    /** Reloads the page with the current settings, as the reload button does. */
+    public void refresh() {
+        if (getActiveWebView() != null) {
+            getActiveWebView().reload(getLastUrl());
+        }
+    }
+
     public void setMobileUA(boolean isMobileUA) {
         webView.setMobileUserAgent(isMobileUA);
     }

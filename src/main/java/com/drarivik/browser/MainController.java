@@ -1707,6 +1707,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         VoiceSearchHelper.startRecognition(mActivity, 18);
     }
 
+    /** Without the user's consent (GDPR) nothing is reported, as in ReportHelper. */
+    public boolean isReportDisabled() {
+        return !BrowserPrefs.getInstance(activity).isPolicyGdprEnable();
+    }
+
     /**
      * 当前首页是否显示
      */
@@ -3275,7 +3280,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				break;
 			case 21:
 				if (addressBar != null) {
-					new QuickSiteSelfDefineView(getContext()).show(addressBar.getUrl(), addressBar.getTitle());
+					new QuickSiteSelfDefineView(getContext()).showEditDialog(addressBar.getUrl(), addressBar.getTitle());
 				}
 				break;
 			case 22:
@@ -6323,6 +6328,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (menuDialog != null) {
             menuDialog.dismissMenu();
         }
+    }
+
+    /** A rate dialog the user opened himself was closed: the menu it came from closes with it. */
+    public void onRateDismissed() {
+        dismissMenu();
     }
 
     public String getTabSubtitle(KTab tab) {

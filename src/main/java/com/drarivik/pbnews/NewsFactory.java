@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.drarivik.browser.env.EnvironmentInfo;
-import com.drarivik.browser.pbnews.utils.ChannelUtils;
+import com.drarivik.browser.pbnews.channel.ChannelUtils;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.pbnews.model.ChannelToken;

@@ -548,7 +548,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         dialog.setConfirmEditDialogListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
-            public void onConfirmEdit(int i, EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
+            public void onConfirm(int i, EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
                 // Index 0 is button[0] and index 1 is button[1]. An invalid name keeps the dialog
                 // open.
                 if (i == 0) {
@@ -758,7 +758,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
     private void openBookmarkInTab(Bookmark item) {
         // Without a controller nothing opens and no overlay is shown.
         if (BrowserActivity.getInstance().getController() != null) {
-            BrowserActivity.getInstance().getController().openUrl(new UrlData(item.url), -1610612704, 0);
+            BrowserActivity.getInstance().getController().openNewTab(new UrlData(item.url), -1610612704, 0);
             if (animationOverlay == null) {
                 // A ViewStub can be inflated only once, so the overlay is kept and the stub is
                 // never looked up again.

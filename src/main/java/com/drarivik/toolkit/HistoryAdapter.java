@@ -59,7 +59,7 @@ class HistoryAdapter extends BaseExpandableListAdapter implements OnTouchListene
     public void setGroups(List<Pair<GroupType, List<HistoryItem>>> list) {
         groups = list;
         cachedCount = -1;
-        historyView.refreshView();
+        historyView.refresh();
         notifyDataSetChanged();
     }
 
@@ -378,7 +378,7 @@ class HistoryAdapter extends BaseExpandableListAdapter implements OnTouchListene
                         notifyDataSetChanged();
                     } else {
                         UrlReport.reportUrl(30, item.url);
-                        historyView.finishWithAction(0, item.url);
+                        historyView.finishWithUrl(0, item.url);
                     }
                 }
                 //埋点点击

@@ -126,30 +126,30 @@ public class HistoryView extends ToolkitContentView
 	}
 
     @Override
-    public void onHide() {
+    public void onPause() {
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }
-        BottomBannerAdManager.getInstance().releaseBanner("history");
+        BottomBannerAdManager.getInstance().removeCallback("history");
     }
 
     @Override
-    public void onShow() {
+    public void onResume() {
 
-        BottomBannerAdManager.getInstance().requestBanner("history", new BottomBannerAdManager.IBannerReadyCallback() {
+        BottomBannerAdManager.getInstance().addCallback("history", new BottomBannerAdManager.IBannerReadyCallback() {
            @Override
            public void onBannerReady(final INativeAd ad) {
                ((Activity)getContext()).runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
                        if (ad != null) {
-                           new AdViewBinder(getContext(), (byte) 1).bind(adContainer, ad);
+                           new AdViewBinder(getContext(), (byte) 1).bindAd(adContainer, ad);
                        }
                    }
                });
            }
        });
-        BottomBannerAdManager.getInstance().reportPage((byte) 1);
+        BottomBannerAdManager.getInstance().showBanner((byte) 1);
     }
 
 	private boolean isHistoryEmpty() {
@@ -239,7 +239,7 @@ public class HistoryView extends ToolkitContentView
 		final IBookmark bookmark = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
 		bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
 			@Override
-			public void onBookmarkAdded(IBookmark.Bookmark parent, IBookmark.Bookmark added, boolean duplicated, int addedChildIndex) {
+			public void onBookmarkCopied(IBookmark.Bookmark parent, IBookmark.Bookmark added, boolean duplicated, int addedChildIndex) {
 				bookmark.removeActionListener(this);
 				int resStringId;
 				if (duplicated) {
@@ -328,7 +328,7 @@ public class HistoryView extends ToolkitContentView
 						menuCode = 7;
 						break;
 					case R.string.ne:
-						new QuickSiteSelfDefineView(getContext()).showEditor(UrlUtils.normalizeUrl(item.url), item.title);
+						new QuickSiteSelfDefineView(getContext()).showEditDialog(UrlUtils.normalizeUrl(item.url), item.title);
 						menuCode = 8;
 						break;
 				}

@@ -71,11 +71,11 @@ public class HomeModuleManagerSettingView extends ToolkitContentView implements
 
         secondCheckBox.setOnCheckListener(this);
         thirdCheckBox.setOnCheckListener(this);
-        onShow();
+        onResume();
     }
 
     @Override
-    public void onShow() {
+    public void onResume() {
         mainCheckBox.setChecked(BrowserPrefs.getInstance(getContext())
                 .isAdvSettingLocal());
         secondCheckBox.setChecked(SettingsModel.getInstance()
@@ -86,7 +86,7 @@ public class HomeModuleManagerSettingView extends ToolkitContentView implements
     }
 
     @Override
-    public void onCheck(View v, boolean isChecked) {
+    public void onCheckChanged(View v, boolean isChecked) {
         HashMap<String, String> infocNewsTabMenuCmd = new HashMap<String, String>();
         switch (v.getId()) {
             case R.id.a_:

@@ -184,6 +184,6 @@ class QuickSiteAddView extends LinearLayout implements View.OnClickListener, Vie
 
     private void openQuickSite(String url, String title) {
         Activity context = (Activity) getContext();
-        QuickSiteSelfDefineView.launch(context, url, title);
+        QuickSiteSelfDefineView.sendSiteResult(context, url, title);
     }
 }

@@ -321,7 +321,7 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
-            public void onConfirmEdit(int which, EditText[] edits, TextView[] textviews,
+            public void onConfirm(int which, EditText[] edits, TextView[] textviews,
                     View[] layouts) {
                 // Only button 0 validates. On a failed check the dialog stays open for correction.
                 if (which == 0) {

@@ -330,15 +330,15 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
                 // current size.
                 updateAnimating(true);
                 contentContainer.removeView(toBeRemoved);
-                toBeRemoved.onDestroy();
+                toBeRemoved.onRemoved();
                 updateTransitionAnimators();
                 ToolkitContentView showing = contentViews.peek();
-                showing.onReturnedTo();
+                showing.onRevealed();
             }
 
             if (1 == stackSize) {
                 if (!contentViews.peek().handleBackPress()) {
-                    contentViews.peek().onDestroy();
+                    contentViews.peek().onRemoved();
                     super.onBackPressed();
                     overridePendingTransition(R.anim.l, R.anim.o);
                 }

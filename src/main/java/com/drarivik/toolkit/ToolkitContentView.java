@@ -35,7 +35,7 @@ public abstract class ToolkitContentView extends FrameLayout {
     /*
      * Called when this view is on top again after the view above it was removed.
      */
-    public void onReturnedTo() {
+    public void onRevealed() {
         // deliberate empty
     }
 
@@ -63,7 +63,7 @@ public abstract class ToolkitContentView extends FrameLayout {
     /*
      * Called when the view is removed by a back navigation or the activity is left.
      */
-    public void onDestroy() {
+    public void onRemoved() {
         // deliberate empty
     }
 

@@ -70,7 +70,7 @@ class UrlInputView extends LinearLayout implements View.OnClickListener,
     private void addQuickSite(String url, String title) {
         // The context must be an Activity, or this cast throws.
         Activity ctx = (Activity)getContext();
-        QuickSiteSelfDefineView.showAddDialog(ctx, url, title);
+        QuickSiteSelfDefineView.sendSiteResult(ctx, url, title);
     }
 
     private boolean isUrl(String input) {
@@ -128,7 +128,7 @@ class UrlInputView extends LinearLayout implements View.OnClickListener,
                 BrowserEngine engine = BrowserEngine.getInstance();
                 // Without an engine the URL is treated as not bookmarked.
                 boolean isExists = engine == null ? false : engine
-                        .isBookmarked(url);
+                        .containsHomeUrl(url);
                 
                 if (isExists) {
                     Toast.makeText(getContext(),

@@ -41,6 +41,17 @@ public class NewsRequest {
         return new NewsRequest("related", NewsSdk.INSTANCE.getRecommendPath());
     }
 
+    /**
+     * One page of a scenario's news list: act 1 the first page, 2 a pull to refresh, 3 the next
+     * page, whose number is given.
+     */
+    public static NewsRequest createListRequest(int act, int page) {
+        NewsRequest request = new NewsRequest("list", NewsSdk.INSTANCE.getFreshPath());
+        request.params.put("act", String.valueOf(act));
+        request.params.put("page", String.valueOf(page));
+        return request;
+    }
+
     public static NewsRequest createProfileRequest() {
         return new NewsRequest("profile", PROFILE_PATH);
     }

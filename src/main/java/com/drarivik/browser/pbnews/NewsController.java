@@ -8,14 +8,14 @@ import com.drarivik.util.log.Logger;
 import com.drarivik.browser.CloudConfig;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
-import com.drarivik.browser.pbnews.util.ChannelUtils;
+import com.drarivik.browser.pbnews.channel.ChannelUtils;
 import com.drarivik.pbnews.DefaultNewsProvider;
 import com.drarivik.pbnews.FallbackNewsProvider;
-import com.drarivik.pbnews.FeedPage;
 import com.drarivik.pbnews.NewsFactory;
+import com.drarivik.pbnews.NewsItem;
 import com.drarivik.pbnews.ResponseListener;
 import com.drarivik.pbnews.interfaces.INewsProvider;
-import com.drarivik.pbnews.model.NewsFeed;
+import com.drarivik.pbnews.model.NewsRequest;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +35,7 @@ public class NewsController implements INewsPageController, ResponseListener {
     static public class NewsFeedResult {
 
         public ONews news;
-        public List<FeedPage> items;
+        public List<NewsItem> items;
         public int type;
         public boolean hasMore = false;
     }
@@ -45,7 +45,7 @@ public class NewsController implements INewsPageController, ResponseListener {
     }
 
     private INewsProvider provider;
-    private ArrayList<NewsFeed> feeds;
+    private ArrayList<NewsRequest> feeds;
     /**
      * One callback per feed id. A new request for the same id replaces the earlier callback.
      * Entries are set to null after they fire, so each fires at most once.
@@ -71,8 +71,8 @@ public class NewsController implements INewsPageController, ResponseListener {
      * called.
      */
     private void dispatchLoad(int action, INewsToken feedItem, OnNewsLoaded callback) {
-        if (feedItem instanceof NewsFeed) {
-            NewsFeed feed = (NewsFeed) feedItem;
+        if (feedItem instanceof NewsRequest) {
+            NewsRequest feed = (NewsRequest) feedItem;
             if (Logger.DEBUG) {
                 Logger.debug(ChannelUtils.TAG,
                         "loadImpl " + feedItem.getName() + " " + feed
@@ -85,11 +85,11 @@ public class NewsController implements INewsPageController, ResponseListener {
             }
 
             if (action == 1) {
-                provider.load(feed);
+                provider.fetchNews(feed);
             } else if (action == 2) {
-                provider.refresh(feed);
+                provider.refreshNews(feed);
             } else if (action == 3) {
-                provider.loadMore(feed);
+                provider.loadMoreNews(feed);
             }
         } else if (Logger.DEBUG) {
             Logger.debug(ChannelUtils.TAG,
@@ -108,15 +108,15 @@ public class NewsController implements INewsPageController, ResponseListener {
                 Logger.debug(ChannelUtils.TAG, "News is disabled by CloudConfig");
             }
         } else {
-            NewsFactory newsFactory = NewsFactory.getInstance();
+            NewsFactory newsFactory = NewsFactory.create();
             if (newsFactory != null) {
                 provider = newsFactory.createProvider(this);
                 if (provider != null) {
                     // Null feed entries stay in feeds but are not registered with the provider.
                     feeds = newsFactory.getFeedItems();
-                    for (NewsFeed feedItem : feeds) {
+                    for (NewsRequest feedItem : feeds) {
                         if (feedItem != null) {
-                            provider.addFeed(feedItem.getId(),
+                            provider.fetchNewsFor(feedItem.getId(),
                                     feedItem);
                         }
                     }
@@ -163,7 +163,7 @@ public class NewsController implements INewsPageController, ResponseListener {
 
         // On error, listeners receive an empty list rather than null. The event is posted before
         // the callback runs.
-        eventBus.post(new FeedResponseEvent(name, new ArrayList<FeedPage>()));
+        eventBus.post(new FeedResponseEvent(name, new ArrayList<NewsItem>()));
 
         OnNewsLoaded callback = loadCallbacks.get(name);
         if (callback != null) {
@@ -173,7 +173,7 @@ public class NewsController implements INewsPageController, ResponseListener {
     }
 
     @Override
-    public void onNewsLoaded(String name, List<FeedPage> feeds) {
+    public void onNewsLoaded(String name, List<NewsItem> feeds) {
         if (Logger.DEBUG) {
             Logger.debug(ChannelUtils.TAG,
                     "onOneFeedResponse " + name + " " + (feeds != null ? feeds
@@ -184,7 +184,7 @@ public class NewsController implements INewsPageController, ResponseListener {
         if (callback != null) {
             // The callback always gets a non-null list. The event above carries feeds as given,
             // possibly null.
-            callback.onNewsLoaded(feeds == null ? new ArrayList<FeedPage>(0)
+            callback.onNewsLoaded(feeds == null ? new ArrayList<NewsItem>(0)
                     : feeds);
             loadCallbacks.put(name, null);
         }
@@ -193,14 +193,14 @@ public class NewsController implements INewsPageController, ResponseListener {
     public class FeedResponseEvent {
 
         private final String requestId;
-        private final List<FeedPage> items;
+        private final List<NewsItem> items;
 
-        public FeedResponseEvent(String reqId, List<FeedPage> data) {
+        public FeedResponseEvent(String reqId, List<NewsItem> data) {
             requestId = reqId;
             items = data;
         }
 
-        public List<FeedPage> getItems() {
+        public List<NewsItem> getItems() {
             return items;
         }
     }
@@ -220,20 +220,19 @@ public class NewsController implements INewsPageController, ResponseListener {
     }
 
     @Override
-    public void onNewsMapLoaded(Map<String, List<FeedPage>> allFeeds) {
+    public void onNewsMapLoaded(Map<String, List<NewsItem>> allFeeds) {
         if (Logger.DEBUG) {
             Logger.debug(ChannelUtils.TAG, "onAllFeedResponse ");
         }
 
         int count = 0;
         if (allFeeds != null) {
-            for (Map.Entry<String, List<FeedPage>> entry : allFeeds.entrySet()) {
-                List<FeedPage> item = entry.getValue();
+            for (Map.Entry<String, List<NewsItem>> entry : allFeeds.entrySet()) {
+                List<NewsItem> item = entry.getValue();
                 if (item != null) {
-                    for (FeedPage f : item) {
-                        // Counts pages holding at least one item. For example, pages with sizes
-                        // [3,0] and [1] give a count of 2.
-                        if (f.items.size() > 0) {
+                    for (NewsItem f : item) {
+                        // Counts the items received, null entries aside.
+                        if (f != null) {
                             ++count;
                         }
                     }
@@ -257,7 +256,7 @@ public class NewsController implements INewsPageController, ResponseListener {
             // Keeps feed order and drops null entries.
             channels = new ArrayList<>(feeds.size());
             for (int i = 0; i < feeds.size(); ++i) {
-                NewsFeed feedItem = feeds.get(i);
+                NewsRequest feedItem = feeds.get(i);
                 if (feedItem != null) {
                     channels.add(feedItem);
                 }
@@ -279,7 +278,7 @@ public class NewsController implements INewsPageController, ResponseListener {
         if (!isAvailable()) {
             channels = new ArrayList<>(0);
         } else {
-            channels = NewsFactory.getInstance().getChannelTokens();
+            channels = NewsFactory.create().getChannelTokens();
             // A null result from the factory becomes an empty list.
             if (channels == null) {
                 channels = new ArrayList<>(0);
@@ -292,7 +291,7 @@ public class NewsController implements INewsPageController, ResponseListener {
     public void loadFirst() {
         // Loads only the first feed and registers no callback.
         if (provider != null && feeds != null && !feeds.isEmpty()) {
-            provider.load(feeds.get(0));
+            provider.fetchNews(feeds.get(0));
         }
     }
 }

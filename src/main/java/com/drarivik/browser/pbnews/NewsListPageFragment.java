@@ -28,7 +28,7 @@ import com.drarivik.browser.pbnews.channel.ChannelUtils;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.drarivik.pbnews.NewsItem;
-import com.drarivik.pbnews.token.ChannelToken;
+import com.drarivik.pbnews.model.ChannelToken;
 import com.telbenex.cc.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -465,7 +465,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                             && mController != null && mController.getEventBus() != null) {
                         NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                         result.type = 2;
-                        result.newsList = newss;
+                        result.items = newss;
                         mController.getEventBus().post(result);
                     }
                 }
@@ -539,7 +539,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                             && mController != null && mController.getEventBus() != null) {
                         NewsController.NewsFeedResult result = new NewsController.NewsFeedResult();
                         result.type = 0;
-                        result.newsList = newsItems;
+                        result.items = newsItems;
                         mController.getEventBus().post(result);
                     }
 

@@ -262,7 +262,7 @@ public class ExtImReaderActivity extends CustomActivity implements
             }
 
         });
-        webView.setWebViewClient(new SslErrorWebViewClient(new android.webkit.WebViewClient() {
+        webView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
@@ -373,7 +373,7 @@ public class ExtImReaderActivity extends CustomActivity implements
 
                 return isLoadingVideo;
             }
-        }));
+        });
         webView.setOnScrollChangeListener(new ObservableWebView.OnScrollChangeListener() {
             @Override
             public void onScrollChanged2(WebView webView, int l, int t, int oldl, int oldt) {
@@ -774,14 +774,14 @@ public class ExtImReaderActivity extends CustomActivity implements
     }
 
     @Override
-    public void onDownloadClicked() {
+    public void onReloadClicked() {
 
         FbvdReport.reportWithClickType((byte) 2, (byte) 13);
         openDownloads();
     }
 
     @Override
-    public void onSettingsClicked() {
+    public void onMenuClicked() {
         FbvdReport.reportWithClickType((byte) 2, (byte) 14);
         openSettings();
     }
@@ -876,7 +876,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                     String btnText[] = new String[2];
                     btnText[0] = ExtImReaderActivity.this.getResources().getString(R.string.de);
                     btnText[1] = ExtImReaderActivity.this.getResources().getString(R.string.qj);
-                    sd.setup(this, getResources().getString(R.string.dg), getResources().getString(R.string.df), btnText);
+                    sd.setupRateDialog(this, getResources().getString(R.string.dg), getResources().getString(R.string.df), btnText);
                     sd.setListener(new SmartDialog.KSmartDialogListener() {
                         @Override
                         public void onDialogClosed(int which, boolean[] check) {

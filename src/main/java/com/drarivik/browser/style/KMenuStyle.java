@@ -30,9 +30,9 @@ public class KMenuStyle {
         switch (id){
             case 1:
                 if (controller != null) {
-                    // ll applies only when no-image mode is on and not restricted. A null
+                    // ll applies only when no-image mode is on away from the home page. A null
                     // controller gives l8.
-                    if (!controller.isImageModeRestricted() && controller.isNoImageMode()) {
+                    if (!controller.isCurrentHomePage() && controller.isNoImageMode()) {
                         space = R.string.ll;
                         // This break skips the l8 assignment below.
                         break;
@@ -60,7 +60,7 @@ public class KMenuStyle {
         switch (id){
             case 1:
                 if (controller != null) {
-                    if (!controller.isImageModeRestricted() && controller.isNoImageMode()) {
+                    if (!controller.isCurrentHomePage() && controller.isNoImageMode()) {
                         space = R.string.ll;
                         break;
                     }
@@ -85,7 +85,7 @@ public class KMenuStyle {
         if (mainController != null) {
             if (mainController.getTabController() != null &&
                     mainController.getTabController().getCurrentTab() != null) {
-                return mainController.getTabController().getCurrentTab().isMenuEnabled();
+                return !mainController.getTabController().getCurrentTab().isFlashEnabled();
             }
         }
         return false;

@@ -195,7 +195,7 @@ public class KAndroidWebViewHolder extends FrameLayout implements View.OnCreateC
 				// hands it to the progress manager.
 				this.inflate(this.getContext(), R.layout.ao, this);
 				progressBar = (KProgressBar) (this.findViewById(R.id.p_));
-				BrowserActivity.getInstance().getController().getProgressManager().setProgressBar(progressBar);
+				BrowserActivity.getInstance().getController().getTabController().addStateListener(progressBar);
 			}
 	        
 	        if (webView != null) {

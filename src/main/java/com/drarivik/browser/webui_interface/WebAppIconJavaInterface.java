@@ -185,7 +185,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
                             ThreadManager.post(2, new Runnable() {
                                 @Override
                                 public void run() {
-                                    HostRepository.updateIconUrl(host, src);
+                                    HostRepository.INSTANCE.updateIconUrl(host, src);
                                 }
                             });
                         }

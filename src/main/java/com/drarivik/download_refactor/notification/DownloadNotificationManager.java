@@ -248,7 +248,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
             // only for status 3; the notification is posted either way.
             if (VirusDownloadHandler.isApkScannable(info) && new File(info.filePath).exists()
                     && virusStatus == 3) {
-                KBrowserService.getInstance().onVirusFound(info, false);
+                KBrowserService.getInstance().sendVirusStatusBroadcast(info, false);
             }
             notificationManager.notify(toNotificationId(info.downloadId),
                     notification);

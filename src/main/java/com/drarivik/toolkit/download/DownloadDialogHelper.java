@@ -253,7 +253,7 @@ public class DownloadDialogHelper {
 		}
 
 		@Override
-		public void onDialogCancel(DialogInterface dialog) {
+		public void onCancel2(DialogInterface dialog) {
 
 		}
 	}
@@ -264,7 +264,7 @@ public class DownloadDialogHelper {
 			initContext();
 			if (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing()) {
 				LayoutDialog dialog = new LayoutDialog(mContext);
-				dialog.display();
+				dialog.show3();
 			}
 		} else {
 			// Outside the main process no dialog is shown; the browser home is opened instead.
@@ -276,7 +276,7 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			LoadUrlDialog dialog = new LoadUrlDialog(info.downloadId, url, mContext);
-			dialog.display();
+			dialog.show3();
 		} else {
 			KBrowserService.getInstance().openDownloadWithReferer(info, url);
 		}
@@ -327,7 +327,7 @@ public class DownloadDialogHelper {
 		}
 
 		@Override
-		public void onDialogCancel(DialogInterface dialog) {
+		public void onCancel2(DialogInterface dialog) {
 
 		}
 	}

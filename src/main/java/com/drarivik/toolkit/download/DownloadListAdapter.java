@@ -1551,7 +1551,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
     }
 
     @Override
-    public int getGroupTypeHeaderState(int groupPosition, int childPosition) {
+    public int getHeaderState(int groupPosition, int childPosition) {
         int state = 0;
         // The header state is 0 when both download lists are empty. It is 2 on a group's last
         // child, and 1 on any other child or on an expanded group's header (childPosition -1).

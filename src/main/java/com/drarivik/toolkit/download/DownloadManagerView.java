@@ -451,7 +451,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				checkBox.setChecked(!checkBox.isChecked());
 			}
 			else {
-				listAdapter.openCompletedItem(v, groupPosition, childPosition, id);
+				listAdapter.handleItemClick(v, groupPosition, childPosition, id);
 			}
 			
 			return false;
@@ -516,7 +516,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				showPopupBar();
 				setRootMenuDeleteVisible(true);
 				
-				listAdapter.setEditMode(true);
+				listAdapter.setSelectionMode(true);
 				editMode = true;
 				setSelectItemText(true);
 			}
@@ -535,7 +535,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			hidePopupBar();
 			setRootMenuDeleteVisible(false);
 			if (listAdapter != null) {
-				listAdapter.setEditMode(false);
+				listAdapter.setSelectionMode(false);
 			}
 			editMode = false;
 			setSelectItemText(false);

@@ -656,7 +656,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
     @Override
     public void clearSelection() {
         if (emptyLayout != null) {
-            emptyLayout.hide();
+            emptyLayout.hideEmptyView();
         }
     }
 

@@ -4,7 +4,7 @@ import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.model.impl.SettingsModel;
-import com.drarivik.browser.webdata.WebDataItem;
+import com.drarivik.browser.webdata.PageHistoryData;
 
 /**
  * 会话保护管理器
@@ -32,7 +32,7 @@ public class SessionGuard {
      *
      * @param wdi 标签的会话镜像
      */
-    public synchronized boolean loadTabSnapshot(WebDataItem wdi) {
+    public synchronized boolean loadTabSnapshot(PageHistoryData wdi) {
 
         boolean ret = false;
         // Cleared first, so canRestoreSession reports false afterwards whether or not the restore
@@ -43,7 +43,7 @@ public class SessionGuard {
             if (mainController != null) {
                 KTabController tabController = mainController.getTabController();
                 if (tabController != null) {
-                    ret = tabController.restoreSession(wdi);
+                    ret = tabController.restoreState(wdi);
                     if (ret && (!mainController.isCurrentHomePage())) {
                         mainController.stopLoading();
                     }

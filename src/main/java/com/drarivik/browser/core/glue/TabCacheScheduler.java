@@ -5,7 +5,7 @@ import com.drarivik.browser.KTabController;
 import com.drarivik.browser.StartupManager;
 import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.home.cache.DiskCacheManager;
-import com.drarivik.browser.webdata.WebDataItem;
+import com.drarivik.browser.webdata.PageHistoryData;
 
 import org.chromium.base.ThreadUtils;
 
@@ -55,13 +55,13 @@ public class TabCacheScheduler {
      * @param wdi  会话镜像
      * @param type 启动类型
      */
-    private void postSave(final WebDataItem wdi, final int type) {
+    private void postSave(final PageHistoryData wdi, final int type) {
         // Cleared before posting and set again only after a successful write. With no
         // StartupManager, nothing is saved and the type stays 0.
         AppEnvironment.setStopFlag(0);
-        StartupManager startupManager = BrowserEngine.getInstance().getStartupManager();
+        StartupManager startupManager = BrowserEngine.getInstance().getInitializer();
         if (startupManager != null) {
-            startupManager.post(new Runnable() {
+            startupManager.postAtFront(new Runnable() {
 
                 @Override
                 public void run() {
@@ -87,17 +87,17 @@ public class TabCacheScheduler {
      * @param wdi  会话镜像
      * @param type 启动类型
      */
-    private void saveTab(WebDataItem wdi, int type) {
+    private void saveTab(PageHistoryData wdi, int type) {
         AppEnvironment.setStopFlag(0);
 
         if (wdi == null) {
             return;
         }
         // A snapshot with no tabs is not written, and the session type stays 0.
-        if (wdi.getTabCount() > 0) {
+        if (wdi.getCurrentIndex() > 0) {
             if (DiskCacheManager.getInstance().put("disk_cache_for_tabs", wdi)) {
                 // The count and type are recorded only when the disk write succeeds.
-                AppEnvironment.setSavedHistoryIndex(wdi.getTabCount());
+                AppEnvironment.setSavedHistoryIndex(wdi.getCurrentIndex());
                 AppEnvironment.setStopFlag(type);
             }
         }
@@ -110,10 +110,10 @@ public class TabCacheScheduler {
      * @param async 是否异步存储标签
      */
     public void save(int type, boolean async) {
-        if (tabController != null && WebDataItem.isSaveEnabled()) {
+        if (tabController != null && PageHistoryData.isIcsOrLater()) {
             // The snapshot is filled on the calling thread even when the write is async.
-            WebDataItem item = new WebDataItem();
-            tabController.fillTabInfo(item);
+            PageHistoryData item = new PageHistoryData();
+            tabController.saveState(item);
 
             if (async) {
                 postSave(item, type);
@@ -131,7 +131,7 @@ public class TabCacheScheduler {
     public void setPaused(boolean running) {
         // Every call with true posts another delayed run, so repeated calls start parallel chains.
         paused = !running;
-        if (running && WebDataItem.isSaveEnabled()) {
+        if (running && PageHistoryData.isIcsOrLater()) {
             ThreadUtils.postOnUiThreadDelayed(new Runnable() {
 
                 @Override

@@ -222,7 +222,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
         // initMostVisitView uses the opposite choice, so the two sections swap places. Both must
         // stay mirrored: an inflated stub leaves the hierarchy, and a second findViewById for it
         // returns null.
-        int stubId = HomeScreenConfig.instance.getNewHomeScreenSectionOrder2() ?
+        int stubId = HomeScreenConfig.INSTANCE.getNewHomeScreenSectionOrder() ?
                 R.id.mn : R.id.mm;
         ViewStub stub = (ViewStub) findViewById(stubId);
         stub.setLayoutResource(R.layout.gu);
@@ -375,7 +375,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
         if (mMostVisitLinearLayout == null) {
             // Mirror of the stub choice in onFinishInflate; the most-visit section takes whichever
             // stub the speed dial grid did not use.
-            int stubId = HomeScreenConfig.instance.getNewHomeScreenSectionOrder2() ?
+            int stubId = HomeScreenConfig.INSTANCE.getNewHomeScreenSectionOrder() ?
                     R.id.mm : R.id.mn;
             ViewStub stub = (ViewStub) findViewById(stubId);
             stub.setLayoutResource(R.layout.dq);

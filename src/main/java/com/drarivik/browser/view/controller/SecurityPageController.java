@@ -74,7 +74,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                     // Phishing pages put the normalized URL on the allowed list, and every other
                     // type goes to the blocked list. The type is read from the tab when this runs.
                     String url = UrlUtils.normalizeUrl(mWebUrl);
-                    if (SafeService.isWarningType(mTab.getSecurityState().getUrlType())) {
+                    if (SafeService.isWarningType(mTab.getSecurityState().getSafeLevel())) {
                         SafeService.getInstance().addAllowedUrl(url, mUrlType);
                     } else {
                         SafeService.getInstance().addBlockedUrl(url, mUrlType);
@@ -129,7 +129,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
 
         for (int i = 0; i < count; i++) {
             KTab tab = this.mainController.getTabController().getTab(i);
-            if (tab.getSecurityState().getTabId() == tabId) {
+            if (tab.getSecurityState().getSafeResult() == tabId) {
                 applySecurityLevel(tab, urlType);
                 updateSecurityIcon(tab, urlType);
                 injectUnsafeInterface(tab, url, urlType, checkType);
@@ -144,7 +144,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
      * The URL type is stored even when the info bar setting is off.
      */
     private void applySecurityLevel(KTab tab, int urlType) {
-        tab.getSecurityState().setUrlType(urlType);
+        tab.getSecurityState().setSafeLevel(urlType);
         if(SettingsModel.getInstance().isSecurityInfobar()){
             showUnsafeInfoBar(tab, urlType);
         }
@@ -155,7 +155,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
         // Shown at most once: the setting is switched off after the bar is added, and the per-tab
         // flag prevents repeats on the same tab.
         if (SafeService.needsWarningInfoBar(urlType)
-                && !tab.getSecurityState().isInfoBarShown()) {
+                && !tab.getSecurityState().isSecurityTipShown()) {
             InfoBar infoBar;
             if(mainController != null && mainController.isAdBlockEnabled()) {
                 infoBar = new AdBlockInfoBar(null, tab.getCurrentUrl());
@@ -183,18 +183,20 @@ public class SecurityPageController implements InfoBarDismissedListener,
         }
 
         if (SafeService.isWarningType(urlType)) {
-            // Existing handlers are cleared so the warning page reaches only this interface under
-            // the name unsafewebpage.
-            tab.getWebView().clearJs2JavaHandlers();
+            // An earlier instance of this interface is removed so the warning page reaches only
+            // this one under the name unsafewebpage.
+            tab.getWebView().removeJsInterface(
+                    "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface");
             UnSafeWebPageJavaScriptInterface uswpjsi = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
-            tab.getWebView().addJs2JavaHandler(uswpjsi,
+            tab.getWebView().addJsInterface(uswpjsi,
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface",
                     "unsafewebpage");
             tab.getWebView().loadUrl(UnsafePageUtils.getPhishingPageUrl());
         } else if (SafeService.isDangerType(urlType)) {
-            tab.getWebView().clearJs2JavaHandlers();
+            tab.getWebView().removeJsInterface(
+                    "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface");
             UnSafeWebPageJavaScriptInterface uswpjsi = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
-            tab.getWebView().addJs2JavaHandler(uswpjsi,
+            tab.getWebView().addJsInterface(uswpjsi,
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface",
                     "unsafewebpage");
             tab.getWebView().loadUrl(UnsafePageUtils.getMalwarePageUrl());
@@ -204,8 +206,8 @@ public class SecurityPageController implements InfoBarDismissedListener,
     private void finishSecurityCheck(KTab tab, int urlType, String url) {
         tab.getWebView();
         // finishCheck runs at most once per security state.
-        if (!tab.getSecurityState().isCheckFinished()) {
-            tab.getSecurityState().finishCheck();
+        if (!tab.getSecurityState().isCheckPending()) {
+            tab.getSecurityState().markSecurityTip();
         }
     }
 

@@ -1391,8 +1391,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	}
 
 	public void showHistoryItemMenu(View v, final HistoryItem item) {
-		// Only items of type 2 or 6 get the delete menu. Type 2 is deleted through the bookmark
-		// manager; other types delete the search-history row by URL, or by title when there is no
+		// Only items of type 2 or 6 get the delete menu. Type 2 (history) is deleted from the
+		// history; other types delete the search-history row by URL, or by title when there is no
 		// URL.
 		if (item.getType() == 2
 				|| item.getType() == 6) {
@@ -1409,10 +1409,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 						if (item.getType() == 2) {
 							String title = item.getTitle();
 							String url = item.getUrl();
-							if (BrowserEngine.getInstance().getModelManager().getBookmarkManager()
-									.deleteBookmark(title, url, 0L, null)) {
-								loadHistory();
-							}
+							BrowserEngine.getInstance().getAppDataManager().getHistory().deleteHistory(title, url);
+							loadHistory();
 						} else {
 							if (item.getUrl() == null) {
 								SearchHistoryTable.deleteByTitle(item.getTitle());

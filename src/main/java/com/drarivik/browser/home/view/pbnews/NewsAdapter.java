@@ -254,7 +254,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             item = new Item(Item.TYPE_NEWS);
             item.setData(itemNews);
             // Only exactly three images qualify for the 3-pic layout; null images counts as zero.
-            picSize = (itemNews.images != null) ? itemNews.images.size() : 0;
+            picSize = (itemNews.imageUrls != null) ? itemNews.imageUrls.size() : 0;
 
             if (picSize == 3) {
                 pic3Pool.add(item);

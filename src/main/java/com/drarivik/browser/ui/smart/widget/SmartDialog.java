@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -362,6 +363,13 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
     /** Text size, in sp, of the information line of titled dialogs set up after this call. */
     public void setTextSize(int size) {
         informationTextSize = size;
+    }
+
+    private int titleStyle = Typeface.NORMAL;
+
+    /** Typeface style (such as Typeface.BOLD_ITALIC) of the title of titled dialogs set up next. */
+    public void setStyle(int style) {
+        titleStyle = style;
     }
 
     private ArrayMap<Integer, View> keyedViews = new ArrayMap<Integer, View>(); // keep
@@ -791,6 +799,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         head.addView(dialogTitle);
         TextView titleView = (TextView) dialogTitle.findViewById(R.id.zq);
         titleView.setText(title);
+        if (titleStyle != Typeface.NORMAL) {
+            titleView.setTypeface(titleView.getTypeface(), titleStyle);
+        }
 
         TextView infor = (TextView) dialogTitle.findViewById(R.id.rk);
         if (TextUtils.isEmpty(information)) {

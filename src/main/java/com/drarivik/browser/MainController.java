@@ -1592,7 +1592,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public final AddressBar getAddressBar() { return mAddressBar; }
+    public final AddressBar getAddressBar() { return addressBar; }
 
     public KTabController getTabController() {
         return tabController;
@@ -1843,9 +1843,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         openUrl(url, true);
     }
 
-    /** A new tab that is not switched to (the high bit asks for a new tab, 0x10000000 keeps it behind). */
+    /** A new tab that is not switched to (the high bit asks for a new tab, 0x20000000 keeps it behind). */
     public KTab openInBackground(String url) {
-        return openTabWithReport(new UrlData(url), 0x90000000, 0);
+        return openTabWithReport(new UrlData(url), 0xA0000000, 0);
     }
 
     public boolean post(Runnable task) {
@@ -4728,7 +4728,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         DebugLog.logToConsole("initlog", "openHomePage");
 
         ensureInitialized();
-        final boolean backgroundFlag = data.isFlag28Set();
+        final boolean backgroundFlag = data.isFlag29Set();
         final boolean alwaysNewTab = data.isHighFlagSet();
         final boolean normalMode = MultiWindowController.isNormalTabMode();
         KTab tab = tabController.createTab(false, data.getTitle(),
@@ -4796,8 +4796,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         final boolean fromSearchBox = data.hasFlag(64);
         final boolean reuseHomeTab = data.hasFlag(-2147482624);
         boolean alwaysNewTab = data.isHighFlagSet();
-        final boolean backgroundFlag = data.isFlag28Set();
-        final boolean fromLauncher = data.isFlag29Set();
+        final boolean backgroundFlag = data.isFlag29Set();
+        final boolean fromLauncher = data.isFlag28Set();
 
         // In homepage or last homepage, always switch to web page
         if (fromSearchBox && tab != null && tab.isHomeOrLastHome() &&

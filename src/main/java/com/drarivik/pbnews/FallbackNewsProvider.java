@@ -1,10 +1,9 @@
 package com.drarivik.pbnews;
 
 /**
- * The default feed, for a host that has no channels to offer; NewsController reports it as
- * provider type 2.
+ * The channel feeds as a fallback provider; NewsController reports it as provider type 2.
  */
-public class FallbackNewsProvider extends DefaultNewsProvider {
+public class FallbackNewsProvider extends ChannelNewsProvider {
 
     public FallbackNewsProvider(ResponseListener listener) {
         super(listener);

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.cmcm.push.gcm.sdk.GcmSdkHelper;
 import com.cmcm.push.pushapi.PushInitParams;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushRegistrationTest {
+
+    /** The holder is one per process: forget what an earlier test's start registered. */
+    @Before
+    public void forgetEarlierRegistration() throws Exception {
+        java.lang.reflect.Field instance = PushInfoHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void newRegistrationIdKeepsTheOldOneAsPreviousUntilUnregistered() {

@@ -25,6 +25,8 @@ public class StorageUtilsTest {
     public void aFolderNotMadeYetIsMeasuredOnItsNearestExistingParent() {
         File root = tmp.getRoot();
         ShadowStatFs.registerStats(root, 100, 40, 25);
+        // Figures for a path that does not exist must not be the ones read.
+        ShadowStatFs.registerStats(new File(root, "Download"), 10, 5, 5);
         String notYet = new File(root, "Download/sub").getPath();
 
         assertEquals(100L * ShadowStatFs.BLOCK_SIZE, StorageUtils.getTotalSize(notYet));

@@ -1,0 +1,84 @@
+package com.drarivik.browser.screen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebIconDatabase;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.drarivik.browser.KTab;
+import com.drarivik.browser.MainController;
+import com.telbenex.cc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
+public class BrowserActivityTest {
+
+    private static final String URL = "http://127.0.0.1:1/";
+
+    /** Keeps the pages a web view was asked to load, scripts left out. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> pageUrls = new ArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (!url.startsWith("javascript:")) {
+                pageUrls.add(url);
+            }
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** The device's WebView provider hands out the icon database; Robolectric has no provider. */
+    @Implements(WebIconDatabase.class)
+    public static class ShadowIconDatabase {
+        @Implementation
+        protected static WebIconDatabase getInstance() {
+            return new WebIconDatabase() {
+                public void open(String path) {}
+                public void close() {}
+                public void removeAllIcons() {}
+                public void requestIconForPageUrl(String url, IconListener listener) {}
+                public void bulkRequestIconForPageUrl(ContentResolver cr, String where,
+                        IconListener listener) {}
+                public void retainIconForPageUrl(String url) {}
+                public void releaseIconForPageUrl(String url) {}
+            };
+        }
+    }
+
+    @Test
+    public void viewIntentOpensTheUrlInOneTab() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        MainController controller = activity.getController();
+        assertEquals(1, controller.getTabController().getTabCount());
+        KTab tab = controller.getTabController().getCurrentTab();
+        // The page's scripts (night mode) run as javascript: loads after the page load.
+        RecordingWebView webView = Shadow.extract(tab.getWebView().getWebView());
+        assertEquals(URL, webView.pageUrls.get(webView.pageUrls.size() - 1));
+        TextView address = (TextView) controller.getAddressBar().findViewById(R.id.bl);
+        assertEquals(URL, address.getText().toString());
+    }
+}

@@ -123,6 +123,7 @@ import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.notification.SearchNotification;
 import com.drarivik.browser.peripheral_logic.frequently_visit_remind.FrequentlyVisitRemind;
+import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.promote.PromoteManager;
 import com.drarivik.browser.promote.scene.PromoteScene;
 import com.drarivik.browser.push.GCMReportService;
@@ -652,6 +653,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private InfoBarController mInfoBarController;
 	private boolean isTabRestored;
     private EventBus mEventBus;
+    private NewsController mNewsController;
     private HttpRequestExecutor httpClient;
 
     /**
@@ -6590,6 +6592,25 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public EventBus getEventBus() {
         return mEventBus;
+    }
+
+    /**
+     * The news feed controller that the home news card and news pages share, made on first use
+     * over this controller's event bus.
+     */
+    public NewsController getNewsController() {
+        if (mNewsController == null) {
+            mNewsController = new NewsController(mEventBus);
+        }
+        return mNewsController;
+    }
+
+    /**
+     * Opens a news item from the home page's news session in a tab, with the flags and report
+     * action that news pages open their links with.
+     */
+    public void openNewsDetail(com.news.news.NewsItem item) {
+        openEntity(new UrlData(item.getUrl()), 4, 1);
     }
 
     public void setToolbarVisibility(final int visibility) {

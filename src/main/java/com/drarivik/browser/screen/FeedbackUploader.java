@@ -11,7 +11,7 @@ import com.drarivik.logging.DeviceInfoLogger;
 import com.drarivik.util.zip.ZipUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -167,9 +167,9 @@ public class FeedbackUploader {
                 try {
                     ZipUtils.zipFiles(paths,
                             Environment.getExternalStorageDirectory() + "/" + KApplication.getInstance().getPackageName() + "/" + FEEDBACK_ZIP_NAME, ZIP_COMMENT);
-                } catch (FileNotFoundException e) {
-                    // A missing input is only logged. The upload still goes ahead and sends
-                    // havelog=no if no archive was written.
+                } catch (IOException e) {
+                    // An archive that can't be written is only logged. The upload still goes
+                    // ahead and sends havelog=no if no archive was written.
                     DebugLog.log("Feedback", e.toString());
                 }
             }

@@ -37,7 +37,7 @@ public class BrowserActivityTest {
     /** Keeps the pages a web view was asked to load, scripts left out. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        final List<String> pageUrls = new ArrayList<String>();
+        public final List<String> pageUrls = new ArrayList<String>();
 
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {

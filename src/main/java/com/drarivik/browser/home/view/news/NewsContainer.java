@@ -447,7 +447,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
             // rows are rebuilt.
             NewsItem news = (NewsItem) v.getTag();
             news.setRead(true);
-            com.drarivik.browser.screen.BrowserActivity.getInstance().getMainController().openNews(news);
+            com.drarivik.browser.screen.BrowserActivity.getInstance().getMainController().openNewsDetail(news);
             TextView textTitl = (TextView) v.findViewById(R.id.a3i);
             textTitl.setText(news.getTitle());
 

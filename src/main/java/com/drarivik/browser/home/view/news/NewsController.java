@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 
 import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.Tab;
+import com.drarivik.browser.KTab;
 import com.drarivik.browser.env.LanguageCountry;
 import com.drarivik.browser.entity.UrlData;
 import com.drarivik.browser.home.view.HomeView;
-import com.drarivik.browser.KBrowserApp;
+import com.drarivik.browser.CloudConfig;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
 import com.drarivik.browser.screen.BrowserActivity;
@@ -51,7 +51,7 @@ public class NewsController {
     public static boolean isNewsAvailable() {
         boolean enable = false;
         if (!SettingsModel.getInstance().isNewsDisabled() &&
-                KBrowserApp.getInstance().isNewsEnabled()) {
+                CloudConfig.isNewsEnabled()) {
             enable = LanguageCountry.getCurrent().supportsNews();
         }
         return enable;
@@ -86,11 +86,11 @@ public class NewsController {
     }
 
     public static interface ControllerListener {
-        public void onSwitchTab(Tab newTab);
+        public void onSwitchTab(KTab newTab);
 
-        public void onOpenAndShowTab(Tab newTab);
+        public void onOpenAndShowTab(KTab newTab);
 
-        public void onCurrentStageChanged(Tab tab, Action action, Stage prev,
+        public void onCurrentStageChanged(KTab tab, Action action, Stage prev,
                                           Stage now);
     }
 
@@ -104,7 +104,7 @@ public class NewsController {
      * commitStageResult later to notify.
      */
     public static class StageResult {
-        public Tab mTab;
+        public KTab mTab;
         public Action mAction;
         public Stage mPrev;
         public Stage mNow;
@@ -133,11 +133,11 @@ public class NewsController {
     /**
      * Entries are created lazily by checkTab and removed only by closeTab.
      */
-    HashMap<Tab, TabHistory> mTabs = new HashMap<Tab, TabHistory>();
+    HashMap<KTab, TabHistory> mTabs = new HashMap<KTab, TabHistory>();
 
     private INewsProvider mNewsProvider;
     private ArrayList<NewsRequest> mInterestedFeeds;
-    private Tab mTab;
+    private KTab mTab;
 
     private HashMap<String, INewsPageController.OnNewsLoaded> mCallback = new HashMap<String, INewsPageController.OnNewsLoaded>(
             10);
@@ -158,7 +158,7 @@ public class NewsController {
      * report is paused first so the PAUSE check right after stops it. On entering the list, only a
      * STOPPED report is resumed.
      */
-    private void changeStage(Tab tab, Action action, Stage prev, Stage now) {
+    private void changeStage(KTab tab, Action action, Stage prev, Stage now) {
         if (mControllerListener != null) {
             mControllerListener.onCurrentStageChanged(tab, action, prev, now);
         }
@@ -183,7 +183,7 @@ public class NewsController {
      * executeBack and clearHistory check this. Fills evt without notifying. Returns true only when
      * leaving the list for home.
      */
-    private boolean goBack(Tab tab, boolean animate, StageResult evt) {
+    private boolean goBack(KTab tab, boolean animate, StageResult evt) {
         boolean b = true;
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -269,7 +269,7 @@ public class NewsController {
      * Mirror of goBack: moves the top of the forward list back onto the back list. Returns true
      * only for home-to-list or list-to-home moves.
      */
-    private boolean goForward(Tab tab, boolean animate, StageResult evt) {
+    private boolean goForward(KTab tab, boolean animate, StageResult evt) {
         boolean b = true;
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -406,7 +406,7 @@ public class NewsController {
     }
 
 
-    public boolean canGoBackward(Tab tab) {
+    public boolean canGoBackward(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         return tabHistory.mBackList.size() > 0;
@@ -416,7 +416,7 @@ public class NewsController {
      * Going forward to details also needs the tab itself to be able to go forward, since the
      * detail page is opened in the tab.
      */
-    public boolean canGoForward(Tab tab) {
+    public boolean canGoForward(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         int index = tabHistory.mForwardList.size();
@@ -434,7 +434,7 @@ public class NewsController {
     /**
      * Every entry point calls this first, so the mTabs.get that follows never returns null.
      */
-    public void checkTab(Tab tab) {
+    public void checkTab(KTab tab) {
 
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory == null)
@@ -445,7 +445,7 @@ public class NewsController {
      * Unwinds with unanimated goBack steps and commits each one, so listeners and reports see
      * every move. Then forward history is dropped and the shared container is emptied and hidden.
      */
-    public void clearHistory(Tab tab) {
+    public void clearHistory(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         while (!tabHistory.mBackList.isEmpty()) {
@@ -464,7 +464,7 @@ public class NewsController {
      * Ends the tab's detail report before its history is discarded. Closing the active tab also
      * releases the shared list view.
      */
-    public void closeTab(Tab tab, int index) {
+    public void closeTab(KTab tab, int index) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory.mReport.getState() == ReportStatus.State.STARTED) {
@@ -489,7 +489,7 @@ public class NewsController {
     /**
      * Commits the move at once, even when nothing moved.
      */
-    public boolean executeBack(Tab tab) {
+    public boolean executeBack(KTab tab) {
         StageResult evt = new StageResult();
         boolean b = executeBack(tab, evt);
         commitStageResult(evt);
@@ -500,7 +500,7 @@ public class NewsController {
      * Acts only for the active tab with a non-empty back list. Otherwise returns false and leaves
      * evt untouched.
      */
-    public boolean executeBack(Tab tab, StageResult evt) {
+    public boolean executeBack(KTab tab, StageResult evt) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
@@ -510,7 +510,7 @@ public class NewsController {
         return b;
     }
 
-    public boolean executeForward(Tab tab, StageResult evt) {
+    public boolean executeForward(KTab tab, StageResult evt) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (mTab != tab || tabHistory.mForwardList.size() <= 0) {
@@ -520,7 +520,7 @@ public class NewsController {
         return b;
     }
 
-    public boolean executeHome(Tab tab, StageResult evt) {
+    public boolean executeHome(KTab tab, StageResult evt) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
@@ -534,7 +534,7 @@ public class NewsController {
      * Opening a page drops forward history. A tab sitting on LAST_HOME also loses its back
      * history.
      */
-    public void executeOpenPage(Tab tab) {
+    public void executeOpenPage(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         tabHistory.mForwardList.clear();
@@ -547,7 +547,7 @@ public class NewsController {
         }
     }
 
-    public Stage getCurPage(Tab tab) {
+    public Stage getCurPage(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         return tabHistory.mCurStage;
@@ -560,7 +560,7 @@ public class NewsController {
     /**
      * Null when there is no forward page.
      */
-    public Stage getNextPage(Tab tab) {
+    public Stage getNextPage(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         int index = tabHistory.mForwardList.size();
@@ -570,21 +570,21 @@ public class NewsController {
         return stage;
     }
 
-    public Tab getTab() {
+    public KTab getTab() {
         return mTab;
     }
 
     /**
      * True when the back list is empty or its top is HOME or LAST_HOME.
      */
-    public boolean isHomePage(Tab tab) {
+    public boolean isHomePage(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         return tabHistory.mBackList.size() == 0 || tabHistory.mBackList.get(tabHistory.mBackList.size() - 1) == Stage.HOME
                 || tabHistory.mBackList.get(tabHistory.mBackList.size() - 1) == Stage.LAST_HOME;
     }
 
-    public boolean needToResetButtonsStatus(Tab tab) {
+    public boolean needToResetButtonsStatus(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         return mTab == tab && (tabHistory.mBackList.size() > 0 || tabHistory.mForwardList.size() > 0);
@@ -593,7 +593,7 @@ public class NewsController {
     public void onDestroy() {
         KTabController tabController = mMainController.getTabController();
         for (int i = 0; i < tabController.getTabCount(); i++) {
-            Tab tab = tabController.getTab(i);
+            KTab tab = tabController.getTab(i);
             if (tab != null)
                 clearHistory(tab);
         }
@@ -606,25 +606,25 @@ public class NewsController {
      * Pauses only a running detail report, and only while the tab still shows that news URL. Other
      * pages in the tab leave it alone.
      */
-    public void onNewsPagePause(Tab tab) {
+    public void onNewsPagePause(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory == null || tabHistory.mCurNews == null || tabHistory.mReport.getState() != ReportStatus.State.STARTED)
             return;
         String newsUrl = tabHistory.mCurNews.getUrl();
-        String openUrl = tab.getUrl();
+        String openUrl = tab.getCurrentUrl();
         if (newsUrl == null || openUrl == null || !newsUrl.equals(openUrl))
             return;
         pauseReport(tab);
     }
 
-    public void onNewsPageResume(Tab tab) {
+    public void onNewsPageResume(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory == null || tabHistory.mCurNews == null || tabHistory.mReport.getState() != ReportStatus.State.PAUSE)
             return;
         String newsUrl = tabHistory.mCurNews.getUrl();
-        String openUrl = tab.getUrl();
+        String openUrl = tab.getCurrentUrl();
         if (newsUrl == null || openUrl == null || !newsUrl.equals(openUrl))
             return;
         resumeReport(tab);
@@ -635,8 +635,8 @@ public class NewsController {
      * touched here.
      */
     public void onPause() {
-        for (Map.Entry<Tab, TabHistory> e : mTabs.entrySet()) {
-            Tab tab = e.getKey();
+        for (Map.Entry<KTab, TabHistory> e : mTabs.entrySet()) {
+            KTab tab = e.getKey();
             TabHistory tabHistory = e.getValue();
             if (tabHistory.mReport.getState() == ReportStatus.State.STARTED) {
                 pauseReport(tab);
@@ -658,12 +658,12 @@ public class NewsController {
      * The detail report needs a URL match, as in onNewsPagePause. The list report is paused
      * whenever this tab is on the list.
      */
-    public void onTabPause(Tab tab) {
+    public void onTabPause(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory != null && tabHistory.mCurNews != null && tabHistory.mReport.getState() == ReportStatus.State.STARTED) {
             String newsUrl = tabHistory.mCurNews.getUrl();
-            String openUrl = tab.getUrl();
+            String openUrl = tab.getCurrentUrl();
             if (newsUrl != null && openUrl != null && newsUrl.equals(openUrl))
                 pauseReport(tab);
         }
@@ -674,12 +674,12 @@ public class NewsController {
         }
     }
 
-    public void onTabResume(Tab tab) {
+    public void onTabResume(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory != null && tabHistory.mCurNews != null && tabHistory.mReport.getState() == ReportStatus.State.PAUSE) {
             String newsUrl = tabHistory.mCurNews.getUrl();
-            String openUrl = tab.getUrl();
+            String openUrl = tab.getCurrentUrl();
             if (newsUrl != null && openUrl != null && newsUrl.equals(openUrl))
                 resumeReport(tab);
         }
@@ -694,7 +694,7 @@ public class NewsController {
      * Ends any running report before starting one for this item, so a tab has at most one open
      * detail report.
      */
-    public void openNewsDetail(Tab tab, NewsItem news) {
+    public void openNewsDetail(KTab tab, NewsItem news) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         if (tabHistory.mReport.getState() == ReportStatus.State.STARTED) {
@@ -739,7 +739,7 @@ public class NewsController {
      * Makes the tab active and resets its history to LIST alone. A new list view is inflated on
      * every call.
      */
-    public void openNewsList(Tab tab) {
+    public void openNewsList(KTab tab) {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         // With now set to LIST, this resumes the list report if it was stopped.
@@ -761,7 +761,7 @@ public class NewsController {
         tabHistory.mBackList.add(Stage.LIST);
     }
 
-    void pauseReport(Tab tab) {
+    void pauseReport(KTab tab) {
         Logger.debug(TAG, "Tab:" + mMainController.getTabController().getTabIndex(tab) + " pause report");
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -770,7 +770,7 @@ public class NewsController {
         }
     }
 
-    void resumeReport(Tab tab) {
+    void resumeReport(KTab tab) {
         Logger.debug(TAG, "Tab:" + mMainController.getTabController().getTabIndex(tab) + " resume report");
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -783,7 +783,7 @@ public class NewsController {
         mControllerListener = controllerListener;
     }
 
-    public void setTab(Tab tab) {
+    public void setTab(KTab tab) {
         mTab = tab;
     }
 
@@ -797,7 +797,7 @@ public class NewsController {
      * Stores the item in mCurNews so later URL checks and goForward can use it. Only starts the
      * report; callers resume it afterwards.
      */
-    void startReport(Tab tab, NewsItem news) {
+    void startReport(KTab tab, NewsItem news) {
         Logger.debug(TAG, "Tab:" + mMainController.getTabController().getTabIndex(tab) + " NewsController start report");
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -812,7 +812,7 @@ public class NewsController {
         }
     }
 
-    void stopReport(Tab tab) {
+    void stopReport(KTab tab) {
         Logger.debug(TAG, "Tab:" + mMainController.getTabController().getTabIndex(tab) + " stop report");
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
@@ -824,7 +824,7 @@ public class NewsController {
     /**
      * The container is shown only when newTab is the tab that owns it.
      */
-    public void switchTab(Tab oldTab, Tab newTab) {
+    public void switchTab(KTab oldTab, KTab newTab) {
 
         if (!(newTab == mTab)) {
             if (mNewsContainer != null) {

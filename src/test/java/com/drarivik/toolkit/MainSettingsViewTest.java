@@ -1,0 +1,39 @@
+package com.drarivik.toolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.drarivik.browser.view.impl.KTitle;
+import com.telbenex.cc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSettingsViewTest {
+
+    @Test
+    public void mainMenuOpensTheSettingsPageFullScreen() {
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolkitActivity.launchForResult(browser, 3, R.layout.gc);
+        Intent intent = shadowOf(browser).getNextStartedActivityForResult().intent;
+
+        ToolkitActivity toolkit = Robolectric.buildActivity(ToolkitActivity.class, intent).setup().get();
+
+        ViewGroup container = (ViewGroup) toolkit.findViewById(R.id.x);
+        assertEquals(1, container.getChildCount());
+        MainSettingsView page = (MainSettingsView) container.getChildAt(0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
+        assertEquals(toolkit.getString(R.string.n5), ((KTitle) toolkit.findViewById(R.id.p7)).getTitle());
+        // setUp ends by making the page focusable, so this holds only once every row was bound.
+        assertTrue(page.isFocusableInTouchMode());
+    }
+}

@@ -3,8 +3,8 @@ package com.drarivik.browser.home.network.parser;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.drarivik.browser.home.data.ColoredHotKeyItem;
-import com.drarivik.browser.home.data.HotKeyItem;
+import com.drarivik.browser.home.data.HomeRankedItem;
+import com.drarivik.browser.home.data.HomeItem;
 import com.drarivik.browser.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ import org.json.JSONObject;
 
 public class HomeItemParser {
 
-    public static HotKeyItem parseHotKeyItem(JSONObject obj) throws JSONException {
-        HotKeyItem item = new HotKeyItem();
+    public static HomeItem parseHotKeyItem(JSONObject obj) throws JSONException {
+        HomeItem item = new HomeItem();
         fillHotKeyItem(obj, item);
         return item;
     }
 
-    public static ColoredHotKeyItem parseColoredHotKeyItem(JSONObject obj) throws JSONException {
-        ColoredHotKeyItem item = new ColoredHotKeyItem();
+    public static HomeRankedItem parseColoredHotKeyItem(JSONObject obj) throws JSONException {
+        HomeRankedItem item = new HomeRankedItem();
         fillHotKeyItem(obj, item);
         // Skip an absent, null or empty title_color, so the item keeps the title color it was
         // constructed with.
@@ -37,7 +37,7 @@ public class HomeItemParser {
      * Fields shared by both item kinds. An absent or null key leaves that field at the item's
      * default.
      */
-    private static void fillHotKeyItem(JSONObject obj, HotKeyItem item) throws JSONException {
+    private static void fillHotKeyItem(JSONObject obj, HomeItem item) throws JSONException {
         if (!obj.isNull("title")) {
             item.setTitle(obj.getString("title"));
         }

@@ -1,6 +1,6 @@
 package com.drarivik.browser.home.network.parser;
 
-import com.drarivik.browser.home.data.HotKeyData;
+import com.drarivik.browser.home.data.HomeData;
 import com.drarivik.browser.home.network.IHomeDataParser;
 
 import org.json.JSONArray;
@@ -13,13 +13,13 @@ public class HotKeyDataParser implements IHomeDataParser {
      * Null or empty input, a nonzero errno and any JSONException all surface as ParseException2. A
      * missing errno counts as a JSONException.
      */
-    public HotKeyData parseHotKeyData(String result) throws ParseException2 {
+    public HomeData parseHotKeyData(String result) throws ParseException2 {
         if (result == null || result.equals(""))
             throw new ParseException2("null data");
         try {
             JSONObject root = new JSONObject(result);
             if (root.getInt("errno") == 0) {
-                HotKeyData kdResult = new HotKeyData();
+                HomeData kdResult = new HomeData();
                 if (!root.isNull("metadatas")) {
                     JSONArray jsonMetadatas = root.getJSONArray("metadatas");
                     for (int i = 0; i < jsonMetadatas.length(); i++) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarivik.browser.KTab;
@@ -80,5 +82,21 @@ public class BrowserActivityTest {
         assertEquals(URL, webView.pageUrls.get(webView.pageUrls.size() - 1));
         TextView address = (TextView) controller.getAddressBar().findViewById(R.id.bl);
         assertEquals(URL, address.getText().toString());
+    }
+
+    @Test
+    public void wordsTypedInTheAddressBarAreSearchedWithTheBuiltInEngine() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launch).setup().get();
+        MainController controller = activity.getController();
+        controller.getAddressBar().findViewById(R.id.bl).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText input = (EditText) activity.getWindow().getDecorView().findViewById(R.id.bk);
+        input.setText("hello world");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        ShadowLooper.idleMainLooper();
+
+        RecordingWebView webView = Shadow.extract(controller.getTabController().getCurrentTab().getWebView().getWebView());
+        assertEquals("https://search.yahoo.com/search?ei=UTF-8&p=hello+world", webView.pageUrls.get(webView.pageUrls.size() - 1));
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drarivik.browser.BrowserEngine;
+import com.drarivik.browser.data_manage.DataManager;
+import com.drarivik.browser.data_manage.provider.search_engine.SearchEngineLoader;
 import com.drarivik.browser.home.data.HomeDataCache;
 import com.drarivik.browser.home.data.SearchEngine;
 import com.drarivik.browser.home.network.IHomeDataParser;
@@ -42,7 +44,10 @@ public class SearchEngineRepository {
         return getEngines(context);
     }
 
-    /** The engine whose short name or name is the given one, ignoring case; null if none. */
+    /**
+     * The loaded engine whose short name or name is the given one, ignoring case, else the
+     * built-in engine of that short name; null if none.
+     */
     public static SearchEngine getEngineByName(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
@@ -52,7 +57,7 @@ public class SearchEngineRepository {
                 return engine;
             }
         }
-        return null;
+        return ((SearchEngineLoader) DataManager.getInstance().getSearchProvider().getDataEvent()).getBuiltinEngine(name);
     }
 
     public static SearchEngine findByName(Context context, String name) {

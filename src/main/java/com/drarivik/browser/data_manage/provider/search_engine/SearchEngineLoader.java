@@ -478,6 +478,13 @@ public class SearchEngineLoader implements IDataEvent{
     }
 
 
+    /** The engine of that short name in the built-in list, or null. */
+    public SearchEngine getBuiltinEngine(String shortName) {
+        Map<String, SearchEngine> apkMap = new HashMap<String, SearchEngine>();
+        buildEngineItems(loadBuiltinEngines(), apkMap);
+        return apkMap.get(shortName);
+    }
+
     private List<SearchEngineEntity> loadBuiltinEngines() {
 
         List<SearchEngineEntity> engines = null;

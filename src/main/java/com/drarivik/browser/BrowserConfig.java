@@ -549,11 +549,6 @@ public class BrowserConfig {
         return getHomepageCardChannelAb();
     }
 
-    /** Hot words offered in the search box. */
-    public static boolean isFeatureEnabledJ() {
-        return isHotwordsInSearchEnabled();
-    }
-
     /** The trending searches section of the home page. */
     public static boolean isFeatureEnabledL() {
         return CloudConfigReader.getBoolean(3, "cmb_trending_cfg", "cmb_trending_switch", true);

@@ -230,7 +230,7 @@ public class BrowserEngine {
                     // Changes to default engines notify the controller of a search engine change,
                     // not of new home data.
                     HomeDataCache searchEngines = (HomeDataCache)msg.obj;
-                    homeData.setDefaultEngines(searchEngines.getEngines());
+                    homeData.setEngines(searchEngines.getEngines());
                     refreshMainController();
                     break;
                 case 2322:
@@ -240,7 +240,7 @@ public class BrowserEngine {
                     break;
                 case 2321:
                     HomeDataCache news = (HomeDataCache)msg.obj;
-                    homeData.setDefaultEngines(news.getEngines());
+                    homeData.setEngines(news.getEngines());
                     refreshMainController();
                     break;
 
@@ -320,14 +320,6 @@ public class BrowserEngine {
 
     public DatabaseManager getAppDataManager() {
         return appDataManager;
-    }
-
-    public StartupManager getStartupManager() {
-        return initializer;
-    }
-
-    public HomeDataCache getHomeDataStore() {
-        return homeData;
     }
 
     public void sendMessage(Message msg) {

@@ -725,7 +725,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         final String negativeButton = mainController.getContext2().getResources().getString(R.string.ct);
 
         SmartDialog mDialog = new SmartDialog(mainController.getContext2());
-        mDialog.configure(1, title, msg, null, new String[] {
+        mDialog.setupDialog(1, title, msg, null, new String[] {
                 positiveButton, negativeButton
         });
         mDialog.setListener(new SmartDialog.KSmartDialogListener() {
@@ -903,7 +903,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             final String msg1 = mainController.getContext2().getResources().getString(R.string.wo);
             final String positiveButton = mainController.getContext2().getResources().getString(R.string.oa);
             SmartDialog mDialog = new SmartDialog(mainController.getContext2());
-            mDialog.configure(0, title, msg1, null, new String[] {
+            mDialog.setupDialog(0, title, msg1, null, new String[] {
                     positiveButton
             });
             mDialog.show();
@@ -924,7 +924,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             final String negativeButton = mainController.getContext2().getResources().getString(R.string.bg);
 
             SmartDialog mDialog = new SmartDialog(mainController.getContext2());
-            mDialog.configure(1, title, msg, null, new String[] {
+            mDialog.setupDialog(1, title, msg, null, new String[] {
                     positiveButton, negativeButton
             });
             mDialog.setListener(new SmartDialog.KSmartDialogListener() {

@@ -19,6 +19,8 @@ import com.alterel.base.crash.util.system.ProductId;
 import com.cmcm.ad.AdSdkManager;
 import com.cmcm.crash.CrashDependence;
 import com.cmcm.hack.ActivityThreadHook;
+import com.cmcm.onews.sdk.IInfcReportCallback;
+import com.cmcm.onews.sdk.NewsUISdk;
 import com.cmcm.report.DailyReporterService;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -47,6 +49,7 @@ import com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfigManager;
 import com.telbenex.analytics.tracking.android.AppExistTrackingReceiver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -242,6 +245,19 @@ public class KApplication extends MultiDexApplication implements
         AdManager.getInstance().init(this);
         BrowserEngine.getInstance().initialize2(this);
         LanguageCountry.getInstance().init(this);
+        // The news SDK's reports go out with the browser's own.
+        NewsUISdk.INSTAMCE.init(this).setReportCallback(new IInfcReportCallback() {
+            @Override
+            public void onReport(String eventName, Bundle paramsBundle) {
+                HashMap<String, String> params = new HashMap<String, String>();
+                if (paramsBundle != null) {
+                    for (String key : paramsBundle.keySet()) {
+                        params.put(key, String.valueOf(paramsBundle.get(key)));
+                    }
+                }
+                ReportHelper.reportEvent(eventName, params);
+            }
+        });
         initDeferredComponents2();
         if (AppEnvironment.isNewUser()) {
             AppMonitorUtil.updateExtStatus();

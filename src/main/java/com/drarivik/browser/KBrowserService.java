@@ -418,7 +418,7 @@ public class KBrowserService extends Service {
         downloadStatusReceiver.register(this);
 
         DownloadController.getInstance().init(appContext);
-        DownloadController.getInstance().setNotificationManager(new DownloadNotificationManager());
+        DownloadController.getInstance().addObserver(new DownloadNotificationManager());
 
         NetworkStatusMonitor.getInstance().init(appContext, ThreadManager.getHandler(2));
         NetworkStatusMonitor.getInstance().addListener(DownloadController.getInstance());

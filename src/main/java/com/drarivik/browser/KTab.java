@@ -809,10 +809,6 @@ public class KTab {
         return webView != null ? webView.getOriginalUrl() : initialUrl;
     }
 
-    public boolean isIncognito() {
-        return isPrivateBrowsing();
-    }
-
     public boolean isPrivateBrowsing() {
         return webView != null ? webView.isPrivateBrowsingEnabled() : false;
     }

@@ -6613,6 +6613,18 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         openEntity(new UrlData(item.getUrl()), 4, 1);
     }
 
+    private com.drarivik.browser.home.view.news.NewsController mHomeNewsController;
+
+    /**
+     * Opens the home page's news list over the home page of the current tab.
+     */
+    public void openNewsList() {
+        if (mHomeNewsController == null) {
+            mHomeNewsController = new com.drarivik.browser.home.view.news.NewsController(browserMainView, this);
+        }
+        mHomeNewsController.openNewsList(getCurrentTab());
+    }
+
     public void setToolbarVisibility(final int visibility) {
         if (backgroundView != null) {
             // Showing takes effect at once, while hiding is posted to the view's queue and runs

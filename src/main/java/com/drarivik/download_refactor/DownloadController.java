@@ -57,10 +57,6 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
         }
     }
 
-    public void setNotificationManager(IDownloadObserver notificationManager) {
-        addObserver(notificationManager);
-    }
-
     public synchronized void addObserver(IDownloadObserver observer) {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
@@ -160,6 +156,10 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
             intent.putExtra("download_id", ids);
             intent.putExtra("download_delete_file", deleteFiles);
             context.startService(intent);
+            // The service tells no other process of removals: this one's list drops them itself.
+            if (manager != null) {
+                manager.removeTasks(ids, deleteFiles);
+            }
         }
     }
 
@@ -197,10 +197,6 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
 
     public com.drarivik.browser.view.impl.DownloadInfo getBrowserView() {
         return manager == null ? null : manager.getCurrentView();
-    }
-
-    public DownloadTask getDownloadTask(long id) {
-        return findTask(id);
     }
 
     @Override

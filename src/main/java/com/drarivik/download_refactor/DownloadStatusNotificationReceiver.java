@@ -235,7 +235,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
         Context context = KApplication.getInstance().getApplicationContext();
 
         if (!NetworkUtils.isWifiConnected(context)) {
-            if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
+            if (BrowserPrefs.getInstance(context).isWifiDownloadOnly()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
                     DownloadDialogHelper.getInstance().showDeleteDialog(info);
                     return;
@@ -269,7 +269,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
         Context context = KApplication.getInstance().getApplicationContext();
 
         if (!NetworkUtils.isWifiConnected(context)) {
-            if (BrowserPrefs.getInstance(context).isMobileNetworkPromptEnabled()) {
+            if (BrowserPrefs.getInstance(context).isWifiDownloadOnly()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
                     DownloadDialogHelper.getInstance().showRedownloadDialog(info);
                     return;

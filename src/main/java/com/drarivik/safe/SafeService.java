@@ -395,7 +395,7 @@ public class SafeService {
     public void ensureWorkerStarted() {
         ThreadUtils.assertOnUiThread();
         if (workerHandler == null) {
-            clientId = EnvInfo.getClientId();
+            clientId = EnvInfo.getUuid();
             workerThread = new SafeHandlerThread(threadName);
             workerThread.start();
             workerHandler = new Handler(workerThread.getLooper());

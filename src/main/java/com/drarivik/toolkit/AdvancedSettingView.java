@@ -167,7 +167,7 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
             }
 
         });
-        ViewUtils.showPopupWindow(linkOpen, linkOpenItem, 0, -50, true);
+        ViewUtils.showPopup(linkOpen, linkOpenItem, 0, -50, true);
     }
 
     /**

@@ -202,7 +202,7 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
             }
 
         });
-        ViewUtils.showPopupWindow(popup, questionItem, 0, -50, true);
+        ViewUtils.showPopup(popup, questionItem, 0, -50, true);
     }
 
     /**

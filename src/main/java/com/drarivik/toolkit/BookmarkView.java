@@ -542,10 +542,10 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         views[2] = getContext().getResources().getString(R.string.ip);
         views[3] = getContext().getResources().getString(R.string.in) + AppEnv.getBackupDir();
         views[4] = getContext().getResources().getString(R.string.io);
-        dialog.setEditTexts(views);
+        dialog.setEditLabels(views);
         int uiSetting = 13;
         dialog.setup(uiSetting, null, null, button);
-        dialog.setConfirmEditDialogListener(new SmartDialog.ConfirmEditDialogListener() {
+        dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
             public void onConfirm(int i, EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
@@ -989,7 +989,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                     break;
                     case R.string.tc: {
                         act = 7;
-                        AppLauncher.createShortcut(mContext, bookmark.title, bookmark.url);
+                        AppLauncher.launch(mContext, bookmark.title, bookmark.url);
                     }
                     break;
                     case R.string.fu:

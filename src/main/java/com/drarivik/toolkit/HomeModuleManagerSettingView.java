@@ -55,7 +55,7 @@ public class HomeModuleManagerSettingView extends ToolkitContentView implements
         // when the ad switch is hidden, the setting is forced on
         if (!CommonUtils.isNeverUpdated(KApplication.getInstance()
                         .getPackageName())
-                || !UIUtil.shouldHideAdSwitch()) {
+                || !UIUtil.isAdSwitchDefaultOff()) {
             if (BrowserPrefs.getInstance(KApplication.getInstance()).isHideAdSwitchInHomePage()) {
                 BrowserPrefs.getInstance(KApplication.getInstance()).setAdvSettingLocal(true);
                 mainCheckBox.setVisibility(GONE);

@@ -314,8 +314,8 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
         String btnContent0 = getContext().getString(R.string.qu);
         String btnContent1 = getContext().getString(R.string.ct);
         final SmartDialog dialog = new SmartDialog(getContext());
-        dialog.setDialogTitle(title);
-        dialog.setDialogContent(content);
+        dialog.setPresetText1(title);
+        dialog.setPresetText2(content);
 
         dialog.configure(10, null, null, new String[] { btnContent0, btnContent1 });
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {

@@ -178,7 +178,7 @@ public class NewsListView extends FrameLayout implements
                                     }
 
                                     getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                            R.string.oa));
+                                            R.string.news_no_data));
                                     return;
                                 }
                                 switch (result.getStatus()) {
@@ -209,7 +209,7 @@ public class NewsListView extends FrameLayout implements
                                 // the empty view to the no-data text.
                                 if (newsList.size() == 0) {
                                     getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                            R.string.oa));
+                                            R.string.news_no_data));
                                 }
 
                                 // Applies when the index load left the list empty and the tip has
@@ -275,7 +275,7 @@ public class NewsListView extends FrameLayout implements
                                     }
 
                                     getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                            R.string.oa));
+                                            R.string.news_no_data));
                                     return;
                                 }
                                 switch (result.getStatus()) {
@@ -286,7 +286,7 @@ public class NewsListView extends FrameLayout implements
                                                 localStateListener.onStateChanged();
                                             }
                                             getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                                    R.string.oa));
+                                                    R.string.news_no_data));
                                             return;
                                         }
                                         lastUpdateTime = System.currentTimeMillis();
@@ -315,7 +315,7 @@ public class NewsListView extends FrameLayout implements
 
                                 if (newsList.size() == 0) {
                                     getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                            R.string.oa));
+                                            R.string.news_no_data));
                                 }
 
                                 if (localStateListener != null) {
@@ -375,7 +375,7 @@ public class NewsListView extends FrameLayout implements
                                 if (result == null) {
                                     pullToRefreshList.onLoadMoreComplete(true);
                                     getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                            R.string.oa));
+                                            R.string.news_no_data));
                                     return;
                                 }
                                 switch (result.getStatus()) {
@@ -385,13 +385,13 @@ public class NewsListView extends FrameLayout implements
 
                                         if (newNewsList == null) {
                                             getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                                    R.string.oa));
+                                                    R.string.news_no_data));
                                             return;
                                         }
 
                                         if (newsList == null) {
                                             getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                                    R.string.oa));
+                                                    R.string.news_no_data));
                                             return;
                                         }
 
@@ -414,7 +414,7 @@ public class NewsListView extends FrameLayout implements
                                         // spinning.
                                         if (newsList.size() == 0) {
                                             getEmptyView().setEmptyDataTextViewContent(getContext().getResources().getString(
-                                                    R.string.oa));
+                                                    R.string.news_no_data));
                                             return;
                                         }
 
@@ -547,7 +547,7 @@ public class NewsListView extends FrameLayout implements
         } else {
             long durTime = System.currentTimeMillis() - lastUpdateTime;
             if (durTime <= 3 * DateUtils.MINUTE_IN_MILLIS) {// 小于3分钟（刚刚更新）
-                time = getResources().getString(R.string.n_);
+                time = getResources().getString(R.string.news_just_updated);
             } else if (durTime > 3 * DateUtils.MINUTE_IN_MILLIS
                     && durTime < DateUtils.HOUR_IN_MILLIS) {// 大于3分钟但小于1小时
                 time = durTime / DateUtils.MINUTE_IN_MILLIS

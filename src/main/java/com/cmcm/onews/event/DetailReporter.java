@@ -24,24 +24,12 @@ public class DetailReporter {
         post(new ScrollEvent(direction));
     }
 
-    public static void reportScroll(int direction) {
-        sendScrollDirection(direction);
-    }
-
     public static void sendPageProgress(String url, int progress) {
         post(new PageProgressEvent(url, progress));
     }
 
-    public static void reportProgress(String url, int progress) {
-        sendPageProgress(url, progress);
-    }
-
     public static void sendPageFinished(String url) {
         post(new PageFinishedEvent(url));
-    }
-
-    public static void reportPageFinished(String url) {
-        sendPageFinished(url);
     }
 
     /** The page's content height in dp. */
@@ -78,11 +66,6 @@ public class DetailReporter {
     public static void openUrl(String url) {
         log("open " + url);
         NewsUISdk.INSTAMCE.openBrowser(url);
-    }
-
-    /** A related news was opened from the page. */
-    public static void reportRelatedNews(String url) {
-        openUrl(url);
     }
 
     public static void sendUrlClicked(String url) {

@@ -324,7 +324,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         }
         getWebView().setONews(mONews);
         upack = "";
-        FontStyle = DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).getFontStyle();
+        FontStyle = DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).getFontSize();
     }
 
     private void initWebView() {

@@ -210,7 +210,7 @@ public class NewsOnePageFluxDetailFragment extends NewsOnePageDetailFragment {
                             // from this page stay silent.
                             mNeedReportOnActivityPause = false;
                             mIsRssTimeout = true;
-                            mONews.setAction(ErrorStatus.fromCode(2));
+                            mONews.setAction(ErrorStatus.toHexString(2));
                             // Only the 0x10000 bit of the SDK flags is passed on.
                             NewsOnePageDetailActivity.launch(getContext(), mONews, mScenario, mFrom, NewsUISdk.INSTAMCE.getFlags() & 0x10000);
 

@@ -16,8 +16,4 @@ public class InfocReport2 extends InfocReport {
     public void setContentId(String contentId) {
         data.putString("contentid", contentId);
     }
-
-    public void setContent(String contentId) {
-        setContentId(contentId);
-    }
 }

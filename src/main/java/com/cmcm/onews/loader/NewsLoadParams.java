@@ -27,10 +27,6 @@ public class NewsLoadParams {
         return contentIds;
     }
 
-    public List<String> getIds() {
-        return contentIds;
-    }
-
     public void setFromPush() {
         fromPush = true;
     }

@@ -8,8 +8,4 @@ public class ErrorStatus {
     public static String toHexString(int value) {
         return "0x" + Integer.toHexString(value);
     }
-
-    public static String fromCode(int code) {
-        return toHexString(code);
-    }
 }

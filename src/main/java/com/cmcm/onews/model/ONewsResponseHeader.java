@@ -260,7 +260,7 @@ public class ONewsResponseHeader {
         v.put(Columns.RESET, this.reset);
         v.put(Columns.UPACK, this.upack);
         // scenario must be set before this call.
-        v.put(Columns.SCENARIO, this.scenario.toStorageString());
+        v.put(Columns.SCENARIO, this.scenario.hexId());
         v.put(Columns.EXPIRED, expiredTime);
         v.put(Columns.LAST_UPDATE_TIME, this.lastUpdateTime);
         v.put(Columns.EXTRA, this.extra);

@@ -129,13 +129,6 @@ public class ONewsScenario implements Parcelable {
         return String.format("0x%08x", buffer.asReadOnlyBuffer().getInt());
     }
 
-    /**
-     * The form a scenario is stored in; fromString reads it back.
-     */
-    public String toStorageString() {
-        return hexId();
-    }
-
     public byte getType() {
         return buffer.get(3);
     }

@@ -31,7 +31,7 @@ public class ONewsStat implements Serializable {
     }
 
     public static void dropStatTables(SQLiteDatabase db) {
-        for (String t : DatabaseUtil.getTableNames(db)) {
+        for (String t : DatabaseUtil.tableNames(db)) {
             if (t.startsWith("tbl_news_statistics_")) {
                 db.execSQL("DROP TABLE IF EXISTS " + t);
             }

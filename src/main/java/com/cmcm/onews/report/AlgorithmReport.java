@@ -46,18 +46,6 @@ public class AlgorithmReport {
         }
     }
 
-    public void onPrimary() {
-        start();
-    }
-
-    public void onShown() {
-        start();
-    }
-
-    public void onHidden() {
-        flush();
-    }
-
     public void reportDisplay(ONews news) {
         add(news, ACT_DISPLAY);
     }

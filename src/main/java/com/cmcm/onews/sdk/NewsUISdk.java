@@ -410,6 +410,14 @@ public enum NewsUISdk {
 		return reportCallback;
 	}
 
+	/**
+	 * The host's receiver of the reports that InfocReport sends.
+	 */
+	public NewsUISdk setReportCallback(IInfcReportCallback reportCallback) {
+		this.reportCallback = reportCallback;
+		return this;
+	}
+
 	public boolean isServiceEnabled() {
 		return serviceEnabled;
 	}

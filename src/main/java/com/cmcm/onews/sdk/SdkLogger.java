@@ -34,10 +34,6 @@ public class SdkLogger {
         }
     }
 
-    public static void logDefault(String msg) {
-        log(msg);
-    }
-
     public static void debug(String msg) {
         log(msg, Log.DEBUG);
     }

@@ -143,7 +143,7 @@ public class ONewsHttpClient {
      */
     public NewsDetailResult requestNewsLoad(final NewsLoadParams params, boolean refresh) {
         final ONewsScenario scenario = params.getScenario();
-        String ids = TextUtils.join(",", params.getIds());
+        String ids = TextUtils.join(",", params.getContentIds());
         NewsRequest request;
         if (params.isUserAction()) {
             request = NewsRequest.createUserActionRequest();

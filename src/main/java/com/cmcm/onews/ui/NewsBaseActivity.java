@@ -63,7 +63,7 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
         final InfocReport infoc = new InfocReport();
         // Display type is 1 when DisplayInfo is enabled, otherwise 2.
         infoc.setDisplayType(DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).isEnabled() ? 1 : 2);
-        infoc.setSession(sessionTracker.getResult());
+        infoc.setSession(sessionTracker.getDuration());
         infoc.setNetworkType(NetworkUtil.getNetworkType(NewsSdk.LEGACY_INSTANCE.getContext()));
         infoc.setEventId(eventId);
         infoc.report();
@@ -129,7 +129,7 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
 		// Stopping the tracker before reading its result makes the value sent to InfocManager
 		// include time up to this pause.
 		sessionTracker.stop();
-		InfocManager.getInstance().setSession(sessionTracker.getResult());
+		InfocManager.getInstance().setSession(sessionTracker.getDuration());
 	}
 	
 	@Override

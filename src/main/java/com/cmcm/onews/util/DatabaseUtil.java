@@ -27,10 +27,6 @@ public class DatabaseUtil {
         return names;
     }
 
-    public static List<String> getTableNames(SQLiteDatabase db) {
-        return tableNames(db);
-    }
-
     /**
      * Creates the index "idx_" + indexName on table(column) unless it exists.
      */

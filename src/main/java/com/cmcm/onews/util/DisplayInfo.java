@@ -36,11 +36,6 @@ public class DisplayInfo {
         prefs.edit().putInt(KEY_FONT_SIZE, fontSize).apply();
     }
 
-    /** The style the page template uses for text: its size level. */
-    public int getFontStyle() {
-        return getFontSize();
-    }
-
     /** True once the reader has chosen a font size of their own. */
     public boolean isEnabled() {
         return prefs.contains(KEY_FONT_SIZE);

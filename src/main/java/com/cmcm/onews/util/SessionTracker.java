@@ -34,10 +34,6 @@ public class SessionTracker {
         return running ? total + SystemClock.elapsedRealtime() - startedAt : total;
     }
 
-    public long getResult() {
-        return getDuration();
-    }
-
     /** Starts counting from zero again; a running tracker keeps running. */
     public void reset() {
         total = 0;

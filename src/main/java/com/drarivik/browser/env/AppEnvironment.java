@@ -95,10 +95,6 @@ public class AppEnvironment {
         return !isConfigPullEnabled();
     }
 
-    public static boolean shouldReportRegId() {
-        return isConfigPullEnabled();
-    }
-
     public static boolean isDefaultTipDisabled() {
         return sFirstLaunch;
     }
@@ -207,23 +203,6 @@ public class AppEnvironment {
         if (isInitialized()) {
             sPrefs.edit().putInt(KEY_EXIT_COUNT, count).apply();
         }
-    }
-
-    // The last session as the home screenshot reads it: the same values the tab saver writes.
-    public static boolean hasLastSession() {
-        return hasSavedSession();
-    }
-
-    public static int getLastTabCount() {
-        return getSavedHistoryIndex();
-    }
-
-    public static long getLastSession() {
-        return getLastLoadClosedTime();
-    }
-
-    public static int getLastExitState() {
-        return getStopFlag();
     }
 
     private static boolean getBoolean(String key, boolean def) {

@@ -66,14 +66,6 @@ public class EnvInfo {
         return sVersionName;
     }
 
-    public static String getVersionTag() {
-        return sVersionName;
-    }
-
-    public static String getApkVersion() {
-        return sVersionName;
-    }
-
     public static int getVersionCode() {
         return sVersionCode;
     }
@@ -83,10 +75,6 @@ public class EnvInfo {
     }
 
     public static String getMcc() {
-        return sMcc;
-    }
-
-    public static String getRegion() {
         return sMcc;
     }
 
@@ -122,10 +110,6 @@ public class EnvInfo {
             }
         }
         return sUuid;
-    }
-
-    public static String getClientId() {
-        return getUuid();
     }
 
     public static String getModel() {

@@ -38,7 +38,7 @@ public class ExtLaunchGate {
             // If the app is missing, the user is offered a store page, but deny() still runs right
             // away, without waiting for the dialog.
             final SmartDialog dialog = new SmartDialog(context);
-            dialog.setup(R.drawable.kl, context.getResources().getString(R.string.ix),
+            dialog.setupIconListDialog(R.drawable.kl, context.getResources().getString(R.string.ix),
                          new String[]{context.getResources().getString(R.string.iu), context.getResources()
                                  .getString(R.string.it)});
             dialog.setListener(new SmartDialog.KSmartDialogListener() {

@@ -176,6 +176,7 @@ public class ExtManager implements ICMBExtDao{
     private void notifyDataChanged() {
         if (dataListeners != null) {
             for (OnExtDataChangeListener listener : dataListeners) {
+                listener.onDataChange();
             }
         }
     }
@@ -196,7 +197,7 @@ public class ExtManager implements ICMBExtDao{
             }
             // Filtering by region applies only when the region is non-empty; it must equal a
             // blacklist entry exactly.
-            if (item.getMccBlacklist().size() != 0 && !EnvInfo.getRegion().equalsIgnoreCase("") && item.getMccBlacklist().contains(EnvInfo.getRegion())) {
+            if (item.getMccBlacklist().size() != 0 && !EnvInfo.getMcc().equalsIgnoreCase("") && item.getMccBlacklist().contains(EnvInfo.getMcc())) {
                 newList.remove(item);
             }
         }

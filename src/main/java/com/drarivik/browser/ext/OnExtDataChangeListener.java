@@ -1,8 +1,8 @@
 package com.drarivik.browser.ext;
 
 /**
- * Declares no callback methods, so registered listeners receive no calls through it.
+ * Told when a stored extension changes.
  */
 public interface OnExtDataChangeListener {
-	
+	void onDataChange();
 }

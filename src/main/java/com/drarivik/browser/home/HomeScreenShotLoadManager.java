@@ -339,10 +339,10 @@ public class HomeScreenShotLoadManager {
 	private boolean isScreenshotEnabled(boolean external) {
 		// True when the last session has tabs and may be restored, and either the launch is
 		// external, the exit state is neither 2 nor 4, or restore-on-start is set.
-		if (AppEnvironment.hasLastSession() && AppEnvironment.getLastTabCount() > 0 
-				&& TabRestoreHelper.allowRestoreAttempt(AppEnvironment.getLastSession())) {
+		if (AppEnvironment.hasSavedSession() && AppEnvironment.getSavedHistoryIndex() > 0 
+				&& TabRestoreHelper.allowRestoreAttempt(AppEnvironment.getLastLoadClosedTime())) {
 			
-			int crashCount = AppEnvironment.getLastExitState();
+			int crashCount = AppEnvironment.getStopFlag();
 			if (external || (crashCount != 2 && crashCount != 4) || 
 					SettingsModel.getInstance().isRestoreTabOnStart()) {
 				return true;

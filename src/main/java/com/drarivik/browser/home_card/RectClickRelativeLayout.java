@@ -171,7 +171,7 @@ public class RectClickRelativeLayout extends RelativeLayout{
         // The wave only sees touches that the view consumed, and only while the click animation is
         // enabled.
         if (clickAnimEnabled && consumed) {
-            waveEffect.onTouchEvent(event);
+            waveEffect.onTouch(event);
         }
 
         return consumed;

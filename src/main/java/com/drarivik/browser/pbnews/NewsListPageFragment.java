@@ -248,7 +248,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         // Remembered so onConfigurationChanged can ignore changes that leave the orientation as it
         // was.
         mOrientation = container.getResources().getConfiguration().orientation;
-        View root = inflater.inflate(R.layout.gk, container, false);
+        View root = inflater.inflate(R.layout.news_list_page, container, false);
         if (root == null) {
             return null;
         }
@@ -315,7 +315,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         // Only a visible empty view is re-inflated for the new orientation. A hidden one is left
         // as it is.
         if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
-            View newView = updateView(mEmptyView, R.layout.gc);
+            View newView = updateView(mEmptyView, R.layout.news_list_empty);
             newView.setVisibility(View.VISIBLE);
             newView.setOnClickListener(NewsListPageFragment.this);
             mEmptyView = newView;
@@ -692,7 +692,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         mIsPrimaryItem = isPrimaryItem;
         if (isPrimaryItem) {
             if (mAlgorithmReport != null) {
-                mAlgorithmReport.onPrimary();
+                mAlgorithmReport.start();
             }
             if (mNewsListView != null) {
                 // Removing the listener before adding it keeps it from being registered twice when
@@ -762,7 +762,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             if (DebugLog.debugEnabled) DebugLog.log(TAG, "notifyPageShown:" + mNewsToken.getName());
 
             if (mAlgorithmReport != null) {
-                mAlgorithmReport.onShown();
+                mAlgorithmReport.start();
             }
             if (mNewsListView != null) {
                 reportNewsDisplay();
@@ -784,7 +784,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             mReportedNewsItems.clear();
             mNewsListView.removeOnScrollListener(mAlgorithmReportNotifier);
             if (mAlgorithmReport != null) {
-                mAlgorithmReport.onHidden();
+                mAlgorithmReport.flush();
             }
         }
     }

@@ -308,7 +308,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 PushStatReporter stat = PushStatReporter.getInstance(context);
                 stat.setPushId(pushId);
                 stat.setReportType(3);
-                if (AppEnvironment.shouldReportRegId()) {
+                if (AppEnvironment.isConfigPullEnabled()) {
                     stat.setRegId(intent.getStringExtra("regid"));
                 }
                 stat.report();
@@ -328,7 +328,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 PushStatReporter stat = PushStatReporter.getInstance(context);
                 stat.setPushId(pushId);
                 stat.setReportType(2);
-                if (AppEnvironment.shouldReportRegId()) {
+                if (AppEnvironment.isConfigPullEnabled()) {
                     stat.setRegId(intent.getStringExtra("regid"));
                 }
                 stat.report();

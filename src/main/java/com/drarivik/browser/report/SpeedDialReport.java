@@ -78,7 +78,7 @@ public class SpeedDialReport {
      */
     public static void reportDialItem(byte action, int position, HomeShortcut item) {
 
-        if (item.isAddType())
+        if (item.isAddItem())
             return;
 
         DialItemType type = getItemType(item);
@@ -93,7 +93,7 @@ public class SpeedDialReport {
      * has an icon URL is still reported as a promotion.
      */
     private static DialItemType getItemType(HomeShortcut item) {
-        if (item.isAddType())
+        if (item.isAddItem())
             return null;
 
         if (item.isAppPromotion())

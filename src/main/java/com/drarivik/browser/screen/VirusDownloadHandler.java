@@ -204,7 +204,7 @@ public class VirusDownloadHandler {
         }
 
         final SmartDialog smartDialog = new SmartDialog(context);
-        smartDialog.setupMessageDialog(1, title, messageStr, null, new String[] { delete, suggest });
+        smartDialog.setupDialog(1, title, messageStr, null, new String[] { delete, suggest });
 
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override

@@ -479,7 +479,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
      */
     public void handleSwipeUp() {
         if (null != glUiView && INITED == _logicState) {
-            glUiView.queueWhenReady(new ReadyRunnable() {
+            glUiView.queueRunnable(new ReadyRunnable() {
 
                 @Override
                 public void onReady() {

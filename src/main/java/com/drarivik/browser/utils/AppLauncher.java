@@ -61,14 +61,6 @@ public class AppLauncher {
         }
     }
 
-    public static void launchUrl(Context context, String title, String url) {
-        launch(context, title, url);
-    }
-
-    public static void createShortcut(Context context, String title, String url) {
-        launch(context, title, url);
-    }
-
     /** Pages that already have a shortcut are not suggested again. */
     public static boolean isExcluded(Context context, String title) {
         return title != null && prefs(context).getStringSet(KEY_TITLES, new HashSet<String>()).contains(title);

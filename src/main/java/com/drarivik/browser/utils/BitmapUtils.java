@@ -51,10 +51,6 @@ public class BitmapUtils {
         return result;
     }
 
-    public static Bitmap GetRoundedCornerBitmap(Bitmap bitmap, int radius) {
-        return roundCorners(bitmap, radius);
-    }
-
     public static Bitmap roundCorners(Bitmap bitmap, int radius) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);

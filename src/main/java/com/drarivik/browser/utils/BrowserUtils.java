@@ -366,11 +366,6 @@ public class BrowserUtils {
         prefs(context).edit().putBoolean(KEY_CLIP_CONSUMED, true).apply();
     }
 
-    /** The user copied or pasted in the browser's own field. */
-    public static void onClipboardUsed(Context context) {
-        markClipboardConsumed(context);
-    }
-
     /** The clip's url was opened from the quick-open notification. */
     public static void onUrlOpened(Context context) {
         markClipboardConsumed(context);

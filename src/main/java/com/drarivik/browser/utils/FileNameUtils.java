@@ -74,11 +74,6 @@ public class FileNameUtils {
         return "attachment; filename=\"" + (decode ? Uri.decode(name) : name) + "\"";
     }
 
-    /** The name a downloaded file is stored under: the url's last segment, without its query. */
-    public static String fromUrl(String url) {
-        return guessFileName(url);
-    }
-
     /** What a download is listed as: its file name, or one guessed from the url and type. */
     public static String getLabel(String url, String fileName, String mimeType) {
         if (!TextUtils.isEmpty(fileName)) {

@@ -28,16 +28,8 @@ public class UIUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     /** Where the privacy policy (GDPR) applies, the home page's ad switch starts off. */
     public static boolean isAdSwitchDefaultOff() {
         return BrowserPrefs.getInstance(KApplication.getInstance()).isPolicyGdprRequired();
-    }
-
-    public static boolean shouldHideAdSwitch() {
-        return isAdSwitchDefaultOff();
     }
 }

@@ -37,10 +37,6 @@ public class ViewUtils {
         popup.showAsDropDown(anchor, xOff, y);
     }
 
-    public static void showPopupWindow(PopupWindow popup, View anchor, int x, int y, boolean center) {
-        showPopup(popup, anchor, x, y, center);
-    }
-
     public static void setRightDrawable(TextView view, Drawable drawable) {
         if (view == null) {
             return;

@@ -137,7 +137,7 @@ public class AddressInputEditText extends EditText {
         boolean result = super.onTextContextMenuItem(id);
         // Runs after the default copy or paste has been done, whatever its result.
         if (id == android.R.id.copy || id == android.R.id.paste) {
-            BrowserUtils.onClipboardUsed(getContext());
+            BrowserUtils.markClipboardConsumed(getContext());
         }
         return result;
     }

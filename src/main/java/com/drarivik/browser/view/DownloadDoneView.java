@@ -224,7 +224,7 @@ public class DownloadDoneView implements View.OnClickListener {
                     } else {
                         // The controller's current task for downloadId is preferred. The task
                         // passed to setDownloadTask is used when the controller has none.
-                        DownloadTask task = DownloadController.getInstance().getDownloadTask(downloadId);
+                        DownloadTask task = DownloadController.getInstance().findTask(downloadId);
                         if (task == null && downloadTask != null) {
                             task = downloadTask;
                         }

@@ -146,16 +146,16 @@ public class ParticleEffectView extends View{
 			// centerX 0 and range 100 give 17 to 82.
 			startX = (float) (Math.random() * range * 0.65 + range * 0.17 + centerX);
 			this.startY = startY + offsetY;
-			size = UIUtil.dip2px(getContext(), particleSizes[(int)(Math.random() * 3)]);
+			size = UIUtil.dpToPx(getContext(), particleSizes[(int)(Math.random() * 3)]);
 			rect = new RectF(0, size, size, 0);
 		}
 		
 		public void update(){
 			if(orientation == 0){
 				matrix.preScale(1, -1);
-				matrix.setScale(UIUtil.dip2px(getContext(), 80), UIUtil.dip2px(getContext(), 35));
+				matrix.setScale(UIUtil.dpToPx(getContext(), 80), UIUtil.dpToPx(getContext(), 35));
 			}else{
-				matrix.setScale(UIUtil.dip2px(getContext(), 90), UIUtil.dip2px(getContext(), 15));
+				matrix.setScale(UIUtil.dpToPx(getContext(), 90), UIUtil.dpToPx(getContext(), 15));
 			}
 			
 			if(shape == 0){

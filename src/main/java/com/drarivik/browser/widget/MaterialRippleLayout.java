@@ -97,6 +97,17 @@ public class MaterialRippleLayout extends FrameLayout {
         return child != null && child.performClick();
     }
 
+    /** The wrapped view takes the listener, so the click reports that view, as callers compare. */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        View child = getChildView();
+        if (child != null) {
+            child.setOnClickListener(listener);
+        } else {
+            super.setOnClickListener(listener);
+        }
+    }
+
     private void startRipple() {
         if (animator != null) {
             animator.cancel();

@@ -35,10 +35,6 @@ public class CloudConfigUpdater {
         return DeepCloudConfigLoader.getInstance().load();
     }
 
-    public boolean refresh() {
-        return pullConfig();
-    }
-
     /**
      * Reloads only the items of one section.
      */

@@ -66,7 +66,7 @@ public class CloudConfigService extends Service {
 
         @Override
         public void refresh() {
-            CloudConfigUpdater.getInstance().refresh();
+            CloudConfigUpdater.getInstance().pullConfig();
         }
 
         @Override

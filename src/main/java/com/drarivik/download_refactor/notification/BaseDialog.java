@@ -86,7 +86,7 @@ public abstract class BaseDialog {
                         }
                     }
                 });
-                dialog.setConfirmOneEditDialogListener(new SmartDialog.ConfirmOneEditDialogListener() {
+                dialog.setConfirmOneEditListener(new SmartDialog.ConfirmOneEditDialogListener() {
                     @Override
                     public void onConfirm(int result, EditText address,
                             TypefacedTextView host, TextView fileName,
@@ -106,7 +106,7 @@ public abstract class BaseDialog {
                         onCancel2(paramDialogInterface);
                     }
                 });
-                dialog.showSmartDialog();
+                dialog.showSafely();
                 return dialog;
             }
         }

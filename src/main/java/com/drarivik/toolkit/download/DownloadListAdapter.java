@@ -1431,6 +1431,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             return groupPosition >= groupTypes.size() ? 3 : groupTypes.get(groupPosition);
     }
 
+    @Override
+    public int getGroupTypeCount() {
+        return 4;
+    }
+
     public int getGroupType(int groupPosition) {
         // Positions past the end map to the finished type rather than throwing.
         return groupPosition >= groupTypes.size() ? 3 : groupTypes.get(groupPosition);

@@ -284,7 +284,7 @@ public class DownloadManagerView extends ToolkitContentView {
                 new String[]{context.getResources().getString(R.string.r6)}, 
                 new String[]{cancel, confirm});
 		// The single option starts checked, so deleting the file too is the default.
-		dialog.setCheckedItems(new boolean[]{true});
+		dialog.setCheckedStates(new boolean[]{true});
 		dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 		    // Stays false when the dialog returns no item states.
 		    private boolean deleteFile = false;

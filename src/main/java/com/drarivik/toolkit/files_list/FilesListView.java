@@ -116,7 +116,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
 
     private void updateTitle() {
         if (TextUtils.equals(category, "offline_pages")) {
-            activity.setTitle(R.string.ry);
+            activity.setTitle(R.string.files_offline_pages);
         }
     }
 
@@ -345,7 +345,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
         String title = context.getString(R.string.wf);
 
         SmartDialog dialog = new SmartDialog(mContext);
-        dialog.setContentGravity(Gravity.CENTER);
+        dialog.setMessageGravity(Gravity.CENTER);
         String message = title + "\n" + path;
 
         dialog.setContent(0, message, null, new String[]{context.getString(R.string.i3)});

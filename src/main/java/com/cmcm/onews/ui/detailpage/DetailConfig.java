@@ -43,10 +43,6 @@ public class DetailConfig {
         showShare = value;
     }
 
-    public boolean hasHeaderBar() {
-        return showHeaderBar;
-    }
-
     public boolean isHeaderBarEnabled() {
         return showHeaderBar;
     }

@@ -100,7 +100,7 @@ public class DetailModel {
 					if (jsonDataloadResult.isNoNetwork()) {
 						detailListener.onDetailLoaded(null, LoadStatus.ERROR_NO_NETWORK, jsonDataloadResult);
 					} else {
-						SdkLogger.logDefault("[loadDetail onLoadResultInBackground] : " + jsonDataloadResult.response.getNewsList().toString());
+						SdkLogger.log("[loadDetail onLoadResultInBackground] : " + jsonDataloadResult.response.getNewsList().toString());
 						// Only the first news entry is used. An empty list or a null response
 						// throws here, and the catch below reports it as ERROR_UNKNOWN.
 						ONews news = jsonDataloadResult.response.getNewsList().get(0);

@@ -13,11 +13,6 @@ public class DetailPageUtil {
         return news != null && news.isVideo();
     }
 
-    /** A video shows its duration on its related row. */
-    public static boolean hasVideoDuration(ONews news) {
-        return isVideoNews(news);
-    }
-
     /**
      * A video's page shows only related videos and has a placeholder for none, so an empty
      * related list is a result for it, not a failure.

@@ -55,7 +55,7 @@ public class DetailViewHeaderBar {
 	 * Returns 0 without a header bar, so callers can use the result directly as an offset.
 	 */
 	public static int heightFor(DetailConfig config) {
-        return config.hasHeaderBar()
+        return config.isHeaderBarEnabled()
                 ? barHeight
                 : 0;
     }

@@ -39,7 +39,7 @@ public class NewsItemRootLayout extends RectClickRelativeLayout {
     @Override
     public void setWaveBounds(int top, int bottom, int left, int right) {
         if (this.effect != null) {
-            this.effect.setWaveBounds(top, bottom, left, right);
+            this.effect.setParams(top, bottom, left, right);
         }
     }
 
@@ -95,7 +95,7 @@ public class NewsItemRootLayout extends RectClickRelativeLayout {
 
     public void setBackMoveColor(int colorTouch, int colorAnim) {
         if (this.effect != null) {
-            this.effect.setBackMoveColor(colorTouch, colorAnim);
+            this.effect.setColors(colorTouch, colorAnim);
         }
     }
 }

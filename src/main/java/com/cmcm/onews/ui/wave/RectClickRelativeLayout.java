@@ -29,7 +29,7 @@ public class RectClickRelativeLayout extends RelativeLayout {
         // onDraw.
         setWillNotDraw(false);
         this.effect = new WaveEffect(this, false);
-        this.effect.init();
+        this.effect.start();
         // A no-op listener keeps the view clickable; real clicks go through the effect.
         super.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class RectClickRelativeLayout extends RelativeLayout {
     }
 
     public void setWaveBounds(int top, int bottom, int left, int right) {
-        this.effect.setWaveBounds(top, bottom, left, right);
+        this.effect.setParams(top, bottom, left, right);
     }
 
     @Override

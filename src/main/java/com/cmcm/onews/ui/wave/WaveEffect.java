@@ -72,10 +72,6 @@ public class WaveEffect {
         this.circleBounds = circleBounds;
     }
 
-    public void init() {
-        start();
-    }
-
     /** Clears any wave left from before, so the effect starts idle. */
     public void start() {
         started = true;
@@ -93,17 +89,9 @@ public class WaveEffect {
         this.frameStep = frameFrequency > 0 ? frameFrequency : 1;
     }
 
-    public void setWaveBounds(int waveColor, int backGroundColor, int alphaWeight, int frameFrequency) {
-        setParams(waveColor, backGroundColor, alphaWeight, frameFrequency);
-    }
-
     public void setColors(int touchColor, int waveColor) {
         this.touchColor = touchColor;
         this.waveColor = waveColor;
-    }
-
-    public void setBackMoveColor(int touchColor, int waveColor) {
-        setColors(touchColor, waveColor);
     }
 
     public void setSize(float height, float width) {
@@ -121,10 +109,6 @@ public class WaveEffect {
 
     public void setClickListener(View.OnClickListener listener) {
         clickListener = listener;
-    }
-
-    public boolean onTouchEvent(MotionEvent event) {
-        return onTouch(event);
     }
 
     public boolean onTouch(MotionEvent event) {

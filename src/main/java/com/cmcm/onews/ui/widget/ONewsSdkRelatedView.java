@@ -75,7 +75,7 @@ public class ONewsSdkRelatedView extends FrameLayout {
 
         // formatElapsedTime reads the value as seconds: 125 gives "02:05" and 3725 gives
         // "1:02:05".
-        if (DetailPageUtil.hasVideoDuration(news) &&  news.getDuration() > 0) {
+        if (DetailPageUtil.isVideoNews(news) &&  news.getDuration() > 0) {
             durationView.setText(android.text.format.DateUtils.formatElapsedTime(news.getDuration()));
             durationView.setVisibility(View.VISIBLE);
         } else {

@@ -60,7 +60,7 @@ public class WebViewPool  {
     public static void reportAction(int actionId, String newsId) {
         InfocReport2 report = new InfocReport2();
         report.setAction(actionId);
-        report.setContent(newsId);
+        report.setContentId(newsId);
         report.report();
     }
     public static WebViewPool getInstance() {
@@ -80,7 +80,7 @@ public class WebViewPool  {
         public void onPageFinished(WebView view, String url) {
             SdkLogger.log("[onPageFinished]");
             webView.setPageReady(true);
-            DetailReporter.reportPageFinished(url);
+            DetailReporter.sendPageFinished(url);
         }
         
         @Override
@@ -146,7 +146,7 @@ public class WebViewPool  {
 
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
-                DetailReporter.reportProgress(webView.getUrl(), progress);
+                DetailReporter.sendPageProgress(webView.getUrl(), progress);
             }
         });
     }
@@ -156,7 +156,7 @@ public class WebViewPool  {
             @Override
             public void onScrolledUp() {
                 if (stateBottom != state) {
-                    DetailReporter.reportScroll(2);
+                    DetailReporter.sendScrollDirection(2);
                     state = stateBottom;
                 }
             }
@@ -164,7 +164,7 @@ public class WebViewPool  {
             @Override
             public void onScrolledDown() {
                 if (stateTop != state) {
-                    DetailReporter.reportScroll(1);
+                    DetailReporter.sendScrollDirection(1);
                     state = stateTop;
                 }
             }
@@ -225,7 +225,7 @@ public class WebViewPool  {
         @JavascriptInterface
         public void goRelatedNews(String url) {
             SdkLogger.log("[JavascriptInterface - goRelatedNews] : " + url + "[end]");
-            DetailReporter.reportRelatedNews(url);
+            DetailReporter.openUrl(url);
         }
         
         @JavascriptInterface

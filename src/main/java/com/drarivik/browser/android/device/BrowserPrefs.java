@@ -321,12 +321,6 @@ public class BrowserPrefs
     return getBoolean2("toolbar_menu_has_remind", false);
   }
   
-  /** Downloads off Wi-Fi ask first while the Wi-Fi-only setting is on. */
-  public boolean isMobileNetworkPromptEnabled()
-  {
-    return isWifiDownloadOnly();
-  }
-  
   public boolean isWifiDownloadOnly()
   {
     return getBoolean2("wifi_download_only", true);

@@ -6,6 +6,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.drarivik.browser.model.impl.HostRepository;
+import com.drarivik.browser.scheduling.ThreadManager;
+
 /**
  * The bookmarks table of {@link BrowserProvider}: bookmarks (bookmark = 1, in folders) and
  * history rows (bookmark = 0) share it, as do their visit counts and favicons.
@@ -29,7 +32,8 @@ public final class BookmarksContract {
             "touch_icon",
             "folder_id",
             "postion",
-            "type"
+            "type",
+            "source"
     };
 
     public static final class BookmarkConfig {
@@ -46,8 +50,14 @@ public final class BookmarksContract {
     private BookmarksContract() {
     }
 
-    /** Deletes the history rows and resets the visits of the bookmarks. */
+    /** Deletes the history rows, resets the visits of the bookmarks and forgets the visited hosts. */
     public static void deleteHistory(ContentResolver cr) {
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
+            @Override
+            public void run() {
+                HostRepository.INSTANCE.clearHosts();
+            }
+        });
         cr.delete(CONTENT_URI, "bookmark = ?", new String[] {"0"});
         ContentValues values = new ContentValues();
         values.put("visits", 0);
@@ -62,9 +72,20 @@ public final class BookmarksContract {
 
     /**
      * Records a visit of url: the rows of that url get the visit time, and one more visit when
-     * real is true; an unknown url gets a new history row with the given title.
+     * real is true, else the mark of a url the user typed; an unknown url gets a new history row
+     * from the given source (such as "ext_qrcode"). The url's host is counted for the home page's
+     * most visited sites.
      */
-    public static void updateVisitedHistory(ContentResolver cr, String url, String title, boolean real) {
+    public static void updateVisitedHistory(ContentResolver cr, String url, final String source, boolean real) {
+        final String host = Uri.parse(url.contains("://") ? url : "http://" + url).getHost();
+        if (host != null) {
+            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
+                @Override
+                public void run() {
+                    HostRepository.INSTANCE.recordVisit(host, "");
+                }
+            });
+        }
         long now = System.currentTimeMillis();
         Cursor cursor = cr.query(CONTENT_URI, new String[] {"_id", "visits"}, "url = ?", new String[] {url}, null);
         try {
@@ -74,6 +95,8 @@ public final class BookmarksContract {
                     values.put("date", now);
                     if (real) {
                         values.put("visits", cursor.getInt(1) + 1);
+                    } else {
+                        values.put("user_entered", 1);
                     }
                     cr.update(ContentUris.withAppendedId(CONTENT_URI, cursor.getLong(0)), values, null, null);
                 } while (cursor.moveToNext());
@@ -86,8 +109,10 @@ public final class BookmarksContract {
         }
         ContentValues values = new ContentValues();
         values.put("url", url);
-        values.put("title", title);
+        values.put("title", "");
+        values.put("source", source);
         values.put("visits", real ? 1 : 0);
+        values.put("user_entered", real ? 0 : 1);
         values.put("date", now);
         values.put("created", now);
         values.put("bookmark", 0);

@@ -196,7 +196,8 @@ public class BrowserProvider extends ContentProvider {
                     + "touch_icon BLOB,"
                     + "folder_id INTEGER NOT NULL DEFAULT 0,"
                     + "postion LONG NOT NULL DEFAULT 0,"
-                    + "type INTEGER NOT NULL DEFAULT " + BookmarksContract.BookmarkConfig.TYPE_BOOKMARK
+                    + "type INTEGER NOT NULL DEFAULT " + BookmarksContract.BookmarkConfig.TYPE_BOOKMARK + ","
+                    + "source TEXT"
                     + ");");
             db.execSQL(SearchHistoryTable.createTableSql);
             db.execSQL(TrendingSearchDb.CREATE_TABLE_SQL);

@@ -67,26 +67,6 @@ public class ConfigProvider extends ContentProvider {
         return get(TYPE_STRING, key, b).getString(KEY_VALUE, def);
     }
 
-    public static boolean get(String key, boolean def) {
-        return getBoolean(key, def);
-    }
-
-    public static int get(String key, int def) {
-        return getInt(key, def);
-    }
-
-    public static long get(String key, long def) {
-        return getLong(key, def);
-    }
-
-    public static float get(String key, float def) {
-        return getFloat(key, def);
-    }
-
-    public static String get(String key, String def) {
-        return getString(key, def);
-    }
-
     public static void putBoolean(String key, boolean value) {
         Bundle b = new Bundle();
         b.putBoolean(KEY_VALUE, value);
@@ -115,26 +95,6 @@ public class ConfigProvider extends ContentProvider {
         Bundle b = new Bundle();
         b.putString(KEY_VALUE, value);
         callOwner("put", TYPE_STRING, key, b);
-    }
-
-    public static void put(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void put(String key, int value) {
-        putInt(key, value);
-    }
-
-    public static void put(String key, long value) {
-        putLong(key, value);
-    }
-
-    public static void put(String key, float value) {
-        putFloat(key, value);
-    }
-
-    public static void put(String key, String value) {
-        putString(key, value);
     }
 
     private SharedPreferences prefs() {

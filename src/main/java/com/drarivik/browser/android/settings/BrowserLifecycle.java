@@ -89,21 +89,21 @@ public class BrowserLifecycle {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().getFloat(key, value);
         }
-        return ConfigProvider.get(key, value);
+        return ConfigProvider.getFloat(key, value);
     }
 
     public int getInt(String key, int value) {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().getInt(key, value);
         }
-        return ConfigProvider.get(key, value);
+        return ConfigProvider.getInt(key, value);
     }
 
     public long getLong(String key, long value) {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().getLong(key, value);
         }
-        return ConfigProvider.get(key, value);
+        return ConfigProvider.getLong(key, value);
     }
 
     public String getString(String key) {
@@ -114,14 +114,14 @@ public class BrowserLifecycle {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().getString(key, value);
         }
-        return ConfigProvider.get(key, value);
+        return ConfigProvider.getString(key, value);
     }
 
     public boolean getBoolean(String key, boolean value) {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().getBoolean(key, value);
         }
-        return ConfigProvider.get(key, value);
+        return ConfigProvider.getBoolean(key, value);
     }
 
     /**
@@ -134,7 +134,7 @@ public class BrowserLifecycle {
             editor.putFloat(key, value);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(key, value);
+            ConfigProvider.putFloat(key, value);
         }
     }
 
@@ -144,7 +144,7 @@ public class BrowserLifecycle {
             editor.putInt(key, value);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(key, value);
+            ConfigProvider.putInt(key, value);
         }
     }
 
@@ -154,7 +154,7 @@ public class BrowserLifecycle {
             editor.putLong(key, value);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(key, value);
+            ConfigProvider.putLong(key, value);
         }
     }
 
@@ -164,7 +164,7 @@ public class BrowserLifecycle {
             editor.putString(key, value);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(key, value);
+            ConfigProvider.putString(key, value);
         }
     }
 
@@ -174,7 +174,7 @@ public class BrowserLifecycle {
             editor.putBoolean(name, value);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(name, value);
+            ConfigProvider.putBoolean(name, value);
         }
     }
 
@@ -187,7 +187,7 @@ public class BrowserLifecycle {
             editor.remove(key);
             PrefsCompat.EditorCompat.apply(editor);
         } else {
-            ConfigProvider.put(key, "");
+            ConfigProvider.putString(key, "");
         }
     }
 
@@ -202,7 +202,7 @@ public class BrowserLifecycle {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().contains(key);
         }
-        return ConfigProvider.get(key, (String) null) != null;
+        return ConfigProvider.getString(key, (String) null) != null;
     }
 
     public void setLockPattern(boolean lock) {

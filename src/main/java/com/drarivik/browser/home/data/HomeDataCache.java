@@ -104,11 +104,6 @@ public class HomeDataCache {
         this.engines = engines;
     }
 
-    /** A list whose default engine changed; it replaces the engines as they are. */
-    public void setDefaultEngines(List<SearchEngine> engines) {
-        setEngines(engines);
-    }
-
     /** The first engine marked default, or null when there is none. */
     public SearchEngine getDefaultEngine() {
         if (engines != null) {

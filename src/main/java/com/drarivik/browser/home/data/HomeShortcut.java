@@ -41,10 +41,6 @@ public class HomeShortcut {
         return "add".equalsIgnoreCase(type);
     }
 
-    public boolean isAddType() {
-        return isAddItem();
-    }
-
     public boolean isAppPromotion() {
         return "app_promotion".equals(type);
     }

@@ -33,10 +33,6 @@ public class RecommendItem {
         return type;
     }
 
-    public Type getCategory() {
-        return type;
-    }
-
     public String getTitle() {
         return title;
     }

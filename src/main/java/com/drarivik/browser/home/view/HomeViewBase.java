@@ -112,7 +112,7 @@ public abstract class HomeViewBase extends RelativeLayout {
             return false;
         KTabController kTabController = mainController.getTabController();
         return kTabController != null && kTabController.getCurrentTab() != null
-                && kTabController.getCurrentTab().isIncognito();
+                && kTabController.getCurrentTab().isPrivateBrowsing();
     }
 
     /**

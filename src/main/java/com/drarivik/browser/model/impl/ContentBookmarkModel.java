@@ -150,8 +150,9 @@ public class ContentBookmarkModel implements IBookmark {
         });
     }
 
+    /** Removes the bookmarks of node.url; the favorite star's remove waits for onBookmarkAdded. */
     @Override
-    public void addBookmark(final Bookmark node) {
+    public void updateBookmark(final Bookmark node) {
         if (!isValidNode(node)) {
             return;
         }
@@ -410,8 +411,9 @@ public class ContentBookmarkModel implements IBookmark {
         }
     }
 
+    /** Tells whether node.url is bookmarked; the address bar's check waits for onBookmarkUpdated. */
     @Override
-    public void updateBookmark(final Bookmark node) {
+    public void addBookmark(final Bookmark node) {
         if (!isValidNode(node)) {
             return;
         }

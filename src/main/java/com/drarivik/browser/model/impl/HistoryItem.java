@@ -76,11 +76,6 @@ public class HistoryItem {
         this.matchType = matchType;
     }
 
-    /** The text the input matched inside the URL: the host of a site entity. */
-    public String getMatchText() {
-        return host;
-    }
-
     /** The favicon, decoded on first use; null when there is none or it can't be decoded. */
     public synchronized Bitmap getIcon() {
         if (!iconDecoded) {

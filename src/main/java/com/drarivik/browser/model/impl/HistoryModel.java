@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The browsing history: the rows of the bookmarks table that have visits, newest first. Work runs
- * on the database executor and the callbacks come back on the main thread.
+ * The browsing history: the rows of the bookmarks table that have visits or were typed, newest
+ * first. Work runs on the database executor and the callbacks come back on the main thread.
  */
 public class HistoryModel extends KURLImpl implements IHistory {
 
@@ -31,7 +31,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
     public abstract static class ListCallback implements HistoryListener {
     }
 
-    private static final String[] HISTORY_PROJECTION = {"_id", "url", "title", "date", "favicon"};
+    private static final String[] HISTORY_PROJECTION = {"_id", "url", "title", "date", "favicon", "source"};
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -45,8 +45,8 @@ public class HistoryModel extends KURLImpl implements IHistory {
 
     private List<HistoryItem> readHistory() {
         List<HistoryItem> items = new ArrayList<HistoryItem>();
-        Cursor cursor = contentResolver.query(BookmarksContract.CONTENT_URI, HISTORY_PROJECTION, "visits > ?",
-                new String[] {"0"}, "date DESC");
+        Cursor cursor = contentResolver.query(BookmarksContract.CONTENT_URI, HISTORY_PROJECTION,
+                "visits > ? OR user_entered > ?", new String[] {"0", "0"}, "date DESC");
         if (cursor == null) {
             return items;
         }
@@ -57,6 +57,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
                 item.url = cursor.getString(1);
                 item.title = cursor.getString(2);
                 item.date = cursor.getLong(3);
+                item.source = cursor.getString(5);
                 byte[] favicon = cursor.getBlob(4);
                 if (favicon != null) {
                     try {
@@ -119,12 +120,12 @@ public class HistoryModel extends KURLImpl implements IHistory {
 
     /** Records a visit of url; the title comes first, as in hasVisit. */
     @Override
-    public void addHistory(final String title, final String url, long date, String source,
+    public void addHistory(final String title, final String url, long date, final String source,
                            final IHistoryReceiver receiver, final Object origin) {
         DatabaseManager.serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                BookmarksContract.updateVisitedHistory(contentResolver, url, title, true);
+                BookmarksContract.updateVisitedHistory(contentResolver, url, source, true);
                 notifyChanged(receiver, origin, true);
             }
         });
@@ -157,7 +158,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
         String day = format.format(new Date(date));
         List<Long> ids = new ArrayList<Long>();
         Cursor cursor = contentResolver.query(BookmarksContract.CONTENT_URI, new String[] {"_id", "date"},
-                "url = ? AND visits > ?", new String[] {url, "0"}, null);
+                "url = ? AND (visits > ? OR user_entered > ?)", new String[] {url, "0", "0"}, null);
         if (cursor == null) {
             return false;
         }
@@ -190,6 +191,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
         ContentValues values = new ContentValues();
         values.put("visits", 0);
         values.put("date", 0);
+        values.put("user_entered", 0);
         count += contentResolver.update(BookmarksContract.CONTENT_URI, values, selection + " AND bookmark = ?",
                 historyArgs);
         return count;

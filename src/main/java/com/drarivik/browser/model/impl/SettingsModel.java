@@ -1266,7 +1266,7 @@ public class SettingsModel implements ISettingsModel {
     }
     
     public boolean isFeatureEnabledJ() {
-    	return BrowserConfig.isFeatureEnabledJ();
+    	return BrowserConfig.isHotwordsInSearchEnabled();
     }
 
     public boolean isShowSwitchDaytimePopup() {
@@ -1791,8 +1791,9 @@ public class SettingsModel implements ISettingsModel {
         setBooleanPref("link_preview", enabled);
     }
 
+    /** The tabs of a session that ended by itself come back as the restore switch says. */
     public boolean isAutoRestoreEnabled() {
-        return getBooleanPref("auto_restore", false);
+        return isRestoreTabOnStart();
     }
 
     /** Read back what setShowHomeTrendingSearch stores. */

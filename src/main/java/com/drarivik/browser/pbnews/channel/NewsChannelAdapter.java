@@ -263,17 +263,17 @@ public class NewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = null;
         switch (viewType) {
             case 0:
-                view = inflater.inflate(R.layout.gh, parent, false);
+                view = inflater.inflate(R.layout.news_channel_my_title, parent, false);
                 holder = new RecyclerView.ViewHolder(view) {
                 };
                 break;
             case 2:
-                view = inflater.inflate(R.layout.gi, parent, false);
+                view = inflater.inflate(R.layout.news_channel_more_title, parent, false);
                 holder = new RecyclerView.ViewHolder(view) {
                 };
                 break;
             case 1:
-                view = inflater.inflate(R.layout.g_, parent, false);
+                view = inflater.inflate(R.layout.news_channel_item, parent, false);
                 final ChannelViewHolder channelHolder = new ChannelViewHolder(view);
                 channelHolder.title = (TextView) view.findViewById(R.id.uc);
                 channelHolder.action = view.findViewById(R.id.ua);
@@ -291,7 +291,7 @@ public class NewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder = channelHolder;
                 break;
             case 3:
-                view = inflater.inflate(R.layout.g_, parent, false);
+                view = inflater.inflate(R.layout.news_channel_item, parent, false);
                 final ChannelViewHolder viewHolder = new ChannelViewHolder(view);
                 viewHolder.title = (TextView) view.findViewById(R.id.uc);
                 viewHolder.action = view.findViewById(R.id.ua);

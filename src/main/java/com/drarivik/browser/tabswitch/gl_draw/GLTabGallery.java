@@ -408,7 +408,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 						}
 					}
 
-					scrollIndicator.setIndicatorVisible(false);
+					scrollIndicator.setVisible(false);
 					break;
 
 				default:
@@ -551,7 +551,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 					}
 				}
 
-				scrollIndicator.setIndicatorVisible(true);
+				scrollIndicator.setVisible(true);
 				windowStateManager.runAfterAnimation(new Runnable() {
 					@Override
 					public void run() {
@@ -957,7 +957,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		scrollIndicator.setScroll(offsetX, thumbWidth);
 		// Visibility is left alone while folded; fold and unfold set it themselves.
 		if (windowStateManager.getState() != MultiWindowState.Folded) {
-			scrollIndicator.setIndicatorVisible(currentItems.size() > 1);
+			scrollIndicator.setVisible(currentItems.size() > 1);
 		}
 	}
 

@@ -257,14 +257,6 @@ public class GLUIView extends GLSurfaceView implements
 	}
 
 	/**
-	 * Runs the task on the GL thread, after the events queued before it; the task checks
-	 * isReady() itself.
-	 */
-	public void queueWhenReady(Runnable runnable) {
-		queueRunnable(runnable);
-	}
-
-	/**
 	 * Drops the gesture in progress, so none of its remaining events reach the scene.
 	 */
 	public void cancelPendingTouch() {

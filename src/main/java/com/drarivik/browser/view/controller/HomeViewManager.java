@@ -20,7 +20,7 @@ import com.drarivik.browser.home.HomeScreenShotLoadManager;
 import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.home.view.HomeViewBase;
-import com.drarivik.browser.home.data.HomeDataBundle;
+import com.drarivik.browser.home.data.HomeDataCache;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.http.NetworkStateObserver;
@@ -226,7 +226,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
      * @param data
      * @return 总是返回true
      */
-    public boolean setHomeData(HomeDataBundle data){
+    public boolean setHomeData(HomeDataCache data){
         if(null != homeView)
             homeView.setData(data);
         // Returns true even when there is no home view to take the data.

@@ -163,7 +163,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                 infoBar = new SecuritySiteInfoBar(null, urlType);
             }
             infoBar.setDismissedListener(this);
-            tab.setUserData(infoBar);
+            tab.showInfoBar(infoBar);
             SettingsModel.getInstance().setSecurityInfobar(false);
         }
     }

@@ -297,7 +297,7 @@ public class DragGridViewController implements View.OnClickListener,
 			return;
 		}
 
-		if (item.isAddType()) {
+		if (item.isAddItem()) {
 			openToolkitEditor(position, item);
 			HomepageReport.reportHomepage((byte) 19);
 			HomepageReport2.report(HomepageReport2.ACTION_3,

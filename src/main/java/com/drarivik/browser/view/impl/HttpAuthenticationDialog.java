@@ -63,7 +63,7 @@ public class HttpAuthenticationDialog {
         String message = String.format(messageFormat2, host + realm, "");
         String[] tags = {
             context.getString(R.string.b),
-            context.getString(R.string.ct)
+            context.getString(R.string.http_auth_password)
         };
         String positiveLabel = context.getString(R.string.x_);
         String negativeLabel = context.getString(R.string.of);

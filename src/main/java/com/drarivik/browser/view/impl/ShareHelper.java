@@ -25,7 +25,7 @@ public class ShareHelper {
 	 */
 	public static void shareText(Context ctx, String url, String title,
 			boolean toast) {
-		String str1 = ctx.getString(R.string.vk);
+		String str1 = ctx.getString(R.string.share_subject);
 		StringBuffer str2 = new StringBuffer();
 		String loadingText = ctx.getResources().getText(R.string.wl).toString();
 

@@ -412,7 +412,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
 
                     // Only Movie and Novel have local fallback images. Other categories keep 0 as
                     // their fallback resource when the URLs are empty.
-                    switch (item.getCategory()) {
+                    switch (item.getType()) {
                         case Movie:
                             covertResource = R.drawable.i_;
                             bannerResource = R.drawable.rz;
@@ -510,7 +510,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
                             // Searches for the item's own match text when it has one, but the bold
                             // span still covers keyword.length() characters from where it was
                             // found.
-                            String originStr = item.getMatchText();
+                            String originStr = item.getHost();
                             int index = 0;
                             if (originStr != null && originStr.length() != 0) {
                                 String uri = url.toLowerCase();

@@ -145,7 +145,7 @@ public class InfoBarController implements
             // The count and the day are stored only when a tab actually receives the bar.
             KTab tab = tabController.getCurrentTab();
             if (tab != null) {
-                tab.setUserData(infoBar);
+                tab.showInfoBar(infoBar);
                 CommonPrefs.getInstance(context).setNightModeInfobarShowTimes(++count);
                 CommonPrefs.getInstance(context).setNightModeInfobarShowedDay(today);
             }
@@ -238,7 +238,7 @@ public class InfoBarController implements
             KTab tab = tabController.getCurrentTab();
             if (tab != null) {
                 BottomInfoBar bottomInfoBar = createPrivacyModeBar(mainController.getContext2());
-                tab.setUserData(bottomInfoBar);
+                tab.showInfoBar(bottomInfoBar);
             }
         }
     }
@@ -303,10 +303,10 @@ public class InfoBarController implements
 
                 @Override
                 public void onButtonClick(View v) {
-                    AppLauncher.launchUrl(mainController.getContext2(), tab.getCurrentTitle(), tab.getCurrentUrl());
+                    AppLauncher.launch(mainController.getContext2(), tab.getCurrentTitle(), tab.getCurrentUrl());
                 }
             });
-            tab.setUserData(infoBar);
+            tab.showInfoBar(infoBar);
         }
     }
 

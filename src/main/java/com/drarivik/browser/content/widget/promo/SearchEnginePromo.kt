@@ -97,7 +97,7 @@ object SearchEnginePromo {
 
         bar.setListener(l)
         bar.setShowListener(l)
-        mainController.getCurrentTab().setUserData(bar)
+        mainController.getCurrentTab().showInfoBar(bar)
     }
 
     // 搜索引擎颜色映射
@@ -125,7 +125,7 @@ object SearchEnginePromo {
         colorBitmap = BitmapUtils.drawIcon(colorBitmap,
             SettingsModel.getInstance().currentSearchEngine.largeIcon)
         colorBitmap = BitmapUtils.maskBitmap(colorBitmap)
-        colorBitmap = BitmapUtils.GetRoundedCornerBitmap(colorBitmap, ScreenUtils2.dpToPx(2f))
+        colorBitmap = BitmapUtils.roundCorners(colorBitmap, ScreenUtils2.dpToPx(2f))
         return colorBitmap
     }
 }

@@ -157,7 +157,7 @@ public class UpdateInqure implements ClientMultipartFormPost.IObserver, Runnable
 		try {
 			jb.put("module", IUpdateHandler.TYPE_NAMES[handler.getType()]);
 			jb.put("ver", handler.getVersion());
-			jb.put("apkver", EnvInfo.getApkVersion());
+			jb.put("apkver", EnvInfo.getVersionName());
 			jb.put("local", EnvInfo.getLocale());
 			jb.put("channel", DeviceInfo.getPid(BrowserEngine.getAppContext()));
 			

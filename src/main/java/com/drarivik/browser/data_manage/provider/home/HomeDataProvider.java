@@ -6,7 +6,7 @@ import android.os.Message;
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.data_manage.manager.IDataEvent;
 import com.drarivik.browser.data_manage.manager.IDataUpdateComplete;
-import com.drarivik.browser.home.data.HomeDataBundle;
+import com.drarivik.browser.home.data.HomeDataCache;
 import com.drarivik.browser.model.impl.ModelHelper;
 
 /**
@@ -55,8 +55,8 @@ public class HomeDataProvider implements IDataEvent {
         if (context == null) {
             return;
         }
-        HomeDataBundle bundle = new HomeDataBundle();
-        bundle.setData(ModelHelper.getData(context, 6));
+        HomeDataCache bundle = new HomeDataCache();
+        bundle.setCards(ModelHelper.getData(context, 6));
         sendMessage(2048, bundle);
     }
 

@@ -80,7 +80,7 @@ public class RecommendLoader implements IDataEvent {
                     items = list.items;
                 }
 
-                BrowserEngine.getInstance().getHomeDataStore().setRecommendItems(items);
+                BrowserEngine.getInstance().getHomeData().setRecommendItems(items);
                 if (callback != null) callback.onResult(items);
             }
         });

@@ -803,12 +803,12 @@ public class NewsController {
         TabHistory tabHistory = mTabs.get(tab);
         Intent intent = new Intent();
         intent.putExtra("url_id", news.getUrl());
-        intent.putExtra("str_id", news.getStrId());
-        intent.putExtra("type", news.getType());
+        intent.putExtra("str_id", news.getId());
+        intent.putExtra("type", news.getNewsType());
         intent.putExtra("from", (short) 10);
         tabHistory.mCurNews = news;
         if (tabHistory.mReport != null) {
-            tabHistory.mReport.start(tab.getContentView(), news, intent);
+            tabHistory.mReport.start(tab.getWebView(), news, intent);
         }
     }
 

@@ -28,7 +28,7 @@ public class NewsListView extends FrameLayout {
 
 
     private void addNewsContent() {
-        newsContent = (KNewsContent) LayoutInflater.from(getContext()).inflate(R.layout.cu, null);
+        newsContent = (KNewsContent) LayoutInflater.from(getContext()).inflate(R.layout.news_content_list, null);
         mNewsListContent.addView(newsContent);
     }
 
@@ -125,7 +125,7 @@ public class NewsListView extends FrameLayout {
     }
 
     /**
-     * The cast needs the root of R.layout.cu to be a KNewsContentListView.
+     * The cast needs the root of R.layout.news_content_list to be a KNewsContentListView.
      */
     public void reportLastShow() {
         if (newsContent != null) {

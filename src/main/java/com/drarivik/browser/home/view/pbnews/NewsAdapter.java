@@ -564,7 +564,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case VIEW_TYPE_NEWS_NORMAL: {
-                itemView = inflater.inflate(R.layout.gb, parent,
+                itemView = inflater.inflate(R.layout.news_item_normal, parent,
                         false);
                 NewsViewHolder newsViewHolder = new NewsViewHolder(itemView,
                         mOnNewsClickHandler);
@@ -642,7 +642,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder = getHolderForAd(parent, viewType);
                 break;
             case VIEW_TYPE_NEWS_3_PIC: {
-                itemView = inflater.inflate(R.layout.fz, parent,
+                itemView = inflater.inflate(R.layout.news_item_three_pics, parent,
                         false);
                 NewsViewHolder newsViewHolder = new NewsViewHolder(itemView,
                         mOnNewsClickHandler);
@@ -682,7 +682,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder = new LoadMoreViewHolder(itemView);
                 break;
             case VIEW_TYPE_NEWS_MOCK:
-                itemView = inflater.inflate(R.layout.gg, parent, false);
+                itemView = inflater.inflate(R.layout.news_item_mock, parent, false);
                 viewHolder = new NewsMockViewHolder(itemView);
                 break;
             case VIEW_TYPE_REFRESH_ANCHOR:

@@ -542,7 +542,7 @@ public class UpdateManagerNew implements IManager {
                         continue;
                     }
 
-                    String name = FileNameUtils.fromUrl(input);
+                    String name = FileNameUtils.guessFileName(input);
                     File file = new File(saveDir + name);
                     // A file that already exists is kept, so a later run resumes where the last
                     // one ended.

@@ -103,7 +103,7 @@ public class UserAgentManager {
             if (!TextUtils.isEmpty(userAgentForUrl)) {
                 // Matched agents carry the " ACHEETAHI/" version suffix. If that result is already
                 // current, nothing is set.
-                if ((userAgentForUrl+" ACHEETAHI/"+EnvInfo.getVersionTag()).equals(currentUserAgent)) {
+                if ((userAgentForUrl+" ACHEETAHI/"+EnvInfo.getVersionName()).equals(currentUserAgent)) {
                     return false;
                 }
                 webview.setSmartChanged(true);
@@ -116,7 +116,7 @@ public class UserAgentManager {
                 }
             }
             if (!TextUtils.isEmpty(userAgentForUrl)) {
-                webview.getSettings().setUserAgentString(userAgentForUrl + " ACHEETAHI/" + EnvInfo.getVersionTag());
+                webview.getSettings().setUserAgentString(userAgentForUrl + " ACHEETAHI/" + EnvInfo.getVersionName());
                 changed = true;
             }
             else if (android.os.Build.VERSION.SDK_INT == 19) {

@@ -24,10 +24,6 @@ public class GLScrollIndicator extends GLView {
         requestRender();
     }
 
-    public void setIndicatorVisible(boolean visible) {
-        setVisible(visible);
-    }
-
     public void setScroll(float offset, float thumbWidth) {
         this.offset = offset;
         this.thumbWidth = thumbWidth;

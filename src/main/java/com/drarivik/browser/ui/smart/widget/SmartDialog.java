@@ -244,8 +244,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setupDialog(mode, title, "", button_Editfield, list);
     }
 
-    // The forms the callers use: four arguments build a dialog without subtitle, five arguments
-    // one with the information line, and an icon resource with a title the icon dialog.
+    // The forms the callers use: four arguments build a dialog without subtitle, an icon
+    // resource with a title the icon dialog.
     public void setup(int mode, String title, String[] button_Editfield, String[] list) {
         setupDialogNoSubtitle(mode, title, button_Editfield, list);
     }
@@ -258,17 +258,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setupDialogNoSubtitle(mode, title, button_Editfield, list);
     }
 
-    public void setup(int iconResource, String title, String[] button) {
-        setupIconListDialog(iconResource, title, button);
-    }
-
     public void configure(int mode, String title, String[] button_Editfield, String[] list) {
         setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void configure(int mode, String title, String information,
-            String[] button_Editfield, String[] list) {
-        setupDialog(mode, title, information, button_Editfield, list);
     }
 
     public void setContent(int mode, String title, String[] button_Editfield, String[] list) {
@@ -287,21 +278,6 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setupIconListDialog(iconResource, title, button);
     }
 
-    public void setupMessageDialog(int mode, String title, String information,
-            String[] button_Editfield, String[] list) {
-        setupDialog(mode, title, information, button_Editfield, list);
-    }
-
-    /** The text the first field of the two-field dialog starts with. */
-    public void setDialogTitle(String title) {
-        setPresetText1(title);
-    }
-
-    /** The text the second field of the two-field dialog starts with. */
-    public void setDialogContent(String content) {
-        setPresetText2(content);
-    }
-
     public void setListener(KSmartDialogListener listener) {
         setDialogListener(listener);
     }
@@ -314,27 +290,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setConfirmDialogListener(listener);
     }
 
-    public void setConfirmEditDialogListener(ConfirmEditDialogListener listener) {
-        setConfirmEditListener(listener);
-    }
-
-    public void setConfirmOneEditDialogListener(ConfirmOneEditDialogListener listener) {
-        setConfirmOneEditListener(listener);
-    }
-
-    public void setCheckedItems(boolean[] checkStates) {
-        setCheckedStates(checkStates);
-    }
-
-    public void setEditTexts(String[] labels) {
-        setEditLabels(labels);
-    }
-
     public void showDialog() {
-        showSafely();
-    }
-
-    public void showSmartDialog() {
         showSafely();
     }
 
@@ -354,10 +310,6 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
     /** Gravity of the information line of titled dialogs set up after this call. */
     public void setMessageGravity(int gravity) {
         informationGravity = gravity;
-    }
-
-    public void setContentGravity(int gravity) {
-        setMessageGravity(gravity);
     }
 
     /** Text size, in sp, of the information line of titled dialogs set up after this call. */

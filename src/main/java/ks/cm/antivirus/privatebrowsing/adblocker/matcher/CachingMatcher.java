@@ -24,6 +24,7 @@ public class CachingMatcher implements IMatcher {
         generalMatcher.clear();
         exceptionMatcher.clear();
         filterCache.evictAll();
+        noMatchCache.evictAll();
     }
 
     @Override

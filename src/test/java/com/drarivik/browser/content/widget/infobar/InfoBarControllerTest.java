@@ -1,0 +1,50 @@
+package com.drarivik.browser.content.widget.infobar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.drarivik.browser.KTab;
+import com.drarivik.browser.MainController;
+import com.drarivik.browser.screen.BrowserActivity;
+import com.drarivik.browser.screen.BrowserActivityTest;
+import com.telbenex.cc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
+public class InfoBarControllerTest {
+
+    private static final String URL = "http://www.example.com/";
+
+    @Test
+    public void flaggedPageGetsThePrivacyTipUntilItsSiteIsDeclined() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        MainController controller = activity.getController();
+        KTab tab = controller.getTabController().getCurrentTab();
+        InfoBarController infoBars = new InfoBarController(controller, controller.getTabController());
+
+        infoBars.onResult(null, 0, URL, 0, 1);
+        infoBars.onPageUrlChanged(URL);
+        ShadowLooper.idleMainLooper();
+        InfoBar bar = tab.getActiveWebView().getBottomInfobarContainer().getCurrentInfoBar();
+        assertNotNull(bar);
+        assertEquals(InfoBar.TipType.PrivacyMode, bar.getType());
+        assertEquals(1, InfoBarController.Prefs.getShowTimes());
+
+        // declining forbids the site: it is not offered again
+        tab.getActiveWebView().getBottomInfobarContainer().findViewById(R.id.ex).performClick();
+        infoBars.onPageUrlChanged(URL);
+        assertEquals(1, InfoBarController.Prefs.getShowTimes());
+    }
+}

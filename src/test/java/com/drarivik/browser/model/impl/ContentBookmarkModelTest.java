@@ -1,0 +1,130 @@
+package com.drarivik.browser.model.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.webkit.WebIconDatabase;
+
+import com.drarivik.browser.android.provider.BookmarksContract;
+import com.drarivik.browser.android.provider.BrowserProvider;
+import com.drarivik.browser.model.IBookmark.Bookmark;
+import com.drarivik.browser.model.IBookmark.BookmarkActionAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ContentBookmarkModelTest.ShadowIconDatabase.class)
+public class ContentBookmarkModelTest {
+
+    /** The device's WebView provider hands out the icon database; Robolectric has none. */
+    @Implements(WebIconDatabase.class)
+    public static class ShadowIconDatabase {
+        @Implementation
+        protected static WebIconDatabase getInstance() {
+            return new WebIconDatabase() {
+                public void open(String path) {}
+                public void close() {}
+                public void removeAllIcons() {}
+                public void requestIconForPageUrl(String url, IconListener listener) {}
+                public void bulkRequestIconForPageUrl(ContentResolver cr, String where,
+                        IconListener listener) {}
+                public void retainIconForPageUrl(String url) {}
+                public void releaseIconForPageUrl(String url) {}
+            };
+        }
+    }
+
+    /** Runs the main looper until the model's callback has arrived on it. */
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull(result.get());
+        return result.get();
+    }
+
+    private static Boolean isBookmarked(ContentBookmarkModel model, String url) throws InterruptedException {
+        final AtomicReference<Boolean> found = new AtomicReference<Boolean>();
+        model.addActionListener(new BookmarkActionAdapter() {
+            @Override
+            public void onBookmarkUpdated(Bookmark old, boolean added) {
+                found.set(added);
+            }
+        });
+        Bookmark check = new Bookmark(false);
+        check.url = url;
+        model.addBookmark(check);
+        return await(found);
+    }
+
+    @Test
+    public void starredPageIsStoredListedAndRemovedByUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(BrowserProvider.class, BookmarksContract.AUTHORITY);
+        ContentBookmarkModel model = new ContentBookmarkModel(app);
+
+        // the favorite star adds the page to the root folder
+        final AtomicReference<Bookmark> moved = new AtomicReference<Bookmark>();
+        model.addActionListener(new BookmarkActionAdapter() {
+            @Override
+            public void onBookmarkMoved(Bookmark old, Bookmark parent, int code) {
+                moved.set(parent);
+            }
+        });
+        Bookmark page = new Bookmark(false);
+        page.title = "Example";
+        page.url = "example.com/news";
+        model.addBookmarkBefore(Bookmark.createFolder("abc"), page);
+        assertTrue(await(moved).key > 0);
+
+        // the bookmark list of the root folder holds it, under its normalized url
+        final AtomicReference<List<Bookmark>> listed = new AtomicReference<List<Bookmark>>();
+        model.addActionListener(new BookmarkActionAdapter() {
+            @Override
+            public void onChildrenAdded(Bookmark parent, List<Bookmark> added) {
+                listed.set(added);
+            }
+        });
+        model.deleteBookmark(Bookmark.createFolder(""));
+        Bookmark stored = null;
+        for (Bookmark b : await(listed)) {
+            if ("Example".equals(b.title)) {
+                stored = b;
+            }
+        }
+        assertEquals("http://example.com/news", stored.url);
+
+        // the address bar's check finds it, and the star's remove deletes it by url
+        assertTrue(isBookmarked(model, "http://example.com/news"));
+        final AtomicReference<Bookmark> removed = new AtomicReference<Bookmark>();
+        model.addActionListener(new BookmarkActionAdapter() {
+            @Override
+            public void onBookmarkAdded(Bookmark bookmark) {
+                removed.set(bookmark);
+            }
+        });
+        Bookmark star = new Bookmark(false);
+        star.url = "example.com/news/";
+        model.updateBookmark(star);
+        await(removed);
+        assertFalse(isBookmarked(model, "example.com/news"));
+        assertEquals(0, app.getContentResolver().query(BookmarksContract.CONTENT_URI, null, "url = ?",
+                new String[] {"http://example.com/news"}, null).getCount());
+    }
+}

@@ -1,0 +1,64 @@
+package ks.cm.antivirus.privatebrowsing.login;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.screen.BrowserActivity;
+import com.drarivik.browser.screen.BrowserActivityTest;
+
+import ks.cm.antivirus.privatebrowsing.password.PasswordDatabase;
+import ks.cm.antivirus.privatebrowsing.password.UsernamePasswordManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.security.Security;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class})
+public class LoginJsTest {
+
+    private static final String SITE = "https://mail.example.com";
+
+    @Test
+    public void aSubmittedLoginIsKeptEncryptedAndFilledIntoTheSitesNextLoginForm() throws Exception {
+        Security.addProvider(new DeviceKeyStore());
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "/login"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        // Saved without asking, as the "always save" setting does.
+        SettingsModel.getInstance().setSavePasswordIndex(1);
+        WebView webView = activity.getController().getTabController().getCurrentTab().getWebView().getWebView();
+        ShadowWebView shadow = Shadow.extract(webView);
+        LoginJs loginJs = (LoginJs) shadow.getJavascriptInterface("LoginJs");
+
+        loginJs.reportLoginSubmit(SITE, "ann", "s3cret");
+        String[] saved = null;
+        for (int i = 0; i < 250 && saved == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            saved = UsernamePasswordManager.getInstance().getCredentials(SITE);
+        }
+        assertArrayEquals(new String[] {"ann", "s3cret"}, saved);
+        assertFalse("s3cret".equals(PasswordDatabase.getInstance(activity).getCredentials(SITE)[1]));
+
+        loginJs.reportLoginForm(SITE);
+        for (int i = 0; i < 250 && !shadow.getLastLoadedUrl().contains("s3cret"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadow.getLastLoadedUrl().contains("passwordInput.value = \"s3cret\""));
+    }
+}

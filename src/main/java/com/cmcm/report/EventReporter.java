@@ -2,8 +2,8 @@ package com.cmcm.report;
 
 import android.os.Bundle;
 
-import com.cmcm.utils.Lazy;
-import com.cmcm.utils.LazyInit;
+import com.cmcm.horoscope.commonutils.CachedLazy;
+import com.cmcm.horoscope.commonutils.Lazy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.android.device.BrowserPrefs;
@@ -21,9 +21,9 @@ public class EventReporter {
      * Builds the analytics instance with collection switched on only when the GDPR policy pref is
      * enabled.
      */
-    private static Lazy<FirebaseAnalytics> analyticsLazy = new LazyInit<FirebaseAnalytics>() {
+    private static Lazy<FirebaseAnalytics> analyticsLazy = new CachedLazy<FirebaseAnalytics>() {
         @Override
-        public FirebaseAnalytics createAnalytics() {
+        public FirebaseAnalytics create() {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(KApplication.getInstance());
             boolean isPolicyGdprEnable = BrowserPrefs.getInstance(KApplication.getInstance()).isPolicyGdprEnable();
             analytics.setAnalyticsCollectionEnabled(isPolicyGdprEnable);

@@ -2830,7 +2830,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
             @Override
             public void onBookmarkUpdated(IBookmark.Bookmark b, boolean added) {
-                if (url.equals(b.url)) {
+                if (UrlUtils.normalize(url).equals(b.url)) {
                     bookmark.removeActionListener(this);
                     setBookmarked(added);
                 }

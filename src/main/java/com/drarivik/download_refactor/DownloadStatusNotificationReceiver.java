@@ -15,7 +15,7 @@ import com.drarivik.browser.screen.DownloadOpenHelper;
 import com.drarivik.browser.screen.VirusDownloadHandler;
 import com.drarivik.browser.utils.NetworkUtils;
 import com.drarivik.browser.utils.StringUtils;
-import com.drarivik.common.log.ErrorLogger;
+import com.drarivik.util.log.Logger;
 import com.drarivik.download_refactor.netstatus_manager.NetStatusManager;
 import com.drarivik.toolkit.download.DownloadDialogHelper;
 
@@ -90,7 +90,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     								intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
     								context.startActivity(intent1);					
     								} catch (Exception e) {
-	    								ErrorLogger.log("NotiOpenApk", e.toString());
+	    								Logger.error("NotiOpenApk", e.toString());
     								}
     						} 
     						else {

@@ -291,7 +291,8 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
      * 将fragment视图的title设置到TextView
      */
     private void bindTabTitle(TextView convertView, View view) {
-        Object tag = view.getTag(R.id.id_text_id);
+        // The pages answer their title under the key 2146435074, the id this tag had in the app.
+        Object tag = view.getTag(2146435074);
         if (tag == null) {
             throw new RuntimeException("no Count view");
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.google.android.collect.Lists;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.service.NotificationService;
-import com.drarivik.browser.theme.ThemeHelper;
+import com.drarivik.browser.theme.ThemeResources;
 import com.telbenex.cc.R;
 import com.drarivik.util.log.Logger;
 import com.news.base.http.NetworkUtils;
@@ -649,7 +649,7 @@ public class NewsListView extends FrameLayout implements
             // Uses the same mapping as onFinishInflate and getEmptyView: 256 when the flag is
             // true, otherwise 0.
             int mode = nightMode ? 256 : 0;
-            int loadMoreId = ThemeHelper.getColorResId(mode, 3);
+            int loadMoreId = ThemeResources.getResId(mode, 3);
 
             if (pullToRefreshList != null) {
                 pullToRefreshList.setBackgroundColor(getContext().getResources().getColor(
@@ -692,7 +692,7 @@ public class NewsListView extends FrameLayout implements
         SettingsModel settings = SettingsModel.getInstance();
         nightMode = settings.isNightMode();
         int mode = nightMode ? 256 : 0;
-        int loadMoreId = ThemeHelper.getColorResId(mode, 3);
+        int loadMoreId = ThemeResources.getResId(mode, 3);
         pullToRefreshList.setBackgroundColor(getContext().getResources().getColor(
                 loadMoreId));
         // setOverScrollMode exists only from API level 9, so older devices keep the default.

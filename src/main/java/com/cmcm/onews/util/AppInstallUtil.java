@@ -1,7 +1,8 @@
 package com.cmcm.onews.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.drarivik.browser.utils.BrowserUtils;
 
 /**
  * Whether an app (a share target) is installed.
@@ -9,14 +10,6 @@ import android.content.pm.PackageManager;
 public class AppInstallUtil {
 
     public static boolean isInstalled(Context context, String packageName) {
-        if (context == null || packageName == null) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return BrowserUtils.isPackageInstalled(context, packageName);
     }
 }

@@ -95,16 +95,8 @@ public class AppEnvironment {
         return !isConfigPullEnabled();
     }
 
-    public static boolean isDefaultTipDisabled() {
-        return sFirstLaunch;
-    }
-
     public static boolean isScreenshotBlocked() {
         return getStopFlag() == 0 && !hasSavedSession();
-    }
-
-    public static boolean isScrollHintEnabled() {
-        return sNewUser;
     }
 
     public static boolean isMultiWindowEnabled() {
@@ -120,10 +112,6 @@ public class AppEnvironment {
     }
 
     public static int getLogLevel() {
-        return sLogLevel;
-    }
-
-    public static int getLogPriority() {
         return sLogLevel;
     }
 

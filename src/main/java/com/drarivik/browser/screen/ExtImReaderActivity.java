@@ -593,7 +593,7 @@ public class ExtImReaderActivity extends CustomActivity implements
             public void onClick(View v) {
                 new DownloadManagerCheck(ExtImReaderActivity.this,
                         new Request(Uri.parse(info.getUrl())),
-                        info.getUrl(), info.getFileName(), info.getMimeType(), info.getSize(), null, null).startDownload(1);
+                        info.getUrl(), info.getFileName(), info.getMimeType(), info.getContentLength(), null, null).startDownload(1);
                 FbvdReport.reportScenario2((byte) 2);
                 sendClearBroadcast();
             }
@@ -618,7 +618,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         TextView titleView = (TextView) findViewById(R.id.ho);
         titleView.setText(VideoDownloadUtils.startDownload(info.getUrl(), info.getFileName(), info.getMimeType()));
         TextView sizeView = (TextView) findViewById(R.id.hn);
-        sizeView.setText(formatSize(info.getSize()));
+        sizeView.setText(formatSize(info.getContentLength()));
 
 
         // An empty click listener makes the panel clickable, so taps on it are consumed and do not

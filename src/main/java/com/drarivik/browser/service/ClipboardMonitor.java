@@ -12,7 +12,6 @@ import com.drarivik.browser.android.device.BrowserPrefs;
 import com.drarivik.browser.report.WindowReport;
 import com.drarivik.browser.utils.CommonUtils;
 import com.drarivik.util.log.Logger;
-import com.drarivik.common.log.ErrorLogger;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,7 +62,7 @@ public class ClipboardMonitor {
 
             Log.i(TAG, ClipboardMonitor.class.getSimpleName() + " onCreate");
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e.toString());
+            Logger.error(TAG, e.toString());
         }
     }
 

@@ -1,11 +1,13 @@
 package com.drarivik.browser.webui_interface;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.drarivik.browser.KTab;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 
@@ -14,21 +16,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
+@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, ScriptBindDispatcherTest.ScriptWebView.class})
 public class ScriptBindDispatcherTest {
 
+    /** Keeps the scripts run as javascript: URLs apart, so the page's own URL stays current. */
+    @Implements(WebView.class)
+    public static class ScriptWebView extends BrowserActivityTest.RecordingWebView {
+        public final List<String> scripts = new ArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url.startsWith("javascript:")) {
+                scripts.add(url);
+            } else {
+                super.loadUrl(url, headers);
+            }
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loadUrl(url, null);
+        }
+    }
+
     @Test
-    public void everyTabsPageCanHandTheSiteIconToTheBrowser() {
+    public void aPageHandsItsIconToTheBrowser() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/"));
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        WebView webView = activity.getController().getTabController().getCurrentTab().getWebView().getWebView();
+        KTab tab = activity.getController().getTabController().getCurrentTab();
+        WebView webView = tab.getWebView().getWebView();
         Object bridge = shadowOf(webView).getJavascriptInterface(WebAppIconJavaInterface.INTERFACE_NAME);
         assertTrue(bridge instanceof WebAppIconJavaInterface);
+
+        // a finished page without a stored icon is asked for its own: the store is read on the
+        // data thread, the script runs a second later
+        ScriptBindDispatcher.onPageFinished(tab.getActiveWebView());
+        ScriptWebView page = Shadow.extract(webView);
+        boolean asked = false;
+        for (int i = 0; i < 50 && !asked; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (String script : page.scripts) {
+                asked |= script.contains("FaveIconJavaInterface") && script.contains("'1');");
+            }
+        }
+        assertTrue(asked);
     }
 }

@@ -22,7 +22,6 @@ public class HomeShortcut {
     public int bgColor;
     public int textColor;
     public int foregroundColor;
-    public int clickCount;
 
     public int priority;
     public int hitCount;

@@ -116,11 +116,14 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                                                 holder?.icon?.setImageBitmap(iconEntry.bitmap)
                                             }
                                         } else {
-                                            holder?.iconLabel?.visibility = View.GONE
-                                            holder?.icon?.visibility = View.VISIBLE
-                                            // The title must have at least one character, or
-                                            // indexing the first one throws.
-                                            holder?.iconLabel?.text = host.title[0].uppercaseChar().toString()
+                                            // No icon at all: the letter label, as for a host
+                                            // without an icon address, on the UI thread too.
+                                            ThreadUtils.postOnUiThread {
+                                                holder?.iconLabel?.visibility = View.VISIBLE
+                                                holder?.icon?.visibility = View.GONE
+                                                holder?.iconLabel?.text = host.indexLetter
+                                                holder?.iconBg?.setBackgroundResource(R.drawable.fz)
+                                            }
                                         }
                                     }
                                 })

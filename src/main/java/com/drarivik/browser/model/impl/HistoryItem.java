@@ -52,10 +52,6 @@ public class HistoryItem {
         return host;
     }
 
-    public int getSourceType() {
-        return sourceType;
-    }
-
     public int getType() {
         return sourceType;
     }

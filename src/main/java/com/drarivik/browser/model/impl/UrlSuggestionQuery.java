@@ -742,8 +742,8 @@ public class UrlSuggestionQuery {
 
 				// Items with source type 2 or 0 complete only when their host starts with the
 				// typed text. Other sources may complete from a match anywhere in the URL.
-				if ((item.getSourceType() == 2 || 
-						item.getSourceType() == 0) 
+				if ((item.getType() == 2 || 
+						item.getType() == 0) 
 						&& !completion
 								.toLowerCase(Locale.ENGLISH)
 								.startsWith(

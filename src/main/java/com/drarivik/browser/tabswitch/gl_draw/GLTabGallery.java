@@ -618,7 +618,34 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		GLRender.requestRender(true);
 	}
 
+	/**
+	 * A page title changed while the gallery shows: the cards take their titles again, on the GL
+	 * thread.
+	 */
 	public void onIdle() {
+		GLUIView.runOnGlThread(new Runnable() {
+			@Override
+			public void run() {
+				if (adapter != null) {
+					relabel(primaryItems, false);
+					relabel(secondaryItems, true);
+					GLRender.requestRender(true);
+				}
+			}
+		});
+	}
+
+	private void relabel(ArrayList<TabCardView> cards, boolean isTwin) {
+		float padding = resources.getDimension(com.telbenex.cc.R.dimen.ew);
+		float width = getWidth() - padding * 2;
+		padding = resources.getDimension(isPortrait() ? com.telbenex.cc.R.dimen.ey
+				: com.telbenex.cc.R.dimen.ex);
+		for (int i = 0; i < cards.size(); i++) {
+			TabCardView card = cards.get(i);
+			card.setLabel(adapter.getTitle(i, isTwin), padding,
+					resources.getDimension(com.telbenex.cc.R.dimen.ev), width);
+			card.layout(new RectF(card.getBounds()), false);
+		}
 	}
 
 	public void setSize(int width, int height) {

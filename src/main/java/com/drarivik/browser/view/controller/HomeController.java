@@ -246,7 +246,7 @@ public class HomeController implements HomeViewDelegate,
          */
         protected Boolean checkTipEligibility(Intent... params) {
             if (params == null) return false;
-            if (AppEnvironment.isDefaultTipDisabled()) return false;
+            if (AppEnvironment.isFirstLaunch()) return false;
             if (BrowserUtils.isDefaultBrowser(mainController.getActivity())) return false;
             if (SettingsModel.getInstance().getTripsSetDefaultOpenTime()
                     <= Calendar.getInstance().getTimeInMillis()) {

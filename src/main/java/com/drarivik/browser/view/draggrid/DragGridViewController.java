@@ -135,7 +135,7 @@ public class DragGridViewController implements View.OnClickListener,
 
 			item.title = title;
 			item.url = url;
-			item.clickCount = maskColor;
+			item.bgColor = maskColor;
 			item.icon = null;
 			item.type = "site";
 			item.hidden = false;

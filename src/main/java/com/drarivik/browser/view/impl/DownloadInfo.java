@@ -59,10 +59,6 @@ public class DownloadInfo implements Serializable {
         return contentLength;
     }
 
-    public long getSize() {
-        return contentLength;
-    }
-
     public String getContentDisposition() {
         return contentDisposition;
     }

@@ -280,7 +280,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			sb.append("debug = ").append(false).append('\n');
 			sb.append("sign_check = ").append(BuildFlags.signCheck).append('\n');
 			sb.append("crash_log_report = ").append(BuildFlags.crashLogReport).append('\n');
-			sb.append("log_priority = ").append(AppEnvironment.getLogPriority()).append('\n');
+			sb.append("log_priority = ").append(AppEnvironment.getLogLevel()).append('\n');
 			sb.append("gcm_id = ").append(GcmSdkHelper.getRegistrationId(mContext)).append('\n');
 			BrowserUtils.copyToClipboard(getContext(), sb.toString());
 			KDialog dialog = new KDialog(getContext());

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentResolver;
-import android.webkit.WebIconDatabase;
 
 import com.drarivik.browser.android.provider.BookmarksContract;
 import com.drarivik.browser.android.provider.BrowserProvider;
 import com.drarivik.browser.model.IBookmark.Bookmark;
 import com.drarivik.browser.model.IBookmark.BookmarkActionAdapter;
+import com.drarivik.browser.screen.BrowserActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,34 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContentBookmarkModelTest.ShadowIconDatabase.class)
+@Config(shadows = BrowserActivityTest.ShadowIconDatabase.class)
 public class ContentBookmarkModelTest {
-
-    /** The device's WebView provider hands out the icon database; Robolectric has none. */
-    @Implements(WebIconDatabase.class)
-    public static class ShadowIconDatabase {
-        @Implementation
-        protected static WebIconDatabase getInstance() {
-            return new WebIconDatabase() {
-                public void open(String path) {}
-                public void close() {}
-                public void removeAllIcons() {}
-                public void requestIconForPageUrl(String url, IconListener listener) {}
-                public void bulkRequestIconForPageUrl(ContentResolver cr, String where,
-                        IconListener listener) {}
-                public void retainIconForPageUrl(String url) {}
-                public void releaseIconForPageUrl(String url) {}
-            };
-        }
-    }
 
     /** Runs the main looper until the model's callback has arrived on it. */
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.KTabController;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
+import com.telbenex.cc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,9 @@ public class TabGalleryAdapterTest {
         ShadowLooper.idleMainLooper();
         KTabController tabs = controller.getTabController();
         assertEquals(2, tabs.getTabCount());
+        // the toolbar's tabs button shows the count the switcher opens on
+        TextView count = (TextView) controller.getToolBar().findViewById(R.id.vo);
+        assertEquals("2", count.getText().toString());
 
         TabGalleryAdapter adapter = new TabGalleryAdapter(tabs, controller);
         adapter.rebuildItems(false);

@@ -54,6 +54,15 @@ public class ToolBarTest {
     }
 
     @Test
+    public void homeButtonShowsTheHomePageInTheTab() {
+        KTab tab = controller.getTabController().getCurrentTab();
+        toolBar.findViewById(R.id.a07).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(KTab.TabState.STATE_LAST_HOME_PAGE, tab.getState());
+        assertTrue(controller.isCurrentHomePage());
+    }
+
+    @Test
     public void tabsButtonStartsTheTabSwitcherSurface() {
         toolBar.findViewById(R.id.a06).performClick();
         ShadowLooper.idleMainLooper();

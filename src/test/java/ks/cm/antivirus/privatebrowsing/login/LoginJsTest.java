@@ -2,15 +2,18 @@ package ks.cm.antivirus.privatebrowsing.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
+import com.telbenex.cc.R;
 
 import ks.cm.antivirus.privatebrowsing.password.PasswordDatabase;
 import ks.cm.antivirus.privatebrowsing.password.UsernamePasswordManager;
@@ -31,6 +34,7 @@ import java.security.Security;
 public class LoginJsTest {
 
     private static final String SITE = "https://mail.example.com";
+    private static final String SHOP = "https://shop.example.com";
 
     @Test
     public void aSubmittedLoginIsKeptEncryptedAndFilledIntoTheSitesNextLoginForm() throws Exception {
@@ -60,5 +64,34 @@ public class LoginJsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(shadow.getLastLoadedUrl().contains("passwordInput.value = \"s3cret\""));
+    }
+
+    @Test
+    public void inAskModeALoginIsSavedOnlyOnceTheUserConfirmsTheOffer() throws Exception {
+        Security.addProvider(new DeviceKeyStore());
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(SHOP + "/login"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        SettingsModel.getInstance().setSavePasswordIndex(0);
+        WebView webView = activity.getController().getTabController().getCurrentTab().getWebView().getWebView();
+        LoginJs loginJs = (LoginJs) ((ShadowWebView) Shadow.extract(webView)).getJavascriptInterface("LoginJs");
+
+        loginJs.reportLoginSubmit(SHOP, "bob", "pa55");
+        View save = null;
+        for (int i = 0; i < 250 && save == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            save = activity.getWindow().getDecorView().findViewById(R.id.f0);
+        }
+        assertNull(UsernamePasswordManager.getInstance().getCredentials(SHOP));
+
+        save.performClick();
+        String[] saved = null;
+        for (int i = 0; i < 250 && saved == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            saved = UsernamePasswordManager.getInstance().getCredentials(SHOP);
+        }
+        assertArrayEquals(new String[] {"bob", "pa55"}, saved);
     }
 }

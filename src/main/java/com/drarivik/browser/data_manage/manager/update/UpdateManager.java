@@ -3,7 +3,7 @@ package com.drarivik.browser.data_manage.manager.update;
 import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.data_manage.manager.DataThreadHelper;
 import com.drarivik.browser.scheduling.ThreadManager;
-import com.drarivik.browser.utils.LogUtil;
+import com.drarivik.browser.utils.BrowserLog;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class UpdateManager implements UpdateInqure.IObserver {
             // May be null if no handler is registered for response.type. Every branch below that
             // uses it checks for null.
             IUpdateHandler handler = handlers.getHandler(response.type);
-            LogUtil.info("UpdateManage", "status=%d", Integer.valueOf(response.status));
+            BrowserLog.info("UpdateManage", "status=%d", Integer.valueOf(response.status));
             if (response.status == UpdateInqure.UpdateResponse.FLAG_ON) { // 要升级
                 int flag = response.flag;
                 // CODE_NONE and CODE_UPDATE both save response.data directly as the content. Only
@@ -88,7 +88,7 @@ public class UpdateManager implements UpdateInqure.IObserver {
                 } else if (flag == UpdateInqure.UpdateResponse.CODE_FORCE) { // 需要下载文件
                     startDownload(response);
                 } else {
-                    LogUtil.error("UpdateManage", "unknown protocol");
+                    BrowserLog.error("UpdateManage", "unknown protocol");
                 }
 
             } else if (response.status == UpdateInqure.UpdateResponse.FLAG_OFF) { // 无需升级

@@ -8,7 +8,7 @@ import com.drarivik.browser.data_manage.manager.IDataVerChange;
 import com.drarivik.browser.data_manage.manager.db_manager.DbBackendBase;
 import com.drarivik.browser.data_manage.manager.update.IUpdateHandler;
 import com.drarivik.browser.utils.CursorUtils;
-import com.drarivik.browser.utils.LogUtil;
+import com.drarivik.browser.utils.BrowserLog;
 
 public class DataVerDatabase extends DbBackendBase<Object> {
     private IDataVerChange listener;
@@ -19,7 +19,7 @@ public class DataVerDatabase extends DbBackendBase<Object> {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        LogUtil.info("DataVerHandler","Create db!");
+        BrowserLog.info("DataVerHandler","Create db!");
         // name is the primary key, so there is at most one row per file name. Inserting an
         // existing name fails and returns -1, so existing rows must go through updateVersion.
         String dataVerTableCreateSql = "CREATE TABLE if not exists data_ver ( name TEXT PRIMARY KEY, ver TEXT);";
@@ -57,7 +57,7 @@ public class DataVerDatabase extends DbBackendBase<Object> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("DataVerHandler", e.toString());
+            BrowserLog.error("DataVerHandler", e.toString());
             logError("data_ver", e);
         } finally {
             CursorUtils.closeCursor(cursor);
@@ -77,7 +77,7 @@ public class DataVerDatabase extends DbBackendBase<Object> {
             insertRow = db.insert("data_ver", null, values);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("DataVerHandler", e.toString());
+            BrowserLog.error("DataVerHandler", e.toString());
             logError("data_ver", e);
         }
 
@@ -106,7 +106,7 @@ public class DataVerDatabase extends DbBackendBase<Object> {
             effectedRow += db.update("data_ver", values, "name=?", new String[]{filename});
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("DataVerHandler", e.toString());
+            BrowserLog.error("DataVerHandler", e.toString());
             logError("data_ver", e);
             effectedRow = -1;
         }

@@ -282,11 +282,11 @@ public class HomeNavAppPromotionUtil {
                                 homeShortcut.title = BrowserConfig.getInstance().getHomepageIconTitle();
                                 String colorString = BrowserConfig.getInstance().getHomepageIconBgColor();
                                 if (StringUtil.isEmpty(colorString)) {
-                                    // The background colour is kept in clickCount, and category
-                                    // holds the icon URL. A missing colour string gives black.
-                                    homeShortcut.clickCount = Color.BLACK;
+                                    // category holds the icon URL. A missing colour string gives
+                                    // black.
+                                    homeShortcut.bgColor = Color.BLACK;
                                 } else {
-                                    homeShortcut.clickCount = CommonUtils.parseColorOrDefault(colorString, Color.BLACK);
+                                    homeShortcut.bgColor = CommonUtils.parseColorOrDefault(colorString, Color.BLACK);
                                 }
                                 homeShortcut.url = BrowserConfig.getInstance().getHomepageIconPkgUrl();
                                 homeShortcut.category = iconUrl;

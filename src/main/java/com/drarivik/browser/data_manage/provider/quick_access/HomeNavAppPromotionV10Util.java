@@ -320,11 +320,10 @@ public class HomeNavAppPromotionV10Util {
             item.title = json.getString("title"); // 应用标题
             String bg = json.getString("bgcolor");
             if (StringUtil.isEmpty(bg)) {
-                // The clickCount field holds the background color. An unparseable color also falls
-                // back to opaque black.
-                item.clickCount = 0xff000000;//默认黑色
+                // An unparseable color also falls back to opaque black.
+                item.bgColor = 0xff000000;//默认黑色
             } else {
-                item.clickCount = CommonUtils.parseColorOrDefault(bg, 0xff000000);//图标背景色
+                item.bgColor = CommonUtils.parseColorOrDefault(bg, 0xff000000);//图标背景色
             }
             item.url = json.getString("pkg_url");
             item.category = json.getString("icon_url");// 应用图标 url

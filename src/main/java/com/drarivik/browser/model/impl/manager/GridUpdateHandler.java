@@ -65,7 +65,7 @@ public class GridUpdateHandler implements UpdateGridManager.UpdateGridListener {
                                 if (StringUtils.isNullOrEmpty(site.title)){
                                     site.title = config.name;
                                 }
-                                site.clickCount = config.bgColor;
+                                site.bgColor = config.bgColor;
                                 site.category = config.url;
                                 site.type = "site";
                                 DataManager.getInstance().getQuickAccessProvider().updateItem(site.url,site,null);

@@ -82,25 +82,10 @@ public class BitmapTexture {
     }
 
     /**
-     * Draws the text centred in a width x height image, shrinking the font until it fits.
+     * One line at the given text size, cut with an ellipsis at maxWidth (a tab card's title).
      */
-    public void setTextWithSize(String text, int color, float width, float height) {
-        if (TextUtils.isEmpty(text) || width < 1 || height < 1) {
-            setBitmap(null);
-            return;
-        }
-        float textSize = height * 0.6f;
-        TextPaint paint = newPaint(color, textSize);
-        while (textSize > 1 && paint.measureText(text) > width) {
-            textSize -= 1;
-            paint.setTextSize(textSize);
-        }
-        Bitmap image = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        float x = (width - paint.measureText(text)) / 2;
-        float y = (height - paint.descent() - paint.ascent()) / 2;
-        canvas.drawText(text, x, y, paint);
-        setBitmap(image);
+    public void setTextWithSize(String text, int color, float textSize, float maxWidth) {
+        setText(text, color, textSize, maxWidth, false);
     }
 
     private static TextPaint newPaint(int color, float textSize) {

@@ -1,8 +1,0 @@
-package com.cmcm.utils;
-
-/**
- * A value made when it is first asked for.
- */
-public interface Lazy<T> {
-    T get();
-}

@@ -3993,7 +3993,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			// Search widget and assist launches get no URL visit bar.
 			if (!"com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(action)
 					&& !Intent.ACTION_ASSIST.equals(action)) {
-				tab.setUserData(InfoBar.createUrlVisitHelperBar(activity));
+				tab.showInfoBar(InfoBar.createUrlVisitHelperBar(activity));
 			}
 		}
 

@@ -133,10 +133,10 @@ public class BrowserActivity extends CustomActivity {
         controller.onConfigurationChanged(newConfig);
     }
 
-    /** Once the controller is set up it takes the keys: BACK and MENU are tracked on down and acted on at up. */
+    /** Keys are swallowed while the controller is busy; else BACK and MENU are tracked on down and acted on at up. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (controller.onKeyDown(event) && controller.onKeyMultiple(keyCode, event)) {
+        if (controller.onKeyDown(event) || controller.onKeyMultiple(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -144,7 +144,7 @@ public class BrowserActivity extends CustomActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (controller.onKeyUp(event) && controller.onKeyLongPress(keyCode, event)) {
+        if (controller.onKeyUp(event) || controller.onKeyLongPress(keyCode, event)) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -1,10 +1,12 @@
 package com.drarivik.browser.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -98,5 +101,23 @@ public class BrowserActivityTest {
 
         RecordingWebView webView = Shadow.extract(controller.getTabController().getCurrentTab().getWebView().getWebView());
         assertEquals("https://search.yahoo.com/search?ei=UTF-8&p=hello+world", webView.pageUrls.get(webView.pageUrls.size() - 1));
+    }
+
+    @Test
+    public void backKeyOnAPageGoesHomeInsteadOfClosingTheBrowser() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        KTab tab = activity.getController().getTabController().getCurrentTab();
+        // a page still loading is stopped by the first press instead
+        WebView webView = tab.getWebView().getWebView();
+        Shadows.shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(KTab.TabState.STATE_HOME_PAGE, tab.getState());
     }
 }

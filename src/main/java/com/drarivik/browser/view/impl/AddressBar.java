@@ -460,7 +460,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                         infoBar = new AdBlockInfoBar(null, tab.getCurrentUrl());
                     }
                     infoBar.setDismissedListener(this);
-                    tab.setUserData(infoBar);
+                    tab.showInfoBar(infoBar);
                 }
                 break;
             default:
@@ -945,7 +945,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
         InfoBar infoBar = new SecuritySiteInfoBar(null, securityResult);
         infoBar.setDismissedListener(this);
-        tab.setUserData(infoBar);
+        tab.showInfoBar(infoBar);
     }
 
     @Override

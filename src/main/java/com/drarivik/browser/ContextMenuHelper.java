@@ -64,7 +64,7 @@ class ContextMenuHelper {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// The tag must hold a HitTestInfo. A missing tag throws on getExtra, and any other type
 		// throws on the cast.
-		AbstractKWebView.HitTestInfo info = (AbstractKWebView.HitTestInfo) controller.getContainer().getTag(R.id.cc);
+		AbstractKWebView.HitTestInfo info = (AbstractKWebView.HitTestInfo) controller.getContainer().getTag(2146435073);
 		final String extra = info.getExtra();
 		int type = info.getType();
         // Defaults used when the hit type matches no case below. In that case menuItems and

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarivik.browser.KApplication;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.view.TypefacedTextView;
@@ -46,13 +47,15 @@ public abstract class BaseDialog {
     }
 
     /**
-     * Falls back to BrowserActivity.getInstance() when no context was given.
+     * Falls back to BrowserActivity.getInstance() when no context was given, and to the
+     * application in a process without that screen (the download service).
      */
     protected String getText(int resId) {
         if (context != null) {
             return context.getString(resId);
         }
-        return getActivityContext().getString(resId);
+        Context activity = getActivityContext();
+        return (activity != null ? activity : KApplication.getInstance()).getString(resId);
     }
 
     public SmartDialog showDialog(final int textSize,

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.drarivik.browser.model.impl.DownloadPathProvider;
 import com.drarivik.download_refactor.DownloadController;
@@ -56,7 +60,7 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void aFinishedDownloadIsListedAndDeletedWithItsFile() throws Exception {
+    public void aFinishedDownloadIsListedOpenedAndDeletedWithItsFile() throws Exception {
         // A download as DownloadTask2 leaves it: its file in the download folder, its row done.
         File file = new File(DownloadPathProvider.getDownloadDir(""), "song.mp3");
         FileOutputStream out = new FileOutputStream(file);
@@ -95,6 +99,24 @@ public class DownloadActivityTest {
         assertNotNull(shown);
         assertEquals(file.getPath(), shown.filePath);
         assertEquals(3, shown.totalSize);
+
+        // A tap on the row opens the file in the app that plays its type.
+        Intent play = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg");
+        ResolveInfo player = new ResolveInfo();
+        player.activityInfo = new ActivityInfo();
+        player.activityInfo.packageName = "player.example";
+        player.activityInfo.name = "Player";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(play, player);
+        DownloadListAdapter rows = (DownloadListAdapter) listView.getExpandableListAdapter();
+        int group = 0;
+        while (rows.getGroupType(group) != 3) {
+            group++;
+        }
+        int flat = listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        listView.performItemClick(rows.getChildView(group, 0, true, null, listView), flat, shown.downloadId);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("audio/mpeg", opened.getType());
 
         // Delete, with "delete the file too" left checked.
         DownloadManagerView screen = (DownloadManagerView) ((ViewGroup) activity.findViewById(R.id.x)).getChildAt(0);

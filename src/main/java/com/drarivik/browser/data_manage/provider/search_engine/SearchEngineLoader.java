@@ -405,10 +405,7 @@ public class SearchEngineLoader implements IDataEvent{
             // The engine in use is not among the defaults: look it up in the built-in list
             if( curEngineName!=null&& curEngineName.length() != 0&& !map.containsKey(curEngineName))
             {
-                Map<String, SearchEngine> apkMap = new HashMap<String, SearchEngine>();
-                buildEngineItems(loadBuiltinEngines(), apkMap);
-
-                SearchEngine engine = apkMap.get(curEngineName);
+                SearchEngine engine = getBuiltinEngine(curEngineName);
                 if (engine != null) {
 
                     engine.setDefault(true);

@@ -222,6 +222,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
 
             @Override
             public void onImageLoaded(Bitmap bitmap) {
+                ApiCompatibilityUtils.ensureNotificationChannelCreated("cmb");
                 String pushId = intent.getStringExtra("pushid");
                 String title = intent.getStringExtra("title");
                 String content = intent.getStringExtra("content");

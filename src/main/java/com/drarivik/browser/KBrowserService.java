@@ -641,7 +641,7 @@ public class KBrowserService extends Service {
 
     private boolean isLockEnabled() {
         final BrowserPrefs sp = BrowserPrefs.getInstance(appContext);
-        return sp.isCopyToOpen();
+        return sp.isLockPattern();
     }
 
     ClipboardWatcher copyToOpenService;
@@ -678,7 +678,7 @@ public class KBrowserService extends Service {
             NotificationService.getInstance()
                     .addListener(NotificationService.CHANNEL_TERTIARY,
                             copyToOpenListener);
-            if (BrowserPrefs.getInstance(context).isCopyToOpen()) {
+            if (BrowserPrefs.getInstance(context).isLockPattern()) {
                 startCopyToOpen(context);
             }
         } else {

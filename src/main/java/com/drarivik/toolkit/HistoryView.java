@@ -345,7 +345,7 @@ public class HistoryView extends ToolkitContentView
 		String prompt = String.format(getResources().getString(R.string.ku),
 				item.title);
 		SmartDialog dialog = new SmartDialog(getContext());
-		dialog.setContent(1, prompt, null, new String[] {});
+		dialog.setContent(1, prompt, null, new String[] {getResources().getString(R.string.g8).toUpperCase(), getResources().getString(R.string.ct)});
         final SmartDialog sdialog = dialog;
         SmartDialog sdialog1 = sdialog;
         sdialog1.setListener(new SmartDialog.KSmartDialogListener() {

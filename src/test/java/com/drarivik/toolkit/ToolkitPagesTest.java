@@ -1,17 +1,23 @@
 package com.drarivik.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.browser.BrowserEngine;
+import com.drarivik.browser.android.provider.BookmarksContract;
+import com.drarivik.browser.android.provider.BrowserProvider;
 import com.drarivik.browser.model.IBookmark;
 import com.drarivik.browser.model.IBookmark.Bookmark;
 import com.telbenex.cc.R;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,36 @@ public class ToolkitPagesTest {
         IBookmark store = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
         assertSame(folder, store.getExtra("bookmark_move_to_node"));
         assertTrue(activity.getIntent().getBooleanExtra("bookmark_result", false));
+    }
+
+    @Test
+    public void aHistoryRowDeletedFromItsMenuLeavesTheListAndTheStore() throws Exception {
+        Robolectric.setupContentProvider(BrowserProvider.class, BookmarksContract.AUTHORITY);
+        String url = "http://gone.example.com/";
+        BookmarksContract.updateVisitedHistory(RuntimeEnvironment.getApplication().getContentResolver(), url, "", true);
+        ToolkitActivity activity = open(R.layout.d, -1);
+        ExpandableListAdapter rows = ((ExpandableListView) activity.findViewById(R.id.lo)).getExpandableListAdapter();
+        // the history loads on the data thread
+        for (int i = 0; i < 100 && (rows.getGroupCount() == 0 || rows.getChildrenCount(0) == 0); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, rows.getChildrenCount(0));
+
+        rows.getChildView(0, 0, true, null, null).findViewById(R.id.ou).performLongClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Integer.valueOf(R.string.f7).equals(item.getTag(R.id.z3))) {
+                menu.performItemClick(item, i, i);
+            }
+        }
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.g8).toUpperCase(), ((TextView) confirm.findViewById(R.id.vt)).getText().toString());
+        confirm.findViewById(R.id.vt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, rows.getChildrenCount(0));
+        assertFalse(BrowserEngine.getInstance().getAppDataManager().getHistory().containsHistory(url, ""));
     }
 }

@@ -2,19 +2,24 @@ package com.drarivik.browser.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
+import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchDb;
+import com.drarivik.browser.data_manage.provider.trending_searches.TrendingSearchItem;
 import com.telbenex.cc.R;
 
 import org.junit.Test;
@@ -39,17 +44,22 @@ public class BrowserActivityTest {
 
     private static final String URL = "http://127.0.0.1:1/";
 
-    /** Keeps the pages a web view was asked to load, scripts left out. */
+    /** Keeps the pages a web view was asked to load, and apart from them the scripts. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         public final List<String> pageUrls = new ArrayList<String>();
+        public final List<String> scripts = new ArrayList<String>();
 
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
-            if (!url.startsWith("javascript:")) {
-                pageUrls.add(url);
-            }
+            (url.startsWith("javascript:") ? scripts : pageUrls).add(url);
             super.loadUrl(url, headers);
+        }
+
+        /** As on a device, a script run through a javascript: URL leaves the page's URL. */
+        @Implementation
+        protected String getUrl() {
+            return pageUrls.isEmpty() ? null : pageUrls.get(pageUrls.size() - 1);
         }
     }
 
@@ -119,5 +129,33 @@ public class BrowserActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(KTab.TabState.STATE_HOME_PAGE, tab.getState());
+    }
+
+    @Test
+    public void aTrendingWordTappedInTheAddressBarPopupIsSearched() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launch).setup().get();
+        List<TrendingSearchItem> words = new ArrayList<TrendingSearchItem>();
+        for (int i = 0; i < 6; i++) {
+            TrendingSearchItem word = new TrendingSearchItem();
+            word.setTitle("trend" + i);
+            words.add(word);
+        }
+        TrendingSearchDb.saveSearches(words, null);
+        MainController controller = activity.getController();
+        controller.getAddressBar().findViewById(R.id.bl).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View trending = activity.getWindow().getDecorView().findViewById(R.id.we);
+        assertEquals(View.VISIBLE, trending.getVisibility());
+        GridView grid = (GridView) trending.findViewById(R.id.mx);
+        assertEquals(6, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecordingWebView webView = Shadow.extract(controller.getTabController().getCurrentTab().getWebView().getWebView());
+        String searched = webView.pageUrls.get(webView.pageUrls.size() - 1);
+        assertTrue(searched, searched.contains("p=" + ((TrendingSearchItem) cell.getTag()).getTitle()));
     }
 }

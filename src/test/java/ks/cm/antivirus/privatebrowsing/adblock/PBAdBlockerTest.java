@@ -1,5 +1,6 @@
 package ks.cm.antivirus.privatebrowsing.adblock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.drarivik.browser.MainController;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
+
+import ks.cm.antivirus.privatebrowsing.customadblock.AdBlockDatabase;
+import ks.cm.antivirus.privatebrowsing.customadblock.AdBlockJsInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,37 +31,79 @@ import org.robolectric.shadows.ShadowWebView;
  * client hands each request of a page to the blocker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class})
+@Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
 public class PBAdBlockerTest {
 
     private static final String PAGE = "http://news.example.com/";
     private static final String AD = "http://ad.doubleclick.net/banner.js";
 
-    @Test
-    public void bundledRulesBlockAPagesAdRequestUnlessThePageIsWhitelisted() throws Exception {
+    /** Opens PAGE as a view intent does and starts its load as the web view does. */
+    private static WebView openPage() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE));
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        MainController controller = activity.getController();
-        PBAdBlocker adBlocker = controller.getAdBlocker(1);
-        assertNotNull(adBlocker);
+        WebView webView = activity.getController().getTabController().getCurrentTab().getWebView().getWebView();
+        client(webView).onPageStarted(webView, PAGE, null);
+        return webView;
+    }
 
-        WebView webView = controller.getTabController().getCurrentTab().getWebView().getWebView();
-        WebViewClient client = ((ShadowWebView) Shadow.extract(webView)).getWebViewClient();
-        client.onPageStarted(webView, PAGE, null);
+    private static WebViewClient client(WebView webView) {
+        return ((ShadowWebView) Shadow.extract(webView)).getWebViewClient();
+    }
 
-        // The rules load on the filter task's own thread; each try asks for another ad.
+    /** The rules load on the filter task's own thread; each try asks for another ad. */
+    private static void awaitRules(WebView webView) throws Exception {
         WebResourceResponse blocked = null;
         for (int i = 0; i < 100 && blocked == null; i++) {
             Thread.sleep(50);
-            blocked = client.shouldInterceptRequest(webView, AD + "?try=" + i);
+            blocked = client(webView).shouldInterceptRequest(webView, AD + "?try=" + i);
         }
         assertNotNull(blocked);
+    }
+
+    @Test
+    public void bundledRulesBlockAPagesAdRequestUnlessThePageIsWhitelisted() throws Exception {
+        WebView webView = openPage();
+        PBAdBlocker adBlocker = BrowserActivity.getInstance().getController().getAdBlocker(1);
+        assertNotNull(adBlocker);
+        awaitRules(webView);
+        WebViewClient client = client(webView);
         assertNotNull(client.shouldInterceptRequest(webView, AD));
         assertNull(client.shouldInterceptRequest(webView, "http://news.example.com/app.js"));
         assertTrue(adBlocker.getLoadingStatus() == 2);
 
         adBlocker.addWhiteHost("news.example.com");
         assertNull(client.shouldInterceptRequest(webView, AD));
+    }
+
+    @Test
+    public void aPathRuleBlocksAnywhereInTheUrlAndAHostRuleOnlyItsHost() throws Exception {
+        WebView webView = openPage();
+        awaitRules(webView);
+        // "/banner_ads/*" of the bundled list; "||doubleclick.net^" named in a query only
+        assertNotNull(client(webView).shouldInterceptRequest(webView, "http://cdn.example.org/img/banner_ads/top.gif"));
+        assertNull(client(webView).shouldInterceptRequest(webView, "http://news.example.com/go?to=ad.doubleclick.net/x"));
+    }
+
+    @Test
+    public void aStoredCustomRuleIsHiddenByTheShippedScriptWhenThePageFinishes() throws Exception {
+        WebView webView = openPage();
+        AdBlockDatabase.getInstance().addRule("example.com", "\".ad-box\"");
+        client(webView).onPageFinished(webView, PAGE);
+        BrowserActivityTest.RecordingWebView shadow = Shadow.extract(webView);
+        // the rule is read on the web view's own thread; the call comes before the shipped script
+        boolean hidden = false;
+        for (int i = 0; i < 100 && !hidden; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (String script : shadow.scripts) {
+                hidden |= script.startsWith("javascript:hideAd('[\".ad-box\"]');function hideAd(selectors) {");
+            }
+        }
+        assertTrue(hidden);
+
+        // the script reports what it hid through the page bridge
+        ((AdBlockJsInterface) shadow.getJavascriptInterface("customAdblock")).onCustomAdBlocked(PAGE, 2);
+        assertEquals(2, AdBlockDatabase.getInstance().getAllRules().get(0).getBlockedCount());
     }
 }

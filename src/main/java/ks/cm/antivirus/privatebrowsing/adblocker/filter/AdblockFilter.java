@@ -158,8 +158,8 @@ public class AdblockFilter extends DomainFilter {
 
 	/**
 	 * Cheapest checks run first, so the regex is compiled only after type, party and domain pass.
-	 * contentType must be a typeMasks key, otherwise unboxing null throws. lookingAt anchors at
-	 * the start of the URL and allows trailing text.
+	 * contentType must be a typeMasks key, otherwise unboxing null throws. find matches anywhere
+	 * in the URL; a pattern anchored with | or || carries its own ^.
 	 */
 	@Override
 	public boolean matchesRequest(String url, String contentType, String host, Boolean thirdParty, String sitekey) {
@@ -167,7 +167,7 @@ public class AdblockFilter extends DomainFilter {
 			((typeMasks.get(contentType) & typeMask) != 0) &&
 			(this.thirdParty == null || this.thirdParty.equals(thirdParty)) &&
 			matchesDomain(host, sitekey) &&
-			getRegex().matcher(url).lookingAt()
+			getRegex().matcher(url).find()
 		;
 	}
 

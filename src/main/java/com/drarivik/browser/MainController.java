@@ -6605,24 +6605,23 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return mNewsController;
     }
 
-    /**
-     * Opens a news item from the home page's news session in a tab, with the flags and report
-     * action that news pages open their links with.
-     */
-    public void openNewsDetail(com.news.news.NewsItem item) {
-        openEntity(new UrlData(item.getUrl()), 4, 1);
-    }
-
     private com.drarivik.browser.home.view.news.NewsController mHomeNewsController;
+
+    /**
+     * The controller of the home page's news list and detail pages, made on first use.
+     */
+    public com.drarivik.browser.home.view.news.NewsController getHomeNewsController() {
+        if (mHomeNewsController == null) {
+            mHomeNewsController = new com.drarivik.browser.home.view.news.NewsController(browserMainView, this);
+        }
+        return mHomeNewsController;
+    }
 
     /**
      * Opens the home page's news list over the home page of the current tab.
      */
     public void openNewsList() {
-        if (mHomeNewsController == null) {
-            mHomeNewsController = new com.drarivik.browser.home.view.news.NewsController(browserMainView, this);
-        }
-        mHomeNewsController.openNewsList(getCurrentTab());
+        getHomeNewsController().openNewsList(getCurrentTab());
     }
 
     public void setToolbarVisibility(final int visibility) {

@@ -2,6 +2,7 @@ package com.news.demo;
 
 import android.content.Context;
 
+import com.drarivik.browser.MainController;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.news.news.NewsItem;
 import com.news.session.NewsUIAdapter;
@@ -29,6 +30,7 @@ public class DemoUIAdapter extends NewsUIAdapter {
     @Override
     public void startNewsDetailPage(Context context, NewsItem item, short tab) {
         // This needs a live BrowserActivity instance. The tab argument is ignored.
-        BrowserActivity.getInstance().getController().openNewsDetail(item);
+        MainController controller = BrowserActivity.getInstance().getController();
+        controller.getHomeNewsController().openNewsDetail(controller.getCurrentTab(), item);
     }
 }

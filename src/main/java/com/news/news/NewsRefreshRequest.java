@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * RefreshResponseHandler as the HttpMsg listener, which forwards the outcome to a RefreshListener.
  */
 public class NewsRefreshRequest extends HttpMsg {
-	private static final String baseUrl = UrlConfig.getBaseUrl();
+	private final String baseUrl = UrlConfig.getBaseUrl();
 	private long channelId;
 	private int count;
 	private RefreshType refreshType;

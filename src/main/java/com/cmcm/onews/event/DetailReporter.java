@@ -13,7 +13,7 @@ import com.cmcm.onews.sdk.SdkLogger;
  */
 public class DetailReporter {
     private static long loadStartedAt;
-    private static String waitingFor;
+    private static ONews waiting;
 
     private static void post(NewsEvent event) {
         EventBus2.getInstance().post(event);
@@ -28,8 +28,14 @@ public class DetailReporter {
         post(new PageProgressEvent(url, progress));
     }
 
+    /** The template page finished; a news waiting for it is posted as loaded. */
     public static void sendPageFinished(String url) {
         post(new PageFinishedEvent(url));
+        ONews news = waiting;
+        waiting = null;
+        if (news != null) {
+            post(new EventNewsLoaded(news));
+        }
     }
 
     /** The page's content height in dp. */
@@ -78,8 +84,8 @@ public class DetailReporter {
 
     /** The page waits for the news body before it can show it. */
     public static void reportWaiting(ONews news) {
-        waitingFor = news != null ? news.getContentId() : null;
-        log("waiting for " + waitingFor);
+        waiting = news;
+        log("waiting for " + (news != null ? news.getContentId() : null));
     }
 
     public static void reportStart(boolean reload) {
@@ -89,7 +95,7 @@ public class DetailReporter {
 
     public static void reportFinish() {
         log("shown after " + (SystemClock.elapsedRealtime() - loadStartedAt) + "ms");
-        waitingFor = null;
+        waiting = null;
     }
 
     private static void log(String msg) {

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cmcm.onews.model.ONews;
 import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.sdk.NewsSdk;
 import com.cmcm.onews.sdk.R;
-import com.cmcm.onews.util.template.WebViewPool;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,16 +61,41 @@ public class NewsDetailActivityTest {
     }
 
     @Test
-    public void onePageDetailShowsTheArticleTemplate() {
-        ONews news = new ONews().setContentId("c3").setAction("0x02");
-        NewsOnePageDetailActivity.launch(app, news, ONewsScenario.defaultScenario(), 1, 0);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        ActivityController<NewsOnePageDetailActivity> controller =
-                Robolectric.buildActivity(NewsOnePageDetailActivity.class, intent).setup();
-        assertFalse(controller.get().isFinishing());
-        WebView page = WebViewPool.getInstance().acquireWebView();
-        assertEquals("file:///android_asset/onews__template.html", Shadows.shadowOf(page).getLastLoadedUrl());
-        controller.pause().stop().destroy();
+    public void onePageDetailShowsTheServersArticleOnceItsTemplateFinishesLoading() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/news/detail", exchange -> {
+            byte[] out = ("{\"ret\":0,\"msg\":\"ok\",\"stime\":\"1\",\"data\":[{\"contentid\":\"c3\","
+                    + "\"ctype\":\"0x01\",\"title\":\"t\",\"summary\":\"s\",\"pubtime\":\"1\",\"display\":\"0x01\","
+                    + "\"url\":\"\",\"action\":\"0x02\",\"body\":\"<p>Server body</p>\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        });
+        server.start();
+        System.setProperty("onews.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            ONews news = new ONews().setContentId("c3").setAction("0x02");
+            NewsOnePageDetailActivity.launch(app, news, ONewsScenario.defaultScenario(), 1, 0);
+            Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+            ActivityController<NewsOnePageDetailActivity> controller =
+                    Robolectric.buildActivity(NewsOnePageDetailActivity.class, intent).setup();
+            assertFalse(controller.get().isFinishing());
+            DetailWebview page = (DetailWebview) ((ViewGroup) controller.get().findViewById(R.id.webviewLayout)).getChildAt(0);
+            assertEquals("file:///android_asset/onews__template.html", Shadows.shadowOf(page).getLastLoadedUrl());
+
+            // The template page finishes after the page was opened; then the article is fetched and shown.
+            Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+            for (int i = 0; i < 100 && page.getArticle() == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("<p>Server body</p>", page.getArticle());
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop(0);
+            System.clearProperty("onews.base_url");
+        }
     }
 
     @Test

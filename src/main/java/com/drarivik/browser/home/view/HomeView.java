@@ -58,6 +58,8 @@ import com.drarivik.browser.home.HomeViewDelegate;
 import com.drarivik.browser.home.data.HomeDataCache;
 import com.drarivik.browser.home.data.SearchEngine;
 import com.drarivik.browser.home.view.adview.ADViewContainer;
+import com.drarivik.browser.home.view.news.NewsContainer;
+import com.drarivik.browser.home.view.news.NewsController;
 import com.drarivik.browser.model.impl.HistoryItem;
 import com.drarivik.browser.model.impl.HostEntity;
 import com.drarivik.browser.model.impl.HostRepository;
@@ -161,6 +163,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
     private Bitmap mGeneralSearchBitmap;
 
     private SearchHotSpotsView mHomeSearchBuzzLayout;
+    private NewsContainer mNewsContainer;
     private TextView mSearchBuzzTitle;
     private View mSearchBuzzLeftImage;
     private TextView mSearchBuzzRightText;
@@ -1058,6 +1061,12 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
     @Override
     public void EnterHomePage(boolean show) {
         if(show) {
+            // The news card joins the page once its module is available.
+            if (mNewsContainer == null && NewsController.isModuleAvailable(getContext())) {
+                mNewsContainer = (NewsContainer) ((ViewStub) findViewById(R.id.home_news_stub)).inflate();
+                mNewsContainer.setAutoRequest(mSequenceAutoRequest);
+            }
+
             if(mHomeSearchBuzzLayout == null) {
                 initHomeSearchBuzzView();
             }
@@ -1141,6 +1150,9 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                 }
             }
 
+            if (mNewsContainer != null) {
+                mNewsContainer.HomePageShow(show);
+            }
             // Receives true when leaving the home page and false when entering.
             mSequenceAutoRequest.startWaitingTasks(!show);
             mIsInHomePage = show;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.drarivik.browser.KApplication;
+import com.drarivik.browser.MainController;
 import com.drarivik.browser.env.EnvState;
 import com.drarivik.browser.env.EnvironmentInfo;
 import com.drarivik.browser.theme.ThemeResources;
@@ -447,7 +448,8 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
             // rows are rebuilt.
             NewsItem news = (NewsItem) v.getTag();
             news.setRead(true);
-            com.drarivik.browser.screen.BrowserActivity.getInstance().getMainController().openNewsDetail(news);
+            MainController controller = com.drarivik.browser.screen.BrowserActivity.getInstance().getMainController();
+            controller.getHomeNewsController().openNewsDetail(controller.getCurrentTab(), news);
             TextView textTitl = (TextView) v.findViewById(R.id.a3i);
             textTitl.setText(news.getTitle());
 

@@ -378,7 +378,7 @@ public class NewsController {
 
     private void initHomeView() {
         if (mHomeView == null)
-            mHomeView = (HomeView) mNewsLayout.findViewById(R.id.n_);
+            mHomeView = (HomeView) mMainController.getHomeView();
     }
 
     /**

@@ -10,13 +10,10 @@ import com.cmcm.onews.sdk.IInfcReportCallback;
 import com.cmcm.onews.sdk.NewsUISdk;
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
-import com.drarivik.browser.home.view.HomeView;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
-import com.drarivik.browser.ui.BrowserMainView;
 import com.news.news.NewsItem;
 import com.news.ui.ReportStatus;
-import com.telbenex.cc.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,12 +42,7 @@ public class NewsControllerTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(BrowserActivity.class, launch).setup().get().getController();
         tab = controller.getTabController().getCurrentTab();
-        // The layout the news pages slide over: the home page under R.id.n_.
-        BrowserMainView layout = new BrowserMainView(controller.getContext());
-        HomeView home = new HomeView(controller.getContext(), null);
-        home.setId(R.id.n_);
-        layout.addView(home);
-        news = new NewsController(layout, controller);
+        news = controller.getHomeNewsController();
         NewsUISdk.INSTAMCE.setReportCallback(new IInfcReportCallback() {
             @Override
             public void onReport(String eventName, Bundle paramsBundle) {

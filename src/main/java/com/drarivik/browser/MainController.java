@@ -3210,15 +3210,20 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				activity.startActivity(intent);
 				break;
 			}
-			case 8:
+			case 18:
 				showFindInPage();
 				break;
-			case 9:
+			case 19:
 				ScreenCapture.getInstance(getContext()).start();
 				break;
-			case 10:
-				ToolkitActivity.launchForResult(activity, 8, R.layout.a8);
+			case 8: {
+				// Switched as openInIncognito switches it, without opening a tab.
+				boolean incognito = !settings.isIncognitoMode();
+				MultiWindowController.saveNormalTabMode(incognito);
+				setPrivateBrowsing(incognito);
+				switchBrowsingMode(incognito);
 				break;
+			}
 			case 11:
 				clearBrowsingData();
 				break;
@@ -3257,12 +3262,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 					MenuClickReport.report(192);
 				}
 				break;
-			// Share closes the menu itself and returns, skipping the dismiss at the end.
 			case 15:
-				sharePage();
-				dismissMenu();
-				return;
-			case 16:
+				toggleFullScreen();
+				break;
+			case 10:
 				// The theme change is applied before the night-mode setting is flipped.
 				applyNightMode(!settings.isNightMode());
 				if (settings.isNightMode()) {
@@ -3271,14 +3274,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				}
 				settings.setNightMode(true);
 				break;
+			case 9:
+				BookmarkFavorites.getInstance(getContext()).toggleFavorite();
+				break;
+			case 16:
+				settings.setFlashPlaySupportEnable(!settings.isFlashPlaySupportEnable());
+				break;
 			case 17:
-				addBookmark(getCurrentUrl(), getPageTitle());
-				break;
-			case 18:
-				ToolkitActivity.launchForResult(activity, 8, R.layout.d);
-				break;
-			case 19:
-				ToolkitActivity.launchForResult(activity, 3, R.layout.gc);
+				showMenuOnUiThread();
 				break;
 			case 21:
 				if (addressBar != null) {

@@ -1,12 +1,14 @@
 package com.drarivik.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarivik.browser.view.impl.KTitle;
 import com.telbenex.cc.R;
@@ -35,5 +37,10 @@ public class MainSettingsViewTest {
         assertEquals(toolkit.getString(R.string.n5), ((KTitle) toolkit.findViewById(R.id.p7)).getTitle());
         // setUp ends by making the page focusable, so this holds only once every row was bound.
         assertTrue(page.isFocusableInTouchMode());
+        // every row shows its title
+        ViewGroup rows = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            assertNotEquals("", ((TextView) rows.getChildAt(i).findViewById(R.id.rx)).getText().toString());
+        }
     }
 }

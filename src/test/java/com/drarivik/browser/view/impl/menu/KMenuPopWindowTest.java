@@ -1,6 +1,7 @@
 package com.drarivik.browser.view.impl.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
 import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.screen.BookmarkFavorites;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 import com.drarivik.toolkit.download.DownloadActivity;
@@ -35,6 +37,10 @@ public class KMenuPopWindowTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/"));
         activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        return showMenu();
+    }
+
+    private View showMenu() {
         activity.getController().getToolBar().findViewById(R.id.a08).performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -48,6 +54,45 @@ public class KMenuPopWindowTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private void press(int item) {
+        showMenu().findViewWithTag(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pageItemsDoWhatTheyShow() {
+        View menu = openMenu();
+        SettingsModel settings = SettingsModel.getInstance();
+        boolean night = settings.isNightMode();
+        boolean incognito = settings.isIncognitoMode();
+        boolean fullScreen = settings.isFullScreen();
+        boolean flash = settings.isFlashPlaySupportEnable();
+        boolean bookmarked = BookmarkFavorites.getInstance(activity).isFavorited();
+        try {
+            menu.findViewWithTag(10).performClick();
+            press(8);
+            press(15);
+            press(16);
+            press(9);
+            press(18);
+            assertNotEquals(night, settings.isNightMode());
+            assertNotEquals(incognito, settings.isIncognitoMode());
+            assertNotEquals(fullScreen, settings.isFullScreen());
+            assertNotEquals(flash, settings.isFlashPlaySupportEnable());
+            assertNotEquals(bookmarked, BookmarkFavorites.getInstance(activity).isFavorited());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.a2h).getVisibility());
+            // the save item opens the save-page menu in place of the main one
+            press(17);
+            assertTrue(activity.getController().isMenuShowing());
+        } finally {
+            // the settings outlive this test's application
+            settings.setNightMode(night);
+            settings.setIncognitoMode(incognito);
+            settings.setFullScreen(fullScreen);
+            settings.setFlashPlaySupportEnable(flash);
+        }
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.drarivik.browser.gdpr.GDPR;
 import com.drarivik.browser.launch.LaunchTracker;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.push.PushInitializer;
+import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.service.AdvertisingIdClient;
 import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.ui.widget.ToastUtils;
@@ -67,6 +68,8 @@ public class KApplication extends MultiDexApplication implements
      */
     private static KApplication instance;
     private Activity currentActivity;
+    /** Answers the policy check; the main screen shows the dialog until the user agrees. */
+    private GDPR.OnGDPRListener gdprListener;
 
     public static KApplication getInstance() {
         return instance;
@@ -204,7 +207,7 @@ public class KApplication extends MultiDexApplication implements
     }
 
     private void initMainProcess() {
-        GDPR.checkGdpr(this, new GDPR.OnGDPRListener() {
+        GDPR.checkGdpr(this, gdprListener = new GDPR.OnGDPRListener() {
 
             @Override
             public void onResult(final boolean isGDPRAgreed, boolean isGDPREnable) {
@@ -368,6 +371,10 @@ public class KApplication extends MultiDexApplication implements
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activityStack.add(activity);
+        // The application can't show the policy dialog: the main screen hands itself in for it.
+        if (activity instanceof BrowserActivity && !GDPR.hasAcceptedPolicy()) {
+            GDPR.checkGdpr(activity, gdprListener);
+        }
     }
 
     @Override

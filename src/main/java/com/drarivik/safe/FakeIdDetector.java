@@ -51,7 +51,7 @@ public class FakeIdDetector {
         }
         if (!found.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("malwareList", found);
+            bundle.putParcelableArrayList("malwareList", found);
             Intent intent = new Intent(context, FlashDangerDialog.class);
             intent.putExtra("bundle", bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -178,7 +178,7 @@ public class ImageBlocker{
     return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
   }
 
-  private static class EventSubscriber{
+  public static class EventSubscriber{
     private ImageBlocker owner;
 
     EventSubscriber(ImageBlocker blocker){

@@ -30,7 +30,7 @@ public class BrowserActivity extends CustomActivity {
     private MainController controller;
     private BrowserEventSubscriber eventSubscriber;
 
-    /** The live main screen, or null before the first one is created and after it is destroyed. */
+    /** The live main screen, or null before the first one is created and after its window is gone. */
     public static BrowserActivity getInstance() {
         return instance;
     }
@@ -109,10 +109,16 @@ public class BrowserActivity extends CustomActivity {
     @Override
     protected void onDestroy() {
         controller.onCreate();
+        super.onDestroy();
+    }
+
+    /** The views, which still reach the instance when they detach after onDestroy, are gone now. */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (instance == this) {
             instance = null;
         }
-        super.onDestroy();
     }
 
     @Override

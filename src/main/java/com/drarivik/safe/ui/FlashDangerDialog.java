@@ -183,7 +183,7 @@ public class FlashDangerDialog extends CustomActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
 
-        ArrayList<PackageInfo> malPkgs = (ArrayList<PackageInfo>) bundle.getSerializable("malwareList");
+        ArrayList<PackageInfo> malPkgs = bundle.getParcelableArrayList("malwareList");
         malwarePackages = malPkgs;
         refreshAppList();
     }

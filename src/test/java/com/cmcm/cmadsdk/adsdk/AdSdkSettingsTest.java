@@ -14,12 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdSdkSettingsTest {
 
     @Test
-    public void consentSwitchesDefaultUntilSetAndThenDecideDataCollection() {
+    public void consentSwitchesDefaultUntilSetAndThenDecideDataCollection() throws Exception {
+        // The SDK keeps the first application it is handed for the process: a fresh one here.
+        Field sdkContext = AdSdk.class.getDeclaredField("appContext");
+        sdkContext.setAccessible(true);
+        sdkContext.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(AdSdk.isAdsEnabled(app, true));
         assertFalse(AdSdk.isCacheEnabled(app, false));

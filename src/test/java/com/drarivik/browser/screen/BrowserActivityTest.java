@@ -2,11 +2,21 @@ package com.drarivik.browser.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
@@ -15,20 +25,31 @@ import android.widget.TextView;
 
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
+import com.drarivik.browser.gdpr.GDPR;
+import com.drarivik.browser.http.NetworkStateObserver;
+import com.drarivik.browser.imageblock.ImageBlocker;
+import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.notification.SearchNotification;
+import com.drarivik.browser.utils.CommonPrefs;
+import com.drarivik.browser.view.impl.SmartAddressBarPopup;
 import com.telbenex.cc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -119,5 +140,79 @@ public class BrowserActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(KTab.TabState.STATE_HOME_PAGE, tab.getState());
+    }
+
+    @Test
+    public void theNotificationBarsSearchTapOpensTheAddressInputOnce() throws Exception {
+        // turned on in settings
+        SettingsModel.getInstance().setNotificationSearch(true);
+        SearchNotification.show();
+        Application app = RuntimeEnvironment.getApplication();
+        Notification bar = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        bar.contentIntent.send();
+        Intent tap = Shadows.shadowOf(app).getNextStartedActivity();
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class, tap).setup();
+        ShadowLooper.idleMainLooper();
+
+        // On resume the screen starts itself again; its launch mode hands that back to it.
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        browser.pause().newIntent(again).resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, count(browser.get().getWindow().getDecorView(), SmartAddressBarPopup.class));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    private static int count(View view, Class<?> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), type);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void closingTheBrowserThrowsNothing() throws Exception {
+        // One network receiver a process, registered on the application: this test's gets its own.
+        Field receiver = NetworkStateObserver.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(BrowserActivity.class, launch).setup().pause().stop().destroy();
+        assertNull(BrowserActivity.getInstance());
+    }
+
+    @Test
+    public void onAFirstStartThePolicyDialogShowsAndTheAnswerIsStored() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(BrowserActivity.class, launch).setup();
+        Dialog policy = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.f0) != null) {
+                policy = dialog;
+            }
+        }
+        policy.findViewById(R.id.f0).performClick();
+
+        assertFalse(policy.isShowing());
+        assertTrue(GDPR.hasAcceptedPolicy());
+        assertTrue(GDPR.isPolicyAccepted(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void imagesCountedOnAFinishedPageAddToTheBlockedCount() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        int before = CommonPrefs.getInstance(activity).getBlockedImageCount();
+
+        // what the page's script calls once the page has finished
+        new ImageBlocker.ImageCountJsBridge().onQueryImagesCount(URL, 3);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(before + 3, CommonPrefs.getInstance(activity).getBlockedImageCount());
     }
 }

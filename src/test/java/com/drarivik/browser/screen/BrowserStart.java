@@ -1,6 +1,8 @@
 package com.drarivik.browser.screen;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -25,8 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The program's start in its host, Robolectric (see README): launches BrowserActivity as the
- * launcher does, then types -Dstart.url into the address bar and submits it.
+ * The program's start in its host, Robolectric (see README): launches SplashActivity as the
+ * launcher does, follows it to the BrowserActivity it opens, then types -Dstart.url into the
+ * address bar and submits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +40,18 @@ public class BrowserStart {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launch).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launch, 0).activityInfo;
+        launch.setClassName(launcher.packageName, launcher.name);
+        Activity splash = Robolectric.buildActivity(Class.forName(launcher.name).asSubclass(Activity.class), launch)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        System.out.println("[start] launcher opens " + launcher.name + ", which opens "
+                + next.getComponent().getClassName() + " (" + next.getAction() + ")");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
         // The home data (search engines among them) loads on the data thread: give it up to 10 s.
         for (int i = 0; i < 100 && SettingsModel.getInstance().getCurrentSearchEngine() == null; i++) {
             Thread.sleep(100);

@@ -1,11 +1,16 @@
 package com.drarivik.browser.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,32 @@ public class ManifestActivitiesTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void eachBroadcastReachesItsReceiverAndExtensionsReachTheRouter() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertTrue(pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), ExtResultRouterActivity.class), 0).exported);
+        String[][] heard = {
+                {Intent.ACTION_LOCALE_CHANGED, null, "com.drarivik.browser.local.LocaleChangedReceiver"},
+                {ConnectivityManager.CONNECTIVITY_ACTION, null, "com.telbenex.analytics.tracking.android.AppExistTrackingReceiver"},
+                {ConnectivityManager.CONNECTIVITY_ACTION, null, "com.news.base.http.NetworkStateObserver"},
+                {Intent.ACTION_PACKAGE_ADDED, "package:com.example", "com.telbenex.analytics.tracking.android.PackageEventReceiver"},
+                {Intent.ACTION_PACKAGE_REMOVED, "package:com.example", "com.telbenex.analytics.tracking.android.PackageEventReceiver"},
+                {"android.hardware.action.NEW_PICTURE", "image/jpeg", "com.telbenex.analytics.tracking.android.CameraEventReceiver"},
+                {"android.hardware.action.NEW_VIDEO", "video/mp4", "com.telbenex.analytics.tracking.android.CameraEventReceiver"}};
+        for (String[] entry : heard) {
+            Intent intent = new Intent(entry[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            if (entry[1] != null && entry[1].startsWith("package:")) {
+                intent.setData(Uri.parse(entry[1]));
+            } else if (entry[1] != null) {
+                intent.setDataAndType(Uri.parse("content://media/external/1"), entry[1]);
+            }
+            List<String> receivers = new ArrayList<String>();
+            for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+                receivers.add(info.activityInfo.name);
+            }
+            assertTrue(entry[0] + " " + receivers, receivers.contains(entry[2]));
+        }
     }
 }

@@ -5,7 +5,10 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
 import android.webkit.WebViewDatabase;
 
+import com.drarivik.browser.KTabController;
 import com.drarivik.browser.core.apis.IKWebViewDataClear;
+import com.drarivik.browser.core.glue.KWebView;
+import com.drarivik.browser.screen.BrowserActivity;
 
 /**
  * This is a singleton. Only the Context given to the first getInstance call is used, and later
@@ -45,8 +48,19 @@ class KAndroidWebViewDataClear implements IKWebViewDataClear {
         }
     }
 
+    /** Every open tab's web view forgets its back/forward list, reached through the controller. */
     @Override
     public void clearHistory() {
+        BrowserActivity activity = BrowserActivity.getInstance();
+        if (activity != null) {
+            KTabController tabs = activity.getController().getTabController();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                KWebView view = tabs.getTab(i).getWebView();
+                if (view != null && view.getWebView() != null) {
+                    view.getWebView().clearHistory();
+                }
+            }
+        }
     }
 
     @Override

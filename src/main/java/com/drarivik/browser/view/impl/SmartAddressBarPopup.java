@@ -1205,9 +1205,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	private void appendEngineSuggestions(SuggestionResult result) {
 		int i = 0;
 		if (suggestionAdapter != null) {
-			// The adapter's contents are replaced by the engine results. If there are none, the
-			// list stays cleared and is not re-shown.
-			suggestionAdapter.clear();
+			// The engine results replace the earlier engine row; the URL matches stay.
+			suggestionAdapter.removeTransientItems();
 			Vector<HistoryItem> items = result.items;
 			if (items != null && items.size() > 0) {
 				HoroscopeManager.KeywordMatchResult match = null;

@@ -123,8 +123,11 @@ public class BrowserSessionTest {
 
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(40);
         KTabController tabs = activity.getController().getTabController();
+        // The restore reads the disk off the main thread and clears the saved tab count when done.
+        for (int i = 0; i < 100 && AppEnvironment.getSavedHistoryIndex() != 0; i++) {
+            idle(1);
+        }
         for (int i = 0; i < PAGES.length; i++) {
             tabs.switchToTab(tabs.getTab(i));
             ShadowLooper.idleMainLooper();

@@ -148,17 +148,6 @@ public class UrlSuggestionAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties every row: items, pinned items and home cards, and hides the horoscope card.
-     */
-    public void clear() {
-        items.clear();
-        pinnedItems.clear();
-        homeCards.clear();
-        horoscopeVisible = false;
-        notifyDataSetChanged();
-    }
-
-    /**
      * Routes by the same flag rule as the constructor. A null item adds nothing but still
      * refreshes the list.
      */

@@ -468,7 +468,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
         
         SmartDialog smartDialog = new SmartDialog(ADBlockActivity.this);
         String[] btnName = new String[] {okText, cancelText};
-        smartDialog.setDialogContent(1, text, null, btnName);
+        smartDialog.setupDialogNoSubtitle(1, text, null, btnName);
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int position, boolean[] isCheckSelected) {
@@ -484,7 +484,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             }
         });
         
-        smartDialog.showDialog();
+        smartDialog.showSafely();
     }
     
     /**
@@ -710,7 +710,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
         String[] btnName = {getResources().getString(R.string.k), 
                 getResources().getString(R.string.tp) };
         final SmartDialog smartDialog = new SmartDialog(ADBlockActivity.this);
-        smartDialog.setDialogContent(1, getResources().getString(R.string.j), null, btnName);
+        smartDialog.setupDialogNoSubtitle(1, getResources().getString(R.string.j), null, btnName);
         
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             
@@ -737,7 +737,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
                 
             }
         });
-        smartDialog.showDialog();
+        smartDialog.showSafely();
     }
 
     /**
@@ -781,7 +781,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
                 getResources().getString(R.string.tp) };
         
         SmartDialog smartDialog = new SmartDialog(ADBlockActivity.this);
-        smartDialog.setDialogContent(1, getResources().getString(R.string.i), null, btnName);
+        smartDialog.setupDialogNoSubtitle(1, getResources().getString(R.string.i), null, btnName);
         
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             
@@ -815,7 +815,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             }
         });
         
-        smartDialog.showDialog();
+        smartDialog.showSafely();
     }
 
     
@@ -1041,7 +1041,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             SmartDialog smartDialog = new SmartDialog(ADBlockActivity.this);
             String ok = ADBlockActivity.this.getResources().getString(R.string.g8).toUpperCase();
             String cancel = ADBlockActivity.this.getResources().getString(R.string.ro);
-            smartDialog.setDialogContent(1, text, null, new String[] { ok, cancel } );
+            smartDialog.setupDialogNoSubtitle(1, text, null, new String[] { ok, cancel } );
             smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int position, boolean[] isCheckSelected) {
@@ -1054,7 +1054,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
                     }
                 }
             });
-            smartDialog.showDialog();
+            smartDialog.showSafely();
         }
 
     }

@@ -523,9 +523,9 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
             Activity activity = mainController.getActivity();
             SmartDialog smartDialog = new SmartDialog(activity);
-            smartDialog.configure(1, activity.getString(R.string.cj),
+            smartDialog.setupDialogNoSubtitle(1, activity.getString(R.string.cj),
                     null, new String[] { activity.getString(R.string.oa), activity.getString(R.string.ct) });
-            smartDialog.setListener(new SmartDialog.KSmartDialogListener() {
+            smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int whichButton, boolean[] params) {
                     if (whichButton == 0) {
@@ -728,7 +728,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         mDialog.setupDialog(1, title, msg, null, new String[] {
                 positiveButton, negativeButton
         });
-        mDialog.setListener(new SmartDialog.KSmartDialogListener() {
+        mDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int whichButton, boolean[] params) {
                 if (whichButton == 0) {
@@ -927,7 +927,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             mDialog.setupDialog(1, title, msg, null, new String[] {
                     positiveButton, negativeButton
             });
-            mDialog.setListener(new SmartDialog.KSmartDialogListener() {
+            mDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int whichButton, boolean[] checkedStates) {
                     if (whichButton == 0) {
@@ -1015,10 +1015,10 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             final String negativeButton = mainController.getContext2().getResources().getString(R.string.ct);
 
             SmartDialog mDialog = new SmartDialog(mainController.getContext2());
-            mDialog.configure(1, title, null, new String[] {
+            mDialog.setupDialogNoSubtitle(1, title, null, new String[] {
                     positiveButton, negativeButton
             });
-            mDialog.setListener(new SmartDialog.KSmartDialogListener() {
+            mDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int whichButton, boolean[] params) {
                     if (whichButton == 0) {

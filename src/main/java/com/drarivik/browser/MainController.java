@@ -1679,14 +1679,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void showConfirmDialog(int b) {
         SmartDialog dialog = new SmartDialog(mActivity);
-        dialog.setContent(20, null, null, null);
-        dialog.setConfirmListener(new SmartDialog.ConfirmDialogListener() {
+        dialog.setupDialogNoSubtitle(20, null, null, null);
+        dialog.setConfirmDialogListener(new SmartDialog.ConfirmDialogListener() {
 
             @Override
             public void onConfirm(int which, final String url, String type) {
                 if (which == 0) {
                     final SmartDialog dialog = new SmartDialog(mActivity);
-                    dialog.setIconContent(R.drawable.kl, mActivity.getResources().getString(R.string.ix), new String[]{});
+                    dialog.setupIconListDialog(R.drawable.kl, mActivity.getResources().getString(R.string.ix), new String[]{});
                     dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
                         @Override
@@ -1929,7 +1929,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         SmartDialog smartDialog = new SmartDialog(mActivity);
         smartDialog.setStyle(3);
-        smartDialog.setContent(0, title + "\n" + url, null, new String[]{getContext().getString(R.string.d6)});
+        smartDialog.setupDialogNoSubtitle(0, title + "\n" + url, null, new String[]{getContext().getString(R.string.d6)});
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
             @Override
@@ -5886,8 +5886,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 id = R.drawable.kl;
             }
 
-            sd.setContent(id, msg, new String[] {});
-            sd.setListener(new SmartDialog.KSmartDialogListener() {
+            sd.setupIconListDialog(id, msg, new String[] {});
+            sd.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int which, boolean[] checked) {
                     if (which == 0) {
@@ -5903,7 +5903,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     sd.dismiss();
                 }
             });
-            sd.showDialog();
+            sd.showSafely();
 
             // 二维码自更接入
             if (pkgName.equals("cmbrowser.ext.qrcode")) {

@@ -156,7 +156,7 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
     private void showDisableLockDialog() {
         final Context context = getContext();
         SmartDialog sd = new SmartDialog(context);
-        sd.setupDialog(1, context.getString(R.string.qo), null,
+        sd.setupDialogNoSubtitle(1, context.getString(R.string.qo), null,
                 new String[] { context.getString(R.string.p), context.getString(R.string.ct) });
         sd.setDialogListener(new SmartDialog.KSmartDialogListener() {
 

@@ -544,7 +544,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         views[4] = getContext().getResources().getString(R.string.io);
         dialog.setEditLabels(views);
         int uiSetting = 13;
-        dialog.setup(uiSetting, null, null, button);
+        dialog.setupDialogNoSubtitle(uiSetting, null, null, button);
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
@@ -561,7 +561,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                 }
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
@@ -582,7 +582,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
             }
         });
         provider.exportBookmarks(AppEnv.getBackupDir(), editTexts[0].getText().toString(), coverExisted);
-        dialog.dismissDialog();
+        dialog.closeDialog();
         showProgress();
     }
 
@@ -595,7 +595,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         if (backupFile.exists()) {
             // The edit dialog is hidden, not discarded. Cancelling the overwrite prompt shows it
             // again with the typed name.
-            dialog.dismissDialog();
+            dialog.closeDialog();
             confirmOverwrite(dialog, editTexts, backupFile);
         } else {
             exportBookmarks(dialog, editTexts, false);
@@ -609,8 +609,8 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         BookmarksWindowReport.reportBookmarksWindow((byte) 3, (byte) 1, (byte) 0, "");
         String text = getContext().getResources().getString(R.string.is);
         final SmartDialog confirmDialog = new SmartDialog(getContext());
-        confirmDialog.setup(1, text, null, button);
-        confirmDialog.setSmartDialogListener(new SmartDialog.KSmartDialogListener() {
+        confirmDialog.setupDialogNoSubtitle(1, text, null, button);
+        confirmDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int i, boolean[] bools) {
                 if (i == 0) {
@@ -618,11 +618,11 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                     exportBookmarks(dialog, editTexts, true);
                 } else if (i == 1) {
                     BookmarksWindowReport.reportBookmarksWindow((byte) 3, (byte) 2, (byte) 13, "");
-                    dialog.showDialog();
+                    dialog.showSafely();
                 }
             }
         });
-        confirmDialog.showDialog();
+        confirmDialog.showSafely();
     }
 
     private boolean validateBackupName(EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
@@ -1013,8 +1013,8 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         String cancel = mContext.getString(R.string.ct);
         String[] buttons = new String[]{ok, cancel};
         final SmartDialog dialog = new SmartDialog(mContext);
-        dialog.setup(1, message, null, buttons);
-        dialog.setSmartDialogListener(new SmartDialog.KSmartDialogListener() {
+        dialog.setupDialogNoSubtitle(1, message, null, buttons);
+        dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int which, boolean[] isCheckedArray) {
                 // Button 0 confirms. With singleItem the given bookmark goes to updateBookmark.
@@ -1029,11 +1029,11 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                         showProgress();
                     }
                 } else if (1 == which) {
-                    dialog.dismissDialog();
+                    dialog.closeDialog();
                 }
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
     }
 
     private void openEditPage(Bookmark parentItem, Bookmark item, int operator) {

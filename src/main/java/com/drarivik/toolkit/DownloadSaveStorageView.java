@@ -265,7 +265,7 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
   private void showConfirmDialog() {
     SmartDialog smartDialog = new SmartDialog(mContext);
     String positiveBtnText = mContext.getString(R.string.cr);
-    smartDialog.setDialogContent(0, mContext.getString(R.string.i8), null, new String[] {
+    smartDialog.setupDialogNoSubtitle(0, mContext.getString(R.string.i8), null, new String[] {
       positiveBtnText
     });
     smartDialog.setDialogListener(new KSmartDialogListener() {
@@ -282,7 +282,7 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
       }
     });
 
-    smartDialog.showDialog();
+    smartDialog.showSafely();
 
   }
 

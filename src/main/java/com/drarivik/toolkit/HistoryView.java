@@ -198,9 +198,9 @@ public class HistoryView extends ToolkitContentView
 		String ok = getResources().getString(R.string.qn);
 		String cancel = getResources().getString(R.string.ro);
         final SmartDialog dialog = new SmartDialog(getContext());
-		dialog.setContent(1, title, null,
+		dialog.setupDialogNoSubtitle(1, title, null,
                 new String[]{ ok, cancel });
-		dialog.setListener(new SmartDialog.KSmartDialogListener() {
+		dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 			@Override
 			public void onDialogClosed(int index, boolean[] checked) {
 				if (index == 0) {
@@ -219,7 +219,7 @@ public class HistoryView extends ToolkitContentView
 			}
 		});
 
-		dialog.showDialog();
+		dialog.showSafely();
 		HistoryOperationReport.report((byte) 5);
 	}
 
@@ -345,10 +345,10 @@ public class HistoryView extends ToolkitContentView
 		String prompt = String.format(getResources().getString(R.string.ku),
 				item.title);
 		SmartDialog dialog = new SmartDialog(getContext());
-		dialog.setContent(1, prompt, null, new String[] {getResources().getString(R.string.g8).toUpperCase(), getResources().getString(R.string.ct)});
+		dialog.setupDialogNoSubtitle(1, prompt, null, new String[] {getResources().getString(R.string.g8).toUpperCase(), getResources().getString(R.string.ct)});
         final SmartDialog sdialog = dialog;
         SmartDialog sdialog1 = sdialog;
-        sdialog1.setListener(new SmartDialog.KSmartDialogListener() {
+        sdialog1.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int index, boolean[] checked) {
                 if (index == 0) {
@@ -362,7 +362,7 @@ public class HistoryView extends ToolkitContentView
             }
         });
 
-        dialog.showDialog();
+        dialog.showSafely();
 	}
 
 	private void openInBackground(IHistory.HistoryItem item) {

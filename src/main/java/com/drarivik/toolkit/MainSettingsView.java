@@ -411,13 +411,13 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
     public void showClearHistoryDialog() {
         final Context context = getContext();
         SmartDialog confirmDialog = new SmartDialog(context);
-        confirmDialog.configure(
+        confirmDialog.setupDialogNoSubtitle(
                 1,
                 context.getString(R.string.v0),
                 null,
                 new String[] { context.getString(R.string.oa),
                         context.getString(R.string.ct) });
-        confirmDialog.setListener(new SmartDialog.KSmartDialogListener() {
+        confirmDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
             @Override
             public void onDialogClosed(int result, boolean[] checks) {
@@ -439,7 +439,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
                 }
             }
         });
-        confirmDialog.showDialog();
+        confirmDialog.showSafely();
     }
 
     @Override

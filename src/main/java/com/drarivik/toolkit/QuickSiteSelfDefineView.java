@@ -318,7 +318,7 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
         dialog.setPresetText1(title);
         dialog.setPresetText2(content);
 
-        dialog.configure(10, null, null, new String[] { btnContent0, btnContent1 });
+        dialog.setupDialogNoSubtitle(10, null, null, new String[] { btnContent0, btnContent1 });
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
@@ -327,12 +327,12 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
                 // Only button 0 validates. On a failed check the dialog stays open for correction.
                 if (which == 0) {
                     if (validateInput(edits, textviews, layouts)) {
-                        dialog.dismissDialog();
+                        dialog.closeDialog();
                     }
                 } 
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }

@@ -226,10 +226,10 @@ public class StorageSettingView extends ToolkitContentView implements
     String[] btnArr = new String[] { mContext.getString(R.string.cq),
         mContext.getString(R.string.co) };
 
-    smartDialog.configure(1,
+    smartDialog.setupDialogNoSubtitle(1,
         String.format(mContext.getString(R.string.hi), path), null,
         btnArr);
-    smartDialog.setSmartDialogListener(new SmartDialog.KSmartDialogListener() {
+    smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
       @Override
       public void onDialogClosed(int nWhich, boolean[] isCheckArr) {
         switch (nWhich) {
@@ -252,7 +252,7 @@ public class StorageSettingView extends ToolkitContentView implements
           public void onCancel(DialogInterface dialog) {
           }
         });
-    smartDialog.showDialog();
+    smartDialog.showSafely();
 
   }
   
@@ -261,10 +261,10 @@ public class StorageSettingView extends ToolkitContentView implements
     String[] btnArr = new String[] { mContext.getString(R.string.co),
         mContext.getString(R.string.cq) };
 
-    smartDialog.configure(1,
+    smartDialog.setupDialogNoSubtitle(1,
         mContext.getString(R.string.i9), null,
         btnArr);
-    smartDialog.setSmartDialogListener(new SmartDialog.KSmartDialogListener() {
+    smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
       @Override
       public void onDialogClosed(int nWhich, boolean[] isCheckArr) {
         switch (nWhich) {
@@ -282,7 +282,7 @@ public class StorageSettingView extends ToolkitContentView implements
           public void onCancel(DialogInterface dialog) {
           }
         });
-    smartDialog.showDialog();
+    smartDialog.showSafely();
 
   }
   private void setSummaryPath(String path){

@@ -167,8 +167,8 @@ public class CustomActivity extends FragmentActivity {
             if(permissionCodes.containsKey(permission)) {
                 permissionListeners.put(permissionCodes.get(permission), listener);
                 final SmartDialog sd = new SmartDialog(this);
-                sd.setupDialog(permissionDialogIds.get(permission), null, null, null);
-                sd.setSmartDialogListener(new SmartDialog.KSmartDialogListener() {
+                sd.setupDialogNoSubtitle(permissionDialogIds.get(permission), null, null, null);
+                sd.setDialogListener(new SmartDialog.KSmartDialogListener() {
                     @Override
                     public void onDialogClosed(int which, boolean[] isCheckedFlag) {
                         // Button 0 goes on to the system request. Any other button reports a
@@ -219,7 +219,7 @@ public class CustomActivity extends FragmentActivity {
                         sd.dismiss();
                     }
                 });
-                sd.showDialog();
+                sd.showSafely();
 
                 PermissionReport.reportPermission((byte) 1, permission);
             }

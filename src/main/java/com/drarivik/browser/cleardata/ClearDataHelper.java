@@ -99,10 +99,10 @@ public class ClearDataHelper {
 				context.getString(R.string.clear_data_tabs)
 		};
 
-		clearDataDialog.setupDialog(4, title, checkBoxTexts, buttons);
+		clearDataDialog.setupDialogNoSubtitle(4, title, checkBoxTexts, buttons);
 
 		clearDataDialog
-				.setListener(new SmartDialog.KSmartDialogListener() {
+				.setDialogListener(new SmartDialog.KSmartDialogListener() {
 					@Override
 					public void onDialogClosed(int whichButton, boolean[] ckBoxes) {
 					    // With fewer than six states nothing is cleared and no close event is

@@ -41,7 +41,7 @@ public class ExtLaunchGate {
             dialog.setupIconListDialog(R.drawable.kl, context.getResources().getString(R.string.ix),
                          new String[]{context.getResources().getString(R.string.iu), context.getResources()
                                  .getString(R.string.it)});
-            dialog.setListener(new SmartDialog.KSmartDialogListener() {
+            dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
                 @Override
                 public void onDialogClosed(final int closeType, final boolean isChecked[]) {

@@ -877,7 +877,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                     btnText[0] = ExtImReaderActivity.this.getResources().getString(R.string.de);
                     btnText[1] = ExtImReaderActivity.this.getResources().getString(R.string.qj);
                     sd.setupRateDialog(this, getResources().getString(R.string.dg), getResources().getString(R.string.df), btnText);
-                    sd.setListener(new SmartDialog.KSmartDialogListener() {
+                    sd.setDialogListener(new SmartDialog.KSmartDialogListener() {
                         @Override
                         public void onDialogClosed(int which, boolean[] check) {
                             byte clickType;

@@ -552,7 +552,7 @@ public class TranslateHelper {
 
 		final ArrayList<String> languages = getLanguageNames();
 		final SmartDialog dialog = new SmartDialog(main);
-		dialog.setup(5,  null,
+		dialog.setupDialogNoSubtitle(5,  null,
 				null, null);
 		int count = languages.size();
 		String savedLang = SettingsModel.getInstance().getTranslateLanguage();

@@ -99,7 +99,7 @@ public class VirusDownloadHandler {
                     String[] items = new String[2];
                     items[0] = act.getResources().getString(R.string.rr);
                     items[1] = act.getResources().getString(R.string.ro);
-                    smartDialog.setupDialog(1, msg, new String[0], items);
+                    smartDialog.setupDialogNoSubtitle(1, msg, new String[0], items);
                     smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
                         @Override
@@ -109,7 +109,7 @@ public class VirusDownloadHandler {
                             }
                         }
                     });
-                    smartDialog.showDialog();
+                    smartDialog.showSafely();
                     ret = false;
                 } else {
                     int result = FileTypeUtils2.openFile(act, file);
@@ -126,14 +126,14 @@ public class VirusDownloadHandler {
         } else {
             // 弹框提示无法处理
             SmartDialog smartDialog = new SmartDialog(act);
-            smartDialog.setupDialog(0, act.getResources().getString(R.string.rf), null, new String[] { act.getResources().getString(R.string.rr) });
+            smartDialog.setupDialogNoSubtitle(0, act.getResources().getString(R.string.rf), null, new String[] { act.getResources().getString(R.string.rr) });
             smartDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
-            smartDialog.showDialog();
+            smartDialog.showSafely();
         }
 
         return ret;
@@ -232,7 +232,7 @@ public class VirusDownloadHandler {
                     show = false;
             }
             if (show)
-                smartDialog.showDialog();
+                smartDialog.showSafely();
         } catch (Exception e) {
         }
     }

@@ -77,7 +77,7 @@ public abstract class BaseDialog {
                 if (textSize != 0) {
                     dialog.setTextSize(textSize);
                 }
-                dialog.setContent(type, title, items, buttons);
+                dialog.setupDialogNoSubtitle(type, title, items, buttons);
                 dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                     @Override
                     public void onDialogClosed(int paramInt,

@@ -48,13 +48,13 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);
-			dialog.init(1,
+			dialog.setupDialogNoSubtitle(1,
 					mContext.getResources().getString(R.string.rk),
 					null,
 					new String[]{
 							mContext.getResources().getString(R.string.rc),
 							mContext.getResources().getString(R.string.qv)});
-			dialog.setListener(new SmartDialog.KSmartDialogListener() {
+			dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 				@Override
 				public void onDialogClosed(int which, boolean[] checked) {
 					// Only the first button acts; the second button and dismissal leave the
@@ -66,7 +66,7 @@ public class DownloadDialogHelper {
 					}
 				}
 			});
-			dialog.showDialog();
+			dialog.showSafely();
 		} else {
 			KBrowserService.getInstance().openCompletedDownload(info);
 		}
@@ -76,13 +76,13 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);
-			dialog.init(1,
+			dialog.setupDialogNoSubtitle(1,
 					mContext.getResources().getString(R.string.r9),
 					null,
 					new String[]{
 							mContext.getResources().getString(R.string.rb),
 							mContext.getResources().getString(R.string.rc)});
-			dialog.setListener(new SmartDialog.KSmartDialogListener() {
+			dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 				@Override
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
@@ -105,7 +105,7 @@ public class DownloadDialogHelper {
 				public void onCancel(DialogInterface dialog1) {
 				}
 			});
-			dialog.showDialog();
+			dialog.showSafely();
 		} else {
 			KBrowserService.getInstance().openPausedDownload(info);
 		}
@@ -115,13 +115,13 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);
-			dialog.init(1,
+			dialog.setupDialogNoSubtitle(1,
 					mContext.getResources().getString(R.string.i4),
 					null,
 					new String[]{
 							mContext.getResources().getString(R.string.rd),
 							mContext.getResources().getString(R.string.qv)});
-			dialog.setListener(new SmartDialog.KSmartDialogListener() {
+			dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 				@Override
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
@@ -148,13 +148,13 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);
-			dialog.init(1,
+			dialog.setupDialogNoSubtitle(1,
 					mContext.getResources().getString(R.string.i4),
 					null,
 					new String[]{
 							mContext.getResources().getString(R.string.rd),
 							mContext.getResources().getString(R.string.qv)});
-			dialog.setListener(new SmartDialog.KSmartDialogListener() {
+			dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 				@Override
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
@@ -176,13 +176,13 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);
-			dialog.init(1,
+			dialog.setupDialogNoSubtitle(1,
 					mContext.getResources().getString(R.string.r9),
 					null,
 					new String[]{
 							mContext.getResources().getString(R.string.rb),
 							mContext.getResources().getString(R.string.rc)});
-			dialog.setListener(new SmartDialog.KSmartDialogListener() {
+			dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 				@Override
 				public void onDialogClosed(int which, boolean[] checked) {
 					switch (which) {
@@ -201,7 +201,7 @@ public class DownloadDialogHelper {
 				public void onCancel(DialogInterface dialog1) {
 				}
 			});
-			dialog.showDialog();
+			dialog.showSafely();
 		} else {
 			KBrowserService.getInstance().openScannedDownload(info);
 		}

@@ -279,7 +279,7 @@ public class DownloadManagerView extends ToolkitContentView {
 	    String cancel = context.getResources().getString(R.string.g8).toUpperCase();
         String confirm = context.getResources().getString(R.string.ro);
 		
-		dialog.setContent(3, 
+		dialog.setupDialogNoSubtitle(3, 
                 msg, 
                 new String[]{context.getResources().getString(R.string.r6)}, 
                 new String[]{cancel, confirm});
@@ -305,7 +305,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			public void onDismiss(DialogInterface arg0) {
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	protected void openOrDeleteTask(long taskId) {
@@ -321,7 +321,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		String msg = context.getResources().getString(R.string.qz);
 		final SmartDialog dialog = 
 				new SmartDialog(context);
-		dialog.setContent(1, 
+		dialog.setupDialogNoSubtitle(1, 
 				msg, 
 				new String[]{}, 
 				new String[]{
@@ -336,7 +336,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	private void showFileNotFound(String path) {
@@ -344,7 +344,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		
 		SmartDialog dialog = new SmartDialog(context);
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.setContent(0, 
+		dialog.setupDialogNoSubtitle(0, 
 				title + "\n" + path, 
 				null, 
 				new String[]{context.getString(R.string.i3)});
@@ -353,7 +353,7 @@ public class DownloadManagerView extends ToolkitContentView {
             public void onDialogClosed(int dlgId, boolean[] items) {
             }
         });
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	public void refreshTitleState() {
@@ -929,7 +929,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				FileSizeUtils.getString(R.string.n_),
 				FileSizeUtils.getString(R.string.gc)
 		};
-		dialog.setContent(14,
+		dialog.setupDialogNoSubtitle(14,
 				info.getFileName(), 
 				new String[] { 
 				    DownloadUtils.formatFileSize(info.totalSize)
@@ -965,7 +965,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	    }
 	}
 }

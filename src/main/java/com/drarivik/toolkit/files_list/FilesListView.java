@@ -348,7 +348,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
         dialog.setMessageGravity(Gravity.CENTER);
         String message = title + "\n" + path;
 
-        dialog.setContent(0, message, null, new String[]{context.getString(R.string.i3)});
+        dialog.setupDialogNoSubtitle(0, message, null, new String[]{context.getString(R.string.i3)});
         dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int iWitch, boolean[] mCheckStatus) {

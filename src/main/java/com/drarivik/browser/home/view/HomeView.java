@@ -777,10 +777,10 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                 getResources().getString(R.string.d1),
                 getResources().getString(R.string.d0)
         };
-        smartDialog.setContent(1, getResources().getString(
+        smartDialog.setupDialogNoSubtitle(1, getResources().getString(
                         R.string.d2),
                 new String[] {}, okRes);
-        smartDialog.setListener(new SmartDialog.KSmartDialogListener() {
+        smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int which, boolean[] checkboxChecked) {
                 // which indexes okRes: 0 is the first button, and only it clears the list. 1 is
@@ -796,7 +796,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                 }
             }
         });
-        smartDialog.showDialog();
+        smartDialog.showSafely();
         HomepageReport.reportHomepage((byte) 70);
     }
 

@@ -712,7 +712,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 					String[] items = {
 							getResources().getString(R.string.d1),
 							getResources().getString(R.string.d0) };
-					dialog.setContent(1, getResources().getString(R.string.d2), new String[0], items);
+					dialog.setupDialogNoSubtitle(1, getResources().getString(R.string.d2), new String[0], items);
 
 					dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
@@ -733,7 +733,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 						}
 					});
-					dialog.showDialog();
+					dialog.showSafely();
 					WindowReport.reportWindow((byte) 10,
 							(byte) 1, (byte)0);
 				}

@@ -244,60 +244,6 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setupDialog(mode, title, "", button_Editfield, list);
     }
 
-    // The forms the callers use: four arguments build a dialog without subtitle, an icon
-    // resource with a title the icon dialog.
-    public void setup(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void setupDialog(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void init(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void configure(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void setContent(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void setContent(int iconResource, String title, String[] button) {
-        setupIconListDialog(iconResource, title, button);
-    }
-
-    public void setDialogContent(int mode, String title, String[] button_Editfield, String[] list) {
-        setupDialogNoSubtitle(mode, title, button_Editfield, list);
-    }
-
-    public void setIconContent(int iconResource, String title, String[] button) {
-        setupIconListDialog(iconResource, title, button);
-    }
-
-    public void setListener(KSmartDialogListener listener) {
-        setDialogListener(listener);
-    }
-
-    public void setSmartDialogListener(KSmartDialogListener listener) {
-        setDialogListener(listener);
-    }
-
-    public void setConfirmListener(ConfirmDialogListener listener) {
-        setConfirmDialogListener(listener);
-    }
-
-    public void showDialog() {
-        showSafely();
-    }
-
-    public void dismissDialog() {
-        closeDialog();
-    }
-
     private boolean autoDismiss = true;
     private int informationGravity = Gravity.START | Gravity.TOP;
     private int informationTextSize = 0;

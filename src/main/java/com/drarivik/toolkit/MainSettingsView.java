@@ -178,7 +178,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
     public void onResume() {
         searchSwitch.setChecked(SettingsModel.getInstance().isNotificationSearch());
         String engineName = SettingsModel.getInstance().getSearchEngineName();
-        SearchEngine searchEngine = SearchEngineRepository.findByName(mContext, engineName);
+        SearchEngine searchEngine = SearchEngineRepository.getEngineByName(mContext, engineName);
         // The label keeps its previous text when no engine matches the stored name or its short
         // name is empty.
         if (searchEngine != null && !TextUtils.isEmpty(searchEngine.getShortName())) {

@@ -182,7 +182,7 @@ public class UrlData {
         // empty term. Later changes to the engine list are not picked up.
         if (hostCache == null) {
             hostCache = new Vector<String> ();
-            List<SearchEngine> all = SearchEngineRepository.getAll(BrowserEngine.getAppContext());
+            List<SearchEngine> all = SearchEngineRepository.getEngines(BrowserEngine.getAppContext());
             if (all != null) {
                 for (int i = 0; i < all.size(); i++) {
                     SearchEngine engine = all.get(i); 

@@ -7,12 +7,9 @@ import com.drarivik.browser.home.KLoadListener;
 import com.drarivik.browser.home.data.HomeData;
 import com.drarivik.browser.home.network.parser.HomeDataParser;
 import com.drarivik.browser.home.network.parser.KeywordListParser;
+import com.drarivik.browser.http.UrlFetcher;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * a request id; release() cancels what is still running.
  */
 public class HomeNetworkManager {
-    private static final int TIMEOUT_MS = 15000;
-
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Map<Integer, Future<?>> requests = new HashMap<Integer, Future<?>>();
     private ExecutorService executor;
@@ -58,7 +53,7 @@ public class HomeNetworkManager {
                 if (TextUtils.isEmpty(url)) {
                     throw new IOException("no home data address");
                 }
-                listener.onSuccess(new HomeDataParser().parseHomeData(fetch(url)));
+                listener.onSuccess(new HomeDataParser().parseHomeData(UrlFetcher.fetch(url)));
             }
 
             @Override
@@ -73,7 +68,7 @@ public class HomeNetworkManager {
         return submit(new Request() {
             @Override
             void run() throws Exception {
-                listener.onSuccess(KeywordListParser.getInstance().parseKeywordList(fetch(url)));
+                listener.onSuccess(KeywordListParser.getInstance().parseKeywordList(UrlFetcher.fetch(url)));
             }
 
             @Override
@@ -110,34 +105,5 @@ public class HomeNetworkManager {
             requests.put(id, future);
         }
         return id;
-    }
-
-    private static String fetch(String address) throws IOException {
-        if (TextUtils.isEmpty(address)) {
-            throw new IOException("empty url");
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + code);
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
-        }
     }
 }

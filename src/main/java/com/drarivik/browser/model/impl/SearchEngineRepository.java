@@ -10,12 +10,8 @@ import com.drarivik.browser.home.data.HomeDataCache;
 import com.drarivik.browser.home.data.SearchEngine;
 import com.drarivik.browser.home.network.IHomeDataParser;
 import com.drarivik.browser.home.network.parser.KeywordListParser;
+import com.drarivik.browser.http.UrlFetcher;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -24,8 +20,6 @@ import java.util.Vector;
  * The search engines the search provider has loaded into the home data, looked up by name.
  */
 public class SearchEngineRepository {
-    private static final int TIMEOUT_MS = 10000;
-
     /** The loaded engines, in their order; empty before the provider has loaded them. */
     public static List<SearchEngine> getEngines(Context context) {
         List<SearchEngine> result = new ArrayList<SearchEngine>();
@@ -34,14 +28,6 @@ public class SearchEngineRepository {
             result.addAll(homeData.getEngines());
         }
         return result;
-    }
-
-    public static List<SearchEngine> getAll(Context context) {
-        return getEngines(context);
-    }
-
-    public static List<SearchEngine> load(Context context) {
-        return getEngines(context);
     }
 
     /**
@@ -58,14 +44,6 @@ public class SearchEngineRepository {
             }
         }
         return ((SearchEngineLoader) DataManager.getInstance().getSearchProvider().getDataEvent()).getBuiltinEngine(name);
-    }
-
-    public static SearchEngine findByName(Context context, String name) {
-        return getEngineByName(context, name);
-    }
-
-    public static SearchEngine getSearchEngine(Context context, String name) {
-        return getEngineByName(context, name);
     }
 
     /** The engines with only the one of the given short name marked default. */
@@ -90,36 +68,9 @@ public class SearchEngineRepository {
             return null;
         }
         try {
-            return new Vector<String>(KeywordListParser.getInstance().parseKeywordList(fetch(url)));
-        } catch (IOException e) {
-            return null;
+            return new Vector<String>(KeywordListParser.getInstance().parseKeywordList(UrlFetcher.fetch(url)));
         } catch (IHomeDataParser.DataParseException e) {
             return null;
-        }
-    }
-
-    private static String fetch(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
         }
     }
 }

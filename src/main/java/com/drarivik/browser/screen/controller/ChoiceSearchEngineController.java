@@ -28,7 +28,7 @@ public class ChoiceSearchEngineController {
      * the last flagged one wins, and index 0 is used when none is flagged.
      */
     public static void showSearchEngineMenu(final Context ctx, final SearchEngineChangeListener listener, View v, int x, int y, boolean center, final boolean isSettingPage, final byte where) {
-        List<SearchEngine> choices = SearchEngineRepository.load(ctx);
+        List<SearchEngine> choices = SearchEngineRepository.getEngines(ctx);
         String[] engine_name = new String[choices.size()];
         List<String> icons = new ArrayList<String>();
         int defaultAt = 0;

@@ -412,7 +412,7 @@ public class HomeSearchAddressBar extends RelativeLayout
      * as it was.
      */
     private void loadEngineIcon(String engineName) {
-        SearchEngine engine = SearchEngineRepository.getSearchEngine(getContext(), engineName);
+        SearchEngine engine = SearchEngineRepository.getEngineByName(getContext(), engineName);
         if (logo != null && engine != null) {
             if (engine.getLargeIcon() != null) {
                 logo.setImageBitmap(engine.getLargeIcon());

@@ -767,7 +767,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
      * bitmap is preferred over loading the icon URL.
      */
     private void loadEngineIcon(String engineName) {
-        SearchEngine engine = SearchEngineRepository.getSearchEngine(getContext(), engineName);
+        SearchEngine engine = SearchEngineRepository.getEngineByName(getContext(), engineName);
         if (engineIconView != null && engine != null) {
             if (engine.getLargeIcon() != null) {
                 engineIconView.setImageBitmap(engine.getLargeIcon());

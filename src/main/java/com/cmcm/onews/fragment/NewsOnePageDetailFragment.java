@@ -52,12 +52,12 @@ import com.cmcm.onews.ui.ShareIconBinder;
 import com.cmcm.onews.ui.report.ContentRecorder;
 import com.cmcm.onews.ui.widget.ONewsSdkRelatedView;
 import com.cmcm.onews.util.AppInstallUtil;
-import com.cmcm.onews.util.DimenUtil;
 import com.cmcm.onews.util.DisplayInfo;
 import com.cmcm.onews.util.NetworkUtil;
 import com.cmcm.onews.util.ResourceUtil;
 import com.cmcm.onews.util.share.ShareHelper;
 import com.cmcm.onews.util.template.WebViewPool;
+import com.drarivik.browser.utils.ScreenUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -605,11 +605,11 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         if (result != null && result.size() > 0) {
             relatedNewsRootLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, DimenUtil.dp2px(20), 0, 0);
+            params.setMargins(0, ScreenUtils2.dpToPx(20), 0, 0);
 
             relatedNewsRootLayout.setLayoutParams(params);
             relatedNewsContainer.setOrientation(LinearLayout.VERTICAL);
-            relatedNewsContainer.setPadding(DimenUtil.dp2px(0), DimenUtil.dp2px(0), DimenUtil.dp2px(0), DimenUtil.dp2px(0));
+            relatedNewsContainer.setPadding(ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(0));
             for (int i = 0, length = result.size(); i < length; i++) {
                 final ONews relatedNews = result.get(i);
                 View view = new ONewsSdkRelatedView(NewsSdk.LEGACY_INSTANCE.getContext(), relatedNews, mIsShowImg);
@@ -766,8 +766,8 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             // 8 is View.GONE. All icons are hidden first, then each app's icon is shown only if
             // its package is installed.
             binder.setIconsVisibility(sharedLayout, 8);
-            sharedLayout.setPadding(NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), DimenUtil.dp2px(8),
-                    NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), DimenUtil.dp2px(8));
+            sharedLayout.setPadding(NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), ScreenUtils2.dpToPx(8),
+                    NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), ScreenUtils2.dpToPx(8));
             ImageView facebook = (ImageView) sharedLayout.findViewById(OnewsResources.Ids.facebook_icon);
             ImageView twitter = (ImageView) sharedLayout.findViewById(OnewsResources.Ids.twitter_icon);
             ImageView whatsapp = (ImageView) sharedLayout.findViewById(OnewsResources.Ids.whatsapp_icon);
@@ -908,7 +908,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             int contentHeight = getWebView().getContentHeight();
             float webviewH = getWebView().getScale() * contentHeight;
             int curH = mRootLayout.getScrollY();
-            int screenH = DimenUtil.getScreenHeight();
+            int screenH = ScreenUtils2.getScreenHeight();
             int tempPercent = 0;
             if (percent < 100) {
                 float hWebView = curH + screenH;

@@ -19,6 +19,7 @@ import com.drarivik.browser.ext.ExtManager;
 import com.drarivik.browser.ext.OnExtLaunchListener;
 import com.drarivik.browser.report.MvspReport;
 import com.drarivik.browser.screen.BrowserActivity;
+import com.drarivik.browser.utils.BrowserUtils;
 import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.utils.ViewUtils;
 import com.telbenex.cc.R;
@@ -297,7 +298,7 @@ public class YoutubeFloatingPlayer {
         layoutParams.x = screenWidth - ScreenUtils2.dpToPx(16.0F) - ScreenUtils2.dpToPx(56.0F);
         // The bubble sits 66dp above the bottom, minus the status bar. For example, 1920 - 198 -
         // 168 - 72 = 1482 with a 72px status bar.
-        layoutParams.y = screenHeight - ScreenUtils2.dpToPx(66.0F) - ScreenUtils2.dpToPx(56.0F) - ViewUtils.getStatusBarHeight(context);
+        layoutParams.y = screenHeight - ScreenUtils2.dpToPx(66.0F) - ScreenUtils2.dpToPx(56.0F) - BrowserUtils.getStatusBarHeight(context);
     }
 
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.cmcm.onews.ui.wave.WaveEffect;
-import com.drarivik.browser.utils.DisplayUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.telbenex.cc.R;
 
 /**
@@ -73,10 +73,10 @@ public class RectClickRelativeLayout extends RelativeLayout{
             public boolean onPreDraw() {
                 // The background extends 2dp past the left and right padding and 3dp below the
                 // bottom padding. It is recomputed before every draw so it follows size changes.
-                drawBounds.set(getPaddingLeft() - DisplayUtils.dpToPx(2.0f),
+                drawBounds.set(getPaddingLeft() - ScreenUtils2.dpToPx(2.0f),
                         getPaddingTop(),
-                        getWidth() - getPaddingRight() + DisplayUtils.dpToPx(2.0f),
-                        getHeight() - getPaddingBottom() + DisplayUtils.dpToPx(3.0f));
+                        getWidth() - getPaddingRight() + ScreenUtils2.dpToPx(2.0f),
+                        getHeight() - getPaddingBottom() + ScreenUtils2.dpToPx(3.0f));
                 return true;
             }
         });

@@ -70,10 +70,6 @@ public class ViewUtils {
         }
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -99,10 +95,5 @@ public class ViewUtils {
 
     public static int getWindowHeight(Context context) {
         return windowMetrics(context).heightPixels;
-    }
-
-    public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

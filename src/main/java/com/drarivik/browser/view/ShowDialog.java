@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.drarivik.browser.utils.UIUtil;
 import com.drarivik.browser.utils.ViewUtils;
 
 public class ShowDialog extends Dialog {
@@ -53,7 +54,7 @@ public class ShowDialog extends Dialog {
             // Width is the screen width less the margin on each side: 10dp at density 2 on a 720px
             // screen gives 680px. A height of 0 keeps the window's height, since setWindowSize
             // ignores non-positive heights.
-            int width = ViewUtils.getScreenWidth(context) - ViewUtils.dpToPx(context, mMargin) * 2;
+            int width = ViewUtils.getScreenWidth(context) - UIUtil.dpToPx(context, mMargin) * 2;
             int height = 0;
             setWindowSize(width, height);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.drarivik.browser.model.impl.HostRepository;
 import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.utils.BitmapUtils;
 import com.drarivik.browser.utils.BrowserLog;
-import com.drarivik.browser.utils.ViewUtils;
+import com.drarivik.browser.utils.UIUtil;
 import com.telbenex.cc.R;
 
 import org.chromium.base.ThreadUtils;
@@ -212,7 +212,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
                     1, 1, Bitmap.Config.ARGB_8888);
             solidColor = BitmapUtils.scaleBitmap(solidColor, diameter);
             Bitmap smallImg = sourceBitmap;
-            smallImg = BitmapUtils.scaleBitmap(smallImg, ViewUtils.dpToPx(mContext, border));
+            smallImg = BitmapUtils.scaleBitmap(smallImg, UIUtil.dpToPx(mContext, border));
             formatBitmap = BitmapUtils.overlayBitmap(solidColor, smallImg);
             formatBitmap = BitmapUtils.roundCorners(formatBitmap, 14);
         } else {

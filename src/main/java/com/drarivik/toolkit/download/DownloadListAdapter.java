@@ -40,7 +40,6 @@ import com.drarivik.browser.utils.FileTypeUtils2;
 import com.drarivik.browser.utils.NetworkUtils;
 import com.drarivik.browser.utils.StringUtils;
 import com.drarivik.browser.utils.UIUtil;
-import com.drarivik.browser.utils.ViewUtils;
 import com.drarivik.browser.view.IconFontTextView;
 import com.drarivik.logging.DebugLog;
 import com.drarivik.download_refactor.DownloadController;
@@ -851,7 +850,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             // Action icon levels 1 to 4 get a 5 dp left and 16 dp right margin. Every other level
             // resets the margins to zero.
             if (level == 2 || level == 3 || level == 1 || level == 4) {
-                params.setMargins(ViewUtils.dpToPx(context, 5.0f), 0, ViewUtils.dpToPx(context, 16.0f), 0);
+                params.setMargins(UIUtil.dpToPx(context, 5.0f), 0, UIUtil.dpToPx(context, 16.0f), 0);
             } else {
                 params.setMargins(0, 0, 0, 0);
             }

@@ -35,7 +35,7 @@ import com.drarivik.browser.screen.controller.ChoiceDownloadTypeController;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.ui.smart.widget.SmartListDialog;
 import com.drarivik.browser.ui.smart.widget.SmartPopRootMenu;
-import com.drarivik.browser.utils.ViewUtils;
+import com.drarivik.browser.utils.UIUtil;
 import com.drarivik.browser.utils.FileSizeUtils;
 import com.drarivik.browser.utils.PathUtils;
 import com.drarivik.browser.view.TypefacedTextView;
@@ -524,7 +524,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listContainer.getLayoutParams();
 			// The 50 dp bottom margin applies in edit mode and goes back to 0 in exitEditMode,
 			// even when the mode switch itself was skipped.
-			lp.setMargins(0, 0, 0, ViewUtils.dpToPx(getContext(), 50.0F));
+			lp.setMargins(0, 0, 0, UIUtil.dpToPx(getContext(), 50.0F));
 			listContainer.setLayoutParams(lp);
 		}
 	}

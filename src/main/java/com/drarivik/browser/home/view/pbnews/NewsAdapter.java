@@ -15,7 +15,7 @@ import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.interfaces.INewsToken;
 import com.alterel.security.util.Validate;
-import com.drarivik.browser.utils.DisplayUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.utils.ViewUtils;
 import com.drarivik.browser.view.IconFontTextView;
 import com.drarivik.browser.view.TypefacedTextView;
@@ -100,7 +100,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mEventBus = eventBus;
         mNewsToken = newsToken;
         mOnNewsClickHandler = onNewsClickHandler;
-        mScreenWidth = DisplayUtils.getScreenWidth();
+        mScreenWidth = ScreenUtils2.getScreenWidth();
         mEventBus.register(this);
     }
 

@@ -22,7 +22,7 @@ import com.drarivik.browser.pbnews.NewsController;
 import com.drarivik.browser.pbnews.style.NewsStyleProvider;
 import com.drarivik.browser.report.ReportKeys;
 import com.drarivik.browser.utils.BitmapUtils;
-import com.drarivik.browser.utils.DisplayUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.utils.ViewUtils;
 import com.drarivik.browser.view.NestedLinearLayoutManager;
 import com.drarivik.pbnews.NewsItem;
@@ -50,7 +50,7 @@ public class NewsCard {
         if (Build.VERSION.SDK_INT >= 11) {
             options.inMutable = true;
         }
-        if (DisplayUtils.getScreenWidth() <= 480) {
+        if (ScreenUtils2.getScreenWidth() <= 480) {
             options.inSampleSize = 2;
         }
     }

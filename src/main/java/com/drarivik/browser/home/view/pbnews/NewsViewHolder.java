@@ -24,7 +24,7 @@ import com.drarivik.browser.KApplication;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.report.ReportKeys;
 import com.drarivik.browser.utils.BitmapUtils;
-import com.drarivik.browser.utils.DisplayUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.view.IconFontTextView;
 import com.drarivik.browser.view.TypefacedTextView;
 import com.drarivik.pbnews.NewsItem;
@@ -42,7 +42,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (Build.VERSION.SDK_INT >= 11) {
             options.inMutable = true;
         }
-        if (DisplayUtils.getScreenWidth() <= 480) {
+        if (ScreenUtils2.getScreenWidth() <= 480) {
             options.inSampleSize = 2;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarivik.browser.home.data.SearchEngine;
-import com.drarivik.browser.utils.DisplayUtils;
+import com.drarivik.browser.utils.ScreenUtils2;
 import com.drarivik.browser.view.impl.ChoiceDialogAdapter;
 import com.drarivik.browser.view.impl.ChoiceDownloadTypeDialogAdapter;
 import com.drarivik.browser.view.impl.SmartDialogAdapter;
@@ -45,7 +45,7 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 		this.context = context;
 		orientation = context.getResources().getConfiguration().orientation;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		setWidth(DisplayUtils.dpToPx(200.0F));
+		setWidth(ScreenUtils2.dpToPx(200.0F));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is needed for outside touches to dismiss the popup. ColorDrawable(0) keeps
 		// it transparent.

@@ -1795,11 +1795,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         showAnimationPanel((String) null);
     }
 
-    /** An extension is held back while its upgrade prompt is due. */
-    public boolean isDenied(String pkgName) {
-        return checkExtensionUpgrade(pkgName);
-    }
-
     /** The splash ad covers the screen. */
     public boolean isHomeAdShowing() {
         return contentView != null && contentView.isShown();
@@ -1807,18 +1802,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public Context getActivityContext() {
         return activity;
-    }
-
-    public String getCurrentDomain() {
-        return getPageDomain();
-    }
-
-    public String getCurrentTitle() {
-        return getPageTitle();
-    }
-
-    public DownloadDoneView getDoneView() {
-        return getDownloadDoneView();
     }
 
     public HomeViewBase getHomeView() {
@@ -1833,18 +1816,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return SettingsModel.getInstance().isNoImageMode();
     }
 
-    public KTab openNewTab(UrlData data, int flags, int reportAction) {
-        return openTabWithReport(data, flags, reportAction);
-    }
-
-    public KTab openEntity(UrlData data, int flags, int reportAction) {
-        return openTabWithReport(data, flags, reportAction);
-    }
-
-    public void openInNewTab(String url) {
-        openUrl(url, true);
-    }
-
     /** A new tab that is not switched to (the high bit asks for a new tab, 0x20000000 keeps it behind). */
     public KTab openInBackground(String url) {
         return openTabWithReport(new UrlData(url), 0xA0000000, 0);
@@ -1852,23 +1823,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public boolean post(Runnable task) {
         return uiHandler.post(task);
-    }
-
-    public void setMenuView(KMenuPopWindow popWindow) {
-        setMenuPopWindow(popWindow);
-    }
-
-    public void startVoiceSearch() {
-        showNotice();
-    }
-
-    public void updateNavigationButtons() {
-        updateToolBarState();
-    }
-
-    /** A scroll of the home page ended: full screen follows the page again. */
-    public void resetFullScreen() {
-        exitFullScreen();
     }
 
     public boolean isToolbarVisible() {
@@ -2867,7 +2821,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return title;
     }
 
-    public String getPageDomain() {
+    public String getCurrentDomain() {
         String domain;
         domain = CommonUtils.extractDomain((getAddressBar() == null ? "" : getAddressBar().getUrl()));
         return domain;
@@ -3052,7 +3006,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         createMenu();
     }
 
-    public void setMenuPopWindow(KMenuPopWindow popWindow) {
+    public void setMenuView(KMenuPopWindow popWindow) {
         this.menuPopWindow = popWindow;
     }
 
@@ -6228,14 +6182,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void setContentVisible(boolean visible) {
-        setContainerVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public void restoreToolBar() {
-        setToolbarVisibility(View.VISIBLE);
-    }
-
     public boolean isVideoDownloadEnabled() {
         return com.drarivik.browser.utils.DeviceUtils.isMediaDownloadEnabled();
     }
@@ -6329,15 +6275,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void dismissMenu() {
+    /** A rate dialog the user opened himself was closed: the menu it came from closes with it. */
+    public void onRateDismissed() {
         if (menuDialog != null) {
             menuDialog.dismissMenu();
         }
-    }
-
-    /** A rate dialog the user opened himself was closed: the menu it came from closes with it. */
-    public void onRateDismissed() {
-        dismissMenu();
     }
 
     public String getTabSubtitle(KTab tab) {
@@ -6784,7 +6726,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public DownloadDoneView getDownloadDoneView() {
+    public DownloadDoneView getDoneView() {
         return downloadDoneView;
     }
 

@@ -758,7 +758,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
     private void openBookmarkInTab(Bookmark item) {
         // Without a controller nothing opens and no overlay is shown.
         if (BrowserActivity.getInstance().getController() != null) {
-            BrowserActivity.getInstance().getController().openNewTab(new UrlData(item.url), -1610612704, 0);
+            BrowserActivity.getInstance().getController().openTabWithReport(new UrlData(item.url), -1610612704, 0);
             if (animationOverlay == null) {
                 // A ViewStub can be inflated only once, so the overlay is kept and the stub is
                 // never looked up again.

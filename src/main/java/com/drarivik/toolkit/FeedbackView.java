@@ -180,7 +180,7 @@ public class FeedbackView extends ToolkitContentView implements View.OnClickList
     private String getWebTitle() {
         String title = "";
         if (BrowserActivity.getInstance() != null && null != BrowserActivity.getInstance().getController()) {
-            title = BrowserActivity.getInstance().getController().getCurrentTitle();
+            title = BrowserActivity.getInstance().getController().getPageTitle();
         }
         return TextUtils.isEmpty(title) ? "" : title;
     }

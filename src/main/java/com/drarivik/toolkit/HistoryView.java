@@ -368,7 +368,7 @@ public class HistoryView extends ToolkitContentView
 	private void openInBackground(IHistory.HistoryItem item) {
 		if (BrowserActivity.getInstance().getController() != null) {
 			BrowserActivity.getInstance()
-					.getController().openNewTab(new UrlData(item.url),
+					.getController().openTabWithReport(new UrlData(item.url),
 							-1610612704, 0);
 			if (null == flyAnimator) {
 				flyAnimator = new NotificationBanner(this);

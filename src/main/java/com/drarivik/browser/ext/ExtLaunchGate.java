@@ -22,7 +22,7 @@ public class ExtLaunchGate {
         // deny().
         boolean isDissatisfied = true;
         if (BrowserUtils.isAppInstalled(context, pkgName)) {
-            if (!BrowserActivity.getInstance().getController().isDenied(pkgName)) {
+            if (!BrowserActivity.getInstance().getController().checkExtensionUpgrade(pkgName)) {
                 isDissatisfied = false;
                 if (extListener != null) {
                     extListener.allow();

@@ -711,7 +711,7 @@ public class NewsController {
         tabHistory.mCurStage = Stage.DETAILS;
         MainController mainController = BrowserActivity.getInstance().getMainController();
         if (mainController != null) {
-            mainController.openEntity(
+            mainController.openTabWithReport(
                     new UrlData(news.getUrl()),
                     4,
                     1);

@@ -301,7 +301,7 @@ public class NewsCard {
     public void onEventMainThread(NewsEvents.ItemEvent ev) {
         // Items carrying a data object are not opened here, nor are items with an empty URL.
         if (ev.getItem().data == null && !TextUtils.isEmpty(ev.getItem().url)) {
-            mController.openNewTab(new UrlData(ev.getItem().url), 1, 0);
+            mController.openTabWithReport(new UrlData(ev.getItem().url), 1, 0);
         }
     }
 

@@ -1261,8 +1261,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         // Only a positive window count replaces the toolbar's default. When multi-window is off,
         // or home is not to be shown, the toolbar shows 1.
-        if (AppEnvironment.isMultiWindowEnabled() && shouldShowHome()) {
-            int windowNum = AppEnvironment.getMultiWindowCount();
+        if (AppEnvironment.hasSavedSession() && shouldShowHome()) {
+            int windowNum = AppEnvironment.getSavedHistoryIndex();
             if (windowNum > 0) {
                 toolBar.setMultiWindowCount(windowNum);
             }

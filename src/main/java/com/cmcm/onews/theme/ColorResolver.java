@@ -14,8 +14,4 @@ public class ColorResolver {
         Context context = NewsSdk.INSTANCE.getContext();
         return ContextCompat.getColor(context, colorRes);
     }
-
-    public static int resolve(int colorRes) {
-        return getColor(colorRes);
-    }
 }

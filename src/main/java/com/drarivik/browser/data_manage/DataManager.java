@@ -203,7 +203,7 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
     private void loadDataOnStartup() {
     	// If the app isn't ready, the second pass waits 5000 ms. Readiness is not checked again
     	// when the delay ends.
-    	if (AppEnvironment.isAppReady()) {
+    	if (AppEnvironment.isDataReady()) {
     		loadDataDelayed();
     		mergeDataDelayed();
     		startUpdateCheck();

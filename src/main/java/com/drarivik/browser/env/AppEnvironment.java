@@ -83,10 +83,6 @@ public class AppEnvironment {
         return isInitialized() && !sFirstLaunch;
     }
 
-    public static boolean isAppReady() {
-        return isDataReady();
-    }
-
     public static boolean isConfigPullEnabled() {
         return isInitialized() && sPrefs.getBoolean(KEY_ENABLED, false);
     }
@@ -97,14 +93,6 @@ public class AppEnvironment {
 
     public static boolean isScreenshotBlocked() {
         return getStopFlag() == 0 && !hasSavedSession();
-    }
-
-    public static boolean isMultiWindowEnabled() {
-        return hasSavedSession();
-    }
-
-    public static int getMultiWindowCount() {
-        return getSavedHistoryIndex();
     }
 
     public static boolean isSaveTabsEnabled() {

@@ -90,13 +90,13 @@ public class FontSizeDialog extends Dialog {
         }
 
         private void applyTheme() {
-            this.backgroundLayout.setBackgroundColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_dialog_bg));
-            this.titleText.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_title_gray));
-            this.smallText.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_normal_black));
-            this.normalText.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_normal_black));
-            this.largeText.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_normal_black));
-            this.xLargeText.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_normal_black));
-            this.doneButton.setTextColor(ColorResolver.resolve(OnewsResources.Colors.onews_sdk_font_done_color));
+            this.backgroundLayout.setBackgroundColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_dialog_bg));
+            this.titleText.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_title_gray));
+            this.smallText.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_normal_black));
+            this.normalText.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_normal_black));
+            this.largeText.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_normal_black));
+            this.xLargeText.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_normal_black));
+            this.doneButton.setTextColor(ColorResolver.getColor(OnewsResources.Colors.onews_sdk_font_done_color));
         }
 
         /**

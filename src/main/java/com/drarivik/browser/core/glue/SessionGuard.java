@@ -86,7 +86,7 @@ public class SessionGuard {
 
             // Types 0x02 and 0x04 restore without user choice only when auto-restore is on.
             // Otherwise the type is reset to 0. A call with bFromChoice always passes this check.
-            if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModel.getInstance().isAutoRestoreEnabled()) {
+            if (!bFromChoice && (sessionType == 0x02 || sessionType == 0x04) && !SettingsModel.getInstance().isRestoreTabOnStart()) {
                 AppEnvironment.setStopFlag(0);
             } else {
                 ret = true;

@@ -142,10 +142,6 @@ public class SearchEngine {
         return fill(searchUrl, query);
     }
 
-    public String getSearchUrl(String query) {
-        return getSearchUrlFor(query);
-    }
-
     /** The suggestion request for the query. */
     public String getSuggestUrlFor(String query) {
         return fill(suggestUrl, query);

@@ -1791,11 +1791,6 @@ public class SettingsModel implements ISettingsModel {
         setBooleanPref("link_preview", enabled);
     }
 
-    /** The tabs of a session that ended by itself come back as the restore switch says. */
-    public boolean isAutoRestoreEnabled() {
-        return isRestoreTabOnStart();
-    }
-
     /** Read back what setShowHomeTrendingSearch stores. */
     public boolean isTrendingSearchEnabled() {
         return getBooleanPref("show_home_trending_search", true);

@@ -604,7 +604,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				// with the current engine. It is saved to search history unless incognito.
 				if (searchEngineManager != null) {
 					SettingsModel.getInstance().setSearchWord(currentInput);
-					target = searchEngineManager.getSearchUrl(currentInput);
+					target = searchEngineManager.getSearchUrlFor(currentInput);
 					SearchContentReport.reportSearchContent(searchEngineManager.getShortName(), currentInput);
 				}
 				if ( !hideHistory ){
@@ -1477,7 +1477,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		// Runs on the query thread. A null result from the repository yields an empty list; each
 		// suggestion becomes an item with the engine's search URL.
 		for (int i = 0; suggestions != null && i < suggestions.size(); i++) {
-			String url = searchEngineManager.getSearchUrl(suggestions.get(i));
+			String url = searchEngineManager.getSearchUrlFor(suggestions.get(i));
 			array.add(new HistoryItem(suggestions.get(i), url, null, 5, 0, 0L, 0L, 0, null, 4));
 		}
 		return array;

@@ -31,7 +31,7 @@ public class SearchEngineTest {
     @Test
     public void missingEncodingFallsBackToUtf8AndNoTemplateGivesNull() {
         SearchEngine bing = engine("http://www.bing.com/search?q={searchTerms}", null);
-        assertEquals("http://www.bing.com/search?q=a%26b", bing.getSearchUrl("a&b"));
+        assertEquals("http://www.bing.com/search?q=a%26b", bing.getSearchUrlFor("a&b"));
         assertNull(engine(null, "UTF-8").getSearchUrlFor("x"));
     }
 

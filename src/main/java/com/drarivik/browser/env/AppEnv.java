@@ -1,13 +1,10 @@
 package com.drarivik.browser.env;
 
 import android.os.Build;
-import android.os.Environment;
-
-import java.io.File;
 
 /**
  * The run-time facts that the UI asks about: how the last session ended, whether this is the first
- * run, the device model and where bookmark backups go.
+ * run and the device model.
  */
 public class AppEnv {
     /** Flags of the intent that opens the store page for rating. */
@@ -38,10 +35,5 @@ public class AppEnv {
 
     public static String getAppVersion() {
         return EnvInfo.getAppVersion();
-    }
-
-    /** The folder bookmark backups are written to. */
-    public static String getBackupDir() {
-        return new File(Environment.getExternalStorageDirectory(), "cmbrowser/backup").getAbsolutePath();
     }
 }

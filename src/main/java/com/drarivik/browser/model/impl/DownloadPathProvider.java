@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.android.device.BrowserPrefs;
+import com.drarivik.download_refactor.DownloadUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -45,26 +46,12 @@ public class DownloadPathProvider {
         return path + "/";
     }
 
-    /**
-     * fileName itself when dir has no such file, else the first free "name-1.ext", "name-2.ext" ...
-     */
+    /** The name of the first free file for fileName in dir, as DownloadUtils.uniqueFilePath finds it. */
     public static String getAvailableFileName(String fileName, String dir) {
         if (TextUtils.isEmpty(fileName)) {
             return fileName;
         }
-        String name = new File(fileName).getName();
-        if (!new File(dir, name).exists()) {
-            return name;
-        }
-        int dot = name.lastIndexOf('.');
-        String stem = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
-        for (int i = 1; ; i++) {
-            String candidate = stem + "-" + i + ext;
-            if (!new File(dir, candidate).exists()) {
-                return candidate;
-            }
-        }
+        return new File(DownloadUtils.uniqueFilePath(new File(fileName).getName(), dir)).getName();
     }
 
     /** Whether some installed app can show the file, judged by the type its extension gives. */

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.drarivik.browser.data_manage.manager.db_manager.SqlDbBackendBase;
-import com.drarivik.browser.home.data.NavigationItem;
+import com.drarivik.browser.home.data.HomeCardInfo;
 import com.drarivik.browser.utils.CursorUtils;
 import com.drarivik.util.log.Logger;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * The cached list from the base class mirrors the table: replaceAll clears it and queryAll refills
  * it.
  */
-class HotSearchBackend extends SqlDbBackendBase<List<NavigationItem>> {
+class HotSearchBackend extends SqlDbBackendBase<List<HomeCardInfo>> {
 
     private String tableName = "hot_search";
 
@@ -30,28 +30,28 @@ class HotSearchBackend extends SqlDbBackendBase<List<NavigationItem>> {
     private String iconUrlColumn = "icon_url";
     private String iconColumn = "icon";
 
-    private ContentValues toContentValues(NavigationItem item) {
+    private ContentValues toContentValues(HomeCardInfo item) {
         ContentValues values = new ContentValues();
-        values.put(titleColumn, item.getTitle());
-        values.put(urlColumn, item.getUrl());
-        values.put(colorColumn, item.getColor());
-        values.put(iconUrlColumn, item.getIconUrl());
-        values.put(serverIdColumn, item.getServerId());
-        // The icon blob is written only when an icon URL is present. Otherwise the column keeps
-        // its NULL default.
-        if (item.getIconUrl() != null) {
+        values.put(titleColumn, item.getLabel());
+        values.put(urlColumn, item.getIconUrl());
+        values.put(colorColumn, item.getType());
+        values.put(iconUrlColumn, item.getUrl());
+        values.put(serverIdColumn, item.getTitle());
+        // The icon blob is written only when an icon URL (held in url) is present. Otherwise the
+        // column keeps its NULL default.
+        if (item.getUrl() != null) {
             values.put(iconColumn, encodeBitmap(item.getIcon()));
         }
         return values;
     }
 
-    private NavigationItem readRow(Cursor cursor) {
-        NavigationItem item =  new NavigationItem();
-        item.setTitle(cursor.getString(cursor.getColumnIndex(titleColumn)));
-        item.setUrl(cursor.getString(cursor.getColumnIndex(urlColumn)));
-        item.setColor(cursor.getInt(cursor.getColumnIndex(colorColumn)));
-        item.setIconUrl(cursor.getString(cursor.getColumnIndex(iconUrlColumn)));
-        item.setServerId(cursor.getString(cursor.getColumnIndex(serverIdColumn)));
+    private HomeCardInfo readRow(Cursor cursor) {
+        HomeCardInfo item =  new HomeCardInfo();
+        item.setLabel(cursor.getString(cursor.getColumnIndex(titleColumn)));
+        item.setIconUrl(cursor.getString(cursor.getColumnIndex(urlColumn)));
+        item.setType(cursor.getInt(cursor.getColumnIndex(colorColumn)));
+        item.setUrl(cursor.getString(cursor.getColumnIndex(iconUrlColumn)));
+        item.setTitle(cursor.getString(cursor.getColumnIndex(serverIdColumn)));
 
         byte[] data = cursor.getBlob(cursor.getColumnIndex(iconColumn));
 
@@ -69,7 +69,7 @@ class HotSearchBackend extends SqlDbBackendBase<List<NavigationItem>> {
         return item;
     }
 
-    public long replaceAll(List<NavigationItem> values) {
+    public long replaceAll(List<HomeCardInfo> values) {
         assertLooperThread();
         // The cache is cleared before the write, so it is dropped even when the transaction fails.
         clearValueSet();
@@ -139,10 +139,10 @@ class HotSearchBackend extends SqlDbBackendBase<List<NavigationItem>> {
     /**
      * Must run on the backend's looper thread.
      */
-    public List<NavigationItem> queryAll() {
+    public List<HomeCardInfo> queryAll() {
         assertLooperThread();
         if (!isValueSet()) {
-            List<NavigationItem> result = null;
+            List<HomeCardInfo> result = null;
             String queryString = "select * from "
                     + tableName;
             Cursor cursor = null;

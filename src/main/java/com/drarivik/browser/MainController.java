@@ -1261,8 +1261,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         // Only a positive window count replaces the toolbar's default. When multi-window is off,
         // or home is not to be shown, the toolbar shows 1.
-        if (AppEnvironment.isMultiWindowEnabled() && shouldShowHome()) {
-            int windowNum = AppEnvironment.getMultiWindowCount();
+        if (AppEnvironment.hasSavedSession() && shouldShowHome()) {
+            int windowNum = AppEnvironment.getSavedHistoryIndex();
             if (windowNum > 0) {
                 toolBar.setMultiWindowCount(windowNum);
             }
@@ -1679,14 +1679,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private void showConfirmDialog(int b) {
         SmartDialog dialog = new SmartDialog(mActivity);
-        dialog.setContent(20, null, null, null);
-        dialog.setConfirmListener(new SmartDialog.ConfirmDialogListener() {
+        dialog.setupDialogNoSubtitle(20, null, null, null);
+        dialog.setConfirmDialogListener(new SmartDialog.ConfirmDialogListener() {
 
             @Override
             public void onConfirm(int which, final String url, String type) {
                 if (which == 0) {
                     final SmartDialog dialog = new SmartDialog(mActivity);
-                    dialog.setIconContent(R.drawable.kl, mActivity.getResources().getString(R.string.ix), new String[]{});
+                    dialog.setupIconListDialog(R.drawable.kl, mActivity.getResources().getString(R.string.ix), new String[]{});
                     dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
                         @Override
@@ -1795,11 +1795,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         showAnimationPanel((String) null);
     }
 
-    /** An extension is held back while its upgrade prompt is due. */
-    public boolean isDenied(String pkgName) {
-        return checkExtensionUpgrade(pkgName);
-    }
-
     /** The splash ad covers the screen. */
     public boolean isHomeAdShowing() {
         return contentView != null && contentView.isShown();
@@ -1807,18 +1802,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public Context getActivityContext() {
         return activity;
-    }
-
-    public String getCurrentDomain() {
-        return getPageDomain();
-    }
-
-    public String getCurrentTitle() {
-        return getPageTitle();
-    }
-
-    public DownloadDoneView getDoneView() {
-        return getDownloadDoneView();
     }
 
     public HomeViewBase getHomeView() {
@@ -1833,18 +1816,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return SettingsModel.getInstance().isNoImageMode();
     }
 
-    public KTab openNewTab(UrlData data, int flags, int reportAction) {
-        return openTabWithReport(data, flags, reportAction);
-    }
-
-    public KTab openEntity(UrlData data, int flags, int reportAction) {
-        return openTabWithReport(data, flags, reportAction);
-    }
-
-    public void openInNewTab(String url) {
-        openUrl(url, true);
-    }
-
     /** A new tab that is not switched to (the high bit asks for a new tab, 0x20000000 keeps it behind). */
     public KTab openInBackground(String url) {
         return openTabWithReport(new UrlData(url), 0xA0000000, 0);
@@ -1852,23 +1823,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public boolean post(Runnable task) {
         return uiHandler.post(task);
-    }
-
-    public void setMenuView(KMenuPopWindow popWindow) {
-        setMenuPopWindow(popWindow);
-    }
-
-    public void startVoiceSearch() {
-        showNotice();
-    }
-
-    public void updateNavigationButtons() {
-        updateToolBarState();
-    }
-
-    /** A scroll of the home page ended: full screen follows the page again. */
-    public void resetFullScreen() {
-        exitFullScreen();
     }
 
     public boolean isToolbarVisible() {
@@ -1929,7 +1883,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         SmartDialog smartDialog = new SmartDialog(mActivity);
         smartDialog.setStyle(3);
-        smartDialog.setContent(0, title + "\n" + url, null, new String[]{getContext().getString(R.string.d6)});
+        smartDialog.setupDialogNoSubtitle(0, title + "\n" + url, null, new String[]{getContext().getString(R.string.d6)});
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
             @Override
@@ -2867,7 +2821,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return title;
     }
 
-    public String getPageDomain() {
+    public String getCurrentDomain() {
         String domain;
         domain = CommonUtils.extractDomain((getAddressBar() == null ? "" : getAddressBar().getUrl()));
         return domain;
@@ -3052,7 +3006,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         createMenu();
     }
 
-    public void setMenuPopWindow(KMenuPopWindow popWindow) {
+    public void setMenuView(KMenuPopWindow popWindow) {
         this.menuPopWindow = popWindow;
     }
 
@@ -5886,8 +5840,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 id = R.drawable.kl;
             }
 
-            sd.setContent(id, msg, new String[] {});
-            sd.setListener(new SmartDialog.KSmartDialogListener() {
+            sd.setupIconListDialog(id, msg, new String[] {});
+            sd.setDialogListener(new SmartDialog.KSmartDialogListener() {
                 @Override
                 public void onDialogClosed(int which, boolean[] checked) {
                     if (which == 0) {
@@ -5903,7 +5857,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     sd.dismiss();
                 }
             });
-            sd.showDialog();
+            sd.showSafely();
 
             // 二维码自更接入
             if (pkgName.equals("cmbrowser.ext.qrcode")) {
@@ -6228,14 +6182,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void setContentVisible(boolean visible) {
-        setContainerVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public void restoreToolBar() {
-        setToolbarVisibility(View.VISIBLE);
-    }
-
     public boolean isVideoDownloadEnabled() {
         return com.drarivik.browser.utils.DeviceUtils.isMediaDownloadEnabled();
     }
@@ -6329,15 +6275,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void dismissMenu() {
+    /** A rate dialog the user opened himself was closed: the menu it came from closes with it. */
+    public void onRateDismissed() {
         if (menuDialog != null) {
             menuDialog.dismissMenu();
         }
-    }
-
-    /** A rate dialog the user opened himself was closed: the menu it came from closes with it. */
-    public void onRateDismissed() {
-        dismissMenu();
     }
 
     public String getTabSubtitle(KTab tab) {
@@ -6784,7 +6726,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public DownloadDoneView getDownloadDoneView() {
+    public DownloadDoneView getDoneView() {
         return downloadDoneView;
     }
 

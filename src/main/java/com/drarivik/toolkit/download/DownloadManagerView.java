@@ -35,7 +35,7 @@ import com.drarivik.browser.screen.controller.ChoiceDownloadTypeController;
 import com.drarivik.browser.ui.smart.widget.SmartDialog;
 import com.drarivik.browser.ui.smart.widget.SmartListDialog;
 import com.drarivik.browser.ui.smart.widget.SmartPopRootMenu;
-import com.drarivik.browser.utils.ViewUtils;
+import com.drarivik.browser.utils.UIUtil;
 import com.drarivik.browser.utils.FileSizeUtils;
 import com.drarivik.browser.utils.PathUtils;
 import com.drarivik.browser.view.TypefacedTextView;
@@ -279,7 +279,7 @@ public class DownloadManagerView extends ToolkitContentView {
 	    String cancel = context.getResources().getString(R.string.g8).toUpperCase();
         String confirm = context.getResources().getString(R.string.ro);
 		
-		dialog.setContent(3, 
+		dialog.setupDialogNoSubtitle(3, 
                 msg, 
                 new String[]{context.getResources().getString(R.string.r6)}, 
                 new String[]{cancel, confirm});
@@ -305,7 +305,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			public void onDismiss(DialogInterface arg0) {
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	protected void openOrDeleteTask(long taskId) {
@@ -321,7 +321,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		String msg = context.getResources().getString(R.string.qz);
 		final SmartDialog dialog = 
 				new SmartDialog(context);
-		dialog.setContent(1, 
+		dialog.setupDialogNoSubtitle(1, 
 				msg, 
 				new String[]{}, 
 				new String[]{
@@ -336,7 +336,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	private void showFileNotFound(String path) {
@@ -344,7 +344,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		
 		SmartDialog dialog = new SmartDialog(context);
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.setContent(0, 
+		dialog.setupDialogNoSubtitle(0, 
 				title + "\n" + path, 
 				null, 
 				new String[]{context.getString(R.string.i3)});
@@ -353,7 +353,7 @@ public class DownloadManagerView extends ToolkitContentView {
             public void onDialogClosed(int dlgId, boolean[] items) {
             }
         });
-		dialog.showDialog();
+		dialog.showSafely();
 	}
 	
 	public void refreshTitleState() {
@@ -524,7 +524,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listContainer.getLayoutParams();
 			// The 50 dp bottom margin applies in edit mode and goes back to 0 in exitEditMode,
 			// even when the mode switch itself was skipped.
-			lp.setMargins(0, 0, 0, ViewUtils.dpToPx(getContext(), 50.0F));
+			lp.setMargins(0, 0, 0, UIUtil.dpToPx(getContext(), 50.0F));
 			listContainer.setLayoutParams(lp);
 		}
 	}
@@ -929,7 +929,7 @@ public class DownloadManagerView extends ToolkitContentView {
 				FileSizeUtils.getString(R.string.n_),
 				FileSizeUtils.getString(R.string.gc)
 		};
-		dialog.setContent(14,
+		dialog.setupDialogNoSubtitle(14,
 				info.getFileName(), 
 				new String[] { 
 				    DownloadUtils.formatFileSize(info.totalSize)
@@ -965,7 +965,7 @@ public class DownloadManagerView extends ToolkitContentView {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		dialog.showDialog();
+		dialog.showSafely();
 	    }
 	}
 }

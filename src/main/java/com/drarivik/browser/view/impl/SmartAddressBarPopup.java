@@ -604,7 +604,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				// with the current engine. It is saved to search history unless incognito.
 				if (searchEngineManager != null) {
 					SettingsModel.getInstance().setSearchWord(currentInput);
-					target = searchEngineManager.getSearchUrl(currentInput);
+					target = searchEngineManager.getSearchUrlFor(currentInput);
 					SearchContentReport.reportSearchContent(searchEngineManager.getShortName(), currentInput);
 				}
 				if ( !hideHistory ){
@@ -712,7 +712,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 					String[] items = {
 							getResources().getString(R.string.d1),
 							getResources().getString(R.string.d0) };
-					dialog.setContent(1, getResources().getString(R.string.d2), new String[0], items);
+					dialog.setupDialogNoSubtitle(1, getResources().getString(R.string.d2), new String[0], items);
 
 					dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
@@ -733,7 +733,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 						}
 					});
-					dialog.showDialog();
+					dialog.showSafely();
 					WindowReport.reportWindow((byte) 10,
 							(byte) 1, (byte)0);
 				}
@@ -1476,7 +1476,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		// Runs on the query thread. A null result from the repository yields an empty list; each
 		// suggestion becomes an item with the engine's search URL.
 		for (int i = 0; suggestions != null && i < suggestions.size(); i++) {
-			String url = searchEngineManager.getSearchUrl(suggestions.get(i));
+			String url = searchEngineManager.getSearchUrlFor(suggestions.get(i));
 			array.add(new HistoryItem(suggestions.get(i), url, null, 5, 0, 0L, 0L, 0, null, 4));
 		}
 		return array;

@@ -22,6 +22,7 @@ import com.drarivik.browser.MainController;
 import com.drarivik.browser.android.provider.BookmarksContract;
 import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.util.log.LockedFileIo;
 import com.telbenex.cc.R;
 
 import org.junit.Test;
@@ -181,5 +182,8 @@ public class BrowserSessionTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.telbenex.cc.fileprovider", output.getAuthority());
         assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        // Answering needs FileChooserParams.parseResult, which has no WebView provider here: the
+        // pending chooser is dropped so that a later test's destroy does not answer it.
+        LockedFileIo.clearChooser();
     }
 }

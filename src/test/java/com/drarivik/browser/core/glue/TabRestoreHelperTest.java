@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.drarivik.browser.env.AppEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ public class TabRestoreHelperTest {
         AppEnvironment.setStopFlag(0);
         AppEnvironment.setExitCount(0);
         AppEnvironment.setLastLoadClosedTime(0L);
+    }
+
+    /** The saved index outlives the test's app: a later start would restore a session never saved. */
+    @After
+    public void tearDown() {
+        AppEnvironment.setSavedHistoryIndex(0);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 import com.telbenex.cc.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,6 +45,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserActivityTest.ShadowIconDatabase.class)
 public class DownloadJobTest {
+
+    @After
+    public void forgetTheService() {
+        // The service and the controller it ran are kept in static fields, which would outlive
+        // this test.
+        ReflectionHelpers.setStaticField(KBrowserService.class, "instance", null);
+        DownloadController.getInstance().uninit();
+    }
 
     /** Answers each request on server with status and body, until the server is closed. */
     private static void serve(final ServerSocket server, final String status, final byte[] body) {

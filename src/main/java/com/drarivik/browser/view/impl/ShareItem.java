@@ -19,13 +19,7 @@ class ShareItem {
     public boolean selected = false;
     public boolean visible = true;
     public int duration = 1000;
-    public String label;
-    public String packageName;
-    public String activityName;
-    public String sharePatternUrl;
-    public int order;
     public boolean highlight;
-    public boolean installed;
 
     /**
      * Exchanges every field with other so two rows can trade places without replacing objects. Any
@@ -68,32 +62,8 @@ class ShareItem {
         this.duration = other.duration;
         other.duration = dur;
 
-        String label = this.label;
-        this.label = other.label;
-        other.label = label;
-
-        String packageName = this.packageName;
-        this.packageName = other.packageName;
-        other.packageName = packageName;
-
-        String activityName = this.activityName;
-        this.activityName = other.activityName;
-        other.activityName = activityName;
-
-        String sharePatternUrl = this.sharePatternUrl;
-        this.sharePatternUrl = other.sharePatternUrl;
-        other.sharePatternUrl = sharePatternUrl;
-
-        int order = this.order;
-        this.order = other.order;
-        other.order = order;
-
         boolean highlight = this.highlight;
         this.highlight = other.highlight;
         other.highlight = highlight;
-
-        boolean installed = this.installed;
-        this.installed = other.installed;
-        other.installed = installed;
     }
 }

@@ -61,11 +61,11 @@ public class ShareItemLoader {
                         // decoded; in that case it wraps a null bitmap.
                         item.icon = new BitmapDrawable(context.getResources(), bitmap);
                     }
-                    item.label = entryObject.getString("text");
-                    item.packageName = entryObject.getString("pkg_name");
+                    item.summary = entryObject.getString("text");
+                    item.title = entryObject.getString("pkg_name");
                     item.textColor = entryObject.getInt("text_color");
-                    item.order = entryObject.getInt("order");
-                    item.sharePatternUrl = entryObject.getString("share_pattern_url");
+                    item.duration = entryObject.getInt("order");
+                    item.extra = entryObject.getString("share_pattern_url");
                     // The key is read exactly as spelled here, so the JSON must use the same
                     // spelling.
                     item.highlight = entryObject.getBoolean("hightlight");
@@ -154,10 +154,10 @@ public class ShareItemLoader {
                 --count;
 
                 ShareItem shareItem = new ShareItem();
-                shareItem.installed = true;
-                shareItem.packageName = info.activityInfo.packageName;
-                shareItem.activityName = info.activityInfo.name;
-                shareItem.label = info.loadLabel(packageManager).toString();
+                shareItem.selected = true;
+                shareItem.title = info.activityInfo.packageName;
+                shareItem.url = info.activityInfo.name;
+                shareItem.summary = info.loadLabel(packageManager).toString();
                 shareItem.icon = info.loadIcon(packageManager);
 
                 items.add(shareItem);

@@ -5496,7 +5496,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void handleUrlAction(String url) {
-        openUrl(url, true);
+        openInIncognito(url);
     }
 
     public void refreshSearchView() {

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import android.content.Intent;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -16,19 +21,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.browser.BrowserEngine;
+import com.drarivik.browser.KTab;
+import com.drarivik.browser.KTabController;
 import com.drarivik.browser.android.provider.BookmarksContract;
 import com.drarivik.browser.android.provider.BrowserProvider;
+import com.drarivik.browser.env.AppEnvironment;
 import com.drarivik.browser.model.IBookmark;
 import com.drarivik.browser.model.IBookmark.Bookmark;
+import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.screen.BrowserActivity;
+import com.drarivik.browser.screen.BrowserActivityTest;
 import com.telbenex.cc.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitPagesTest {
@@ -101,5 +118,130 @@ public class ToolkitPagesTest {
 
         assertEquals(0, rows.getChildrenCount(0));
         assertFalse(BrowserEngine.getInstance().getAppDataManager().getHistory().containsHistory(url, ""));
+    }
+    @After
+    public void tearDown() {
+        // kept in preferences that outlive this test's app
+        SettingsModel.getInstance().setIncognitoMode(false);
+        AppEnvironment.setSavedHistoryIndex(0);
+    }
+
+    /** Opens a page of the browser's main menu (history 2, bookmarks 1) and long-presses its first row. */
+    private static ToolkitActivity longPressFirstRow(BrowserActivity browser, int item) throws Exception {
+        browser.getController().getToolBar().findViewById(R.id.a08).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(item).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent page = Shadows.shadowOf(browser).getNextStartedActivityForResult().intent;
+        ToolkitActivity activity = Robolectric.buildActivity(ToolkitActivity.class, page).setup().get();
+        // the rows load on the data thread
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (item == 2) {
+                ExpandableListAdapter rows = ((ExpandableListView) activity.findViewById(R.id.lo)).getExpandableListAdapter();
+                if (rows.getGroupCount() > 0 && rows.getChildrenCount(0) > 0) {
+                    rows.getChildView(0, 0, true, null, null).findViewById(R.id.ou).performLongClick();
+                    return activity;
+                }
+            } else {
+                ListView rows = (ListView) activity.findViewById(R.id.du);
+                if (rows.getAdapter().getCount() > 0) {
+                    rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+                    return activity;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    @Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
+    public void eachEntryOfTheHistoryAndBookmarkRowMenusDoesWhatItsLabelSays() throws Exception {
+        Robolectric.setupContentProvider(BrowserProvider.class, BookmarksContract.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:1/row";
+        BookmarksContract.updateVisitedHistory(app.getContentResolver(), url, "", true);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper();
+        KTabController tabs = browser.getController().getTabController();
+        try {
+            // the history first: its "Add bookmark" makes the bookmarks' row
+            for (int item : new int[] {2, 1}) {
+                for (int i = 0; ; i++) {
+                    ToolkitActivity page = longPressFirstRow(browser, item);
+                    ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hu);
+                    if (i == menu.getAdapter().getCount()) {
+                        break;
+                    }
+                    View entry = menu.getAdapter().getView(i, null, menu);
+                    String label = app.getString((Integer) entry.getTag(R.id.z3));
+                    if (label.equals("Share link")) {
+                        // the share dialog is issue 25's
+                        continue;
+                    }
+                    KTab current = tabs.getCurrentTab();
+                    int count = tabs.getTabCount();
+                    ShadowDialog.reset();
+                    menu.performItemClick(entry, i, i);
+                    ShadowLooper.idleMainLooper();
+
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    if (label.equals("Open in background")) {
+                        assertEquals(label, count + 1, tabs.getTabCount());
+                        assertSame(label, current, tabs.getCurrentTab());
+                        assertEquals(label, url, tabs.getTab(count).getCurrentUrl());
+                    } else if (label.equals("Open in incognito tab")) {
+                        // the page hands the address back, and the browser opens it
+                        assertTrue(page.isFinishing());
+                        Shadows.shadowOf(browser).receiveResult(page.getIntent(),
+                                Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+                        ShadowLooper.idleMainLooper();
+                        assertEquals(label, count + 1, tabs.getTabCount());
+                        assertTrue(label, tabs.getCurrentTab().isPrivateBrowsing());
+                        assertEquals(label, url, tabs.getCurrentTab().getCurrentUrl());
+                        // back to normal tabs from the main menu, for the entries still to press
+                        browser.getController().getToolBar().findViewById(R.id.a08).performClick();
+                        ShadowLooper.idleMainLooper();
+                        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(8).performClick();
+                        ShadowLooper.idleMainLooper();
+                    } else if (label.equals("Delete")) {
+                        assertEquals(label, app.getString(R.string.g8).toUpperCase(), ((TextView) dialog.findViewById(R.id.vt)).getText().toString());
+                    } else if (label.equals("Add bookmark")) {
+                        // told once the store has it, on the data thread
+                        for (int wait = 0; wait < 100 && !app.getString(R.string.ab).equals(ShadowToast.getTextOfLatestToast()); wait++) {
+                            Thread.sleep(50);
+                            ShadowLooper.idleMainLooper();
+                        }
+                        assertEquals(label, app.getString(R.string.ab), ShadowToast.getTextOfLatestToast());
+                    } else if (label.equals("Add to home")) {
+                        // the home page's own-site dialog, filled in with the row
+                        assertTrue(label, texts(dialog.getWindow().getDecorView()).contains(url + "|"));
+                    } else if (label.equals("Shortcut")) {
+                        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+                        assertEquals(label, Uri.parse(url), pinned.get(pinned.size() - 1).getIntent().getData());
+                    } else if (label.equals("Edit")) {
+                        assertEquals(label, url, ((TextView) page.findViewById(R.id.bookmark_edit_url)).getText().toString());
+                    } else {
+                        fail("no known action for " + item + " " + label);
+                    }
+                }
+            }
+        } finally {
+            // the browser database outlives this test's app: its rows go with it
+            app.getContentResolver().delete(BookmarksContract.CONTENT_URI, "url = ?", new String[] {url});
+        }
     }
 }

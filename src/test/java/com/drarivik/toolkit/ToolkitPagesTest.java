@@ -188,10 +188,6 @@ public class ToolkitPagesTest {
                     }
                     View entry = menu.getAdapter().getView(i, null, menu);
                     String label = app.getString((Integer) entry.getTag(R.id.z3));
-                    if (label.equals("Share link")) {
-                        // the share dialog is issue 25's
-                        continue;
-                    }
                     KTab current = tabs.getCurrentTab();
                     int count = tabs.getTabCount();
                     ShadowDialog.reset();
@@ -217,6 +213,8 @@ public class ToolkitPagesTest {
                         ShadowLooper.idleMainLooper();
                         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(8).performClick();
                         ShadowLooper.idleMainLooper();
+                    } else if (label.equals("Share link")) {
+                        assertTrue(label, dialog.findViewById(R.id.tf) != null);
                     } else if (label.equals("Delete")) {
                         assertEquals(label, app.getString(R.string.g8).toUpperCase(), ((TextView) dialog.findViewById(R.id.vt)).getText().toString());
                     } else if (label.equals("Add bookmark")) {

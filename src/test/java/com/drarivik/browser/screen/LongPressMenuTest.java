@@ -117,10 +117,6 @@ public class LongPressMenuTest {
                     // What an entry names: the image under the press when it says so or when
                     // there is nothing else, the link otherwise.
                     String target = label.contains("image") || type == WebView.HitTestResult.IMAGE_TYPE ? IMAGE : LINK;
-                    if (label.equals("Share link") || label.equals("Share image")) {
-                        // the share dialog is issue 25's
-                        continue;
-                    }
                     KTabController tabs = BrowserActivity.getInstance().getController().getTabController();
                     KTab page = tabs.getCurrentTab();
                     int count = tabs.getTabCount();
@@ -143,6 +139,8 @@ public class LongPressMenuTest {
                         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
                         assertEquals(where, LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
                         clipboard.clearPrimaryClip();
+                    } else if (label.equals("Share link") || label.equals("Share image")) {
+                        assertTrue(where, ShadowDialog.getLatestDialog().findViewById(R.id.tf) != null);
                     } else if (label.equals("Save image")) {
                         // the download's confirm dialog, before anything is fetched, names the file
                         Dialog confirm = ShadowDialog.getLatestDialog();

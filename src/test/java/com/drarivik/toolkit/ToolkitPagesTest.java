@@ -31,6 +31,7 @@ import com.drarivik.browser.model.IBookmark.Bookmark;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
+import com.drarivik.browser.screen.LongPressMenuTest;
 import com.telbenex.cc.R;
 
 import org.junit.After;
@@ -155,17 +156,6 @@ public class ToolkitPagesTest {
         return activity;
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     @Test
     @Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
     public void eachEntryOfTheHistoryAndBookmarkRowMenusDoesWhatItsLabelSays() throws Exception {
@@ -226,7 +216,7 @@ public class ToolkitPagesTest {
                         assertEquals(label, app.getString(R.string.ab), ShadowToast.getTextOfLatestToast());
                     } else if (label.equals("Add to home")) {
                         // the home page's own-site dialog, filled in with the row
-                        assertTrue(label, texts(dialog.getWindow().getDecorView()).contains(url + "|"));
+                        assertTrue(label, LongPressMenuTest.texts(dialog.getWindow().getDecorView()).contains(url + "|"));
                     } else if (label.equals("Shortcut")) {
                         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
                         assertEquals(label, Uri.parse(url), pinned.get(pinned.size() - 1).getIntent().getData());

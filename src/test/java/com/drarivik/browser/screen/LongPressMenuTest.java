@@ -87,7 +87,8 @@ public class LongPressMenuTest {
         return webView.pageUrls.get(webView.pageUrls.size() - 1);
     }
 
-    private static String texts(View view) {
+    /** Every text under view, each followed by a bar. */
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }

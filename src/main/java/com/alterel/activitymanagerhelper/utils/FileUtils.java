@@ -36,7 +36,7 @@ public final class FileUtils {
 
 		List<File> list = new ArrayList<File> (files.length);
 		for (String f : files) {
-			list.add (new File (f));
+			list.add (new File (mFile, f));
 		}
 
 		return list;

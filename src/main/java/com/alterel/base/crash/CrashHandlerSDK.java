@@ -302,7 +302,7 @@ public enum CrashHandlerSDK {
 
         @Override
         public void reportProbeExpToInfoC(int newCount, int lastCount, String stackTrace) {
-            Log.e("report","reportProbeExpToInfoC:" + newCount+":"+newCount+":\n"+stackTrace);
+            Log.e("report","reportProbeExpToInfoC:" + newCount+":"+lastCount+":\n"+stackTrace);
         }
 
         @Override

@@ -57,10 +57,13 @@ public class CrashUploader {
             dos.flush();
             
             FileInputStream fis = new FileInputStream(crashFile);
-            while ((read = fis.read(buf, 0, 1024)) > 0) {
-                dos.write(buf, 0, read);
+            try {
+                while ((read = fis.read(buf, 0, 1024)) > 0) {
+                    dos.write(buf, 0, read);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             
             sb.setLength(0);
             // Closing delimiter: CRLF, "--", boundary, "--", CRLF. The leading CRLF belongs to the
@@ -72,7 +75,12 @@ public class CrashUploader {
             dos.close();
             
             DataInputStream input = new DataInputStream(conn.getInputStream());
-            String statusCode = input.readLine();
+            String statusCode;
+            try {
+                statusCode = input.readLine();
+            } finally {
+                input.close();
+            }
             
             // The do/while(false) runs once and gives every branch a single exit through break.
             do {
@@ -99,7 +107,6 @@ public class CrashUploader {
                 break;
             }while(false);
 
-            input.close();
             // Reached whenever the server answered, even with a rejection, so the next failure
             // will notify again.
             CrashReportService.setUploadFailed(false);

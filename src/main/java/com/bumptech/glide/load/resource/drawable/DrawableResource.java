@@ -9,8 +9,8 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.util.Preconditions;
 
 /**
- * Wraps a drawable that must not be null. Callers always get a fresh copy, so the wrapped instance
- * itself is never handed out by get().
+ * Wraps a drawable that must not be null. Callers get a fresh copy when the drawable has a constant
+ * state; otherwise get() returns the wrapped instance itself.
  */
 public abstract class DrawableResource<T extends Drawable> implements Initializable, Resource<T> {
     protected final T drawable;
@@ -22,8 +22,12 @@ public abstract class DrawableResource<T extends Drawable> implements Initializa
     @Override // com.bumptech.glide.load.engine.Resource
     public final T get() {
         // Each call builds a new drawable from the shared constant state, so bounds or alpha set
-        // by one caller do not reach another.
-        return (T) this.drawable.getConstantState().newDrawable();
+        // by one caller do not reach another. Without a constant state the wrapped drawable is used.
+        Drawable.ConstantState state = this.drawable.getConstantState();
+        if (state == null) {
+            return this.drawable;
+        }
+        return (T) state.newDrawable();
     }
 
     @Override // com.bumptech.glide.load.engine.Initializable

@@ -42,7 +42,7 @@ public class AdManager {
         // Line breaks are dropped because readLine strips them, so a two-line file "{" and "}"
         // comes back as "{}". On any exception, whatever was read before it is returned, possibly
         // an empty string.
-        BufferedReader reader;
+        BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
         AssetManager am = null;
         try {
@@ -54,6 +54,14 @@ public class AdManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String config = sb.toString();
         return config;

@@ -31,9 +31,9 @@ public class AdPolicy {
 
         long lastTimestamp = CommonPrefs
                 .getInstance(KApplication.getInstance()).getAdTabShowAdTime();
-        // limit is multiplied by 60,000: 30 gives 1,800,000 ms.
-        if (System.currentTimeMillis() - lastTimestamp < limit * 60
-                * 1000) {
+        // limit is multiplied by 1,000: 30 gives 30,000 ms.
+        if (System.currentTimeMillis() - lastTimestamp < limit
+                * 1000L) {
 
             BrowserLog.debug("adtab",
                     "[ADTab] Check, in ignore interval, ignore time = " + limit);

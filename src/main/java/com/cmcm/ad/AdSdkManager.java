@@ -89,9 +89,8 @@ public class AdSdkManager {
   private String readAssetJson(Context context, String assetName) {
 
     StringBuilder sb = new StringBuilder();
-    try {
-      AssetManager am = context.getAssets();
-      BufferedReader br = new BufferedReader(new InputStreamReader(am.open(assetName)));
+    AssetManager am = context.getAssets();
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(assetName)))) {
       String next = "";
       while (null != (next = br.readLine())) {
         sb.append(next);

@@ -21,7 +21,7 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
     }
 
     /**
-     * Called only from the constructor. The show callback reads mShowListener when an ad is shown,
+     * Called only from the constructor. The show callback reads showListener when an ad is shown,
      * so it can be set after construction.
      */
     private void initialize(Context context, String adType) {
@@ -30,15 +30,15 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
             adCache.setOnShowAdCallback(new AdCache.OnShowAdCallback() {
                 @Override
                 public void onShowAd() {
-                    if (CallbackNativeAdLoader.this.mShowListener != null) {
-                        CallbackNativeAdLoader.this.mShowListener.onAdShown();
+                    if (CallbackNativeAdLoader.this.showListener != null) {
+                        CallbackNativeAdLoader.this.showListener.onAdShown();
                     }
                 }
             });
         }
         if (nativeLoader == null) {
-            // Must follow super(), which provides mContext and mAdType.
-            nativeLoader = new NativeAdManager(mContext, mAdType, 5);
+            // Must follow super(), which provides context and posId.
+            nativeLoader = new NativeAdManager(context, posId, 5);
             nativeLoader.setAdListener(this);
         }
     }
@@ -50,7 +50,7 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
         if (adCache.isReady()) {
             nativeLoader.loadSync();
         } else {
-            onLoadFailed(-102);
+            onAdsFailed(-102);
         }
     }
 
@@ -59,10 +59,10 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
      * the same request is silently dropped.
      */
     @Override
-    public void onLoadFailed(int error) {
-        if (mLoadListener != null) {
-            mLoadListener.onAdLoadFailed(error);
-            mLoadListener = null;
+    public void onAdsFailed(int error) {
+        if (loadListener != null) {
+            loadListener.onAdLoadFailed(error);
+            loadListener = null;
         }
     }
 
@@ -72,22 +72,22 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
         if (adCache.isReady()) {
             nativeLoader.loadAsync();
         } else {
-            onLoadFailed(-102);
+            onAdsFailed(-102);
         }
     }
 
     @Override
-    public List<INativeAd> getAdList() {
+    public List<INativeAd> getAds() {
         return adCache.getAdList();
     }
 
     @Override
-    public INativeAd getAd() {
+    public INativeAd pollAd() {
         return adCache.getAd();
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void onAdsLoaded() {
         // Pulls ads until the manager returns null, then reports success only if the cache counts
         // as loaded, otherwise -101.
         INativeAd ad = nativeLoader.getNativeAd();
@@ -96,12 +96,12 @@ public class CallbackNativeAdLoader extends BaseAdLoader implements INativeAdLoa
             ad = nativeLoader.getNativeAd();
         }
         if (adCache.isLoaded()) {
-            if (mLoadListener != null) {
-                mLoadListener.onAdLoaded();
-                mLoadListener = null;
+            if (loadListener != null) {
+                loadListener.onAdLoaded();
+                loadListener = null;
             }
         } else {
-            onLoadFailed(-101);
+            onAdsFailed(-101);
         }
     }
 

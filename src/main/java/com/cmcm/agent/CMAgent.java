@@ -5,7 +5,7 @@ import com.drarivik.logging.DebugLog;
 import java.util.Map;
 
 public class CMAgent {
-	private static AgentImpl core;
+	private static volatile AgentImpl core;
 
 	/**
 	 * Only the first call builds and starts the agent; a config passed later is ignored.
@@ -15,8 +15,9 @@ public class CMAgent {
 			DebugLog.logToConsole("CMAgent","CMAgent has initialized!");
 			return ;
 		}
-		core = new AgentImpl(config);
-		core.start();
+		AgentImpl impl = new AgentImpl(config);
+		impl.start();
+		core = impl;
 	}
 	
 	/**

@@ -62,7 +62,7 @@ public class NativeAdController implements INativeReqeustCallBack {
 
     public synchronized void load() {
         if (!useCache) {
-            RequestConfig.getInstance().refresh(false);
+            RequestConfig.getInstance().refresh(true);
         }
         configs = RequestConfig.getInstance().getConfigItems(placementId);
         if (configs.isEmpty()) {

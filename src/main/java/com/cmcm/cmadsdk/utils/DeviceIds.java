@@ -37,7 +37,7 @@ public class DeviceIds {
         String limitAdTracking = "0";
         boolean trackingLimited;
         boolean collect = SdkSettings.isAdsEnabled(true);
-        trackingLimited = collect;
+        trackingLimited = !collect;
         if (trackingLimited) {
             limitAdTracking = "1";
         }

@@ -386,7 +386,13 @@ public class Networking {
                 throw new Exception("PROTOCOL_ERROR_TAG:url = " + request.url);
             }
             HttpURLConnection connection = openConnection(url, request);
-            int responseCode = connection.getResponseCode();
+            int responseCode;
+            try {
+                responseCode = connection.getResponseCode();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
             if (responseCode != 301 && responseCode != 302) {
                 return connection;
             }
@@ -411,7 +417,12 @@ public class Networking {
         if ("https".equals(url.getProtocol())) {
             ((HttpsURLConnection) connection).setSSLSocketFactory(TlsSocketFactory.create(request.getTimeout()));
         }
-        applyMethod(connection, request);
+        try {
+            applyMethod(connection, request);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 

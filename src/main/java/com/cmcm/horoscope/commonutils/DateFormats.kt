@@ -13,7 +13,7 @@ class DateFormats {
         private val format = SimpleDateFormat("yyyyMMdd")
 
         fun formatMillis(timeInMillis: Long = System.currentTimeMillis()): String {
-            return format.format(Date(timeInMillis))
+            return synchronized(format) { format.format(Date(timeInMillis)) }
         }
 
     }

@@ -322,7 +322,9 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         if (getWebView() == null) {
             setupWebView();
         }
-        getWebView().setONews(mONews);
+        if (getWebView() != null) {
+            getWebView().setONews(mONews);
+        }
         upack = "";
         FontStyle = DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).getFontSize();
     }

@@ -76,6 +76,7 @@ public class NewsOnePageFluxDetailFragment extends NewsOnePageDetailFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            destroyWebView();
         }
     }
 
@@ -171,9 +172,9 @@ public class NewsOnePageFluxDetailFragment extends NewsOnePageDetailFragment {
     protected void displayData(ONews news) {
         titleSpaceHolder.setVisibility(View.VISIBLE);
         DetailReporter.sendDisplayState(true);
-        // With no original URL nothing is loaded and mLoadUrl stays null, but the timeout is still
-        // armed.
-        if (mONews.getOriginalUrl() != null) {
+        // With no original URL or no web view nothing is loaded and mLoadUrl stays null, but the
+        // timeout is still armed.
+        if (mONews.getOriginalUrl() != null && getWebView() != null) {
             String urlWithParameter = mONews.getOriginalUrl() + getUrlParameter();
             SdkLogger.debug("urlWithParameter : " + urlWithParameter);
             getWebView().loadUrl(urlWithParameter);

@@ -404,6 +404,9 @@ public class ONews implements Serializable {
                         Log.e("news_loader", Log.getStackTraceString(e));
                     }
                     function.fillFromValues(news, values);
+                    if (news.functions == null) {
+                        news.functions = new SparseArray<ONewsFunction>();
+                    }
                     news.functions.put(function.hashCode(), function);
                 }
             }
@@ -616,6 +619,9 @@ public class ONews implements Serializable {
                         Log.e("news_loader", Log.getStackTraceString(e));
                     }
                     function.fillFromCursor(this, cursor);
+                    if (functions == null) {
+                        functions = new SparseArray<ONewsFunction>();
+                    }
                     functions.put(function.hashCode(), function);
                 }
             }
@@ -752,6 +758,9 @@ public class ONews implements Serializable {
                     for (Class cls : (ArrayList<Class>) classes) {
                         ONewsFunction function = (ONewsFunction) cls.newInstance();
                         function.fillFromJson(this, json);
+                        if (functions == null) {
+                            functions = new SparseArray<ONewsFunction>();
+                        }
                         functions.put(function.hashCode(), function);
                     }
                 }
@@ -996,7 +1005,7 @@ public class ONews implements Serializable {
         setNewsScore(other.getNewsScore());
         setCtype(other.getCtype());
         setCpid(other.getCpid());
-        if (TextUtils.isEmpty(other.getCpack())) {
+        if (!TextUtils.isEmpty(other.getCpack())) {
             setCpack(other.getCpack());
         }
     }
@@ -1381,7 +1390,7 @@ public class ONews implements Serializable {
                 json.put("cpack", cpObject);
             }
             json.put("body", body);
-            if(!TextUtils.isEmpty(bodyImages)) {
+            if(!TextUtils.isEmpty(bodyImages) && !"null".equals(bodyImages)) {
                 JSONArray bodyImgs = new JSONArray(bodyImages);
                 json.put("bodyimages", bodyImgs);
             }

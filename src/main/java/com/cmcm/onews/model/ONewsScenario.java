@@ -224,7 +224,7 @@ public class ONewsScenario implements Parcelable {
 
     @Override
     public String toString() {
-        return String.format("[Scenario %s | %s]", hexId(), "ONLINE");
+        return String.format("[Scenario %s | %s]", hexId(), online ? "ONLINE" : "OFFLINE");
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.cmcm.onews.util.ErrorTranslator;
  */
 public class ONewsHttpClient {
 
-    private static ONewsHttpClient instance = null;
+    private static volatile ONewsHttpClient instance = null;
     private IHttpTracer tracer = null;
 
     /**

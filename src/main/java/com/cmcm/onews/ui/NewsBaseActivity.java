@@ -72,6 +72,7 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		alive = true;
 		
 		EventBus2.getInstance().register(NewsBaseActivity.this);
 		

@@ -721,6 +721,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
 
         if (news == null || scenario == null) {
             finish();
+            return;
         }
 
         initViews();

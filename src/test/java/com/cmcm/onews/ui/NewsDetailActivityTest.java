@@ -99,6 +99,14 @@ public class NewsDetailActivityTest {
     }
 
     @Test
+    public void onePageDetailWithoutTheNewsCloses() {
+        Intent intent = new Intent(app, NewsOnePageDetailActivity.class).putExtra(":scenario", ONewsScenario.defaultScenario());
+        ActivityController<NewsOnePageDetailActivity> controller =
+                Robolectric.buildActivity(NewsOnePageDetailActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void webDetailWithoutAnOriginalPageCloses() {
         ONews news = new ONews().setContentId("c2").setAction("0x01");
         ActivityController<NewsWebViewDetailActivity> controller =

@@ -277,7 +277,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             setting.setUseWideViewPort(true);
             setting.setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                setting.setAllowUniversalAccessFromFileURLs(true);
+                setting.setAllowUniversalAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setting.setDisplayZoomControls(false);
@@ -441,6 +441,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         if (hasNetwork()) {
             errView.setNoNetLayoutDisplay(false);
             webView.setVisibility(View.VISIBLE);
+            progressState = new ProgressState();
             loadNews();
         } else {
             showNoNetLayout();

@@ -1084,7 +1084,7 @@ public class DetailViewController {
                 // Extra content is shown only when the layout is on screen, the news carries no
                 // third-party ads and ads are allowed for it.
                 if (detailLayout.isShown() && currentNews.hasNoThirdAds()
-                        && DetailPageUtil.isAdAllowed(news)) {
+                        && DetailPageUtil.isAdAllowed(currentNews)) {
                     detailLayout.showExtraContent();
                 }
             }

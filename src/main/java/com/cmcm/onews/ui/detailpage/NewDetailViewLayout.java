@@ -510,6 +510,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 	private void addRelatedNews(List<ONews> relatedList, final ONews onews) {
 		if(relatedList != null && relatedList.size() > 0){
 			relatedNewsLayout.removeAllViews();
+			relatedNewsLayout.setVisibility(View.VISIBLE);
 			relateRootLayout.setVisibility(View.VISIBLE);
 			if (!getConfig().isRelatedNewsCompact()) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -961,9 +962,11 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 		} else if (containerTemp1 != null && containerTemp2 == null) {
 			tagsLayout.addView(tagsContainer);
 			tagsLayout.addView(containerTemp1);
-		} else if (containerTemp1 != null && containerTemp2 != null) {
+		} else {
 			tagsLayout.addView(tagsContainer);
-			tagsLayout.addView(containerTemp1);
+			if (containerTemp1 != null) {
+				tagsLayout.addView(containerTemp1);
+			}
 			tagsLayout.addView(containerTemp2);
 		}
 	}
@@ -1616,7 +1619,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 	 */
 	void destroyLayout() {
 		cancelTimeoutTimer();
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if (backPressHandler != null) {
 			backPressHandler.release();
 		}
@@ -1877,7 +1880,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 	}
 
 	public void setShowImage(boolean isShowImage) {
-		showImage = true;
+		showImage = isShowImage;
 	}
 
 	/**

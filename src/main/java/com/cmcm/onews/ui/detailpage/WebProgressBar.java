@@ -82,6 +82,10 @@ public class WebProgressBar extends ProgressBar {
         if (newProgress <= 80) {
             // 80%以内使用模拟的进度
             newProgress = computeProgress(newProgress, 100);
+        } else if (progressState.displayedProgress > newProgress) {
+            newProgress = progressState.displayedProgress;
+        } else {
+            progressState.displayedProgress = newProgress;
         }
 
         if (newProgress < 0) {

@@ -17,14 +17,21 @@ public class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
     protected Bitmap loadBitmap(String... params) {
         String url = params[0];
         Bitmap decodeStream;
+        InputStream in = null;
         try {
-            InputStream in = new URL(url).openStream();
+            in = new URL(url).openStream();
             decodeStream = BitmapFactory.decodeStream(in);
-            in.close();
         } catch (Exception e2) {
             decodeStream = null;
         } catch (OutOfMemoryError e3) {
             decodeStream = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e4) {
+                }
+            }
         }
         return decodeStream;
     }

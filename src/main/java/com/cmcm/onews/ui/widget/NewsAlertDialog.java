@@ -19,7 +19,9 @@ public class NewsAlertDialog extends Dialog implements DialogInterface {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         // The helper is notified only after the base dialog has finished its own onCreate.
-        dialogHelper.onDialogCreate();
+        if (dialogHelper != null) {
+            dialogHelper.onDialogCreate();
+        }
     }
 
     @Override
@@ -53,7 +55,9 @@ public class NewsAlertDialog extends Dialog implements DialogInterface {
             super.show();
             // The helper hears of a show only when super.show() actually ran; a skipped show sends
             // it nothing.
-            dialogHelper.onDialogShow();
+            if (dialogHelper != null) {
+                dialogHelper.onDialogShow();
+            }
         }
     }
 }

@@ -92,6 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					receiver.dispatchMessage(this.extras);
 				}
             } catch (Exception e) {
+            	GcmLogger.getInstance().log("GCM message dispatch failed: " + e);
             } finally {
             	// Released in finally so that an exception from dispatch does not keep the CPU
             	// awake.

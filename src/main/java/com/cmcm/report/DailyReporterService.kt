@@ -15,7 +15,7 @@ class DailyReporterService : JobService() {
     }
 
     /**
-     * Reporting runs on ThreadManager. jobFinished is called with true afterwards, and only when
+     * Reporting runs on ThreadManager. jobFinished is called with false afterwards, and only when
      * jobParameters is non-null.
      */
     override fun onStartJob(jobParameters: JobParameters?): Boolean {
@@ -23,7 +23,7 @@ class DailyReporterService : JobService() {
             AppExistTrackingReceiver.reportActiveUser(KApplication.getInstance())
 
             jobParameters?.let {
-                jobFinished(jobParameters, true)
+                jobFinished(jobParameters, false)
             }
         })
         return true

@@ -129,15 +129,16 @@ public class BatchReporter {
     private void scheduleTimer() {
         // At most one timer exists. A new one is created only after cancelTimer has cleared the
         // field.
-        if (timer == null) {
+        synchronized (timerLock) {
             long delay = computeDelay();
 
             if (delay >= 0) {
-                synchronized (timerLock) {
+                if (timer == null) {
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            cancelTimer();
                             tryReport();
                         }
                     };
@@ -162,11 +163,11 @@ public class BatchReporter {
         }
 
         long now = System.currentTimeMillis();
-        // timeStore must be non-null here. The delay is the time left in the interval plus
+        // Without a timeStore the elapsed time is 0. The delay is the time left in the interval plus
         // delayMillis. For example, an interval of 60000 with the last report 20000 ms ago gives
         // 60000 - 20000 + 5000 = 45000. Once the interval has passed, early is at most 0 and the
         // full interval is used.
-        long early = delay - (now - timeStore.getLastReportTime()) + delayMillis;
+        long early = delay - (now - (timeStore != null ? timeStore.getLastReportTime() : now)) + delayMillis;
         if (early > 0) delay = early;
 
         return delay;

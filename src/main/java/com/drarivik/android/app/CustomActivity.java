@@ -100,7 +100,7 @@ public class CustomActivity extends FragmentActivity {
         }
 
         // Returning from the app settings page after a permission was requested there
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && pendingPermission != null) {
             if(hasPermission(pendingPermission)) {
                 PermissionReport.reportPermission((byte) 4,

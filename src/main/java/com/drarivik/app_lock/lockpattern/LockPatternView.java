@@ -490,14 +490,14 @@ public class LockPatternView extends View {
 		int result = defSize;
 
 		int specSize = MeasureSpec.getSize(measureSpec);
-		// UNSPECIFIED keeps the default and AT_MOST takes the larger of spec and default. EXACTLY,
+		// UNSPECIFIED keeps the default and AT_MOST takes the smaller of spec and default. EXACTLY,
 		// or any other mode, uses the spec size.
 		switch (MeasureSpec.getMode(measureSpec)) {
 			case MeasureSpec.UNSPECIFIED:
 				result = defSize;
 				break;
 			case MeasureSpec.AT_MOST:
-				result = Math.max(specSize, defSize);
+				result = Math.min(specSize, defSize);
 				break;
 			case MeasureSpec.EXACTLY:
 			default:
@@ -1185,6 +1185,7 @@ public class LockPatternView extends View {
 			if (displayMode == DisplayMode.Wrong) {
 				final int opacity = paintAlpha - (fadeSteps - fadeCounter)
 						* paintAlpha / fadeSteps;
+				errorPathPaint.setAlpha(opacity);
 				canvas.drawPath(currentPath, errorPathPaint);
 			} else {
 				canvas.drawPath(currentPath, pathPaint);
@@ -1485,6 +1486,7 @@ public class LockPatternView extends View {
 					canvas.drawBitmap(defaultBitmap, bitmapMatrix, bitmapPaint);
 
 					final int opacity = 255 - (255 / fadeSteps) * (fadeSteps - fadeCounter);
+					bitmapPaint.setAlpha(opacity);
 					canvas.drawBitmap(bitmap, bitmapMatrix, bitmapPaint);
 					bitmapPaint.setAlpha(255);
 				} else {
@@ -1657,6 +1659,7 @@ public class LockPatternView extends View {
 				Log.e(TAG, attrs.getAttributeName(i) + " "
 						+ attrs.getAttributeValue(i));
 			}
+		}
 
 			//通过自定义属性值来控制实际的显示效果
 
@@ -1665,8 +1668,7 @@ public class LockPatternView extends View {
 							attrs,
 							com.telbenex.res.AttrStyleables.StyleAttrs.LockPatternView);
 
-			// Any exception here, such as a drawable that is not a BitmapDrawable reaching the
-			// cast in selectBitmap, skips the remaining steps. Later bitmaps, the bitmap size and
+			// Any exception here skips the remaining steps. Later bitmaps, the bitmap size and
 			// minSize/maxSize are then left unset.
 			try {
 
@@ -1749,7 +1751,6 @@ public class LockPatternView extends View {
 			} finally {
 				a.recycle();
 			}
-		}
 	}
 
 	private void configurePaint(Paint paint) {
@@ -1893,9 +1894,9 @@ public class LockPatternView extends View {
 			for (LockScreenTheme.FrameBitmaps region : theme.frames) {
 				all += region.frameIndex;
 				// Regions are chosen by the running total of frameIndex. With weights 2 and 3,
-				// indexes 0–2 select the first region and 3–4 the second. The pressed button
+				// indexes 0–1 select the first region and 2–4 the second. The pressed button
 				// bitmap is used when the region has no bitmap for the type.
-				if (all >= randomIndex) {
+				if (randomIndexes == null || all > randomIndex) {
 					switch (cellType) {
 						case FIRST:
 							result = region.circleBitmap;
@@ -1984,7 +1985,7 @@ public class LockPatternView extends View {
 
 	Bitmap selectBitmap(Drawable typeBitmap, Drawable defBitmap) {
 		Bitmap result = null;
-		if (typeBitmap == null) {
+		if (!(typeBitmap instanceof BitmapDrawable)) {
 			result = ((BitmapDrawable) defBitmap).getBitmap();
 		} else {
 			result = ((BitmapDrawable) typeBitmap).getBitmap();
@@ -2028,6 +2029,9 @@ public class LockPatternView extends View {
 		if (displayMode == DisplayMode.Animate
 				&& elapsed >= animationStepDuration * (selectedCells.size() + 1)) {
 			finishAnimation();
+			if (animationRepeat) {
+				animationStartTime += elapsed - elapsed % (animationStepDuration * (selectedCells.size() + 1));
+			}
 		}
 	}
 

@@ -577,6 +577,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             for (DomainRule rule : selectedRecords) {
                 AdBlockDatabase.getInstance().removeRule(rule.getDomain());
             }
+            selectedRecords.clear();
             reload();
         }
         
@@ -622,6 +623,7 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             if(null == oldRecord || !oldRecord.equals(record)) {
                 holder.checkBox.setTag(record);
             }
+            holder.checkBox.setChecked(selectedRecords.contains(record));
             
             // Shows the rule count and blocked count, in that order, for the format in R.string.o.
             String extraInfo = String.format(context.getString(R.string.o), record.countRules(), record.getBlockedCount());

@@ -122,6 +122,7 @@ public class AddressBarScrollController
     public void release() {
     	if (webView != null) {
     		webView.setOnTouchEventListener(null);
+    		webView.setOnScrollChangedListener(null);
     		webView = null;
     	}
     	

@@ -19,10 +19,10 @@ public class AdPolicy {
      */
     public static int canShowTabAd() {
         int maxCount = BrowserConfig.getTabFullNewUserAvoid();
-        // The hours are multiplied as int: 24 gives 86,400,000 ms. Values above 596 overflow.
+        // The hours are multiplied as long: 24 gives 86,400,000 ms.
         if (System.currentTimeMillis() - PackageInfoUtils.getFirstInstallTime(KApplication
                 .getInstance()) < maxCount
-                * (60 * 60 * 1000)) {
+                * (60 * 60 * 1000L)) {
             BrowserLog.debug("adtab", "[ADTab] Check : new user < " + maxCount
                     + " hr, ignore");
             return 1;
@@ -110,7 +110,7 @@ public class AdPolicy {
     public static int canShowListAd(byte adType) {
         int maxCount = BrowserConfig.getListpageBannerNewUserAvoid();
         if (System.currentTimeMillis() - PackageInfoUtils.getFirstInstallTime(KApplication
-                .getInstance()) < maxCount * (60 * 60 * 1000)) {
+                .getInstance()) < maxCount * (60 * 60 * 1000L)) {
             Log.d("BottomBannerAdManager", "[ADListPage] Check : new user < "
                     + maxCount + " hr, ignore");
             AdBannerReport adBannerReport = new AdBannerReport(

@@ -497,7 +497,7 @@ public class BrowserConfig {
     public static long getHomepageAdDelayMs() {
         int hours = CloudConfigReader.getInt(2, "cmb_ad_homepage_cfg", "delay", 24);
         // Config is in hours. The default 24 gives 24 * 3600 * 1000 = 86,400,000 ms.
-        return hours * 3600 * 1000;
+        return hours * 3600 * 1000L;
     }
 
     public static int getHomepageCardChannelAb() {

@@ -249,6 +249,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
+        intent.setSelector(null);
 
         if (suri != null && (suri.startsWith("mms://") || suri.startsWith("rtsp://"))) {
             Uri uri = Uri.parse(url);
@@ -1207,7 +1208,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
                         + " if (document.readyState === \"loading\" || document.readyState === \"uninitialized\") { "
                         + "   document.addEventListener(\"DOMContentLoaded\", __contentReady___, false); "
                         + " } else if (document.readyState === \"interactive\" || document.readyState === \"complete\") { "
-                        + "   __javaReady___(); " + " }; " + " __setReady___();";
+                        + "   __javaReady___(); " + " }; " + " } " + " __setReady___();";
 
                 tab.getActiveWebView().loadUrl(jesion);
                 tab.setRestored(false);

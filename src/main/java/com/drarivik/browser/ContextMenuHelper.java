@@ -67,9 +67,7 @@ class ContextMenuHelper {
 		AbstractKWebView.HitTestInfo info = (AbstractKWebView.HitTestInfo) controller.getContainer().getTag(2146435073);
 		final String extra = info.getExtra();
 		int type = info.getType();
-        // Defaults used when the hit type matches no case below. In that case menuItems and
-        // menuMode keep their values from the previous call, and menuItems is null on the first
-        // call.
+        // Defaults for the report fields. A hit type that matches no case below shows no menu.
         reportType = 127;
         reportScene = 8;
 		switch (type) {
@@ -177,6 +175,8 @@ class ContextMenuHelper {
             reportType = 6;
 		}
 			break;
+		default:
+			return;
 		}
 
 		final SmartListDialog dialog = new SmartListDialog(controller.getContext2());

@@ -691,6 +691,10 @@ public class KBrowserService extends Service {
         try {
             final Intent intent = new Intent("com.drarivik.intent.action.copy_to_open");
             intent.setClass(this, KBrowserService.class);
+            if (PendingIntent.getService(this, 0, intent,
+                    PendingIntent.FLAG_NO_CREATE) != null) {
+                return;
+            }
             final PendingIntent pending = PendingIntent.getService(this,
                     0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             final AlarmManager mgr = (AlarmManager) this.getSystemService(ALARM_SERVICE);

@@ -472,6 +472,9 @@ public class KTabController implements NotificationService.Listener {
 				delegate.showTab(next);
 			}
 			removeTab(tab);
+			if (idx < getCurrentIndex()) {
+				setCurrentIndex(getCurrentIndex() - 1);
+			}
 		} else {
 			removeTab(tab);
 			if (idx < currIdx) {

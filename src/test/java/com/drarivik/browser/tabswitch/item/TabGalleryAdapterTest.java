@@ -55,4 +55,26 @@ public class TabGalleryAdapterTest {
         assertEquals(1, adapter.getCount(false));
         assertSame(second, adapter.selectItem(false, 0).getTab());
     }
+
+    /** Two tabs, the first of them shown; returns the controller. */
+    private static MainController firstOfTwoShown() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/a"));
+        MainController controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get().getController();
+        ShadowLooper.idleMainLooper();
+        controller.openUrlTab("http://127.0.0.1:1/b", 0, -1, 0, false);
+        ShadowLooper.idleMainLooper();
+        KTabController tabs = controller.getTabController();
+        tabs.switchToTab(tabs.getTab(0));
+        return controller;
+    }
+
+    @Test
+    public void closingTheShownFirstOfTwoTabsShowsTheOther() {
+        KTabController tabs = firstOfTwoShown().getTabController();
+        KTab second = tabs.getTab(1);
+        // what the switcher's close-all does with each tab
+        tabs.closeTab(tabs.getTab(0));
+        assertEquals(1, tabs.getTabCount());
+        assertSame(second, tabs.getCurrentTab());
+    }
 }

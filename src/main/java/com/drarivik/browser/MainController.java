@@ -2058,6 +2058,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             } catch (Exception e) {
                 //don't care
             }
+            try {
+                activity.unregisterReceiver(adHomeKeyReceiver);
+            } catch (Exception e) {
+                //don't care
+            }
+            if (bottomBarView != null) {
+                removeTempView();
+            }
 
         if (hasPendingLoad) {
             hasPendingLoad = false;
@@ -4301,8 +4309,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	/**
 	 * When the current tab is removed, toIndex is looked up after the removal, so it indexes the
-	 * shortened list. With toIndex -1 it resolves to 1 only when the removed tab was first and
-	 * more than one tab existed, and to 0 otherwise.
+	 * shortened list. With toIndex -1 it resolves to 0, which after removing a first tab is the
+	 * tab that followed it.
 	 */
 	public void removeTabInternal(KTab tab, int toIndex, boolean isSwitch) {
 		if (tab != null) {
@@ -4312,7 +4320,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				int id = 0;
 				if ((toIndex == -1) && (index == 0)
 						&& (this.tabController.getTabCount() > 1)) {
-					id = index + 1;
+					id = index;
 				}
 				if (toIndex == -1)
 					toIndex = id;
@@ -5646,6 +5654,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             rootView.addView(bottomBarView, MATCH_PARENT_PARAMS);
             OldUserGuideReport.reportOldUserGuide(1);
 
+            delayedTask = new Runnable() {
+                @Override
+                public void run() {
+                    removeTempView();
+                }
+            };
             uiHandler.postDelayed(delayedTask, 8000);
             prefs.setNewUserAfterMenuChange(true);
         }
@@ -6310,7 +6324,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             mViewController.setDragBlocked(isVisible);
     }
 
+    private static BroadcastReceiver localeReceiver;
+
     private void registerLocaleReceiver() {
+        if (localeReceiver != null) {
+            return;
+        }
         BrowserLog.info("MainController", "registerForKeyConfigChange");
         Context appContext = KApplication.getInstance().getApplicationContext();
 
@@ -6321,6 +6340,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // Registered on the application context, so the receiver is tied to the process rather
         // than to this activity.
         appContext.registerReceiver(configChange, filter);
+        localeReceiver = configChange;
 
     }
 
@@ -6658,12 +6678,16 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             FileInputStream fis = new FileInputStream(testWebListFile);
 
             StringBuilder sb = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-            String nextLine;
-            while ((nextLine = reader.readLine()) != null) {
-                testWebs.add(nextLine);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+                String nextLine;
+                while ((nextLine = reader.readLine()) != null) {
+                    testWebs.add(nextLine);
+                }
+                reader.close();
+            } finally {
+                fis.close();
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

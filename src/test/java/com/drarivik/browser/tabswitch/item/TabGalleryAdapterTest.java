@@ -69,6 +69,17 @@ public class TabGalleryAdapterTest {
     }
 
     @Test
+    public void deletingTheShownFirstOfTwoTabsShowsTheOther() {
+        MainController controller = firstOfTwoShown();
+        KTabController tabs = controller.getTabController();
+        KTab second = tabs.getTab(1);
+        // what the switcher does when a card is swiped away
+        controller.removeTab(tabs.getTab(0));
+        assertEquals(1, tabs.getTabCount());
+        assertSame(second, tabs.getCurrentTab());
+    }
+
+    @Test
     public void closingTheShownFirstOfTwoTabsShowsTheOther() {
         KTabController tabs = firstOfTwoShown().getTabController();
         KTab second = tabs.getTab(1);

@@ -66,6 +66,11 @@ public class PrefetchLoader extends EmptyWebViewClient implements NetworkStateOb
         ThreadUtils.postOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (webView != null) {
+                    webView.stopLoading();
+                    SettingsModel.getInstance().unregisterWebSettings(webView.getSettings());
+                    webView.destroy();
+                }
                 IKWebViewProvider webViewProvider = BrowserEngine.getInstance()
                         .getCoreEnv().getWebViewFactory()
                         .createWebView(BrowserActivity.getInstance(), null, false, false);

@@ -118,6 +118,9 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         NetworkStateObserver.addListener(this);
         // Sizes are measured only once, from the first non-null activity.
         initSizes(activity);
+        if (webView == null) {
+            createWebView(controller);
+        }
     }
 
     /**

@@ -33,6 +33,10 @@ class CloudAdWrapper implements IAdWrapper {
     }
 
     @Override
+    public void init(final Context context) {
+        initialize(context);
+    }
+
     public void initialize(final Context context) {
         // A null context leaves the wrapper and the SDK untouched.
         if (context == null) {
@@ -110,6 +114,10 @@ class CloudAdWrapper implements IAdWrapper {
     }
 
     @Override
+    public void pullConfig() {
+        refresh();
+    }
+
     public void refresh() {
         ThreadManager.post(2, new Runnable() {
             @Override

@@ -225,10 +225,10 @@ public class InfoBarController implements
      * @param url
      */
     private void showIncognitoPrompt(String url) {
-        // Set before the checks, so the later callbacks treat the privacy tip as the current one
-        // even when no bar is shown.
-        promptType = PromptType.sexy;
+        // Set only when the checks pass, so the later callbacks treat the privacy tip as the
+        // current one only when a bar is shown.
         if (canShowIncognitoPrompt(url)) {
+            promptType = PromptType.sexy;
             lastUrl = url;
             //url不同时进行累加
             if (!Prefs.getLastVisitUrl().equals(url)) {
@@ -273,10 +273,14 @@ public class InfoBarController implements
         }
 
         public static boolean isForbidden(String url) {
-            // Substring test on the '|'-joined list. A url contained in a stored entry counts as
-            // forbidden, e.g. a stored "a.com/x" forbids "a.com".
+            // Exact match against each entry of the '|'-joined list.
             String forbiddenUrl = SettingsModel.getInstance().getStringSetting("has_fobidden_show_infobar");
-            return forbiddenUrl.contains(url);
+            for (String entry : forbiddenUrl.split("\\|")) {
+                if (entry.equals(url)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public static void forbidSite(String url) {

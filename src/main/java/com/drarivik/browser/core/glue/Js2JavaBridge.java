@@ -74,7 +74,11 @@ public class Js2JavaBridge {
             JSONObject params = (JSONObject) object;
             String functionName;
             try {
-                functionName = (String) params.get("function_name");
+                Object fn = params.get("function_name");
+                if (!(fn instanceof String)) {
+                    return response;
+                }
+                functionName = (String) fn;
                 response = handlers.get(execName).handleJs2Java(object, functionName);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -112,7 +116,8 @@ public class Js2JavaBridge {
                     if (!isSync) {
                         result.confirm("{}");
                     }
-                    String execName = (String) jsonObject.get("class_name");
+                    Object cls = jsonObject.get("class_name");
+                    String execName = cls instanceof String ? (String) cls : null;
                     Object params = jsonObject.get("params");
                     String jsRet = handleCall(execName, params);
 

@@ -50,9 +50,12 @@ public class JsBridge {
             try {
                 // A missing function_name throws JSONException; it is caught, and the reply stays
                 // "{}".
-                functionName = (String) jsonParams.get("function_name");
-                final IKJs2JavaHandler handler = handlers.get(className);
-                result = handler.handleJs2Java(params, functionName);
+                Object functionObj = jsonParams.get("function_name");
+                if (functionObj instanceof String) {
+                    functionName = (String) functionObj;
+                    final IKJs2JavaHandler handler = handlers.get(className);
+                    result = handler.handleJs2Java(params, functionName);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -87,7 +90,8 @@ public class JsBridge {
                     if (!isSync) {
                         result.confirm("{}");
                     }
-                    String className = (String) params.get("class_name");
+                    Object classObj = params.get("class_name");
+                    String className = classObj instanceof String ? (String) classObj : null;
                     Object jsonParams = params.get("params");
                     String response = dispatchJsCall(className, jsonParams);
                     if (isSync) {

@@ -295,8 +295,13 @@ public class ElementWebView extends FastScrollWebView {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             addJavascriptInterface(new Object(){
                 @JavascriptInterface
-                public void download(String url) {
-                    setDownloadableVideo(url, "");
+                public void download(final String url) {
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setDownloadableVideo(url, "");
+                        }
+                    });
                 }
             }, "DOWNLOADVIDEO");
             addJavascriptInterface(new PageExtensions.FloatVideoReporter(this), "cmFloatVideoReporter");
@@ -388,7 +393,7 @@ public class ElementWebView extends FastScrollWebView {
         }
 
         webContentHigh = this.getContentHeight() * this.getScale();
-        mMaxWebScrollY = Math.max(webScrollY, this.getScrollY());
+        mMaxWebScrollY = Math.max(mMaxWebScrollY, this.getScrollY());
         webScrollY = this.getScrollY();
         mMaxHeight = Math.max(mMaxHeight, this.getHeight());
 
@@ -625,7 +630,7 @@ public class ElementWebView extends FastScrollWebView {
                 }
                 super.onPageFinished(view, url);
                 webContentHigh = ElementWebView.this.getContentHeight() * ElementWebView.this.getScale();
-                mMaxWebScrollY = Math.max(webScrollY, ElementWebView.this.getScrollY());
+                mMaxWebScrollY = Math.max(mMaxWebScrollY, ElementWebView.this.getScrollY());
                 webScrollY = ElementWebView.this.getScrollY();
                 mMaxHeight = Math.max(mMaxHeight, ElementWebView.this.getHeight());
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {

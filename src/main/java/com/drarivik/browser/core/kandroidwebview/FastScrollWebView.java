@@ -74,6 +74,12 @@ public class FastScrollWebView extends WebView implements FastScrollDelegate.Fas
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        mFastScrollDelegate.onDetachedFromWindow();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Unlike the other callbacks, this one tolerates a delegate that has not been created yet.

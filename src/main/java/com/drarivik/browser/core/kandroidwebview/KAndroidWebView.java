@@ -436,11 +436,11 @@ public class KAndroidWebView implements IKWebViewProvider {
 
     @Override
     public boolean isInitialNavigation() {
-        // True only when the delegate's history holds more than one entry. A null list gives
+        // True only when the delegate's history holds at most one entry. A null list gives
         // false.
         WebBackForwardList wbfl = mCurrentWebViewDelegate.copyBackForwardList();
         return null != wbfl
-                && 1 < wbfl.getSize();
+                && 1 >= wbfl.getSize();
     }
 
     public boolean pageUp(boolean top) {
@@ -594,7 +594,7 @@ public class KAndroidWebView implements IKWebViewProvider {
         // set when it is read below.
         GetBitmapRunnable mBitmapRunnable = new GetBitmapRunnable(mWebViewContainer, preference);
         ThreadUtils.runOnUiThreadBlocking(mBitmapRunnable);
-        // Null when the container is null or has zero width.
+        // Null when the container is null, has zero width, or could not be drawn.
         return mBitmapRunnable.mBitmap;
     }
 
@@ -628,6 +628,7 @@ public class KAndroidWebView implements IKWebViewProvider {
                 } catch (Throwable e) {
                     if (null != mBitmap) {
                         mBitmap.recycle();
+                        mBitmap = null;
                     }
                     e.printStackTrace();
                 }
@@ -724,7 +725,7 @@ public class KAndroidWebView implements IKWebViewProvider {
                 Method fromWebView = ReflectUtils.findMethod(webViewClassicClass, "fromWebView",
                         WebView.class);
                 Method setWebBackForwardListClient = ReflectUtils.findMethod(webViewClassicClass,
-                        "setWebBackForwardListClient", WebView.class);
+                        "setWebBackForwardListClient", WebBackForwardListClient.class);
                 // fromWebView gets the classic implementation behind the delegate's WebView; the
                 // history client is then set on that object.
                 Object classic = fromWebView.invoke(null, mCurrentWebViewDelegate.getWebView());

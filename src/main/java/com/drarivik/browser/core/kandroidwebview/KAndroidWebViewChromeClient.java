@@ -244,6 +244,8 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 	@Override
 	public boolean onShowFileChooser(WebView webView,
 			ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+		if (mKWebViewClient == null)
+			return false;
 		mKWebViewClient.onShowFileChooser(filePathCallback, fileChooserParams);
 		return true;
 	}

@@ -138,6 +138,10 @@ public class KAndroidWebViewOperateCookieDB {
 				ZipEntry entry = null;
 				while ((entry = zis.getNextEntry()) != null) {
 					String zipFileName = entry.getName();
+					File parent = new File(zipFileName).getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
+					}
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zipFileName));
 					byte[] pad = new byte[1024];
 					int len;
@@ -165,6 +169,16 @@ public class KAndroidWebViewOperateCookieDB {
 					}
 				}
 			}
+		}
+		
+		private void deleteRecursive(File file) {
+			File children[] = file.listFiles();
+			if(null != children) {
+				for(int i = 0 ; i < children.length ; ++i) {
+					deleteRecursive(children[i]);
+				}
+			}
+			file.delete();
 		}
 		
 		private String getStoragePath() {
@@ -216,7 +230,7 @@ public class KAndroidWebViewOperateCookieDB {
 						File child[] = file.listFiles();
 						if(null != child) {
 							for(int i = 0 ; i < child.length ; ++i) {
-								child[i].delete();
+								deleteRecursive(child[i]);
 							}
 						}
 					}

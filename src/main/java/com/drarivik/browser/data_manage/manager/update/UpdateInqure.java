@@ -88,8 +88,10 @@ public class UpdateInqure implements ClientMultipartFormPost.IObserver, Runnable
 		} catch (Exception e) {
 			e.printStackTrace();
 			BrowserLog.error("UpdateInqure", e.toString());
+			observer.onResult(false, null);
 		} catch(Error e) {
 			DebugLog.log("UpdateInqure", e.toString());
+			observer.onResult(false, null);
 		} 
 	}
 

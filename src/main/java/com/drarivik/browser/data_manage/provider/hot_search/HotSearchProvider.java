@@ -44,8 +44,8 @@ public class HotSearchProvider extends DataManagerBase implements
 
     @Override
     public boolean validateFile(String filePath) {
-        // Parsed items are written to the database as a side effect. The method returns true even
-        // when the file cannot be parsed and nothing is saved.
+        // Parsed items are written to the database as a side effect. The method returns false
+        // when the file cannot be parsed.
         String jsonString = readFileText(filePath);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -56,6 +56,7 @@ public class HotSearchProvider extends DataManagerBase implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -333,16 +333,16 @@ public class HomeNavAppPromotionUtil {
      */
     public List<HomeShortcut> collectRemovable(List<HomeShortcut> topSitesList) {
         List<HomeShortcut> removables = new ArrayList<>();
-        if (context != null || topSitesList == null || topSitesList.size() == 0) return removables;
+        if (context == null || topSitesList == null || topSitesList.size() == 0) return removables;
 
 
         for (int i = 0; i < topSitesList.size(); i++) {
             HomeShortcut homeShortcut = topSitesList.get(i);
+            if (homeShortcut == null) continue;
 
             BrowserLog.info("Promote", "[Remove check] item = " + homeShortcut.title + ", type = " + homeShortcut.type);
 
-            if ((homeShortcut != null) && ("new_promote".equals(homeShortcut.type))
-                    || "new_other".equals(homeShortcut.type) && BrowserUtils.isPackageInstalled(context, homeShortcut.iconUrl)) {
+            if (homeShortcut.isNewPromoteOrOther() && BrowserUtils.isPackageInstalled(context, homeShortcut.iconUrl)) {
 
                 BrowserLog.info("Promote", "[Remove check] remove item");
 

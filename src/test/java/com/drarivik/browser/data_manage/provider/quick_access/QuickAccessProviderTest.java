@@ -98,4 +98,14 @@ public class QuickAccessProviderTest {
         assertTrue(add(provider, shortcut("http://news.example.com", "site", false)) > 0);
         assertEquals(Arrays.asList("http://mine.example.com", "http://news.example.com", ""), urls(provider, false));
     }
+
+    @Test
+    public void promotionsOfAppsAlreadyInstalledLeaveTheGrid() {
+        HomeShortcut installed = shortcut("http://a.example.com", "new_other", false);
+        installed.iconUrl = RuntimeEnvironment.getApplication().getPackageName();
+        HomeShortcut promoted = shortcut("http://b.example.com", "new_promote", false);
+        promoted.iconUrl = "com.example.notinstalled";
+        List<HomeShortcut> grid = Arrays.asList(shortcut("http://c.example.com", "site", false), installed, promoted);
+        assertEquals(Arrays.asList(installed), HomeNavAppPromotionUtil.getInstance().collectRemovable(grid));
+    }
 }

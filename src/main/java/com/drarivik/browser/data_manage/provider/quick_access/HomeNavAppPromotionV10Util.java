@@ -85,9 +85,8 @@ public class HomeNavAppPromotionV10Util {
         ArrayList<String> newValidPackage = new ArrayList<String>();
 
         try {
-            // Any JSONException ends the loop early. Rows whose packages were not reached before
-            // the failure never enter newValidPackage, so the passes below delete them. If "data"
-            // itself is missing, every stored promotion is deleted.
+            // Any JSONException ends the loop early and the method returns before the deletion
+            // passes, so existing rows stay.
             JSONObject data = new JSONObject(cloudStr);
             JSONArray items = data.getJSONArray("data");
 
@@ -139,6 +138,7 @@ public class HomeNavAppPromotionV10Util {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 

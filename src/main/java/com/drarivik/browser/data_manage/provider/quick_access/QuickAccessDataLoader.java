@@ -164,7 +164,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 	}
 
 	private static void parsePages(ItemPage page, JSONObject root) throws JSONException {
-		JSONArray pages = root.optJSONArray("pages");
+		JSONArray pages = root.getJSONArray("pages");
 		int numItems = pages.length();
 		page.items = new ArrayList<QuickAccessEntry>();
 		for (int i = 0; i < numItems; ++i) {
@@ -371,6 +371,9 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 					|| TextUtils.isEmpty(url)) {
 				item.visitCount = 1;
 			}
+			while (results.size() <= position) {
+				results.add(null);
+			}
 			results.set(position, item);
 			c.moveToNext();
 		}
@@ -432,7 +435,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 		List<HomeShortcut> merged = new ArrayList<HomeShortcut>();
 
 		for (QuickAccessItem entry : entries) {
-			if (entry.visitCount == 1 || entry.type == EntryType.Empty) {
+			if (entry == null || entry.visitCount == 1 || entry.type == EntryType.Empty) {
 				continue;
 			}
 
@@ -992,6 +995,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 										runOnMainThread(new Runnable() {
 											public void run() {
 												--pendingLoads;
+												loadFailed = false;
 												if (pendingLoads == 0
 														&& updateCallback != null) {
 													if (emptyLocal
@@ -1007,6 +1011,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 								});
 					}
 				}, RETRY_DELAYS_MINUTES[retryIndex] * 1000 * 60);
+				++pendingLoads;
 				if (RETRY_DELAYS_MINUTES.length != retryIndex + 1) {
 					retryIndex++;
 				}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.drarivik.browser.android.provider.BrowserProvider;
 import com.drarivik.browser.data_manage.manager.db_manager.DbManager;
 import com.drarivik.browser.home.data.HomeShortcut;
 import com.drarivik.browser.scheduling.ThreadManager;
@@ -97,6 +100,38 @@ public class QuickAccessProviderTest {
 
         assertTrue(add(provider, shortcut("http://news.example.com", "site", false)) > 0);
         assertEquals(Arrays.asList("http://mine.example.com", "http://news.example.com", ""), urls(provider, false));
+    }
+
+    @Test
+    public void sitesOfTheOlderGridTableJoinTheGridOnFirstStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = BrowserProvider.getDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("CREATE TABLE quick_access (_id INTEGER PRIMARY KEY, title TEXT, url TEXT, position INTEGER,"
+                + " screen_id INTEGER, device_id INTEGER, shortcut BLOB, type INTEGER, clicks INTEGER, removed INTEGER,"
+                + " moved INTEGER, edited INTEGER, background INTEGER, text_color INTEGER, invalid INTEGER, deleteable INTEGER)");
+        // the grid table of an older version: three sites, the last one in the sixth cell
+        int[] positions = {0, 1, 5};
+        for (int i = 0; i < positions.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("title", "Site " + i);
+            row.put("url", "http://site" + i + ".example.com");
+            row.put("position", positions[i]);
+            row.put("type", 1);
+            db.insert("quick_access", null, row);
+        }
+        final QuickAccessProvider provider = new QuickAccessProvider();
+        DbManager.getInstance(app).register("quick_access_test.db", provider.getDbBackend(), 6);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
+            @Override
+            public void run() {
+                provider.getDataEvent().applyData();
+                loaded.countDown();
+            }
+        });
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("http://site0.example.com", "http://site1.example.com", "http://site2.example.com", "add"),
+                urls(provider, false));
     }
 
     @Test

@@ -332,8 +332,8 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                         result.add(entry);
                     }
                 }
-                // The cache holds the full list; a filtered read from cache mode is not stored
-                if ((!fromCache || includeDeleted) && !result.isEmpty()) {
+                // The cache holds the full list; a filtered read is not stored
+                if (includeDeleted && !result.isEmpty()) {
                     // An empty result is not cached, so the next call queries the table again.
                     setValue(result);
                 }

@@ -53,8 +53,10 @@ public class RecommendDataEvent implements IDataEvent {
 			public void onResult(List<RecommandUtil.RecommendItem> items) {
 				if (items != null && items.isEmpty()) {
 					RecommandUtil.RecommendPayload payload = loadFromAssets();
-					provider.insertAsync(payload.items, null);
-					items = payload.items;
+					if (payload != null) {
+						provider.insertAsync(payload.items, null);
+						items = payload.items;
+					}
 				}
 				// 放到缓存中
 				BrowserEngine.getInstance().getHomeData().setRecommendItems(items);
@@ -126,7 +128,7 @@ public class RecommendDataEvent implements IDataEvent {
 		RecommandUtil.RecommendPayload payload = new RecommandUtil.RecommendPayload();
 		JSONObject object = new JSONObject(json);
 		readExtras(payload, object);
-		JSONArray array = object.optJSONArray("items");
+		JSONArray array = object.getJSONArray("items");
 		int count = array.length();
 		List<RecommandUtil.RecommendItem> items = new ArrayList<RecommandUtil.RecommendItem>();
 		for (int i = 0; i < count; i++) {

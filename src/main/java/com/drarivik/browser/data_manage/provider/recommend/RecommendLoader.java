@@ -75,9 +75,11 @@ public class RecommendLoader implements IDataEvent {
                 if (items != null && items.isEmpty()) {
                     RecommandUtil.RecommendList list = loadFromAssets();
 
-                    // save to database
-                    provider.insertItemsAsync(list.items, null);
-                    items = list.items;
+                    if (list != null) {
+                        // save to database
+                        provider.insertItemsAsync(list.items, null);
+                        items = list.items;
+                    }
                 }
 
                 BrowserEngine.getInstance().getHomeData().setRecommendItems(items);
@@ -190,7 +192,7 @@ public class RecommendLoader implements IDataEvent {
 
         JSONArray jsonArrays = jsonObject.optJSONArray("items");
 
-        int count = jsonArrays.length();
+        int count = jsonArrays == null ? 0 : jsonArrays.length();
         list.items = new ArrayList<RecommendItem>();
         for (int i = 0; i < count; i++) {
             JSONObject jsonItem = jsonArrays.getJSONObject(i);

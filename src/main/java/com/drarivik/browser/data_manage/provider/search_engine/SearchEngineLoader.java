@@ -106,6 +106,8 @@ public class SearchEngineLoader implements IDataEvent{
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Null for any status other than 200 or on an I/O error.
@@ -517,6 +519,9 @@ public class SearchEngineLoader implements IDataEvent{
         boolean forceRecover = obj.optBoolean(forceRecoverKey);
         String version = obj.optString(versionKey);
         JSONArray arr = obj.optJSONArray(enginesKey);
+        if (arr == null) {
+            return list;
+        }
 
         for (int  i=0; i<arr.length(); i++) {
             JSONObject engineObj = arr.optJSONObject(i);

@@ -62,12 +62,13 @@ public class SettingsDataEvent implements IDataEvent {
 
             // SettingsModel is written only on the UI thread. Each section below is optional and
             // has its own catch, so a bad section does not stop the others.
+            final JSONObject parsedJson = settingsJson;
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    applyFlashSettings(settingsJson);
-                    applySafeSettings(settingsJson);
-                    applyVisitRemind(settingsJson);
+                    applyFlashSettings(parsedJson);
+                    applySafeSettings(parsedJson);
+                    applyVisitRemind(parsedJson);
                 }
             });
 

@@ -131,15 +131,16 @@ public class SettingsProvider implements IDataEvent {
 
         // The settings setters run on the UI thread. When load is called from another thread they
         // are posted, so complete below fires before they are applied.
+        final JSONObject parsed = config;
         ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Each block has its own try/catch, so a failure in one section does not stop the
                 // others.
-                applyFlashSetting(config);
-                applySafeSetting(config);
-                applyVisitRemind(config);
+                applyFlashSetting(parsed);
+                applySafeSetting(parsed);
+                applyVisitRemind(parsed);
             }
         });
 

@@ -98,8 +98,10 @@ public class DrawableTextView extends TextView {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                scrollOffset = (Float) animation.getAnimatedValue();
-                invalidate();
+                if (!paused) {
+                    scrollOffset = (Float) animation.getAnimatedValue();
+                    invalidate();
+                }
             }
         });
 
@@ -180,14 +182,14 @@ public class DrawableTextView extends TextView {
         // wide.
         if (scrolling && scrollAnimator != null && !scrollAnimator.isRunning()) {
             paused = false;
-            scrollAnimator.start();
             scrollAnimator.setStartDelay(marqueeDelay);
+            scrollAnimator.start();
 
         }
         
         if (scrolling && resetAnimator != null && !resetAnimator.isRunning()) {
-            resetAnimator.start();
             resetAnimator.setStartDelay(1000);
+            resetAnimator.start();
         }
 
     }

@@ -115,9 +115,9 @@ public class HotWordGridView extends GridView {
 
         @Override
         public int getCount() {
-            // There are always six cells when data is non-empty. getItemAt indexes shuffleList by
-            // cell position, so data needs at least six entries.
-            return data != null && !data.isEmpty() ? 6 : 0;
+            // Up to six cells are shown when data is non-empty. getItemAt indexes shuffleList by
+            // cell position, so the count never exceeds its size.
+            return data != null && !data.isEmpty() ? Math.min(6, shuffleList.size()) : 0;
         }
 
         public TrendingSearchItem getItemAt(int position) {

@@ -34,6 +34,7 @@ import com.drarivik.browser.imageblock.ImageBlocker;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.notification.SearchNotification;
 import com.drarivik.browser.utils.CommonPrefs;
+import com.drarivik.browser.view.impl.AddressBar;
 import com.drarivik.browser.view.impl.SmartAddressBarPopup;
 import com.telbenex.cc.R;
 
@@ -176,6 +177,15 @@ public class BrowserActivityTest {
         RecordingWebView webView = Shadow.extract(controller.getTabController().getCurrentTab().getWebView().getWebView());
         String searched = webView.pageUrls.get(webView.pageUrls.size() - 1);
         assertTrue(searched, searched.contains("p=" + ((TrendingSearchItem) cell.getTag()).getTitle()));
+    }
+
+    @Test
+    public void withoutASimATrendingWordWithItsOwnPageOpensThatPage() {
+        // no SIM: the mcc is empty, a region that has no feed of bare words
+        TrendingSearchItem word = new TrendingSearchItem();
+        word.setTitle("trend");
+        word.setLink("http://127.0.0.1:1/trend");
+        assertEquals("http://127.0.0.1:1/trend", AddressBar.resolveTrendingQuery(word));
     }
 
     @Test

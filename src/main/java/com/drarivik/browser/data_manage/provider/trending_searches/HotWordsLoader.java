@@ -65,8 +65,7 @@ public class HotWordsLoader implements Runnable {
             // Only mccs accepted by isSupportedMcc go to the XML trends feed; every other mcc is
             // appended to the hot-words URL.
             if (isSupportedMcc(mcc)) {
-                // The region code comes from getRegionCodes, so an mcc accepted here must also be
-                // a key there, or the URL ends in "null".
+                // The region code comes from getRegionCodes, whose keys are the accepted mccs.
                 fetchXmlFeed(trendsFeedUrl + getRegionCodes().get(mcc));
             } else {
                 fetchJsonFeed(ksHotWordsUrl + mcc);
@@ -262,8 +261,8 @@ public class HotWordsLoader implements Runnable {
     }
 
     /**
-     * Built on first use. Keys are mcc strings and must match the list in isSupportedMcc; 440 and
-     * 441 share one code.
+     * Built on first use. Keys are the mcc strings that isSupportedMcc accepts; 440 and 441 share
+     * one code.
      */
     private static HashMap<String, String> getRegionCodes() {
         if (null == regionCodes) {
@@ -282,8 +281,7 @@ public class HotWordsLoader implements Runnable {
     }
 
     public static boolean isSupportedMcc(String mcc) {
-        String regions = "250,440,441,450,510";
-        return regions.contains(mcc);
+        return getRegionCodes().containsKey(mcc);
     }
 
     /**

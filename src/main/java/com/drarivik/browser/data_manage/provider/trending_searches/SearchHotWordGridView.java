@@ -107,7 +107,7 @@ public class SearchHotWordGridView extends GridView {
             }
             // selectedIndices is used when random hot words are off. shuffleIndices is a shuffle
             // of every index and is used when they are on.
-            selectedIndices = pickIndices(commercialIdx, regularIdx);
+            if (!list.isEmpty()) selectedIndices = pickIndices(commercialIdx, regularIdx);
             Collections.shuffle(shuffleIndices);
         }
         adapter.notifyDataSetChanged();

@@ -76,6 +76,7 @@ public class UrlData {
                             }
                         }catch(Exception e){
                         }
+                        HotSiteDb.setInitializing(true);
                     }
                 }
             }, "UrlData.initData")).start();
@@ -175,11 +176,11 @@ public class UrlData {
     private static Vector<String>  hostCache = null;
 
     public static boolean isHotSite(String _sUrl) {
-        if (_sUrl == null || _sUrl.length() < 0) {
+        if (_sUrl == null || _sUrl.length() == 0) {
             return false;
         }
-        // The cache is built once, on the first call, from each search engine's search URL for an
-        // empty term. Later changes to the engine list are not picked up.
+        // The cache is built once, on the first call, from the domain of each search engine's
+        // search URL for an empty term. Later changes to the engine list are not picked up.
         if (hostCache == null) {
             hostCache = new Vector<String> ();
             List<SearchEngine> all = SearchEngineRepository.getEngines(BrowserEngine.getAppContext());
@@ -187,15 +188,21 @@ public class UrlData {
                 for (int i = 0; i < all.size(); i++) {
                     SearchEngine engine = all.get(i); 
                     if (!TextUtils.isEmpty(engine.getSearchUrlFor(""))) {
-                       hostCache.add(engine.getSearchUrlFor(""));
+                       String engineHost = UrlUtils.getDomain(engine.getSearchUrlFor(""));
+                       if (engineHost != null) {
+                           hostCache.add(engineHost);
+                       }
                     }
                 }
             }
         }
         String strRet = UrlUtils.getDomain(_sUrl);
+        if (strRet == null) {
+            return false;
+        }
         for (int i = 0; i < hostCache.size(); i++) {
             // A url counts as a hot site when its domain starts with one of the cached search
-            // URLs.
+            // domains.
             if (strRet.startsWith(hostCache.get(i))) {
                 return  true;
             }
@@ -330,7 +337,7 @@ public class UrlData {
         }
         /**
          * Returns null rather than an empty vector when nothing matches or an error occurs. The
-         * shared handle is closed before returning.
+         * reference taken on the shared handle is released before returning.
          */
         public static Vector<HistoryItem> querySites(String query) {
             Vector<HistoryItem> outVec = null;
@@ -341,6 +348,7 @@ public class UrlData {
                 database = getDatabase();
                 if (database == null)
                     return null;
+                database.acquireReference();
 
                 String hostEqv = query + "%";
                 String keyword = query;
@@ -454,7 +462,7 @@ public class UrlData {
 
         /**
          * Static synchronized, so it shares the HotSiteDb.class monitor with initData and
-         * encryptDatabase. A handle closed by querySites, fillMissingFavicons or applySiteUpdates
+         * encryptDatabase. A handle closed by fillMissingFavicons or applySiteUpdates
          * is reopened here, and each reopen runs decryptDatabase again.
          */
         static private synchronized SQLiteDatabase getDatabase(){
@@ -485,12 +493,11 @@ public class UrlData {
         public static void encryptDatabase() {
             synchronized(HotSiteDb.class){
                 // Closing under the class lock keeps getDatabase from handing out the handle while
-                // it is being closed. The file is encrypted after the lock is released.
+                // it is being closed. The file is encrypted before the lock is released.
                 if(database != null){
                     database.close();
                     database = null;
                 }
-            }
             try
             {
                 Context context = BrowserEngine.getAppContext();
@@ -503,6 +510,7 @@ public class UrlData {
             catch (Throwable e)
             {
                e.printStackTrace();
+            }
             }
 
         }
@@ -545,6 +553,7 @@ public class UrlData {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    file.delete();
                     return;
                 } finally {    
                     if (os != null) {                        
@@ -586,6 +595,7 @@ public class UrlData {
             SQLiteDatabase database = getDatabase();
             if (database == null)
                 return false;
+            database.acquireReference();
             database.beginTransaction();
             Cursor cursor = null;
             int dbindex = 0;
@@ -668,7 +678,7 @@ public class UrlData {
             } finally {
                 // This runs on the success path and the rollback path. The transaction ends before
                 // fillMissingFavicons, so the fill sees committed rows. fillMissingFavicons closes
-                // the shared handle, so the isOpen check below is normally false.
+                // the shared handle once, and the close below releases the reference taken above.
                 database.endTransaction();
                 fillMissingFavicons();
                 CursorUtils.closeQuietly(cursor);

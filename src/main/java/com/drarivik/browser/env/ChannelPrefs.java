@@ -35,7 +35,7 @@ public class ChannelPrefs {
         SharedPreferences p = prefs(context);
         SharedPreferences.Editor editor = p.edit().putString(KEY_CHANNEL, source).putString(KEY_PID, source);
         if (!p.contains(KEY_PID2)) {
-            editor.putString(KEY_PID2, p.getString(KEY_PID, DEFAULT_CHANNEL));
+            editor.putString(KEY_PID2, p.getString(KEY_PID, source));
         }
         editor.apply();
     }

@@ -47,6 +47,10 @@ public class ExtManager implements ICMBExtDao{
         this.dataListeners.add(listener);
     }
 
+    public void removeDataChangeListener(OnExtDataChangeListener listener) {
+        this.dataListeners.remove(listener);
+    }
+
     public IRequest createRequest(ICMBExtension ext) {
         IRequest request = ExtRequest.findRequest(ext);
         request.setExtension(ext);

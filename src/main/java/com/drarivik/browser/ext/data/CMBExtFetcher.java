@@ -146,9 +146,9 @@ public class CMBExtFetcher implements ICMBExtFetcher {
                     listener.onFailure();
                 }
             };
-            // This call's error handler retries at most once. The retry starts a new call with its
-            // own flag.
-            final AtomicBoolean retryAllowed = new AtomicBoolean(true);
+            // This call's error handler retries at most once, and only when it used the normal
+            // server. The retry starts a new call to the staging server, which does not retry.
+            final AtomicBoolean retryAllowed = new AtomicBoolean(!useStagingServer);
             ConditionalJsonRequest fetchRequest = new ConditionalJsonRequest(buildFetchUrl(useStagingServer),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -167,10 +167,10 @@ public class CMBExtFetcher implements ICMBExtFetcher {
                             boolean retry = retryAllowed.get();
                             retryAllowed.set(false);
                             // A 403 on the first attempt switches to the staging server and passes
-                            // the wrapped callback along. All other errors fail at once.
+                            // the caller's listener along. All other errors fail at once.
                             if (retry && error.networkResponse != null && error.networkResponse.statusCode == 403) {
                                 BrowserLog.debug(logTag, "403 Failed, retry...");
-                                fetchExtensions(true, callback);
+                                fetchExtensions(true, listener);
                             } else {
                                 if (error.networkResponse != null) {
                                     BrowserLog.debug(logTag, "Failed, VolleyError: HTTP " + error.networkResponse.statusCode);

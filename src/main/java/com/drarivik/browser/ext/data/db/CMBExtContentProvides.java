@@ -97,7 +97,7 @@ public class CMBExtContentProvides extends ContentProvider implements ICMBExtDbS
                 Uri returnUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
                 // Observers are told about the row URI, for example CONTENT_URI/7 for row id 7.
                 getContext().getContentResolver().notifyChange(returnUri, null);
-                return uri;
+                return returnUri;
             }
         }
         return null;

@@ -137,7 +137,7 @@ public class CMBExtDao implements ICMBExtDao {
         final ArrayList<ICMBExtension> resultList = new ArrayList<ICMBExtension>();
         if (client != null) {
             try {
-                final String order = null + " DESC";
+                final String order = "id DESC";
                 cursor = client.query(CMBExtContentProvides.CONTENT_URI, CMBExtContentProvides.COLUMNS, null, null, order);
                 // moveToFirst is false on an empty cursor, so the loop is skipped.
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {

@@ -1,6 +1,7 @@
 package com.drarivik.browser.ext.data.fetch;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -53,11 +54,12 @@ public class ConditionalJsonRequest extends JsonRequest<JSONObject> {
             BrowserLog.debug(logTag, "unable to decode response data: " + e);
         } catch (JSONException e) {
             BrowserLog.debug(logTag, "unable to parse JSON: " + e);
+            return Response.error(new ParseError(e));
         } catch (NoSuchFieldError e) {
             BrowserLog.debug(logTag, "a field that does not exist: " + e);
         }
 
-        // Decode and parse failures are only logged, and null is returned instead of an error
+        // Decode failures are only logged, and null is returned instead of an error
         // response.
         return null;
     }

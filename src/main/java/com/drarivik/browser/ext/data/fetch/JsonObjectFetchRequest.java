@@ -1,6 +1,7 @@
 package com.drarivik.browser.ext.data.fetch;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -50,8 +51,8 @@ public class JsonObjectFetchRequest extends JsonRequest<JSONObject> {
         } catch (NoSuchFieldError ne) {
             Logger.debug(logTag, "a field that does not exist: " + ne);
         }
-        // Every caught decoding, JSON or missing-field failure ends here and returns null instead
-        // of a Response.
-        return null;
+        // Every caught decoding, JSON or missing-field failure ends here and returns an error
+        // Response.
+        return Response.error(new ParseError(response));
     }
 }

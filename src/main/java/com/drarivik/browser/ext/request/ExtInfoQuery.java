@@ -48,6 +48,14 @@ public class ExtInfoQuery {
         } catch (IOException e) {
             BrowserLog.debug("ext.query", "[Ext query] info string exception = "+ e.toString());
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return extInfo;

@@ -278,12 +278,16 @@ public class HomeDataManager implements IManager {
 						data.setWords(words);
 						request.setResult((T) data);
 
-						listener.onLoaded(request);
+						if (listener != null) {
+							listener.onLoaded(request);
+						}
 					}
 
 					@Override
 					public void onError(Exception error) {
-						listener.onLoadFailed(request, error);
+						if (listener != null) {
+							listener.onLoadFailed(request, error);
+						}
 					}
 				});
 

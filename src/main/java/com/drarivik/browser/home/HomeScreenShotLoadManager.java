@@ -226,8 +226,9 @@ public class HomeScreenShotLoadManager {
 	}
 	
 	/**
-	 * The canvas is as wide as the wider of content and footer, and as tall as content plus
-	 * footer. For example, content 1000 px and footer 100 px give a 1100 px canvas with the footer
+	 * The canvas is as wide as the wider of content and footer, and as tall as middle (if any),
+	 * content and footer together. For example, content 1000 px and footer 100 px with no middle
+	 * give a 1100 px canvas with the footer
 	 * drawn at y=1000. The header is not drawn. Returns null on OutOfMemoryError.
 	 */
 	private Bitmap combineBitmaps(Bitmap headerBitmap, Bitmap middleBitmap, Bitmap contentBitmap, Bitmap footerBitmap){
@@ -236,6 +237,7 @@ public class HomeScreenShotLoadManager {
 		int maxWidth = Math.max(0, footerBitmap.getWidth());
 		maxWidth = Math.max(maxWidth, contentBitmap.getWidth());
 		int maxHeight = contentBitmap.getHeight() + footerBitmap.getHeight();
+		if(middleBitmap != null) maxHeight += middleBitmap.getHeight();
 		
 		try{
 			screenshot = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.RGB_565);
@@ -249,7 +251,7 @@ public class HomeScreenShotLoadManager {
 		if(middleBitmap != null){
 			canvas.drawBitmap(middleBitmap, 0, 0, null);
 			canvas.drawBitmap(contentBitmap, 0, middleBitmap.getHeight(), null);
-			canvas.drawBitmap(footerBitmap, 0, contentBitmap.getHeight(), null);
+			canvas.drawBitmap(footerBitmap, 0, middleBitmap.getHeight() + contentBitmap.getHeight(), null);
 		}else{
 			
 			canvas.drawBitmap(contentBitmap, 0, 0, null);

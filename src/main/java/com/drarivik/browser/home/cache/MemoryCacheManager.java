@@ -30,7 +30,7 @@ public class MemoryCacheManager implements IKCacheManager {
             @Override
             protected int sizeOf(String key, Object value) {
                 if (value instanceof Bitmap) {
-                    ((Bitmap) value).getByteCount();
+                    return ((Bitmap) value).getByteCount();
                 } else if (value instanceof Serializable) {
                 }
                 return super.sizeOf(key, value);

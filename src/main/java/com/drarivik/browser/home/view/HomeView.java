@@ -450,7 +450,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
      * The field is reset to null so the next home page entry can subscribe again.
      */
     private void unsubscribeTopSites() {
-        if(mTopSiteDisposable != null && !mTopSiteDisposable.isDisposed()) {
+        if(mTopSiteDisposable != null) {
             mTopSiteDisposable.dispose();
             mTopSiteDisposable = null;
         }

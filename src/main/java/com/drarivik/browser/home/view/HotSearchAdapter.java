@@ -168,6 +168,10 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
                     for (int j = i; j < PORTRAIT_COLUMN_COUNT; j++) {
                         if (mHolder.mItem[j] != null) {
                             mHolder.mItem[j].mClickView.setBackgroundResource(R.drawable.g1);
+                            mHolder.mItem[j].mClickView.setTag(null);
+                            mHolder.mItem[j].mClickView.setOnClickListener(null);
+                            mHolder.mItem[j].mImage.setImageDrawable(null);
+                            mHolder.mItem[j].mTitle.setText(null);
                         }
                     }
                     break;
@@ -295,7 +299,7 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
             mOnClickListener.onClick(view);
         } else {
             HomeCardInfo uiData = mData.get(index);
-            if (!TextUtils.isEmpty(uiData.getUrl())) {
+            if (uiData != null && !TextUtils.isEmpty(uiData.getUrl())) {
                 // Sent only when the item has a URL, which travels as the message object.
                 Message msg = Message.obtain();
                 msg.what = 2309;

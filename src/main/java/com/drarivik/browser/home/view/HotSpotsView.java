@@ -58,6 +58,7 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
 
     private ModuleVisibleTimeChecker mVisibleTimeChecker;
     private boolean mHomeShow = false;//首页是否在展示中
+    private boolean mListenerRemoved = false;
 
     public HotSpotsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -230,8 +231,8 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
         MainController mainControl = BrowserActivity.getInstance().getController();
         SettingsModel.getInstance().getCurrentSearchEngine();
         // The clicked word is written back before the grid adapter refreshes.
-        TrendingSearchDb.updateTitle(tag.getTitle());
         if (tag != null) {
+            TrendingSearchDb.updateTitle(tag.getTitle());
             mHotWordGridView.notifyAdapter();
         }
 
@@ -305,6 +306,24 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
             processClick(view, tag);
             HomepageReport.reportHomepage((byte) 20);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mListenerRemoved) {
+            mListenerRemoved = false;
+            NotificationService.getInstance().addListener(NotificationService.CHANNEL_SECONDARY, this);
+            mIsNightMode = SettingsModel.getInstance().isNightMode();
+            setNightModeBg(mIsNightMode);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        NotificationService.getInstance().removeListener(NotificationService.CHANNEL_SECONDARY, this);
+        mListenerRemoved = true;
     }
 
     @Override

@@ -236,7 +236,7 @@ public class MostVisitDataAdapter implements View.OnClickListener,
         HomepageReport2.report(HomepageReport2.ACTION_4,
                 HomepageReport2.ACTION_42);
         processLongClick(v);
-        return false;
+        return true;
     }
 
     private void processClick(View v) {

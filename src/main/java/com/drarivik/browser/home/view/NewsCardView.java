@@ -63,8 +63,8 @@ public class NewsCardView extends InterceptLinearLayout implements View.OnClickL
     }
 
     /**
-     * Runs once, guarded by mInited. It needs BrowserActivity.getInstance() to be non-null and
-     * registers this view on the controller's event bus.
+     * Runs once, guarded by mInited. It needs BrowserActivity.getInstance() to be non-null. This
+     * view is registered on the controller's event bus while it is attached to a window.
      */
     private void init() {
         if (mInited) {
@@ -76,7 +76,6 @@ public class NewsCardView extends InterceptLinearLayout implements View.OnClickL
         // The counter is created before loadFirst, so its registration is in place when a feed
         // response is posted.
         mLoadConfigTaskCounter = new InitTaskCounter(mEventBus);
-        mEventBus.register(this);
 
         mNewsController = new NewsController(mController.getEventBus());
         if(mNewsController.isAvailable()){
@@ -165,6 +164,22 @@ public class NewsCardView extends InterceptLinearLayout implements View.OnClickL
         mCloseLayout.setOnClickListener(this);
         mMoreLayout = (LinearLayout) findViewById(R.id.tp);
         mMoreLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mEventBus != null) {
+            mEventBus.register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mEventBus != null) {
+            mEventBus.unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

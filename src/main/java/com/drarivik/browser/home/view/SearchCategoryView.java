@@ -116,7 +116,9 @@ public class SearchCategoryView extends ScrollView implements
         mSearchHistoryTitleLayout.setBackgroundColor(getResources().getColor(SearchAddressBarStyle.getResource(mode, 16)));
         mClearHistory.setImageResource(SearchAddressBarStyle.getResource(mode, 15));
         mDivider.setBackgroundColor(getResources().getColor(SearchAddressBarStyle.getResource(mode, 17)));
-        mDivider.setVisibility(View.VISIBLE);
+        if (mHotSpotsView != null && mSearchHistoryLayout.getVisibility() == View.VISIBLE) {
+            mDivider.setVisibility(View.VISIBLE);
+        }
         mDivider2.setBackgroundColor(getResources().getColor(SearchAddressBarStyle.getResource(mode, 17)));
     }
 

@@ -142,7 +142,6 @@ public class SearchHotSpotsView extends InterceptLinearLayout implements View.On
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        NotificationService.getInstance().addListener(NotificationService.CHANNEL_SECONDARY, this);
         // Must exist before updateUI, HomePageShow, onSizeChanged or scroll callbacks run, since
         // they all use it without a null check.
         mVisibleTimeChecker = new ModuleVisibleTimeChecker(this, this);
@@ -384,6 +383,23 @@ public class SearchHotSpotsView extends InterceptLinearLayout implements View.On
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mVisibleTimeChecker.OnSizeChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotificationService.getInstance().addListener(NotificationService.CHANNEL_SECONDARY, this);
+        boolean nightMode = SettingsModel.getInstance().isNightMode();
+        if (mIsNightMode == null || mIsNightMode != nightMode) {
+            mIsNightMode = nightMode;
+            setNightModeBg(mIsNightMode);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotificationService.getInstance().removeListener(NotificationService.CHANNEL_SECONDARY, this);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SquareImageView extends ImageView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (w < 0 | h < 0) {
+        if (w <= 0 || h <= 0) {
             return;
         }
         // A rebuild happens when no outline exists yet or the last built size differs, so
@@ -163,8 +163,8 @@ public class SquareImageView extends ImageView {
 
     @Override
     public boolean onFilterTouchEventForSecurity(MotionEvent event) {
-        // Pressed state is cleared on ACTION_UP here, before the event reaches onTouchEvent.
-        if (MotionEvent.ACTION_UP == event.getAction()) {
+        // Pressed state is cleared on ACTION_CANCEL here, before the event reaches onTouchEvent.
+        if (MotionEvent.ACTION_CANCEL == event.getAction()) {
             setPressed(false);
         }
         return super.onFilterTouchEventForSecurity(event);
@@ -210,8 +210,16 @@ public class SquareImageView extends ImageView {
         canvas.save();
         // SRC_IN paints mColor wherever the outline is opaque and keeps its alpha, so a color
         // change needs no bitmap rebuild.
-        mDrawable.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-        mDrawable.draw(canvas);
+        if (mDrawable != null) {
+            int color = mColor;
+            if (mFillPaint.getColorFilter() != null) {
+                color = Color.argb(Color.alpha(mColor), Color.red(mColor) * 153 / 255,
+                        Color.green(mColor) * 153 / 255, Color.blue(mColor) * 153 / 255);
+            }
+            mDrawable.setBounds(0, 0, getWidth(), getHeight());
+            mDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            mDrawable.draw(canvas);
+        }
 
         Drawable fg = getDrawable();
         if (fg != null) {

@@ -113,16 +113,20 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                                             // Views may only be changed on the UI thread, so the
                                             // bitmap is posted there.
                                             ThreadUtils.postOnUiThread {
-                                                holder?.icon?.setImageBitmap(iconEntry.bitmap)
+                                                if (hosts.getOrNull(holder.adapterPosition)?.host == host.host) {
+                                                    holder?.icon?.setImageBitmap(iconEntry.bitmap)
+                                                }
                                             }
                                         } else {
                                             // No icon at all: the letter label, as for a host
                                             // without an icon address, on the UI thread too.
                                             ThreadUtils.postOnUiThread {
-                                                holder?.iconLabel?.visibility = View.VISIBLE
-                                                holder?.icon?.visibility = View.GONE
-                                                holder?.iconLabel?.text = host.indexLetter
-                                                holder?.iconBg?.setBackgroundResource(R.drawable.fz)
+                                                if (hosts.getOrNull(holder.adapterPosition)?.host == host.host) {
+                                                    holder?.iconLabel?.visibility = View.VISIBLE
+                                                    holder?.icon?.visibility = View.GONE
+                                                    holder?.iconLabel?.text = host.indexLetter
+                                                    holder?.iconBg?.setBackgroundResource(R.drawable.fz)
+                                                }
                                             }
                                         }
                                     }

@@ -252,7 +252,7 @@ public class TrendingFlowLayout extends ViewGroup {
             h += l.mHeight; // 加上目前所有行的高度
         }
         // 最后计算上所有间距
-        h += mVerticalSpacing * (lineCount - 1);
+        h += mVerticalSpacing * Math.max(0, lineCount - 1);
         h += getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(w, resolveSize(h, heightMeasureSpec));
 

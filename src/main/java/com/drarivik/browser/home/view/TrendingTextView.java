@@ -121,17 +121,17 @@ public class TrendingTextView extends TextView {
 
         // Scrolling is started from onDraw, and only while the text overflows. Nothing scrolls
         // until initAnimator has run, or after an animator has been set to null.
-        if (isNeedTraslate && mAnimatorTranslation != null
-                && !mAnimatorTranslation.isRunning()) {
+        if (isNeedTraslate && !isStopTranlate && mAnimatorTranslation != null
+                && !mAnimatorTranslation.isStarted()) {
             isStopTranlate = false;
-            mAnimatorTranslation.start();
             mAnimatorTranslation.setStartDelay(mMarqueeDelay);
+            mAnimatorTranslation.start();
         }
 
-        if (isNeedTraslate && mAnimatorTranslationOnlyOnce != null
-                && !mAnimatorTranslationOnlyOnce.isRunning()) {
-            mAnimatorTranslationOnlyOnce.start();
+        if (isNeedTraslate && !isStopTranlate && mAnimatorTranslationOnlyOnce != null
+                && !mAnimatorTranslationOnlyOnce.isStarted()) {
             mAnimatorTranslationOnlyOnce.setStartDelay(ANIMATOR_TRANSLATION_ONLY_ONCE_START_DELAY);
+            mAnimatorTranslationOnlyOnce.start();
         }
     }
 
@@ -150,6 +150,7 @@ public class TrendingTextView extends TextView {
     }
 
     public void initAnimator() {
+        isStopTranlate = false;
 
         if (mAnimatorTranslation != null) {
             mAnimatorTranslation.cancel();
@@ -247,6 +248,10 @@ public class TrendingTextView extends TextView {
         isStopTranlate = true;
         if (mAnimatorTranslation != null){
             mAnimatorTranslation.cancel();
+            mTextDrawX = 0;
+        }
+        if (mAnimatorTranslationOnlyOnce != null) {
+            mAnimatorTranslationOnlyOnce.cancel();
             mTextDrawX = 0;
         }
         invalidate();

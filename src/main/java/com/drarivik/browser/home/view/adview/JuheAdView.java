@@ -57,10 +57,17 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // Listens on CHANNEL_SECONDARY so that a value change there re-runs checkResetNativeAds.
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens on CHANNEL_SECONDARY while attached, so that a value change there re-runs
+        // checkResetNativeAds.
         NotificationService.getInstance().addListener(NotificationService.CHANNEL_SECONDARY, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotificationService.getInstance().removeListener(NotificationService.CHANNEL_SECONDARY, this);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -98,11 +105,11 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
             loadAds(adLoader, bLoadMust);
         }
 
-        // Nothing new was polled, so this is reported as old_ad. Then onAdLoaded(null) destroys
-        // the current ad and clears the view.
+        // Nothing new was polled, so this is reported as old_ad and the current ad is kept.
         if (getVisibility() == VISIBLE && pollAd == null) {
             AdReport.reportAdWithReserve2((byte) 3, 1, mNativeAd == null ? "" : mNativeAd.getAdType(),
                     String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "old_ad", String.valueOf(mShowAdViewCount));
+            return;
         }
         onAdLoaded(pollAd);
     }

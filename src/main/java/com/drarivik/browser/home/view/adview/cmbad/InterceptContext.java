@@ -32,10 +32,9 @@ public class InterceptContext extends ContextWrapper {
                 if (1 == BrowserUtils.queryActivities(this, intent).size()) {
                     //do nothing
                 } else {
-                    url = url.toLowerCase();
-                    if (url.startsWith("market://details")) {
-                        url = url.replaceFirst("market://details",
-                                "https://play.google.com/store/apps/details");
+                    if (url.regionMatches(true, 0, "market://details", 0, "market://details".length())) {
+                        url = "https://play.google.com/store/apps/details"
+                                + url.substring("market://details".length());
                     }
 
                     // hand the link to the browser engine instead of starting the activity

@@ -81,9 +81,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
 
     public NewsContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Registers for night mode changes and reads the current mode, so the first build uses the
-        // right colours.
-        NotificationService.getInstance().addListener(NotificationService.TYPE_NIGHT_MODE, this);
+        // Reads the current mode, so the first build uses the right colours.
         mIsNightMode = SettingsModel.getInstance().isNightMode();
         mVisibleTimeChecker = new ModuleVisibleTimeChecker(this, this);
     }
@@ -145,10 +143,10 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
 
             long currentTime = SettingsModel.getInstance().getLastNewsRequestTime();
             long refreshFrequency = System.currentTimeMillis() - currentTime;
-            // The cast applies before the division. Whole hours since the last request pick the
+            // The division applies before the cast. Whole hours since the last request pick the
             // refresh type. For example, 90 minutes is 5,400,000 / 3,600,000 = 1, which gives
             // IndexRefresh. Anything under an hour gives IndexPullDown.
-            int refreshTime = (int) refreshFrequency / (60 * 60 * 1000);
+            int refreshTime = (int) (refreshFrequency / (60 * 60 * 1000));
             if (refreshTime >= 1) {
                 mType = RefreshTypes.RefreshType.IndexRefresh;
             } else {
@@ -616,6 +614,22 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
         mSequenceAutoRequest = sequenceAutoRequest;
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Night mode changes are followed while attached; one missed while detached is caught up.
+        NotificationService.getInstance().addListener(NotificationService.TYPE_NIGHT_MODE, this);
+        if (mIsNightMode != SettingsModel.getInstance().isNightMode()) {
+            notify(NotificationService.TYPE_NIGHT_MODE, !mIsNightMode, null);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotificationService.getInstance().removeListener(NotificationService.TYPE_NIGHT_MODE, this);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public void notify(int iD, Object arg1, Object arg2) {

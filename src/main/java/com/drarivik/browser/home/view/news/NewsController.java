@@ -286,7 +286,7 @@ public class NewsController {
             }
             newStage = Stage.LIST;
         } else if (curTop == Stage.DETAILS) {
-            if (mNewsListView != null) {
+            if (mNewsListView != null || tabHistory.mBackList.size() == 0) {
                 // An empty back list means details were opened from home, since openNewsDetail
                 // clears the history then. There is no list to slide out, so it is hidden at once.
                 if (tabHistory.mBackList.size() == 0) {
@@ -443,7 +443,8 @@ public class NewsController {
 
     /**
      * Unwinds with unanimated goBack steps and commits each one, so listeners and reports see
-     * every move. Then forward history is dropped and the shared container is emptied and hidden.
+     * every move. Then forward history is dropped and the shared container is hidden, and emptied
+     * only when this tab owns it.
      */
     public void clearHistory(KTab tab) {
         checkTab(tab);
@@ -455,7 +456,8 @@ public class NewsController {
         }
         tabHistory.mForwardList.clear();
         if (mNewsContainer != null) {
-            mNewsContainer.removeAllViews();
+            if (tab == mTab)
+                mNewsContainer.removeAllViews();
             mNewsContainer.setVisibility(View.GONE);
         }
     }
@@ -751,6 +753,7 @@ public class NewsController {
         if (mNewsContainer == null) {
             initNewsContainer();
         }
+        mNewsContainer.removeAllViews();
         mNewsListView = (NewsListView) LayoutInflater.from(mMainController.getContext()).inflate(R.layout.dj, null);
         mNewsContainer.addView(mNewsListView);
         mNewsContainer.setVisibility(View.VISIBLE);

@@ -75,6 +75,14 @@ public class NewsControllerTest {
     }
 
     @Test
+    public void theListOpenedAgainReplacesTheOneBefore() {
+        news.openNewsList(tab);
+        news.executeBack(tab);
+        news.openNewsList(tab);
+        assertEquals(1, news.getNewsContainer().getChildCount());
+    }
+
+    @Test
     public void aDetailOpenedFromTheListLoadsItsPageAndBackReportsTheReadingUnderItsIds() throws Exception {
         NewsItem item = NewsItem.fromJson(new JSONObject().put("id", "n7").put("url", "http://news.example/n7")
                 .put("newstype", "0x01"));

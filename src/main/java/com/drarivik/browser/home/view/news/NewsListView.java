@@ -122,6 +122,7 @@ public class NewsListView extends FrameLayout {
         if (mNewsListContent != null) {
             mNewsListContent.removeAllViews();
         }
+        newsContent = null;
     }
 
     /**

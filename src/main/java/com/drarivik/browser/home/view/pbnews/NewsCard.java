@@ -171,8 +171,8 @@ public class NewsCard {
             int first = mNewsListLayoutManager.findFirstVisibleItemPosition();
             int last = mNewsListLayoutManager.findLastVisibleItemPosition();
             // On an empty list both positions are NO_POSITION (-1), so the loop does not run. The
-            // range stops before last, so the last visible position is not checked in this pass.
-            for (int i = first; i < last; i++) {
+            // range includes last, so the last visible position is checked in this pass too.
+            for (int i = Math.max(first, 0); i <= last; i++) {
                 int type = mAdapter.getItemViewType(i);
                 // Only view type 0 rows are reported for display; types 1 and 6 are skipped.
                 if (type != 0) continue;

@@ -114,6 +114,7 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
             }
             View card = container.getChildAt(index);
             container.removeView(card);
+            tipsList.remove(index);
         }
     }
 
@@ -137,11 +138,14 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
                 if (delegate != null) {
                     delegate.onTipClick(info.action);
                 }
-                CardReport.reportCard(TipsCardResourceMap.resolveCardFlag(1, 1), (byte) 2);
+                CardReport.reportCard(TipsCardResourceMap.resolveCardFlag(info.id, info.subType), (byte) 2);
                 break;
             case R.id.gl:
-                dismissLayout.setVisibility(GONE);
-                cardLayout.setClickable(false);
+                v.setVisibility(GONE);
+                View tappedCard = container.getChildAt(indexOfCard(info.id));
+                if (tappedCard != null) {
+                    tappedCard.findViewById(R.id.fn).setClickable(false);
+                }
                 settings.addCardClickCount(1);
                 // Once the show count reaches 2, a dismissal hides cards for good and deletes the
                 // tip. Before that, only the view is removed and the time is recorded.

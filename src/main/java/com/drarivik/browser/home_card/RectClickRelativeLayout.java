@@ -118,7 +118,7 @@ public class RectClickRelativeLayout extends RelativeLayout{
                 backgroundDrawable.draw(canvas);
             }
             super.dispatchDraw(canvas);
-            if (waveEffect != null && waveEnabled) {
+            if (waveEffect != null && waveEnabled && dispatchDrawEnabled) {
                 waveEffect.draw(canvas);
             }
         } catch (Exception e) {

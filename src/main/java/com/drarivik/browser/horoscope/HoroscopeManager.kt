@@ -128,7 +128,7 @@ object HoroscopeManager {
             searchKeywordMatchCardShowDate = todayDateString
         }
 
-        return searchKeywordMatchCardShowCount <= searchKeyWordMatchShowLimit
+        return searchKeywordMatchCardShowCount < searchKeyWordMatchShowLimit
     }
 
     /**

@@ -14,7 +14,7 @@ public class HttpManager {
      * Fixed number of worker threads, started on the first enqueue.
      */
     private final static int MAX_THREADS = 2;
-    private static HttpManager instance = null;
+    private static volatile HttpManager instance = null;
     /**
      * Ids start at 1000 and grow only under the lock, so every enqueue gets a new id.
      */
@@ -108,7 +108,7 @@ public class HttpManager {
         synchronized (lock) {
             pendingMsgs.clear();
             queue.clear();
-            if (started) {
+            if (started && workers != null) {
                 for (int i = 0; i < workers.length; i++) {
                     if (workers[i] != null) {
                         if (workers[i].currentMsg != null) {

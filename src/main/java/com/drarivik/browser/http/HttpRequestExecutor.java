@@ -82,7 +82,7 @@ public class HttpRequestExecutor {
             request.abort();
             throw new HttpErrorException(e.toString());
         } finally {
-            if (entity != null && msg.getBodyType() != HttpMsg.BodyType.STREAM) {
+            if (entity != null && (msg.getBodyType() != HttpMsg.BodyType.STREAM || msg.getListener() == null)) {
                 try {
                     EntityUtils.consume(entity);
                 } catch (IOException e) {

@@ -79,7 +79,7 @@ public class UrlResolver {
                                 while (iLevelBack > 0) {
                                     iLevelBack--;
                                     iLastSlash = hrefReal.lastIndexOf('/');
-                                    if (iLastSlash > 0) {
+                                    if (iLastSlash > 0 && iLastSlash >= iStartProt) {
                                         hrefReal = hrefReal.substring(0, iLastSlash);
                                     }
                                 }

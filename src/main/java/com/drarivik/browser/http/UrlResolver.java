@@ -55,8 +55,12 @@ public class UrlResolver {
                             int iLastSlash = href.lastIndexOf('/');
                             if (iLastSlash < iStartProt)
                                 iLastSlash = href.length();
-                            if (uri.length() > 0 && uri.charAt(0) == '/') {
+                            if (uri.startsWith("//") && href.indexOf(':') > 0) {
+                                hrefReal = href.substring(0, href.indexOf(':') + 1);
+                            } else if (uri.length() > 0 && uri.charAt(0) == '/') {
                                 hrefReal = href.substring(0, iFirstSlash);
+                            } else if (uri.charAt(0) == '?') {
+                                hrefReal = href;
                             } else if (uri.length() <= 0 || uri.charAt(0) != '.') {
                                 hrefReal = href.substring(0, iLastSlash);
                             } else {
@@ -85,7 +89,7 @@ public class UrlResolver {
                                 }
                             }
                             // Joins base and uri with exactly one slash between them.
-                            if (uri.charAt(0) != '/'
+                            if (uri.charAt(0) != '/' && uri.charAt(0) != '?'
                                     && hrefReal.charAt(hrefReal.length() - 1) != '/') {
                                 uri = hrefReal + "/" + uri;
                             } else if (uri.charAt(0) == '/'
@@ -109,12 +113,11 @@ public class UrlResolver {
     }
 
     /**
-     * Matches prefixes at fixed positions after trimming. The uri must be non-null and long enough
-     * for every index tested, e.g. "http" alone throws at index 4. The codes are the ones resolve
-     * accepts.
+     * Matches prefixes at fixed positions after trimming; a shorter uri is padded with spaces, so
+     * "http" alone gives 1. The uri must be non-null. The codes are the ones resolve accepts.
      */
     public static short detectScheme(String uri) {
-        char cCur[] = uri.trim().toCharArray();
+        char cCur[] = (uri.trim() + "          ").toCharArray();
         if ((cCur[0] == 'h' || cCur[0] == 'H')
                 && (cCur[1] == 't' || cCur[1] == 'T')
                 && (cCur[2] == 't' || cCur[2] == 'T')

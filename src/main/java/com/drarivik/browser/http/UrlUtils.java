@@ -7,7 +7,7 @@ public class UrlUtils {
 	 */
 	public static short detectScheme(String url) {
 		short result = 0;
-		char[] chars = url.trim().toCharArray();
+		char[] chars = (url.trim() + "          ").toCharArray();
 		if ((chars[0] == 'h' || chars[0] == 'H')
 				&& (chars[1] == 't' || chars[1] == 'T')
 				&& (chars[2] == 't' || chars[2] == 'T')
@@ -131,8 +131,12 @@ public class UrlUtils {
 				}
 	
 				String strl = null;
-				if ((strUrlScheme.length() > 0) && (strUrlScheme.charAt(0) == '/')) {
+				if (strUrlScheme.startsWith("//") && (strHome.indexOf(':') > 0)) {
+					strl = strHome.substring(0, strHome.indexOf(':') + 1);
+				} else if ((strUrlScheme.length() > 0) && (strUrlScheme.charAt(0) == '/')) {
 					strl = strHome.substring(0, hostnameEnd);
+				} else if (strUrlScheme.charAt(0) == '?') {
+					strl = strHome;
 				} else if ((strUrlScheme.length() <= 0) || (strUrlScheme.charAt(0) != '.')) {
 					strl = strHome.substring(0, pathEnd);
 				} else {
@@ -160,7 +164,7 @@ public class UrlUtils {
 					while (nAteNumber > 0) {
 						pathEnd = strl.lastIndexOf('/');
 	
-						if (pathEnd > 0) {
+						if ((pathEnd > 0) && ((protocolEnd == 0) || (pathEnd >= hostnameEnd))) {
 							strl = strl.substring(0, pathEnd);
 						}
 						--nAteNumber;
@@ -168,7 +172,7 @@ public class UrlUtils {
 				}
 	
 				// Joins the base and the relative part with exactly one slash between them.
-				if (((strUrlScheme.charAt(0) != '/') && (strl.charAt(strl.length() - 1) != '/'))) {
+				if (((strUrlScheme.charAt(0) != '/') && (strUrlScheme.charAt(0) != '?') && (strl.charAt(strl.length() - 1) != '/'))) {
 					strUrlScheme = strl + "/" + strUrlScheme;
 				} else if ((strUrlScheme.charAt(0) == '/') && (strl.charAt(strl.length() - 1) == '/')) {
 					strUrlScheme = strl + strUrlScheme.substring(1, strUrlScheme.length());

@@ -135,7 +135,7 @@ public class ImageBlocker{
   }
 
   private void showToast(String url, int count) {
-    if (mainController.isReady()) {
+    if (!mainController.isReady()) {
       return;
     }
 

@@ -302,11 +302,11 @@ public class KURLImpl implements IURL {
 
 	private Cursor upsertHistory(String url, String title) {
 		String selection = buildUrlSelection("url", url);
-		// A row matches only if it is not a bookmark and its title differs from the new one. When
-		// nothing matches, a new history row with zero visits is inserted; otherwise the matching
-		// rows get the new title.
+		// A row matches only if it is not a bookmark. When nothing matches, a new history row with
+		// zero visits is inserted; otherwise the matching rows whose title differs get the new
+		// title.
 		selection += " AND bookmark = 0";
-		selection += " AND title!=" + DatabaseUtils.sqlEscapeString(title);
+		String updateSelection = selection + " AND (title IS NULL OR title!=" + DatabaseUtils.sqlEscapeString(title) + ")";
 		Cursor cursor = contentResolver.query(BookmarksContract.CONTENT_URI, BookmarksContract.PROJECTION, selection, null, null);
 		if (cursor.getCount() <= 0) {
 			ContentValues values = new ContentValues();
@@ -318,7 +318,7 @@ public class KURLImpl implements IURL {
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("title", title);
-			contentResolver.update(BookmarksContract.CONTENT_URI, values, selection, null);
+			contentResolver.update(BookmarksContract.CONTENT_URI, values, updateSelection, null);
 		}
 		// The caller owns the returned cursor and must close it, as saveTitle does in its finally
 		// block.

@@ -1136,12 +1136,12 @@ public class SettingsModel implements ISettingsModel {
         setAdblockTotal(getAdblockTotal() + adCount);
         long last = getAdblockLastTimestamp();
         long now = System.currentTimeMillis();
-        // The total always grows. Today's counter grows only while the last stored timestamp falls
-        // on the same day as now.
+        // The total always grows. Today's counter grows while the last stored timestamp falls
+        // on the same day as now, and restarts from adCount on a new day.
         if (DateUtils.isSameDay(now, last)) {
             setAdblockToday(getAdblockToday() + adCount);
         } else {
-            setAdblockToday(0);
+            setAdblockToday(adCount);
         }
         updateAdblockLastTimestamp();
     }

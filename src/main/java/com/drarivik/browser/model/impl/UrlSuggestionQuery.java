@@ -513,7 +513,7 @@ public class UrlSuggestionQuery {
 										date, created, 0, favicon,
 										2));
 							} else if ((title != null) 
-									&& (title.indexOf(query) >= 0)) {
+									&& (title.toLowerCase(Locale.ENGLISH).indexOf(query) >= 0)) {
 								userEnteredTitleMatches.add(new HistoryItem(
 										title, strippedUrl, null,
 										0, 
@@ -530,7 +530,7 @@ public class UrlSuggestionQuery {
 										date, created, 0, favicon,
 										2));
 							} else if ((title != null) 
-									&& (title.indexOf(query) >= 0)) {
+									&& (title.toLowerCase(Locale.ENGLISH).indexOf(query) >= 0)) {
 								bookmarkTitleMatches.add(new HistoryItem(title,
 									strippedUrl, null,
 									3, 
@@ -548,7 +548,7 @@ public class UrlSuggestionQuery {
 														  date, created, 0, favicon,
 														  2));
 								} else if ((title != null) 
-										&& (title.indexOf(query) >= 0)) {
+										&& (title.toLowerCase(Locale.ENGLISH).indexOf(query) >= 0)) {
 									historyTitleMatches.add(new HistoryItem(title, strippedUrl,
 														  null, 
 														  2, 
@@ -1157,16 +1157,12 @@ public class UrlSuggestionQuery {
 				suggestions.add(new SuggestionRow());
 			}
 
-			StringBuilder urlListBuilder = new StringBuilder();
 			for (int i = 0; i < count; i++) {
 				suggestions.get(i).url = urlList.get(i);
-				urlListBuilder.append(urlList.get(i))
-							  .append(",");
 			}
-			// Turns the joined URLs back into one argument per placeholder.
+			// One argument per placeholder, taken from the history URLs.
 			String[] selectionArgs =
-					urlListBuilder.substring(0, urlListBuilder.length()-1)
-					.split(",");
+					urlList.toArray(new String[count]);
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(querySql, selectionArgs);

@@ -370,8 +370,8 @@ public class UpdateManagerNew implements IManager {
                                  CompressType compressType, String version,
                                  Map<String, Long> tempDataSaveFlag) {
 
-        // A name that resolves outside the download directory, such as "../x", is skipped before
-        // anything is deleted.
+        // A name that resolves outside the download directory or to the directory itself, such as
+        // "../x" or "", is skipped before anything is deleted.
         if (!isInDownloadDir(dataName)) {
             return;
         }
@@ -389,7 +389,7 @@ public class UpdateManagerNew implements IManager {
         try {
             String base = new File(getDownloadDir()).getCanonicalPath();
             String target = new File(getDownloadDir() + dataName).getCanonicalPath();
-            return target.equals(base) || target.startsWith(base + File.separator);
+            return target.startsWith(base + File.separator);
         } catch (IOException e) {
             return false;
         }
@@ -504,7 +504,7 @@ public class UpdateManagerNew implements IManager {
         private TempDataLoaderProcesser processor;
 
         private boolean success;
-        private boolean done;
+        private volatile boolean done;
 
         /**
          * Checked only between steps, so a download already in progress is not interrupted.
@@ -598,17 +598,20 @@ public class UpdateManagerNew implements IManager {
                         file.createNewFile();
                         OutputStream outStream = new BufferedOutputStream(
                                 new FileOutputStream(file));
-                        outStream.write(body);
-                        outStream.flush();
-                        outStream.close();
+                        try {
+                            outStream.write(body);
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         done = true;
                         success = false;
                         return;
                     }
-                    done = true;
                     success = true;
+                    done = true;
 
                 }
 

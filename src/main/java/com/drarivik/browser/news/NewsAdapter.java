@@ -71,7 +71,7 @@ public class NewsAdapter extends BaseAdapter implements
     }
 
     private int lastFirstVisible;
-    private List<ListNewsItem> items;
+    private List<ListNewsItem> items = new ArrayList<ListNewsItem>();
     private boolean dimmed;
     private Context context;
     private long lastScrollTime;
@@ -176,7 +176,7 @@ public class NewsAdapter extends BaseAdapter implements
         listItem.setSubClickListener(subClickListener);
         listItem.setAppraiseListener(appraiseClickListener);
 
-        listItem.getItemView(convertView);
+        convertView = listItem.getItemView(convertView);
 
         // A dimmed list draws rows at half alpha and disables them.
         convertView.setAlpha(dimmed ? 0.5f : 1.0f);
@@ -271,10 +271,11 @@ public class NewsAdapter extends BaseAdapter implements
             lastScrollTime = now;
             DebugLog.print("DBG", "Speed: " + scrollSpeed + " elements/second");
         }
-        // scrollListener is called without a null check, so it must be set before the list
-        // scrolls.
-        scrollListener.onScrolled(view, firstVisibleItem, visibleItemCount,
-                totalItemCount);
+        // scrollListener is called only when it has been set.
+        if (scrollListener != null) {
+            scrollListener.onScrolled(view, firstVisibleItem, visibleItemCount,
+                    totalItemCount);
+        }
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {

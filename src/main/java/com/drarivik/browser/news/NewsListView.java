@@ -180,6 +180,14 @@ public class NewsListView extends FrameLayout implements
 		unregisterListener();
 	}
 
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (changedView == this) {
+			setVisible(visibility == VISIBLE);
+		}
+	}
+
 	public void onEventMainThread(ConfigEvent event) {
 		// A refresh is posted only while the visible flag is set.
 		if (isVisibleState())

@@ -134,13 +134,13 @@ public class StageController implements ISceneHandle{
       case SCENE_NEWS_DETAIL:
         Object detailSnapshot = null;
         // Only an ONewsScenario argument produces a snapshot. Any other argument passes null
-        // params to the vertical scene.
+        // params to the vertical scene, or throws in a debug build.
         if (arg != null) {
           if (arg instanceof ONewsScenario) {
             detailSnapshot = new SceneSnapshot(SCENE_NEWS_DETAIL,
                 new com.drarivik.pbnews.model.FeedScenario((ONewsScenario) arg));
           } else if (Logger.DEBUG) {
-            new RuntimeException("Invalid leave snapshot");
+            throw new RuntimeException("Invalid leave snapshot");
           }
         }
         setPendingScene(new PendingScene(SCENE_VERTICAL_NEWS, detailSnapshot));

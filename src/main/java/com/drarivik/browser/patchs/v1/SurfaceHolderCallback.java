@@ -219,7 +219,8 @@ public class SurfaceHolderCallback implements SurfaceHolder.Callback {
 
     /**
      * Unlike surfaceCreated, this is gated on the surface-view flag. Both branches end by swapping
-     * this wrapper out for the delegate on the holder, so each registration handles one destroy.
+     * this wrapper out for the delegate on the holder when there is one, so each registration
+     * handles one destroy.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
@@ -301,8 +302,10 @@ public class SurfaceHolderCallback implements SurfaceHolder.Callback {
                 }
             }
             // Later surface events go straight to the original callback.
-            holder.removeCallback(this);
-            holder.addCallback(delegate);
+            if (delegate != null) {
+                holder.removeCallback(this);
+                holder.addCallback(delegate);
+            }
 
             restorePlayingState();
         } else {
@@ -331,7 +334,8 @@ public class SurfaceHolderCallback implements SurfaceHolder.Callback {
             SurfaceView videoSurfaceView = (SurfaceView) PatchManager.getField(
                     cHTML5VideoFullScreen, "mVideoSurfaceView").get(mVideoView);
             videoSurfaceView.getHolder().removeCallback(this);
-            videoSurfaceView.getHolder().addCallback(delegate);
+            if (delegate != null)
+                videoSurfaceView.getHolder().addCallback(delegate);
         } catch (Exception e) {
         }
     }

@@ -83,7 +83,8 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             View mediaController = (View) PatchManager.getField(
                     cHTML5VideoFullScreen, "mMediaController").get(videoView);            
             
-            BrowserLog.info("VideoPatch", mediaController.getClass().getName());
+            BrowserLog.info("VideoPatch", mediaController == null ? "null"
+                    : mediaController.getClass().getName());
             if (mediaController != null) {
                 mediaController.setEnabled(true);                
                 
@@ -91,7 +92,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
                         .endsWith("$FullScreenMediaController")) {
                     Class<?> cFullScreenMediaController = Class
                             .forName("android.webkit.HTML5VideoFullScreen$FullScreenMediaController");
-                    if (null == cFullScreenMediaController) {
+                    if (null != cFullScreenMediaController) {
                         Method show = PatchManager.getMethod(
                                 cFullScreenMediaController, "show", new Class[0]);
                         show.invoke(mediaController);

@@ -317,7 +317,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
             View newView = updateView(mEmptyView, R.layout.news_list_empty);
             newView.setVisibility(View.VISIBLE);
-            newView.setOnClickListener(NewsListPageFragment.this);
+            newView.findViewById(R.id.ye).setOnClickListener(NewsListPageFragment.this);
             mEmptyView = newView;
         }
     }
@@ -329,6 +329,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         }
         super.onDestroyView();
 
+        removeViewTreeObserver();
         if (mNewsListView != null)
             mNewsListView.setAdapter(null);
     }
@@ -645,7 +646,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
         int lastVisible = mLayoutManager.findLastVisibleItemPosition();
 
-        for (int pos = firstVisible; pos < lastVisible; ++pos) {
+        for (int pos = Math.max(firstVisible, 0); pos <= lastVisible; ++pos) {
             NewsAdapter.Item item = mAdapter.getItem(pos);
             if (item == null || item.type != 0) {
                 continue;

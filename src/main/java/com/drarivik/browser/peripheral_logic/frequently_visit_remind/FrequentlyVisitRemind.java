@@ -75,7 +75,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
                                         "FrequentlyVisitRemind",
                                         "end----------------------------------------------------------------------------");
 
-                        synchronized (this) {
+                        synchronized (FrequentlyVisitRemind.this) {
                             remindUrls = filterUrls(result);
                             BrowserLog
                                     .info(
@@ -132,7 +132,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
         filters.add(new VisitCountFilter(context));
         // 被排除了的页面的过滤器
         filters.add(new ExcludedPageFilter(context));
-        // 无效url过滤器,过滤掉:files, about:blank
+        // 无效url过滤器,过滤掉:file, about:blank
         filters.add(new InvalidUrlFilter(context));
         // 上次已经提醒过的URL过滤器
         filters.add(new LastRemindFilter(context));
@@ -267,7 +267,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
     }
 
     /**
-     * Drops URLs with the "files" scheme and the URL about:blank, both compared
+     * Drops URLs with the "file" scheme and the URL about:blank, both compared
      * case-insensitively.
      */
     class InvalidUrlFilter extends BaseFilter {
@@ -280,7 +280,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
         public boolean accept(HistoryItem item) {
             Uri uri = Uri.parse(item.getUrl());
             boolean result = true;
-            if (uri.getScheme().equalsIgnoreCase("files")) {
+            if (uri.getScheme().equalsIgnoreCase("file")) {
                 result = false;
             } else if (item.getUrl().equalsIgnoreCase("about:blank")) {
                 result = false;

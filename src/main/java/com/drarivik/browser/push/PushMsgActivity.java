@@ -100,8 +100,9 @@ public class PushMsgActivity extends CustomActivity implements View.OnClickListe
         if (TextUtils.isEmpty(msg)) {
             scrollView.setVisibility(View.GONE);
         } else {
-            msgView.measure(0, 0);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
+            msgView.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
             lp.height = Math.min(metrics.heightPixels - textsHeight, msgView.getMeasuredHeight());
         }
@@ -136,7 +137,7 @@ public class PushMsgActivity extends CustomActivity implements View.OnClickListe
 
     @Override
     protected void onStart() {
-        super.onResume();
+        super.onStart();
         if (sCurrentActivity != null) {
             sCurrentActivity.finish();
             sCurrentActivity = null;
@@ -146,7 +147,7 @@ public class PushMsgActivity extends CustomActivity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
         if (sCurrentActivity == this) {
             sCurrentActivity = null;
         }

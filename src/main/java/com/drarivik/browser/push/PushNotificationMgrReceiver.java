@@ -119,7 +119,8 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                         intent.getStringExtra("ctype"));
                 expandIntent.putExtra("original_url", intent.getStringExtra(
                         "original_url"));
-                contentIntent = PendingIntent.getBroadcast(context, 1, expandIntent,
+                contentIntent = PendingIntent.getBroadcast(context,
+                        String.valueOf(intent.getStringExtra("pushid")).hashCode(), expandIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             case 2:
@@ -130,7 +131,8 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 expandIntent.setAction("com.drarivik.intent.action.OPEN_YOUTUBE_VIDEO");
                 expandIntent.putExtra("youtube_video_id", youtubeVideoId);
                 expandIntent.putExtra("youtube_video_url", youtubeVideoUrl);
-                contentIntent = PendingIntent.getActivity(context, 1, expandIntent,
+                contentIntent = PendingIntent.getActivity(context,
+                        String.valueOf(intent.getStringExtra("pushid")).hashCode(), expandIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             default:
@@ -161,7 +163,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                     notiBuilder.setAutoCancel(true);
                     notiBuilder.setSmallIcon(R.drawable.s_);
                     notiBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
-                    if (content.isEmpty()) {
+                    if (TextUtils.isEmpty(content)) {
                         notiBuilder.setContentTitle(
                                 (CharSequence) context.getResources().getString(R.string.bd));
                         notiBuilder.setContentText(title);
@@ -173,7 +175,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                     notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
                     s.bigPicture(bitmap);
-                    if (content.isEmpty() ) {
+                    if (TextUtils.isEmpty(content)) {
                         s.setBigContentTitle(context.getResources().getString(R.string.bd));
                         s.setSummaryText(title);
                     } else {
@@ -230,7 +232,7 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context,"cmb");
                 notiBuilder.setAutoCancel(true);
                 notiBuilder.setSmallIcon(R.drawable.s_);
-                if (content.isEmpty()) {
+                if (TextUtils.isEmpty(content)) {
                     notiBuilder.setContentTitle(
                             (CharSequence) context.getResources().getString(R.string.bd));
                     notiBuilder.setContentText(title);
@@ -291,9 +293,11 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 break;
         }
 
-        // Every delete intent has the same action and class and no data, so they share one
-        // PendingIntent, and FLAG_UPDATE_CURRENT keeps the latest extras.
-        return PendingIntent.getBroadcast(context, 1, deleteIntent,
+        // Every delete intent has the same action and class and no data, so the request code
+        // comes from pushid to keep one PendingIntent per push, and FLAG_UPDATE_CURRENT keeps the
+        // latest extras for that push.
+        return PendingIntent.getBroadcast(context,
+                String.valueOf(intent.getStringExtra("pushid")).hashCode(), deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.cmcm.push.gcm.GCMIntentService;
 import com.cmcm.push.gcm.sdk.GcmSdkHelper;
 import com.drarivik.browser.screen.BrowserActivity;
+import com.telbenex.cc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,23 @@ public class PushDeliveryTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://localhost:8080/news", opened.getDataString());
+    }
+
+    @Test
+    public void aMessageWithoutTextIsShownUnderTheDefaultTitle() throws Exception {
+        PushInitializer.init(app);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("msg", String.format(MESSAGE, "notification").replace(",\"content\":\"Pushed text\"", "")));
+        for (int i = 0; i < 250 && shadowOf(manager).size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals(app.getString(R.string.bd), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pushed title", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -33,11 +33,8 @@ public class UrlKeywordReport {
         params.put("version", version + "");
         // createtime is in whole seconds since the epoch, taken when the params are built.
         params.put("createtime", String.valueOf(System.currentTimeMillis() / 1000));
-        ReportHelper.reportEvent(CMBrowser_url, params);
         return params;
     }
 
     private static final String CMBrowser_search_keyword = "cmbrowser_search_keyword";
-
-    private static final String CMBrowser_url = "cmbrowser_url";
 }

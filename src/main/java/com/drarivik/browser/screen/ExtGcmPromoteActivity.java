@@ -34,6 +34,7 @@ public class ExtGcmPromoteActivity extends Activity {
         if (TextUtils.isEmpty(extId) || TextUtils.isEmpty(pushId)
                 || TextUtils.isEmpty(pushUrl)) {
             finish();
+            return;
         }
 
         // This must come before setContentView, or Android rejects the feature request.

@@ -271,7 +271,7 @@ public class ExtImReaderActivity extends CustomActivity implements
                 // Only hosts containing "facebook" load inside this WebView. Any other link opens
                 // in BrowserActivity, and true stops the WebView from loading it.
                 String host = Uri.parse(url).getHost();
-                if (host.contains("facebook")) {
+                if (host != null && host.contains("facebook")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     /* open external url in browser */

@@ -12,6 +12,7 @@ import com.drarivik.util.zip.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -78,9 +79,9 @@ public class FeedbackUploader {
                 try {                    
                     MultipartEntity params2 = new MultipartEntity();
                     params2.addPart("contact",
-                            new StringBody(feedbackInfo.contact));
+                            new StringBody(feedbackInfo.contact, Charset.forName("UTF-8")));
                     params2.addPart("content",
-                            new StringBody(feedbackInfo.content));
+                            new StringBody(feedbackInfo.content, Charset.forName("UTF-8")));
                     params2.addPart("app_id",
                             new StringBody(feedbackInfo.appId));
                     params2.addPart("version",
@@ -100,7 +101,7 @@ public class FeedbackUploader {
                     params2.addPart("phone_type",
                             new StringBody(feedbackInfo.phoneType));                            
                     params2.addPart("title",
-                            new StringBody(feedbackInfo.title));
+                            new StringBody(feedbackInfo.title, Charset.forName("UTF-8")));
                     params2.addPart("domain",
                             new StringBody(feedbackInfo.domain));
                     params2.addPart("uuid",
@@ -156,7 +157,11 @@ public class FeedbackUploader {
 
                 File logfile = new File(logPath);
                 if (!logfile.exists()) {
-                    logfile.mkdir();
+                    try {
+                        logfile.createNewFile();
+                    } catch (IOException e) {
+                        DebugLog.log("Feedback", e.toString());
+                    }
                 }
                 
                 DeviceInfoLogger.writeDeviceInfo();

@@ -230,7 +230,7 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
     public boolean onTouchEvent(ElementWebView v, MotionEvent event) {
         boolean handled = false;
         // Kept so run() can replay it after the delay.
-        lastTouchEvent = event;
+        lastTouchEvent = MotionEvent.obtain(event);
         if (!isFullScreenEnabled()) {
             handled = controller.onWebViewTouch(v, event);
         } else {

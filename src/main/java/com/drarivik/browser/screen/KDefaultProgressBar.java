@@ -168,6 +168,7 @@ public class KDefaultProgressBar extends ProgressBar {
 
 		@Override
 		public void release() {
+			animator.cancel();
 			animator.removeAllListeners();
 			animator.removeAllUpdateListeners();
 
@@ -272,6 +273,7 @@ public class KDefaultProgressBar extends ProgressBar {
 		}
 
 		animatorController = null;
+		animating = false;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

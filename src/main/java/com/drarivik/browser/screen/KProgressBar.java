@@ -79,6 +79,10 @@ public class KProgressBar extends KDefaultProgressBar implements
 	private void applyProgress(int progress) {
 
 		show2();
+		if (progress < fullProgress && (state == ProgressState.Going
+				|| state == ProgressState.Grading || state == ProgressState.Waiting)) {
+			return;
+		}
 		// The previous animator is dropped first so its callbacks cannot move the state machine.
 		release();
 
@@ -132,6 +136,7 @@ public class KProgressBar extends KDefaultProgressBar implements
 		// State is set before animating so onAnimationEnd hides the bar when the final run
 		// finishes.
 		state = ProgressState.Completed;
+		release();
 		if (instantly) {
 			hide();
 		} else {

@@ -58,7 +58,9 @@ public class ScreenCapture {
                 throw new IOException("cannot create " + dir);
             }
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("cannot write " + file);
+            }
         } catch (IOException e) {
             BrowserLog.warn("ScreenCapture", "save failed: " + e);
             Toast.makeText(context, R.string.screenshot_failed, Toast.LENGTH_SHORT).show();

@@ -57,7 +57,8 @@ public class ScrollKeyboardHelper {
 					// nothing.
 					if (lastWindowHeight != h) {
 						int navBarH = 0;
-						View navBar = BrowserActivity.getInstance().getController().getToolBar();
+						View navBar = (BrowserActivity.getInstance() != null && BrowserActivity.getInstance().getController() != null)
+								? BrowserActivity.getInstance().getController().getToolBar() : null;
 						if (navBar != null && navBar.getVisibility() == View.VISIBLE) {
 							navBarH = navBar.getHeight();
 						}

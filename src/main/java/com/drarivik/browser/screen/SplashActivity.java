@@ -133,9 +133,10 @@ public class SplashActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // This drops a jump already queued by jumpToMain().
+        // This drops a jump already queued by jumpToMain() and makes later calls do nothing.
         if (jumpRunnable != null) {
             handler.removeCallbacks(jumpRunnable);
+            jumpRunnable = null;
         }
     }
 

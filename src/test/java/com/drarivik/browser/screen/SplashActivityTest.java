@@ -2,6 +2,7 @@ package com.drarivik.browser.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,5 +49,14 @@ public class SplashActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotEquals(1, CommonPrefs.getInstance(app).getHoroscopeLoadingTime());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesWithoutOpeningTheBrowser() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 }

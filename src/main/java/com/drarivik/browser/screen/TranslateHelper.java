@@ -40,7 +40,7 @@ import java.util.Set;
 public class TranslateHelper {
 	
 	
-	private static String translateBaseUrl = "http://translate.googleusercontent.com/";
+	private static String translateBaseUrl = "https://translate.googleusercontent.com/";
 	private static String translateUrlFormat = translateBaseUrl + "translate_c?depth=1&nv=1&rurl=translate.google.com&hl=%s&sl=%s&tl=%s&u=%s";
 	private static HashMap<String, String> languageCodes = null;
 

@@ -191,6 +191,8 @@ public class VirusDownloadHandler {
         // formatted into the message.
         int virusFlag = downloadInfo.pauseReason;
         final Context context = KApplication.getInstance().getTopActivity();
+        if (context == null)
+            return;
         String delete = context.getResources().getString(R.string.hk);
         String suggest = context.getResources().getString(fromClick ? R.string.hm : R.string.hl);
         String title;

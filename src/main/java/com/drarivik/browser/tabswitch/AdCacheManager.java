@@ -58,8 +58,8 @@ public class AdCacheManager {
             BrowserLog.debug("adtab","[ADTab] Init ADObject, id = " + nativeAd.toString());
 
             if (nativeAd != null) {
-                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getIconUrl());
-                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getImageUrl());
+                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getIconUrl()).submit();
+                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getImageUrl()).submit();
             }
         }
 

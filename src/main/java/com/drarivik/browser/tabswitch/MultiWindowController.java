@@ -748,6 +748,10 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         if (mTipShowing) {
             mWindowManager.removeView(mTipView);
             mTipShowing = false;
+            try {
+                mainController.getContext2().unregisterReceiver(mHomeKeyEvent);
+            } catch (Exception ignored) {
+            }
         }
     }
 

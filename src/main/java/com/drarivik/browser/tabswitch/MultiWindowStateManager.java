@@ -269,12 +269,12 @@ public class MultiWindowStateManager implements GLTimer.OnAnimatListener{
 		for (OnAnimatListener listener : animListeners) {
 			listener.onAnimationEnd(position);
 		}
-		// End listeners run before pending tasks. The loop walks a snapshot, and clear() then
-		// removes every task, including any added during the loop.
+		// End listeners run before pending tasks. The loop walks a snapshot and removes each task
+		// as it runs, so tasks added during the loop wait for the next animation end.
 		for (Runnable r : pendingTasks) {
+			pendingTasks.remove(r);
 			r.run();
 		}
-		pendingTasks.clear();
 	}
 
 	@Override

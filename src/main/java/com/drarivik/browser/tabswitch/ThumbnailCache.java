@@ -167,10 +167,12 @@ public class ThumbnailCache
             if (!suspended)
             {
                 KTab t = tabController.getTab(index);
-                // Home tabs get no slot here, so no entry is shifted for them.
+                // Home tabs get an empty slot here, so later entries still shift.
                 if (t != null && !t.isHomeOrLastHome()) {
                     Bitmap bm = createThumbnail(index);
                     putThumbnail(index, resolveTitle(t), bm);
+                } else if (t != null && index < entries.size()) {
+                    entries.add(index, null);
                 }
             }
         }

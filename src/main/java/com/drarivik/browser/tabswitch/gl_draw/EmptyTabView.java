@@ -41,6 +41,9 @@ public class EmptyTabView extends GLView {
     }
 
     public void layoutContent() {
+        if (image == null || label == null) {
+            return;
+        }
         // Textures must exist before their sizes are read. Each call builds new ones.
         createViews();
         float[] contentSize = getContentSize();

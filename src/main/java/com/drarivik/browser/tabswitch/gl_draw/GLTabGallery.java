@@ -1367,7 +1367,15 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 						|| velocityY >= 0) {
 					flingX(velocityX);
 				} else {
-					flingX(velocityY);
+					int hit = findItemAt(curX, curY);
+					if (hit == -1 && scrollStartIndex == -1) {
+						break;
+					}
+					if (scrollStartIndex == -1) {
+						scrollStartIndex = hit;
+					}
+
+					flingY(velocityY);
 				}
 				break;
 

@@ -292,7 +292,7 @@ public class TabCardView extends TransformGLView {
         float scale = getParent().getWidth() / bounds.width();
         // Only applied when scaleWithCenter is set; otherwise the label is anchored at the size
         // origin.
-        float offsetX = scaleWithCenter ? scale * (scale * bounds.centerX()) : 0;
+        float offsetX = scaleWithCenter ? scale * bounds.centerX() : 0;
         float[] size = getSize();
         // Label scales with the card relative to baseSize. For example, width 300 against base 600
         // gives 0.5, so a 200x40 label becomes 100x20 and a gap of 20 becomes 10.

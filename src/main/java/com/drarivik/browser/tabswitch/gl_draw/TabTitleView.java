@@ -29,9 +29,15 @@ public class TabTitleView extends GLView {
     }
 
     /**
-     * Each call builds new sprites and drops the old ones without recycling them.
+     * Each call builds new sprites and recycles or releases the old ones.
      */
     public void setContent(int title_resId, Bitmap bgBitmap, float[] shadowOffset, float[] cornerRadius) {
+        if (titleSprite != null) {
+            titleSprite.recycle();
+        }
+        if (iconImage != null) {
+            iconImage.release();
+        }
         titleSprite = new GLTexturedQuad();
 
         // 标签

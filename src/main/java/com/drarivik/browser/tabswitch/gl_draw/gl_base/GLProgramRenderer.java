@@ -176,6 +176,7 @@ public class GLProgramRenderer extends GLBaseNode implements GLMatrixManager.IGL
 				// unsigned byte (0 to 255).
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), GLES20.GL_UNSIGNED_BYTE, indexBuffer);
 			}
+			unlockThread();
 		}
 	}
 	

@@ -10,7 +10,9 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.drarivik.browser.tabswitch.gl_draw.data.BitmapTexture;
+import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLProgramRenderer;
 import com.drarivik.browser.tabswitch.gl_draw.gl_base.GLTimer;
+import com.drarivik.browser.tabswitch.gl_draw.util.GLBufferAllocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +122,22 @@ public class GLViewTest {
 
         assertFalse(timer.isRunning());
         assertEquals("[start 0.0, update 5.0, update 10.0, end 10.0]", events.toString());
+    }
+
+    @Test
+    public void drawingLeavesTheSceneFreeForOtherThreads() throws InterruptedException {
+        new GLProgramRenderer().drawBuffers(null, null, null, GLBufferAllocator.allocateFloatBuffer(8), null);
+        final GLView view = new GLView();
+        Thread other = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                view.lockThread();
+                view.unlockThread();
+            }
+        });
+        other.setDaemon(true);
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive());
     }
 }

@@ -12,8 +12,8 @@ public class GLSizedView extends GLViewBase {
 	private void applySize(){
 		if(!getBounds().isEmpty()){
 			RectF rect= new RectF(getBounds());
-			rect.left= width;
-			rect.right= rect.left + height;
+			rect.right= rect.left + width;
+			rect.bottom= rect.top + height;
 			getContentLayer().setBounds(rect);
 		}
 	}

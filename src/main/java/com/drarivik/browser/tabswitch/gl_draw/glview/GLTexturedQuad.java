@@ -122,6 +122,8 @@ public class GLTexturedQuad extends GLRenderable {
             if (textureRect == null || textureRect.isEmpty()) {
                 int[] sizes = newTexture.getSize();
                 this.textureRect.set(0, 0, sizes[0], sizes[1]);
+            } else {
+                this.textureRect.set(textureRect);
             }
 
             if (this.texture != null) {

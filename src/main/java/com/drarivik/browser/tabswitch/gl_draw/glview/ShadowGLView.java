@@ -138,9 +138,11 @@ public class ShadowGLView extends GLRenderable {
 			source.release(true);
 
 		source = aSource;
-		// Only the texture-side vertices are rebuilt here. Outer vertices are rebuilt only by
+		// Texture-side and outer vertices are rebuilt here. Outer vertices are also rebuilt by
 		// setBounds or setScale.
 		buildInnerVertices();
+		buildOuterVertices();
+		setAlpha(alpha);
 	}
 
 	public void setBounds(RectF aRect) {
@@ -243,8 +245,8 @@ public class ShadowGLView extends GLRenderable {
 		// 48-pixel-wide texture gives 0.25.
 		float[] mRatio = padding.clone();
 		mRatio[0] /= textureSize[0];
-		mRatio[1] /= textureSize[1];
-		mRatio[2] /= textureSize[0];
+		mRatio[1] /= textureSize[0];
+		mRatio[2] /= textureSize[1];
 		mRatio[3] /= textureSize[1];
 		
 		float[][] tempVerts = {

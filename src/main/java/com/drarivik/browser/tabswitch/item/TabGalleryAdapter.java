@@ -388,7 +388,7 @@ public class TabGalleryAdapter implements GLTabGallery.Adapter
             {
                 CommonPrefs.getInstance( KApplication.getInstance() ).setTabAdShowCountByDay(
                         CommonPrefs.getInstance( KApplication.getInstance() ).getTabAdShowCountByDay() + 1 );
-                privateItems.add( privateIndex + 1, new AdItem() );
+                privateItems.add( Math.min( privateIndex + 1, privateItems.size() ), new AdItem() );
                 AdCacheManager.getInstance().reportCurrentAdResult( isNormal );
             }
         } else
@@ -409,7 +409,7 @@ public class TabGalleryAdapter implements GLTabGallery.Adapter
             {
                 CommonPrefs.getInstance( KApplication.getInstance() ).setTabAdShowCountByDay(
                         CommonPrefs.getInstance( KApplication.getInstance() ).getTabAdShowCountByDay() + 1 );
-                normalItems.add( normalIndex + 1, new AdItem() );
+                normalItems.add( Math.min( normalIndex + 1, normalItems.size() ), new AdItem() );
                 AdCacheManager.getInstance().reportCurrentAdResult( isNormal );
             }
         }

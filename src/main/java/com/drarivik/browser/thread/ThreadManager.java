@@ -2,6 +2,7 @@ package com.drarivik.browser.thread;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import com.drarivik.browser.launch.LaunchTracker;
 
@@ -98,6 +99,7 @@ public class ThreadManager {
 			try {
 				this.task.run();
 			} catch (Exception e) {
+				Log.e("ThreadManager", "task on thread_data failed", e);
 			}
 			LaunchTracker.setTaskRunning(false);
 		}

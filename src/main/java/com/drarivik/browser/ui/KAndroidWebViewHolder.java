@@ -35,6 +35,8 @@ public class KAndroidWebViewHolder extends FrameLayout implements View.OnCreateC
 	// 监听系统输入法状态，若必要则调整网页滚动位置
 	private Object softKeyboardListener = new Object() {
 		public void onEvent(VisibilityCountPair ev) {
+			if (webView == null)
+				return;
 			String url = webView.getUrl();
 			String host = CommonUtils.extractDomain(url);
 			// These two hosts scroll the native view by the count and return early, so the script

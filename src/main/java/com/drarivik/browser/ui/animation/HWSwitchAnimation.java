@@ -136,6 +136,15 @@ public class HWSwitchAnimation {
             } else {
                 overlayAnimation = createSlideOutRight(view);
             }
+        } else {
+            overlayAnimation = null;
+            pageAnimation.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    delegate.setAnimating(false);
+                }
+
+            });
         }
 
         if (overlayAnimation != null) {

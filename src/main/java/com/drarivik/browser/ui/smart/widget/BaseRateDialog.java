@@ -39,10 +39,16 @@ public abstract class BaseRateDialog {
     private int orientation;
     private SmartDialog mDialog;
     /**
-     * Static and shared by every instance: each constructor overwrites it, so isRateType,
-     * sceneCode and the prefs counters follow the most recently constructed dialog.
+     * Static and shared by every instance: each constructor, show and click sets it to that
+     * dialog's own scene, so isRateType, sceneCode and the prefs counters follow the dialog last
+     * constructed, shown or clicked.
      */
     protected static SmartDialogFactory.Scene scene;
+
+    /**
+     * 该实例自己的场景
+     */
+    private SmartDialogFactory.Scene ownScene;
 
 
     /**
@@ -61,6 +67,7 @@ public abstract class BaseRateDialog {
         this.context = context;
         // scene must be assigned before resolveSceneCode and applyMessage, because both read it.
         scene = fiveStarScene;
+        ownScene = fiveStarScene;
         resolveSceneCode();
         orientation = this.context.getResources().getConfiguration().orientation;
 
@@ -79,6 +86,7 @@ public abstract class BaseRateDialog {
             protected void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
                 if (newConfig.orientation != orientation) {
+                    restoreScene();
                     hideDialog();
                     if (isRateType()) {
                         FiveStarsGuideReport.report(sceneCode, 6);
@@ -91,6 +99,11 @@ public abstract class BaseRateDialog {
 
         configureWindow(window);
         applyMessage(createMessageView());
+    }
+
+    protected void restoreScene() {
+        scene = ownScene;
+        resolveSceneCode();
     }
 
     /**
@@ -193,6 +206,7 @@ public abstract class BaseRateDialog {
      */
     public boolean showDialog(boolean fromUser) {
         this.fromUser = fromUser;
+        restoreScene();
         Activity activty = null;
         try {
             // Only an Activity that is not finishing can host the window. Any other Context
@@ -359,7 +373,7 @@ public abstract class BaseRateDialog {
     }
 
     /**
-     * Reads the static scene, so the answer reflects the most recently constructed dialog.
+     * Reads the static scene, so the answer reflects the dialog last constructed, shown or clicked.
      */
     public static boolean isRateType() {
         return SmartDialogFactory.isRateScene(scene);

@@ -67,6 +67,7 @@ public class FbGroupDialog extends BaseRateDialog implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
+		restoreScene();
 		int id = view.getId();
 		CommonPrefs prefs = CommonPrefs.getInstance(context);
 		switch (id){

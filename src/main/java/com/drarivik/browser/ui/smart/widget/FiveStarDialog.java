@@ -65,6 +65,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 
 	@Override
 	public void onClick(View view) {
+		restoreScene();
 		int id = view.getId();
 		CommonPrefs prefs = CommonPrefs.getInstance(context);
 		switch (id){

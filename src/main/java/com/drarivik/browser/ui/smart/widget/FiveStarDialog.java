@@ -256,5 +256,8 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 		if (hideAnimator != null && hideAnimator.isRunning()){
 			hideAnimator.cancel();
 		}
+		if (handler2 != null){
+			handler2.removeCallbacksAndMessages(null);
+		}
 	}
 }

@@ -415,15 +415,14 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         // it.
         final String originalName = firstEdit.getText().toString();
 
-        // Switches from label to edit mode. Only the first click selects the whole base name and
-        // takes focus; later clicks reset the text but leave the selection alone.
+        // Switches from label to edit mode. Only the first click sets the base name, selects it
+        // and takes focus; later clicks keep the typed text and leave the selection alone.
         underlineContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 displayNameText.setVisibility(View.GONE);
                 extensionText.setVisibility(View.VISIBLE);
-                firstEdit.setText(getBaseName(fileName));
                 firstEdit.setVisibility(View.VISIBLE);
                 firstEdit.bringToFront();
 
@@ -643,7 +642,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
     /**
      * Takes everything before the last dot. Examples: "a.tar.gz" gives "a.tar", ".bashrc" gives
-     * "". A name with no dot gives "" as well, so "README" edits as an empty field.
+     * "". A name with no dot is returned whole, so "README" edits as "README".
      */
     private String getBaseName(String fileName) {
         String base = "";
@@ -655,7 +654,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             if (position >= 0) {
                 base = fileName.substring(0, position);
             } else {
-                base = "";
+                base = fileName;
             }
         }
 

@@ -82,9 +82,8 @@ public class HorizenScrollLayout extends ViewGroup {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Keeps the current screen in view after a resize. This uses the full width, not the
-		// offset page width.
-		scrollTo(curScreen * w, 0);
+		// Keeps the current screen in view after a resize. This uses the offset page width.
+		scrollTo(curScreen * (w - leftOffset - rightOffset), 0);
 	}
 
 	@Override

@@ -127,6 +127,10 @@ public class KDialog extends Dialog implements View.OnClickListener,AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         outsideView.setOnClickListener(this);
+        if( confirmButton != null )
+            confirmButton.setOnClickListener(this);
+        if( cancelButton != null )
+            cancelButton.setOnClickListener(this);
         // Makes the panel clickable so taps on it are consumed. onClick has no branch for it.
         findViewById(R.id.pc).setOnClickListener(this);
     }

@@ -59,10 +59,10 @@ public class ToastUtil {
     	if (!islong) {
     		duration = Toast.LENGTH_LONG;
     	}
-    	// The toast is made once and keeps the context of its first call. Later calls only swap
+    	// The toast is made once, with the application context. Later calls only swap
     	// text and duration.
     	if (sharedToast == null) {
-    		sharedToast = Toast.makeText(context, message, duration);
+    		sharedToast = Toast.makeText(context.getApplicationContext(), message, duration);
     	}else {
     		sharedToast.setText(message);
     		sharedToast.setDuration(duration);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 public class ToastUtils {
 
 	/**
-	 * A single shared Toast, created with the first caller's Context and reused by every cached
+	 * A single shared Toast, created with the application Context and reused by every cached
 	 * call.
 	 */
 	private static Toast toast = null;
@@ -66,7 +66,7 @@ public class ToastUtils {
 			duration = Toast.LENGTH_LONG;
 		}
 		if (null == toast) {
-			toast = Toast.makeText(context, toastString, duration);
+			toast = Toast.makeText(context.getApplicationContext(), toastString, duration);
 		}else{
 			toast.setText(toastString);
 			toast.setDuration(duration);

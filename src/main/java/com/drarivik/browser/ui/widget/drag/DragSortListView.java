@@ -161,7 +161,7 @@ public class DragSortListView extends ListView {
     private void drop(int y) {
         int from = dragFrom;
         int center = floatTop + floatView.getHeight() / 2;
-        int to = pointToPosition(getWidth() / 2, center) - getHeaderViewsCount();
+        int to = positionAtY(center) - getHeaderViewsCount();
         if (to < 0 || to >= itemCount()) {
             to = y < getHeight() / 2 ? 0 : itemCount() - 1;
         }
@@ -169,6 +169,15 @@ public class DragSortListView extends ListView {
         if (from >= 0 && to >= 0 && to != from && dropListener != null) {
             dropListener.a(from, to, to - 1, to + 1 < itemCount() ? to + 1 : -1);
         }
+    }
+
+    private int positionAtY(int y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (y < getChildAt(i).getBottom() + getDividerHeight()) {
+                return getFirstVisiblePosition() + i;
+            }
+        }
+        return INVALID_POSITION;
     }
 
     private void stopDrag() {

@@ -39,8 +39,11 @@ public class DownloadImageTask extends AsyncTask<String, Object, Object> {
 		try {
 			URL url = new URL(urlString);
 			InputStream in = url.openStream();
-			bitmap = BitmapFactory.decodeStream(in);
-			in.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception | OutOfMemoryError e) {
 			bitmap = null;
 		}

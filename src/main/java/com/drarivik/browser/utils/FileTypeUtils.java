@@ -44,7 +44,7 @@ public class FileTypeUtils {
         
         // audios
         final String[] allAudioExtensions = new String[] {
-        	"mp3", "ma4"
+        	"mp3", "m4a"
         };
         audioExtensions.addAll(Arrays.asList(allAudioExtensions));
         

@@ -31,6 +31,10 @@ public class FileUtils {
         } finally {
             try {
                 in.close();
+            } catch (IOException e) {
+                done = false;
+            }
+            try {
                 if (out != null) {
                     out.close();
                 }

@@ -114,9 +114,9 @@ public class AddressBarTipsPopup {
             this.tipsText = (TextView) contentView.findViewById(R.id.a20);
         } else {
             View tipView = contentView.findViewById(R.id.a1x);
-            // Second call while the tip view is visible: hide it, close the popup and return
-            // without re-showing.
-            if (tipView.getVisibility() == 0) {
+            // Second call while the tip view is visible and the popup is showing: hide it, close
+            // the popup and return without re-showing.
+            if (tipView.getVisibility() == 0 && isShowing()) {
                 tipView.setVisibility(8);
                 dismiss();
                 return true;

@@ -168,7 +168,7 @@ public class AddressInputEditText extends EditText {
             int screenHeight = getRootView().getHeight();
             targetView.getWindowVisibleDisplayFrame(r);
 
-            if (r.bottom != screenHeight) {
+            if (r.bottom == screenHeight) {
                 BrowserLog.debug("finishComplsingTextRect", r.toShortString());
                 if (getOnKeyBoardVisibleListener() != null) {
                     keyboardListener.onKeyboardHidden(targetView);

@@ -42,6 +42,7 @@ public class ClearDefaultsView extends LinearLayout implements View.OnClickListe
 
     private CloseSystemDialogsReceiver closeReceiver = null;
     private boolean firstAnimation = true;
+    private boolean dismissed = false;
 
     public ClearDefaultsView(Context context) {
         super(context);
@@ -126,6 +127,7 @@ public class ClearDefaultsView extends LinearLayout implements View.OnClickListe
      * view that is not attached is only logged.
      */
     private void dismiss() {
+        dismissed = true;
         unregisterCloseReceiver(getContext());
 
         try {
@@ -169,6 +171,9 @@ public class ClearDefaultsView extends LinearLayout implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (dismissed) {
+                    return;
+                }
                 AppUtils.simulateClick(rippleOne);
                 iconXAnimator.start();
                 iconYAnimator.start();
@@ -192,6 +197,9 @@ public class ClearDefaultsView extends LinearLayout implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (dismissed) {
+                    return;
+                }
                 AppUtils.simulateClick(rippleTwo);
                 // These delays affect only the restarts. The first start in startAnimations runs
                 // at once.

@@ -39,15 +39,18 @@ public class ClearDefaultsView2 extends LinearLayout implements View.OnClickList
     private MaterialRippleLayout rippleTop, rippleMiddle, rippleBottom;
     private View sliderLeft, sliderRight;
     private boolean firstStart = true;
+    private Animator[] animators = null;
 
     private CloseDialogsReceiver closeDialogsReceiver = null;
 
     public ClearDefaultsView2(Context context) {
         super(context);
         init();
-        // This runs even when init returned early because addView failed. The receiver is then
-        // registered for a view that never appeared.
-        registerCloseReceiver(context);
+        // Skipped when init returned early because addView failed, so no receiver is registered
+        // for a view that never appeared.
+        if (clearButton != null) {
+            registerCloseReceiver(context);
+        }
     }
 
     @Override
@@ -129,6 +132,12 @@ public class ClearDefaultsView2 extends LinearLayout implements View.OnClickList
      */
     private void close() {
         unregisterCloseReceiver(getContext());
+        if (animators != null) {
+            for (Animator animator : animators) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+        }
         try {
             windowManager.removeView(this);
         } catch (IllegalArgumentException e) {
@@ -179,6 +188,7 @@ public class ClearDefaultsView2 extends LinearLayout implements View.OnClickList
                 -ScreenUtils2.dpToPx(25f), ScreenUtils2.dpToPx(125f));
         final ObjectAnimator oa7 = ObjectAnimator.ofPropertyValuesHolder(icon, pvh5, pvh6);
         oa7.setDuration(2000);
+        animators = new Animator[]{oa, oa2, oa3, oa4, oa5, oa6, oa7};
 
         oa.addListener(new Animator.AnimatorListener() {
             @Override

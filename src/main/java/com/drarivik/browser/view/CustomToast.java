@@ -28,6 +28,7 @@ public class CustomToast extends Toast {
 
 	private ValueAnimator animator;
 	Interpolator interpolator;
+	private boolean active;
 
 
 	public CustomToast(Context context){
@@ -37,6 +38,21 @@ public class CustomToast extends Toast {
 		messageView = (TextView) view.findViewById(R.id.ha);
 
 		interpolator = new AccelerateDecelerateInterpolator();
+
+		// The toast removes its view when it times out, which ends the loop.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (animator != null) {
+					animator.cancel();
+				}
+				animator = null;
+			}
+		});
 	}
 
 	/**
@@ -50,10 +66,14 @@ public class CustomToast extends Toast {
 	@Override
 	public void show() {
 		super.show();
+		active = true;
 		// The icon animation starts 500 ms after show, and the message appears at 1000 ms.
 		ThreadUtils.postOnUiThreadDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!active) {
+					return;
+				}
 				startAnimation();
 
 			}
@@ -70,6 +90,7 @@ public class CustomToast extends Toast {
 	@Override
 	public void cancel() {
 		super.cancel();
+		active = false;
 		if(animator != null){
 			animator.cancel();
 		}

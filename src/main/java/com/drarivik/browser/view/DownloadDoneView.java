@@ -256,6 +256,7 @@ public class DownloadDoneView implements View.OnClickListener {
 
         // Default size label. Video and audio switch it to gv, and apk switches it to hf.
         int resourceId = R.string.he;
+        fileType = null;
         if (!StringUtil.isEmpty(fileName)) {
             fileType = FileTypeUtils2.getFileType(fileName);
         }

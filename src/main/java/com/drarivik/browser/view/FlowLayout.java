@@ -71,7 +71,7 @@ public class FlowLayout extends ViewGroup {
 
         // Available main-axis space without padding, used as the overflow limit for a line.
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        int sizeHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        int sizeHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
@@ -195,11 +195,11 @@ public class FlowLayout extends ViewGroup {
         int width, height;
 
         if (orientation == 0) {
-            width = length + getPaddingRight();
+            width = length + getPaddingRight() + getPaddingLeft();
             height = thickness + getPaddingBottom() + getPaddingTop();
         } else {
-            width = length + getPaddingBottom();
-            height = thickness + getPaddingRight();
+            width = length + getPaddingBottom() + getPaddingTop();
+            height = thickness + getPaddingRight() + getPaddingLeft();
         }
 
         // resolveSize clamps the wanted size to the parent's measure spec.

@@ -24,7 +24,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footerViews = new ArrayList<View>();
     private boolean headerEnabled = true;
     private boolean footerEnabled = true;
-    private int numColumns = 1;
+    private int numColumns;
     private FooterAdapter footerAdapter;
 
     public GridViewWithHeaderAndFooter(Context context) {

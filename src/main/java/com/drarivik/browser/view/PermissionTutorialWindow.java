@@ -14,19 +14,21 @@ import com.telbenex.cc.R;
 
 public class PermissionTutorialWindow extends OverlayPopup {
     /**
-     * uiHandler and hideRunnable are static and shared by all instances. Each constructor replaces
-     * the handler.
+     * uiHandler is static and shared by all instances. It is created once, by the first
+     * constructor.
      */
     private static Handler uiHandler;
     private String tutorialText;
     private TextView textView;
     private PTutorialWindowListener listener;
-    private static Runnable hideRunnable = null;
+    private Runnable hideRunnable = null;
 
     public PermissionTutorialWindow(Context ctx, PTutorialWindowListener listener) {
         super(ctx);
         this.listener = listener;
-        uiHandler = new Handler(Looper.getMainLooper());
+        if (uiHandler == null) {
+            uiHandler = new Handler(Looper.getMainLooper());
+        }
     }
 
     private Runnable showRunnable = new Runnable() {

@@ -52,6 +52,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private int selectedPosition;
 	private TextView[] tabViews;
 	private final SlidingTabStrip tabStrip;
+	private final InternalPageChangeListener internalPageChangeListener = new InternalPageChangeListener();
 
 	/**
 	 * 当点击某个tab时,然后给viewpage发消息
@@ -121,9 +122,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setViewPager(final ViewPager viewPager) {
 		// Tabs are built here at once, so setCustomTabView must be called first for its layout to
 		// be used.
+		if (this.viewPager != null) {
+			this.viewPager.removeOnPageChangeListener(internalPageChangeListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new InternalPageChangeListener());
+			viewPager.addOnPageChangeListener(internalPageChangeListener);
 			selectedPosition = this.viewPager.getCurrentItem();
 			populateTabStrip(this.viewPager.getAdapter(), selectedPosition);
 		}

@@ -98,7 +98,7 @@ public class StarProgressBar extends View {
         int desiredHeight = 0;
 
         if (widthMode == MeasureSpec.EXACTLY) {
-            desiredWidth = MeasureSpec.getSize(widthMeasureSpec);
+            desiredWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             // An exact width sets the star count, since n stars need n*w + (n-1)*s: 116px with
             // 20px stars and 4px spacing gives (116+4)/24 = 5. This overrides setNumStars.
             numStars = (int) ((desiredWidth + starSpacing) / (starWidth + starSpacing));
@@ -108,7 +108,7 @@ public class StarProgressBar extends View {
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
+            desiredHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         } else if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             desiredHeight = (int) starWidth;
         }

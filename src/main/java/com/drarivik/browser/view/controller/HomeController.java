@@ -147,7 +147,7 @@ public class HomeController implements HomeViewDelegate,
 
         Bitmap bitmap = null;
         View vRealContent = homeView.findViewById(R.id.ml);
-        // A missing content view or low memory yields null instead of an exception.
+        // A missing or too small content view, or low memory, yields null instead of an exception.
         try {
             Bitmap temp = Bitmap.createBitmap(vRealContent.getWidth(),
                     vRealContent.getHeight(), Bitmap.Config.RGB_565);
@@ -164,6 +164,8 @@ public class HomeController implements HomeViewDelegate,
         } catch (NullPointerException e) {
             bitmap = null;
         } catch (OutOfMemoryError e) {
+            bitmap = null;
+        } catch (IllegalArgumentException e) {
             bitmap = null;
         }
         return bitmap;

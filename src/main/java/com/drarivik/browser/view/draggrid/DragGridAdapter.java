@@ -219,9 +219,9 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public void moveItem(int start, int end) {
-		// Values equal to getCount() pass this check. A start out of range is then caught by
+		// A start equal to getCount() passes this check. A start out of range is then caught by
 		// getItemAt returning null.
-		if ((start > getCount()) || (end > getCount())) {
+		if ((start > getCount()) || (end >= getCount())) {
 			return;
 		}
 		HomeShortcut mTmpItem = getItemAt(start);

@@ -232,6 +232,9 @@ public class DragGridView extends GridView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(longPressRunnable);
+		handler.removeCallbacks(autoScrollRunnable);
+		removeDragImage();
 		super.onDetachedFromWindow();
 	}
 
@@ -411,12 +414,14 @@ public class DragGridView extends GridView {
 		checkReorder(x, y);
 
 		// auto move
+		handler.removeCallbacks(autoScrollRunnable);
 		handler.post(autoScrollRunnable);
 	}
 
 	/**
-	 * The adapter is reordered at once, but dragPosition changes only in the next pre-draw, once
-	 * the new order is laid out, so animateReorder gets both the old and the new position.
+	 * The adapter and dragPosition are updated at once, but the animation runs only in the next
+	 * pre-draw, once the new order is laid out, so animateReorder gets both the old and the new
+	 * position.
 	 */
 	private void checkReorder(int x, int y) {
 		int tempPosition = pointToPosition(x, y);
@@ -426,14 +431,15 @@ public class DragGridView extends GridView {
 					&& canReorder) {
 				dragAdapter.moveItem(dragPosition, tempPosition);
 				dragAdapter.setHiddenPosition(tempPosition);
+				final int oldPosition = dragPosition;
 				final int position = tempPosition;
+				dragPosition = position;
 				final ViewTreeObserver observer = getViewTreeObserver();
 				observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						observer.removeOnPreDrawListener(this);
-						animateReorder(dragPosition, position);
-						dragPosition = position;
+						animateReorder(oldPosition, position);
 						return true;
 					}
 				});

@@ -166,6 +166,7 @@ public class BookMarkAnimationView extends ViewGroup {
         leftImage.setScaleY(1);
         leftImage.setTranslationX(0);
         leftImage.setRotationY(0);
+        leftImage.setColorFilter(null);
 
         rightImage.setVisibility(INVISIBLE);
         rightImage.setScaleX(1);
@@ -182,6 +183,8 @@ public class BookMarkAnimationView extends ViewGroup {
         topImage.setScaleX(1);
         topImage.setScaleY(1);
         topImage.setRotationX(0);
+        topImage.setRotationY(0);
+        topImage.setColorFilter(null);
         topImage.setTranslationX(0);
         topImage.setTranslationY(0);
         topImage.setImageDrawable(null);

@@ -2,6 +2,7 @@ package com.drarivik.browser.view.impl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ public class ChoiceDialogAdapter extends BaseAdapter {
 	private int[] textSizes;
 
 	private LayoutInflater inflater;
+
+	private float defaultTextSize;
 
 	public ChoiceDialogAdapter(Context context, List<SearchEngine> items,
 			int selection) {
@@ -64,6 +67,7 @@ public class ChoiceDialogAdapter extends BaseAdapter {
 		ViewHolder viewHolder = new ViewHolder();
 		if (view == null) {
 			view = inflater.inflate(R.layout.ay, null);
+			defaultTextSize = ((CheckedTextView) view.findViewById(R.id.ic)).getTextSize();
 		}
 
 		viewHolder.icon = (AsyncImageView) view.findViewById(R.id.id);
@@ -92,6 +96,8 @@ public class ChoiceDialogAdapter extends BaseAdapter {
 		// sp.
 		if (textSize != 0) {
 			viewHolder.label.setTextSize(textSize);
+		} else {
+			viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 		}
 
 		return view;

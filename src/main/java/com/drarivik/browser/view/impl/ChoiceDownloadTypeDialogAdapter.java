@@ -3,6 +3,7 @@ package com.drarivik.browser.view.impl;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class ChoiceDownloadTypeDialogAdapter extends BaseAdapter {
 		ViewHolder viewHolder = new ViewHolder();
 		if (view == null) {
 			view = inflater.inflate(R.layout.av, null);
+			view.setTag(((CheckedTextView) view.findViewById(R.id.i5)).getTextSize());
 		}
 
 		viewHolder.icon = (ImageView) view.findViewById(R.id.i4);
@@ -90,6 +92,8 @@ public class ChoiceDownloadTypeDialogAdapter extends BaseAdapter {
 		// 0 keeps the layout's text size.
 		if (textSize != 0) {
 			viewHolder.label.setTextSize(textSize);
+		} else {
+			viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) view.getTag());
 		}
 
 		return view;

@@ -35,6 +35,7 @@ public class CircleProgressBar extends View {
     public CircleProgressBar(Context context, RectF ovalBound) {
         super(context);
         this.context = context;
+        this.ovalBound = ovalBound;
         this.initPaint(context, Color.WHITE, context.getResources().getDimensionPixelSize(R.dimen.cp));
     }
     

@@ -354,11 +354,10 @@ public class HomeSearchAddressBar extends RelativeLayout
         // Drop the previous transition's listeners so they do not fire on this run.
         animator.removeAllUpdateListeners();
         animator.removeAllListeners();
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-            }
-        });
+        if (fadeListener == null) {
+            fadeListener = new FadeUpdateListener();
+        }
+        animator.addUpdateListener(fadeListener);
         animator.addListener(endListener);
         animator.start();
     }

@@ -58,9 +58,8 @@ public class HttpAuthenticationDialog {
 
         final String messageFormat2 = context.getResources().getString(R.string.vn);
 
-        // Host and realm are joined with no separator, and the second format argument is left
-        // empty.
-        String message = String.format(messageFormat2, host + realm, "");
+        // Host and realm are passed as the first and second format arguments.
+        String message = String.format(messageFormat2, host, realm);
         String[] tags = {
             context.getString(R.string.b),
             context.getString(R.string.http_auth_password)

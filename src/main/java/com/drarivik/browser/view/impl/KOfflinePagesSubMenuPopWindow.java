@@ -246,6 +246,7 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 
 	private void cancelAnimator() {
 		if (viewAnimator != null) {
+			viewAnimator.setListener(null);
 			viewAnimator.cancel();
 		}
 	}
@@ -341,7 +342,7 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 
 			public void onAnimationEnd(Animator animator) {
 				if (!fadeIn) {
-					notifyDismissed();
+					// Dismissal is reported from onHideFinished.
 				} else {
 					handler.postDelayed(new Runnable() {
 						@Override

@@ -137,6 +137,7 @@ public class KTabHeader extends FrameLayout {
                 text.setTextSize(14);
                 text.setOnClickListener(tabClickListener);
                 text.setGravity(Gravity.CENTER);
+                text.setSelected(i == currentTab);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.weight = 1.0f;
                 tabContainer.addView(text, params);

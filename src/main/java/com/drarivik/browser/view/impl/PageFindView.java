@@ -195,8 +195,12 @@ public class PageFindView extends RelativeLayout implements View.OnClickListener
         if ((showAnimator != null) && (showAnimator.isRunning())) {
             showAnimator.cancel();
         }
-        // Slides from barOffset above its place down to 0 over 200 ms, cancelling a show still
-        // running.
+        if ((hideAnimator != null) && (hideAnimator.isRunning())) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+        }
+        // Slides from barOffset above its place down to 0 over 200 ms, cancelling a show or hide
+        // still running.
         showAnimator = createAnimator(this, "translationY", 200, animatorListener, -barOffset, 0);
         showAnimator.start();
     }

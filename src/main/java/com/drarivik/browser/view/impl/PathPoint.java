@@ -24,9 +24,8 @@ public class PathPoint {
     }
 
     public static PathPoint point(float x, float y) {
-        // Kind 0 matches neither constant, so BezierEvaluator jumps to this point instead of
-        // sliding along a line.
-        return new PathPoint(0, x, y);
+        // Reached in a straight line from the previous point.
+        return new PathPoint(LINE_TO, x, y);
     }
 
     public static PathPoint cubic(float controlX1, float controlY1, float controlX2, float controlY2, float x,

@@ -695,6 +695,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
 
     private void showLockIcon() {
         if (securityIconView != null) {
+            securityIconView.setVisibility(VISIBLE);
             securityIconView.setImageResource(R.drawable.ci);
             int base = getBaseStyle();
             final LayoutParams params = (LayoutParams) securityIconView.getLayoutParams();
@@ -710,6 +711,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
 
     private void showVerifiedIcon() {
         if (securityIconView != null) {
+            securityIconView.setVisibility(VISIBLE);
             securityIconView.setImageResource(R.drawable.m0);
             int base = getBaseStyle();
             final LayoutParams params = (LayoutParams) securityIconView.getLayoutParams();
@@ -724,6 +726,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
 
     private void showNeutralIcon() {
         if (securityIconView != null) {
+            securityIconView.setVisibility(VISIBLE);
             securityIconView.setImageResource(R.drawable.m1);
             final LayoutParams params = (LayoutParams) securityIconView.getLayoutParams();
             int neutral = getResources().getDimensionPixelSize(R.dimen.a3);
@@ -735,6 +738,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
 
     private void showRiskIcon() {
         if (securityIconView != null) {
+            securityIconView.setVisibility(VISIBLE);
             securityIconView.setImageResource(R.drawable.m2);
             final LayoutParams params = (LayoutParams) securityIconView.getLayoutParams();
             int risk = getResources().getDimensionPixelSize(R.dimen.a3);

@@ -120,6 +120,7 @@ public class PopupEditFoot extends LinearLayout implements View.OnClickListener 
         ViewPropertyAnimator anim = animate();
         // Stops any slide in progress so the new target wins. The listener is replaced on every
         // call.
+        anim.setListener(null);
         anim.cancel();
         anim.translationY(y);
         anim.setDuration(200);

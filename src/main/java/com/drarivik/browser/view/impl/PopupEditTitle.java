@@ -128,6 +128,7 @@ public class PopupEditTitle extends LinearLayout implements View.OnClickListener
 
     private void animateTo(int y, final boolean hide) {
         ViewPropertyAnimator anim = animate();
+        anim.setListener(null);
         anim.cancel();
         anim.translationY(y);
         anim.setDuration(200);

@@ -248,13 +248,14 @@ public class ShareDialog extends Dialog {
     }
 
     private void launchTarget(final ShareItem item) {
+        final int launchSourceType = sourceType;
 
         // Runs off the main thread because the image share opens a network connection, which
         // Android forbids on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (sourceType == 1) {
+                if (launchSourceType == 1) {
                     MenuReport.setShareApp(item.title);
                     MenuReport.reportMenuIfSet(32);
                 }
@@ -281,7 +282,12 @@ public class ShareDialog extends Dialog {
                             URL url = new URL(shareText);
                             URLConnection conn = url.openConnection();
                             InputStream is = conn.getInputStream();
-                            Bitmap bmp = BitmapFactory.decodeStream(is);
+                            Bitmap bmp;
+                            try {
+                                bmp = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
 
                             String inserImageUrl = MediaStore.Images.Media.insertImage(
                                     getContext().getContentResolver(), bmp, "", null);

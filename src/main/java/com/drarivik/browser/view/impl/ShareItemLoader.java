@@ -92,8 +92,9 @@ public class ShareItemLoader {
             inputStream = context.getAssets().open(fileName);
             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
             byte[] tempbytes = new byte[5120];
-            while (inputStream.read(tempbytes) != -1) {
-                arrayOutputStream.write(tempbytes);
+            int readCount;
+            while ((readCount = inputStream.read(tempbytes)) != -1) {
+                arrayOutputStream.write(tempbytes, 0, readCount);
             }
             String ret = new String(arrayOutputStream.toByteArray(), "UTF-8");
             if (!TextUtils.isEmpty(ret)) {

@@ -233,13 +233,6 @@ public class SmartAddressBarPopup extends FrameLayout implements
 					}
 					
 					if( item instanceof RecommendItem ){
-						RecommendItem keywords = (RecommendItem)item;
-						if ( !TextUtils.isEmpty(keywords.getLink())){
-							skipNextTextChange = true;
-							addressInput.setText(currentInput);
-							addressInput.setSelection(currentInput.length());
-							submitInput(currentInput);
-						}
 						return;
 					}
 				}
@@ -1259,9 +1252,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		pasteAndGoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reads the link from the hint view's tag, which handlePasteParams sets from the
-				// same value, then submits it like a typed entry.
-				String link = (String) pasteHintView.getTag();
+				// Reads the link from this chip's own tag, then submits it like a typed entry.
+				String link = (String) pasteAndGoView.getTag();
 				addressInput.setText("");
 				addressInput.setText(link);
 				addressInput.setSelection(link.length());
@@ -1281,7 +1273,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		pasteAndSearchView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String toCopyContent = (String) pasteHintView.getTag();
+				String toCopyContent = (String) pasteAndSearchView.getTag();
 				addressInput.setText("");
 				addressInput.setText(toCopyContent);
 				addressInput.setSelection(toCopyContent.length());
@@ -1549,6 +1541,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			keyboardShown = false;
 		}
 		ApiCompatibilityUtils.removeOnGlobalLayoutListener(this, this.layoutListener);
+		queryHandler.stop();
+		queryHandler = new QueryHandler();
 		super.onDetachedFromWindow();
 	}
 

@@ -1,6 +1,7 @@
 package com.drarivik.browser.view.impl;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ public class SmartDialogAdapter extends BaseAdapter {
 
     private class ItemViewHolder {
         private CheckedTextView label;
+        private float defaultTextSize;
     }
 
     public SmartDialogAdapter(Context context, CharSequence[] items, int selectedIndex) {
@@ -69,6 +71,7 @@ public class SmartDialogAdapter extends BaseAdapter {
             retView = inflater.inflate(R.layout.aw, null);
             holder = new ItemViewHolder();
             holder.label = (CheckedTextView) retView.findViewById(R.id.hv);
+            holder.defaultTextSize = holder.label.getTextSize();
             retView.setTag(holder);
         } else {
             retView = convertView;
@@ -83,6 +86,8 @@ public class SmartDialogAdapter extends BaseAdapter {
         int textSize = textSizeAt(position);
         if (textSize != 0) {
             holder.label.setTextSize(textSize);
+        } else {
+            holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
 
         return retView;

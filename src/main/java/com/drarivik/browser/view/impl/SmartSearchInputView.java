@@ -251,7 +251,8 @@ public class SmartSearchInputView extends FrameLayout implements
     private void requestSearchSuggestions() {
 
         final String text = inputEdit.getText().toString();
-        // Empty input or no engine sends no request and leaves the previous request in the field.
+        // Empty input or no engine sends no request and clears the previous request from the field.
+        suggestionRequest = null;
         if (!TextUtils.isEmpty(text) && searchDataSource != null) {
             suggestionRequest = new LoadRequest<HotWordList>(
                     HomeDataManager.DataType.SEARCH_SUGGESTION);

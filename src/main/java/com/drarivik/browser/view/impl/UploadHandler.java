@@ -37,11 +37,10 @@ public class UploadHandler extends ActivityResultHandler {
 
     public void onFileChooserResult(int resultCode, Intent intent) {
         Uri result = null;
-        // A cancel while the fallback chooser is pending only clears the flag. No value is
-        // delivered, and the stored callback stays set.
+        // A cancel while the fallback chooser is pending clears the flag and is then delivered
+        // like any other cancel.
         if (resultCode == Activity.RESULT_CANCELED && fallbackPending) {
             fallbackPending = false;
-            return;
         }
         if (intent != null && resultCode == Activity.RESULT_OK) {
             result = intent.getData();
@@ -312,8 +311,7 @@ public class UploadHandler extends ActivityResultHandler {
 
     @Override
     public void reset() {
-        // Answers a pending callback with a cancel, unless the fallback is pending, in which case
-        // only the flag clears.
+        // Answers a pending callback with a cancel and clears the fallback flag.
         onFileChooserResult(Activity.RESULT_CANCELED, null);
     }
 

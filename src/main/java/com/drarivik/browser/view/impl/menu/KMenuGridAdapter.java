@@ -69,95 +69,98 @@ public class KMenuGridAdapter extends BaseAdapter {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = convertView;
-        // Binding happens only for a freshly inflated view. A passed convertView is returned
-        // unchanged, keeping its earlier icon, label, tag and listener.
+        // A view is inflated only when none is passed; binding happens for every position.
         if (convertView == null) {
             itemView = inflater.inflate(R.layout.cy, null);
-            KMenuItem menuItem = (KMenuItem) itemView
-                    .findViewById(R.id.r9);
-            MenuBarItemCollector.MenuBarItem item = menuItems.get(position);
+        }
+        KMenuItem menuItem = (KMenuItem) itemView
+                .findViewById(R.id.r9);
+        MenuBarItemCollector.MenuBarItem item = menuItems.get(position);
 
-            // A font icon of 0 means a drawable: the bundled icon when there is no extra info or
-            // its URL is empty, otherwise the URL loaded by Glide. A null URL would throw.
-            if (item.getLabelRes() == 0) {
-                if (item.getExtension() == null) {
+        // A font icon of 0 means a drawable: the bundled icon when there is no extra info or
+        // its URL is empty, otherwise the URL loaded by Glide. A null URL would throw.
+        if (item.getLabelRes() == 0) {
+            if (item.getExtension() == null) {
+                Drawable drawable = item.getIcon();
+                menuItem.setImageDrawable(drawable);
+            } else {
+                String url = item.getExtension().getMenuThumbUrl();
+                if (url.equals("")) {
                     Drawable drawable = item.getIcon();
                     menuItem.setImageDrawable(drawable);
                 } else {
-                    String url = item.getExtension().getMenuThumbUrl();
-                    if (url.equals("")) {
-                        Drawable drawable = item.getIcon();
-                        menuItem.setImageDrawable(drawable);
-                    } else {
-                        Glide.with(context).load(url)
-                                .into(menuItem.getImageView());
-                    }
+                    Glide.with(context).load(url)
+                            .into(menuItem.getImageView());
+                }
+            }
+        } else {
+            menuItem.setFontIcon(item.getLabelRes());
+            // This color is replaced by a style-dependent one, using the same 0/256 style
+            // value that updateItemState picks from night and incognito mode.
+            if (item.getColorRes() == R.color.fd) {
+                boolean can = !SettingsModel.getInstance().isNightMode() && !SettingsModel.getInstance().isIncognitoMode();
+                if (can) {
+                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
+                            KMenuStyle.getResource(0, 2)));
+                } else {
+                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
+                            KMenuStyle.getResource(256, 2)));
                 }
             } else {
-                menuItem.setFontIcon(item.getLabelRes());
-                // This color is replaced by a style-dependent one, using the same 0/256 style
-                // value that updateItemState picks from night and incognito mode.
-                if (item.getColorRes() == R.color.fd) {
-                    boolean can = !SettingsModel.getInstance().isNightMode() && !SettingsModel.getInstance().isIncognitoMode();
-                    if (can) {
-                        menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
-                                KMenuStyle.getResource(0, 2)));
-                    } else {
-                        menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
-                                KMenuStyle.getResource(256, 2)));
-                    }
-                } else {
-                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), item.getColorRes()));
-                }
-
-                // This comes after the color logic above, so a selected item always gets this
-                // color.
-                if (item.selected) {
-                    menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), R.color.f6));
-                }
+                menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), item.getColorRes()));
             }
 
-            // The tag holds the item id. updateItemState reads it as an int and may rewrite it,
-            // and the click handler reports the rewritten value.
-            menuItem.setTag(item.getId());
-            menuItem.setLabelText(item.getLabel());
-            if (!TextUtils.isEmpty(item.getBadge())) {
-                menuItem.setBadgeText(item.getBadge());
+            // This comes after the color logic above, so a selected item always gets this
+            // color.
+            if (item.selected) {
+                menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(), R.color.f6));
+            }
+        }
+
+        // The tag holds the item id. updateItemState reads it as an int and may rewrite it,
+        // and the click handler reports the rewritten value.
+        menuItem.setTag(item.getId());
+        menuItem.setAlpha(1.0f);
+        menuItem.setBubbleIconShown(false);
+        menuItem.setLabelText(item.getLabel());
+        if (!TextUtils.isEmpty(item.getBadge())) {
+            menuItem.setBadgeText(item.getBadge());
+        } else {
+            menuItem.hideBadge();
+        }
+        // 单独处理超级扩展红点
+        if ((int) menuItem.getTag() == 31) {
+            // The bubble shows only while all three prefs agree, and every bind that shows it
+            // sends a report.
+            if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked() && CommonPrefs.getInstance(context).isRedPointMainMenuReady()) {
+                new ExtMainReport((byte) 1, (byte) 3).report();
+                menuItem.setBubbleIconShown(true);
             } else {
-                menuItem.hideBadge();
+                menuItem.setBubbleIconShown(false);
             }
-            // 单独处理超级扩展红点
-            if ((int) menuItem.getTag() == 31) {
-                // The bubble shows only while all three prefs agree, and every bind that shows it
-                // sends a report.
-                if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked() && CommonPrefs.getInstance(context).isRedPointMainMenuReady()) {
-                    new ExtMainReport((byte) 1, (byte) 3).report();
-                    menuItem.setBubbleIconShown(true);
-                } else {
-                    menuItem.setBubbleIconShown(false);
-                }
-            }
-            // This is the same view as menuItem, looked up again.
-            KMenuItem del = (KMenuItem) itemView.findViewById(R.id.r9);
-            // This must follow setTag, because updateItemState switches on the tag.
-            updateItemState(del);
-            del.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // 单独处理超级扩展红点
-                    if ((int) menuItem.getTag() == 31) {
-                        // Marking the bubble clicked makes the check above fail on the next bind,
-                        // so this report is sent once.
-                        if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && CommonPrefs.getInstance(context).isRedPointMainMenuReady() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked()) {
-                            new ExtMainReport((byte) 2, (byte) 3).report();
-                            CommonPrefs.getInstance(context).setRedPointMenuAddExtAppClicked(true);
-                        }
+        }
+        // This is the same view as menuItem, looked up again.
+        KMenuItem del = (KMenuItem) itemView.findViewById(R.id.r9);
+        // This must follow setTag, because updateItemState switches on the tag.
+        updateItemState(del);
+        del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 单独处理超级扩展红点
+                if ((int) menuItem.getTag() == 31) {
+                    // Marking the bubble clicked makes the check above fail on the next bind,
+                    // so this report is sent once.
+                    if (CommonPrefs.getInstance(context).isNewCmbExtensionArrived() && CommonPrefs.getInstance(context).isRedPointMainMenuReady() && !CommonPrefs.getInstance(context).isRedPointMenuAddExtAppClicked()) {
+                        new ExtMainReport((byte) 2, (byte) 3).report();
+                        CommonPrefs.getInstance(context).setRedPointMenuAddExtAppClicked(true);
                     }
-                    // The position is the one captured at bind time.
-                    menuPopWindow.notifyItemClick((int) menuItem.getTag(),
-                            menuItems.get(position).getExtension());
                 }
-            });
+                // The position is the one captured at bind time.
+                menuPopWindow.notifyItemClick((int) menuItem.getTag(),
+                        menuItems.get(position).getExtension());
+            }
+        });
+        if (convertView == null) {
             MaterialRippleLayout
                     .on((KMenuItem) itemView.findViewById(R.id.r9))
                     .rippleColor(context.getResources().getColor(R.color.ic)).rippleAlpha(0.2f)

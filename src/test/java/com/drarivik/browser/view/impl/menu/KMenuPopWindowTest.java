@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.drarivik.browser.KTab;
 import com.drarivik.browser.MainController;
@@ -104,5 +106,13 @@ public class KMenuPopWindowTest {
         menu.findViewWithTag(14).performClick();
         assertEquals(size + 10, SettingsModel.getInstance().getPageFontSize());
         assertEquals(size + 10, tab.getWebView().getWebView().getSettings().getTextZoom());
+    }
+
+    @Test
+    public void aCellReusedForAnotherPlaceShowsThatPlacesItem() {
+        GridView grid = (GridView) openMenu().findViewById(R.id.r6);
+        ListAdapter cells = grid.getAdapter();
+        View cell = cells.getView(1, cells.getView(0, null, grid), grid);
+        assertEquals((int) cells.getItemId(1), cell.findViewById(R.id.r9).getTag());
     }
 }

@@ -106,6 +106,7 @@ public class MenuDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
+		handler.removeCallbacksAndMessages(null);
 		super.dismiss();
 		if( menuWindow != null ){
 			menuWindow.hideMenu(false);

@@ -234,7 +234,8 @@ public class DownloadManagerCheck {
 
         // An earlier entry blocks the new download unless its state is 8 or 16 and its file is
         // gone; such an entry is deleted and the check passes.
-        if ((dInfo.state != 8 && dInfo.state != 16) || new File(dInfo.filePath).exists()) {
+        if ((dInfo.state != 8 && dInfo.state != 16)
+                || (dInfo.filePath != null && new File(dInfo.filePath).exists())) {
             String[] parts = null;
             if (dInfo.filePath != null) {
                 parts = dInfo.filePath.split("/");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +42,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserActivityTest.ShadowIconDatabase.class)
@@ -179,5 +181,25 @@ public class DownloadJobTest {
         assertEquals(16, info.state);
         // 1001, a file error, is restarted from the shade; other failures are resumed.
         assertEquals(1001, info.errorCode);
+    }
+
+    @Test
+    public void aUrlWhoseEarlierDownloadFailedWithoutAFileMayBeDownloadedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadController.getInstance().init(app);
+        DownloadInfo failed = new DownloadInfo();
+        failed.name = "http://127.0.0.1:1/none.bin";
+        failed.url = "none.bin";
+        failed.state = 16;
+        ArrayList<DownloadInfo> list = new ArrayList<DownloadInfo>();
+        list.add(failed);
+        DownloadController.getInstance().onListLoaded(list);
+        DownloadManagerCheck check = new DownloadManagerCheck(app, null, failed.name, null, null, 0, null);
+        assertTrue(check.checkExistingFile(app, 0));
+        // The stale entry is dropped.
+        for (int i = 0; i < 200 && DownloadController.getInstance().isDownloadValid(0); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(DownloadController.getInstance().isDownloadValid(0));
     }
 }

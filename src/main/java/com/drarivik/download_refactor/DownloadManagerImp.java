@@ -881,14 +881,25 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 			}
 		}
 		
+		private synchronized boolean hasWork()
+		{
+			return pending.size() > 0 && !paused;
+		}
+		
+		private synchronized DoneItem firstItem()
+		{
+			return pending.get(0);
+		}
+		
 		private void waitForWork()
 		{
 			try
 			{
 				synchronized(this)
 				{
-					// Returns on notify or interrupt. run rechecks its state after each wake.
-					this.wait();
+					// Waits only while there is no work, until notify or interrupt. run rechecks its state after each wake.
+					if(!hasWork() && !stopped)
+						this.wait();
 				}
 			}catch(Exception e)
 			{
@@ -905,9 +916,9 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 			DownloadDoneView view;
 			while(!stopped && !this.isInterrupted())
 			{
-				if(pending.size() > 0 && !paused)
+				if(hasWork())
 				{
-					DoneItem item = pending.get(0);
+					DoneItem item = firstItem();
 					// Items with an empty name are dropped without pausing.
 					if(item != null && !item.url.isEmpty())
 					{
@@ -924,7 +935,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 						// Stays paused until the done view asks for the next item.
 						pause();
 					}
-					synchronized(pending)
+					synchronized(this)
 					{
 						pending.remove(0);
 					}

@@ -221,6 +221,9 @@ public class DownloadTask2 implements Runnable {
         prepareFile((state.contentDisposition != null
                 ? UrlUtils.parseDisposition(state.contentDisposition) : null) != null
                 || !state.filePath.contains("downloadfile"));
+        if (file == null) {
+            return;
+        }
         assert file.isOpen();
 
         // Equal sizes mean nothing is left to fetch. 0 of 0 also counts as complete.
@@ -568,10 +571,10 @@ public class DownloadTask2 implements Runnable {
                 failureType = 3;
                 resultCode = 491;
             } finally {
-                // 495 skips the probe check, so network failures are retried normally.
+                // 495 and 195 skip the probe check, so network failures are retried normally.
                 if (resultCode == 200) {
                     TrafficStats.incrementOperationCount(1);
-                } else if (resultCode != 495) {
+                } else if (resultCode != 495 && resultCode != 195) {
                     synchronized (state) {
                         // A failure of the probe chunk started in state 1 does not fail the
                         // download while another stream is still reading. It is reported as 200
@@ -770,7 +773,7 @@ public class DownloadTask2 implements Runnable {
 
             String currentETag = conn.getHeaderField("ETag");
             if ((!StringUtils.isNullOrEmpty(currentETag) || !StringUtils.isNullOrEmpty(state.etag))
-                    && !state.etag.equals(currentETag)) {
+                    && !TextUtils.equals(state.etag, currentETag)) {
                 throw new HttpStatusException(489, "ETag header mismatched");
             }
 

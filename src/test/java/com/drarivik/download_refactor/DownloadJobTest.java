@@ -202,4 +202,18 @@ public class DownloadJobTest {
         }
         assertFalse(DownloadController.getInstance().isDownloadValid(0));
     }
+
+    @Test
+    public void aFolderGoneBeforeTheDownloadStartsEndsAsAFileError() throws Exception {
+        Robolectric.buildService(KBrowserService.class).create();
+        File dir = new File(DownloadPathProvider.getDownloadPath(null), "gone");
+        Request request = new Request(Uri.parse("http://127.0.0.1:1/lost.bin"));
+        request.setDestinationDirectory(dir.getPath(), "lost.bin");
+        dir.delete();
+        DownloadController.getInstance().startDownload(request, null);
+
+        DownloadInfo info = waitForEnd("http://127.0.0.1:1/lost.bin", 10000);
+        assertNotNull(info);
+        assertEquals(1001, info.errorCode);
+    }
 }

@@ -48,7 +48,7 @@ public class FetchUrlMimeType {
                     final String resultUrl = conn.getURL().toString();
                     final String mime = mimeType;
                     final String disposition = conn.getHeaderField("Content-Disposition");
-                    final long length = conn.getContentLength();
+                    final long length = parseLength(conn.getHeaderField("Content-Length"));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -64,5 +64,16 @@ public class FetchUrlMimeType {
                 }
             }
         }, "FetchUrlMimeType").start();
+    }
+
+    private static long parseLength(String value) {
+        if (value == null) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

@@ -43,12 +43,19 @@ public class NetworkStatusMonitor {
         this.context = context.getApplicationContext();
         refresh();
         this.context.registerReceiver(new BroadcastReceiver() {
+            private boolean notifiedWifi = wifiConnected;
+            private boolean notifiedMobile = mobileConnected;
+
             @Override
             public void onReceive(Context c, Intent intent) {
-                boolean wifi = wifiConnected;
-                boolean mobile = mobileConnected;
-                refresh();
-                if (wifi != wifiConnected || mobile != mobileConnected) {
+                boolean changed;
+                synchronized (NetworkStatusMonitor.this) {
+                    refresh();
+                    changed = notifiedWifi != wifiConnected || notifiedMobile != mobileConnected;
+                    notifiedWifi = wifiConnected;
+                    notifiedMobile = mobileConnected;
+                }
+                if (changed) {
                     notifyListeners();
                 }
             }
@@ -61,17 +68,17 @@ public class NetworkStatusMonitor {
         }
     }
 
-    public boolean isWifiConnected() {
+    public synchronized boolean isWifiConnected() {
         refresh();
         return wifiConnected;
     }
 
-    public boolean isMobileConnected() {
+    public synchronized boolean isMobileConnected() {
         refresh();
         return mobileConnected;
     }
 
-    public boolean isNetworkUnavailable() {
+    public synchronized boolean isNetworkUnavailable() {
         refresh();
         return !wifiConnected && !mobileConnected;
     }
@@ -89,11 +96,15 @@ public class NetworkStatusMonitor {
 
     private void notifyListeners() {
         List<INetworkStatusListener> copy;
+        boolean wifi;
+        boolean mobile;
         synchronized (this) {
             copy = new ArrayList<INetworkStatusListener>(listeners);
+            wifi = wifiConnected;
+            mobile = mobileConnected;
         }
         for (INetworkStatusListener listener : copy) {
-            listener.onNetworkStatusChanged(wifiConnected, mobileConnected);
+            listener.onNetworkStatusChanged(wifi, mobile);
         }
     }
 }

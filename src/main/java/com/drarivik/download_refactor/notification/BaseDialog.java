@@ -61,13 +61,13 @@ public abstract class BaseDialog {
     public SmartDialog showDialog(final int textSize,
             final SmartDialog.KSmartDialogListener listener) {
         if (context != null) {
-            // Off the UI thread this call returns null and re-posts show3() after 1 ms, so
-            // textSize and listener are not carried over.
+            // Off the UI thread this call returns null and re-posts itself after 1 ms with the
+            // same textSize and listener.
             if (!ThreadUtils.runningOnUiThread()) {
                 ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        show3();
+                        showDialog(textSize, listener);
                     }
                 }, 1);
             } else {

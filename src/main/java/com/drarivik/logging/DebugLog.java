@@ -146,8 +146,10 @@ public class DebugLog {
 
             // "UI" or "NUI" records whether the line came from the main process; the file write
             // itself runs later on queue 2.
-            writeLogInBackground("v",
-                    ProcessUtil.isMainProcess() ? "UI" : "NUI", tag, realLog);
+            if (fileLogEnabled) {
+                writeLogInBackground("v",
+                        ProcessUtil.isMainProcess() ? "UI" : "NUI", tag, realLog);
+            }
         } catch (Throwable e) {
             // Any failure while building the line falls back to the bare message in logcat,
             // whether or not debugEnabled is set.

@@ -221,13 +221,13 @@ public class SafeService {
 
                 if ((allowedUrls.isFresh(url) || allowedUrls.isFresh(host))) {
                     dispatchResult(id, url, 7,
-                            allowedUrls.getType(url));
+                            allowedUrls.getType(allowedUrls.isFresh(url) ? url : host));
                     return;
                 }
 
                 if ((blockedUrls.isFresh(url) || blockedUrls.isFresh(host))) {
                     dispatchResult(id, url, 8,
-                            blockedUrls.getType(url));
+                            blockedUrls.getType(blockedUrls.isFresh(url) ? url : host));
                     return;
                 }
 

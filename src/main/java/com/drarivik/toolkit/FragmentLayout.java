@@ -225,7 +225,7 @@ public class FragmentLayout extends FrameLayout {
 				} else {
 					if (-1 == lastX) {
 						deltaX = (value - downX);
-					} else {
+					} else if (value != lastX) {
 						deltaX = (value - lastX);
 					}
 					lastX = value;
@@ -345,7 +345,9 @@ public class FragmentLayout extends FrameLayout {
 			handleTouch(event);
 			return true;
 		}
-		return super.onTouchEvent(event);
+		handleTouch(event);
+		super.onTouchEvent(event);
+		return true;
 	}
 
 	/**
@@ -456,7 +458,7 @@ public class FragmentLayout extends FrameLayout {
 		// Snap back when the last movement reversed the drag. Example: finalX -0.4 with the finger
 		// last moving right keeps the current page, and progress restarts from 1 - 0.4 = 0.6 as a
 		// move from the next page.
-		if ((finalX < 0 && scrollToNext && finalX > -0.6) || (finalX > 0 && !scrollToNext && finalX > 0.6)) {
+		if ((finalX < 0 && scrollToNext && finalX > -0.6) || (finalX > 0 && !scrollToNext && finalX < 0.6)) {
 			to = from;
 			if (finalX < 0) {
 				finalX += 1;

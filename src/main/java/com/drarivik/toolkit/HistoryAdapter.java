@@ -227,6 +227,8 @@ class HistoryAdapter extends BaseExpandableListAdapter implements OnTouchListene
 
         if (!TextUtils.isEmpty(item.url))
             url.setText(item.url);
+        else
+            url.setText("");
 
         // Uses a default drawable while no icon bitmap is loaded.
         if (item.icon != null) {

@@ -65,6 +65,7 @@ class HistoryLoader extends ListCallback {
 
         groups = new ArrayList<Pair<GroupType, List<HistoryItem>>>();
         HashSet<String> joint = new HashSet<String>();
+        HashSet<String> qrJoint = new HashSet<String>();
         HashMap<String, ArrayList<HistoryItem>> iconGroup = new HashMap<String, ArrayList<HistoryItem>>();
 
         ArrayList<HistoryItem> qrcode = null;
@@ -72,10 +73,12 @@ class HistoryLoader extends ListCallback {
         ArrayList<HistoryItem> yesterday = null;
         ArrayList<HistoryItem> before = null;
 
-        // Hour and minute are zeroed to mark the start of today.
+        // Hour, minute, second and millisecond are zeroed to mark the start of today.
         Calendar cal1 = Calendar.getInstance();
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
 
         long todayStartDate = cal1.getTimeInMillis();
         // Exactly 86,400,000 ms (24 h) before the start of today.
@@ -86,15 +89,15 @@ class HistoryLoader extends ListCallback {
             // QR-sourced items get their own group regardless of date.
             if (!TextUtils.isEmpty(item.source) && item.source.equals("ext_qrcode")) {
                 if (qrcode == null) {
-                    joint.clear();
+                    qrJoint.clear();
                     qrcode = new ArrayList<HistoryItem>();
                 }
 
                 // Keeps the first occurrence of a URL. An item without an icon is queued for
                 // lookup, and a later duplicate that has an icon hands it to the queued items.
-                if (!joint.contains(item.url)) {
+                if (!qrJoint.contains(item.url)) {
                     qrcode.add(item);
-                    joint.add(item.url);
+                    qrJoint.add(item.url);
                     if (null == item.icon) {
                         addToIconGroup(iconGroup, item);
                     }

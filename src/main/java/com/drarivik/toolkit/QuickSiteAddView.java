@@ -47,7 +47,7 @@ class QuickSiteAddView extends LinearLayout implements View.OnClickListener, Vie
         titleEdit.setOnFocusChangeListener(this);
 
         urlEdit = (AddressInputEditText) findViewById(R.id.v0);
-        urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         urlEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         urlEdit.setOnFocusChangeListener(this);
 
@@ -70,8 +70,9 @@ class QuickSiteAddView extends LinearLayout implements View.OnClickListener, Vie
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Consumes a touch only when the keyboard was actually hidden. Assumes the context is an
-        // Activity with a focused view.
-        return inputMethodManager.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus().getWindowToken(), 0);
+        // Activity; with no focused view the touch is not consumed.
+        View focused = ((Activity) getContext()).getCurrentFocus();
+        return focused != null && inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     @Override

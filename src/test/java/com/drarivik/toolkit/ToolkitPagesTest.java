@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitPagesTest {
@@ -66,6 +68,30 @@ public class ToolkitPagesTest {
         assertEquals(2, tabs.getChildCount());
         assertEquals(activity.getString(R.string.w_), ((TextView) tabs.getChildAt(0).findViewById(R.id.z0)).getText().toString());
         assertEquals(activity.getString(R.string.qi), ((TextView) tabs.getChildAt(1).findViewById(R.id.z0)).getText().toString());
+    }
+
+    @Test
+    public void swipingRightAcrossTheQuickSiteFormTurnsBackToTheFirstPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolkitActivity.class)
+                .putExtra(ToolkitActivity.EXTRA_LAYOUT_ID, R.layout.d9).putExtra("tab_index", 1);
+        ToolkitActivity activity = Robolectric.buildActivity(ToolkitActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        FragmentLayout pages = (FragmentLayout) activity.findViewById(R.id.yx);
+        assertEquals(1, pages.getCurrentIndex());
+
+        // from a blank part of the form, no field focused, 70% of the width to the right,
+        // let go where the last move ended
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        float y = at[1] + pages.getHeight() - 10;
+        float[] xs = {0.1f, 0.3f, 0.5f, 0.8f, 0.8f};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action, at[0] + xs[i] * pages.getWidth(), y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(0, pages.getCurrentIndex());
     }
 
     @Test

@@ -274,6 +274,8 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
                 if (getResources().getString(R.string.vg).equals(text)) {
                     if (!LockPatternSettings.getInstance().hasPassword()) {
                         mainTitle.startAnimation(backAnimation);
+                    } else {
+                        mainTitle.setTitle(text);
                     }
                 } else {
                     mainTitle.startAnimation(backAnimation);

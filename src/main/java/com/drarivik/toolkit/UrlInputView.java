@@ -51,7 +51,7 @@ class UrlInputView extends LinearLayout implements View.OnClickListener,
         titleEdit.setOnFocusChangeListener(this);
 
         urlEdit = (AddressInputEditText) findViewById(R.id.v0);
-        urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         urlEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
                 | EditorInfo.IME_ACTION_DONE);
         urlEdit.setOnFocusChangeListener(this);
@@ -217,7 +217,8 @@ class UrlInputView extends LinearLayout implements View.OnClickListener,
      * The touch counts as handled only when a keyboard was actually hidden.
      */
     public boolean onTouchEvent(MotionEvent event) {
-    	return inputManager.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus()
+    	View focused = ((Activity) getContext()).getCurrentFocus();
+    	return focused != null && inputManager.hideSoftInputFromWindow(focused
 				.getWindowToken(), 0);
     }
 }

@@ -86,7 +86,7 @@ public class PageFindView extends RelativeLayout implements View.OnClickListener
         nextIcon = (ImageView) findViewById(R.id.a2e);
         prevIcon = (ImageView) findViewById(R.id.a2c);
 
-        findInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        findInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         findInput.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         doneButton.setOnClickListener(this);

@@ -1031,6 +1031,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             TextView textView = (TextView) itemView.findViewById(id);
             String text = item.toString();
             if (keyword != null && keyword.length() > 0) {
+                textView.setText(text);
+                textView.setTextColor(color);
                 try {
                     SpannableString spannableString = new SpannableString(text);
                     // Highlighting ignores case even though filtering does not. The try block
@@ -1161,14 +1163,16 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     }
                 }
             }
-            // rebuildGroups must run before refreshGroups, because updateGroupExpansion walks
-            // getGroupCount(), which comes from groupTypes.
-            rebuildGroups();
             // The master lists become shallow copies: new list objects holding the same
             // DownloadInfo instances. Progress written into an item is therefore seen in both the
             // master and the filtered list.
             allFinishedItems = (ArrayList<DownloadInfo>) finishedItems.clone();
             allUnfinishedItems = (ArrayList<DownloadInfo>) unfinishedItems.clone();
+            binder.buildIndex();
+            applyFilters();
+            // rebuildGroups must run before refreshGroups, because updateGroupExpansion walks
+            // getGroupCount(), which comes from groupTypes.
+            rebuildGroups();
             refreshGroups();
             managerView.refreshTitleState();
         }
@@ -1188,7 +1192,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 if (finishedIdx >= 0) {
                     finishedItems.remove(finishedIdx);
                 } else {
-                    int unfinishedIdx = finishedItems.indexOf(item);
+                    int unfinishedIdx = unfinishedItems.indexOf(item);
                     if (unfinishedIdx >= 0) {
                         unfinishedItems.remove(item);
                     }
@@ -1228,6 +1232,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             // Samples from the previous run are dropped so the remaining-time estimate starts
             // fresh after any state change.
             binder.speedSamples.clear();
+            item.state = state;
+            item.errorCode = errorCode;
 
             // A state that no longer matches the item's list means it has to move between groups,
             // so the whole data set is reloaded. Otherwise only the visible row is rebound in
@@ -1257,7 +1263,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             if (item == null)
                 return;
             if (item.state == 8
-                    || item.state == 8)
+                    || item.state == 16)
                 return;
             item.downloadedSize = downloadSize;
             // The shared DownloadInfo is updated in place, so any later rebind of this row shows
@@ -1704,7 +1710,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     });
             test.startDownload(1);
 
-        DownloadPageReport.reportDownloadPage(DownloadPageReport.typeSix, getChildrenCount(3), getChildrenCount(2), source);
+        DownloadPageReport.reportDownloadPage(DownloadPageReport.typeSix, finishedItems.size(), unfinishedItems.size(), source);
     }
 
     public void handleItemClick(View view, final int groupPosition,

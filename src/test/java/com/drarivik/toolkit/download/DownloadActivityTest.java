@@ -132,4 +132,50 @@ public class DownloadActivityTest {
         assertTrue(finishedRow(listView.getExpandableListAdapter()) == null);
         assertFalse(file.exists());
     }
+
+    @Test
+    public void aSearchKeepsHidingTheOtherDownloadsWhenTheListReloads() throws Exception {
+        DownloadController.getInstance().init(RuntimeEnvironment.getApplication());
+        final long[] ids = {-1, -1};
+        String[] names = {"song.mp3", "clip.mp4"};
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            ContentValues row = new ContentValues();
+            row.put("uri", "http://127.0.0.1/" + names[i]);
+            row.put("file", new File(DownloadPathProvider.getDownloadDir(""), names[i]).getPath());
+            row.put("status", 200);
+            DownloadProvider.getInstance().insertDownload(row, new DownloadProvider.InsertDownloadCallback() {
+                @Override
+                public void onInserted(long rowId) {
+                    ids[n] = rowId;
+                }
+            });
+        }
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class);
+            DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+            final DownloadListAdapter rows = (DownloadListAdapter) ((DownloadListView) activity.findViewById(R.id.qi)).getExpandableListAdapter();
+            final int finished = rows.getGroupCount() - 1;
+            await(new Check() {
+                public boolean holds() {
+                    return rows.getChildrenCount(finished) == 2;
+                }
+            });
+            rows.setKeyword("song");
+            assertEquals(1, rows.getChildrenCount(finished));
+
+            // as when a download changes its group
+            rows.reloadData();
+            await(new Check() {
+                public boolean holds() {
+                    return rows.getChildrenCount(finished) > 0;
+                }
+            });
+            assertEquals(1, rows.getChildrenCount(finished));
+            assertEquals("song.mp3", rows.getItem(finished, 0).getFileName());
+        } finally {
+            DownloadProvider.getInstance().refreshTask(ids[0]);
+            DownloadProvider.getInstance().refreshTask(ids[1]);
+        }
+    }
 }

@@ -57,6 +57,7 @@ public class DownloadListItemView extends RelativeLayout implements Checkable {
         this.downloadId = downloadId;
         this.fileName = fileName;
         this.mimeType = mimeType;
+        setChecked(selected);
     }
 
     /**
@@ -117,7 +118,7 @@ public class DownloadListItemView extends RelativeLayout implements Checkable {
     }
 
     public void setChecked(boolean checked) {
-        checkBox.setSelected(checked);
+        checkBox.setChecked(checked);
     }
 
     public void toggle() {

@@ -954,9 +954,9 @@ public class DownloadManagerView extends ToolkitContentView {
                     File f1 = new File(root, info.getFileName());
                     // The file is renamed on disk here. The stored path is updated later, on the
                     // main thread, when message 1 is handled.
-                    f1.renameTo(new File(root, newName));
-                    
-                    sendRenameMessage(new RenameInfo(info, newName, newPath));
+                    if (f1.renameTo(new File(root, newName))) {
+                        sendRenameMessage(new RenameInfo(info, newName, newPath));
+                    }
                 }
             }
         });

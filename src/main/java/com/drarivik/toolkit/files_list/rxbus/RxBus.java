@@ -1,5 +1,7 @@
 package com.drarivik.toolkit.files_list.rxbus;
 
+import android.util.Log;
+
 import com.jakewharton.rxrelay2.Relay;
 import com.jakewharton.rxrelay2.PublishRelay;
 
@@ -48,8 +50,7 @@ public class RxBus {
     }
 
     /**
-     * Errors reaching this default handler are dropped without logging, so a failing subscriber
-     * goes silent.
+     * Errors reaching this default handler are logged; the failing subscription then terminates.
      */
     public <T> Disposable subscribe(Class<T> cls, Consumer<T> consumer) {
         return subscribe(cls, consumer, new Consumer() {
@@ -59,7 +60,7 @@ public class RxBus {
             }
 
             public void onError(Throwable e) {
-
+                Log.e("RxBus", "Subscriber failed while handling an event", e);
             }
         });
     }

@@ -73,10 +73,10 @@ public class BottomBannerAdManager {
                         @Override
                         public void onAdLoaded() {
                             Log.d("BottomBannerAdManager", "ILoadAdListener_onAdLoaded");
-                            // pollAd runs once per callback here, so callbacks can receive
-                            // different ads, or null, unlike the cached path.
+                            // Every registered callback receives the same loaded ad.
+                            final INativeAd loadedAd = callbacks.isEmpty() ? null : loader.pollAd();
                             for (IBannerReadyCallback callback : callbacks.values()) {
-                                callback.onBannerReady(loader.pollAd());
+                                callback.onBannerReady(loadedAd);
                             }
 
                             AdBannerReport report = new AdBannerReport((byte) 2, scene, "", (byte) 0, (byte) 0, "");

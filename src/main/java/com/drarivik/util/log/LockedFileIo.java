@@ -82,9 +82,10 @@ public class LockedFileIo {
         ObjectOutputStream obout = null;
         FileOutputStream fout = null;
         try {
-            fout = new FileOutputStream(inFile);
-            obout = new ObjectOutputStream(fout);
+            fout = new FileOutputStream(inFile, true);
             fLock = fout.getChannel().lock();
+            fout.getChannel().truncate(0);
+            obout = new ObjectOutputStream(fout);
             obout.writeUnshared(out);
             obout.flush();
             fout.flush();

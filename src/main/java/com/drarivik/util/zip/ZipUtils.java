@@ -56,7 +56,7 @@ public final class ZipUtils {
 				}
 			}
 
-			fullPath = filesNames[i].replaceAll("////", "/");
+			fullPath = filesNames[i].replaceAll("/+", "/");
 			if (currentFile.isFile()) {
 				// For a file, the base is its parent with a trailing slash: "/sdcard/log/a.txt"
 				// gives "/sdcard/log/", so the entry is "a.txt".
@@ -127,19 +127,22 @@ public final class ZipUtils {
 
 		} else {
 			bis = new BufferedInputStream(new FileInputStream(file));
-			zos.putNextEntry(new ZipEntry(zipEntryName));
+			try {
+				zos.putNextEntry(new ZipEntry(zipEntryName));
 
-			buffer = new byte[1024];
-			count  = bis.read(buffer);
-			while(count != -1) {
-				bos.write(buffer, 0, count);
-				count = bis.read(buffer);
+				buffer = new byte[1024];
+				count  = bis.read(buffer);
+				while(count != -1) {
+					bos.write(buffer, 0, count);
+					count = bis.read(buffer);
+				}
+
+				// Flushed before the next putNextEntry; otherwise buffered bytes would land in the
+				// following entry.
+				bos.flush();
+			} finally {
+				bis.close();
 			}
-
-			// Flushed before the next putNextEntry; otherwise buffered bytes would land in the
-			// following entry.
-			bos.flush();
-			bis.close();
 		}
 	}
 }

@@ -116,11 +116,11 @@ public class NewsRefreshRequest extends HttpMsg {
 		if (TextUtils.isEmpty(commonParams)) { // 只生成一次
 			StringBuffer qs = new StringBuffer();
 			qs.append("&pf=android");
-			qs.append("&lan=").append(Locale.getDefault().toString());
+			qs.append("&lan=").append(URLEncoder.encode(Locale.getDefault().toString()));
 			qs.append("&uuid=" + DeviceInfo.getUuid(context));
 			qs.append("&appversion=" + DeviceInfo.getAppVersion(context));
 			qs.append("&channelid=" + SessionManager.getInstance().getChannelId());
-			// Only the device model is URL-encoded. The other values are appended as they are.
+			// Only the locale and the device model are URL-encoded. The other values are appended as they are.
 			qs.append("&devicemodel=" + URLEncoder.encode(Build.MODEL));
 			qs.append("&osversion=" + Build.VERSION.RELEASE);
 			qs.append("&sv=1.0");

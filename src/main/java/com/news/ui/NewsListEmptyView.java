@@ -62,9 +62,8 @@ public class NewsListEmptyView extends FrameLayout implements View.OnClickListen
 
     public void setEmptyDataTextViewContent(CharSequence notifyText) {
 
-        // The cast needs a String; a SpannableString or other CharSequence throws
-        // ClassCastException.
-        String text = (String) notifyText;
+        // Any CharSequence is accepted, so styled text keeps its spans.
+        CharSequence text = notifyText;
         // Null or empty text hides both the title and the retry button. This must be called after
         // onFinishInflate.
         if (TextUtils.isEmpty(text)) {

@@ -667,6 +667,13 @@ public class NewsListView extends FrameLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotificationService.getInstance().removeListener(NotificationService.TYPE_NIGHT_MODE, this);
+        NotificationService.getInstance().addListener(NotificationService.TYPE_NIGHT_MODE, this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         NotificationService.getInstance().removeListener(NotificationService.TYPE_NIGHT_MODE, this);
         super.onDetachedFromWindow();

@@ -56,13 +56,15 @@ public class AppExistTrackingReceiver extends BroadcastReceiver {
                 reportActiveUser(context);
             } catch (Exception e) {
             }
-            // The due time is stored only below API 26. On later versions it is never updated
-            // here, so the check passes on every broadcast while the network is connected.
+            // The service is started only below API 26. The due time is stored on every version,
+            // so the check passes at most once per interval.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent intent1 = new Intent("UPLOAD_APP_EXIST");
                 intent1.setComponent(new ComponentName(context, KBrowserService.class));
                 context.startService(intent1);
-                SettingsModel.getInstance().setDueTimeNextExistReport(
+            }
+            if (settings != null) {
+                settings.setDueTimeNextExistReport(
                         System.currentTimeMillis());
             }
         }

@@ -174,7 +174,7 @@ public class DomainFilter extends Filter {
             }
         }
 
-        return domainOptions.get("");
+        return Boolean.TRUE.equals(domainOptions.get(""));
     }
 
 }

@@ -33,6 +33,11 @@ public class DomainFilterTest {
     }
 
     @Test
+    public void aRequestWithoutADocumentDomainMissesASingleIncludedDomain() {
+        assertFalse(parsed("example.com").matchesDomain(null, null));
+    }
+
+    @Test
     public void excludedDomainsLeaveEveryOtherDomainMatching() {
         DomainFilter filter = parsed("~a.com|~b.com");
         assertFalse(filter.matchesDomain("x.a.com", null));

@@ -135,7 +135,7 @@ public class ElementFilter extends DomainFilter {
             filter = new ElemHideFilter(text, domains, selector);
         } else {
             Matcher abpm = abpPropertiesPattern.matcher(selector);
-            if (abpm.matches()) {
+            if (abpm.find()) {
                 // The first domain must be included and contain a dot. A null domains becomes
                 // ",null", which has no dot, so it is rejected.
                 if (!domainIncludePattern.matcher("," + domains).lookingAt()) {
@@ -146,8 +146,8 @@ public class ElementFilter extends DomainFilter {
                     return null;
                 }
                 String value = abpm.group(2);
-                // matches() requires the whole selector to match, so prefix and suffix are empty
-                // here.
+                // find() allows text before and after the property part, which becomes prefix and
+                // suffix here.
                 String prefix = selector.substring(0, abpm.start());
                 String suffix = selector.substring(abpm.start() + abpm.group(0).length());
 

@@ -243,9 +243,8 @@ public class RuleFilter extends DomainFilter {
 		if (!matchesDomain(docDomain, sitekey)) {
 			return false;
 		}
-		// lookingAt anchors the match at the start of input but does not require it to consume all
-		// of the input.
+		// find matches anywhere in input; anchors in the pattern itself restrict where it applies.
 		Matcher matcher = getPattern().matcher(input);
-		return matcher.lookingAt();
+		return matcher.find();
 	}
 }

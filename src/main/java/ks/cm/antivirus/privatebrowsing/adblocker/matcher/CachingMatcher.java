@@ -66,6 +66,16 @@ public class CachingMatcher implements IMatcher {
             }
         }
 
+        // Filters without a usable token (including regex rules) are indexed under the empty key.
+        if (result == null || result.getType() != 2) {
+            Filter emptyMatch = exceptionMatcher.matchInBucket("", url, contentType, documentHost, thirdParty, sitekey);
+            if (emptyMatch != null) {
+                result = emptyMatch;
+            } else if (result == null) {
+                result = generalMatcher.matchInBucket("", url, contentType, documentHost, thirdParty, sitekey);
+            }
+        }
+
         return result;
     }
     

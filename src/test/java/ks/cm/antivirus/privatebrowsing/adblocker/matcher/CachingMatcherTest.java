@@ -39,4 +39,12 @@ public class CachingMatcherTest {
         matcher.add(exception);
         assertEquals(exception, matcher.match(AD, "SCRIPT", "news.example.com", true, null));
     }
+
+    @Test
+    public void aRegexRuleWithoutATokenBlocksTheUrlsItMatches() {
+        CachingMatcher matcher = new CachingMatcher();
+        Filter filter = AdblockFilter.parse("/ad[0-9]+\\.js/");
+        matcher.add(filter);
+        assertEquals(filter, matcher.match("http://cdn.example.org/ad12.js", "SCRIPT", "news.example.com", true, null));
+    }
 }

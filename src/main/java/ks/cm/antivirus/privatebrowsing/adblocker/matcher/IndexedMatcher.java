@@ -56,6 +56,7 @@ public class IndexedMatcher implements IMatcher {
         list.add(filter);
         // put is needed to store a newly created list; an existing list is updated in place.
         index.put(indexKey, list);
+        keysByPattern.put(filter.getText(), indexKey);
     }
 
     @Override
@@ -173,6 +174,6 @@ public class IndexedMatcher implements IMatcher {
                 }
             }
         }
-        return null;
+        return matchInBucket("", url, contentType, documentHost, thirdParty, sitekey);
     }
 }

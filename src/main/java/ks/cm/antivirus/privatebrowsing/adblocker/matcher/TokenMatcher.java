@@ -102,7 +102,7 @@ public class TokenMatcher implements IMatcher {
 				}
 			}
 		}
-		return null;
+		return matchKeyword("", input, mimeType, domain, selector, sitekey);
 	}
 
 	// Picks the token of the filter text shared by the fewest filters, preferring the longest one.
@@ -120,7 +120,7 @@ public class TokenMatcher implements IMatcher {
 		{
 			matchedText = matchedText.substring(0, optionsPos);
 		}
-		if (matchedText.length() >= 2 && matchedText.substring(0, 2) == "@@") {
+		if (matchedText.length() >= 2 && matchedText.substring(0, 2).equals("@@")) {
 			matchedText = matchedText.substring(2);
 		}
 		// Tokens use lowercase letters only, so uppercase letters in the rule text act as

@@ -35,7 +35,7 @@ public class AdblockMatcher {
 		private static final AdblockMatcher fakeInstance = new AdblockMatcher();
 		private static final AdblockMatcher localInstance = new AdblockMatcher();
 		private static final AdblockMatcher fullInstance = new AdblockMatcher();
-		private static AdblockUtils.RuleType defaultType = AdblockUtils.RuleType.TYPE_FULL;
+		private static volatile AdblockUtils.RuleType defaultType = AdblockUtils.RuleType.TYPE_FULL;
 	}
 
     public static void setDefaultType(AdblockUtils.RuleType type) {

@@ -39,7 +39,7 @@ public class FilterIndex {
 
         private final static FilterIndex fullIndex = new FilterIndex();
 
-        private static RuleType ruleType = RuleType.TYPE_FULL;
+        private static volatile RuleType ruleType = RuleType.TYPE_FULL;
     }
 
     private FilterIndex() {

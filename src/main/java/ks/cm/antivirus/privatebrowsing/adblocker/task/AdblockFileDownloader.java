@@ -176,9 +176,10 @@ public final class AdblockFileDownloader {
 					"Need update local rule file from asset");
 			Context appContext = KApplication.getInstance().getTopContext();
 			InputStream is = null;
+			FileOutputStream dos = null;
 			try {
 				is = appContext.getAssets().open("adblocklist.zip");
-				FileOutputStream dos = new FileOutputStream(file);
+				dos = new FileOutputStream(file);
 				int read;
 				byte[] bs = new byte[8 * 1024];
 				while ((read = is.read(bs, 0, bs.length)) != -1) {
@@ -191,6 +192,13 @@ public final class AdblockFileDownloader {
 				if (is != null) {
 					try {
 						is.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+				if (dos != null) {
+					try {
+						dos.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}

@@ -354,11 +354,13 @@ public final class LoadAdFilterTask {
                     os.write(buffer, 0, readed);
                 }
             } catch (FileNotFoundException e) {
-                // Copy errors are printed, not rethrown, so the caller goes on to map whatever was
-                // written.
+                // Copy errors are printed and rethrown, so the caller does not map a partial or
+                // old cache file.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         } finally {
@@ -375,23 +377,23 @@ public final class LoadAdFilterTask {
             // The cache file is overwritten on every binary load, and the whole file is mapped
             // read-only below.
             File cacheFile = new File(context.getCacheDir(), "adblock_binary.cache");
-            // A null stream, when the archive had no file entry, also takes this path. It returns
-            // without throwing, so the load counts as successful with no filters.
+            // A null stream, when the archive had no file entry, also takes this path. It throws,
+            // so the load counts as failed.
             if (is instanceof ZipInputStream) {
             	unzipRules(cacheFile, (ZipInputStream)is);
             } else {
             	DebugLog.log(TAG, "not zip file, load fails");
-                return;
+                throw new IOException("not zip file");
             }
 
             fileChannel = (new FileInputStream(cacheFile)).getChannel();
             MappedByteBuffer mbb = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
             // Binary rule lists start with the magic "adb2"
             int magic = BufferReader.readInt(mbb);
-            // A wrong magic also returns normally, leaving this type with no filters.
+            // A wrong magic also throws, so the load counts as failed.
             if (magic != 0x61646232) {
                 DebugLog.log(TAG, "magic error " + magic);
-                return;
+                throw new IOException("magic error " + magic);
             }
             // The version string is only logged; the header bytes give the version that is stored.
             String version = BufferReader.readString(mbb);
@@ -800,6 +802,8 @@ public final class LoadAdFilterTask {
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();
+            } finally {
+                FileUtil.closeQuietly(fos);
             }
         }
 

@@ -294,7 +294,7 @@ public class LoginJs {
       baseScript += "console.log(\"submit button clicked\");";
     }
     baseScript += "var fa = event.target;";
-    baseScript += "if (fa != null) {";
+    baseScript += "if (fa != null && window.results != null && window.results.form.contains(fa)) {";
     // The listener sits on the document, so only the click target itself is tested, not its
     // ancestors.
     baseScript += "var isButton = (fa.tagName.toLowerCase() === \"button\");";
@@ -362,7 +362,16 @@ public class LoginJs {
     baseScript += "var url = window.location.href;";
     baseScript += (DebugLog.debugEnabled ? "console.log(\"found input form, url= \"+url);" : "");
     baseScript += objectName + ".onLoginFormDetected(url);";
+    baseScript += "if (window.cm_private_browsing_click_listener) {";
+    baseScript += "document.removeEventListener(\"click\", window.cm_private_browsing_click_listener, false);";
+    baseScript += "}";
+    baseScript += "window.cm_private_browsing_click_listener = onSubmitButtonClicked;";
     baseScript += "document.addEventListener(\"click\", onSubmitButtonClicked, false);";
+    baseScript += "if (window.cm_private_browsing_key_input) {";
+    baseScript += "window.cm_private_browsing_key_input.removeEventListener(\"keypress\", window.cm_private_browsing_key_listener);";
+    baseScript += "}";
+    baseScript += "window.cm_private_browsing_key_input = results.passwordInput;";
+    baseScript += "window.cm_private_browsing_key_listener = onPasswordInputKeyPressed;";
     baseScript += "results.passwordInput.addEventListener(\"keypress\", onPasswordInputKeyPressed);";
     baseScript += "}";
     baseScript += "}());"; // "()" at the end means immediate execution

@@ -246,7 +246,7 @@ public class UsernamePasswordManager {
                 ThreadUtils.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(BrowserActivity.getInstance().getApplicationContext(), R.string.sh);
+                        ToastUtils.showShortToast(context, R.string.sh);
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package ks.cm.antivirus.privatebrowsing.login;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.drarivik.browser.http.NetworkStateObserver;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
@@ -22,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
 
@@ -35,6 +40,7 @@ public class LoginJsTest {
 
     private static final String SITE = "https://mail.example.com";
     private static final String SHOP = "https://shop.example.com";
+    private static final String BANK = "https://bank.example.com";
 
     @Test
     public void aSubmittedLoginIsKeptEncryptedAndFilledIntoTheSitesNextLoginForm() throws Exception {
@@ -93,5 +99,23 @@ public class LoginJsTest {
             saved = UsernamePasswordManager.getInstance().getCredentials(SHOP);
         }
         assertArrayEquals(new String[] {"bob", "pa55"}, saved);
+    }
+
+    @Test
+    public void aLoginSavedAfterTheBrowserClosedIsStillConfirmed() throws Exception {
+        Security.addProvider(new DeviceKeyStore());
+        // One network receiver a process, registered on the application: this test's gets its own.
+        ReflectionHelpers.setStaticField(NetworkStateObserver.class, "receiver", null);
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(BANK + "/login"))).setup();
+        ShadowLooper.idleMainLooper();
+        SettingsModel.getInstance().setSavePasswordIndex(0);
+        UsernamePasswordManager manager = UsernamePasswordManager.getInstance();
+        browser.pause().stop().destroy();
+        assertNull(BrowserActivity.getInstance());
+
+        assertTrue(manager.savePassword(BANK, "cy", manager.encrypt("pa55")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(browser.get().getString(R.string.sh), ShadowToast.getTextOfLatestToast());
     }
 }

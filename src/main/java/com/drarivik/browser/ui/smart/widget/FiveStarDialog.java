@@ -28,14 +28,14 @@ import java.util.List;
 public class FiveStarDialog extends BaseRateDialog implements View.OnClickListener {
 
 	private TextView titleView;
-	private TextView rateButton;
-	private TextView laterView;
+	private TextView closeView;
+	private TextView rateView;
 
 	private ArrayList<ImageView> starViews;
 
 	private AnimatorSet showAnimator;
 	private AnimatorSet hideAnimator;
-	Handler handler2;
+	Handler animationHandler;
 
 	FiveStarDialog(Context context,SmartDialogFactory.Scene scene){
 		super(context,scene);
@@ -49,11 +49,11 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 	@Override
 	public void configureWindow(Window window) {
 		titleView = (TextView)window.findViewById(R.id.kr);
-		rateButton = (TextView)window.findViewById(R.id.fb);
-		laterView = (TextView)window.findViewById(R.id.gu);
+		closeView = (TextView)window.findViewById(R.id.fb);
+		rateView = (TextView)window.findViewById(R.id.gu);
 
-		rateButton.setOnClickListener(this);
-		laterView.setOnClickListener(this);
+		closeView.setOnClickListener(this);
+		rateView.setOnClickListener(this);
 
 		setupAnimations(window);
 	}
@@ -69,8 +69,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 		int id = view.getId();
 		CommonPrefs prefs = CommonPrefs.getInstance(context);
 		switch (id){
-			// The view with id fb hides the dialog and reports 4. It goes by the id, not the field
-			// name rateButton.
+			// The view with id fb hides the dialog and reports 4.
 			case R.id.fb:
 				hideDialog();
 				RateGuideReport.report(sceneCode,4);
@@ -102,13 +101,13 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 	@Override
 	protected void hideDialog() {
 		// Any running star animation is cancelled before the window goes away.
-		isPornAdblock();
+		cancelAnimations();
 		super.hideDialog();
 	}
 
 	// The stars fade in one after another, then fade out together, and the cycle repeats.
 	private void setupAnimations(Window window){
-		handler2 = new Handler(Looper.getMainLooper());
+		animationHandler = new Handler(Looper.getMainLooper());
 		if (starViews == null){
 			starViews = new ArrayList<ImageView>();
 		}
@@ -200,30 +199,30 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 
 
 	/**
-	 * The posted task restarts the show set through resolveSceneCode.
+	 * The posted task restarts the show set through startShowAnimation.
 	 */
 	private void scheduleShow(long delay){
-		handler2.postDelayed(new Runnable() {
+		animationHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				resolveSceneCode();
+				startShowAnimation();
 			}
 		},delay);
 	}
 
 	/**
-	 * The posted task starts the joint fade-out through isDialogShowing.
+	 * The posted task starts the joint fade-out through startHideAnimation.
 	 */
 	private void scheduleHide(long delay){
-		handler2.postDelayed(new Runnable() {
+		animationHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				isDialogShowing();
+				startHideAnimation();
 			}
 		}, delay);
 	}
 
-	private void resolveSceneCode(){
+	private void startShowAnimation(){
 		try {
 			if (showAnimator != null){
 				// Cancelling first makes each start begin again from the first star. Any exception
@@ -236,7 +235,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 		}
 	}
 
-	private void isDialogShowing(){
+	private void startHideAnimation(){
 		try {
 			if (hideAnimator != null){
 				// The show set is cancelled before the fade-out starts, so the two sets never run
@@ -249,15 +248,15 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 		}
 	}
 
-	private void isPornAdblock(){
+	private void cancelAnimations(){
 		if (showAnimator != null && showAnimator.isRunning()){
 			showAnimator.cancel();
 		}
 		if (hideAnimator != null && hideAnimator.isRunning()){
 			hideAnimator.cancel();
 		}
-		if (handler2 != null){
-			handler2.removeCallbacksAndMessages(null);
+		if (animationHandler != null){
+			animationHandler.removeCallbacksAndMessages(null);
 		}
 	}
 }

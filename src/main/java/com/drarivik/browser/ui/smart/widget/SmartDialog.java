@@ -125,7 +125,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
     private LayoutInflater inflater;
     private Context context;
-    private String lastRandomTag;
+    private String currentDownloadPath;
 
     public void setTextSetListener(OnTextSetListener l) {
         this.textSetListener = l;
@@ -304,7 +304,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             return;
 
         // One-element array so the anonymous TextWatcher can assign to it.
-        final String[] tag = { "" };
+        final String[] typedName = { "" };
         ViewGroup layout = (ViewGroup) inflater.inflate(
                 R.layout.b8, null);
         setContentView(layout);
@@ -319,8 +319,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             protected void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
                 if (newConfig.orientation != initialOrientation) {
-                    removeKeyedView(RANDOM_FILE_TAG_VIEW_KEY);
-                    SettingsModel.getInstance().setDownloadPath(randomTag);
+                    removeKeyedView(DOWNLOAD_PATH_VIEW_KEY);
+                    SettingsModel.getInstance().setDownloadPath(savedDownloadPath);
                     DownloadDialogReport.reportDownloadDialog(
                             (byte) 6, fileType);
                     dismiss();
@@ -329,9 +329,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
         }, relalp);
 
-        // Both start equal. Only refreshKeyedViews moves lastRandomTag afterwards.
-        randomTag = DownloadPathProvider.getDownloadPath(null);
-        lastRandomTag = DownloadPathProvider.getDownloadPath(null);
+        // Both start equal. Only refreshKeyedViews moves currentDownloadPath afterwards.
+        savedDownloadPath = DownloadPathProvider.getDownloadPath(null);
+        currentDownloadPath = DownloadPathProvider.getDownloadPath(null);
 
         headerText = (TextView) layout.findViewById(R.id.il);
         try {
@@ -463,7 +463,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                     firstEdit.setHint(R.string.gr);
 
                 } else {
-                    tag[0] = s.toString();
+                    typedName[0] = s.toString();
                     // 显示蓝色的下划线
                     underline.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.bc));
@@ -515,7 +515,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
                             ToastUtils.showShortToast(context, R.string.gp);
                         } else {
-                            removeKeyedView(RANDOM_FILE_TAG_VIEW_KEY);
+                            removeKeyedView(DOWNLOAD_PATH_VIEW_KEY);
                             closeDialog();
                             if (confirmOneEditListener != null) {
                                 confirmOneEditListener.onConfirm(
@@ -539,7 +539,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
                             // The path captured at setup is written back even on confirm, after
                             // all listeners have run.
-                            SettingsModel.getInstance().setDownloadPath(randomTag);
+                            SettingsModel.getInstance().setDownloadPath(savedDownloadPath);
                             // 统计:下载(点击下载)
                             DownloadDialogReport.reportDownloadDialog(
                                     (byte) 2,
@@ -553,7 +553,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                             }
 
                             // 统计：修改路径
-                            if (!randomTag.equals(lastRandomTag)) {
+                            if (!savedDownloadPath.equals(currentDownloadPath)) {
                                 DownloadDialogReport.reportDownloadDialog(
                                         (byte) 5,
                                         fileType);
@@ -576,17 +576,17 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                                         fileType);
                         // The keyed view is dropped before closing, so later focus changes do not
                         // refresh it.
-                        removeKeyedView(RANDOM_FILE_TAG_VIEW_KEY);
+                        removeKeyedView(DOWNLOAD_PATH_VIEW_KEY);
                         closeDialog();
                         if (dialogListener != null) {
                             dialogListener.onDialogClosed(1, checkStates);
                         }
-                        SettingsModel.getInstance().setDownloadPath(randomTag);
+                        SettingsModel.getInstance().setDownloadPath(savedDownloadPath);
                     }
                 });
         final TextView dirTextView = (TextView) layout.findViewById(R.id.yi);
         dirTextView.setText(DownloadPathProvider.getDownloadPath(null));
-        putKeyedView(RANDOM_FILE_TAG_VIEW_KEY, dirTextView); // put this view
+        putKeyedView(DOWNLOAD_PATH_VIEW_KEY, dirTextView); // put this view
                                                              // into map in
                                                              // order to refresh
                                                              // its text when
@@ -756,9 +756,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
                 @Override
                 public void onClick(View v) {
-                    boolean b = !CommonPrefs.getInstance(context)
+                    boolean checked = !CommonPrefs.getInstance(context)
                             .isApplockAskAgainCheck();
-                    if (b) {
+                    if (checked) {
                         imageView.setImageResource(R.drawable.l3);
                         CommonPrefs.getInstance(context).setApplockAskAgainCheck(true);
                     } else {
@@ -768,9 +768,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
                 }
             });
 
-            TextView button_ = (TextView) layout.findViewById(R.id.gu);
-            button_.setText(button[0]);
-            button_.setOnClickListener(new View.OnClickListener() {
+            TextView firstButton = (TextView) layout.findViewById(R.id.gu);
+            firstButton.setText(button[0]);
+            firstButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -781,9 +781,9 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
                 }
             });
-            TextView button_2 = (TextView) layout.findViewById(R.id.fb);
-            button_2.setText(button[1]);
-            button_2.setOnClickListener(new View.OnClickListener() {
+            TextView secondButton = (TextView) layout.findViewById(R.id.fb);
+            secondButton.setText(button[1]);
+            secondButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -903,12 +903,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         }, relalp);
 
         LinearLayout head = (LinearLayout) layout.findViewById(R.id.df);
-        View ll = inflater.inflate(R.layout.b1, null);
-        head.addView(ll);
-        TextView titleView = (TextView) ll.findViewById(R.id.zq);
+        View dialogTitle = inflater.inflate(R.layout.b1, null);
+        head.addView(dialogTitle);
+        TextView titleView = (TextView) dialogTitle.findViewById(R.id.zq);
         titleView.setText(title);
 
-        TextView infor = (TextView) ll.findViewById(R.id.rk);
+        TextView infor = (TextView) dialogTitle.findViewById(R.id.rk);
         if (TextUtils.isEmpty(information)) {
             infor.setVisibility(View.GONE);
         } else {
@@ -1207,7 +1207,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
     private TextView hintText2;
     private TextView primaryView;
     private TextView secondaryView;
-    private String randomTag;
+    private String savedDownloadPath;
     private EditText singleEdit;
 
     /**
@@ -1415,10 +1415,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         setContentView(layout);
         if (layout != null) {
             ListView listView = (ListView) layout.findViewById(R.id.k6);
-            ArrayList<ICMBExtension> arr = ExtManager.getInstance()
+            ArrayList<ICMBExtension> extensions = ExtManager.getInstance()
                     .getExtensions();
 
-            BrowserLog.debug("SmartDialog", "[SmartDialog:setExtAppListView] list size: " + arr.size());
+            BrowserLog.debug("SmartDialog", "[SmartDialog:setExtAppListView] list size: " + extensions.size());
 
             ExtendItemAdapter.OnItemClickListener itemListener = 
                     new ExtendItemAdapter.OnItemClickListener() {
@@ -1441,7 +1441,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
             };
 
-            listView.setAdapter(new ExtendItemAdapter(context, arr, itemListener));
+            listView.setAdapter(new ExtendItemAdapter(context, extensions, itemListener));
 
             layout.findViewById(R.id.f8).setOnClickListener(new View.OnClickListener() {
 
@@ -1683,7 +1683,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         // Puts back the path captured when the file-name dialog was set up. Every exit from that
         // mode does the same.
         if (mode == FILE_NAME_EDIT_DIALOG) {
-            SettingsModel.getInstance().setDownloadPath(randomTag);
+            SettingsModel.getInstance().setDownloadPath(savedDownloadPath);
         }
         DownloadDialogReport.reportDownloadDialog(
                 (byte) 6,
@@ -1851,7 +1851,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             // Only the file-name mode writes the captured download path back here and reports code
             // 6.
             if (mode == FILE_NAME_EDIT_DIALOG) {
-                SettingsModel.getInstance().setDownloadPath(randomTag);
+                SettingsModel.getInstance().setDownloadPath(savedDownloadPath);
                 DownloadDialogReport.reportDownloadDialog(
                         (byte) 6,
                         fileType);
@@ -1860,11 +1860,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
         return super.onTouchEvent(event);
     }
 
-    private static final int RANDOM_FILE_TAG_VIEW_KEY = 1;
+    private static final int DOWNLOAD_PATH_VIEW_KEY = 1;
 
     /**
      * Runs on every window focus change. After returning from the toolkit screen, the shown folder
-     * and lastRandomTag follow the current download path, while randomTag keeps the value from
+     * and currentDownloadPath follow the download path, while savedDownloadPath keeps the value from
      * setup.
      */
     private void refreshKeyedViews() {
@@ -1876,12 +1876,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
             if (v == null)
                 continue;
             switch (key) {
-                case RANDOM_FILE_TAG_VIEW_KEY:
+                case DOWNLOAD_PATH_VIEW_KEY:
                     if (v instanceof TextView) {
                         ((TextView) v).setText(DownloadPathProvider.getDownloadPath(null));
-                        // The confirm handler compares this with randomTag to decide whether to
+                        // The confirm handler compares this with savedDownloadPath to decide whether to
                         // report a path change (code 5).
-                        lastRandomTag = DownloadPathProvider.getDownloadPath(null);
+                        currentDownloadPath = DownloadPathProvider.getDownloadPath(null);
                     }
                     break;
                 default:

@@ -251,7 +251,7 @@ class BookmarkListAdapter extends BaseAdapter implements View.OnClickListener, A
      * then [A, C, D, B].
      */
     @Override
-    public void a(int from, int to, int fromOffset, int toOffset) {
+    public void drop(int from, int to, int fromOffset, int toOffset) {
         bookmarkView.moveBookmark(from, to, fromOffset, toOffset);
         BookmarkItem item = items.get(from);
         items.remove(from);

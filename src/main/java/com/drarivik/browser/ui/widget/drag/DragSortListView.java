@@ -21,7 +21,7 @@ public class DragSortListView extends ListView {
          * The item at from now belongs at to; fromOffset and toOffset are the items just before
          * and after it there, or -1 at either end.
          */
-        void a(int from, int to, int fromOffset, int toOffset);
+        void drop(int from, int to, int fromOffset, int toOffset);
     }
 
     /** Makes, moves and disposes of the view shown while an item is dragged. */
@@ -167,7 +167,7 @@ public class DragSortListView extends ListView {
         }
         stopDrag();
         if (from >= 0 && to >= 0 && to != from && dropListener != null) {
-            dropListener.a(from, to, to - 1, to + 1 < itemCount() ? to + 1 : -1);
+            dropListener.drop(from, to, to - 1, to + 1 < itemCount() ? to + 1 : -1);
         }
     }
 

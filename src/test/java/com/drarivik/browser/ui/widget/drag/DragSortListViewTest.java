@@ -39,7 +39,7 @@ public class DragSortListViewTest {
         final int[] moved = {-1, -1};
         list.setDropListener(new DragSortListView.DropListener() {
             @Override
-            public void a(int from, int to, int fromOffset, int toOffset) {
+            public void drop(int from, int to, int fromOffset, int toOffset) {
                 moved[0] = from;
                 moved[1] = to;
             }

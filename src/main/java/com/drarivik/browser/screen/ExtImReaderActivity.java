@@ -376,7 +376,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         });
         webView.setOnScrollChangeListener(new ObservableWebView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged2(WebView webView, int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(WebView webView, int l, int t, int oldl, int oldt) {
                 // A smaller top offset than before means the user is scrolling up. Only that
                 // direction brings back the button.
                 if (oldt > t) {

@@ -24,7 +24,7 @@ public class ObservableWebView extends WebView {
      * ones.
      */
     public interface OnScrollChangeListener {
-        public void onScrollChanged2(WebView view, int l, int t, int oldl, int oldt);
+        public void onScrollChanged(WebView view, int l, int t, int oldl, int oldt);
     }
 
     public ObservableWebView(Context context) {
@@ -45,7 +45,7 @@ public class ObservableWebView extends WebView {
         // been applied.
         super.onScrollChanged(l, t, oldl, oldt);
         if (null != scrollListener) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

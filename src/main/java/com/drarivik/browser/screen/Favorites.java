@@ -101,7 +101,7 @@ public abstract class Favorites {
             animationView
                     .setBookMarkAnimationViewListener(new BookMarkAnimationViewListener() {
                         @Override
-                        public void onAnimationStart2() {
+                        public void onAnimationStarted() {
 
                         }
 

@@ -47,7 +47,7 @@ public class BookMarkAnimationView extends ViewGroup {
     private int type;
 
     public static interface BookMarkAnimationViewListener {
-        void onAnimationStart2();
+        void onAnimationStarted();
 
         void onAnimationFinished();
     }
@@ -93,7 +93,7 @@ public class BookMarkAnimationView extends ViewGroup {
         shrinkHalves();
         if (null != listener) {
             // This is reported as soon as the first step starts, not when it ends.
-            listener.onAnimationStart2();
+            listener.onAnimationStarted();
         }
     }
 

@@ -47,7 +47,7 @@ class SlidingTabStrip extends LinearLayout {
 		defaultBorderColor = modulateColor(themeForegroundColor, (byte) 0x26);
 		defaultColorizer = new SimpleTabColorizer();
 		defaultColorizer.setIndicatorColors(0xFF33B5E5);
-		defaultColorizer.setDividerColors2(modulateColor(themeForegroundColor,
+		defaultColorizer.setDividerColors(modulateColor(themeForegroundColor,
 				(byte) 0x20));
 
 		// dp to px. At density 2.0 the border is 4px and the indicator 16px.
@@ -81,7 +81,7 @@ class SlidingTabStrip extends LinearLayout {
 
 	void setDividerColors(int... colors) {
 		customColorizer = null;
-		defaultColorizer.setDividerColors2(colors);
+		defaultColorizer.setDividerColors(colors);
 		invalidate();
 	}
 
@@ -190,7 +190,7 @@ class SlidingTabStrip extends LinearLayout {
 			indicatorColors = colors;
 		}
 
-		void setDividerColors2(int... colors) {
+		void setDividerColors(int... colors) {
 			dividerColors = colors;
 		}
 	}

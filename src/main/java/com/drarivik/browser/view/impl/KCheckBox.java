@@ -65,7 +65,7 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
     public void onClick(View paramView) {
         boolean bool = false;
         // The new state is always the inverse of the switch's current state.
-        if (!this.switchButton.isChecked2())
+        if (!this.switchButton.isChecked())
             bool = true;
 
         this.switchButton.setChecked(bool);
@@ -101,7 +101,7 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
      * Returns the switch's current state and changes nothing.
      */
     public boolean isChecked() {
-        return switchButton.isChecked2();
+        return switchButton.isChecked();
     }
 
     public void setIsSummaryVisible(boolean paramBoolean) {

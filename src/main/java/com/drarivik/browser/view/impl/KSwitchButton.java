@@ -56,7 +56,7 @@ public class KSwitchButton extends View {
         this.listener = listener;
     }
 
-    public boolean isChecked2() {
+    public boolean isChecked() {
         return checked;
     }
 

@@ -73,7 +73,7 @@ public class KCheckBoxTest {
         KSwitchButton switchButton = (KSwitchButton) box.findViewById(R.id.yr);
 
         switchButton.performClick();
-        assertTrue(switchButton.isChecked2());
+        assertTrue(switchButton.isChecked());
         assertSame(box, changedView);
         assertTrue(changedState);
     }

@@ -526,7 +526,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
         initSearchArea();
         if (data != null) {
             if (mDragGridViewController != null) {
-                mDragGridViewController.setData2(data.getShortcuts());
+                mDragGridViewController.setData(data.getShortcuts());
             }
             setMostVisitData(data.getCards());
             initHomeSearchBuzzView();

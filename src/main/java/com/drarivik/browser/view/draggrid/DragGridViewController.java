@@ -83,7 +83,7 @@ public class DragGridViewController implements View.OnClickListener,
 		homeDelegate = d;
 	}
 
-	public void setData2(List<HomeShortcut> data) {
+	public void setData(List<HomeShortcut> data) {
 		if (dragGridView != null && data != null) {
 			DebugLog.logToConsole("DragGridViewController",
 					"setData() + data = " + data.toString());

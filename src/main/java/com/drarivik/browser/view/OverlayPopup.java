@@ -31,8 +31,8 @@ public class OverlayPopup {
         // Window type by API level. Through 22 it is always TYPE_PHONE. From 23 to 25 it is
         // TYPE_PHONE with overlay permission, else TYPE_TOAST. From 26 it is
         // TYPE_APPLICATION_OVERLAY with permission, else the literal 2037.
-        if (android.os.Build.VERSION.SDK_INT <= 25) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 layoutParams.type = Settings.canDrawOverlays(this.context) ? LayoutParams.TYPE_PHONE : LayoutParams.TYPE_TOAST;
             } else {
                 layoutParams.type = LayoutParams.TYPE_PHONE;

@@ -158,7 +158,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// If we're running on Honeycomb or newer, then we can use the Theme's
 			// selectableItemBackground to ensure that the View has a pressed state
 			final TypedValue outValue = new TypedValue();
@@ -166,7 +166,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			textView.setBackgroundResource(outValue.resourceId);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// If we're running on ICS or newer, enable all-caps to match the Action Bar tab style
 			textView.setAllCaps(true);
 		}

@@ -153,7 +153,7 @@ public class HWSwitchAnimation {
                 public void onAnimationEnd(Animator animation) {
                     // On API 16 only, the web view is scrolled one pixel down and back. Its final
                     // scroll position is unchanged.
-                    if (Build.VERSION.SDK_INT == 16) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                         View webView = tab.getActiveWebView().getWebView();
                         int scrollX = webView.getScrollX();
                         int scrollY = webView.getScrollY();

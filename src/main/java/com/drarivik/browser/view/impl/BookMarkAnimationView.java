@@ -194,7 +194,7 @@ public class BookMarkAnimationView extends ViewGroup {
     private void applyCameraDistance(View view, float multiplier) {
         // getCameraDistance exists only from API 16. Before that, or when it reports 0, 1280 px
         // per density unit is assumed. A 4× distance keeps the 90° turns from distorting.
-        float distance = Build.VERSION.SDK_INT >= 16
+        float distance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && view.getCameraDistance() > 0 ? view.getCameraDistance()
                 : (1280f * density);
         view.setCameraDistance(distance * multiplier);

@@ -102,7 +102,7 @@ public class ExtendItemAdapter extends BaseAdapter {
                 viewHolder.actionButton.setTextColor(Color.WHITE);
                 // setBackground exists only from API 16. Older versions get the same drawable
                 // through setBackgroundResource.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     viewHolder.actionButton.setBackgroundResource(R.drawable.b4);
                 } else {
                     viewHolder.actionButton.setBackground(KApplication.getInstance().getResources().getDrawable(R.drawable.b4));
@@ -118,7 +118,7 @@ public class ExtendItemAdapter extends BaseAdapter {
                 viewHolder.actionButton.setText(R.string.j3);
                 viewHolder.actionButton.setTextColor(KApplication.getInstance().getResources().getColor(R.color.e4));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     viewHolder.actionButton.setBackgroundResource(R.drawable.b2);
                 } else {
                     viewHolder.actionButton.setBackground(KApplication.getInstance().getResources().getDrawable(R.drawable.b2));

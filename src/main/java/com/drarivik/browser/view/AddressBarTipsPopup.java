@@ -3,6 +3,7 @@ package com.drarivik.browser.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -42,10 +43,10 @@ public class AddressBarTipsPopup {
         }
     };
 
-    public AddressBarTipsPopup(AddressBar addressBar2) {
-        this.addressBar = addressBar2;
+    public AddressBarTipsPopup(AddressBar addressBar) {
+        this.addressBar = addressBar;
         this.context = this.addressBar.getContext();
-        this.layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -87,13 +88,13 @@ public class AddressBarTipsPopup {
             }
         });
         if (mode == 1) {
-            contentView.findViewById(R.id.a1y).setVisibility(0);
-            contentView.findViewById(R.id.a1z).setVisibility(8);
+            contentView.findViewById(R.id.a1y).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.a1z).setVisibility(View.GONE);
             View tipView = contentView.findViewById(R.id.a1x);
-            tipView.setVisibility(8);
-            contentView.findViewById(R.id.a22).setVisibility(0);
-            contentView.findViewById(R.id.a20).setVisibility(0);
-            contentView.findViewById(R.id.a21).setVisibility(0);
+            tipView.setVisibility(View.GONE);
+            contentView.findViewById(R.id.a22).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.a20).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.a21).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.a21).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -116,17 +117,17 @@ public class AddressBarTipsPopup {
             View tipView = contentView.findViewById(R.id.a1x);
             // Second call while the tip view is visible and the popup is showing: hide it, close
             // the popup and return without re-showing.
-            if (tipView.getVisibility() == 0 && isShowing()) {
-                tipView.setVisibility(8);
+            if (tipView.getVisibility() == View.VISIBLE && isShowing()) {
+                tipView.setVisibility(View.GONE);
                 dismiss();
                 return true;
             }
-            contentView.findViewById(R.id.a1z).setVisibility(0);
-            contentView.findViewById(R.id.a1y).setVisibility(8);
-            tipView.setVisibility(0);
-            contentView.findViewById(R.id.a22).setVisibility(8);
-            contentView.findViewById(R.id.a20).setVisibility(8);
-            contentView.findViewById(R.id.a21).setVisibility(8);
+            contentView.findViewById(R.id.a1z).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.a1y).setVisibility(View.GONE);
+            tipView.setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.a22).setVisibility(View.GONE);
+            contentView.findViewById(R.id.a20).setVisibility(View.GONE);
+            contentView.findViewById(R.id.a21).setVisibility(View.GONE);
         }
         try {
             // Measuring first gives the content a width to align against.
@@ -137,9 +138,9 @@ public class AddressBarTipsPopup {
             // width 120 gives left 280. top overlaps the anchor's bottom by 10dp.
             int left = location[0] + view.getMeasuredWidth() - contentView.getMeasuredWidth();
             int top = location[1] + view.getMeasuredHeight() - ScreenUtils2.dpToPx(10.0f);
-            this.popupWindow.showAtLocation(view, 0, left, top);
+            this.popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, left, top);
             this.popupWindow.showAsDropDown(view);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return true;
     }

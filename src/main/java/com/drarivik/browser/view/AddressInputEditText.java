@@ -27,9 +27,9 @@ public class AddressInputEditText extends EditText {
 
     public boolean keyboardShowing = false;
 
-    public AddressInputEditText(Context paramContext, AttributeSet paramAttrs) {
-        super(paramContext, paramAttrs);
-        inputMethodManager = (InputMethodManager) paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public AddressInputEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public void setKeyBoardShowing(boolean show) {
@@ -39,7 +39,7 @@ public class AddressInputEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean b = false;
+        boolean handled = false;
         if (event == null) {
             return false;
         }
@@ -48,7 +48,7 @@ public class AddressInputEditText extends EditText {
         // Exceptions from EditText are logged, and the touch is then reported as not consumed.
         if (keyboardShowing) {
             try {
-                b = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
             } catch (Exception e) {
                 DebugLog.log("onTouchEvent", e.toString());
             }
@@ -65,13 +65,13 @@ public class AddressInputEditText extends EditText {
             }
 
             try {
-                b = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
             } catch (Exception e) {
                 DebugLog.log("onTouchEvent", e.toString());
             }
         }
 
-        return b;
+        return handled;
     }
 
     /**

@@ -60,8 +60,7 @@ public class AddressInputHelper extends LinearLayout implements View.OnClickList
         initViews();
 
         this.styleMode = styleMode;
-        int resId_13 = PopupAddressBarStyle.getResource(styleMode, 13);
-        setBackgroundColor(getResources().getColor(resId_13));
+        setBackgroundColor(getResources().getColor(PopupAddressBarStyle.getResource(styleMode, 13)));
         setNightModeStyle(styleMode);
     }
 
@@ -96,12 +95,12 @@ public class AddressInputHelper extends LinearLayout implements View.OnClickList
         backgroundView = (ImageView) findViewById(R.id.oj);
         arrowView = (ImageView) findViewById(R.id.ok);
 
-        divider1 = (View) findViewById(R.id.o7);
-        divider2 = (View) findViewById(R.id.o8);
-        divider3 = (View) findViewById(R.id.o9);
-        divider4 = (View) findViewById(R.id.o_);
-        divider5 = (View) findViewById(R.id.oa);
-        divider6 = (View) findViewById(R.id.ob);
+        divider1 = findViewById(R.id.o7);
+        divider2 = findViewById(R.id.o8);
+        divider3 = findViewById(R.id.o9);
+        divider4 = findViewById(R.id.o_);
+        divider5 = findViewById(R.id.oa);
+        divider6 = findViewById(R.id.ob);
 
         symbolButton1.setOnClickListener(this);
         symbolButton2.setOnClickListener(this);
@@ -193,16 +192,16 @@ public class AddressInputHelper extends LinearLayout implements View.OnClickList
 
             int selectionStart = targetEditText.getSelectionStart();
             int selectionEnd = targetEditText.getSelectionEnd();
-            String eStr = targetEditText.getText().toString();
-            String sZuo = eStr.substring(0, selectionStart);
-            String sYou = eStr.substring(selectionEnd);
+            String text = targetEditText.getText().toString();
+            String textBefore = text.substring(0, selectionStart);
+            String textAfter = text.substring(selectionEnd);
 
             // Avoid a doubled dot next to the cursor
-            if (sZuo.endsWith(".") && iStartWith == 2) {
+            if (textBefore.endsWith(".") && iStartWith == 2) {
                 keyValue = keyValue.substring(1);
             } else {
 
-                if (sYou.startsWith(".") && iStartWith == 1) {
+                if (textAfter.startsWith(".") && iStartWith == 1) {
                     keyValue = keyValue.substring(0, keyValue.length() - 1);
                 }
             }

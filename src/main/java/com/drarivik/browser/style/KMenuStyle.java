@@ -23,7 +23,7 @@ public class KMenuStyle {
     }
 
     private static int getNormalResource(int id) {
-        int space = 0;
+        int resId = 0;
         // BrowserActivity.getInstance() is called for every id, including slot 2, whose result
         // does not use the controller.
         MainController controller = BrowserActivity.getInstance().getController();
@@ -33,49 +33,49 @@ public class KMenuStyle {
                     // ll applies only when no-image mode is on away from the home page. A null
                     // controller gives l8.
                     if (!controller.isCurrentHomePage() && controller.isNoImageMode()) {
-                        space = R.string.ll;
+                        resId = R.string.ll;
                         // This break skips the l8 assignment below.
                         break;
                     }
                 }
-                space = R.string.l8;
+                resId = R.string.l8;
                 break;
 
             case 2:
-                space = R.color.fd;
+                resId = R.color.fd;
                 break;
 
             default:
                 throw new RuntimeException("KMenuStyle getNormalResource");
         }
-        return space;
+        return resId;
     }
 
     /**
      * The slot 1 string logic matches the normal theme. Only slot 2's color differs.
      */
     private static int getNightResource(int id) {
-        int space = 0;
+        int resId = 0;
         MainController controller = BrowserActivity.getInstance().getController();
         switch (id){
             case 1:
                 if (controller != null) {
                     if (!controller.isCurrentHomePage() && controller.isNoImageMode()) {
-                        space = R.string.ll;
+                        resId = R.string.ll;
                         break;
                     }
                 }
-                space = R.string.l8;
+                resId = R.string.l8;
                 break;
 
             case 2:
-                space = R.color.fc;
+                resId = R.color.fc;
                 break;
 
             default:
                 throw new RuntimeException("KMenuStyle getNightResource");
         }
-        return space;
+        return resId;
     }
 
     /**

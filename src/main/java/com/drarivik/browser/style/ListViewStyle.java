@@ -25,58 +25,58 @@ public class ListViewStyle {
      * Lists the same slots as getNormalResource, so keep the two in step.
      */
     static int getNightResource(int id) {
-        int space = 0;
+        int resId = 0;
         switch (id) {
             case 4:
-                space = R.drawable.ht;
+                resId = R.drawable.ht;
                 break;
 
             case 5:
-                space = R.color.d4;
+                resId = R.color.d4;
                 break;
             case 6:
-                space = R.color.eu;
+                resId = R.color.eu;
                 break;
             case 7:
-                space = R.drawable.d6;
+                resId = R.drawable.d6;
                 break;
             case 9: {
-                space = R.drawable.rl;
+                resId = R.drawable.rl;
                 break;
             }
             default:
-                space = BaseStyle.getNightResource(id);
+                resId = BaseStyle.getNightResource(id);
                 break;
         }
-        return space;
+        return resId;
     }
 
     static int getNormalResource(int id) {
-        int space = 0;
+        int resId = 0;
         switch (id) {
             case 4:
-                space = R.drawable.hs;
+                resId = R.drawable.hs;
                 break;
 
             case 5:
-                space = R.color.ii;
+                resId = R.color.ii;
                 break;
             case 6:
-                space = R.color.aa;
+                resId = R.color.aa;
                 break;
             case 7:
-                space = R.drawable.d5;
+                resId = R.drawable.d5;
                 break;
             case 9: {
-                space = R.drawable.rk;
+                resId = R.drawable.rk;
                 break;
             }
             default:
-                space = BaseStyle.getNormalResource(id);
+                resId = BaseStyle.getNormalResource(id);
                 break;
         }
 
-        return space;
+        return resId;
     }
 
     public static int getHairlineWidth(Context context) {

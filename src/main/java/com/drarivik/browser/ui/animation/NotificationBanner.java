@@ -70,31 +70,31 @@ public class NotificationBanner {
         bannerView.setVisibility(View.VISIBLE);
 
         // The banner enters from one own-height below over 300 ms. fillAfter keeps it at the end
-        // position until tanim2 begins.
-        TranslateAnimation tanim1 = new TranslateAnimation(
+        // position until slideOut begins.
+        TranslateAnimation slideIn = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
 
-        tanim1.setDuration(300);
-        tanim1.setFillAfter(true);
-        tanim1.setInterpolator(new TailInterpolator());
+        slideIn.setDuration(300);
+        slideIn.setFillAfter(true);
+        slideIn.setInterpolator(new TailInterpolator());
 
-        TranslateAnimation tanim2 = new TranslateAnimation(
+        TranslateAnimation slideOut = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
 
-        tanim2.setDuration(200);
+        slideOut.setDuration(200);
         // The exit starts after the 300 ms entry and runs for 200 ms, so the whole set lasts 500
         // ms.
-        tanim2.setStartOffset(300);
-        tanim2.setInterpolator(new AccelerateInterpolator(2f));
+        slideOut.setStartOffset(300);
+        slideOut.setInterpolator(new AccelerateInterpolator(2f));
 
         // false lets each child keep its own interpolator.
-        AnimationSet aset = new AnimationSet(false);
-        aset.addAnimation(tanim1);
-        aset.addAnimation(tanim2);
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(slideIn);
+        animationSet.addAnimation(slideOut);
 
-        aset.setAnimationListener(new Animation.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -110,7 +110,7 @@ public class NotificationBanner {
             }
         });
 
-        bannerView.startAnimation(aset);
+        bannerView.startAnimation(animationSet);
     }
 
     /**

@@ -53,10 +53,9 @@ public class ToastUtil {
     }
     
     //static 类型的toast可以关闭原来显示的toast，快速响应下一个toast
-    private static void showSharedToast(Context context, String message, boolean islong){
-    	// true yields LENGTH_SHORT and false yields LENGTH_LONG.
+    private static void showSharedToast(Context context, String message, boolean isShort){
     	int duration = Toast.LENGTH_SHORT;
-    	if (!islong) {
+    	if (!isShort) {
     		duration = Toast.LENGTH_LONG;
     	}
     	// The toast is made once, with the application context. Later calls only swap

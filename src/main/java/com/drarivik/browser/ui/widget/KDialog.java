@@ -58,7 +58,7 @@ public class KDialog extends Dialog implements View.OnClickListener,AdapterView.
     /**
      * The int argument is inflated as the frame layout. The window style is always R.style.as.
      */
-    public KDialog(Context context, int theme) {
+    public KDialog(Context context, int layoutResId) {
         super(context, R.style.as);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -67,7 +67,7 @@ public class KDialog extends Dialog implements View.OnClickListener,AdapterView.
 
         // super is called because the override inserts into R.id.pc, which does not exist until
         // this frame is set.
-        super.setContentView(theme);
+        super.setContentView(layoutResId);
 
         outsideView = findViewById(R.id.qy);
 

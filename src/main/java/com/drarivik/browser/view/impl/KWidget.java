@@ -2,6 +2,7 @@ package com.drarivik.browser.view.impl;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -106,10 +107,10 @@ public abstract class KWidget extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            // -0x1 is 0xFFFFFFFF, opaque white. -0x777778 below is 0xFF888888, opaque grey.
-            titleView.setTextColor(-0x1);
+            // -0x777778 below is 0xFF888888, opaque grey.
+            titleView.setTextColor(Color.WHITE);
 
-            summaryView.setTextColor(-0x1);
+            summaryView.setTextColor(Color.WHITE);
         } else {
             titleView.setTextColor(-0x777778);
 

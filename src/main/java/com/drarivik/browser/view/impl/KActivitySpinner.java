@@ -13,7 +13,7 @@ import com.telbenex.cc.R;
  * Setting row whose title text and size come from attribute indices 3 and 4.
  */
 public class KActivitySpinner extends KWidget {
-    protected TextView titleView2;
+    protected TextView textView;
 
     protected String text = null;
     protected int textSize;
@@ -24,17 +24,17 @@ public class KActivitySpinner extends KWidget {
 
     @Override
     protected void onFinishInflate() {
-        titleView2 = (TextView) findViewById(R.id.a1t);
+        textView = (TextView) findViewById(R.id.a1t);
         summaryView = (TextView) findViewById(R.id.yp);
 
         // Without a text attribute the title keeps its layout state. A size of 0 means none was
         // given, so the layout's size stays; otherwise the size is in sp.
         if (!TextUtils.isEmpty(text)) {
-            titleView2.setVisibility(VISIBLE);
-            titleView2.setText(text);
+            textView.setVisibility(VISIBLE);
+            textView.setText(text);
 
             if (textSize != 0)
-                titleView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
 
         super.onFinishInflate();
@@ -47,8 +47,8 @@ public class KActivitySpinner extends KWidget {
         textSize = typedArray.getInt(4, 0);
     }
 
-    public void setIsSummaryVisible(boolean flag) {
-        if (flag) {
+    public void setIsSummaryVisible(boolean visible) {
+        if (visible) {
             summaryView.setVisibility(VISIBLE);
         } else {
             summaryView.setVisibility(GONE);

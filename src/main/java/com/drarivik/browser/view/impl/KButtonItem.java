@@ -17,27 +17,27 @@ import com.telbenex.cc.R;
 public class KButtonItem extends KWidget {
 
     protected int textSize;
-    protected TextView titleView3;
+    protected TextView textView;
     protected String text;
 
-    public KButtonItem(Context paramContext,AttributeSet paramAttributeSet)
+    public KButtonItem(Context context,AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
     @Override
     protected void onFinishInflate()
     {
-        titleView3 = (TextView)findViewById(R.id.a1t);
+        textView = (TextView)findViewById(R.id.a1t);
 
         if (!TextUtils.isEmpty(text))
         {
-            titleView3.setVisibility(View.VISIBLE);
-            titleView3.setText(text);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(text);
 
             // 0 means no size attribute, so the layout's text size is kept.
             if (textSize != 0)
-                titleView3.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
         }
 
 
@@ -45,10 +45,10 @@ public class KButtonItem extends KWidget {
     }
 
     @Override
-    protected void applyAttributes(TypedArray paramTypedArray)
+    protected void applyAttributes(TypedArray typedArray)
     {
-        text = paramTypedArray.getString(3);
-        textSize = paramTypedArray.getInt(4, 0);
+        text = typedArray.getString(3);
+        textSize = typedArray.getInt(4, 0);
     }
 
     @Override
@@ -59,63 +59,63 @@ public class KButtonItem extends KWidget {
     /**
      * Both setContent forms only forward to setValue.
      */
-    public void setContent(int paramInt)
+    public void setContent(int resId)
     {
-        setValue(paramInt);
+        setValue(resId);
     }
 
-    public void setContent(String paramString)
+    public void setContent(String value)
     {
-        setValue(paramString);
+        setValue(value);
     }
 
 
-    public void setContentBg(int paramInt)
+    public void setContentBg(int resId)
     {
-        titleView3.setBackgroundResource(paramInt);
+        textView.setBackgroundResource(resId);
     }
 
-    public void setContentTextColor(int paramInt)
+    public void setContentTextColor(int colorRes)
     {
-        titleView3.setTextColor(getResources().getColor(paramInt));
+        textView.setTextColor(getResources().getColor(colorRes));
     }
 
     /**
      * Resolves a string resource id, then stores and shows it like the String form.
      */
-    public void setValue(int paramInt)
+    public void setValue(int resId)
     {
-        setValue(getContext().getString(paramInt));
+        setValue(getContext().getString(resId));
     }
 
     /**
-     * Keeps the text field in step with what is shown. titleView3 is only assigned in
+     * Keeps the text field in step with what is shown. textView is only assigned in
      * onFinishInflate, so this must run after inflation.
      */
-    public void setValue(String paramString)
+    public void setValue(String value)
     {
-        text = paramString;
-        titleView3.setText(paramString);
+        text = value;
+        textView.setText(value);
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean)
+    public void setEnabled(boolean enabled)
     {
         // Enabled text is opaque white and disabled text opaque grey. This replaces any color set
         // earlier through setContentTextColor.
-        if (paramBoolean)
-            titleView3.setTextColor(0xffffffff);
+        if (enabled)
+            textView.setTextColor(0xffffffff);
         else
-            titleView3.setTextColor(0xff888888);
+            textView.setTextColor(0xff888888);
 
-        titleView3.setEnabled(paramBoolean);
-        super.setEnabled(paramBoolean);
+        textView.setEnabled(enabled);
+        super.setEnabled(enabled);
     }
 
-    public void setIsSummaryVisible(boolean paramBoolean)
+    public void setIsSummaryVisible(boolean visible)
     {
 
-        if (paramBoolean){
+        if (visible){
             summaryView.setVisibility(View.VISIBLE);
         } else {
             summaryView.setVisibility(View.GONE);

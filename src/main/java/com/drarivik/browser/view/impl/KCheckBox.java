@@ -22,21 +22,21 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
     private KSwitchButton.OnKCheckBoxOnCheckListener checkListener;
     private String text;
 
-    public KCheckBox(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public KCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 
-    public KCheckBox(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
+    public KCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
 
     }
 
     @Override
-    protected void applyAttributes(TypedArray paramTypedArray) {
-        checked = paramTypedArray.getBoolean(1, false);
-        text = paramTypedArray.getString(9);
+    protected void applyAttributes(TypedArray typedArray) {
+        checked = typedArray.getBoolean(1, false);
+        text = typedArray.getString(9);
     }
 
     @Override
@@ -62,39 +62,39 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
     }
 
     @Override
-    public void onClick(View paramView) {
-        boolean bool = false;
+    public void onClick(View view) {
+        boolean newChecked = false;
         // The new state is always the inverse of the switch's current state.
         if (!this.switchButton.isChecked())
-            bool = true;
+            newChecked = true;
 
-        this.switchButton.setChecked(bool);
-        onCheckChanged(paramView, bool);
+        this.switchButton.setChecked(newChecked);
+        onCheckChanged(view, newChecked);
     }
 
     @Override
-    public void onCheckChanged(View paramView, boolean paramBoolean) {
+    public void onCheckChanged(View view, boolean isChecked) {
         // Reports this row rather than the view that changed, so one listener can tell rows apart.
         if (checkListener != null)
-            checkListener.onCheckChanged(this, paramBoolean);
+            checkListener.onCheckChanged(this, isChecked);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // While the row is not clickable, every touch is swallowed here, so the switch inside
         // cannot be toggled either.
         if (!isClickable())
             return true;
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(event);
 
     }
 
-    public void setOnCheckListener(KSwitchButton.OnKCheckBoxOnCheckListener paramOnKCheckBoxOnCheckListener) {
-        checkListener = paramOnKCheckBoxOnCheckListener;
+    public void setOnCheckListener(KSwitchButton.OnKCheckBoxOnCheckListener listener) {
+        checkListener = listener;
     }
 
-    public void setChecked(boolean paramBoolean) {
-        switchButton.setChecked(paramBoolean);
+    public void setChecked(boolean isChecked) {
+        switchButton.setChecked(isChecked);
     }
 
     /**
@@ -104,8 +104,8 @@ public class KCheckBox extends KWidget implements View.OnClickListener,KSwitchBu
         return switchButton.isChecked();
     }
 
-    public void setIsSummaryVisible(boolean paramBoolean) {
-        if (paramBoolean){
+    public void setIsSummaryVisible(boolean visible) {
+        if (visible){
             summaryView.setVisibility(View.VISIBLE);
         } else {
             summaryView.setVisibility(View.GONE);

@@ -151,11 +151,11 @@ public class HomeController implements HomeViewDelegate,
         try {
             Bitmap temp = Bitmap.createBitmap(vRealContent.getWidth(),
                     vRealContent.getHeight(), Bitmap.Config.RGB_565);
-            Canvas m = new Canvas(temp);
+            Canvas canvas = new Canvas(temp);
 
             // RGB_565 has no alpha, so white is painted first as the background.
-            m.drawColor(0xffffffff);
-            vRealContent.draw(m);
+            canvas.drawColor(0xffffffff);
+            vRealContent.draw(canvas);
             // The top 55 dp is cropped off. Example: at 2 px per dp on an 1800 px tall view, 110
             // px are dropped and 1690 remain.
             bitmap = Bitmap.createBitmap(temp, 0, ScreenUtils2.dpToPx(55.0F),

@@ -69,17 +69,17 @@ public class DragAnimations {
 	 */
 	public static AnimatorSet createScaleSet(View target,
 			Animator.AnimatorListener listener, float from, float to) {
-		ObjectAnimator anim = ObjectAnimator.ofFloat(target, "scaleX", from, to);
-		anim.setDuration(120);
-		anim.setInterpolator(new AccelerateDecelerateInterpolator());
+		ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(target, "scaleX", from, to);
+		scaleXAnim.setDuration(120);
+		scaleXAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(target, "scaleY", from,
+		ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(target, "scaleY", from,
 				to);
-		anim1.setDuration(120);
-		anim1.setInterpolator(new AccelerateDecelerateInterpolator());
+		scaleYAnim.setDuration(120);
+		scaleYAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(anim, anim1);
+		set.playTogether(scaleXAnim, scaleYAnim);
 		// The listener is on the set, so it reports once for both axes, not once per axis.
 		set.addListener(listener);
 		return set;

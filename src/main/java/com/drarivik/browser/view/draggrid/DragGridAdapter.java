@@ -157,7 +157,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		viewHolder.container.setAlpha(HomeViewStyle.getDimAlpha(nightMode));
 		// onClick reads this tag back to find which item to delete.
 		viewHolder.deleteButton.setTag(Integer.valueOf(position));
-		HomeShortcut homeShortcut = (HomeShortcut) items.get(position);
+		HomeShortcut homeShortcut = items.get(position);
 		if (null != homeShortcut) {
 			if (homeShortcut.isAddItem()) {
 				// placeholder cell used to add a new shortcut
@@ -224,8 +224,8 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		if ((start > getCount()) || (end >= getCount())) {
 			return;
 		}
-		HomeShortcut mTmpItem = getItemAt(start);
-		if (mTmpItem == null) {
+		HomeShortcut movedItem = getItemAt(start);
+		if (movedItem == null) {
 			return;
 		}
 
@@ -239,7 +239,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 				Collections.swap(items, i, i - 1);
 			}
 		}
-		items.set(end, mTmpItem);
+		items.set(end, movedItem);
 		// No notifyDataSetChanged here. The list is only redrawn when the drag code next triggers
 		// a refresh.
 		needsRefresh = true;

@@ -187,16 +187,16 @@ public class SecurityPageController implements InfoBarDismissedListener,
             // this one under the name unsafewebpage.
             tab.getWebView().removeJsInterface(
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface");
-            UnSafeWebPageJavaScriptInterface uswpjsi = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
-            tab.getWebView().addJsInterface(uswpjsi,
+            UnSafeWebPageJavaScriptInterface jsInterface = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
+            tab.getWebView().addJsInterface(jsInterface,
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface",
                     "unsafewebpage");
             tab.getWebView().loadUrl(UnsafePageUtils.getPhishingPageUrl());
         } else if (SafeService.isDangerType(urlType)) {
             tab.getWebView().removeJsInterface(
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface");
-            UnSafeWebPageJavaScriptInterface uswpjsi = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
-            tab.getWebView().addJsInterface(uswpjsi,
+            UnSafeWebPageJavaScriptInterface jsInterface = new UnSafeWebPageJavaScriptInterface(tab, url, checkType);
+            tab.getWebView().addJsInterface(jsInterface,
                     "com.drarivik.browser.view.controller.UnSafeWebPageJavaScriptInterface",
                     "unsafewebpage");
             tab.getWebView().loadUrl(UnsafePageUtils.getMalwarePageUrl());

@@ -201,9 +201,9 @@ public class DragGridViewController implements View.OnClickListener,
 			boolean hasFixedItem = gridAdapter.hasFixedItem();
 
 			List<HomeShortcut> list = new ArrayList<HomeShortcut>();
-			QuickAccessProvider p = DataManager.getInstance()
+			QuickAccessProvider provider = DataManager.getInstance()
 					.getQuickAccessProvider();
-			HomeShortcut promotion = p.getItem("app_promotion");
+			HomeShortcut promotion = provider.getItem("app_promotion");
 			// When a promotion exists and the grid has no fixed item, the list is rebuilt with the
 			// "Add" item moved to the end and the promotion placed just before it.
 			if (promotion != null && !hasFixedItem) {
@@ -222,7 +222,7 @@ public class DragGridViewController implements View.OnClickListener,
 				list.addAll(items);
 			}
 
-			p.insertItems(list, null);
+			provider.insertItems(list, null);
 			SettingsModel.getInstance().markHomeGridDataCustomized();
 
 			DragGridAdapter.MoveRecord record = gridAdapter.getLastMove();

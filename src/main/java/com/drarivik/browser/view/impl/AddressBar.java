@@ -182,7 +182,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                 || downloadButton.getVisibility() != View.VISIBLE) {
             return;
         }
-        boolean downloasbe = true;
+        boolean downloadable = true;
 
         // With no entry for the current tab, the button counts as downloadable.
         MainController controller = BrowserActivity.getInstance().getController();
@@ -190,20 +190,20 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
             KTab currentTab = controller.getTabController().getCurrentTab();
             DownloadInfo downloadInfo = tabDownloadInfos.get(currentTab);
             if (downloadInfo != null) {
-                downloasbe = downloadInfo.isDownloadable();
+                downloadable = downloadInfo.isDownloadable();
             }
         }
 
         // A downloadable file shows k7 in every mode. Otherwise night or incognito shows k9 and
         // normal mode shows k8.
         if (nightMode || SettingsModel.getInstance().isIncognitoMode()) {
-            if (downloasbe) {
+            if (downloadable) {
                 downloadButton.setImageResource(R.drawable.k7);
             } else {
                 downloadButton.setImageResource(R.drawable.k9);
             }
         } else {
-            if (downloasbe) {
+            if (downloadable) {
                 downloadButton.setImageResource(R.drawable.k7);
             } else {
                 downloadButton.setImageResource(R.drawable.k8);
@@ -666,8 +666,8 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    private void setLockIconVisible(boolean b) {
-        isSecure = b;
+    private void setLockIconVisible(boolean secure) {
+        isSecure = secure;
         // With fraud prevention on, only isSecure changes. The icon waits for onPageStateChanged
         // to deliver a result.
         if (SettingsModel.getInstance().isFraudPrevention()) {
@@ -1306,7 +1306,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                             && (popupWindow.isShowing())) {
                         try {
                             popupWindow.dismiss();
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
 
                     }
@@ -1318,7 +1318,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                         && (popupWindow.isShowing())) {
                     try {
                         popupWindow.dismiss();
-                    } catch (Exception localException1) {
+                    } catch (Exception e) {
                     }
 
                 }

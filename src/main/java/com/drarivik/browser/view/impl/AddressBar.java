@@ -683,13 +683,12 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
     private void applyAnimationFrame(float alpha, float iconTransition,
             float textTransition) {
-        float space = textTransition;
         searchButton.setAlpha(alpha);
         if (securityIcon != null) {
             securityIcon.setTranslationX(iconTransition);
         }
 
-        addressText.setTranslationX(space);
+        addressText.setTranslationX(textTransition);
         if (isSecure && securityIcon != null) {
             securityIcon.setAlpha(alpha);
         }
@@ -1052,8 +1051,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
             SearchEngine engine = SettingsModel.getInstance().getCurrentSearchEngine();
             if (engine != null) {
                 SearchContentReport.reportSearchContent(engine.getShortName(), searchItem.getTitle());
-                String url = engine.getSearchUrlFor(searchItem.getTitle());
-                return url;
+                return engine.getSearchUrlFor(searchItem.getTitle());
             }
         }
         // A link, when present, is opened directly and reported under "Yahoo". Without one, type 2
@@ -1065,8 +1063,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
                 SearchEngine engine = SettingsModel.getInstance().getDefaultSearchEngine();
                 SearchContentReport.reportSearchContent(engine.getShortName(), searchItem.getTitle());
-                String url = engine.getSearchUrlFor(searchItem.getTitle());
-                return url;
+                return engine.getSearchUrlFor(searchItem.getTitle());
             } else {
 
                 SearchEngine engine = SettingsModel.getInstance().getCurrentSearchEngine();
@@ -1074,12 +1071,10 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                 // The Yahoo engine gets its template tokens rewritten instead of the plain search
                 // URL.
                 if (engine.getName().equalsIgnoreCase("yahoo")) {
-                    String url = engine.replaceTemplate("cheetah_001", "cheetah_004", searchItem.getTitle());
-                    return url;
+                    return engine.replaceTemplate("cheetah_001", "cheetah_004", searchItem.getTitle());
                 }
 
-                String url = engine.getSearchUrlFor(searchItem.getTitle());
-                return url;
+                return engine.getSearchUrlFor(searchItem.getTitle());
             }
 
         } else {

@@ -234,8 +234,8 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 	/**
 	 * Truncated to int: moves of 6 and 8 px give exactly 10.
 	 */
-	private int distance(int x, int y, int a, int b) {
-		return (int) Math.sqrt((b - y) * (b - y) + (a - x) * (a - x));
+	private int distance(int fromX, int fromY, int toX, int toY) {
+		return (int) Math.sqrt((toY - fromY) * (toY - fromY) + (toX - fromX) * (toX - fromX));
 	}
 
 	public boolean isDragging() {
@@ -247,7 +247,7 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 	}
 	
 	@Override
-	public void onProgressChanged(int process) {
+	public void onProgressChanged(int progress) {
 	}
 
 	@Override

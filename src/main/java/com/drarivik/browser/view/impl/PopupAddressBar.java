@@ -570,7 +570,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(int process) {
+    public void onProgressChanged(int progress) {
 
     }
 

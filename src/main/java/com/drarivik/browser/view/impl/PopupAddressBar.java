@@ -553,9 +553,8 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
         setTitle(title);
         String url = urlView.getText().toString();
         url = UrlUtils.normalizeUrl(url);
-        String aTitle = pageTitle;
         if (TextUtils.isEmpty(url)
-                || aTitle != null && !aTitle.equalsIgnoreCase(url)) {
+                || pageTitle != null && !pageTitle.equalsIgnoreCase(url)) {
             if (TextUtils.isEmpty(pageTitle)) {
                 urlView.setText("");
             }

@@ -25,25 +25,24 @@ public class ShareHelper {
 	 */
 	public static void shareText(Context ctx, String url, String title,
 			boolean toast) {
-		String str1 = ctx.getString(R.string.share_subject);
-		StringBuffer str2 = new StringBuffer();
+		String subject = ctx.getString(R.string.share_subject);
+		StringBuffer shareText = new StringBuffer();
 		String loadingText = ctx.getResources().getText(R.string.wl).toString();
 
 		if (title != null
 				&& (!title.equals("__title_bar_loading__") && !title
 						.equals(loadingText))) {
-			str2.append("");
-			str2.append(title);
+			shareText.append("");
+			shareText.append(title);
 		}
 
-		String str = "about:blank";
-		if (url != null && !url.equals(str)) {
-			if (str2.length() > 0) {
-				str2.append(" ");
+		if (url != null && !url.equals("about:blank")) {
+			if (shareText.length() > 0) {
+				shareText.append(" ");
 			}
-			str2.append(url);
+			shareText.append(url);
 		}
-		showShareDialog(ctx, str1, str2.toString(), url, toast);
+		showShareDialog(ctx, subject, shareText.toString(), url, toast);
 	}
 
 	private static void showShareDialog(final Context ctx,

@@ -50,10 +50,10 @@ public class ShareDialog extends Dialog {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The launch runs on a background thread, and the dialog is dismissed without waiting
             // for it.
-            ShareItem shareItem = (ShareItem) arg0.getAdapter().getItem(arg2);
+            ShareItem shareItem = (ShareItem) parent.getAdapter().getItem(position);
             launchTarget(shareItem);
             ShareDialog.this.dismiss();
             sourceType = 0;
@@ -71,7 +71,7 @@ public class ShareDialog extends Dialog {
         this.shareText = shareText;
         orientation = context.getResources().getConfiguration().orientation;
         // Close the dialog when the screen orientation changes
-        View mView = new View(getContext()) {
+        View orientationWatcher = new View(getContext()) {
             @Override
             protected void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
@@ -81,7 +81,7 @@ public class ShareDialog extends Dialog {
             }
         };
         ViewGroup viewRoot = (ViewGroup) this.findViewById(R.id.xu);
-        viewRoot.addView(mView);
+        viewRoot.addView(orientationWatcher);
 
         populateTargets(shareTagerts);
         layoutGrids();
@@ -92,8 +92,8 @@ public class ShareDialog extends Dialog {
      * contains its title. Targets with visible false that end up unselected are removed from the
      * caller's list. If resolving throws, no merge happens and every given target stays.
      */
-    void populateTargets(List<ShareItem> sT) {
-        shareTargets = sT;
+    void populateTargets(List<ShareItem> targets) {
+        shareTargets = targets;
         try {
             resolvedTargets = ShareItemLoader.buildShareItems(getContext(),
                     shareIntent, 0);
@@ -205,10 +205,10 @@ public class ShareDialog extends Dialog {
 
         int height;
 
-        ViewGroup.LayoutParams gB = g.getLayoutParams();
+        ViewGroup.LayoutParams params = g.getLayoutParams();
         height = computeGridHeight(g);
-        gB.height = height;
-        g.setLayoutParams(gB);
+        params.height = height;
+        g.setLayoutParams(params);
         return height;
     }
 

@@ -220,7 +220,7 @@ public class ShareDialog extends Dialog {
         int totalHeight = 0;
 
         ListAdapter adapter = g.getAdapter();
-        int columnCount = ((GridView) g).getNumColumns();
+        int columnCount = g.getNumColumns();
 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i += columnCount) {

@@ -147,7 +147,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 	private boolean animateSuggestions = true;
 
-	private SearchEngine searchEngineManager;
+	private SearchEngine searchEngine;
 	private boolean queryEnabled;
 	private Boolean pendingSpaceTrim = false;
 	private String textBeforeChange;
@@ -184,8 +184,8 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			
 			if ("history_list".equals(listTag)) {
 				SearchReport.reportSearch((byte) 5);
-				HistoryItem item_temp = (HistoryItem) view.getTag();
-				UrlReport.reportUrl(12, item_temp.getUrl() == null ? item_temp.getTitle() : item_temp.getUrl());
+				HistoryItem historyItem = (HistoryItem) view.getTag();
+				UrlReport.reportUrl(12, historyItem.getUrl() == null ? historyItem.getTitle() : historyItem.getUrl());
 			} else {
 				SearchReport.reportSearch((byte) 9);
 			}
@@ -209,11 +209,11 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				
 				currentInput = contentText.getText().toString();
 				if( item instanceof RecommendItem ){
-					RecommendItem keywords = (RecommendItem)item;
+					RecommendItem recommendItem = (RecommendItem)item;
 					// A recommendation's keyword, when present, replaces the row text before
 					// submitting.
-					if ( !TextUtils.isEmpty(keywords.getKeyword())){
-						currentInput = keywords.getKeyword();
+					if ( !TextUtils.isEmpty(recommendItem.getKeyword())){
+						currentInput = recommendItem.getKeyword();
 						skipNextTextChange = true;
 						addressInput.setText("");
 						addressInput.setText(currentInput);
@@ -330,7 +330,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		this.inputMethodManager = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		searchEngineManager = SettingsModel.getInstance()
+		searchEngine = SettingsModel.getInstance()
 				.getCurrentSearchEngine();
 		// Order matters: handlePasteParams needs addressInput from initViews. applyTheme must
 		// follow it so an inflated paste menu gets themed.
@@ -359,18 +359,18 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	public void handlePasteParams(Bundle params){
 	    String pasteUrl = params.getString("url_to_paste");
         String pasteContent = params.getString("content_to_copy");
-        String utoCopy = params.getString("url_to_copy");
+        String urlToCopy = params.getString("url_to_copy");
         // The copy chip is offered at most once per URL for the life of the process, because
         // shownUrls is static and only ever added to. On a web page the URL is still prefilled and
         // selected each time.
-        if (!TextUtils.isEmpty(utoCopy) && !shownUrls.containsKey(utoCopy)) {
+        if (!TextUtils.isEmpty(urlToCopy) && !shownUrls.containsKey(urlToCopy)) {
             inflatePasteMenu();
-            showCopyUrl(utoCopy);
+            showCopyUrl(urlToCopy);
         }
-        if (!TextUtils.isEmpty(utoCopy)) {
-            shownUrls.put(utoCopy, 1);
+        if (!TextUtils.isEmpty(urlToCopy)) {
+            shownUrls.put(urlToCopy, 1);
             if ( !isHomePage ){
-                addressInput.setText(utoCopy);
+                addressInput.setText(urlToCopy);
                 addressInput.selectAll();            	
             }
         }
@@ -466,7 +466,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		if (isHomePage) {
 			// The bar starts in its page mode without animation, then animates to Address mode.
 			addressBar.setMode(MainController.PageType.HomePage, false);
-			byte id = MainController.getSearchEngineId(searchEngineManager
+			byte id = MainController.getSearchEngineId(searchEngine
 					.getShortName());
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("action", "9");
@@ -595,10 +595,10 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			} else {
 				// Text that does not look like a URL becomes a search for the raw currentInput
 				// with the current engine. It is saved to search history unless incognito.
-				if (searchEngineManager != null) {
+				if (searchEngine != null) {
 					SettingsModel.getInstance().setSearchWord(currentInput);
-					target = searchEngineManager.getSearchUrlFor(currentInput);
-					SearchContentReport.reportSearchContent(searchEngineManager.getShortName(), currentInput);
+					target = searchEngine.getSearchUrlFor(currentInput);
+					SearchContentReport.reportSearchContent(searchEngine.getShortName(), currentInput);
 				}
 				if ( !hideHistory ){
 				    SearchHistoryTable.saveSearch(currentInput, 0);
@@ -961,7 +961,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 
 	// Returns the typed text without the selected auto-completed tail
-	private String getCookie() {
+	private String getTypedQuery() {
 		// The returned text is also stored in currentQuery, the key that the async loaders compare
 		// against before touching the UI. For "google.com" with "le.com" selected (selStart 4,
 		// selEnd 10), the query is "goog". If selStart is 0, as with select-all, the whole text is
@@ -984,7 +984,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 	private void requestSuggestions(boolean isDelete) {
 		if (queryEnabled && addressInput.getText() != null && addressInput.getText().toString().trim().length() > 0 ) {
-			String text = getCookie();
+			String text = getTypedQuery();
 			Runnable task = new SuggestionTask(text, isDelete, SuggestType.DEFAULTSUGGESTION);
 			queryHandler.post(QueryHandler.MSG_SUGGESTION, task, 0L, true);
 			if ( text.indexOf(".") < 0 ){
@@ -1000,7 +1000,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	}
 	
 	private void loadHistory(){
-		String query = getCookie();
+		String query = getTypedQuery();
 		Runnable task = new SuggestionTask(query, false, SuggestType.INIT);
 		queryHandler.post(QueryHandler.MSG_HISTORY, task, 0L, false);
 		
@@ -1221,7 +1221,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	}
 
 	public void updateSearchEngine() {
-		searchEngineManager = SettingsModel.getInstance().getCurrentSearchEngine();
+		searchEngine = SettingsModel.getInstance().getCurrentSearchEngine();
 	}
 
 	private void inflatePasteMenu() {
@@ -1452,7 +1452,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 					addressInput.setText(query);
 					addressInput.setSelection(query.length());
 					submitInput(query);
-					SearchContentReport.reportSearchContent(searchEngineManager.getShortName(), query);
+					SearchContentReport.reportSearchContent(searchEngine.getShortName(), query);
 					UrlReport.reportUrl(13, query);
 				} 
 				CommonPrefs.getInstance(getContext()).markSuggestionUsed();
@@ -1463,12 +1463,12 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	
 	private Vector<HistoryItem> queryEngineSuggestions(String query){
 		Vector<HistoryItem> array = new Vector<HistoryItem>();
-		Vector<String> suggestions = SearchEngineRepository.fetchSuggestions(searchEngineManager, BrowserEngine.getAppContext(), query);
+		Vector<String> suggestions = SearchEngineRepository.fetchSuggestions(searchEngine, BrowserEngine.getAppContext(), query);
 		
 		// Runs on the query thread. A null result from the repository yields an empty list; each
 		// suggestion becomes an item with the engine's search URL.
 		for (int i = 0; suggestions != null && i < suggestions.size(); i++) {
-			String url = searchEngineManager.getSearchUrlFor(suggestions.get(i));
+			String url = searchEngine.getSearchUrlFor(suggestions.get(i));
 			array.add(new HistoryItem(suggestions.get(i), url, null, 5, 0, 0L, 0L, 0, null, 4));
 		}
 		return array;

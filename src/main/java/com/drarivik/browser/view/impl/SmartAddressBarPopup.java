@@ -505,7 +505,6 @@ public class SmartAddressBarPopup extends FrameLayout implements
 
 	private void loadHistoryAsync(String query) {
 		final SuggestionResult result = new SuggestionResult();
-		final String q = query;
 		
 		result.query = "";
 		result.items = UrlSuggestionQuery.getDefaultSuggestions(mContext);
@@ -516,7 +515,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				// Runs on the UI thread after the background lookup. The result is dropped if the
 				// user has typed since, judged by a case-insensitive match against the latest
 				// currentQuery.
-				if (q.equalsIgnoreCase(currentQuery)) {
+				if (query.equalsIgnoreCase(currentQuery)) {
 					showHistoryList(result);
 				}
 			}
@@ -525,7 +524,6 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	
 	private void loadSuggestionsAsync(String query, String text, boolean needListSwitch) {
 		final SuggestionResult result = new SuggestionResult();
-		final String q = query;
 		result.items = UrlSuggestionQuery.getSuggestions(mContext, text, -1);
 		UrlSuggestionQuery.getCompletion();
 		
@@ -534,7 +532,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (q.equalsIgnoreCase(currentQuery)) {
+				if (query.equalsIgnoreCase(currentQuery)) {
 					applySuggestions(result);
 				}
 			}
@@ -543,14 +541,13 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	
 	private void loadSuggestionsDelayed(String query, String text){
 		final SuggestionResult result = new SuggestionResult();
-		final String q = query;
 		result.items = queryEngineSuggestions(text);
 
 		result.query = text;
 		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (q.equalsIgnoreCase(currentQuery)) {
+				if (query.equalsIgnoreCase(currentQuery)) {
 					appendEngineSuggestions(result);
 				}
 			}

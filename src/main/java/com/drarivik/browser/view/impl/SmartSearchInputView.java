@@ -328,14 +328,13 @@ public class SmartSearchInputView extends FrameLayout implements
 
     private void navigateToUrl(String url) {
 
-        final String duri = url;
         transitionToPage(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // With an empty URL the animation ends without any page change or keyboard hide.
-                if (!TextUtils.isEmpty(duri)) {
+                if (!TextUtils.isEmpty(url)) {
                     if (pageStateListener != null)
-                        pageStateListener.onPageUrlChanged(duri, false);
+                        pageStateListener.onPageUrlChanged(url, false);
                     finishTransition();
                 }
             }

@@ -82,8 +82,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
             }
         }
         if (value != null) {
-            String str = "://";
-            int index = value.indexOf(str);
+            int index = value.indexOf("://");
             if (index >= 0) {
                 value = value.substring(index + 3);
             }

@@ -101,7 +101,7 @@ public class MenuBarItemCollector implements View.OnClickListener {
                 items.add(new MenuBarItem(labelResId, item.getName(), item.getId(), item));
                 // Keyed by the int-cast id; a second extension with the same id replaces the first
                 // here but still gets its own grid item.
-                extensionMap.put((int) item.getId(), item);
+                extensionMap.put(item.getId(), item);
             }
         }
 

@@ -138,7 +138,7 @@ public class MenuDialog extends Dialog {
 			params.width = display.getWidth();
 			params.windowAnimations = R.style.b1;
 			params.gravity = Gravity.BOTTOM;
-			getWindow().setAttributes((android.view.WindowManager.LayoutParams)params);
+			getWindow().setAttributes(params);
 		}catch(Exception e){}
 	}
 

@@ -53,33 +53,33 @@ public class ChoiceDialogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items == null ? null : items.get(i);
+	public Object getItem(int position) {
+		return items == null ? null : items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
-		if (view == null) {
-			view = inflater.inflate(R.layout.ay, null);
-			defaultTextSize = ((CheckedTextView) view.findViewById(R.id.ic)).getTextSize();
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.ay, null);
+			defaultTextSize = ((CheckedTextView) convertView.findViewById(R.id.ic)).getTextSize();
 		}
 
-		viewHolder.icon = (AsyncImageView) view.findViewById(R.id.id);
-		viewHolder.label = (CheckedTextView) view.findViewById(R.id.ic);
+		viewHolder.icon = (AsyncImageView) convertView.findViewById(R.id.id);
+		viewHolder.label = (CheckedTextView) convertView.findViewById(R.id.ic);
 
-		SearchEngine engine = items.get(i);
+		SearchEngine engine = items.get(position);
 
-		if (i != -1 && i < items.size()) {
+		if (position != -1 && position < items.size()) {
 			viewHolder.label.setText(engine.getShortName());
 		}
 
-		if (i != -1 && i < items.size()) {
+		if (position != -1 && position < items.size()) {
 		    String favicon = engine.getShortName();
 		    // A large icon is shown directly if present. Otherwise AsyncImageView loads by the
 		    // short name, with jk as the placeholder.
@@ -91,7 +91,7 @@ public class ChoiceDialogAdapter extends BaseAdapter {
             }
 		}
 
-		int textSize = getTextSize(i);
+		int textSize = getTextSize(position);
 		// 0 means no override for this position, so the layout's size stays. Values are taken as
 		// sp.
 		if (textSize != 0) {
@@ -100,7 +100,7 @@ public class ChoiceDialogAdapter extends BaseAdapter {
 			viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 		}
 
-		return view;
+		return convertView;
 	}
 
 	private int getTextSize(int position) {

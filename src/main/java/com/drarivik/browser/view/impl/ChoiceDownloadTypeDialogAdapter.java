@@ -48,33 +48,33 @@ public class ChoiceDownloadTypeDialogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items == null ? null : items.get(i);
+	public Object getItem(int position) {
+		return items == null ? null : items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
-		if (view == null) {
-			view = inflater.inflate(R.layout.av, null);
-			view.setTag(((CheckedTextView) view.findViewById(R.id.i5)).getTextSize());
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.av, null);
+			convertView.setTag(((CheckedTextView) convertView.findViewById(R.id.i5)).getTextSize());
 		}
 
-		viewHolder.icon = (ImageView) view.findViewById(R.id.i4);
-		viewHolder.label = (CheckedTextView) view.findViewById(R.id.i5);
+		viewHolder.icon = (ImageView) convertView.findViewById(R.id.i4);
+		viewHolder.label = (CheckedTextView) convertView.findViewById(R.id.i5);
 
-		String type = items.get(i);
+		String type = items.get(position);
 
-		if (i != -1 && i < items.size()) {
+		if (position != -1 && position < items.size()) {
 			viewHolder.label.setText(type);
 		}
 
-		if (i != -1 && i < items.size()) {
+		if (position != -1 && position < items.size()) {
 
 			Drawable icon = getTypeDrawable(context, type);
 
@@ -88,15 +88,15 @@ public class ChoiceDownloadTypeDialogAdapter extends BaseAdapter {
 			}
 		}
 
-		int textSize = getTextSize(i);
+		int textSize = getTextSize(position);
 		// 0 keeps the layout's text size.
 		if (textSize != 0) {
 			viewHolder.label.setTextSize(textSize);
 		} else {
-			viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) view.getTag());
+			viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) convertView.getTag());
 		}
 
-		return view;
+		return convertView;
 	}
 
 	private int getTextSize(int position) {

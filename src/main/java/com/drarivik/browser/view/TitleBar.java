@@ -86,8 +86,8 @@ public class TitleBar extends RelativeLayout {
 
 	}
 
-	public void setFirstActionItemVisibility(int isvi) {
-		firstActionView.setVisibility(isvi);
+	public void setFirstActionItemVisibility(int visibility) {
+		firstActionView.setVisibility(visibility);
 	}
 
 	/**

@@ -129,18 +129,18 @@ public class TypefacedTextView extends TextView implements Checkable {
      * @return
      */
     public static boolean supportAllCaps(Context context) {
-        boolean flag = false;
+        boolean supported = false;
 
         Locale locale = context.getResources().getConfiguration().locale;
         if (locale != null) {
             // Only the language is compared, so any English region qualifies.
             if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
                 // 英文
-                flag = true;
+                supported = true;
             }
         }
 
-        return flag;
+        return supported;
     }
 
     private OnLayoutListener mOnLayoutListener = null;

@@ -125,15 +125,15 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 	public void onClick(View v) {
 		// Every view with this listener must carry an Integer tag; a view with no tag would throw
 		// while unboxing.
-		int mTag = (Integer) v.getTag();
-		if (mTag == 30
-				|| mTag == 29) {
+		int tag = (Integer) v.getTag();
+		if (tag == 30
+				|| tag == 29) {
 			dismissMenu(true);
 		} else {
 			// mapMenuAction returns a pair. Index 1 goes to the report and index 0 is the item
 			// handled below.
-			MenuReport.reportMenuIfSet(MenuItemMapper.mapMenuAction(controller, mTag)[1]);
-			handleMenuItem(MenuItemMapper.mapMenuAction(controller, mTag)[0]);
+			MenuReport.reportMenuIfSet(MenuItemMapper.mapMenuAction(controller, tag)[1]);
+			handleMenuItem(MenuItemMapper.mapMenuAction(controller, tag)[0]);
 		}
 	}
 
@@ -203,20 +203,20 @@ public class KOfflinePagesSubMenuPopWindow extends FrameLayout implements
 	}
 
 	private void updateTheme() {
-		int itemTextStype = 0;
+		int theme = 0;
 		// Incognito mode uses the same dark resources as night mode.
 		boolean nightMode = isNightMode()
 				|| SettingsModel.getInstance().isIncognitoMode();
 
 		if (nightMode) {
 			// 256 is the style value used in night mode and 0 the day value.
-			itemTextStype = 256;
+			theme = 256;
 		}
 
-		int itemTextStyle = KMenuStyle.getResource(itemTextStype,
+		int itemTextColorRes = KMenuStyle.getResource(theme,
 				2);
 
-		int itemTextColor = getResources().getColor(itemTextStyle);
+		int itemTextColor = getResources().getColor(itemTextColorRes);
 
 		labelOne.setTextColor(itemTextColor);
 		labelTwo.setTextColor(itemTextColor);

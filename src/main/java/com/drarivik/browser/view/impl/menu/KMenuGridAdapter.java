@@ -98,8 +98,8 @@ public class KMenuGridAdapter extends BaseAdapter {
             // This color is replaced by a style-dependent one, using the same 0/256 style
             // value that updateItemState picks from night and incognito mode.
             if (item.getColorRes() == R.color.fd) {
-                boolean can = !SettingsModel.getInstance().isNightMode() && !SettingsModel.getInstance().isIncognitoMode();
-                if (can) {
+                boolean dayTheme = !SettingsModel.getInstance().isNightMode() && !SettingsModel.getInstance().isIncognitoMode();
+                if (dayTheme) {
                     menuItem.setFontIconColor(ContextCompat.getColor(KApplication.getInstance(),
                             KMenuStyle.getResource(0, 2)));
                 } else {

@@ -27,19 +27,19 @@ public class PopupEditFoot extends LinearLayout implements View.OnClickListener 
     private RelativeLayout clearLayout;
     private TextView moveText;
     private TextView clearText;
-    private OnEditChangeListener l;
+    private OnEditChangeListener listener;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.e3:
-                if (l != null) {
-                    l.onMove();
+                if (listener != null) {
+                    listener.onMove();
                 }
                 break;
             case R.id.e1:
-                if (l != null) {
-                    l.onClear();
+                if (listener != null) {
+                    listener.onClear();
                 }
                 break;
         }
@@ -71,8 +71,8 @@ public class PopupEditFoot extends LinearLayout implements View.OnClickListener 
         animateTo(getHeight(), true);
     }
 
-    public void setOnEditChangeListener(OnEditChangeListener l) {
-        this.l = l;
+    public void setOnEditChangeListener(OnEditChangeListener listener) {
+        this.listener = listener;
     }
 
     private void initViews() {
@@ -87,22 +87,22 @@ public class PopupEditFoot extends LinearLayout implements View.OnClickListener 
         setMoveLayoutEnable(false);
     }
 
-    public void setMoveLayoutEnable(boolean b) {
-        moveLayout.setEnabled(b);
+    public void setMoveLayoutEnable(boolean enabled) {
+        moveLayout.setEnabled(enabled);
         // b5 is the enabled text colour and b6 the disabled one.
-        int color = b ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b6);
+        int color = enabled ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b6);
         moveText.setTextColor(color);
 
     }
 
-    public void setClearnLayoutEnable(boolean b) {
-        clearLayout.setEnabled(b);
-        int color = b ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b6);
+    public void setClearnLayoutEnable(boolean enabled) {
+        clearLayout.setEnabled(enabled);
+        int color = enabled ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b6);
         clearText.setTextColor(color);
 
         Drawable draw;
 
-        if (b) {
+        if (enabled) {
             draw = getResources().getDrawable(R.drawable.ky);
         } else {
             draw = getResources().getDrawable(R.drawable.kz);

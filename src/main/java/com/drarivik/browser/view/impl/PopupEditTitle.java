@@ -23,7 +23,7 @@ public class PopupEditTitle extends LinearLayout implements View.OnClickListener
         void onDone();
     }
 
-    private OnEditChangeListener l;
+    private OnEditChangeListener listener;
     private TextView selectAllText;
     private TextView doneText;
     private String selectAllLabel;
@@ -50,8 +50,8 @@ public class PopupEditTitle extends LinearLayout implements View.OnClickListener
                 toggleSelectAll();
                 break;
             case R.id.dy:
-                if (l != null) {
-                    l.onDone();
+                if (listener != null) {
+                    listener.onDone();
                 }
                 break;
         }
@@ -89,8 +89,8 @@ public class PopupEditTitle extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void setOnEditChangeListener(OnEditChangeListener l) {
-        this.l = l;
+    public void setOnEditChangeListener(OnEditChangeListener listener) {
+        this.listener = listener;
     }
 
     private void initViews() {
@@ -114,13 +114,13 @@ public class PopupEditTitle extends LinearLayout implements View.OnClickListener
         // The toggle compares the shown text to the cached labels. Text matching neither does
         // nothing.
         if (text.equals(selectAllLabel)) {
-            if (l != null) {
-                l.onSelectAll();
+            if (listener != null) {
+                listener.onSelectAll();
             }
             setSelectAllBottonText(true);
         } else if (text.equals(deselectAllLabel)) {
-            if (l != null) {
-                l.onDeselectAll();
+            if (listener != null) {
+                listener.onDeselectAll();
             }
             setSelectAllBottonText(false);
         }

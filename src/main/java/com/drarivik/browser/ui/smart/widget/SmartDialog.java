@@ -745,10 +745,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener, Adapter
 
             addDismissOnRotate(layout);
 
-            TextView title_ = (TextView) layout.findViewById(R.id.il);
-            title_.setText(title);
-            TextView ratetext_ = (TextView) layout.findViewById(R.id.ii);
-            ratetext_.setText(ratetext);
+            TextView titleView = (TextView) layout.findViewById(R.id.il);
+            titleView.setText(title);
+            TextView rateTextView = (TextView) layout.findViewById(R.id.ii);
+            rateTextView.setText(ratetext);
             View view = layout.findViewById(R.id.ge);
             final ImageView imageView = (ImageView) layout
                     .findViewById(R.id.ht);

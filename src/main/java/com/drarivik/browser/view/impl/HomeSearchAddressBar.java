@@ -269,10 +269,10 @@ public class HomeSearchAddressBar extends RelativeLayout
         });
         suggestionAction.setTag(pendingTip);
         
-        int nightA = SettingsModel.getInstance().isNightMode() ? 0x100 : 0;
-        suggestionLayout.setBackgroundResource(SearchAddressBarStyle.getResource(nightA, 13));
+        int theme = SettingsModel.getInstance().isNightMode() ? 0x100 : 0;
+        suggestionLayout.setBackgroundResource(SearchAddressBarStyle.getResource(theme, 13));
         
-        int textColor = getResources().getColor(SearchAddressBarStyle.getResource(nightA, 14));
+        int textColor = getResources().getColor(SearchAddressBarStyle.getResource(theme, 14));
         suggestionAction.setTextColor(textColor);
         suggestionText.setTextColor(textColor); 
     }

@@ -3,55 +3,55 @@ package io.fabric.sdk.android;
 import android.util.Log;
 
 /**
- * This forwards to android.util.Log only when a message's priority reaches the threshold a.
+ * This forwards to android.util.Log only when a message's priority reaches the threshold.
  */
 public class b implements Logger {
-    private int a;
+    private int threshold;
 
     public b(int defInt) {
-        this.a = defInt;
+        this.threshold = defInt;
     }
 
     public b() {
-        // The default threshold 4 is Log.INFO, so debug and verbose output is dropped.
-        this.a = 4;
+        // By default, debug and verbose output is dropped.
+        this.threshold = Log.INFO;
     }
 
     @Override
     public boolean a(String tag, int level) {
         // The tag is ignored. A level passes when it is at or above the threshold.
-        return this.a <= level;
+        return this.threshold <= level;
     }
 
     @Override
     public void a(String tag, String msg, Throwable throwable) {
-        if (a(tag, 3)) {
+        if (a(tag, Log.DEBUG)) {
             Log.d(tag, msg, throwable);
         }
     }
 
     public void b(String tag, String msg, Throwable throwable) {
-        if (a(tag, 2)) {
+        if (a(tag, Log.VERBOSE)) {
             Log.v(tag, msg, throwable);
         }
     }
 
     public void c(String tag, String msg, Throwable throwable) {
-        if (a(tag, 4)) {
+        if (a(tag, Log.INFO)) {
             Log.i(tag, msg, throwable);
         }
     }
 
     @Override
     public void d(String tag, String msg, Throwable throwable) {
-        if (a(tag, 5)) {
+        if (a(tag, Log.WARN)) {
             Log.w(tag, msg, throwable);
         }
     }
 
     @Override
     public void e(String tag, String msg, Throwable throwable) {
-        if (a(tag, 6)) {
+        if (a(tag, Log.ERROR)) {
             Log.e(tag, msg, throwable);
         }
     }
@@ -86,9 +86,9 @@ public class b implements Logger {
         a(priority, tag, msg, false);
     }
 
-    public void a(int priority, String tag, String msg, boolean z) {
-        // When z is true, the threshold check is skipped.
-        if (z || a(tag, priority)) {
+    public void a(int priority, String tag, String msg, boolean force) {
+        // When force is true, the threshold check is skipped.
+        if (force || a(tag, priority)) {
             Log.println(priority, tag, msg);
         }
     }

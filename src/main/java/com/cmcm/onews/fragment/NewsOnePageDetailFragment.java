@@ -765,9 +765,9 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             ShareIconBinder binder = new ShareIconBinder();
             LinearLayout sharedLayout = (LinearLayout) View.inflate(NewsSdk.LEGACY_INSTANCE.getContext(), OnewsResources.Layouts.onews__detail_share_icon, null);
             sharedLayout.setOrientation(LinearLayout.HORIZONTAL);
-            // 8 is View.GONE. All icons are hidden first, then each app's icon is shown only if
+            // All icons are hidden first, then each app's icon is shown only if
             // its package is installed.
-            binder.setIconsVisibility(sharedLayout, 8);
+            binder.setIconsVisibility(sharedLayout, View.GONE);
             sharedLayout.setPadding(NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), ScreenUtils2.dpToPx(8),
                     NewsSdk.INSTANCE.getContext().getResources().getDimensionPixelSize(OnewsResources.Dimens.onews_sdk_detail_margin), ScreenUtils2.dpToPx(8));
             ImageView facebook = (ImageView) sharedLayout.findViewById(OnewsResources.Ids.facebook_icon);

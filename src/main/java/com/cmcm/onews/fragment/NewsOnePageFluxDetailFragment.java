@@ -297,10 +297,10 @@ public class NewsOnePageFluxDetailFragment extends NewsOnePageDetailFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!mIsRssTimeout) {
                 try {
-                    // Type 0 is HitTestResult.UNKNOWN_TYPE, not a tap on a link, and the WebView
+                    // UNKNOWN_TYPE is not a tap on a link, and the WebView
                     // loads those itself. Tapped links are reported and blocked. After a timeout,
                     // every navigation is blocked.
-                    if (mWebView.getHitTestResult().getType() == 0) {
+                    if (mWebView.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                         return false;
                     }
                     DetailReporter.sendUrlClicked(url);

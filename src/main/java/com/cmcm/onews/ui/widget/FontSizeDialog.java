@@ -105,12 +105,10 @@ public class FontSizeDialog extends Dialog {
          */
         @SuppressLint({"Override"})
         public FontSizeDialog buildDialog() {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final FontSizeDialog dialog = new FontSizeDialog(this.context, OnewsResources.Styles.Sdk_Dialog);
             View layout = inflater.inflate(OnewsResources.Layouts.onews__dialog_font_choose, null);
-            // -1 is MATCH_PARENT for both dimensions.
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.backgroundLayout = (FrameLayout) layout.findViewById(OnewsResources.Ids.font_dialog_bg);
             this.smallLayout = (LinearLayout) layout.findViewById(OnewsResources.Ids.ll_small);
             this.normalLayout = (LinearLayout) layout.findViewById(OnewsResources.Ids.ll_normal);
@@ -194,9 +192,8 @@ public class FontSizeDialog extends Dialog {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // 4 is KEYCODE_BACK and 1 is ACTION_UP. Returning false lets the dialog handle
-                    // back and close as usual.
-                    if (keyCode == 4 && event.getAction() == 1) {
+                    // Returning false lets the dialog handle back and close as usual.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         SdkLogger.info("dialog---->come on!");
                         DetailReporter.reportFontSize(DisplayInfo.getInstance(Builder.this.context).getFontSize());
                     }

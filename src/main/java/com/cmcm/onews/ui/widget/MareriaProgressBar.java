@@ -73,10 +73,10 @@ public class MareriaProgressBar extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.progressDrawable != null) {
-            // On attach the drawable is stopped and shown only if the view is VISIBLE (0).
+            // On attach the drawable is stopped and shown only if the view is VISIBLE.
             // requestLayout leads to onLayout, which restarts it.
             this.progressDrawable.stop();
-            this.progressDrawable.setVisible(getVisibility() == 0, false);
+            this.progressDrawable.setVisible(getVisibility() == VISIBLE, false);
             requestLayout();
         }
     }

@@ -114,7 +114,7 @@ public class MareriaProgressBar extends ImageView {
         super.setImageDrawable(null);
         super.setImageDrawable(this.progressDrawable);
         this.progressDrawable.setAlpha(255);
-        if (getVisibility() == 0) {
+        if (getVisibility() == VISIBLE) {
             this.progressDrawable.start();
         }
     }

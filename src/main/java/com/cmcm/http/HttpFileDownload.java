@@ -32,36 +32,36 @@ public class HttpFileDownload extends Download {
       boolean ret = false;
       if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(filePath)) {
          this.observer = ob;
-         FileOutputStream chunkWriter = null;
+         FileOutputStream fileOutput = null;
 
          int code;
          try {
-            chunkWriter = new FileOutputStream(filePath);
-            HttpFileDownload.ChunkWriter responseObj = new HttpFileDownload.ChunkWriter(chunkWriter);
-            this.observer.onStatus(1, 1000, 0, (Object)null);
-            code = this.transfer(url, responseObj, objConfig);
+            fileOutput = new FileOutputStream(filePath);
+            HttpFileDownload.ChunkWriter chunkWriter = new HttpFileDownload.ChunkWriter(fileOutput);
+            this.observer.onStatus(1, 1000, 0, null);
+            code = this.transfer(url, chunkWriter, objConfig);
             if(code == 1000) {
                ret = true;
-               Object responseObj1 = "";
+               Object responseText = "";
                if(this.responseBuffer != null) {
-                  responseObj1 = this.responseBuffer.toString();
+                  responseText = this.responseBuffer.toString();
                }
 
-               this.observer.onStatus(3, code, this.downloadedBytes, responseObj1);
+               this.observer.onStatus(3, code, this.downloadedBytes, responseText);
             } else {
                ret = false;
                this.observer.onStatus(3, code, this.downloadedBytes, this.errorMessage);
             }
          } catch (FileNotFoundException e) {
-            this.observer.onStatus(3, 1018, this.downloadedBytes, (Object)null);
+            this.observer.onStatus(3, 1018, this.downloadedBytes, null);
             e.printStackTrace();
             ret = false;
          } catch (Exception e) {
-            this.observer.onStatus(3, 1017, this.downloadedBytes, (Object)null);
+            this.observer.onStatus(3, 1017, this.downloadedBytes, null);
          } finally {
-            if(chunkWriter != null) {
+            if(fileOutput != null) {
                try {
-                  chunkWriter.close();
+                  fileOutput.close();
                } catch (IOException e) {
                   e.printStackTrace();
                }
@@ -78,19 +78,17 @@ public class HttpFileDownload extends Download {
       InputStream bis = null;
 
       try {
-         URL e = new URL(url);
-         connection = (HttpURLConnection)e.openConnection();
+         URL requestUrl = new URL(url);
+         connection = (HttpURLConnection)requestUrl.openConnection();
          connection.setConnectTimeout(55000);
          connection.setReadTimeout(55000);
          connection.setUseCaches(false);
          connection.connect();
          if(connection instanceof HttpURLConnection) {
-            HttpURLConnection buffer = (HttpURLConnection)connection;
-            int bytes = buffer.getResponseCode();
-            if(bytes >= 400) {
+            int responseCode = connection.getResponseCode();
+            if(responseCode >= 400) {
                // HTTP error statuses are reported offset by 2000
-               int is = 2000 + bytes;
-               return is;
+               return 2000 + responseCode;
             }
          }
 
@@ -104,7 +102,7 @@ public class HttpFileDownload extends Download {
                return writeResult;
             }
 
-            this.observer.onStatus(2, 1000, this.downloadedBytes, (Object)null);
+            this.observer.onStatus(2, 1000, this.downloadedBytes, null);
             this.downloadedBytes += bytesRead;
             this.allocateBuffer(readBuffer);
          }

@@ -21,19 +21,17 @@ public class Md5VerifiedDownload extends HttpFileDownload {
       String md5Expected = (String)objMd5Expected;
 
       try {
-         URL e = new URL(url);
-         connection = (HttpURLConnection)e.openConnection();
+         URL requestUrl = new URL(url);
+         connection = (HttpURLConnection)requestUrl.openConnection();
          connection.setConnectTimeout(55000);
          connection.setReadTimeout(55000);
          connection.setUseCaches(false);
          connection.connect();
          if(connection instanceof HttpURLConnection) {
-            HttpURLConnection httpConnection = (HttpURLConnection)connection;
-            int buffer = httpConnection.getResponseCode();
-            if(buffer >= 400) {
+            int responseCode = connection.getResponseCode();
+            if(responseCode >= 400) {
                // HTTP error statuses are reported offset by 2000
-               int is = 2000 + buffer;
-               return is;
+               return 2000 + responseCode;
             }
          }
 
@@ -46,22 +44,21 @@ public class Md5VerifiedDownload extends HttpFileDownload {
 
          byte[] readBuffer = new byte[8192];
 
-         int bytes;
-         while((bytes = bis.read(readBuffer)) > 0) {
-            int isTransferedOk = chunkWriter.write(readBuffer, bytes);
-            if(isTransferedOk != 1000) {
-               return isTransferedOk;
+         int bytesRead;
+         while((bytesRead = bis.read(readBuffer)) > 0) {
+            int writeResult = chunkWriter.write(readBuffer, bytesRead);
+            if(writeResult != 1000) {
+               return writeResult;
             }
 
-            this.observer.onStatus(2, 1000, this.downloadedBytes, (Object)null);
-            this.downloadedBytes += bytes;
+            this.observer.onStatus(2, 1000, this.downloadedBytes, null);
+            this.downloadedBytes += bytesRead;
             this.allocateBuffer(readBuffer);
          }
 
          if(digest != null) {
             String md5Actual = HexEncoder.toHex(digest.digest());
-            int compareResult = md5Actual.compareToIgnoreCase(md5Expected);
-            if(compareResult != 0) {
+            if(md5Actual.compareToIgnoreCase(md5Expected) != 0) {
                return 1009;
             }
          }

@@ -22,19 +22,19 @@ public class PostDownload extends Download {
       if(url != null) {
          this.observer = ob;
 
-         int e;
+         int code;
          try {
-            this.observer.onStatus(1, 1000, 0, (Object)null);
-            e = this.postRequest(url, objPostData);
-            if(e != 1000) {
+            this.observer.onStatus(1, 1000, 0, null);
+            code = this.postRequest(url, objPostData);
+            if(code != 1000) {
                result = false;
-               this.observer.onStatus(3, e, this.downloadedBytes, this.errorMessage);
+               this.observer.onStatus(3, code, this.downloadedBytes, this.errorMessage);
             } else {
                result = true;
-               this.observer.onStatus(3, e, this.downloadedBytes, (Object)null);
+               this.observer.onStatus(3, code, this.downloadedBytes, null);
             }
          } catch (Exception ex) {
-            this.observer.onStatus(3, 1017, this.downloadedBytes, (Object)null);
+            this.observer.onStatus(3, 1017, this.downloadedBytes, null);
          }
       }
 
@@ -43,11 +43,11 @@ public class PostDownload extends Download {
 
    protected int postRequest(String url, Object objPostData) {
       HttpURLConnection connection = null;
-      Object bis = null;
+      InputStream bis = null;
       if(objPostData != null && objPostData instanceof String) {
          try {
-            URL e = new URL(url);
-            connection = (HttpURLConnection)e.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection)requestUrl.openConnection();
             connection.setConnectTimeout(55000);
             connection.setReadTimeout(55000);
             connection.setUseCaches(false);
@@ -62,14 +62,14 @@ public class PostDownload extends Download {
             dos.flush();
             int respCode = connection.getResponseCode();
             if(respCode == 200) {
-               InputStream bytes = connection.getInputStream();
-               bis = bytes;
+               InputStream responseStream = connection.getInputStream();
+               bis = responseStream;
                // the response body is read to the end and discarded
                ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
                byte[] buf = new byte[1024];
 
                int read;
-               while((read = bytes.read(buf)) != -1) {
+               while((read = responseStream.read(buf)) != -1) {
                   byteArrayOS.write(buf, 0, read);
                }
             } else {
@@ -91,7 +91,7 @@ public class PostDownload extends Download {
          } finally {
             if(bis != null) {
                try {
-                  ((InputStream)bis).close();
+                  bis.close();
                } catch (IOException ignored) {
                   ;
                }

@@ -25,14 +25,12 @@ public class ComMsgLogger {
 	 * Writes only while the push service is enabled. The call goes through
 	 * PushManager.getInstance, so the first log call can create the manager.
 	 */
-	public void log(String format){
+	public void log(String message){
 		PushManager push = PushManager.getInstance();
 		if (push != null){
 			IPushService service = push.getPushService();
 			if(service != null && service.isEnabled()){
-				String str = format;
-				
-				Log.d("ComMsg", str);
+				Log.d("ComMsg", message);
 			}
 		}
 	}

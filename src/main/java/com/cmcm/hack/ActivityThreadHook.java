@@ -65,11 +65,11 @@ public class ActivityThreadHook {
                 // check crash
                 if (msg.what == scheduleCrash) {
                     if (msg.obj != null && msg.obj instanceof String) {
-                        String obj = (String)msg.obj;
+                        String crashMessage = (String)msg.obj;
                         // Only messages containing this text still reach the original handler, and
                         // anything thrown there is swallowed. Other texts are logged in debug
                         // builds and dropped.
-                        if (obj.contains("Bad notification posted from package")) {
+                        if (crashMessage.contains("Bad notification posted from package")) {
                             try {
                                 original.handleMessage(msg);
                             } catch (Throwable e) {
@@ -77,7 +77,7 @@ public class ActivityThreadHook {
                             }
                         } else {
                             if (DebugLog.debugEnabled){
-                                DebugLog.log("CmsHack", obj);
+                                DebugLog.log("CmsHack", crashMessage);
                             }
                             return true;
                         }

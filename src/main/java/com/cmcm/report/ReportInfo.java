@@ -25,14 +25,14 @@ public class ReportInfo {
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         }
 
-        String tmp = "0";
+        String dateText = "0";
         if ( null != dateFormat) {
-            tmp = dateFormat.format(new Date());
+            dateText = dateFormat.format(new Date());
         }
 
         int dt = 0;
         try {
-            dt = Integer.parseInt(tmp);
+            dt = Integer.parseInt(dateText);
         } catch (Exception e) {
             // ignore
         }

@@ -47,15 +47,15 @@ public abstract class AbstractPushReporter {
 	//下載回調接口
 	protected Download.DownloadObserver regObserver = new Download.DownloadObserver() {
 		@Override
-		public void onStatus(int ntype, int nParam1, int nParam2, Object str) {
+		public void onStatus(int ntype, int resultCode, int downloadBytes, Object resultObj) {
 			// Registration report status: ntype 1 marks the start and ntype 3 completion, where
-			// nParam1 1000 is success. ntype 2 is ignored.
+			// resultCode 1000 is success. ntype 2 is ignored.
 			try {
-                PushLogger.getInstance().log("ntype=" + ntype + " nParam1=" + nParam1);
+                PushLogger.getInstance().log("ntype=" + ntype + " nParam1=" + resultCode);
 		        String errorMsg = "";
-	            if (nParam1 != 1000) {
-	            	if (str != null && str instanceof String) {
-	            		errorMsg = (String)str;
+	            if (resultCode != 1000) {
+	            	if (resultObj != null && resultObj instanceof String) {
+	            		errorMsg = (String)resultObj;
 	            	}
 	            	PushLogger.getInstance().log("error msg = " + errorMsg + " nType = " + ntype);
 	            }
@@ -63,7 +63,7 @@ public abstract class AbstractPushReporter {
 		            PushLogger.getInstance().log("reg id report begin");
 				}else if(ntype == 2){
 				}else if(ntype == 3){
-					if (nParam1 == 1000) {
+					if (resultCode == 1000) {
 		                PushLogger.getInstance().log("reg id report succuss");				
 						// Reads the fields at completion time, so a setRegInfo call made during
 						// the report changes what is passed here.
@@ -91,13 +91,13 @@ public abstract class AbstractPushReporter {
 	 */
 	protected Download.DownloadObserver msgObserver = new Download.DownloadObserver() {
 		@Override
-		public void onStatus(int ntype, int nParam1, int nParam2, Object str) {
+		public void onStatus(int ntype, int resultCode, int downloadBytes, Object resultObj) {
 			try {
-                PushLogger.getInstance().log("ntype=" + ntype + " nParam1=" + nParam1);
+                PushLogger.getInstance().log("ntype=" + ntype + " nParam1=" + resultCode);
 		        String errorMsg = "";
-	            if (nParam1 != 1000) {
-	            	if (str != null && str instanceof String) {
-	            		errorMsg = (String)str;
+	            if (resultCode != 1000) {
+	            	if (resultObj != null && resultObj instanceof String) {
+	            		errorMsg = (String)resultObj;
 	            	}
 	            	PushLogger.getInstance().log("error msg = " + errorMsg + " nType = " + ntype);
 	            }
@@ -105,7 +105,7 @@ public abstract class AbstractPushReporter {
 					PushLogger.getInstance().log("msg action report begin");
 				}else if(ntype == 2){
 				}else if(ntype == 3){
-					if (nParam1 == 1000) {
+					if (resultCode == 1000) {
 		                PushLogger.getInstance().log("msg action report succuss");				
 						onMsgActionSucceeded(msgActionType, msgActionId);
 					} else {

@@ -38,10 +38,10 @@ class AgentImpl {
 	 */
 	void send(String action, Map<String, String> map, boolean bImmediate) {
 		if((config.getReportMode() == ReportMode.ALL)) {
-			ReportItem n = new ReportItem(support, action, bImmediate);
-			n.putAll(map);
-			n.put("createtime", (int)(System.currentTimeMillis() / 1000));
-			n.commit();
+			ReportItem item = new ReportItem(support, action, bImmediate);
+			item.putAll(map);
+			item.put("createtime", (int)(System.currentTimeMillis() / 1000));
+			item.commit();
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class AdIndicatorView extends RelativeLayout {
 	 * Only the first TextView of the varargs is used. It is reset to grey on every call before
 	 * processAd may highlight it.
 	 */
-	public void setAd(INativeAd a, TextView ...tv) {
+	public void setAd(INativeAd nativeAd, TextView ...tv) {
 		if ( null != tv && tv.length > 0) {
 			textView = tv[0];
 			if (null != textView) {
@@ -65,7 +65,7 @@ public class AdIndicatorView extends RelativeLayout {
 		}
 		// Drop children from a previous ad so rebinding does not stack views.
 		this.removeAllViews();
-		ad = a;
+		ad = nativeAd;
 		this.setVisibility(VISIBLE);
 		// A null ad or null type name throws inside processAd; it is only logged, and the view
 		// stays visible and empty.

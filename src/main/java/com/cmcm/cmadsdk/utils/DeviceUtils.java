@@ -201,16 +201,16 @@ public final class DeviceUtils {
      * 判断该进程是否为主进程
      */
     public static boolean isMainProcess(Context context) {
-        boolean b = false;
+        boolean isMain = false;
         if (context != null) {
             String packageName = context.getPackageName();
             try {
-                b = packageName.equals(getCurrentProcessName(context));
+                isMain = packageName.equals(getCurrentProcessName(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return b;
+        return isMain;
     }
 
     /**

@@ -56,10 +56,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		private Context context = null;
 		private Bundle extras = null;
 		
-		public MessageThread(String threadName, Context context, Bundle o){
+		public MessageThread(String threadName, Context context, Bundle extras){
 			super(threadName);
 			this.context = context;
-			this.extras = o;
+			this.extras = extras;
 		}
 		
 		@Override

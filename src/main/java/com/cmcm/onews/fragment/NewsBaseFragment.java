@@ -50,7 +50,7 @@ public class NewsBaseFragment extends Fragment {
     protected volatile boolean isLoadFirst = false;
     protected volatile boolean isVisibleToUser = false;
 
-    protected SessionTracker adder = new SessionTracker();
+    protected SessionTracker sessionTracker = new SessionTracker();
 
     protected long showTime = 0;
 
@@ -235,7 +235,7 @@ public class NewsBaseFragment extends Fragment {
 
         // The session tracker runs only while resumed and visible: onPause stops it, and onResume
         // restarts it only when visible.
-        adder.stop();
+        sessionTracker.stop();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class NewsBaseFragment extends Fragment {
         }
 
         if(isVisibleToUser) {
-            adder.start();
+            sessionTracker.start();
         }
     }
 
@@ -264,9 +264,9 @@ public class NewsBaseFragment extends Fragment {
         this.isVisibleToUser = isVisibleToUser;
 
         if (isVisibleToUser) {
-            adder.start();
+            sessionTracker.start();
         } else {
-            adder.stop();
+            sessionTracker.stop();
         }
     }
 }

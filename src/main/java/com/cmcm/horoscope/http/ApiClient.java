@@ -55,11 +55,11 @@ public final class ApiClient {
      * Create an implementation of the API endpoints defined by the {@code service} interface.
      */
     private <S> S createService(String baseUrl, Class<S> serviceClass, final Interceptor interceptor) {
-        String requireNonNull = Preconditions.requireNonNull(RetrofitProvider.getInstance().getBaseUrl().toString());
+        String sharedBaseUrl = Preconditions.requireNonNull(RetrofitProvider.getInstance().getBaseUrl().toString());
         {
             // A different non-empty base URL gets a newly built Retrofit; an empty or matching URL
             // reuses the shared provider, and the interceptor is then not applied.
-            if (!TextUtils.isEmpty(baseUrl) && !requireNonNull.equals(baseUrl)) {
+            if (!TextUtils.isEmpty(baseUrl) && !sharedBaseUrl.equals(baseUrl)) {
                 Retrofit.Builder builder = RetrofitProvider.getInstance().newRetrofitBuilder();
                 builder.baseUrl(HttpUrl.get(baseUrl));
                 // A dedicated client is attached only when an interceptor is given.

@@ -7,7 +7,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-class ApiClient$1 implements Interceptor {
+class SigningInterceptor implements Interceptor {
       long timestamp;
       ApiClient client;
 
@@ -16,11 +16,11 @@ class ApiClient$1 implements Interceptor {
               Request request = chain.request();
               // The signature covers the request body text and the stored timestamp field, not the
               // current time.
-              RequestSigner instance = RequestSigner.of(client.bodyToString(request.body()), timestamp);
+              RequestSigner signer = RequestSigner.of(client.bodyToString(request.body()), timestamp);
 
               Request.Builder requestBuilder = chain.request().newBuilder();
               // Every signer header is added before the request proceeds.
-              for (Map.Entry<String, String> entry : instance.buildHeaders().entrySet()) {
+              for (Map.Entry<String, String> entry : signer.buildHeaders().entrySet()) {
                   requestBuilder.addHeader(entry.getKey(), entry.getValue());
               }
 

@@ -14,9 +14,9 @@ public class CloudCfgUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other actions are ignored.
         if ("com.cmplay.activesdk.cloud_cfg.update".equals(intent.getAction())) {
-            // The promotion check runs on thread 2. The two schedule calls below run at once and
+            // The promotion check runs on the data thread. The two schedule calls below run at once and
             // do not wait for it.
-            ThreadManager.post(2, new Runnable() {
+            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                 @Override
                 public void run() {
                     HomeNavAppPromotionUtil.getInstance().checkAndInsertPromotion();

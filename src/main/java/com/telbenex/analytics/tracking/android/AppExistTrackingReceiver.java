@@ -59,9 +59,9 @@ public class AppExistTrackingReceiver extends BroadcastReceiver {
             // The service is started only below API 26. The due time is stored on every version,
             // so the check passes at most once per interval.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                Intent intent1 = new Intent("UPLOAD_APP_EXIST");
-                intent1.setComponent(new ComponentName(context, KBrowserService.class));
-                context.startService(intent1);
+                Intent uploadIntent = new Intent("UPLOAD_APP_EXIST");
+                uploadIntent.setComponent(new ComponentName(context, KBrowserService.class));
+                context.startService(uploadIntent);
             }
             if (settings != null) {
                 settings.setDueTimeNextExistReport(

@@ -52,11 +52,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 if (TextUtils.isEmpty(utmSource)) {
                     utmSource = "CMB";
                 }
-                String channel = utmSource;
                 Log.v("InstallReferrerReceiver", "Set channel_1 value into preference:" + utmSource);
                 ChannelPrefs.saveChannel(context, utmSource);
 
-                sendChannelToService(context, channel);
+                sendChannelToService(context, utmSource);
             }
 
         }

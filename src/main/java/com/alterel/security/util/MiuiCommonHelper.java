@@ -125,9 +125,7 @@ public class MiuiCommonHelper {
 					.forName("miui.telephony.TelephonyManagerImpl");
 			Object tm = invokeCheckTelephonyManger(context, sim);
 			Method m = clazz.getMethod("getSimCountryIso");
-			String ret = (String) m.invoke(tm);
-
-			return ret;
+			return (String) m.invoke(tm);
 		} catch (Exception e) {
 
 		}
@@ -144,9 +142,7 @@ public class MiuiCommonHelper {
 					.forName("miui.telephony.TelephonyManagerImpl");
 			Object tm = invokeCheckTelephonyManger(context, sim);
 			Method m = clazz.getMethod("getNetworkCountryIso");
-			String ret = (String) m.invoke(tm);
-
-			return ret;
+			return (String) m.invoke(tm);
 		} catch (Exception e) {
 
 		}

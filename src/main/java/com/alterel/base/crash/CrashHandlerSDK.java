@@ -3,6 +3,7 @@ package com.alterel.base.crash;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -253,7 +254,7 @@ public enum CrashHandlerSDK {
             try {
                 // Only the package's presence matters; any lookup failure counts as absent.
                 PackageInfo packInfo = ctx.getPackageManager().getPackageInfo(
-                        "com.google.android.gm", 256);
+                        "com.google.android.gm", PackageManager.GET_GIDS);
             } catch (Exception e) {
                 return false;
             }

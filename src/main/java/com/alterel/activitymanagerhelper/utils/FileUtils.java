@@ -43,8 +43,7 @@ public final class FileUtils {
 	}
 
 	public static String read (String filePath) {
-		File mFile = new File (filePath);
-		return read (mFile);
+		return read (new File (filePath));
 	}
 
 	public static String read (File mFile) {

@@ -41,8 +41,7 @@ public final class ProcUtils {
 				String[] args = l.split (COLON);
 				if (args.length == 2) {
 					try {
-						int ppid = Integer.parseInt (args[1].trim ());
-						return ppid;
+						return Integer.parseInt (args[1].trim ());
 					} catch (NumberFormatException e) {
 						return 1;
 					}

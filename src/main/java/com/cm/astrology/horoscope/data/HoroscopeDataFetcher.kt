@@ -1,6 +1,5 @@
 package com.cm.astrology.horoscope.data
 
-import android.content.Context
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -37,10 +36,10 @@ object HoroscopeDataFetcher {
      */
     val isFetchedToday: Boolean
         get() {
-            val today = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // A stored time of 0, written after a failed load, always reads as stale. Example:
             // loaded 23 hours ago gives true; 25 hours ago gives false.
-            return today - preference.horoscopeLoadingTime < TimeUnit.DAYS.toMillis(1)
+            return now - preference.horoscopeLoadingTime < TimeUnit.DAYS.toMillis(1)
         }
 
     /**
@@ -81,13 +80,13 @@ object HoroscopeDataFetcher {
                 .filter { loaded -> !loaded }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { aBoolean ->
+                .subscribe { _ ->
                     val signs = ZodiacSigns.getAll()
                     var loaded = 0
                     for (sign in signs) {
                         // Loads use the application context, so they are not tied to any screen's
                         // lifecycle.
-                        Glide.with(KApplication.getInstance() as Context)
+                        Glide.with(KApplication.getInstance())
                                 .load(sign.iconUrl)
                                 .into(object : SimpleTarget<Drawable>() {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -204,13 +203,13 @@ object HoroscopeDataFetcher {
      * api.fetchHoroscope again.
      */
     private object FetchHoroscopes : Function<Boolean, Observable<HoroscopeInfos>> {
-        override fun apply(aBoolean: Boolean): Observable<HoroscopeInfos> {
+        override fun apply(loaded: Boolean): Observable<HoroscopeInfos> {
             return fetchInfos()
         }
     }
 
     private object RatingsFetcher : Function<Boolean, Observable<HoroscopeInfos>> {
-        override fun apply(aBoolean: Boolean): Observable<HoroscopeInfos> {
+        override fun apply(loaded: Boolean): Observable<HoroscopeInfos> {
             return fetchInfos()
         }
     }

@@ -35,14 +35,11 @@ class HoroscopeInfos(private val map: HashMap<String, HoroscopeInfo>) {
             if (this === o) return true
             if (o !is HoroscopeInfo) return false
 
-            // The is-check above means this cast cannot fail, so the !! below never throws.
-            val that = o as HoroscopeInfo?
-
-            if (desc != that!!.desc) return false
-            if (descHtml != that.descHtml) return false
-            if (ratings != that.ratings) return false
-            if (matches != that.matches) return false
-            return luckyInfo == that.luckyInfo
+            if (desc != o.desc) return false
+            if (descHtml != o.descHtml) return false
+            if (ratings != o.ratings) return false
+            if (matches != o.matches) return false
+            return luckyInfo == o.luckyInfo
 
         }
 
@@ -84,15 +81,13 @@ class HoroscopeInfos(private val map: HashMap<String, HoroscopeInfo>) {
             if (this === o) return true
             if (o !is LuckyInfo) return false
 
-            val luckyInfo = o as LuckyInfo?
-
-            if (type != luckyInfo!!.type)
+            if (type != o.type)
                 return false
-            if (desc != luckyInfo.desc)
+            if (desc != o.desc)
                 return false
-            return if (notification != luckyInfo.notification)
+            return if (notification != o.notification)
                 false
-            else iconUrl == luckyInfo.iconUrl
+            else iconUrl == o.iconUrl
         }
 
         /**

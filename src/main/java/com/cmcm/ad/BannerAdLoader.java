@@ -14,16 +14,16 @@ import java.util.List;
 public class BannerAdLoader extends BaseAdLoader implements INativeAdLoaderListener{
 
   private NativeAdProvider adLoader;
-  private AdCache adCache4;
+  private AdCache cache;
   public BannerAdLoader(Context context, String posId) {
     super(context, posId);
     initLoaders(context, posId);
   }
 
   private void initLoaders(Context context, String posId) {
-    if (adCache4 == null) {
-      adCache4 = new AdCache(posId, context);
-      adCache4.setShowAdCallback(new AdCache.OnShowAdCallback() {
+    if (cache == null) {
+      cache = new AdCache(posId, context);
+      cache.setShowAdCallback(new AdCache.OnShowAdCallback() {
         @Override
         public void onShown() {
           if (showListener != null) {
@@ -44,7 +44,7 @@ public class BannerAdLoader extends BaseAdLoader implements INativeAdLoaderListe
    */
   @Override
   public void loadAd() {
-    if(adCache4.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestFreshAd();
     }  else {
       onAdsFailed(-102);
@@ -52,17 +52,17 @@ public class BannerAdLoader extends BaseAdLoader implements INativeAdLoaderListe
   }
 
   public INativeAd pollAd() {
-    return adCache4.pollAd();
+    return cache.pollAd();
   }
 
   @Override
   public List<INativeAd> getAds() {
-    return adCache4.getAds();
+    return cache.getAds();
   }
 
   @Override
   public void showAd() {
-    if(adCache4.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestAd();
     }  else {
 
@@ -78,11 +78,11 @@ public class BannerAdLoader extends BaseAdLoader implements INativeAdLoaderListe
   public void onAdsLoaded() {
     INativeAd ad = adLoader.getAd();
     while (ad != null) {
-      adCache4.cacheAd(ad);
+      cache.cacheAd(ad);
       ad = adLoader.getAd();
     }
 
-    if (adCache4.hasAds()) {
+    if (cache.hasAds()) {
       if (loadListener != null) {
         loadListener.onAdLoaded();
         loadListener = null;

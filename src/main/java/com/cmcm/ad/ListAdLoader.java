@@ -14,16 +14,16 @@ import java.util.List;
 public class ListAdLoader extends BaseAdLoader implements INativeAdLoaderListener {
 
   private NativeAdProvider adLoader;
-  private AdCache adCache2;
+  private AdCache cache;
   public ListAdLoader(Context context, String posId) {
     super(context, posId);
     initLoaders(context, posId);
   }
 
   private void initLoaders(Context context, String posId) {
-    if (adCache2 == null) {
-      adCache2 = new AdCache(posId, context);
-      adCache2.setShowAdCallback(new AdCache.OnShowAdCallback() {
+    if (cache == null) {
+      cache = new AdCache(posId, context);
+      cache.setShowAdCallback(new AdCache.OnShowAdCallback() {
         @Override
         public void onShown() {
           if (showListener != null) {
@@ -47,11 +47,11 @@ public class ListAdLoader extends BaseAdLoader implements INativeAdLoaderListene
   public void onAdsLoaded() {
     INativeAd ad = adLoader.getAd();
     while (ad != null) {
-      adCache2.cacheAd(ad);
+      cache.cacheAd(ad);
       ad = adLoader.getAd();
     }
 
-    if (adCache2.hasAds()) {
+    if (cache.hasAds()) {
       if(loadListener != null) {
         loadListener.onAdLoaded();
         loadListener = null;
@@ -72,7 +72,7 @@ public class ListAdLoader extends BaseAdLoader implements INativeAdLoaderListene
 
   @Override
   public void loadAd() {
-    if(adCache2.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestFreshAd();
     }  else {
       onAdsFailed(-102);
@@ -81,7 +81,7 @@ public class ListAdLoader extends BaseAdLoader implements INativeAdLoaderListene
 
   @Override
   public void showAd() {
-    if(adCache2.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestAd();
     }  else {
       onAdsFailed(-102);
@@ -90,11 +90,11 @@ public class ListAdLoader extends BaseAdLoader implements INativeAdLoaderListene
 
   @Override
   public List<INativeAd> getAds() {
-    return adCache2.getAds();
+    return cache.getAds();
   }
 
   @Override
   public INativeAd pollAd() {
-    return adCache2.pollAd();
+    return cache.pollAd();
   }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class TabAdLoader extends BaseAdLoader implements INativeAdLoaderListener{
 
-  private AdCache adCache3;
+  private AdCache cache;
   private NativeAdProvider adLoader;
   public TabAdLoader(Context context, String posId) {
     super(context, posId);
@@ -22,8 +22,8 @@ public class TabAdLoader extends BaseAdLoader implements INativeAdLoaderListener
   }
 
   private void initLoaders(Context context, String posId) {
-    if (adCache3 == null) {
-      adCache3 = new AdCache(posId, context);
+    if (cache == null) {
+      cache = new AdCache(posId, context);
     }
 
     if (adLoader == null) {
@@ -37,7 +37,7 @@ public class TabAdLoader extends BaseAdLoader implements INativeAdLoaderListener
    */
   @Override
   public void loadAd() {
-    if(adCache3.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestFreshAd();
     }  else {
       onAdsFailed(-102);
@@ -45,17 +45,17 @@ public class TabAdLoader extends BaseAdLoader implements INativeAdLoaderListener
   }
 
   public INativeAd pollAd() {
-    return adCache3.pollAd();
+    return cache.pollAd();
   }
 
   @Override
   public List<INativeAd> getAds() {
-    return adCache3.getAds();
+    return cache.getAds();
   }
 
   @Override
   public void showAd() {
-    if(adCache3.needsMoreAds()){
+    if(cache.needsMoreAds()){
       adLoader.requestAd();
     }  else {
       onAdsFailed(-102);
@@ -70,11 +70,11 @@ public class TabAdLoader extends BaseAdLoader implements INativeAdLoaderListener
   public void onAdsLoaded() {
     INativeAd ad = adLoader.getAd();
     while (ad != null) {
-      adCache3.cacheAd(ad);
+      cache.cacheAd(ad);
       ad = adLoader.getAd();
     }
 
-    if (adCache3.hasAds()) {
+    if (cache.hasAds()) {
       if(loadListener != null) {
         loadListener.onAdLoaded();
         loadListener = null;

@@ -34,7 +34,7 @@ public class NewsRefreshRequest extends HttpMsg {
 	 */
 	private static String commonParams = "";// 常用参数，多次用到，只生成一次
 	private int page;
-	private RefreshListener listener2;
+	private RefreshListener refreshListener;
 
 	/**
 	 * Pull-down adds "&maxtime=" plus maxTime, for example "&maxtime=123". Pull-up adds
@@ -62,7 +62,7 @@ public class NewsRefreshRequest extends HttpMsg {
 		this.refreshType = refreshType;
 		this.extraQuery = extraQuery;
 		this.page = page;
-		this.listener2 = listener;
+		this.refreshListener = listener;
 		this.channelId = channelId;
 		this.count = count;
 		
@@ -147,25 +147,25 @@ public class NewsRefreshRequest extends HttpMsg {
 					NewsListResult result = NewsParser.parse(refreshType, jo, page);
 					result.setStatus(NewsListResult.ResultStatus.OK);
 					result.setSource(newsSource);
-					listener2.onSuccess(refreshType, result);
+					refreshListener.onSuccess(refreshType, result);
 				} else {
-					listener2.onFailure(refreshType, new Exception("errno = " + errno));
+					refreshListener.onFailure(refreshType, new Exception("errno = " + errno));
 				}
 			} catch (JSONException e) {
-				listener2.onFailure(refreshType, e);
+				refreshListener.onFailure(refreshType, e);
 			}
 		}
 
 		@Override
 		public void onError(HttpError error) {
 			Logger.log("NewsRefreshRequest", "onError:", error);
-			listener2.onFailure(refreshType, error);
+			refreshListener.onFailure(refreshType, error);
 		}
 
 		@Override
 		public void onFinish() {
-			if (listener2 != null) {
-					listener2.onFinish();
+			if (refreshListener != null) {
+					refreshListener.onFinish();
 			}
 		}
 	}

@@ -42,8 +42,8 @@ public class AdSdkManager {
           return;
         }
       }
-      TimedEntry t2 = new TimedEntry(System.currentTimeMillis(), posId);
-      records.add(t2);
+      TimedEntry entry = new TimedEntry(System.currentTimeMillis(), posId);
+      records.add(entry);
     }
   }
 

@@ -16,24 +16,24 @@ public class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
      */
     protected Bitmap loadBitmap(String... params) {
         String url = params[0];
-        Bitmap decodeStream;
+        Bitmap bitmap;
         InputStream in = null;
         try {
             in = new URL(url).openStream();
-            decodeStream = BitmapFactory.decodeStream(in);
-        } catch (Exception e2) {
-            decodeStream = null;
-        } catch (OutOfMemoryError e3) {
-            decodeStream = null;
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            bitmap = null;
+        } catch (OutOfMemoryError e) {
+            bitmap = null;
         } finally {
             if (in != null) {
                 try {
                     in.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
         }
-        return decodeStream;
+        return bitmap;
     }
 
     /**

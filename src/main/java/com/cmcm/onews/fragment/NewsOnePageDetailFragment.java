@@ -959,12 +959,12 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
 
         @Override
         public void handleMessage(Message msg) {
-            NewsOnePageDetailFragment tempRef = fragmentRef.get();
-            if (tempRef != null) {
+            NewsOnePageDetailFragment fragment = fragmentRef.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case MESSAGE_SHOW_RELATE_NEWS:
                         if (msg.obj != null) {
-                            ((NewsOnePageDetailFragment) tempRef).addRelateNews((List<ONews>) msg.obj);
+                            fragment.addRelateNews((List<ONews>) msg.obj);
                         }
                         break;
                     case MESSAGE_SHOW_FOOTER_LAYOUTS:

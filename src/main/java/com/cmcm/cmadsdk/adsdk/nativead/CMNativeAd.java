@@ -26,8 +26,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     @Override
     public int compareTo(Object other) {
         // Throws ClassCastException when compared with anything other than a CMNativeAd.
-        CMNativeAd oad = (CMNativeAd) other;
-        return this.compareByPosition(oad);
+        return this.compareByPosition((CMNativeAd) other);
     }
 
     final Context context;// 上下文

@@ -193,7 +193,7 @@ public class NewsBaseFragment extends Fragment {
 
     protected void onHandleEvent_EventNewsBody(EventNewsBody event) {
         if (SdkLogger.DEBUG) {
-            SdkLogger.log("onHandleEvent_EventBookmarkRemove " + " category : " + (int) event.getNews().getCategory());
+            SdkLogger.log("onHandleEvent_EventBookmarkRemove " + " category : " + event.getNews().getCategory());
         }
     }
 

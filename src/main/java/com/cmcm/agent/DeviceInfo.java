@@ -79,10 +79,9 @@ public class DeviceInfo {
 	 * Can be null when the setting is absent.
 	 */
 	public static String getAndroidId(Context context) {
-		String androidId = Build.VERSION.SDK_INT > 8 ? Settings.Secure.getString(
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID) : Settings.Secure
 				.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID); 
-		return androidId;
 	}
 	
 	/**

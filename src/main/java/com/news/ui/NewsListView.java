@@ -512,8 +512,7 @@ public class NewsListView extends FrameLayout implements
                     pullToRefreshList.setRefreshing();
                 }
             });
-            // 夜间模式取256，否则取0
-            int mode = nightMode ? 256 : 0;
+            int mode = nightMode ? ThemeResources.NIGHT : 0;
             emptyView.applyStyle(mode);
             ((ListView) pullToRefreshList.getRefreshableView())
                     .setEmptyView(emptyView);
@@ -646,9 +645,8 @@ public class NewsListView extends FrameLayout implements
         if (id == NotificationService.TYPE_NIGHT_MODE) {
             nightMode = (Boolean) oldVal;
 
-            // Uses the same mapping as onFinishInflate and getEmptyView: 256 when the flag is
-            // true, otherwise 0.
-            int mode = nightMode ? 256 : 0;
+            // Uses the same mapping as onFinishInflate and getEmptyView.
+            int mode = nightMode ? ThemeResources.NIGHT : 0;
             int loadMoreId = ThemeResources.getResId(mode, 3);
 
             if (pullToRefreshList != null) {
@@ -698,12 +696,12 @@ public class NewsListView extends FrameLayout implements
 
         SettingsModel settings = SettingsModel.getInstance();
         nightMode = settings.isNightMode();
-        int mode = nightMode ? 256 : 0;
+        int mode = nightMode ? ThemeResources.NIGHT : 0;
         int loadMoreId = ThemeResources.getResId(mode, 3);
         pullToRefreshList.setBackgroundColor(getContext().getResources().getColor(
                 loadMoreId));
         // setOverScrollMode exists only from API level 9, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (DeviceUtils.allowOverScroll()) {
                 pullToRefreshList.setOverScrollMode(OVER_SCROLL_IF_CONTENT_SCROLLS);
             } else {

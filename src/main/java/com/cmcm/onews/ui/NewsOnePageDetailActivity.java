@@ -589,7 +589,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         intent.putExtra(Intent.EXTRA_TEXT, mContent);
         // Below API 23 the share intent carries FLAG_ACTIVITY_NO_HISTORY. setFlags replaces any
         // flags already set.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
 

@@ -524,7 +524,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
         share.putExtra(Intent.EXTRA_TEXT, url);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             share.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         try {

@@ -25,9 +25,9 @@ public interface ICacheClearCallback extends IInterface {
         	
         	// In the stub's own process, queryLocalInterface returns the stub itself, so calls
         	// skip parceling. Otherwise a Proxy wraps the remote binder.
-        	IInterface ii = binder.queryLocalInterface("com.cmcm.rtstub.ICacheClearCallback");
-            if (ii != null && (ii instanceof ICacheClearCallback ))
-            	return (ICacheClearCallback) ii;
+        	IInterface localInterface = binder.queryLocalInterface("com.cmcm.rtstub.ICacheClearCallback");
+            if (localInterface != null && (localInterface instanceof ICacheClearCallback ))
+            	return (ICacheClearCallback) localInterface;
             
             return new ICacheClearCallback.Stub.Proxy(binder);
         }
@@ -38,7 +38,7 @@ public interface ICacheClearCallback extends IInterface {
         	case IBinder.INTERFACE_TRANSACTION:
         		reply.writeString("com.cmcm.rtstub.ICacheClearCallback");
         		return true;
-        	case 1:
+        	case IBinder.FIRST_CALL_TRANSACTION:
         		// This must match the token that Proxy writes with writeInterfaceToken. A mismatch
         		// throws SecurityException before any field is read.
         		data.enforceInterface("com.cmcm.rtstub.ICacheClearCallback");
@@ -75,7 +75,7 @@ public interface ICacheClearCallback extends IInterface {
                     data.writeInt(success ? 1 : 0);
                     // Flags 0 makes this a two-way call that blocks until the remote
                     // onCacheCleared returns.
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -386,8 +386,6 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             return;
         }
 
-        final View _toView = actionBar;
-
         SdkLogger.debug("mIsAnim ---->" + animating);
         ObjectAnimator oa = null;
         switch (direction) {
@@ -400,7 +398,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
                 shadowView.setVisibility(View.GONE);
                 actionBarVisible = false;
                 SdkLogger.debug("onScrollUp ---->3");
-                oa = ObjectAnimator.ofFloat(_toView, "translationY", downFloats);
+                oa = ObjectAnimator.ofFloat(actionBar, "translationY", downFloats);
                 oa.setInterpolator(new AccelerateDecelerateInterpolator());
                 oa.setDuration(300);
                 oa.start();
@@ -435,7 +433,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
                 float[] upFloats = {-actionBar.getHeight(), 0};
                 actionBarVisible = true;
                 SdkLogger.debug("onScrollDown ---->3");
-                oa = ObjectAnimator.ofFloat(_toView, "translationY", upFloats);
+                oa = ObjectAnimator.ofFloat(actionBar, "translationY", upFloats);
                 oa.setInterpolator(new AccelerateDecelerateInterpolator());
                 oa.setDuration(300);
                 oa.start();

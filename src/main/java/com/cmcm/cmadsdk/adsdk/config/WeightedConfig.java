@@ -13,8 +13,8 @@ public class WeightedConfig implements Comparable {
     public final int order;
     public final String tag;
 
-    public WeightedConfig(String key, String value, Integer weight, int i, String tag) {
-        this.order = i;
+    public WeightedConfig(String key, String value, Integer weight, int order, String tag) {
+        this.order = order;
         // Trims the key unless it is null or empty.
         this.key = (TextUtils.isEmpty(key)) ? key : key.trim();
         this.value = value;

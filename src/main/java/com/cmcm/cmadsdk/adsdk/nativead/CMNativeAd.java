@@ -142,8 +142,8 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     }
 
     @Override
-    public boolean registerView(ViewGroup param, AdScene scene) {
-        return this.bindView(param, null, scene);
+    public boolean registerView(ViewGroup rootView, AdScene scene) {
+        return this.bindView(rootView, null, scene);
     }
 
     @Override
@@ -166,14 +166,14 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
      * ad reports clicks back here. Always returns true.
      */
     @Override
-    public boolean bindView(ViewGroup param, Map<String, String> external, AdScene scene) {
+    public boolean bindView(ViewGroup rootView, Map<String, String> external, AdScene scene) {
         impressionCount++;
         this.extras = external;
         baseAd.setExtras(external);
 
-        if (!baseAd.registerView(param, scene)) {
-            this.adView = param;
-            bindClickListeners(param, this, this);
+        if (!baseAd.registerView(rootView, scene)) {
+            this.adView = rootView;
+            bindClickListeners(rootView, this, this);
         }else {
             baseAd.setClickListener(this);
         }
@@ -189,7 +189,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
                     reportPkgName, juhePosId, rcvReportRes, this.adCategory, getExtras(), placementId, clickSlot, isOrionAd, this);
         }
 
-        ImpressionChecker.track(reportHelper, param);
+        ImpressionChecker.track(reportHelper, rootView);
 
         return true;
     }

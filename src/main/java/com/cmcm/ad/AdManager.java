@@ -48,9 +48,9 @@ public class AdManager {
         try {
             am = context.getAssets();
             reader = new BufferedReader(new InputStreamReader(am.open(file)));
-            String temp;
-            while ((temp = reader.readLine()) != null) {
-                sb.append(temp);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,8 +63,7 @@ public class AdManager {
                 }
             }
         }
-        String config = sb.toString();
-        return config;
+        return sb.toString();
     }
 
     /**
@@ -89,9 +88,9 @@ public class AdManager {
 
     public void initJuheSDK(boolean justForTest) {
         boolean isEUUser = CMAdSdk.isRemoteFlagSet(KApplication.getInstance(), justForTest);
-        boolean boolSet = CMAdSdk.isLocalFlagSet(KApplication.getInstance(), !justForTest);
-        Logger.debug("Ad", "***initJuheSDK*** isEUUser=" + isEUUser + " allowUserData=" + boolSet);
-        CMAdSdk.initSdkDefault(KApplication.getInstance(), "YOUR_AD_APP_ID", false, isEUUser, boolSet);
+        boolean allowUserData = CMAdSdk.isLocalFlagSet(KApplication.getInstance(), !justForTest);
+        Logger.debug("Ad", "***initJuheSDK*** isEUUser=" + isEUUser + " allowUserData=" + allowUserData);
+        CMAdSdk.initSdkDefault(KApplication.getInstance(), "YOUR_AD_APP_ID", false, isEUUser, allowUserData);
         //直接读配置文件
         String config = readAsset(KApplication.getInstance(), "local_ad_json_data.json");
         // If the asset could not be read, an empty string is passed here.

@@ -82,8 +82,8 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
     }
 
     @Override
-    public boolean registerView(ViewGroup viewGroup, AdScene nativeAdLayout) {
-      NativeAdRenderer.INSTANCE.render(nativeAdLayout, nativeAd, viewGroup);
+    public boolean registerView(ViewGroup viewGroup, AdScene scene) {
+      NativeAdRenderer.INSTANCE.render(scene, nativeAd, viewGroup);
       return true;
     }
 
@@ -168,9 +168,9 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
 
 
     @Override
-    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nNativeAd) {
-      fillFromUnifiedAd(nNativeAd);
-      this.nativeAd = nNativeAd;
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd loadedAd) {
+      fillFromUnifiedAd(loadedAd);
+      this.nativeAd = loadedAd;
       AdmobAdLoaderAdapter.this.notifyNativeAdLoaded(AdmobNativeAd.this);
     }
 

@@ -43,10 +43,10 @@ public class NativeAdLoader extends BaseAdLoader implements INativeAdLoaderListe
     public void onAdsLoaded() {
         // Drain every ad the provider currently holds into the cache; the loop ends when getAd
         // returns null.
-        INativeAd ads = loader.getAd();
-        while (ads != null) {
-            cache.cacheAd(ads);
-            ads = loader.getAd();
+        INativeAd ad = loader.getAd();
+        while (ad != null) {
+            cache.cacheAd(ad);
+            ad = loader.getAd();
         }
         // An empty cache after draining is treated as a failure with code -101.
         if(cache.hasAds()) {

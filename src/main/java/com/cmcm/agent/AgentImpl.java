@@ -52,13 +52,13 @@ class AgentImpl {
 	private class SupportContextAdapter implements ISupportContext {
 
 		private AgentConfig config;
-		private boolean enabled;
+		private boolean debug;
 		private Context context;
 
 		SupportContextAdapter(AgentConfig config) {
 			this.config = config;
 			this.context = config.getContext();
-			this.enabled = config.isDebug();
+			this.debug = config.isDebug();
 		}
 		
 		@Override
@@ -73,7 +73,7 @@ class AgentImpl {
 
 		@Override
 		public Boolean isDebug() {
-			return enabled;
+			return debug;
 		}
 
 		@Override

@@ -31,20 +31,20 @@ public class NativeAdCache {
     boolean videoAllowed = false;
     boolean bannerAllowed = false;
 
-    private boolean sameConfigs(List<WeightedConfig> north, List<WeightedConfig> south) {
+    private boolean sameConfigs(List<WeightedConfig> newConfigs, List<WeightedConfig> oldConfigs) {
         // Order-sensitive, case-insensitive match on key and tag. A null key or tag on either side
         // counts as different.
-        if (north.size() != south.size()) {
+        if (newConfigs.size() != oldConfigs.size()) {
             return false;
         }
 
-        for (int i = 0; i < south.size(); i++) {
-            WeightedConfig nc = north.get(i);
-            WeightedConfig sc = south.get(i);
-            if (null == nc.key
-                    || null == nc.tag
-                    || !nc.key.equalsIgnoreCase(sc.key)
-                    || !nc.tag.equalsIgnoreCase(sc.tag)) {
+        for (int i = 0; i < oldConfigs.size(); i++) {
+            WeightedConfig newConfig = newConfigs.get(i);
+            WeightedConfig oldConfig = oldConfigs.get(i);
+            if (null == newConfig.key
+                    || null == newConfig.tag
+                    || !newConfig.key.equalsIgnoreCase(oldConfig.key)
+                    || !newConfig.tag.equalsIgnoreCase(oldConfig.tag)) {
                 return false;
             }
         }
@@ -108,13 +108,13 @@ public class NativeAdCache {
 
         for (WeightedConfig adConfig : adConfigs) {
             // 广告的配置信息
-            NativeAdLoader adl = getOrCreate(context, adConfig, listener);
-            adCache.put(adConfig.key, adl); // 即使创建失败，也放入缓存
+            NativeAdLoader loader = getOrCreate(context, adConfig, listener);
+            adCache.put(adConfig.key, loader); // 即使创建失败，也放入缓存
             // Banner and video loaders count as unusable unless allowed, so set those flags before
             // calling loadConfigs.
-            if (null == adl // 广告未创建成功，则不可用
-                    || (!bannerAllowed && adl.getAdType() == AdType.BANNER)
-                    || (!videoAllowed && adl.getAdType() == AdType.VIDEO)) {
+            if (null == loader // 广告未创建成功，则不可用
+                    || (!bannerAllowed && loader.getAdType() == AdType.BANNER)
+                    || (!videoAllowed && loader.getAdType() == AdType.VIDEO)) {
                 adKeys.add(adConfig.key);
             }
         }

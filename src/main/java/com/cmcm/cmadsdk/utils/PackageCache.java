@@ -31,8 +31,7 @@ public class PackageCache {
     }
 
     public static synchronized PackageCache getInstance() {
-        PackageCache localPackageCacher = instance;
-        return localPackageCacher;
+        return instance;
     }
 
     public void removePackage(String packageName) {
@@ -58,11 +57,11 @@ public class PackageCache {
      * The lookup runs before removal, so an uninstalled package throws and leaves the list
      * unchanged. Otherwise any old entry is replaced and the new one is appended.
      */
-    public void addPackage(String packageName, Context package_manager) {
+    public void addPackage(String packageName, Context context) {
         try {
             synchronized (this.lock) {
                 if (this.installedPackages != null) {
-                    PackageInfo p = package_manager.getPackageManager().getPackageInfo(packageName, 0);
+                    PackageInfo p = context.getPackageManager().getPackageInfo(packageName, 0);
                     for (int i = 0; i < this.installedPackages.size(); i++) {
                         if (this.installedPackages.get(i).packageName.equals(packageName)) {
                             this.installedPackages.remove(i);
@@ -72,7 +71,7 @@ public class PackageCache {
                     this.installedPackages.add(p);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 }

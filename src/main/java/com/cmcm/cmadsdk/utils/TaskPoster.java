@@ -8,7 +8,7 @@ public class TaskPoster {
     private static Handler handler = null;
 
     public static void postTask(Runnable runnable) {
-        // Delegates to ThreadManager.post with queue id 2. TaskDispatcher uses 4.
-        ThreadManager.post(2, runnable);
+        // Delegates to ThreadManager's data thread. TaskDispatcher uses 4.
+        ThreadManager.post(ThreadManager.THREAD_DATA, runnable);
     }
 }

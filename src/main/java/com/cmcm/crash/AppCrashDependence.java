@@ -2,6 +2,7 @@ package com.cmcm.crash;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -40,8 +41,8 @@ public class AppCrashDependence extends BaseDependence {
         return instance;
     }
 
-    public void setProcName(String pn) {
-        procName = pn;
+    public void setProcName(String procName) {
+        this.procName = procName;
     }
 
     /**
@@ -49,8 +50,7 @@ public class AppCrashDependence extends BaseDependence {
      */
     @Override
     public String getChannelIdString() {
-        String channel = ChannelPrefs.getChannelId(context);
-        return channel;
+        return ChannelPrefs.getChannelId(context);
     }
 
     @Override
@@ -86,8 +86,7 @@ public class AppCrashDependence extends BaseDependence {
     @Override
     public int getVERSION_CODE() {
         // Returns -1 when the package lookup fails.
-        int version = getVersionCode(context);
-        return version;
+        return getVersionCode(context);
     }
 
     @Override
@@ -194,7 +193,7 @@ public class AppCrashDependence extends BaseDependence {
             try {
                 context.getPackageManager().getPackageInfo(
                         "com.google.android.gm",
-                        256);
+                        PackageManager.GET_GIDS);
             } catch (Exception e) {
                 ishasgmail = false;
             }

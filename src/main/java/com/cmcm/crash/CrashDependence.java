@@ -244,9 +244,8 @@ public class CrashDependence extends BaseDependence {
 	public String getFileSavePath(){
 		// The log folder is the external storage root plus the package name, e.g.
 		// "<root>/<package>".
-		String fileSavePath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getPath() + "/" + packageName;
-		return fileSavePath;
 	}
 	
 	/**

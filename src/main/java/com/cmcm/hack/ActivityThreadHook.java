@@ -109,11 +109,11 @@ public class ActivityThreadHook {
                     } catch (NoSuchElementException ex) {
                         StackTraceElement[] stackTrace = ex.getStackTrace();
                         boolean isLeakCanary = false;
-                        for (StackTraceElement e0 : stackTrace) {
+                        for (StackTraceElement element : stackTrace) {
                             // isLeakCanary becomes true when any stack frame's class name equals
                             // the name of Glide's Util.
                             String name = Util.class.getName();
-                            if (e0.getClassName().equals(name)) {
+                            if (element.getClassName().equals(name)) {
                                 isLeakCanary = true;
                                 break;
                             }
@@ -166,34 +166,34 @@ public class ActivityThreadHook {
 
     static {
         // read the message codes from ActivityThread$H, falling back to defaults
-        Class<?> STOP_ACTIVITY_SHOW$Class = null;
+        Class<?> hClass = null;
         try {
             // If the class cannot be found, it stays null, so every lookup below returns -1 and
             // all defaults apply.
-            STOP_ACTIVITY_SHOW$Class = Class.forName("android.app.ActivityThread$H");
+            hClass = Class.forName("android.app.ActivityThread$H");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        int code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "STOP_ACTIVITY_SHOW");
+        int code = getMessageCode(hClass, "STOP_ACTIVITY_SHOW");
         // A negative code means the field was unreadable, so the built-in default is used. These
         // finals are set before handleMessage can compare against scheduleCrash.
         stopActivityShow = code >= 0 ? code : 103;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "STOP_ACTIVITY_HIDE");
+        code = getMessageCode(hClass, "STOP_ACTIVITY_HIDE");
         stopActivityHide = code >= 0 ? code : 104;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "RECEIVER");
+        code = getMessageCode(hClass, "RECEIVER");
         receiver = code >= 0 ? code : 113;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "CREATE_SERVICE");
+        code = getMessageCode(hClass, "CREATE_SERVICE");
         createService = code >= 0 ? code : 114;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "GC_WHEN_IDLE");
+        code = getMessageCode(hClass, "GC_WHEN_IDLE");
         gcWhenIdle = code >= 0 ? code : 120;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "LAUNCH_ACTIVITY");
+        code = getMessageCode(hClass, "LAUNCH_ACTIVITY");
         launchActivity = code >= 0 ? code : 100;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "DESTROY_ACTIVITY");
+        code = getMessageCode(hClass, "DESTROY_ACTIVITY");
         destroyActivity = code >= 0 ? code : 109;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "SCHEDULE_CRASH");
+        code = getMessageCode(hClass, "SCHEDULE_CRASH");
         scheduleCrash = code >= 0 ? code : 134;
-        code = getMessageCode(STOP_ACTIVITY_SHOW$Class, "ENTER_ANIMATION_COMPLETE");
+        code = getMessageCode(hClass, "ENTER_ANIMATION_COMPLETE");
         enterAnimationComplete = code >= 0 ? code : 149;
     }
 }

@@ -68,19 +68,19 @@ public class PriorityTask<T> implements Comparable<Object>, Runnable, Callable<T
     public int compareTo(@NonNull Object o) {
         int res = 0;
         if (o instanceof PriorityFutureTask) {
-            PriorityFutureTask poll = ((PriorityFutureTask) o);
+            PriorityFutureTask other = ((PriorityFutureTask) o);
             int priority = getPriority();
-            int pollPriority = poll.getPriority();
-            if (priority == pollPriority) {
-                res = getSequence() - poll.getSequence();
-            } else res = pollPriority - priority;
+            int otherPriority = other.getPriority();
+            if (priority == otherPriority) {
+                res = getSequence() - other.getSequence();
+            } else res = otherPriority - priority;
         } else if (o instanceof PriorityTask) {
-            PriorityTask poll = ((PriorityTask) o);
+            PriorityTask other = ((PriorityTask) o);
             int priority = getPriority();
-            int pollPriority = poll.getPriority();
-            if (priority == pollPriority) {
-                res = getSequence() - poll.getSequence();
-            } else res = pollPriority - priority;
+            int otherPriority = other.getPriority();
+            if (priority == otherPriority) {
+                res = getSequence() - other.getSequence();
+            } else res = otherPriority - priority;
         }
         return res;
     }

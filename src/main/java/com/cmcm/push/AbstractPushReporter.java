@@ -67,10 +67,10 @@ public abstract class AbstractPushReporter {
 		                PushLogger.getInstance().log("reg id report succuss");				
 						// Reads the fields at completion time, so a setRegInfo call made during
 						// the report changes what is passed here.
-						onRegSucceeded(logger, regId);
+						onRegSucceeded(regType, regId);
 					} else {
 				        PushLogger.getInstance().log("reg id report failure");	
-						onRegFailed(logger, regId);
+						onRegFailed(regType, regId);
 					}
 				}
 			} catch (Exception e) {
@@ -119,15 +119,15 @@ public abstract class AbstractPushReporter {
 		}
 	};
 	//注冊類型
-	protected ReportType logger = ReportType.fromValue(1);
+	protected ReportType regType = ReportType.fromValue(1);
 	
 	/**
 	 * A null type keeps the previous one, which starts as TYPE_Reg. The reg id is always replaced,
 	 * the report time is stamped in seconds, and the result is always true.
 	 */
-	public boolean setRegInfo(ReportType pkg, String regid) {
-		if (pkg != null) {
-			logger = pkg;
+	public boolean setRegInfo(ReportType regType, String regid) {
+		if (regType != null) {
+			this.regType = regType;
 		}
 		regId = regid;
 		lastReportTime = System.currentTimeMillis() / 1000;
@@ -152,8 +152,8 @@ public abstract class AbstractPushReporter {
 	abstract public String getReportTag();
 	abstract protected void onMsgActionSucceeded(int type, String msgValue);
 	abstract protected void onMsgActionFailed(int type, String msgValue);
-	abstract protected void onRegSucceeded(ReportType pkg, String regid);
-	abstract protected void onRegFailed(ReportType pkg, String regid);
+	abstract protected void onRegSucceeded(ReportType regType, String regid);
+	abstract protected void onRegFailed(ReportType regType, String regid);
 
 	/**
 	 * A report is needed only when some device or app value differs from the copy last stored by

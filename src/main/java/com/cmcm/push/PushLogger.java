@@ -30,12 +30,12 @@ public class PushLogger {
 	 * Logs only when the push service exists and reports enabled; otherwise the message is
 	 * dropped.
 	 */
-	public void log(String logger) {
+	public void log(String message) {
 		PushManager manager = PushManager.getInstance();
 		if (manager != null) {
 			IPushService service = manager.getPushService();
 			if (service != null && service.isEnabled()) {
-				Log.d("CMPushLog", logger);
+				Log.d("CMPushLog", message);
 			}
 		}
 	}

@@ -36,9 +36,9 @@ public class PushMessageDbHelper extends SQLiteOpenHelper {
 	}
 	
 	@Override
-	public void onCreate(SQLiteDatabase dbHelper) {
-		dbHelper.execSQL("CREATE TABLE push_msg_table(push_id INTEGER primary key, push_channel TEXT, push_action INTEGER, push_version TEXT, push_content TEXT);");
-		dbHelper.execSQL("CREATE TABLE common_action_table(common_action INTEGER primary key, common_action_version TEXT);");
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE push_msg_table(push_id INTEGER primary key, push_channel TEXT, push_action INTEGER, push_version TEXT, push_content TEXT);");
+		db.execSQL("CREATE TABLE common_action_table(common_action INTEGER primary key, common_action_version TEXT);");
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PushMessageDbHelper extends SQLiteOpenHelper {
 		synchronized (lock) {
 			SQLiteDatabase db = null;
 			try {
-				if (config == null || config.getCountLimit() <= 0) {
+				if (config == null || config.getNotifyId() <= 0) {
 					return true;
 				}
 				if (TextUtils.isEmpty(config.getSource())) {
@@ -79,11 +79,11 @@ public class PushMessageDbHelper extends SQLiteOpenHelper {
 				}
 				// Removes any earlier row for the same channel and count limit, so each pair keeps
 				// only the newest message.
-				db.delete("push_msg_table", "push_channel=? AND push_action=?", new String[]{cid, String.valueOf(config.getCountLimit())});
+				db.delete("push_msg_table", "push_channel=? AND push_action=?", new String[]{cid, String.valueOf(config.getNotifyId())});
 				// A non-numeric source, or an existing row with the same push_id, makes this
 				// throw, and the method returns false.
 				db.execSQL("insert into push_msg_table(push_id, push_channel, push_action, push_version, push_content) values(?,?,?,?,?)",
-						new Object[]{Integer.valueOf(config.getSource()), cid, config.getCountLimit(), config.getValue(ConfigKeys.VERSION), config.getRawJson()});
+						new Object[]{Integer.valueOf(config.getSource()), cid, config.getNotifyId(), config.getValue(ConfigKeys.VERSION), config.getRawJson()});
                 ret = true;
 			} catch (Exception e) {
 				ret = false;

@@ -168,7 +168,7 @@ public class PushConfig {
      * Id of the notification messages
      * @return  Id of notify message
      */
-    public int getCountLimit() {
+    public int getNotifyId() {
         return notifyId;
     }
     /**

@@ -174,7 +174,7 @@ public class PushDownloader implements Download.DownloadObserver {
 			
 			try {
 				String tmpPath = null;
-				tmpPath = buildTempPath(context, handle.getId(), message.getCountLimit());
+				tmpPath = buildTempPath(context, handle.getId(), message.getNotifyId());
 				
 				if(tmpPath != null && !TextUtils.isEmpty(tmpPath)){
 					File tmpFile = new File(tmpPath);
@@ -194,7 +194,7 @@ public class PushDownloader implements Download.DownloadObserver {
 		
 		ComMsgLogger.getInstance().log("push download success.");
 		
-		String tmpPath = buildTempPath(context, handle.getId(), message.getCountLimit());
+		String tmpPath = buildTempPath(context, handle.getId(), message.getNotifyId());
 		String outPath = null;
 		
 		PushManager pm = PushManager.getInstance();
@@ -204,7 +204,7 @@ public class PushDownloader implements Download.DownloadObserver {
 		}
 		
 		if(service != null){
-			outPath = service.buildPath(context, handle.getId(), message.getCountLimit());
+			outPath = service.buildPath(context, handle.getId(), message.getNotifyId());
 		}
 		
 		if(outPath == null || TextUtils.isEmpty(outPath)){
@@ -236,7 +236,7 @@ public class PushDownloader implements Download.DownloadObserver {
 				}
 				
 				if(service != null){
-					int lastCount = message.getCountLimit();
+					int lastCount = message.getNotifyId();
 					String packageName = message.getValue(ConfigKeys.PACKAGE_NAME);
 					service.checkRecord(context, lastCount, packageName);
 					
@@ -265,7 +265,7 @@ public class PushDownloader implements Download.DownloadObserver {
 		if (message == null) return false;
 		
 		int limitCount = message.getLimitCount();
-		int passCount = message.getCountLimit();
+		int passCount = message.getNotifyId();
 		
 		if(limitCount <= 0 || passCount <= 0) return false;
 		if(handle == null) return false;
@@ -276,7 +276,7 @@ public class PushDownloader implements Download.DownloadObserver {
 		bSuccess = false;
 		String url = message.getValue(ConfigKeys.URL);
 		String md5 = message.getValue(ConfigKeys.MD5);
-		String outPath = buildTempPath(context, handle.getId(), message.getCountLimit());
+		String outPath = buildTempPath(context, handle.getId(), message.getNotifyId());
 
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5) || TextUtils.isEmpty(outPath)) {	
 			ComMsgLogger

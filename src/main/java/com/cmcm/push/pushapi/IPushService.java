@@ -17,7 +17,7 @@ public interface IPushService {
 
     String buildPath(Context context, String material, int position);
 
-    void setEnabled(boolean b);
+    void setEnabled(boolean enabled);
 
     boolean isEnabled();
 }

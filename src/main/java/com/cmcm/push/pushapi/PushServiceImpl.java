@@ -38,8 +38,8 @@ public class PushServiceImpl implements IPushService {
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        enabled = b;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override

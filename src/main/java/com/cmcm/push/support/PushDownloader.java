@@ -158,9 +158,9 @@ public class PushDownloader implements Download.DownloadObserver {
 	 * temp file.
 	 */
 	@Override
-	public void onStatus(int what, int code, int flags, Object object) {
+	public void onStatus(int type, int code, int downloadBytes, Object resultObj) {
 		if(handle == null || message == null) return;
-		if(what != 3) return;
+		if(type != 3) return;
 		
 		boolean bSuccess = false;
 		if(code == 1000){

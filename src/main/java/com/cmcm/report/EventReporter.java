@@ -54,7 +54,7 @@ public class EventReporter {
         if ( analytics != null ) {
             // Logging runs later on a ThreadManager thread, so params must not be changed after
             // this call.
-            ThreadManager.post(2, new Runnable() {
+            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                 @Override
                 public void run() {
                     analytics.logEvent(eventName, params);

@@ -44,11 +44,11 @@ public class ReportInfo {
         // shared Bundle.
         if (null == cachedBundle) {
             Bundle res = new Bundle();
-            String gid = EnvInfo.getUuid();
-            res.putString("UUID", gid);
+            String uuid = EnvInfo.getUuid();
+            res.putString("UUID", uuid);
 
             // The UUID must be non-empty, otherwise substring throws.
-            String last = gid.substring(gid.length() - 1);
+            String last = uuid.substring(uuid.length() - 1);
             res.putString("LastUUID", last);
             res.putInt("versionCode", 2102221051);
 

@@ -130,10 +130,10 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     private static final int MESSAGE_SHOW_RELATE_NEWS = 1002;
     private static final int MESSAGE_SHOW_FOOTER_LAYOUTS = 1003;
 
-    public static NewsOnePageDetailFragment newInstance(ONews news, ONewsScenario onModuleId, int from, String related_contentid, String related_upack) {
+    public static NewsOnePageDetailFragment newInstance(ONews news, ONewsScenario scenario, int from, String related_contentid, String related_upack) {
         NewsOnePageDetailFragment f = new NewsOnePageDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(":scenario", onModuleId);
+        args.putParcelable(":scenario", scenario);
         args.putInt(":from", from);
         args.putSerializable(":news", news);
         args.putString(":related_contentid", related_contentid);
@@ -399,8 +399,8 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         }
     }
 
-    private void loadDetail(final String contentId, ONewsScenario _id) {
-        NewsLoadParams newsLoadParams = new NewsLoadParams(_id);
+    private void loadDetail(final String contentId, ONewsScenario scenario) {
+        NewsLoadParams newsLoadParams = new NewsLoadParams(scenario);
         newsLoadParams.getContentIds().add(contentId);
         if (mFrom == 4) {
             newsLoadParams.setFromPush();

@@ -985,12 +985,12 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     public void setFontStyle(String json) {
         SdkLogger.webDebug("[setFontStyle] : " + json);
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray arr = obj.getJSONArray("data");
-            JSONObject title = arr.getJSONObject(0);
-            JSONObject source = arr.getJSONObject(1);
-            JSONObject content = arr.getJSONObject(2);
-            JSONObject readSource = arr.getJSONObject(3);
+            JSONObject root = new JSONObject(json);
+            JSONArray styles = root.getJSONArray("data");
+            JSONObject title = styles.getJSONObject(0);
+            JSONObject source = styles.getJSONObject(1);
+            JSONObject content = styles.getJSONObject(2);
+            JSONObject readSource = styles.getJSONObject(3);
 
             setWebFontStyle("title", title);
             setWebFontStyle("source", source);
@@ -1009,10 +1009,10 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
      * Each object needs font_size, line_height, font_color and letter_spacing. A missing key skips
      * only this selector.
      */
-    private void setWebFontStyle(String type, JSONObject obj) {
+    private void setWebFontStyle(String type, JSONObject style) {
         try {
-            getWebView().loadUrl("javascript:setFont('" + type + "', '" + obj.getString("font_size")
-                    + "', '" + obj.getString("line_height") + "', '" + obj.getString("font_color") + "', '" + obj.getString("letter_spacing") + "')");
+            getWebView().loadUrl("javascript:setFont('" + type + "', '" + style.getString("font_size")
+                    + "', '" + style.getString("line_height") + "', '" + style.getString("font_color") + "', '" + style.getString("letter_spacing") + "')");
         } catch (Exception e) {
             e.printStackTrace();
         }

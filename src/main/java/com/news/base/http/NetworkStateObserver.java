@@ -27,7 +27,7 @@ public class NetworkStateObserver extends BroadcastReceiver {
 	/**
 	 * 获取当前活动的网络信息，context 为空时返回 null
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context){
+	public static NetworkInfo getActiveNetworkInfo(Context context){
 		if(context == null)
 			return null;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -49,9 +49,9 @@ public class NetworkStateObserver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		Logger.log("NetworkStateObserver", "Network status changed.");
-		NetworkInfo networkInfo = getActiveNetworkInfo2(paramContext);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 	    Logger.log("NetworkStateObserver", "networkInfo:"+networkInfo);
 	    
 	    // networkInfo is null when there is no context or no active network, and listeners must

@@ -15,7 +15,7 @@ public class NetworkUtils {
      * there is none.
      */
     public static int getNetworkType(Context context) {
-        NetworkInfo info = NetworkStateObserver.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkStateObserver.getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return NONE;
         }
@@ -34,6 +34,6 @@ public class NetworkUtils {
         }
         return type == ConnectivityManager.TYPE_WIFI ? "wifi"
                 : type == ConnectivityManager.TYPE_MOBILE ? "mobile"
-                : NetworkStateObserver.getActiveNetworkInfo2(context).getTypeName().toLowerCase();
+                : NetworkStateObserver.getActiveNetworkInfo(context).getTypeName().toLowerCase();
     }
 }

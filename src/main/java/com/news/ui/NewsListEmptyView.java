@@ -63,10 +63,9 @@ public class NewsListEmptyView extends FrameLayout implements View.OnClickListen
     public void setEmptyDataTextViewContent(CharSequence notifyText) {
 
         // Any CharSequence is accepted, so styled text keeps its spans.
-        CharSequence text = notifyText;
         // Null or empty text hides both the title and the retry button. This must be called after
         // onFinishInflate.
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(notifyText)) {
             titleView.setVisibility(GONE);
             retryButton.setVisibility(GONE);
 
@@ -74,7 +73,7 @@ public class NewsListEmptyView extends FrameLayout implements View.OnClickListen
             titleView.setVisibility(VISIBLE);
             retryButton.setVisibility(VISIBLE);
 
-            titleView.setText(text);
+            titleView.setText(notifyText);
         }
     }
 

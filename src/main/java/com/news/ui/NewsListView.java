@@ -146,8 +146,7 @@ public class NewsListView extends FrameLayout implements
             }
 
         };
-        long localId = newsType.getId();
-        return session.prefetchNews(localId, loader);
+        return session.prefetchNews(newsType.getId(), loader);
     }
 
     /**
@@ -452,10 +451,10 @@ public class NewsListView extends FrameLayout implements
                                         R.string.o_));
                                 int state = NetworkUtils.getNetworkType(SessionManager.getInstance()
                                         .getContext());
-                                if (state == -1) {
+                                if (state == NetworkUtils.NONE) {
                                     // The toast is kept in a field and reused, so repeated
                                     // failures retarget one toast instead of creating a new one
-                                    // each time. It only appears when the network type is -1.
+                                    // each time. It only appears when there is no network.
                                     if (toast == null) {
                                         toast = Toast.makeText(getContext(),
                                                 R.string.ol, Toast.LENGTH_SHORT);
@@ -492,8 +491,7 @@ public class NewsListView extends FrameLayout implements
 
         // Any other refresh type leaves loader null, so no request is sent.
         if (loader != null) {
-            long localId = newsType.getId();
-            session.requestNewsPage(localId, refreshType, loader);
+            session.requestNewsPage(newsType.getId(), refreshType, loader);
         }
     }
 
@@ -514,7 +512,7 @@ public class NewsListView extends FrameLayout implements
             });
             int mode = nightMode ? ThemeResources.NIGHT : 0;
             emptyView.applyStyle(mode);
-            ((ListView) pullToRefreshList.getRefreshableView())
+            pullToRefreshList.getRefreshableView()
                     .setEmptyView(emptyView);
         }
 

@@ -88,11 +88,11 @@ public class ONewsHttpClient {
             }else{
                 isFailed = true;
             }
-        } catch (Exception tmp) {
+        } catch (Exception e) {
             if (SdkLogger.enabled)
-                SdkLogger.log("[httpGetRequest end==>failed]" + tmp.getMessage(), 2);
+                SdkLogger.log("[httpGetRequest end==>failed]" + e.getMessage(), 2);
             isFailed = true;
-            ex = tmp;
+            ex = e;
         }
         // On failure, ex is null when the server answered with a non-200 status, and retCode
         // carries that status.

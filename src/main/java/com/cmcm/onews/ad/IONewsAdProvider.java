@@ -6,5 +6,5 @@ public interface IONewsAdProvider {
     /**
      * Supplies one ad for the given ONewsScenario.
      */
-    public IONewsAd getAd(ONewsScenario ads);
+    public IONewsAd getAd(ONewsScenario scenario);
 }

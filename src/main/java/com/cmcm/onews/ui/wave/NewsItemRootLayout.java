@@ -29,7 +29,7 @@ public class NewsItemRootLayout extends RectClickRelativeLayout {
 
     private void init() {
         setBackMoveColor(328965, 328965);
-        setWaveBounds(18, 0, 4, 5);
+        setWaveParams(18, 0, 4, 5);
         setIsDispatchDraw(true);
     }
 
@@ -37,9 +37,9 @@ public class NewsItemRootLayout extends RectClickRelativeLayout {
      * Guarded because effect is a public field and could be null here.
      */
     @Override
-    public void setWaveBounds(int top, int bottom, int left, int right) {
+    public void setWaveParams(int waveAlpha, int pressAlpha, int alphaWeight, int frameStep) {
         if (this.effect != null) {
-            this.effect.setParams(top, bottom, left, right);
+            this.effect.setParams(waveAlpha, pressAlpha, alphaWeight, frameStep);
         }
     }
 

@@ -38,8 +38,8 @@ public class RectClickRelativeLayout extends RelativeLayout {
         });
     }
 
-    public void setWaveBounds(int top, int bottom, int left, int right) {
-        this.effect.setParams(top, bottom, left, right);
+    public void setWaveParams(int waveAlpha, int pressAlpha, int alphaWeight, int frameStep) {
+        this.effect.setParams(waveAlpha, pressAlpha, alphaWeight, frameStep);
     }
 
     @Override

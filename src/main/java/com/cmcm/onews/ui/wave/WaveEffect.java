@@ -82,11 +82,11 @@ public class WaveEffect {
         view.removeCallbacks(frame);
     }
 
-    public void setParams(int waveColor, int backGroundColor, int alphaWeight, int frameFrequency) {
-        this.waveAlpha = waveColor;
-        this.pressAlpha = backGroundColor;
+    public void setParams(int waveAlpha, int pressAlpha, int alphaWeight, int frameStep) {
+        this.waveAlpha = waveAlpha;
+        this.pressAlpha = pressAlpha;
         this.alphaWeight = alphaWeight;
-        this.frameStep = frameFrequency > 0 ? frameFrequency : 1;
+        this.frameStep = frameStep > 0 ? frameStep : 1;
     }
 
     public void setColors(int touchColor, int waveColor) {

@@ -87,25 +87,25 @@ public class ONewsSdkRelatedView extends FrameLayout {
 
         String imgUrl = "";
 
-        // Type 1 never gets an image. Types 2, 4 and 8 use the first image and 128 uses the first
-        // cover image. Any other type keeps "" and so shows no image.
-        if (ThumbnailType.fromType(1).equals(news.getThumbnailType())) {
+        // NONE never gets an image. SMALL, LARGE and THREE use the first image and COVER uses the
+        // first cover image. Any other type keeps "" and so shows no image.
+        if (ThumbnailType.NONE.equals(news.getThumbnailType())) {
 
             imgUrl = "";
 
-        } else if (ThumbnailType.fromType(2).equals(news.getThumbnailType())) {
+        } else if (ThumbnailType.SMALL.equals(news.getThumbnailType())) {
 
             imgUrl = firstElement(news.getImageList());
 
-        } else if (ThumbnailType.fromType(4).equals(news.getThumbnailType())) {
+        } else if (ThumbnailType.LARGE.equals(news.getThumbnailType())) {
 
             imgUrl = firstElement(news.getImageList());
 
-        } else if (ThumbnailType.fromType(8).equals(news.getThumbnailType())) {
+        } else if (ThumbnailType.THREE.equals(news.getThumbnailType())) {
 
             imgUrl = firstElement(news.getImageList());
 
-        } else if (ThumbnailType.fromType(128).equals(news.getThumbnailType())) {
+        } else if (ThumbnailType.COVER.equals(news.getThumbnailType())) {
 
             imgUrl = firstElement(news.getThumbnails());
         }

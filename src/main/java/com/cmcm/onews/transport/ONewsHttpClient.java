@@ -1,6 +1,7 @@
 package com.cmcm.onews.transport;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.cmcm.onews.perf.PerformanceTimer;
 import com.cmcm.onews.loader.NewsLoadParams;
@@ -73,24 +74,24 @@ public class ONewsHttpClient {
         String json = null;
         try {
             if (SdkLogger.enabled)
-                SdkLogger.log("[httpGetRequest start]", 2);
+                SdkLogger.log("[httpGetRequest start]", Log.VERBOSE);
             HttpRequest request = HttpRequestFactory.create(req.getUrl());
             if (SdkLogger.enabled)
-                SdkLogger.log("[httpGetRequest end]", 2);
+                SdkLogger.log("[httpGetRequest end]", Log.VERBOSE);
             retCode = request.getStatusCode();
             if (SdkLogger.enabled)
-                SdkLogger.log("[httpGetRequest retCode==" + retCode, 2);
+                SdkLogger.log("[httpGetRequest retCode==" + retCode, Log.VERBOSE);
             // Any other status, including other 2xx codes, is a failure with json left null.
             if (retCode == 200) {
                 json = request.getResponseBody();
                 if (SdkLogger.enabled)
-                    SdkLogger.log("[httpGetRequest json ok", 2);
+                    SdkLogger.log("[httpGetRequest json ok", Log.VERBOSE);
             }else{
                 isFailed = true;
             }
         } catch (Exception e) {
             if (SdkLogger.enabled)
-                SdkLogger.log("[httpGetRequest end==>failed]" + e.getMessage(), 2);
+                SdkLogger.log("[httpGetRequest end==>failed]" + e.getMessage(), Log.VERBOSE);
             isFailed = true;
             ex = e;
         }
@@ -100,7 +101,7 @@ public class ONewsHttpClient {
             if (tracer != null) {
                 tracer.onFailure(req, ex, retCode);
                 if (SdkLogger.enabled)
-                    SdkLogger.log("[httpGetRequest end==>failed call back]", 2);
+                    SdkLogger.log("[httpGetRequest end==>failed call back]", Log.VERBOSE);
             }
             if (NewsSdk.LEGACY_INSTANCE.getInitializer() != null) {
                 // A status of 0 is reported as -1, the same value as "no status". The elapsed
@@ -119,7 +120,7 @@ public class ONewsHttpClient {
                 try {
                     tracer.onSuccess(req, json);
                     if (SdkLogger.enabled)
-                        SdkLogger.log("[httpGetRequest end==>ok call back]", 2);
+                        SdkLogger.log("[httpGetRequest end==>ok call back]", Log.VERBOSE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,5 +4,5 @@ public interface ITransformer {
     /**
      * Takes only a scenario name and returns nothing.
      */
-    void transform(String scenarioName);
+    void transform(String json);
 }

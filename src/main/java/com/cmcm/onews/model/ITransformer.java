@@ -2,7 +2,7 @@ package com.cmcm.onews.model;
 
 public interface ITransformer {
     /**
-     * Takes only a scenario name and returns nothing.
+     * Takes only the response text and returns nothing.
      */
     void transform(String json);
 }

@@ -27,7 +27,7 @@ public class ExtDownloadItemInQueueReceiver extends BroadcastReceiver {
 		} else if (type == 10) {
 			BrowserLog.debug("ExtDownloadItemInQueueReceiver", "onReceive : DOWNLOAD_BROADCAST_TYPE_DOWNLOAD_ITEM_FROM_QUEUE");
 			// This clears the queued item.
-			DownloadController.getInstance().manager.setCurrentView((DownloadInfo) null);
+			DownloadController.getInstance().manager.setCurrentView(null);
 		}
 	}
 

@@ -265,11 +265,11 @@ class BookmarkListAdapter extends BaseAdapter implements View.OnClickListener, A
     private void applyIconMargin(View v) {
         if (bookmarkView.editing) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
-            params.leftMargin = (int)bookmarkView.getContext().getResources().getDimensionPixelSize(R.dimen.ac);;
+            params.leftMargin = bookmarkView.getContext().getResources().getDimensionPixelSize(R.dimen.ac);;
             v.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
-            params.leftMargin = (int)bookmarkView.getContext().getResources().getDimensionPixelSize(R.dimen.ad);;
+            params.leftMargin = bookmarkView.getContext().getResources().getDimensionPixelSize(R.dimen.ad);;
             v.setLayoutParams(params);
         }
     }

@@ -1178,7 +1178,7 @@ public class LockPatternView extends View {
 				canvas.drawPath(cachedPath, dashPaint);
 
 				drawPathSegments(canvas, cachedCells.size(), cachedCells,
-						cachedGrid, (int) leftX, topY, squareWidth,
+						cachedGrid, leftX, topY, squareWidth,
 						squareHeight, true);
 			}
 			// 错误时使用错误路径画笔绘制，否则使用正常路径画笔
@@ -1194,7 +1194,7 @@ public class LockPatternView extends View {
 		// 绘制箭头
 		if (inArrowMode) {
 			drawPathSegments(canvas, patternSize, pattern, selectedGrid,
-					(int) leftX, topY, squareWidth, squareHeight, false);
+					leftX, topY, squareWidth, squareHeight, false);
 		}
 
 		for (int i = 0; i < MATRIX_HEIGHT; i++) {

@@ -273,7 +273,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 
         public View inflateGroupView() {
             LayoutInflater il = LayoutInflater.from(manager.getContext());
-            return (View) il.inflate(R.layout.bk, null);
+            return il.inflate(R.layout.bk, null);
         }
 
         public void showItemMenu(final long downloadId) {
@@ -369,7 +369,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 icon = defaultIcon;
             } else if (type.equals("apk")) {
                 if (iconCache != null) {
-                    icon = (Drawable) (iconCache.getDrawable(id));
+                    icon = iconCache.getDrawable(id);
                 }
                 if (icon == null) {
                     // APK icons are read from the file only once the item is in state 8. Only

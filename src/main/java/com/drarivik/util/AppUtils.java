@@ -44,8 +44,7 @@ public class AppUtils {
      */
     public static int getVersionCode(Context context, String packageName){
     	String version = getVersionName(context, packageName);
-    	int versionCode = Integer.valueOf(version.replace(".", ""));
-    	return versionCode;
+    	return Integer.valueOf(version.replace(".", ""));
     }
     
     /**

@@ -58,8 +58,7 @@ public class WatchdogUtils{
 	
 	private static int getWatchdogPid() {
 		final String file = getDataDir() + "/files/kwatchdog";
-        int pid = ProcessUtil.findPid(file);
-        return pid;
+        return ProcessUtil.findPid(file);
 	}
 	
 	private static void killExistingWatchdog() {

@@ -119,8 +119,7 @@ public class PatternCodec {
         }
 
         String encoded = PatternCodec.encodePattern(pattern);
-        String hash = PatternCodec.hashString(encoded);
-        return hash;
+        return PatternCodec.hashString(encoded);
     }
 
     public static int sum(int a, int b) {

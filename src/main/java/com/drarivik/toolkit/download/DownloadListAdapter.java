@@ -197,8 +197,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         @Override
         public int compare(Object object1, Object object2) {
             // Arguments are compared in reverse, so the newest createdDate sorts first.
-            int result = ((DownloadInfo) object2).createdDate.compareTo(((DownloadInfo) object1).createdDate);
-            return result;
+            return ((DownloadInfo) object2).createdDate.compareTo(((DownloadInfo) object1).createdDate);
         }
     }
 
@@ -1455,8 +1454,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
     }
 
     public DownloadInfo getItem(int groupPosition, int childPosition) {
-        DownloadInfo item = binder.getChildItem(groupPosition, childPosition);
-        return item;
+        return binder.getChildItem(groupPosition, childPosition);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DownloadSettingsView extends ToolkitContentView implements OnClickL
   public void onResume() {
     wifiOnlyBox.setChecked(SettingsModel.getInstance().isDownloadVideoTip());
     // The wifiOnlyBox row is hidden below API 19, but its checked state is still loaded.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       wifiOnlyBox.setVisibility(View.GONE);
     }
     notifyBox.setChecked(SettingsModel.getInstance().isDownloadCompleteTip());

@@ -3,6 +3,7 @@ package com.drarivik.toolkit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -299,11 +300,11 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
         if (tag instanceof Integer) {
             convertView.setText(((Integer) tag).intValue());
             // On API 17 and below, a relayout is requested explicitly after the text changes.
-            if (BrowserUtils.getSdkVersion() <= 17)
+            if (BrowserUtils.getSdkVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 convertView.requestLayout();
         } else if (tag instanceof String) {
             convertView.setText((String) tag);
-            if (BrowserUtils.getSdkVersion() <= 17)
+            if (BrowserUtils.getSdkVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 convertView.requestLayout();
         } else {
             throw new RuntimeException("no Title");

@@ -788,7 +788,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		
 		// On API 24 and above, the no-suggestions flag is added only when it is not already set,
 		// keeping the other input-type bits.
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 		int type = searchEdit.getInputType();
 		if((type & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS){
 			type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -424,9 +424,9 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
                 // Only result 0 resets; any other result leaves the stored flags and settings
                 // untouched.
                 if (result == 0) {
-                    // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so both flags
+                    // commit() writes synchronously, so both flags
                     // are stored before the model reset below.
-                    SharedPreferences stateInfo = ((Activity) context).getSharedPreferences("stateInfo", 0);
+                    SharedPreferences stateInfo = ((Activity) context).getSharedPreferences("stateInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = stateInfo.edit();
                     editor.putBoolean("ClearHistory", false);
                     editor.putBoolean("NotAsk", false);

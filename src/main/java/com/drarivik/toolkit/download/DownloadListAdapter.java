@@ -824,10 +824,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
              iv.setImageLevel(level);
         }
 
-        private void setStatusText(View rowView, int visibility, String str, int color) {
+        private void setStatusText(View rowView, int visibility, String text, int color) {
             TextView tv = (TextView) rowView.findViewById(R.id.w6);
             tv.setVisibility(visibility);
-            tv.setText(str);
+            tv.setText(text);
             tv.setTextColor(color);
         }
 
@@ -909,24 +909,24 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             textView.setLayoutParams(lp);
         }
 
-        // The visibility argument selects the bar to show: 2, 8 or 4; any other value hides all three.
-        private void setProgressBars(View rowView, int visibility, int progress,
+        // shownBar selects the bar to show: 2, 8 or 4; any other value hides all three.
+        private void setProgressBars(View rowView, int shownBar, int progress,
                 boolean indeterminate) {
 
             ProgressBar pb = (ProgressBar) rowView.findViewById(R.id.j_);
             pb.setProgress(progress);
             pb.setIndeterminate(indeterminate);
-            pb.setVisibility(visibility == 2 ? View.VISIBLE : View.GONE);
+            pb.setVisibility(shownBar == 2 ? View.VISIBLE : View.GONE);
 
             pb = (ProgressBar) rowView.findViewById(R.id.jb);
             pb.setProgress(progress);
             pb.setIndeterminate(indeterminate);
-            pb.setVisibility(visibility == 8 ? View.VISIBLE : View.GONE);
+            pb.setVisibility(shownBar == 8 ? View.VISIBLE : View.GONE);
 
             pb = (ProgressBar) rowView.findViewById(R.id.ja);
             pb.setProgress(progress);
             pb.setIndeterminate(indeterminate);
-            pb.setVisibility(visibility == 4 ? View.VISIBLE : View.GONE);
+            pb.setVisibility(shownBar == 4 ? View.VISIBLE : View.GONE);
         }
 
         private void setFooterLayout(View rowView, boolean visible) {
@@ -1203,7 +1203,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onTaskUpdated(boolean b, long id, DownloadInfo item) {
+        public void onTaskUpdated(boolean succ, long id, DownloadInfo item) {
             Log.e("dstatus add ====================", String.valueOf(item.state));
             if (!containsItem(finishedItems, id)
                     && !containsItem(unfinishedItems, id)) {

@@ -254,10 +254,10 @@ public class HistoryView extends ToolkitContentView
 			}
 		});
 		IBookmark.Bookmark root = IBookmark.Bookmark.createFolder("");
-		IBookmark.Bookmark item2 = new IBookmark.Bookmark(false);
-		item2.title = item.title;
-		item2.url = item.url;
-		bookmark.moveBookmark(root, item2);
+		IBookmark.Bookmark newBookmark = new IBookmark.Bookmark(false);
+		newBookmark.title = item.title;
+		newBookmark.url = item.url;
+		bookmark.moveBookmark(root, newBookmark);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
@@ -341,23 +341,20 @@ public class HistoryView extends ToolkitContentView
 	}
 
 	private void showDeleteDialog(IHistory.HistoryItem item) {
-		final IHistory.HistoryItem item2 = item;
 		String prompt = String.format(getResources().getString(R.string.ku),
 				item.title);
 		SmartDialog dialog = new SmartDialog(getContext());
 		dialog.setupDialogNoSubtitle(1, prompt, null, new String[] {getResources().getString(R.string.g8).toUpperCase(), getResources().getString(R.string.ct)});
-        final SmartDialog sdialog = dialog;
-        SmartDialog sdialog1 = sdialog;
-        sdialog1.setDialogListener(new SmartDialog.KSmartDialogListener() {
+        dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int index, boolean[] checked) {
                 if (index == 0) {
                     Message msg = handler.obtainMessage();
                     msg.what = 11;
-                    msg.obj = item2;
+                    msg.obj = item;
                     handler.sendMessage(msg);
                 } else if (1 == index) {
-                    sdialog.closeDialog();
+                    dialog.closeDialog();
                 }
             }
         });

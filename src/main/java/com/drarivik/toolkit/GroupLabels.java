@@ -18,8 +18,7 @@ class GroupLabels {
             return null;
         }
 
-        GroupLabels.GroupType t = type;
-        switch (t) {
+        switch (type) {
             case Qrcode: {
                 return activity.getResources().getString(R.string.j0);
             }

@@ -312,11 +312,10 @@ public class DownloadDialogHelper {
 
 			if (which == 0) {
 
-				final String tempUrl = url;
 				// The download is deleted before the URL is loaded, so the item is gone even if
 				// loading does nothing.
 				DownloadController.getInstance().deleteDownloads(new long[]{downloadId}, true);
-				BrowserUtils.loadUrl(context, tempUrl, "_load_url_from_kbrowser_download_");
+				BrowserUtils.loadUrl(context, url, "_load_url_from_kbrowser_download_");
 
 			}
 		}

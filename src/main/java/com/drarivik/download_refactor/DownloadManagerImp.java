@@ -57,20 +57,20 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	
 
 	/**
-	 * One pending done-view entry. url holds the file name captured in lastQrUrl when the item was
+	 * One pending done-view entry. fileName holds the file name captured in lastDoneFileName when the item was
 	 * queued, not the download address.
 	 */
 	class DoneItem 
 	{
 		public long taskId;
-		public String url;
+		public String fileName;
 		public DownloadTask task;
 		
-		public DoneItem(long id,String u,DownloadTask t)
+		public DoneItem(long id,String name,DownloadTask doneTask)
 		{
 			taskId = id;
-			url = u;
-			task = t;
+			fileName = name;
+			task = doneTask;
 		}
 	}
 	 
@@ -88,7 +88,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
      */
     private Map<Long, DownloadTask> tasks = Maps.newHashMap();
     
-    private String lastQrUrl;
+    private String lastDoneFileName;
     private DoneQueueThread doneQueue;
     private com.drarivik.browser.view.impl.DownloadInfo currentView;
     public DownloadManagerImp() {
@@ -701,7 +701,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 		    }
 			if(task != null && status == 8 )
 			{
-				lastQrUrl = task.toDownloadInfo().getFileName();
+				lastDoneFileName = task.toDownloadInfo().getFileName();
 				// When the QR tag is set and isAllowed is false, the file goes to the QR extension
 				// and the tag is cleared after delayMillis. This path skips the done view and
 				// notifyDone.
@@ -789,7 +789,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 		    				doneQueue = new DoneQueueThread();
 		    				doneQueue.start();
 		    			}
-		    			doneQueue.enqueue(new DoneItem(id,lastQrUrl,task));
+		    			doneQueue.enqueue(new DoneItem(id,lastDoneFileName,task));
 		    		}
 		    	}
 		    }
@@ -797,17 +797,17 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	}
 	
 	/**
-	 * In the main process, clears the stored prompt name for lastQrUrl when the prompt setting is
+	 * In the main process, clears the stored prompt name for lastDoneFileName when the prompt setting is
 	 * on.
 	 */
 	private void notifyDone()
 	{
 		if(ProcessUtil.isMainProcess()) {
             if (DebugLog.debugEnabled) {
-                DebugLog.log("FIVE_STAR", "xiutan dl done " + lastQrUrl);
+                DebugLog.log("FIVE_STAR", "xiutan dl done " + lastDoneFileName);
             }
             if (CommonPrefs.getInstance(context).isDownloadPromptNeeded()) {
-                BrowserPrefs.getInstance(context).removeVideoDownloadName(lastQrUrl);
+                BrowserPrefs.getInstance(context).removeVideoDownloadName(lastDoneFileName);
             }
         }
 	}
@@ -822,11 +822,11 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 		BrowserPrefs prefs = BrowserPrefs.getInstance(context);
 		if (ProcessUtil.isPackageProcessRunning(context)) {
             if (!ProcessUtil.isMainProcess()) {
-                prefs.addVideoDownloadName(lastQrUrl);
+                prefs.addVideoDownloadName(lastDoneFileName);
                 KBrowserService.getInstance().sendRedBubbleBroadcast(true);
             }
         } else  {
-            prefs.addVideoDownloadName(lastQrUrl);
+            prefs.addVideoDownloadName(lastDoneFileName);
             prefs.setToolbarMenuHasRemind(true);
         }
 	}
@@ -920,17 +920,17 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 				{
 					DoneItem item = firstItem();
 					// Items with an empty name are dropped without pausing.
-					if(item != null && !item.url.isEmpty())
+					if(item != null && !item.fileName.isEmpty())
 					{
 						view = BrowserActivity.getInstance().getController().getDoneView();
 						if(view != null)
 						{
 							view.setDownloadId(item.taskId);
-							view.setFileName(item.url);
+							view.setFileName(item.fileName);
 							view.setDownloadTask(item.task);
 	                        view.notifyVisibility(true);
 							DownloadCompleteReport.reportDownloadComplete(1,
-									item.url);
+									item.fileName);
 						}
 						// Stays paused until the done view asks for the next item.
 						pause();

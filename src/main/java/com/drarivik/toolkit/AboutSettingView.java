@@ -187,25 +187,25 @@ public class AboutSettingView extends ToolkitContentView implements View.OnClick
             // layout.
             SettingsModel.getInstance().setInitialized(false);
 
-            Intent intent1 = ((Activity)getContext()).getIntent();
-            intent1.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/ad-choice.html");
-            intent1.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.d));
+            Intent adChoiceIntent = ((Activity)getContext()).getIntent();
+            adChoiceIntent.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/ad-choice.html");
+            adChoiceIntent.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.d));
             ((Activity)getContext()).setContentView(R.layout.gd);
             break;
         case R.id.uh:
             SettingsModel.getInstance().setInitialized(false);
 
-            Intent intent2 = ((Activity)getContext()).getIntent();
-            intent2.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/privacy.html");
-            intent2.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.pw));
+            Intent privacyIntent = ((Activity)getContext()).getIntent();
+            privacyIntent.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/privacy.html");
+            privacyIntent.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.pw));
             ((Activity)getContext()).setContentView(R.layout.gd);
             break;
         case R.id.z7:
             SettingsModel.getInstance().setInitialized(false);
 
-            Intent intent3 = ((Activity)getContext()).getIntent();
-            intent3.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/tos.html");
-            intent3.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.we));
+            Intent termsIntent = ((Activity)getContext()).getIntent();
+            termsIntent.putExtra("com.telbenex.cc.setting_clause_load_url", "http://www.vendor.example/protocol/site/tos.html");
+            termsIntent.putExtra("com.telbenex.cc.setting_clause_title", getResources().getString(R.string.we));
             ((Activity)getContext()).setContentView(R.layout.gd);
             break;
         default:

@@ -77,12 +77,12 @@ public class FlashDangerDialog extends CustomActivity {
                 public void onClick(View widget) {
                     try {
                         String url = FlashDangerDialog.this.getString(R.string.s7);
-                        Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Restricting the intent to browserPackage keeps the link from opening in
                         // another app; a failure to start it is only logged.
-                        i2.setPackage(browserPackage);
-                        startActivityForResult(i2, 0);
+                        intent.setPackage(browserPackage);
+                        startActivityForResult(intent, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -951,10 +951,10 @@ public class DownloadManagerView extends ToolkitContentView {
                     String newPath = PathUtils.getParentDir(info.filePath) + newName;
                     File root = new File(PathUtils.getParentDir(info.filePath));
 
-                    File f1 = new File(root, info.getFileName());
+                    File oldFile = new File(root, info.getFileName());
                     // The file is renamed on disk here. The stored path is updated later, on the
                     // main thread, when message 1 is handled.
-                    if (f1.renameTo(new File(root, newName))) {
+                    if (oldFile.renameTo(new File(root, newName))) {
                         sendRenameMessage(new RenameInfo(info, newName, newPath));
                     }
                 }

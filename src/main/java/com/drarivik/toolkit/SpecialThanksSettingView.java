@@ -109,10 +109,10 @@ public class SpecialThanksSettingView extends ToolkitContentView {
 			ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
 			// Spans are rebuilt on every bind, so a recycled row never keeps an older entry's
 			// styling.
-			SpannableStringBuilder spbnssb = new SpannableStringBuilder(name);
-			spbnssb.setSpan(fcs, 0, idx, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			spbnssb.setSpan(iss, 0, idx, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			textView.setText(spbnssb);
+			SpannableStringBuilder styledName = new SpannableStringBuilder(name);
+			styledName.setSpan(fcs, 0, idx, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			styledName.setSpan(iss, 0, idx, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			textView.setText(styledName);
 
 			return view;
 		}

@@ -39,10 +39,10 @@ public class AppInfoCallBack implements InnerExtendCallBack {
 
     @Override
     public String getDeviceId() {
-        String imeiString = DeviceInfo.getAndroidId(KApplication.getInstance().getContext());
+        String androidId = DeviceInfo.getAndroidId(KApplication.getInstance().getContext());
         // Null and empty IDs both become the fixed value "none".
-        if (imeiString != null && !imeiString.isEmpty()) {
-            return imeiString;
+        if (androidId != null && !androidId.isEmpty()) {
+            return androidId;
         } else {
             return "none";
         }

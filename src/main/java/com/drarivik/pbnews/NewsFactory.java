@@ -91,10 +91,10 @@ public class NewsFactory implements INewsFactory {
             // ChannelToken per selected channel type.
             switch (type) {
                 case 3:
-                    List<Byte> foreType = ChannelUtils.getSelectedChannelTypes();
-                    requests = new ArrayList<>(foreType.size());
+                    List<Byte> channelTypes = ChannelUtils.getSelectedChannelTypes();
+                    requests = new ArrayList<>(channelTypes.size());
 
-                    for (byte token : foreType) {
+                    for (byte token : channelTypes) {
                         requests.add(new ChannelToken(ChannelUtils.getChannelName(token)));
                     }
                     break;
@@ -117,10 +117,10 @@ public class NewsFactory implements INewsFactory {
         ArrayList<INewsToken> requests = new ArrayList<>();
         switch (firstType) {
             case 3:
-                List<Byte> foreType = ChannelUtils.getDefaultChannelTypes();
-                requests = new ArrayList<>(foreType.size());
+                List<Byte> channelTypes = ChannelUtils.getDefaultChannelTypes();
+                requests = new ArrayList<>(channelTypes.size());
 
-                for (byte token : foreType) {
+                for (byte token : channelTypes) {
                     requests.add(new ChannelToken(ChannelUtils.getChannelName(token)));
                 }
                 break;

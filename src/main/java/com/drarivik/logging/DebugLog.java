@@ -49,17 +49,17 @@ public class DebugLog {
      * logcat output on, while a "write" file turns file logging off.
      */
     private static void readDebugFlags() {
-        File f = new File(Environment.getExternalStorageDirectory(), KApplication
+        File debugFlag = new File(Environment.getExternalStorageDirectory(), KApplication
                 .getInstance().getPackageName() + "/debug");
-        File w = new File(Environment.getExternalStorageDirectory(), KApplication
+        File writeFlag = new File(Environment.getExternalStorageDirectory(), KApplication
                 .getInstance().getPackageName() + "/write");
-        if (f.exists()) {
+        if (debugFlag.exists()) {
             debugEnabled = true;
         } else {
             debugEnabled = false;
         }
 
-        if (w.exists()) {
+        if (writeFlag.exists()) {
             fileLogEnabled = false;
         } else {
             fileLogEnabled = true;
@@ -169,12 +169,12 @@ public class DebugLog {
         }
     }
 
-    private static void writeLogInBackground(final String level, final String tag,
-                                             final String className, final String msg) {
+    private static void writeLogInBackground(final String level, final String process,
+                                             final String tag, final String msg) {
         ThreadManager.post(2, new Runnable() {
             @Override
             public void run() {
-                writeLogToFile(level, tag, className, msg);
+                writeLogToFile(level, process, tag, msg);
             }
         });
     }
@@ -183,7 +183,7 @@ public class DebugLog {
      * Levels e, d, i, w, v and f get a one-letter prefix; any other level opens the file but
      * writes nothing.
      */
-    private static void writeLogToFile(String level, String tag, String className, String msg) {
+    private static void writeLogToFile(String level, String process, String tag, String msg) {
         FileOutputStream fout = null;
         PrintWriter ps = null;
         try {
@@ -204,17 +204,17 @@ public class DebugLog {
                     ps = new PrintWriter(fout);
                     if (level.equals("e")) {
                         // Each entry ends with "\r" ahead of println's own line separator.
-                        ps.println(timeStr + " E" + tag + " " + className + ":::" + msg + "\r");
+                        ps.println(timeStr + " E" + process + " " + tag + ":::" + msg + "\r");
                     } else if (level.equals("d")) {
-                        ps.println(timeStr + " D" + tag + " " + className + ":::" + msg + "\r");
+                        ps.println(timeStr + " D" + process + " " + tag + ":::" + msg + "\r");
                     } else if (level.equals("i")) {
-                        ps.println(timeStr + " I" + tag + " " + className + ":::" + msg + "\r");
+                        ps.println(timeStr + " I" + process + " " + tag + ":::" + msg + "\r");
                     } else if (level.equals("w")) {
-                        ps.println(timeStr + " W" + tag + " " + className + ":::" + " " + msg + "\r");
+                        ps.println(timeStr + " W" + process + " " + tag + ":::" + " " + msg + "\r");
                     } else if (level.equals("v")) {
-                        ps.println(timeStr + " V" + tag + " " + className + ":::" + msg + "\r");
+                        ps.println(timeStr + " V" + process + " " + tag + ":::" + msg + "\r");
                     } else if (level.equals("f")) {
-                        ps.println(timeStr + " F" + tag + " " + className + ":::" + msg + "\r");
+                        ps.println(timeStr + " F" + process + " " + tag + ":::" + msg + "\r");
                     }
                     ps.flush();
                 }

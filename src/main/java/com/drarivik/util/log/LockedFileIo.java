@@ -66,14 +66,14 @@ public class LockedFileIo {
         return obj;
     }
 
-    public static boolean writeFileObject(java.io.Serializable out, File inFile) {
+    public static boolean writeFileObject(java.io.Serializable data, File file) {
         boolean result = false;
-        if (out == null || inFile == null) {
+        if (data == null || file == null) {
             return result;
         }
-        if (!inFile.exists()) {
+        if (!file.exists()) {
             try {
-                inFile.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
 
             }
@@ -82,11 +82,11 @@ public class LockedFileIo {
         ObjectOutputStream obout = null;
         FileOutputStream fout = null;
         try {
-            fout = new FileOutputStream(inFile, true);
+            fout = new FileOutputStream(file, true);
             fLock = fout.getChannel().lock();
             fout.getChannel().truncate(0);
             obout = new ObjectOutputStream(fout);
-            obout.writeUnshared(out);
+            obout.writeUnshared(data);
             obout.flush();
             fout.flush();
             result = true;

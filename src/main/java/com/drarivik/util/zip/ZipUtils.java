@@ -91,8 +91,8 @@ public final class ZipUtils {
 
 	private static void addToZip(ZipOutputStream zos, BufferedOutputStream bos, File file, String basePath) throws IOException
 	{
-		final String newefbp;
-		final String newfefbp;
+		final String absolutePath;
+		final String entryPath;
 		final String zipEntryName;
 		final File[] files;
 
@@ -101,17 +101,17 @@ public final class ZipUtils {
 		int count;
 		int i;
 
-		newefbp  = file.getAbsolutePath().replaceAll("////", "/").replaceAll("//", "/");
+		absolutePath  = file.getAbsolutePath().replaceAll("////", "/").replaceAll("//", "/");
 
 		if (file.isDirectory()) {
-			newfefbp = newefbp.replaceAll("/$", "") + "/";
+			entryPath = absolutePath.replaceAll("/$", "") + "/";
 		}
 		else {
-			newfefbp = newefbp;
+			entryPath = absolutePath;
 		}
 
 		// Entry names are relative to basePath.
-		zipEntryName = newfefbp.replace(basePath, "").replaceAll("/$", "");
+		zipEntryName = entryPath.replace(basePath, "").replaceAll("/$", "");
 		if (file.isDirectory()) {
 			// An empty name means this is the base directory itself, which gets no entry.
 			if (!"".equals(zipEntryName)) {

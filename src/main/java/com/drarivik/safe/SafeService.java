@@ -259,8 +259,8 @@ public class SafeService {
                 if (fishResult == null) {
                     fishResult = FishUrlQuery.getInstance().queryFish(url, clientId);
                     if (fishResult != null) {
-                        // A -2 result is not cached, so the next check for this url queries again.
-                        if (fishResult.isFish != -2) {
+                        // An unknown result is not cached, so the next check for this url queries again.
+                        if (fishResult.isFish != FishUrlQuery.RESULT_UNKNOWN) {
                             resultCache.put(url, fishResult);
                         }
                     }
@@ -280,7 +280,7 @@ public class SafeService {
 
                     // Any isFish value not listed keeps the default result 2.
                     switch (fishResult.isFish) {
-                        case -2:
+                        case FishUrlQuery.RESULT_UNKNOWN:
                             result = 1;
                             break;
                         case 0:

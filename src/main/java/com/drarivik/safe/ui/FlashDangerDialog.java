@@ -183,8 +183,7 @@ public class FlashDangerDialog extends CustomActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
 
-        ArrayList<PackageInfo> malPkgs = bundle.getParcelableArrayList("malwareList");
-        malwarePackages = malPkgs;
+        malwarePackages = bundle.getParcelableArrayList("malwareList");
         refreshAppList();
     }
 

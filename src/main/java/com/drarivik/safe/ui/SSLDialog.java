@@ -264,8 +264,8 @@ public class SSLDialog extends CustomActivity implements View.OnClickListener {
         certLayout = new LinearLayout(this);
         certLayout.removeAllViews();// 将这个ViewDroup里面的所有View全部给remove掉。
         certLayout.setOrientation(LinearLayout.VERTICAL);// 垂直
-        int dm6 = getResources().getDimensionPixelSize(R.dimen.ci);
-        certLayout.setPadding(0, dm6, 0, 0);
+        int topPadding = getResources().getDimensionPixelSize(R.dimen.ci);
+        certLayout.setPadding(0, topPadding, 0, 0);
         TextView labelView = new TextView(this);
         labelView.setText(label);
         labelView.setTextColor(getResources().getColor(R.color.bx));

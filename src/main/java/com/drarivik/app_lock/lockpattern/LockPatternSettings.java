@@ -65,16 +65,16 @@ public class LockPatternSettings {
     }
 
     // 锁模式的密保值
-    public void setPassword(String password) {
+    public void setQuestionKey(String questionKey) {
         if (isBrowserStorage()) {
-            SettingsModel.getInstance().setAppLockSafeQuestionId(password);
+            SettingsModel.getInstance().setAppLockSafeQuestionId(questionKey);
         } else {
-            CommonPrefs.getInstance(KApplication.getInstance()).setAppLockSafeQuestionId(password);
+            CommonPrefs.getInstance(KApplication.getInstance()).setAppLockSafeQuestionId(questionKey);
         }
     }
 
     // 锁模式的密保值
-    public String getPassword() {
+    public String getQuestionKey() {
         if (isBrowserStorage()) {
             return SettingsModel.getInstance().getAppLockSafeQuestionId();
         } else {
@@ -119,7 +119,7 @@ public class LockPatternSettings {
     }
 
     // 屏幕锁定模式手势
-    public String getOwnerId() {
+    public String getPatternHash() {
         if (isBrowserStorage()) {
             return SettingsModel.getInstance().getLockPattern();
         } else {
@@ -128,11 +128,11 @@ public class LockPatternSettings {
     }
 
     // 屏幕锁定模式手势
-    public void setOwnerId(String ownerId) {
+    public void setPatternHash(String patternHash) {
         if (isBrowserStorage()) {
-            SettingsModel.getInstance().setLockPattern(ownerId);
+            SettingsModel.getInstance().setLockPattern(patternHash);
         } else {
-            CommonPrefs.getInstance(KApplication.getInstance()).setLockPattern(ownerId);
+            CommonPrefs.getInstance(KApplication.getInstance()).setLockPattern(patternHash);
         }
     }
 
@@ -165,7 +165,7 @@ public class LockPatternSettings {
         BrowserPrefs.getInstance(context).setLockPattern(false);
         setAnswer("");
         setHint("");
-        setPassword("");
+        setQuestionKey("");
         setPatternEnabled(false);
     }
 

@@ -43,11 +43,11 @@ public class PatternCodec {
         }
 
         public String getStoredHash() {
-            return LockPatternSettings.getInstance().getOwnerId();
+            return LockPatternSettings.getInstance().getPatternHash();
         }
 
-        public void storeHash(String ownerId) {
-            LockPatternSettings.getInstance().setOwnerId(ownerId);
+        public void storeHash(String patternHash) {
+            LockPatternSettings.getInstance().setPatternHash(patternHash);
         }
     }
 

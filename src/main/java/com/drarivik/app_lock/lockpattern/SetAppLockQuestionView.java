@@ -109,16 +109,16 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
             if (questionText != null) {
                 // The stored value is treated as a question key. The zero key selects the
                 // month/day picker; any other key selects the text box.
-                String question = LockPatternSettings.getInstance().getPassword();
-                if ("app_lock_safe_question_zero".equalsIgnoreCase(question)) {
+                String questionKey = LockPatternSettings.getInstance().getQuestionKey();
+                if ("app_lock_safe_question_zero".equalsIgnoreCase(questionKey)) {
                     answerPanel.showInput(false);
                 } else {
                     answerPanel.showInput(true);
                 }
                 // An empty key stands for a custom question. Its text was stored as the hint at
                 // setup, so the hint is shown instead of a resource.
-                if (!TextUtils.isEmpty(question)) {
-                    questionText.setText(getQuestionTextRes(question));
+                if (!TextUtils.isEmpty(questionKey)) {
+                    questionText.setText(getQuestionTextRes(questionKey));
                 } else {
                     questionText.setText(LockPatternSettings.getInstance().getHint());
                 }
@@ -275,7 +275,7 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
 
             // All four settings are written before the callback runs, and the answer is stored
             // only as its hash.
-            LockPatternSettings.getInstance().setPassword(selectedQuestionKey);
+            LockPatternSettings.getInstance().setQuestionKey(selectedQuestionKey);
             LockPatternSettings.getInstance().setHint(question);
             LockPatternSettings.getInstance().setAnswer(HashUtil.digestString(answer));
             LockPatternSettings.getInstance().setPatternEnabled(true);

@@ -7,7 +7,7 @@ public interface IAppLock {
 	/**
 	 * Shows the lock over the activity; the listener hears when the user has unlocked.
 	 */
-	void showDialog(Activity activity, int processId, OnUnlockedListener listener);
+	void showDialog(Activity activity, int unlockSource, OnUnlockedListener listener);
 
 	/**
 	 * Called once the user has unlocked.

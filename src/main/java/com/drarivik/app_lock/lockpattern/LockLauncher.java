@@ -8,23 +8,23 @@ import com.drarivik.browser.KApplication;
 
 public class LockLauncher {
 
-    public static void showLockDialog(Activity activity, int processId,
+    public static void showLockDialog(Activity activity, int unlockSource,
                                       IAppLock.OnUnlockedListener listener) {
         IAppLock launcher = new DialogLauncher();
-        launcher.showDialog(activity, processId, listener);
+        launcher.showDialog(activity, unlockSource, listener);
     }
 
     private static class DialogLauncher implements IAppLock {
-        public void showDialog(Activity activity, int processId,
+        public void showDialog(Activity activity, int unlockSource,
                                OnUnlockedListener listener) {
-            DialogFragment dialog = AppLockDialog.newInstance(processId, listener);
+            DialogFragment dialog = AppLockDialog.newInstance(unlockSource, listener);
             dialog.show(activity.getFragmentManager(), "");
         }
 
     }
 
-    public static void lockApp(Activity activity, int processId) {
-        showLockDialog(activity, processId, null);
+    public static void lockApp(Activity activity, int unlockSource) {
+        showLockDialog(activity, unlockSource, null);
         try {
             Intent intent = new Intent();
             intent.setAction("event_activity_locked");

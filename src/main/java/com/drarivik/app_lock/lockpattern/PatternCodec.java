@@ -85,11 +85,11 @@ public class PatternCodec {
     }
 
     // 密码混淆算法
-    private static String hashString(String decestmation) {
-        if (TextUtils.isEmpty(decestmation)) {
+    private static String hashString(String encoded) {
+        if (TextUtils.isEmpty(encoded)) {
             return "";
         }
-        return xorHash(decestmation);
+        return xorHash(encoded);
     }
 
     /**
@@ -135,18 +135,18 @@ public class PatternCodec {
      *
      * @return hash code after xor
      */
-    public static final String xorHash(String decestmation) {
-        if (decestmation == null) {
+    public static final String xorHash(String encoded) {
+        if (encoded == null) {
             return "";
         }
 
-        if (decestmation.length() == 0) {
+        if (encoded.length() == 0) {
             return "";
         }
 
-        BigInteger decestmationNum = new BigInteger(decestmation.getBytes());
+        BigInteger encodedNum = new BigInteger(encoded.getBytes());
         BigInteger xorBase = new BigInteger("011100100010101001110101110110");
-        return xorBase.xor(decestmationNum).toString(16);
+        return xorBase.xor(encodedNum).toString(16);
     }
 
 }

@@ -1396,10 +1396,10 @@ public class LockPatternView extends View {
 		if (displayMode != DisplayMode.PathOnly || drawCircleBitmap) {
 			Bitmap bitmap = null;
 			if (!drawCircleBitmap) {
-				bitmap = getBitmap2(BitmapType.BtnDefault);
+				bitmap = resolveBitmap(BitmapType.BtnDefault);
 			} else {
 				if ((inStealthMode && displayMode != DisplayMode.Wrong)) {
-					bitmap = getBitmap2(BitmapType.BtnDefault);
+					bitmap = resolveBitmap(BitmapType.BtnDefault);
 				} else {
 					// Once input is over, the bitmap follows the display mode. During input, and
 					// in PathOnly and HighLight, the pressed, line or themed frames are used.
@@ -1410,11 +1410,11 @@ public class LockPatternView extends View {
 								//animation
 								bitmap = getThemeCellBitmap(LockScreenTheme.ThemeStage.ERROR, rowIndex, columnIndex);
 							} else {
-								bitmap = getBitmap2(BitmapType.BtnIncorrect);
+								bitmap = resolveBitmap(BitmapType.BtnIncorrect);
 							}
 						} else if (displayMode == DisplayMode.Correct
 								|| displayMode == DisplayMode.Animate) {
-							bitmap = getBitmap2(BitmapType.BtnPressed);
+							bitmap = resolveBitmap(BitmapType.BtnPressed);
 						} else {
 							// Every current mode is handled above, so this throws only if a
 							// DisplayMode value is added without a case here.
@@ -1436,17 +1436,17 @@ public class LockPatternView extends View {
 							StrokeDirection direction = getStrokeDirection(rowIndex, columnIndex);
 							if (StrokeDirection.TO_LEFT == direction) {
 								boolean firstType = iterator % 18 <= 9;
-								bitmap = getBitmap2(firstType ? BitmapType.BtnPressedLeft : BitmapType.BtnPressedLeftFrame2);
+								bitmap = resolveBitmap(firstType ? BitmapType.BtnPressedLeft : BitmapType.BtnPressedLeftFrame2);
 							} else if (StrokeDirection.TOP_DOWN == direction) {
 								boolean firstType = iterator % 18 <= 9;
-								bitmap = getBitmap2(firstType ? BitmapType.BtnPressed : BitmapType.BtnPressedFrame2);
+								bitmap = resolveBitmap(firstType ? BitmapType.BtnPressed : BitmapType.BtnPressedFrame2);
 							} else {
 								boolean firstType = iterator % 18 <= 9;
-								bitmap = getBitmap2(firstType ? BitmapType.BtnPressedRight : BitmapType.BtnPressedRightFrame2);
+								bitmap = resolveBitmap(firstType ? BitmapType.BtnPressedRight : BitmapType.BtnPressedRightFrame2);
 							}
 							postInvalidateDelayed(30);
 						} else {
-							bitmap = getBitmap2(BitmapType.BtnPressed);
+							bitmap = resolveBitmap(BitmapType.BtnPressed);
 						}
 					}
 				}
@@ -1482,7 +1482,7 @@ public class LockPatternView extends View {
 				bitmapMatrix.preTranslate(internalDX, internalDY);
 
 				if (displayMode == DisplayMode.Wrong) {
-					final Bitmap defaultBitmap = getBitmap2(BitmapType.BtnDefault);
+					final Bitmap defaultBitmap = resolveBitmap(BitmapType.BtnDefault);
 					canvas.drawBitmap(defaultBitmap, bitmapMatrix, bitmapPaint);
 
 					final int opacity = 255 - (255 / fadeSteps) * (fadeSteps - fadeCounter);
@@ -1511,7 +1511,7 @@ public class LockPatternView extends View {
 		super.onRestoreInstanceState(savedState.getSuperState());
 		setPattern(
 				DisplayMode.Correct,
-				PatternCodec.decodePattern(savedState.getPattern2()));
+				PatternCodec.decodePattern(savedState.getPattern()));
 		// The mode is restored by ordinal, so reordering DisplayMode changes what saved states
 		// restore to. setPattern is given Correct first, so restoring does not start an animation
 		// or throw on an empty pattern.
@@ -1558,7 +1558,7 @@ public class LockPatternView extends View {
 			tactileFeedbackEnabled = (Boolean) in.readValue(null);
 		}
 
-		public String getPattern2() {
+		public String getPattern() {
 			return pattern;
 		}
 
@@ -1766,7 +1766,7 @@ public class LockPatternView extends View {
 	private void updateBitmapSize() {
 		BitmapType[] bitmaps = BitmapType.values();
 		for (BitmapType bt : bitmaps) {
-			Bitmap bitmap = getBitmap2(bt);
+			Bitmap bitmap = resolveBitmap(bt);
 			if (bitmap != null) {
 
 				// Every cell and arrow is laid out in a fixed 70 dp box once any bitmap resolves,
@@ -1863,7 +1863,7 @@ public class LockPatternView extends View {
 		}
 	}
 
-	private Bitmap getBitmap2(BitmapType bitmapType) {
+	private Bitmap resolveBitmap(BitmapType bitmapType) {
 		Bitmap result = null;
 		// With a theme set, bitmaps come only from the theme; the view's own bitmaps are not used
 		// as a fallback.
@@ -1913,7 +1913,7 @@ public class LockPatternView extends View {
 			}
 		}
 		if (result == null) {
-			result = getBitmap2(BitmapType.BtnPressed);
+			result = resolveBitmap(BitmapType.BtnPressed);
 		}
 		return result;
 	}

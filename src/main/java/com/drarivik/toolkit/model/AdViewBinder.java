@@ -69,10 +69,10 @@ public class AdViewBinder {
             public void onAdClick(INativeAd ad) {
                 // Reads the stored count when the click happens, so binds made after this one
                 // change the value reported.
-                AdBannerReport report2 = new AdBannerReport((byte) 4, scene, nativeAd.getAdType(),
+                AdBannerReport clickReport = new AdBannerReport((byte) 4, scene, nativeAd.getAdType(),
                         (byte) 0, (byte) (CommonPrefs.getInstance(KApplication.getInstance())
                         .getListPageAdShowCountByDay() - 1), "");
-                report2.report();
+                clickReport.report();
             }
         });
     }

@@ -86,16 +86,16 @@ public class BottomBannerAdManager {
                         @Override
                         public void onAdLoadFailed(int adError) {
                             Log.d("BottomBannerAdManager", "ILoadAdListener_onAdLoadFail : error = " + adError);
-                            AdBannerReport report2 = new AdBannerReport((byte) 9, scene, "", (byte) 0, (byte) 0, String.valueOf(adError));
-                            report2.report();
+                            AdBannerReport failReport = new AdBannerReport((byte) 9, scene, "", (byte) 0, (byte) 0, String.valueOf(adError));
+                            failReport.report();
                         }
                     });
 
 
                     // Sent for every load request, regardless of whether it later succeeds or
                     // fails.
-                    AdBannerReport report1 = new AdBannerReport((byte) 1, scene, "", (byte) 0, (byte) 0, "");
-                    report1.report();
+                    AdBannerReport loadReport = new AdBannerReport((byte) 1, scene, "", (byte) 0, (byte) 0, "");
+                    loadReport.report();
                 }
             }
         }

@@ -60,13 +60,13 @@ public class TranslateLanguageSettingView extends ToolkitContentView implements 
         // used. With no English entry either, position 0 is checked.
         int englishIndex = 0;
         int index = 0;
-        for (final String country : m_vecLanguages) {
-            if (country.equalsIgnoreCase(defaultName)) {
+        for (final String language : m_vecLanguages) {
+            if (language.equalsIgnoreCase(defaultName)) {
                 checkIndex = index;
                 break;
             }
 
-            if (country.equalsIgnoreCase("English")) {
+            if (language.equalsIgnoreCase("English")) {
                 englishIndex = index;
             }
             index++;

@@ -87,7 +87,7 @@ public class HomeModuleManagerSettingView extends ToolkitContentView implements
 
     @Override
     public void onCheckChanged(View v, boolean isChecked) {
-        HashMap<String, String> infocNewsTabMenuCmd = new HashMap<String, String>();
+        HashMap<String, String> reportParams = new HashMap<String, String>();
         switch (v.getId()) {
             case R.id.a_:
                 if (isChecked) {
@@ -111,32 +111,32 @@ public class HomeModuleManagerSettingView extends ToolkitContentView implements
                                     isChecked));
                 }
 
-                infocNewsTabMenuCmd.put("action1", "41");
-                infocNewsTabMenuCmd.put("action2", "0");
-                infocNewsTabMenuCmd.put("action3", "0");
-                infocNewsTabMenuCmd.put("result", isChecked ? "1" : "2");
-                ReportHelper.reportEvent("cmbrowser_setting" , infocNewsTabMenuCmd);
+                reportParams.put("action1", "41");
+                reportParams.put("action2", "0");
+                reportParams.put("action3", "0");
+                reportParams.put("result", isChecked ? "1" : "2");
+                ReportHelper.reportEvent("cmbrowser_setting" , reportParams);
                 break;
 
             case R.id.rq:
                 SettingsModel.getInstance().setShowHomeMostVisit(
                         Boolean.valueOf(isChecked));
 
-                infocNewsTabMenuCmd.put("action1", "45");
-                infocNewsTabMenuCmd.put("action2", "0");
-                infocNewsTabMenuCmd.put("action3", "0");
-                infocNewsTabMenuCmd.put("result", isChecked ? "1" : "2");
-                ReportHelper.reportEvent("cmbrowser_setting" , infocNewsTabMenuCmd);
+                reportParams.put("action1", "45");
+                reportParams.put("action2", "0");
+                reportParams.put("action3", "0");
+                reportParams.put("result", isChecked ? "1" : "2");
+                ReportHelper.reportEvent("cmbrowser_setting" , reportParams);
                 break;
 
             case R.id.ma:
                 SettingsModel.getInstance().setHomeSearchBuzzEnable(Boolean.valueOf(isChecked));
 
-                infocNewsTabMenuCmd.put("action1", "46");
-                infocNewsTabMenuCmd.put("action2", "0");
-                infocNewsTabMenuCmd.put("action3", "0");
-                infocNewsTabMenuCmd.put("result", isChecked ? "1" : "2");
-                ReportHelper.reportEvent("cmbrowser_setting" , infocNewsTabMenuCmd);
+                reportParams.put("action1", "46");
+                reportParams.put("action2", "0");
+                reportParams.put("action3", "0");
+                reportParams.put("result", isChecked ? "1" : "2");
+                ReportHelper.reportEvent("cmbrowser_setting" , reportParams);
                 break;
         }
     }

@@ -54,7 +54,7 @@ class HistoryLoader extends ListCallback {
     }
 
     /**
-     * A null list leaves the previous groups in place. joint is cleared only when a bucket is
+     * A null list leaves the previous groups in place. seenUrls is cleared only when a bucket is
      * first created, so URL dedup per bucket holds only if each bucket's items arrive together.
      * Otherwise a URL seen in an earlier bucket is dropped from a later one.
      */
@@ -64,8 +64,8 @@ class HistoryLoader extends ListCallback {
         }
 
         groups = new ArrayList<Pair<GroupType, List<HistoryItem>>>();
-        HashSet<String> joint = new HashSet<String>();
-        HashSet<String> qrJoint = new HashSet<String>();
+        HashSet<String> seenUrls = new HashSet<String>();
+        HashSet<String> seenQrUrls = new HashSet<String>();
         HashMap<String, ArrayList<HistoryItem>> iconGroup = new HashMap<String, ArrayList<HistoryItem>>();
 
         ArrayList<HistoryItem> qrcode = null;
@@ -74,13 +74,13 @@ class HistoryLoader extends ListCallback {
         ArrayList<HistoryItem> before = null;
 
         // Hour, minute, second and millisecond are zeroed to mark the start of today.
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(Calendar.HOUR_OF_DAY, 0);
-        cal1.set(Calendar.MINUTE, 0);
-        cal1.set(Calendar.SECOND, 0);
-        cal1.set(Calendar.MILLISECOND, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
-        long todayStartDate = cal1.getTimeInMillis();
+        long todayStartDate = calendar.getTimeInMillis();
         // Exactly 86,400,000 ms (24 h) before the start of today.
         long yesterdayStartDate = todayStartDate - 3600 * 24 * 1000;
 
@@ -89,15 +89,15 @@ class HistoryLoader extends ListCallback {
             // QR-sourced items get their own group regardless of date.
             if (!TextUtils.isEmpty(item.source) && item.source.equals("ext_qrcode")) {
                 if (qrcode == null) {
-                    qrJoint.clear();
+                    seenQrUrls.clear();
                     qrcode = new ArrayList<HistoryItem>();
                 }
 
                 // Keeps the first occurrence of a URL. An item without an icon is queued for
                 // lookup, and a later duplicate that has an icon hands it to the queued items.
-                if (!qrJoint.contains(item.url)) {
+                if (!seenQrUrls.contains(item.url)) {
                     qrcode.add(item);
-                    qrJoint.add(item.url);
+                    seenQrUrls.add(item.url);
                     if (null == item.icon) {
                         addToIconGroup(iconGroup, item);
                     }
@@ -107,12 +107,12 @@ class HistoryLoader extends ListCallback {
             } else if (item.date >= todayStartDate) {
                 // 添加到Today
                 if (today == null) {
-                    joint.clear();
+                    seenUrls.clear();
                     today = new ArrayList<HistoryItem>();
                 }
-                if (!joint.contains(item.url)) {
+                if (!seenUrls.contains(item.url)) {
                     today.add(item);
-                    joint.add(item.url);
+                    seenUrls.add(item.url);
                     if (null == item.icon) {
                         addToIconGroup(iconGroup, item);
                     }
@@ -122,12 +122,12 @@ class HistoryLoader extends ListCallback {
             } else if (item.date >= yesterdayStartDate) {
                 // 添加到昨天
                 if (yesterday == null) {
-                    joint.clear();
+                    seenUrls.clear();
                     yesterday = new ArrayList<HistoryItem>();
                 }
-                if (!joint.contains(item.url)) {
+                if (!seenUrls.contains(item.url)) {
                     yesterday.add(item);
-                    joint.add(item.url);
+                    seenUrls.add(item.url);
                     if (null == item.icon) {
                         addToIconGroup(iconGroup, item);
                     }
@@ -136,12 +136,12 @@ class HistoryLoader extends ListCallback {
                 }
             } else {
                 if (before == null) {
-                    joint.clear();
+                    seenUrls.clear();
                     before = new ArrayList<HistoryItem>();
                 }
-                if (!joint.contains(item.url)) {
+                if (!seenUrls.contains(item.url)) {
                     before.add(item);
-                    joint.add(item.url);
+                    seenUrls.add(item.url);
                     if (null == item.icon) {
                         addToIconGroup(iconGroup, item);
                     }
@@ -201,7 +201,7 @@ class HistoryLoader extends ListCallback {
             groups.add(new Pair<GroupType, List<HistoryItem>>(GroupType.LongBefore, new ArrayList<HistoryItem>()));
         }
 
-        joint.clear();
+        seenUrls.clear();
 
         // Fetches icons synchronously before the adapter sees the groups, and writes each fetched
         // icon back to the model.

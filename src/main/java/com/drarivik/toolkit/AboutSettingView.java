@@ -101,12 +101,12 @@ public class AboutSettingView extends ToolkitContentView implements View.OnClick
         setting = (KButtonItem)findViewById(R.id.th);
         setting.setOnClickListener(this);
 
-        TextView tv1 = (TextView) findViewById(R.id.a0);
-        TextView tv2 = (TextView) findViewById(R.id.z7);
-        TextView tv3 = (TextView) findViewById(R.id.uh);
-        tv1.setText(Html.fromHtml(getContext().getResources().getString(R.string.d)));
-        tv2.setText(Html.fromHtml(getContext().getResources().getString(R.string.we)));
-        tv3.setText(Html.fromHtml(getContext().getResources().getString(R.string.pw)));
+        TextView adChoiceText = (TextView) findViewById(R.id.a0);
+        TextView termsText = (TextView) findViewById(R.id.z7);
+        TextView privacyText = (TextView) findViewById(R.id.uh);
+        adChoiceText.setText(Html.fromHtml(getContext().getResources().getString(R.string.d)));
+        termsText.setText(Html.fromHtml(getContext().getResources().getString(R.string.we)));
+        privacyText.setText(Html.fromHtml(getContext().getResources().getString(R.string.pw)));
         findViewById(R.id.a0).setOnClickListener(this);
         findViewById(R.id.z7).setOnClickListener(this);
         findViewById(R.id.uh).setOnClickListener(this);

@@ -329,7 +329,7 @@ class HistoryAdapter extends BaseExpandableListAdapter implements OnTouchListene
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Returning false leaves the event to the click and long-click handlers.
         return false;
     }

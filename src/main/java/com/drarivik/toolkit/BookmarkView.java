@@ -434,7 +434,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         // Every clicked view's tag is cast to LinearLayout. restoreTitleState tags the menu button
         // with itself so showBookmarkMenu gets a non-null view; untagged views give null.
         LinearLayout layout = (LinearLayout) v.getTag();
-        HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
+        HashMap<String, String> reportParams = new HashMap<String, String>();
         switch (v.getId()) {
             case R.id.s: {
                 showBookmarkMenu(layout);
@@ -442,11 +442,11 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
             break;
             case R.id.m: {
                 setEditMode(true);
-                stringStringHashMap.put("action1", "2");
-                stringStringHashMap.put("action2", "11");
-                stringStringHashMap.put("action3", "0");
-                stringStringHashMap.put("result", "0");
-                ReportHelper.reportEvent("cmbrowser_setting", stringStringHashMap);
+                reportParams.put("action1", "2");
+                reportParams.put("action2", "11");
+                reportParams.put("action3", "0");
+                reportParams.put("result", "0");
+                ReportHelper.reportEvent("cmbrowser_setting", reportParams);
             }
             break;
             case R.id.dr: {
@@ -477,12 +477,12 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                     switch ((Integer) view.getTag(R.id.z3)) {
                         case R.string.c8: {
                             openEditPage(bookmarkModel.getPrimaryItem(), bookmarkModel.getPrimaryItem(), 1);
-                            HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
-                            stringStringHashMap.put("action1", "2");
-                            stringStringHashMap.put("action2", "13");
-                            stringStringHashMap.put("action3", "0");
-                            stringStringHashMap.put("result", "0");
-                            ReportHelper.reportEvent("cmbrowser_setting", stringStringHashMap);
+                            HashMap<String, String> reportParams = new HashMap<String, String>();
+                            reportParams.put("action1", "2");
+                            reportParams.put("action2", "13");
+                            reportParams.put("action3", "0");
+                            reportParams.put("result", "0");
+                            ReportHelper.reportEvent("cmbrowser_setting", reportParams);
                             action = 1;
                         }
                         break;
@@ -717,17 +717,17 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         // gives [B, C, A, D].
         list.remove(from);
         list.add(to, bookmark);
-        IBookmark.Bookmark bfmarker = null;
-        IBookmark.Bookmark afmarker = null;
+        IBookmark.Bookmark previous = null;
+        IBookmark.Bookmark next = null;
         // Boundary indexes are read from the list after the move. A negative index passes null to
         // reorderBookmark.
         if (fromBoundary >= 0) {
-            bfmarker = list.get(fromBoundary);
+            previous = list.get(fromBoundary);
         }
         if (toBoundary >= 0) {
-            afmarker = list.get(toBoundary);
+            next = list.get(toBoundary);
         }
-        bookmarkModel.reorderBookmark(bookmark, bfmarker, afmarker);
+        bookmarkModel.reorderBookmark(bookmark, previous, next);
     }
 
     public void finishWithResult(String key, String url) {

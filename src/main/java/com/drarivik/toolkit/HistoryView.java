@@ -265,7 +265,7 @@ public class HistoryView extends ToolkitContentView
 	}
 
 	public void onClick(View v) {
-        HashMap<String, String> infocNewsTabMenuCmd = new HashMap<String, String>();
+        HashMap<String, String> reportParams = new HashMap<String, String>();
 		switch (v.getId()) {
 
 		case R.id.q:
@@ -273,11 +273,11 @@ public class HistoryView extends ToolkitContentView
 				startClear();
 			}
 
-        infocNewsTabMenuCmd.put("action1", "1");
-        infocNewsTabMenuCmd.put("action2", "1");
-        infocNewsTabMenuCmd.put("action3", "0");
-        infocNewsTabMenuCmd.put("result", "0");
-        ReportHelper.reportEvent("cmbrowser_setting" , infocNewsTabMenuCmd);
+        reportParams.put("action1", "1");
+        reportParams.put("action2", "1");
+        reportParams.put("action3", "0");
+        reportParams.put("result", "0");
+        ReportHelper.reportEvent("cmbrowser_setting" , reportParams);
 		break;
 		}
 	}

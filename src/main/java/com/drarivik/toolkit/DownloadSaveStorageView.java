@@ -278,7 +278,7 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
 
     smartDialog.setOnCancelListener(new OnCancelListener() {
       @Override
-      public void onCancel(DialogInterface arg0) {
+      public void onCancel(DialogInterface dialogInterface) {
       }
     });
 

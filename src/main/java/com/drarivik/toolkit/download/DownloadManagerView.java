@@ -302,7 +302,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 			}
 		});
 		dialog.showSafely();

@@ -351,7 +351,7 @@ public class FilesListView extends ToolkitContentView implements FilesListContra
         dialog.setupDialogNoSubtitle(0, message, null, new String[]{context.getString(R.string.i3)});
         dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
-            public void onDialogClosed(int iWitch, boolean[] mCheckStatus) {
+            public void onDialogClosed(int which, boolean[] checks) {
 
             }
         });

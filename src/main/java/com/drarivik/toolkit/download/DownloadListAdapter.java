@@ -552,12 +552,12 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         public void bindGroupItem(View rowView, int childPosition) {
-            TextView nname = (TextView) rowView.findViewById(R.id.yl);
+            TextView nameView = (TextView) rowView.findViewById(R.id.yl);
             ImageView iconView = (ImageView) rowView.findViewById(R.id.ym);
             ProgressBar progress = (ProgressBar) rowView.findViewById(R.id.yj);
             TextView progressTxt = (TextView) rowView.findViewById(R.id.yk);
 
-            if (nname != null) {
+            if (nameView != null) {
                 BrowserUtils.StorageVolume info = categories.get(childPosition);
                 if (info == null) {
                     return;
@@ -578,7 +578,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                         context.getString(R.string.ra)) ? context.getResources()
                                 .getDrawable(R.drawable.mn) : context.getResources()
                                 .getDrawable(R.drawable.ms));
-                nname.setText(info.getDisplayName(context));
+                nameView.setText(info.getDisplayName(context));
                 progress.setProgress(value);
                 progressTxt.setText(String.format("%s %s , %s %s", usedHint, usedSize,
                         totalHint, totalSize));

@@ -43,11 +43,8 @@ public class Base64ImageRequest  extends Request {
         @Override
         public Request createFromParcel(Parcel p) {
             
-            Base64ImageRequest request;
-            
             // The values given here are replaced by the parcel reads that follow.
-            Base64ImageRequest base64Req = new Base64ImageRequest("", "", "", 0, "");
-            request = base64Req;
+            Base64ImageRequest request = new Base64ImageRequest("", "", "", 0, "");
             // totalBytes comes first because writeToParcel writes it before the superclass fields;
             // the remaining reads must follow that superclass order.
             request.totalBytes = p.readLong();

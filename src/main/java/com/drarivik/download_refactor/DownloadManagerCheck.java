@@ -530,14 +530,14 @@ public class DownloadManagerCheck {
                     WindowReport.reportWindow((byte) 3, (byte) 4, (byte) 2);
                 }
             }
-            // The flag is cleared after either button; onCancel2 clears it on cancel.
+            // The flag is cleared after either button; onCanceled clears it on cancel.
             if (ProcessUtil.isMainProcess() && prefs.isFiveStarVideoDownload()) {
                 prefs.setFiveStarVideoDownload(false);
             }
         }
 
         @Override
-        public void onCancel2(DialogInterface dialog) {
+        public void onCanceled(DialogInterface dialog) {
             if (ProcessUtil.isMainProcess()) {
                 BrowserPrefs prefs = BrowserPrefs.getInstance(appContext);
                 if (prefs.isFiveStarVideoDownload()) {
@@ -593,7 +593,7 @@ public class DownloadManagerCheck {
         }
 
         @Override
-        public void onCancel2(DialogInterface dialog) {
+        public void onCanceled(DialogInterface dialog) {
         }
     }
 
@@ -625,7 +625,7 @@ public class DownloadManagerCheck {
         }
 
         @Override
-        public void onCancel2(DialogInterface dialog) {
+        public void onCanceled(DialogInterface dialog) {
 
         }
 

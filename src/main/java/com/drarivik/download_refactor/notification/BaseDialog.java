@@ -80,12 +80,12 @@ public abstract class BaseDialog {
                 dialog.setupDialogNoSubtitle(type, title, items, buttons);
                 dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
                     @Override
-                    public void onDialogClosed(int paramInt,
-                            boolean[] paramArrayOfBoolean) {
-                        onChoice(paramInt, paramArrayOfBoolean);
+                    public void onDialogClosed(int which,
+                            boolean[] checked) {
+                        onChoice(which, checked);
                         if (listener != null) {
-                            listener.onDialogClosed(paramInt,
-                                    paramArrayOfBoolean);
+                            listener.onDialogClosed(which,
+                                    checked);
                         }
                     }
                 });
@@ -105,8 +105,8 @@ public abstract class BaseDialog {
                 });
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface paramDialogInterface) {
-                        onCancel2(paramDialogInterface);
+                    public void onCancel(DialogInterface dialogInterface) {
+                        onCanceled(dialogInterface);
                     }
                 });
                 dialog.showSafely();
@@ -121,6 +121,6 @@ public abstract class BaseDialog {
     public void onTextInput(int result, String text) {
     }
 
-    public abstract void onCancel2(DialogInterface paramDialogInterface);
+    public abstract void onCanceled(DialogInterface dialog);
 
 }

@@ -81,7 +81,7 @@ public class DownloadDialogs {
 		}
 
 		@Override
-		public void onCancel2(DialogInterface paramDialogInterface) {
+		public void onCanceled(DialogInterface dialog) {
 		}
 	}
 

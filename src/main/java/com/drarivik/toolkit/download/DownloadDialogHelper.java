@@ -253,7 +253,7 @@ public class DownloadDialogHelper {
 		}
 
 		@Override
-		public void onCancel2(DialogInterface dialog) {
+		public void onCanceled(DialogInterface dialog) {
 
 		}
 	}
@@ -326,7 +326,7 @@ public class DownloadDialogHelper {
 		}
 
 		@Override
-		public void onCancel2(DialogInterface dialog) {
+		public void onCanceled(DialogInterface dialog) {
 
 		}
 	}

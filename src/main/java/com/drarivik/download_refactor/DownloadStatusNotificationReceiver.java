@@ -83,12 +83,12 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     							// even if startActivity fails.
     							DownloadOpenHelper.recordApkOpen(downloadInfo.getNotificationId());
     							try {
-    								Intent intent1 = new Intent(Intent.ACTION_VIEW);
-    								intent1.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+    								Intent installIntent = new Intent(Intent.ACTION_VIEW);
+    								installIntent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
     								// NEW_TASK is needed because a receiver's context is not an
     								// activity.
-    								intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-    								context.startActivity(intent1);					
+    								installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+    								context.startActivity(installIntent);					
     								} catch (Exception e) {
 	    								Logger.error("NotiOpenApk", e.toString());
     								}

@@ -66,13 +66,13 @@ public class DownloadTask2 implements Runnable {
     private int failureType = 0;
 
     public DownloadTask2(Context context, NetworkHelper networkMonitor, DownloadTask task,
-            DownloadTrimmer notifier, IProgressChange dc, IContinuingStatusChange scc) {
+            DownloadTrimmer notifier, IProgressChange progressListener, IContinuingStatusChange continuingStatusListener) {
         this.context = context;
         this.networkMonitor = networkMonitor;
         this.downloadInfo = task;
         this.notifier = notifier;
-        this.progressListener = dc;
-        this.continuingStatusListener = scc;
+        this.progressListener = progressListener;
+        this.continuingStatusListener = continuingStatusListener;
         provider = DownloadProvider.getInstance();
     }
 

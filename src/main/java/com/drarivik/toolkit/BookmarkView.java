@@ -775,8 +775,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
             // The same single-inflation rule applies, so editTitleBar is created once and reused.
             // This stub is looked up in the activity, not in this view.
             ViewStub stub = (ViewStub) ((Activity) (getContext())).findViewById(R.id.p6);
-            View edittitle = stub.inflate().findViewById(R.id.e4);
-            editTitleBar = (PopupEditTitle) edittitle;
+            editTitleBar = (PopupEditTitle) stub.inflate().findViewById(R.id.e4);
             editTitleBar.setOnEditChangeListener(this);
         }
     }

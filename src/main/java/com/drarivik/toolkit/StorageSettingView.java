@@ -85,8 +85,7 @@ public class StorageSettingView extends ToolkitContentView implements
   @Override
   public void setUp() {
     if (sourceFrom == 2){
-      View v = ((Activity) getContext()).findViewById(R.id.p7);
-      KTitle title = (KTitle) v;
+      KTitle title = (KTitle) ((Activity) getContext()).findViewById(R.id.p7);
       View right = title.getActionRight();
       right.setVisibility(View.GONE);
       View edit = title.getActionEdit();

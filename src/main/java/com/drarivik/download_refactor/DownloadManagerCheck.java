@@ -260,7 +260,7 @@ public class DownloadManagerCheck {
         // Unknown size (0 or less) never blocks. A size equal to free space also fails, e.g. 500
         // bytes against 500 available.
         if (fileSize > 0 && fileSize >= StorageUtils.getAvailableSpace(downloadDir)) {
-            new NoticeDialog(appContext).show3();
+            new NoticeDialog(appContext).show();
             return false;
         }
         return true;
@@ -277,13 +277,13 @@ public class DownloadManagerCheck {
             if (DownloadManager.isDirectoryUsable(downloadDir, null, true)) {
                 return true;
             } else {
-                new ToolkitLaunchDialog(this).show3();
+                new ToolkitLaunchDialog(this).show();
                 return false;
             }
         } catch (DownloadException e) {
             e.printStackTrace();
         }
-        new ToolkitLaunchDialog(this).show3();
+        new ToolkitLaunchDialog(this).show();
         return false;
     }
 

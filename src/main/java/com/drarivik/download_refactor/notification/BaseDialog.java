@@ -42,7 +42,7 @@ public abstract class BaseDialog {
         return BrowserActivity.getInstance();
     }
 
-    public SmartDialog show3() {
+    public SmartDialog show() {
         return showDialog(0, null);
     }
 

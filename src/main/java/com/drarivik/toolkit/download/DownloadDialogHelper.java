@@ -264,7 +264,7 @@ public class DownloadDialogHelper {
 			initContext();
 			if (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing()) {
 				LayoutDialog dialog = new LayoutDialog(mContext);
-				dialog.show3();
+				dialog.show();
 			}
 		} else {
 			// Outside the main process no dialog is shown; the browser home is opened instead.
@@ -276,7 +276,7 @@ public class DownloadDialogHelper {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			LoadUrlDialog dialog = new LoadUrlDialog(info.downloadId, url, mContext);
-			dialog.show3();
+			dialog.show();
 		} else {
 			KBrowserService.getInstance().openDownloadWithReferer(info, url);
 		}

@@ -75,8 +75,8 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	}
 	 
     
-    private DownloadTrimmer statusStore;
-    private NetworkHelper infoStore;
+    private DownloadTrimmer trimmer;
+    private NetworkHelper networkHelper;
     private IInnDownloadObserver observer;
     private Context context;
     private boolean autoStart;
@@ -109,8 +109,8 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	
     	this.context = context;
         this.observer = observer;
-        infoStore = new NetworkHelper(context);
-        statusStore = new DownloadTrimmer(context);
+        networkHelper = new NetworkHelper(context);
+        trimmer = new DownloadTrimmer(context);
         provider = DownloadProvider.getInstance();
         provider.init(context);
         this.autoStart = autoStart;
@@ -388,7 +388,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 			{
 				// An id with no live task is still saved, through a fresh task that carries only
 				// that id.
-				task = new DownloadTask(context,infoStore,statusStore,this,this,this);
+				task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
 				task.downloadId = ids[i];
 			}
     		
@@ -442,7 +442,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     		task = tasks.get(id);
 		}else
 		{
-			task = new DownloadTask(context,infoStore,statusStore,this,this,this);
+			task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
 		 	task.downloadId = id;
 		}
     			
@@ -540,7 +540,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     private void createTask(long typeId,String referer) 
     {
     	assertUiThread();
-        DownloadTask task = new DownloadTask(context,infoStore,statusStore,this,this,this);
+        DownloadTask task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
         task.downloadId = typeId;
         // The referer travels in extra and is reported later as url1.
         task.extra = referer;

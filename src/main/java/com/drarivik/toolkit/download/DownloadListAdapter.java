@@ -293,7 +293,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     Object cookie = view.getTag(R.id.z3);
                     switch ((Integer) cookie) {
                         case R.string.ms:
-                            managerView.openOrDeleteTask(downloadId);
+                            managerView.showFileLocationOrRestart(downloadId);
                             break;
                         case R.string.mr:
                            managerView.confirmDeleteTasks(new long[]{downloadId});

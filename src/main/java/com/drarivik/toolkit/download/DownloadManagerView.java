@@ -221,7 +221,7 @@ public class DownloadManagerView extends ToolkitContentView {
 					confirmDeleteTasks(taskId);
 					break;
 				case R.string.ms:
-					openOrDeleteTask(taskId);
+					showFileLocationOrRestart(taskId);
 					break;
 				case R.string.n_:
 					showRenameDialog(listAdapter.getItem(groupPosition, childPosition));
@@ -308,16 +308,16 @@ public class DownloadManagerView extends ToolkitContentView {
 		dialog.showSafely();
 	}
 	
-	protected void openOrDeleteTask(long taskId) {
+	protected void showFileLocationOrRestart(long taskId) {
 		String path = listAdapter.getItemPath(taskId);
 		if (path != null && !path.isEmpty() && new File(path).exists()) {
-			showFileNotFound(path);
+			showFileLocation(path);
 		} else {
-			confirmDeleteTask(taskId);
+			confirmRestartTask(taskId);
 		}
 	}
 	
-	private void confirmDeleteTask(final long taskId) {
+	private void confirmRestartTask(final long taskId) {
 		String msg = context.getResources().getString(R.string.qz);
 		final SmartDialog dialog = 
 				new SmartDialog(context);
@@ -339,7 +339,7 @@ public class DownloadManagerView extends ToolkitContentView {
 		dialog.showSafely();
 	}
 	
-	private void showFileNotFound(String path) {
+	private void showFileLocation(String path) {
 		String title = context.getString(R.string.wf);
 		
 		SmartDialog dialog = new SmartDialog(context);

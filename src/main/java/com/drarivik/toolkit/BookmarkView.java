@@ -469,7 +469,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
             dialog.setItems(items, new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     dialog.dismiss();
                     byte action = 0;
                     // Rows are told apart by the string resource id in their R.id.z3 tag, not by
@@ -548,15 +548,15 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override
-            public void onConfirm(int i, EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
+            public void onConfirm(int which, EditText[] editTexts, TextView[] textViews, View[] segmentLines) {
                 // Index 0 is button[0] and index 1 is button[1]. An invalid name keeps the dialog
                 // open.
-                if (i == 0) {
+                if (which == 0) {
                     BookmarksWindowReport.reportBookmarksWindow((byte) 2, (byte) 2, (byte) 12, "");
                     if (validateBackupName(editTexts, textViews, segmentLines)) {
                         checkExistingBackup(dialog, editTexts);
                     }
-                } else if (i == 1) {
+                } else if (which == 1) {
                     BookmarksWindowReport.reportBookmarksWindow((byte) 2, (byte) 2, (byte) 13, "");
                 }
             }
@@ -612,11 +612,11 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         confirmDialog.setupDialogNoSubtitle(1, text, null, button);
         confirmDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
-            public void onDialogClosed(int i, boolean[] bools) {
-                if (i == 0) {
+            public void onDialogClosed(int which, boolean[] checks) {
+                if (which == 0) {
                     BookmarksWindowReport.reportBookmarksWindow((byte) 3, (byte) 2, (byte) 12, "");
                     exportBookmarks(dialog, editTexts, true);
-                } else if (i == 1) {
+                } else if (which == 1) {
                     BookmarksWindowReport.reportBookmarksWindow((byte) 3, (byte) 2, (byte) 13, "");
                     dialog.showSafely();
                 }
@@ -856,7 +856,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         dialog.setItems(items, new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dialog.dismiss();
                 String name;
                 byte act = 0;
@@ -920,7 +920,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         dialog.setItems(items, new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dialog.dismiss();
                 switch ((Integer) view.getTag(R.id.z3)) {
                     case R.string.bl: {
@@ -953,7 +953,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         final SmartListDialog dialog = new SmartListDialog(mContext);
         dialog.setItems(items, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dialog.dismiss();
                 byte act = 0;
                 switch ((Integer) view.getTag(R.id.z3)) {

@@ -170,7 +170,7 @@ public class FilesListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View view, ViewGroup viewGroup)
     {
         final ViewHolder holder;
         if (view == null)
@@ -192,7 +192,7 @@ public class FilesListAdapter extends BaseAdapter {
         // Detached first so setChecked on a recycled row cannot fire the previous item's listener.
         holder.checkBox.setOnCheckedChangeListener(null);
 
-        final FileItem item = items.get(i);
+        final FileItem item = items.get(position);
         // A null item leaves the recycled row showing whatever it held before.
         if (null != item)
         {

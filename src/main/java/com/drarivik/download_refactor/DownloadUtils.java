@@ -130,9 +130,8 @@ public class DownloadUtils {
                 // Zero or negative remaining bytes use a separate string rather than a zero time.
                 remianingTime = FileSizeUtils.getString(R.string.r4);
             }
-            String formatString = String.format(FileSizeUtils.getString(R.string.hp),
+            return String.format(FileSizeUtils.getString(R.string.hp),
                     remianingTime);
-            return formatString;
         }
     }
 

@@ -6,13 +6,13 @@ package com.drarivik.download_refactor;
  */
 public class ByteUtils {
 
-    static void writeInt(byte[] ruleData, int position, int value) {
-        if (ruleData == null || position < 0 || position + 4 > ruleData.length) {
+    static void writeInt(byte[] data, int position, int value) {
+        if (data == null || position < 0 || position + 4 > data.length) {
             throw ByteUtils.<RuntimeException>sneakyThrow(new DownloadStateException("arrayPos = " + position));
         }
         // Most significant byte first: writeInt(buf, 0, 0x01020304) stores 01 02 03 04.
         for (int i = 0; i < 4; i++) {
-            ruleData[position + 3 - i] = (byte) (value >> i * 8);
+            data[position + 3 - i] = (byte) (value >> i * 8);
         }
     }
 

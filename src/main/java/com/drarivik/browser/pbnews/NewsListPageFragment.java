@@ -121,7 +121,6 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             .OnNewsClickHandler() {
         @Override
         public void onClick(NewsAdapter.Item item) {
-            final Object data = item.getData();
             final NewsItem newsItem = (NewsItem) item.getData();
             newsItem.clicked = true;
             final int newsIndex = mAdapter.getItemIndex(item);
@@ -138,7 +137,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
             // gives 128, sent as -128).
             StatsReporter2.reportClick((short) StatsReporter2.CLICK_NEWS, (byte) item.getNewsSubType(),
                     (byte) (newsIndex+1),
-                    (byte) (int) getCategory(), StatsReporter2.SCENE_PB);
+                    (byte) getCategory(), StatsReporter2.SCENE_PB);
             // Only category 0 posts a feed result on the event bus.
             if (mNewsToken != null && mNewsToken.getType() == 0
                     && mController != null && mController.getEventBus() != null) {

@@ -617,7 +617,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
         }
         if (count > itemsShown) {
             // the list no longer fits on screen: make sure the load-more item is present
-            if (mAdapter.getItemViewType(count - 1) != 7) {
+            if (mAdapter.getItemViewType(count - 1) != NewsAdapter.VIEW_TYPE_LOAD_MORE) {
                 mAdapter.enableLoadMoreItem(this);
             }
             removeViewTreeObserver();
@@ -647,7 +647,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
 
         for (int pos = Math.max(firstVisible, 0); pos <= lastVisible; ++pos) {
             NewsAdapter.Item item = mAdapter.getItem(pos);
-            if (item == null || item.type != 0) {
+            if (item == null || item.type != NewsAdapter.Item.TYPE_NEWS) {
                 continue;
             }
             Object data = item.getData();

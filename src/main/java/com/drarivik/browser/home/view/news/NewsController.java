@@ -184,7 +184,7 @@ public class NewsController {
      * leaving the list for home.
      */
     private boolean goBack(KTab tab, boolean animate, StageResult evt) {
-        boolean b = true;
+        boolean listMoved = true;
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         int index = tabHistory.mBackList.size();
@@ -223,9 +223,9 @@ public class NewsController {
             // or paused always ends up stopped after going back.
             if (tabHistory.mReport.getState() == ReportStatus.State.PAUSE) {
                 stopReport(tab);
-                b = false;
+                listMoved = false;
             }
-            b = false;
+            listMoved = false;
         } else if (curTop == Stage.HOME || curTop == Stage.LAST_HOME) {
             //首页后退
             Stage top = tabHistory.mBackList.get(index - 2);
@@ -247,9 +247,9 @@ public class NewsController {
             if (animate && mHomeView != null) {
                     mHomeView.outToRightAnim();
             }
-            b = false;
+            listMoved = false;
         } else {
-            b = false;
+            listMoved = false;
         }
         tabHistory.mBackList.remove(curTop);
         tabHistory.mForwardList.add(curTop);
@@ -262,7 +262,7 @@ public class NewsController {
         evt.mPrev = tabHistory.mCurStage;
         evt.mNow = newStage;
         tabHistory.mCurStage = newStage;
-        return b;
+        return listMoved;
     }
 
     /**
@@ -270,7 +270,7 @@ public class NewsController {
      * only for home-to-list or list-to-home moves.
      */
     private boolean goForward(KTab tab, boolean animate, StageResult evt) {
-        boolean b = true;
+        boolean listMoved = true;
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         int index = tabHistory.mForwardList.size();
@@ -309,9 +309,9 @@ public class NewsController {
             if (tabHistory.mReport.getState() == ReportStatus.State.STOPPED) {
                 startReport(tab, tabHistory.mCurNews);
                 resumeReport(tab);
-                b = false;
+                listMoved = false;
             }
-            b = false;
+            listMoved = false;
 
         } else if (curTop == Stage.HOME || curTop == Stage.LAST_HOME) {
             // If the list lies under the home page it slides out. Otherwise it is hidden without
@@ -324,7 +324,7 @@ public class NewsController {
                 if (mNewsListView != null) {
                     mNewsListView.setVisibility(View.GONE);
                 }
-                b = false;
+                listMoved = false;
             }
             initHomeView();
             if (animate && mHomeView != null) {
@@ -333,7 +333,7 @@ public class NewsController {
             // Keeps HOME or LAST_HOME exactly as recorded.
             newStage = curTop;
         } else {
-            b = false;
+            listMoved = false;
         }
         tabHistory.mForwardList.remove(curTop);
         tabHistory.mBackList.add(curTop);
@@ -344,7 +344,7 @@ public class NewsController {
         evt.mPrev = tabHistory.mCurStage;
         evt.mNow = newStage;
         tabHistory.mCurStage = newStage;
-        return b;
+        return listMoved;
     }
 
     /**
@@ -356,13 +356,13 @@ public class NewsController {
         checkTab(mTab);
         TabHistory tabHistory = mTabs.get(mTab);
         int bk = tabHistory.mBackList.size();
-        boolean b = true;
+        boolean listMoved = true;
         if (tabHistory.mBackList.get(bk - 1) == Stage.LIST) {
             mNewsListView.outToLeftAnim();
         } else {
             if (mNewsListView != null)
                 mNewsListView.setVisibility(View.GONE);
-            b = false;
+            listMoved = false;
         }
         initHomeView();
         mHomeView.enterFromRightAnim();
@@ -373,7 +373,7 @@ public class NewsController {
         evt.mPrev = tabHistory.mCurStage;
         evt.mNow = Stage.LAST_HOME;
         tabHistory.mCurStage = Stage.LAST_HOME;
-        return b;
+        return listMoved;
     }
 
     private void initHomeView() {
@@ -420,15 +420,15 @@ public class NewsController {
         checkTab(tab);
         TabHistory tabHistory = mTabs.get(tab);
         int index = tabHistory.mForwardList.size();
-        boolean b = false;
+        boolean canGo = false;
         if (index > 0) {
             Stage top = tabHistory.mForwardList.get(index - 1);
-            b = true;
+            canGo = true;
             if (top == Stage.DETAILS)//状态到详情页面，需要处理下。
-                b = tab.canGoForward();
+                canGo = tab.canGoForward();
         }
 
-        return b;
+        return canGo;
     }
 
     /**
@@ -493,9 +493,9 @@ public class NewsController {
      */
     public boolean executeBack(KTab tab) {
         StageResult evt = new StageResult();
-        boolean b = executeBack(tab, evt);
+        boolean listMoved = executeBack(tab, evt);
         commitStageResult(evt);
-        return b;
+        return listMoved;
     }
 
     /**
@@ -508,8 +508,8 @@ public class NewsController {
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
             return false;
         }
-        boolean b = goBack(tab, true, evt);
-        return b;
+        boolean listMoved = goBack(tab, true, evt);
+        return listMoved;
     }
 
     public boolean executeForward(KTab tab, StageResult evt) {
@@ -518,8 +518,8 @@ public class NewsController {
         if (mTab != tab || tabHistory.mForwardList.size() <= 0) {
             return false;
         }
-        boolean b = goForward(tab, true, evt);
-        return b;
+        boolean listMoved = goForward(tab, true, evt);
+        return listMoved;
     }
 
     public boolean executeHome(KTab tab, StageResult evt) {
@@ -528,8 +528,8 @@ public class NewsController {
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
             return false;
         }
-        boolean b = goHome(evt);
-        return b;
+        boolean listMoved = goHome(evt);
+        return listMoved;
     }
 
     /**

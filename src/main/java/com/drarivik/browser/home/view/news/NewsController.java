@@ -508,8 +508,7 @@ public class NewsController {
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
             return false;
         }
-        boolean listMoved = goBack(tab, true, evt);
-        return listMoved;
+        return goBack(tab, true, evt);
     }
 
     public boolean executeForward(KTab tab, StageResult evt) {
@@ -518,8 +517,7 @@ public class NewsController {
         if (mTab != tab || tabHistory.mForwardList.size() <= 0) {
             return false;
         }
-        boolean listMoved = goForward(tab, true, evt);
-        return listMoved;
+        return goForward(tab, true, evt);
     }
 
     public boolean executeHome(KTab tab, StageResult evt) {
@@ -528,8 +526,7 @@ public class NewsController {
         if (mTab != tab || tabHistory.mBackList.size() <= 0) {
             return false;
         }
-        boolean listMoved = goHome(evt);
-        return listMoved;
+        return goHome(evt);
     }
 
     /**

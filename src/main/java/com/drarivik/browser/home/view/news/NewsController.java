@@ -394,11 +394,11 @@ public class NewsController {
     }
 
     /**
-     * -1 is MATCH_PARENT for both sides. getDimension returns pixels as a float; the cast
-     * truncates.
+     * getDimension returns pixels as a float; the cast truncates.
      */
     private void setMarginTop(View view) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         //设置margin
         params.topMargin = (int) mMainController.getContext().getResources().getDimension(R.dimen.a4);
         params.bottomMargin = (int) mMainController.getContext().getResources().getDimension(R.dimen.bz);

@@ -711,8 +711,8 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
     }
 
     @Override
-    public void setInterceptTouchEvent(boolean b) {
-        mInterceptTouchEvent = b;
+    public void setInterceptTouchEvent(boolean intercept) {
+        mInterceptTouchEvent = intercept;
     }
 
     @Override
@@ -892,18 +892,18 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
             return null;
         }
         try {
-            int hi = getHeight();
+            int bitmapHeight = getHeight();
             if (SettingsModel.getInstance().isFullScreen()) {
-                int sh = BrowserUtils.getStatusBarHeight(BrowserActivity.getInstance());
-                if(sh >= 0) {
-                    hi += sh;
-                    BrowserLog.info("HomeView","HomeView Add statusBar height:"+hi);
+                int statusBarHeight = BrowserUtils.getStatusBarHeight(BrowserActivity.getInstance());
+                if(statusBarHeight >= 0) {
+                    bitmapHeight += statusBarHeight;
+                    BrowserLog.info("HomeView","HomeView Add statusBar height:"+bitmapHeight);
                 }
             }
 
             // RGB_565 has no alpha channel, so the white fill below is the background wherever the
             // scroll view draws nothing.
-            bitmap = Bitmap.createBitmap(getWidth(), hi,
+            bitmap = Bitmap.createBitmap(getWidth(), bitmapHeight,
                     Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
@@ -952,7 +952,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                         MeasureSpec.makeMeasureSpec(getWidth(),
                                 MeasureSpec.EXACTLY),
                         0,
-                        MeasureSpec.makeMeasureSpec(hi, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(bitmapHeight, MeasureSpec.EXACTLY),
                         0);
 
                 mHomeScroll.layout(mHomeScroll.getLeft(), mHomeScroll.getTop(),
@@ -976,7 +976,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                         MeasureSpec.makeMeasureSpec(getWidth(),
                                 MeasureSpec.EXACTLY),
                         0,
-                        MeasureSpec.makeMeasureSpec(hi, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(bitmapHeight, MeasureSpec.EXACTLY),
                         0);
 
                 mHomeScroll.layout(mHomeScroll.getLeft(), mHomeScroll.getTop(),

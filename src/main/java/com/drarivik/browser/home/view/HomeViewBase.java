@@ -67,9 +67,9 @@ public abstract class HomeViewBase extends RelativeLayout {
 
     public abstract void setInterceptTouchEvent(boolean isInterceptTouchEvent);
 
-    public abstract void PrepareForHomeViewGridEditMode(boolean pVisibleWithAnim);
+    public abstract void PrepareForHomeViewGridEditMode(boolean isEditing);
 
-    public abstract void EnterHomePage(boolean focusAtFirst);
+    public abstract void EnterHomePage(boolean show);
 
     /**
      * 取得快捷访问网格编辑状态

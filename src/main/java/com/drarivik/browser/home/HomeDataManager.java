@@ -177,13 +177,13 @@ public class HomeDataManager implements IManager {
 		//先读内存
 		if (memoryCache.containsKey2(request.getType().name())){
 			// 获取缓存
-			final T obj = (T) memoryCache.get(request.getType().name());
+			final T cached = (T) memoryCache.get(request.getType().name());
 			// 如果内存有，直接取，并上报结果，之后才走网络方法
-			if (obj != null && listener != null) {
+			if (cached != null && listener != null) {
 				// A non-null result keeps loadHomeData from posting the default page. dispatchLoad
 				// clears enabled again.
 				request.setEnabled(true);
-				request.setResult(obj);
+				request.setResult(cached);
 				listener.onLoaded(request);
 
 				dispatchLoad(request, listener);
@@ -199,14 +199,14 @@ public class HomeDataManager implements IManager {
 				@Override
 				public void run() {
 					// 获取缓存
-					final T obj = (T) diskCache.get(request.getType().name());
-					if (obj == null) {
+					final T cached = (T) diskCache.get(request.getType().name());
+					if (cached == null) {
 						dispatchLoad(request, listener);
 					}else {
 						// 如果文件有，直接取，并上报结果，之后才走网络方法
-						if (obj != null && listener != null) {
+						if (cached != null && listener != null) {
 							request.setEnabled(true);
-							request.setResult(obj);
+							request.setResult(cached);
 							listener.onLoaded(request);
 						}
 						dispatchLoad(request, listener);
@@ -411,15 +411,15 @@ public class HomeDataManager implements IManager {
 			if(appContext == null) return homeData;
 		}
 		InputStream defaultFileInput = null;
-		BufferedReader bf = null;
+		BufferedReader reader = null;
 		StringBuilder builder = new StringBuilder();
 		try {
 			String file = "homedefaultdata/homedata.json";
 			defaultFileInput = appContext.getAssets().open(file);
-			bf = new BufferedReader(new InputStreamReader(defaultFileInput));
-			String tmp = null;
-			while ((tmp = bf.readLine()) != null) {
-				builder.append(tmp);
+			reader = new BufferedReader(new InputStreamReader(defaultFileInput));
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				builder.append(line);
 			}
 
 			HomeDataParser parser = new HomeDataParser();
@@ -430,9 +430,9 @@ public class HomeDataManager implements IManager {
 		} catch (IHomeDataParser.DataParseException e) {
 			e.printStackTrace();
 		} finally{
-			if(bf != null){
+			if(reader != null){
 				try {
-					bf.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -37,8 +37,8 @@ public class LoadRequest<Result> {
         return value;
     }
 
-    public void setValue(String v) {
-        this.value = v;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getKey() {
@@ -61,7 +61,7 @@ public class LoadRequest<Result> {
         this.enabled = enabled;
     }
 
-    public void setExtra(Object obj) {
-        this.extra = obj;
+    public void setExtra(Object extra) {
+        this.extra = extra;
     }
 }

@@ -31,16 +31,16 @@ public class ResultHolder<Result>{
 		return source;
 	}
 
-	public void setResult(Result r) {
-		this.result = r;
+	public void setResult(Result result) {
+		this.result = result;
 	}
 
 	public void setLabel(String label) {
 		this.label = label;
 	}
 
-	public void setDone(boolean b) {
-		this.done = b;
+	public void setDone(boolean done) {
+		this.done = done;
 	}
 
 	public String getUrl() {

@@ -80,7 +80,7 @@ public abstract class BaseDataHolder<T> {
      * This is a no-op unless Java assertions are enabled at runtime.
      */
     protected void assertLooperThread() {
-        assert ThreadManager.getHandler(2).getLooper().getThread().getId() == Thread.currentThread().getId();
+        assert ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId() == Thread.currentThread().getId();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.drarivik.browser.scheduling.ThreadManager;
  */
 public abstract class BaseDataManager extends BaseDataHolder<Object> {
     private boolean isOnLooperThread() {
-        return ThreadManager.getHandler(2).getLooper().getThread().getId() == Thread.currentThread().getId();
+        return ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId() == Thread.currentThread().getId();
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class BaseDataManager extends BaseDataHolder<Object> {
         if (isOnLooperThread()) {
             runnable.run();
         } else {
-            ThreadManager.post(2, runnable);
+            ThreadManager.post(ThreadManager.THREAD_DATA, runnable);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseDataManager extends BaseDataHolder<Object> {
      * Always posts, even when called from the looper thread itself.
      */
     protected void runOnLooperDelayed(Runnable runnable, long milli) {
-        ThreadManager.postDelayed(2, runnable, milli);
+        ThreadManager.postDelayed(ThreadManager.THREAD_DATA, runnable, milli);
     }
 
     protected Context getContext() {

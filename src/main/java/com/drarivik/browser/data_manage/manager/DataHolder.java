@@ -44,7 +44,7 @@ public abstract class DataHolder<T> {
 	 * assertions are enabled.
 	 */
 	protected void assertMainThread() {
-		assert ThreadManager.getHandler(2).getLooper().getThread().getId()
+		assert ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId()
 		== Thread.currentThread().getId();
 	}
 	

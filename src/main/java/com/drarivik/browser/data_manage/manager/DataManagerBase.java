@@ -19,16 +19,16 @@ public abstract class DataManagerBase extends DataHolder<Object> {
 			runnable.run();
 		}
 		else {
-			ThreadManager.post(2, runnable);		
+			ThreadManager.post(ThreadManager.THREAD_DATA, runnable);		
 		}	
 	}
 	
 	protected void postDelayed(Runnable runnable, long delay) {
-		ThreadManager.postDelayed(2, runnable, delay);
+		ThreadManager.postDelayed(ThreadManager.THREAD_DATA, runnable, delay);
 	}
 	
 	private boolean isOnMainThread() {
-		return ThreadManager.getHandler(2).getLooper().getThread().getId()
+		return ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId()
 				== Thread.currentThread().getId();
 	}
 	

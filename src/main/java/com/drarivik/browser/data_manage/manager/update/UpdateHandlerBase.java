@@ -23,7 +23,7 @@ public abstract class UpdateHandlerBase implements IUpdateHandler {
 
 	@Override
 	public void check() {
-		ThreadManager.post(2, new Runnable() {
+		ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 			@Override
 			public void run() {
 				notifier.onUpdateChecked(type);
@@ -33,7 +33,7 @@ public abstract class UpdateHandlerBase implements IUpdateHandler {
 
 	@Override
 	public void saveContent(final String version, final String content) {
-		ThreadManager.post(2, new Runnable() {
+		ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 			@Override
 			public void run() {
 				UpdateStorage.getInstance().saveContent(getType(), version,
@@ -45,7 +45,7 @@ public abstract class UpdateHandlerBase implements IUpdateHandler {
 
 	@Override
 	public void saveFile(final String version, final File f) {
-		ThreadManager.post(2, new Runnable() {
+		ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 			@Override
 			public void run() {
 				UpdateStorage.getInstance().saveFile(getType(), version, f);

@@ -33,9 +33,9 @@ public class UpdateManager implements UpdateInqure.IObserver {
     }
 
     public void setHandlerValue(int type, String version) {
-        // Must be called on the looper thread of ThreadManager handler 2, and a handler for type
+        // Must be called on the looper thread of the THREAD_DATA handler, and a handler for type
         // must already be registered. The check runs only when Java assertions are enabled.
-        assert ThreadManager.getHandler(2).getLooper().getThread().getId() == Thread.currentThread().getId();
+        assert ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId() == Thread.currentThread().getId();
         handlers.getHandler(type).setVersion(version);
     }
 

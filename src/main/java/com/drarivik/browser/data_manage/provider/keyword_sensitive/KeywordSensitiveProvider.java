@@ -48,7 +48,7 @@ public class KeywordSensitiveProvider extends DataManagerBase implements
 	}
 
 	public static long getWorkThreadId() {
-		return ThreadManager.getHandler(2).getLooper().getThread().getId();
+		return ThreadManager.getHandler(ThreadManager.THREAD_DATA).getLooper().getThread().getId();
 	}
 
 	public interface IsSensitiveWordCallback {

@@ -90,8 +90,8 @@ public class HomeNavAppPromotionUtil {
     }
 
     public void refreshPromotion() {
-        // Runs on the handler 2 thread, the same thread the data providers use for database work.
-        ThreadManager.post(2, new Runnable() {
+        // Runs on the THREAD_DATA thread, the same thread the data providers use for database work.
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
             @Override public void run() {
                 
                 if (shouldHidePromotion()) {
@@ -197,7 +197,7 @@ public class HomeNavAppPromotionUtil {
             // A null shortcut comes from an empty icon URL, a failed load or a null bitmap.
             // Nothing is inserted and the version is not advanced, so the next check tries again.
             if (shortcut != null) {
-                ThreadManager.post(2, new Runnable() {
+                ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                     @Override
                     public void run() {
                         insertPromotion(shortcut);

@@ -249,7 +249,7 @@ public class HomeNavAppPromotionV10Util {
         @Override
         public void onResult(final HomeShortcut result) {
             if (result != null) {
-                ThreadManager.post(2, new Runnable() {
+                ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                     @Override
                     public void run() {
                         notifyListener(result);

@@ -73,9 +73,8 @@ public class HomeScreenShotLoadManager {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			// Case 0 is MSG_SAVE_INTENTS.
 			switch(msg.what){
-			case 0: {
+			case MSG_SAVE_INTENTS: {
 					SaveRequest request = (SaveRequest)msg.obj;
 					saveScreenshotFile(request.bitmap, request.fileName);	
 				}
@@ -221,7 +220,7 @@ public class HomeScreenShotLoadManager {
 		}
 		// Discards any save still queued, so only the newest bitmap is written. A write already in
 		// progress is not stopped.
-		backgroundHandler.removeMessages(0);
+		backgroundHandler.removeMessages(BackgroundHandler.MSG_SAVE_INTENTS);
 		backgroundHandler.obtainMessage(BackgroundHandler.MSG_SAVE_INTENTS, request).sendToTarget();
 	}
 	

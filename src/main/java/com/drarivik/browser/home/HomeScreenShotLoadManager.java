@@ -330,21 +330,21 @@ public class HomeScreenShotLoadManager {
 	}
 	
 	public boolean canUseScreenshot(Activity activity, boolean external, boolean clearEntrance) {
-		// True only when not clearing the entrance, isScreenshotEnabled is false, the device is in
+		// True only when not clearing the entrance, willRestoreSession is false, the device is in
 		// portrait and the screenshot isn't blocked.
-		return !clearEntrance && !isScreenshotEnabled(external) && 
+		return !clearEntrance && !willRestoreSession(external) && 
 			activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
 			!AppEnvironment.isScreenshotBlocked();
 	}
 	
-	private boolean isScreenshotEnabled(boolean external) {
+	private boolean willRestoreSession(boolean external) {
 		// True when the last session has tabs and may be restored, and either the launch is
 		// external, the exit state is neither 2 nor 4, or restore-on-start is set.
 		if (AppEnvironment.hasSavedSession() && AppEnvironment.getSavedHistoryIndex() > 0 
 				&& TabRestoreHelper.allowRestoreAttempt(AppEnvironment.getLastLoadClosedTime())) {
 			
-			int crashCount = AppEnvironment.getStopFlag();
-			if (external || (crashCount != 2 && crashCount != 4) || 
+			int stopFlag = AppEnvironment.getStopFlag();
+			if (external || (stopFlag != 2 && stopFlag != 4) || 
 					SettingsModel.getInstance().isRestoreTabOnStart()) {
 				return true;
 			}

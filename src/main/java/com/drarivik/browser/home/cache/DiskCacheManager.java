@@ -3,6 +3,7 @@ package com.drarivik.browser.home.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.drarivik.base.io.ExtensionHolder;
 import com.drarivik.browser.BrowserEngine;
@@ -20,10 +21,7 @@ import java.io.UnsupportedEncodingException;
 public class DiskCacheManager implements IKCacheManager {
 
 	private static DiskCacheManager instance = null;
-	/**
-	 * 7 days: 7 * 24 * 3600 * 1000 = 604800000 ms.
-	 */
-	private long maxAgeMillis = 604800000/* ONE_WEEK_MILLIS */;
+	private long maxAgeMillis = DateUtils.WEEK_IN_MILLIS;
 	private File dataDir = null;
 	private File imageDir = null;
 

@@ -26,19 +26,19 @@ public class DiskCacheManager implements IKCacheManager {
 	private File imageDir = null;
 
 	private DiskCacheManager() {
-		String data = null;
-		data = BrowserUtils.getStoragePath(BrowserEngine.getAppContext());
-		if (TextUtils.isEmpty(data)) {
-			data = BrowserUtils.getFallbackStoragePath(BrowserEngine.getAppContext());
+		String storagePath = null;
+		storagePath = BrowserUtils.getStoragePath(BrowserEngine.getAppContext());
+		if (TextUtils.isEmpty(storagePath)) {
+			storagePath = BrowserUtils.getFallbackStoragePath(BrowserEngine.getAppContext());
 		}
 
 		// Both dirs stay null when no storage path is found. ensureDirs then fails, and get, put,
 		// remove and contains return null or false.
-		if (!TextUtils.isEmpty(data)) {
+		if (!TextUtils.isEmpty(storagePath)) {
 			// Data goes under the app's internal files dir; images go under the storage path found
 			// above.
 			dataDir = new File(BrowserEngine.getAppContext().getFilesDir(), "CheetahBrowser/.data");
-			imageDir = new File(data + "/CheetahBrowser/.image");
+			imageDir = new File(storagePath + "/CheetahBrowser/.image");
 		}
 		if (ensureDirs()) {
 			if (!dataDir.exists()) {
@@ -67,11 +67,11 @@ public class DiskCacheManager implements IKCacheManager {
 				if (imageDir == null || !imageDir.exists()) {
 					return;
 				}
-				File[] lists = imageDir.listFiles();
-				if (lists == null) {
+				File[] files = imageDir.listFiles();
+				if (files == null) {
 					return;
 				}
-				for (File f : lists) {
+				for (File f : files) {
 					// Only image files are aged out, by lastModified; files in dataDir are not
 					// touched here.
 					if (System.currentTimeMillis() - f.lastModified() > maxAgeMillis) {
@@ -131,9 +131,9 @@ public class DiskCacheManager implements IKCacheManager {
 			result = ExtensionHolder.readObject(new File(dataDir, newKey));
 		} else {
 			try {
-				File temp = new File(imageDir, newKey);
-				if (temp.exists()) {
-					result = BitmapFactory.decodeFile(temp.getAbsolutePath());
+				File imageFile = new File(imageDir, newKey);
+				if (imageFile.exists()) {
+					result = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 				}
 			} catch (OutOfMemoryError e) {
 				MemoryCacheManager.getInstance().clear();
@@ -217,9 +217,9 @@ public class DiskCacheManager implements IKCacheManager {
 			e.printStackTrace();
 			return false;
 		}
-		File temp = isDataKey(key) ? new File(dataDir, newKey) : new File(
+		File file = isDataKey(key) ? new File(dataDir, newKey) : new File(
 				imageDir, newKey);
 		// Checks only that the file exists; an expired or unreadable file still counts.
-		return temp != null && temp.exists();
+		return file != null && file.exists();
 	}
 }

@@ -3,6 +3,7 @@ package com.drarivik.browser.home.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.home.HomeDataManager;
@@ -25,10 +26,7 @@ public class FileCacheManager implements IKCacheManager {
 
     private File dataDir = null;
     private File imageDir = null;
-    /**
-     * Seven days in milliseconds: 7 × 24 × 3600 × 1000 = 604,800,000, which still fits in an int.
-     */
-    private long maxAgeMillis = 7 * 24 * 3600 * 1000;
+    private long maxAgeMillis = DateUtils.WEEK_IN_MILLIS;
     private static FileCacheManager instance = null;
 
     /**

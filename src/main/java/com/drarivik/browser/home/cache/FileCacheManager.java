@@ -100,7 +100,7 @@ public class FileCacheManager implements IKCacheManager {
         }
         // DataType names and the tabs key are read as serialized objects. Any other key is decoded
         // as a bitmap file.
-        if (isDiskKey(key)) {
+        if (isDataKey(key)) {
             File f = new File(dataDir, signature);
             result = LockedFileIo.readFileObject(f);
         } else {
@@ -189,7 +189,7 @@ public class FileCacheManager implements IKCacheManager {
             e.printStackTrace();
             return result;
         }
-        if (isDiskKey(key)) {
+        if (isDataKey(key)) {
             File f = new File(dataDir, signature);
             result = f.delete();
         } else {
@@ -215,7 +215,7 @@ public class FileCacheManager implements IKCacheManager {
             return result;
         }
         File f = null;
-        if (isDiskKey(key)) {
+        if (isDataKey(key)) {
             f = new File(dataDir, signature);
         } else {
             f = new File(imageDir, signature);
@@ -227,7 +227,7 @@ public class FileCacheManager implements IKCacheManager {
     }
 
     // Keys stored as serialized objects in the data folder; all other keys are images.
-    private boolean isDiskKey(String key) {
+    private boolean isDataKey(String key) {
         // Returns true for "disk_cache_for_tabs" and for any DataType name.
         if (!"disk_cache_for_tabs".equals(key)){
         	for (HomeDataManager.DataType cacheKey : HomeDataManager.DataType.values()) {

@@ -19,7 +19,7 @@ public class HotKeyDataParser implements IHomeDataParser {
         try {
             JSONObject root = new JSONObject(result);
             if (root.getInt("errno") == 0) {
-                HomeData kdResult = new HomeData();
+                HomeData homeData = new HomeData();
                 if (!root.isNull("metadatas")) {
                     JSONArray jsonMetadatas = root.getJSONArray("metadatas");
                     for (int i = 0; i < jsonMetadatas.length(); i++) {
@@ -33,28 +33,28 @@ public class HotKeyDataParser implements IHomeDataParser {
                                 // Once the name matches, version is required. If it is missing,
                                 // the whole parse fails. A repeated hotKey entry overwrites the
                                 // version and appends its items after the earlier ones.
-                                kdResult.setHotKeyVersion(itemObj.getInt("version"));
+                                homeData.setHotKeyVersion(itemObj.getInt("version"));
                                 if (!itemObj.isNull("data")) {
                                     JSONArray dataArray = itemObj.getJSONArray("data");
                                     for (int j = 0; j < dataArray.length(); j++) {
-                                        kdResult.getHotKeyList().add(HomeItemParser.parseHotKeyItem(dataArray.getJSONObject(j)));
+                                        homeData.getHotKeyList().add(HomeItemParser.parseHotKeyItem(dataArray.getJSONObject(j)));
                                     }
                                 }
                             } else if ("hotKeyOpe".equals(name)) {
-                                kdResult.setHotKeyOpeVersion(itemObj.getInt("version"));
+                                homeData.setHotKeyOpeVersion(itemObj.getInt("version"));
                                 if (!itemObj.isNull("data")) {
                                     JSONArray dataArray = itemObj.getJSONArray("data");
                                     for (int j = 0; j < dataArray.length(); j++) {
                                         // Operation items also read title_color, unlike plain hot
                                         // key items.
-                                        kdResult.getHotKeyOpeList().add(HomeItemParser.parseColoredHotKeyItem(dataArray.getJSONObject(j)));
+                                        homeData.getHotKeyOpeList().add(HomeItemParser.parseColoredHotKeyItem(dataArray.getJSONObject(j)));
                                     }
                                 }
                             }
                         }
                     }
                 }
-                return kdResult;
+                return homeData;
             } else {
                 throw new ParseException2("data result error");
             }

@@ -48,8 +48,7 @@ public class InformationFlowCache {
                 datas = (Serializable) mFileCacheManager.get(mKey);
             }
         }
-        T t = (T) datas;
-        return t;
+        return (T) datas;
     }
 
     public void remove() {

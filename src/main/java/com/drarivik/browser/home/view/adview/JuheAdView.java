@@ -193,14 +193,14 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
     }
 
     @Override
-    public void notify(int channel, Object oldValue, Object newValue) {
+    public void notify(int channel, Object value, Object extra) {
         if (channel != NotificationService.CHANNEL_SECONDARY) {
             return;
         }
         // mIsNightMode caches the last value, so repeats with an unchanged value do not reload. A
         // null or non-Boolean value throws here.
-        if (mIsNightMode != (Boolean) oldValue) {
-            mIsNightMode = (Boolean) oldValue;
+        if (mIsNightMode != (Boolean) value) {
+            mIsNightMode = (Boolean) value;
             checkResetNativeAds(false);
         }
     }

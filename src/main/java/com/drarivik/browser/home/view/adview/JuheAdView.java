@@ -140,7 +140,7 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
         for (INativeAd nativeAds : list) {
             adNames.add(nativeAds.getAdType());
         }
-        String result = number
+        return number
                 .append(isContainsAdName(adNames, "bd"))
                 .append(isContainsAdName(adNames, "ab_x"))
                 .append(isContainsAdName(adNames, "ab_xh"))
@@ -150,7 +150,6 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
                 .append(isContainsAdName(adNames, "fb_h"))
                 .append(isContainsAdName(adNames, "fb_l"))
                 .toString();
-        return result;
     }
 
     private String isContainsAdName(List<String> list, String adName) {

@@ -104,9 +104,9 @@ public class CMBContext extends ContextWrapper {
 				if (!setified) {
 					// An empty list throws here. startActivity catches that and launches its
 					// unmodified copy.
-					final ResolveInfo r0 = reslist.get(0);
-					intent.setClassName(r0.activityInfo.packageName,
-							r0.activityInfo.name);
+					final ResolveInfo first = reslist.get(0);
+					intent.setClassName(first.activityInfo.packageName,
+							first.activityInfo.name);
 				}
 			} else {
 				intent.setClassName(defaultInfo.activityInfo.packageName,

@@ -135,7 +135,7 @@ public class CMBContext extends ContextWrapper {
     		}
     	}
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(0x00010000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
     	// Copy taken before any rewriting. Any exception below, including one from a null action,
     	// launches this copy instead.

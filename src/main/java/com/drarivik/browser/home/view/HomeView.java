@@ -1542,7 +1542,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
          * reported when already at scrollY 0 and dragging down (dy > 0).
          */
         @Override
-        public boolean onTouchMove(float lx, float dy) {
+        public boolean onTouchMove(float dx, float dy) {
             isReportUpToBottom = true;
             if(mHomeScroll != null && mHomeScroll.getScrollY() == 0 && dy > 0 && isReportDownToTop) {
                 isReportDownToTop = false;

@@ -16,7 +16,7 @@ public class HomeViewScroll extends ScrollView {
 
     public interface OnScrollInterceptListener {
         /** @param dy the move since the last event, positive when dragging down */
-        boolean onTouchMove(float lx, float dy);
+        boolean onTouchMove(float dx, float dy);
 
         boolean onFling(float x, float y, int velocityX, int velocityY);
 

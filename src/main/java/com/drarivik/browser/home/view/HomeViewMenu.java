@@ -109,14 +109,14 @@ public class HomeViewMenu {
     }
 
     private PopupWindow makeMenu(@LayoutRes int layoutId) {
-        View inflate = LayoutInflater.from(mContext).inflate(layoutId, null);
+        View contentView = LayoutInflater.from(mContext).inflate(layoutId, null);
         // The popup is focusable so its content view receives key events.
-        final PopupWindow menuPop = new PopupWindow(inflate, mWidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow menuPop = new PopupWindow(contentView, mWidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
         menuPop.setBackgroundDrawable(null);
         menuPop.setAnimationStyle(R.style.b8);
         menuPop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        inflate.setFocusableInTouchMode(true);
-        inflate.setOnTouchListener(new View.OnTouchListener() {
+        contentView.setFocusableInTouchMode(true);
+        contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View pView, MotionEvent pMotionEvent) {
                 // A touch handled by the root content view closes the menu and is consumed.
@@ -125,14 +125,14 @@ public class HomeViewMenu {
             }
         });
 
-        inflate.setOnKeyListener(new View.OnKeyListener() {
+        contentView.setOnKeyListener(new View.OnKeyListener() {
 
             private long preClickTime = 0;
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 long currTime = System.currentTimeMillis();
-                boolean bFlag = false;
+                boolean handled = false;
 
                 if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -144,16 +144,16 @@ public class HomeViewMenu {
                                 menuPop.dismiss();
                         }
                         preClickTime = currTime;
-                        bFlag = true;
+                        handled = true;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back dismisses on key-up only, and key-down is not consumed.
                     if (event.getAction() == KeyEvent.ACTION_UP && menuPop.isShowing()) {
                         menuPop.dismiss();
-                        bFlag = true;
+                        handled = true;
                     }
                 }
-                return bFlag;
+                return handled;
             }
         });
         menuPop.update();

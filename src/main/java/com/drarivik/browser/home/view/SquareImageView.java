@@ -33,7 +33,7 @@ public class SquareImageView extends ImageView {
     private static int mWidth;
     private static int mHeight;
     private Context mContext;
-    private Paint mFillPaint = new Paint(1);
+    private Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mColor;
     private boolean mIsShowAdIcon = false;
     private Bitmap mBitmap;

@@ -76,17 +76,17 @@ public class TrendingTextView extends TextView {
             return;
         }
 
-        Paint mPaint = getPaint();
+        Paint paint = getPaint();
 
-        float textWidth = mPaint.measureText(textContent);  // 字符串的宽度
-        float textHeiget = mPaint.measureText("一"); //字符串的高度，字体大小
+        float textWidth = paint.measureText(textContent);  // 字符串的宽度
+        float textHeiget = paint.measureText("一"); //字符串的高度，字体大小
         int viewHeight = getHeight();
         int viewWidth = getWidth();
 
-        mPaint.setColor(getCurrentTextColor());
+        paint.setColor(getCurrentTextColor());
         // Scales the text colour's own alpha by mAlpha. For example, colour alpha 255 and mAlpha
         // 128 give 128.
-        mPaint.setAlpha(Color.alpha(getCurrentTextColor()) * mAlpha / 255);
+        paint.setAlpha(Color.alpha(getCurrentTextColor()) * mAlpha / 255);
         int imgW = getResources().getDrawable(R.drawable.qs).getIntrinsicWidth();
         isNeedTraslate = false;
         // The width of "一" serves as the glyph height, and the baseline is set to centre it. For
@@ -104,19 +104,19 @@ public class TrendingTextView extends TextView {
             rect.set(0, 0, conWidth, viewHeight);
             canvas.save();
             canvas.clipRect(rect);
-            canvas.drawText(textContent, mTextDrawX, textDraw, mPaint);
+            canvas.drawText(textContent, mTextDrawX, textDraw, paint);
             // Once the first copy has moved more than TEXT_MIN_X left, a copy is drawn
             // mTextDrawReset to its right. At the animator's end value that copy sits at 0, so a
             // restart shows no jump.
             if (mTextDrawX < -TEXT_MIN_X) {
-                canvas.drawText(textContent, mTextDrawX + mTextDrawReset, textDraw, mPaint);
+                canvas.drawText(textContent, mTextDrawX + mTextDrawReset, textDraw, paint);
             }
             canvas.restore();
         } else {
             // Text fits, so any leftover scroll offset is dropped and drawing starts at the left
             // edge.
             mTextDrawX = 0;
-            canvas.drawText(textContent, mTextDrawX, textDraw, mPaint);
+            canvas.drawText(textContent, mTextDrawX, textDraw, paint);
         }
 
         // Scrolling is started from onDraw, and only while the text overflows. Nothing scrolls

@@ -140,13 +140,7 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private View createView(int position, View mConvertView, ViewGroup parent) {
-        View view;
-
-
-        view = LayoutInflater.from(mContext).inflate(R.layout.n, parent, false);
-
-
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.n, parent, false);
     }
 
     /**
@@ -183,7 +177,7 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
                 mItem.mClickView.setTag(index);
                 mItem.mClickView.setOnClickListener(this);
 
-                final HomeCardInfo data = (HomeCardInfo) mData.get(index);
+                final HomeCardInfo data = mData.get(index);
                 // A null entry keeps its background and click handler, but its icon and title are
                 // not updated.
                 if (data == null) {// 容灾
@@ -232,10 +226,8 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         Resources resources = context.getResources();
-        int id = resources.getIdentifier(name, typeName,
+        return resources.getIdentifier(name, typeName,
                 context.getPackageName());
-
-        return id;
     }
 
     private void setViewHolder(View view, ViewHolder holder, int position) {

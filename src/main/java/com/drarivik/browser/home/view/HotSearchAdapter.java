@@ -85,8 +85,8 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
         initData(data);
     }
 
-    public void setOnClickListener(View.OnClickListener mOnClickListener) {
-        this.mOnClickListener = mOnClickListener;
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.mOnClickListener = listener;
     }
 
     /**
@@ -139,14 +139,14 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
         return view;
     }
 
-    private View createView(int position, View mConvertView, ViewGroup parent) {
+    private View createView(int position, View convertView, ViewGroup parent) {
         return LayoutInflater.from(mContext).inflate(R.layout.n, parent, false);
     }
 
     /**
      * 绑定数据
      */
-    private void bindView(int position, final ViewHolder mHolder) {
+    private void bindView(int position, final ViewHolder holder) {
 
         int index = 0;
 
@@ -154,28 +154,28 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
             // This is the absolute data index: row 2, column 1 gives 2 * 3 + 1 = 7.
             index = position * PORTRAIT_COLUMN_COUNT + i;
 
-            ViewHolderItem mItem = mHolder.mItem[i];
-            if (mItem != null) {
+            ViewHolderItem item = holder.mItem[i];
+            if (item != null) {
                 // Once the data runs out, this slot and every later slot in the row get the empty
                 // background, and binding stops.
                 if (index >= mCount) {// 超出数据范围
                     for (int j = i; j < PORTRAIT_COLUMN_COUNT; j++) {
-                        if (mHolder.mItem[j] != null) {
-                            mHolder.mItem[j].mClickView.setBackgroundResource(R.drawable.g1);
-                            mHolder.mItem[j].mClickView.setTag(null);
-                            mHolder.mItem[j].mClickView.setOnClickListener(null);
-                            mHolder.mItem[j].mImage.setImageDrawable(null);
-                            mHolder.mItem[j].mTitle.setText(null);
+                        if (holder.mItem[j] != null) {
+                            holder.mItem[j].mClickView.setBackgroundResource(R.drawable.g1);
+                            holder.mItem[j].mClickView.setTag(null);
+                            holder.mItem[j].mClickView.setOnClickListener(null);
+                            holder.mItem[j].mImage.setImageDrawable(null);
+                            holder.mItem[j].mTitle.setText(null);
                         }
                     }
                     break;
                 }
 
-                mItem.mClickView
+                item.mClickView
                         .setBackgroundResource(R.drawable.dc);
                 // processClick reads this index back from the tag.
-                mItem.mClickView.setTag(index);
-                mItem.mClickView.setOnClickListener(this);
+                item.mClickView.setTag(index);
+                item.mClickView.setOnClickListener(this);
 
                 final HomeCardInfo data = mData.get(index);
                 // A null entry keeps its background and click handler, but its icon and title are
@@ -183,11 +183,11 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
                 if (data == null) {// 容灾
                     continue;
                 }
-                Bitmap nonNegativeIcon = data.getIcon();
-                if (nonNegativeIcon != null) {// 设置网站图标
-                    mItem.mImage.setImageBitmap(nonNegativeIcon);
+                Bitmap icon = data.getIcon();
+                if (icon != null) {// 设置网站图标
+                    item.mImage.setImageBitmap(icon);
                 } else {// 默认图标
-                    mItem.mImage.setImageResource(R.drawable.pe);
+                    item.mImage.setImageResource(R.drawable.pe);
                 }
 
 
@@ -201,14 +201,14 @@ public class HotSearchAdapter extends BaseAdapter implements View.OnClickListene
                     }
                     type = type | 0x00;
                     Resources res = mContext.getResources();
-                    mItem.mTitle
+                    item.mTitle
                             .setTextColor(res.getColor(PopupAddressBarStyle
                                     .getResource(type, 0)));
-                    mItem.mDividerView.setBackgroundResource(PopupAddressBarStyle.getResource(type, 20));
+                    item.mDividerView.setBackgroundResource(PopupAddressBarStyle.getResource(type, 20));
                 }
 
                 // 设置标签标题
-                mItem.mTitle.setText(data.getTitle());
+                item.mTitle.setText(data.getTitle());
 
             }
 

@@ -144,20 +144,20 @@ public class SearchCategoryView extends ScrollView implements
             }
 
             for (int i = 0; i < histories.size(); ++i) {
-                HistorysItem items = histories.get(i);
+                HistorysItem row = histories.get(i);
                 String item1 = null;
                 String item2 = null;
-                if (items == null) {
+                if (row == null) {
                     continue;
                 }
-                item1 = items.item1;
-                item2 = items.item2;
+                item1 = row.item1;
+                item2 = row.item2;
 
-                ViewGroup layout2 = (ViewGroup) mLayoutInflater.inflate(
+                ViewGroup rowLayout = (ViewGroup) mLayoutInflater.inflate(
                         R.layout.fz, null);
-                ViewGroup histroytext1Layout = (ViewGroup) layout2
+                ViewGroup histroytext1Layout = (ViewGroup) rowLayout
                         .findViewById(R.id.website_nav1);
-                ViewGroup histroytext2Layout = (ViewGroup) layout2
+                ViewGroup histroytext2Layout = (ViewGroup) rowLayout
                         .findViewById(R.id.website_nav2);
                 TextView histroytext1 = (TextView) histroytext1Layout
                         .findViewById(R.id.zq);
@@ -185,7 +185,7 @@ public class SearchCategoryView extends ScrollView implements
                     histroytext2Layout.setTag(item2);
                     histroyimage2.setImageResource(SearchAddressBarStyle.getResource(mSearchAddressbarStyle, 10));
                 }
-                mSearchHistoryView.addView(layout2);
+                mSearchHistoryView.addView(rowLayout);
             }
         }
     }

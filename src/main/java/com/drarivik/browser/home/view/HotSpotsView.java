@@ -140,8 +140,8 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
         updateUI();
     }
 
-    private void setNightModeBg(boolean mIsNightMode) {
-        if (mIsNightMode) {
+    private void setNightModeBg(boolean isNightMode) {
+        if (isNightMode) {
             mDivider.setBackgroundResource(R.color.et);
             mLayoutHotSpotsTitle.setBackgroundColor(getResources().getColor(R.color.d4));
             mHotWordGridView.setBackgroundColor(getResources().getColor(R.color.d4));
@@ -207,11 +207,11 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
 
         // The grid gets the data even when the section ends up hidden.
         List<TrendingSearchItem> list = TrendingSearchDb.queryAll();
-        boolean b = isTrendingSearchEnabled();
+        boolean enabled = isTrendingSearchEnabled();
         mHotWordGridView.setData(list, null);
 
         // Fewer than six items counts as no data.
-        if (list == null || list.size() < 6 || !b) {
+        if (list == null || list.size() < 6 || !enabled) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
@@ -344,7 +344,7 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
     }
 
     @Override
-    public void OnVisibleTimeChange(View view, int mVisibleTimes) {
+    public void OnVisibleTimeChange(View view, int visibleTimes) {
 
     }
 }

@@ -505,7 +505,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
             if (mHomeSearchBuzzLayout == null) {
                 ViewStub stub = (ViewStub) findViewById(R.id.wd);
                 mHomeSearchBuzzLayout = (SearchHotSpotsView) stub.inflate();
-                mHomeSearchBuzzLayout.setShowType((byte) 1);
+                mHomeSearchBuzzLayout.setShowType(SearchHotSpotsView.TYPE_HOME_PAGE);
                 mSearchBuzzTitle = (TextView) mHomeSearchBuzzLayout
                         .findViewById(R.id.zz);
                 FontApplier.applyFont(getContext(), mSearchBuzzTitle);

@@ -429,11 +429,11 @@ public class SearchHotSpotsView extends InterceptLinearLayout implements View.On
         if (getHeight() < 10) {
             return false;
         }
-        final Rect globalRect = new Rect();
-        getLocalVisibleRect(globalRect);
+        final Rect visibleRect = new Rect();
+        getLocalVisibleRect(visibleRect);
         // Counts as seen only when almost fully on screen. For example, with a height of 120, a
         // visible height of 112 passes and a visible height of 100 fails.
-        if (Math.abs(getHeight() - globalRect.height()) < 10) {
+        if (Math.abs(getHeight() - visibleRect.height()) < 10) {
             return true;
         }
         return false;

@@ -346,10 +346,8 @@ public class TrendingFlowLayout extends ViewGroup {
     }
 
     private int getRandomNum(int pMin, int pMax) {
-        int randomNum = -1;
         Random random = new Random();
-        randomNum = random.nextInt(pMax - pMin + 1) + pMin;
-        return randomNum;
+        return random.nextInt(pMax - pMin + 1) + pMin;
     }
 
     private void setOtherBgAndTextColor(TextView view) {

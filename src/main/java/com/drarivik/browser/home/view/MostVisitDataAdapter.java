@@ -50,10 +50,10 @@ public class MostVisitDataAdapter implements View.OnClickListener,
 
     private HomeViewDelegate mHomeViewDelegate;
 
-    public MostVisitDataAdapter(Context context, LinearLayout ll,
+    public MostVisitDataAdapter(Context context, LinearLayout parent,
             Vector<HistoryItem> data) {
         this.mContext = context;
-        this.mParent = ll;
+        this.mParent = parent;
         this.mData = data;
         mInflater = LayoutInflater.from(mContext);
         // Must be set before setNightModeBg, which passes it on and triggers a rebuild. With no
@@ -203,9 +203,9 @@ public class MostVisitDataAdapter implements View.OnClickListener,
             }
             // Width 0 with weight 1 against a weightSum of 2 splits the row evenly. mTextHeight
             // stays 0 until initUI has run.
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     0, mTextHeight, 1.0f);
-            ((LinearLayout) convertView).addView(v, param1);
+            ((LinearLayout) convertView).addView(v, params);
         }
     }
 
@@ -302,12 +302,12 @@ public class MostVisitDataAdapter implements View.OnClickListener,
                     int position, long id) {
                 // Dismisses first, so the dialog closes even when the row carries no menu id.
                 dialog.dismiss();
-                Object obj = view.getTag(R.id.z3);
-                if (obj == null) {
+                Object menuTag = view.getTag(R.id.z3);
+                if (menuTag == null) {
                     return;
                 }
 
-                Integer menuId = (Integer) obj;
+                Integer menuId = (Integer) menuTag;
                 processMenuItemClick(itemData, menuId);
             }
         });
@@ -433,11 +433,11 @@ public class MostVisitDataAdapter implements View.OnClickListener,
     }
 
     @Override
-    public void notify(int channel, Object sender, Object data) {
+    public void notify(int channel, Object value, Object data) {
         if (channel == NotificationService.CHANNEL_SECONDARY) {
-            // The sender must be a Boolean. Anything else throws ClassCastException, and null
+            // The value must be a Boolean. Anything else throws ClassCastException, and null
             // throws on unboxing. Other channels are ignored.
-            mIsNightMode = (Boolean) sender;
+            mIsNightMode = (Boolean) value;
             setNightModeBg(mIsNightMode);
         }
     }

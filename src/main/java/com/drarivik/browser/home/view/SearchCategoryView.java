@@ -250,12 +250,12 @@ public class SearchCategoryView extends ScrollView implements
                 if (mOnHistoryClickListener == null) {
                     return;
                 }
-                Object obj = view.getTag(R.id.z3);
-                if (obj == null) {
+                Object menuTag = view.getTag(R.id.z3);
+                if (menuTag == null) {
                     return;
                 }
 
-                Integer menuId = (Integer) obj;
+                Integer menuId = (Integer) menuTag;
                 // The cell's tag is read when the menu entry is chosen and must be a String.
                 String itemData = (String) itemview.getTag();
 

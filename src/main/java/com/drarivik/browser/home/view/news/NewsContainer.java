@@ -96,12 +96,12 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
             Rect rect = new Rect();
             boolean shown = mNewsList.getChildAt(index)
                     .getGlobalVisibleRect(rect);
-            NewsItem temp = (NewsItem) mNewsList.getChildAt(index)
+            NewsItem news = (NewsItem) mNewsList.getChildAt(index)
                     .findViewById(R.id.uh).getTag();
-            String newsId = temp.getId();
+            String newsId = news.getId();
             if (shown && !mSeenNewsMap.contains(newsId)) {
-                mSession.markNewsRead(temp);
-                String newsType = temp.getNewsType();
+                mSession.markNewsRead(news);
+                String newsType = news.getNewsType();
                 if (newsType != null) {
                     NewsReporter.reportShow((short) 10, newsType);
                 }
@@ -141,13 +141,13 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
     private void getOnlineNewsData() {
         if (mSession != null) {
 
-            long currentTime = SettingsModel.getInstance().getLastNewsRequestTime();
-            long refreshFrequency = System.currentTimeMillis() - currentTime;
+            long lastRequestTime = SettingsModel.getInstance().getLastNewsRequestTime();
+            long sinceLastRequest = System.currentTimeMillis() - lastRequestTime;
             // The division applies before the cast. Whole hours since the last request pick the
             // refresh type. For example, 90 minutes is 5,400,000 / 3,600,000 = 1, which gives
             // IndexRefresh. Anything under an hour gives IndexPullDown.
-            int refreshTime = (int) (refreshFrequency / (60 * 60 * 1000));
-            if (refreshTime >= 1) {
+            int hoursSinceRequest = (int) (sinceLastRequest / (60 * 60 * 1000));
+            if (hoursSinceRequest >= 1) {
                 mType = RefreshTypes.RefreshType.IndexRefresh;
             } else {
                 mType = RefreshTypes.RefreshType.IndexPullDown;
@@ -212,14 +212,14 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
     private void setNightImg(ImageView nextImg, boolean isNightMode) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.i4);
         if (bitmap != null) {
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(),
+            Bitmap grayBitmap = Bitmap.createBitmap(bitmap.getWidth(),
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap2);
+            Canvas canvas = new Canvas(grayBitmap);
             Paint paint = new Paint();
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
-            ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-            paint.setColorFilter(f);
+            ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+            paint.setColorFilter(filter);
             canvas.drawBitmap(bitmap, 0, 0, paint);
             Drawable drawableNight = new BitmapDrawable(mContext.getResources(), bitmap);
             drawableNight.clearColorFilter();
@@ -553,7 +553,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
                 break;
             }
             String title = newsList.get(i).getTitle();
-            String channelId = newsList.get(i).getUrl();
+            String url = newsList.get(i).getUrl();
             NewsItem newsItem = newsList.get(i);
             String imageUrl = null;
             List<String> images = newsList.get(i).getImages();
@@ -562,7 +562,7 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
                 imageUrl = images.get(0);
             }
 
-            UiData data = new UiData(title, channelId, imageUrl, newsItem);
+            UiData data = new UiData(title, url, imageUrl, newsItem);
             mUiDataList.add(data);
         }
         mLock.unlock();
@@ -632,11 +632,11 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
     }
 
     @Override
-    public void notify(int iD, Object arg1, Object arg2) {
+    public void notify(int id, Object value, Object extra) {
         // A night mode change rebuilds the rows in the new colours. Nothing happens if no items
         // have been parsed.
-        if (iD == NotificationService.TYPE_NIGHT_MODE) {
-            mIsNightMode = (Boolean) arg1;
+        if (id == NotificationService.TYPE_NIGHT_MODE) {
+            mIsNightMode = (Boolean) value;
             updateNewsItems();
         }
     }

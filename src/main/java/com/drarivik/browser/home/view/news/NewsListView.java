@@ -51,7 +51,7 @@ public class NewsListView extends FrameLayout {
         }
         Animation anim = AnimationUtils
                 .loadAnimation(getContext(), R.anim.a0);
-        anim.setDuration(200);
+        anim.setDuration(DURATION);
         startAnimation(anim);
         setVisibility(VISIBLE);
     }

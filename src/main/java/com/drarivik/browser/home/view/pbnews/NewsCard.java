@@ -175,7 +175,7 @@ public class NewsCard {
             for (int i = Math.max(first, 0); i <= last; i++) {
                 int type = mAdapter.getItemViewType(i);
                 // Only view type 0 rows are reported for display; types 1 and 6 are skipped.
-                if (type != 0) continue;
+                if (type != NewsAdapter.VIEW_TYPE_NEWS_NORMAL) continue;
                 int dst[] = new int[2];
                 mNewsListLayoutManager.findViewByPosition(i).getLocationOnScreen(dst);
 

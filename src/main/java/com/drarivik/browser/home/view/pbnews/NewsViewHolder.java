@@ -300,15 +300,15 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // View types 0, 1 and 6 select the layout. Any other type binds no content but still gets
         // the layout listeners below.
         switch (getItemViewType()) {
-            case 0: {
+            case NewsAdapter.VIEW_TYPE_NEWS_NORMAL: {
                 fillNewsView(this, (NewsItem) item.getData());
                 break;
             }
-            case 1: {
+            case NewsAdapter.VIEW_TYPE_NEWS_BIG_PIC: {
                 fillBigPicView(this, (NewsItem) item.getData());
                 break;
             }
-            case 6: {
+            case NewsAdapter.VIEW_TYPE_NEWS_3_PIC: {
                 fill3PicView(this, (NewsItem) item.getData());
                 break;
             }
@@ -326,7 +326,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             mOnNewsClickHandler.onClick(mItem);
         }
         // 点击上报
-        if (getItemViewType() == 1 || getItemViewType() == 6 || getItemViewType() == 0) {
+        if (getItemViewType() == NewsAdapter.VIEW_TYPE_NEWS_BIG_PIC || getItemViewType() == NewsAdapter.VIEW_TYPE_NEWS_3_PIC
+                || getItemViewType() == NewsAdapter.VIEW_TYPE_NEWS_NORMAL) {
             ReportKeys.reportNews(30);
         }
     }

@@ -68,7 +68,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 ImageView imageView = (ImageView) v;
                 // Without a drawable there are no bounds to fit, so the matrix is left as it is.
                 if (imageView.getDrawable() != null) {
-                    Rect drawable = imageView.getDrawable().getBounds();
+                    Rect bounds = imageView.getDrawable().getBounds();
                     Matrix matrix = new Matrix();
                     float scaleRatio;
                     float moveX = 0;
@@ -80,11 +80,11 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     // drawable gives 20000 <= 30000, so scale 3 and 100px cut from the bottom. A
                     // 400x100 drawable gives 80000 > 30000, so scale 2 and shift (300 - 800) / 2 =
                     // -250.
-                    if ((drawable.width() * imageView.getHeight()) <= (imageView.getWidth() * drawable.height())) {
-                        scaleRatio = (float) imageView.getWidth() / (float) drawable.width();
+                    if ((bounds.width() * imageView.getHeight()) <= (imageView.getWidth() * bounds.height())) {
+                        scaleRatio = (float) imageView.getWidth() / (float) bounds.width();
                     } else {
-                        scaleRatio = (float) imageView.getHeight() / (float) drawable.height();
-                        moveX = (float) (imageView.getWidth() - scaleRatio * drawable.width()) * 0.5f;
+                        scaleRatio = (float) imageView.getHeight() / (float) bounds.height();
+                        moveX = (float) (imageView.getWidth() - scaleRatio * bounds.width()) * 0.5f;
                     }
                     matrix.setScale(scaleRatio, scaleRatio);
                     matrix.postTranslate(Math.round(moveX), 0);
@@ -129,10 +129,10 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
         holder.subTitle.setText(item.subTitle);
         holder.dateTime.setText(item.dateTime);
-        int lk = item.getLikes();
+        int likeCount = item.getLikes();
         // The count shows only when the item has one and it is not negative. Values above 999999
         // are capped, so 1234567 displays as 999999.
-        if (lk >= 0 && item.hasLikeCount()) {
+        if (likeCount >= 0 && item.hasLikeCount()) {
             int colorId;
             if (item.isLiked()) {
                 colorId = R.color.hv;
@@ -141,7 +141,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
             holder.likeIcon.setTextColor(ContextCompat.getColor(
                     KApplication.getInstance().getApplicationContext(), colorId));
-            holder.likes.setText(Integer.toString(lk > 999999 ? 999999 : lk));
+            holder.likes.setText(Integer.toString(likeCount > 999999 ? 999999 : likeCount));
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likes.setVisibility(View.VISIBLE);
         } else {
@@ -172,8 +172,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         holder.title.setText(item.title);
         holder.subTitle.setText(item.subTitle);
         holder.dateTime.setText(item.dateTime);
-        int lk = item.getLikes();
-        if (lk >= 0 && item.hasLikeCount()) {
+        int likeCount = item.getLikes();
+        if (likeCount >= 0 && item.hasLikeCount()) {
             int colorId;
             if (item.isLiked()) {
                 colorId = R.color.hv;
@@ -182,7 +182,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
             holder.likeIcon.setTextColor(ContextCompat.getColor(
                     KApplication.getInstance().getApplicationContext(), colorId));
-            holder.likes.setText(Integer.toString(lk > 999999 ? 999999 : lk));
+            holder.likes.setText(Integer.toString(likeCount > 999999 ? 999999 : likeCount));
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likes.setVisibility(View.VISIBLE);
         } else {
@@ -262,8 +262,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
         holder.subTitle.setText(item.subTitle);
         holder.dateTime.setText(item.dateTime);
-        int lk = item.getLikes();
-        if (lk >= 0 && item.hasLikeCount()) {
+        int likeCount = item.getLikes();
+        if (likeCount >= 0 && item.hasLikeCount()) {
             int colorId;
             if (item.isLiked()) {
                 colorId = R.color.hv;
@@ -272,7 +272,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
             holder.likeIcon.setTextColor(ContextCompat.getColor(
                     KApplication.getInstance().getApplicationContext(), colorId));
-            holder.likes.setText(Integer.toString(lk > 999999 ? 999999 : lk));
+            holder.likes.setText(Integer.toString(likeCount > 999999 ? 999999 : likeCount));
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likes.setVisibility(View.VISIBLE);
         } else {

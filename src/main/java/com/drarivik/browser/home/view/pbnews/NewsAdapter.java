@@ -801,12 +801,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int index = 0;
         for (Item item : mData) {
             // On screens 480 wide or narrower, 3-pic layouts are dropped: positions 2, 5 and 9 use
-            // subtype 1 (BIG_PIC) and the rest use subtype 2 (NORMAL).
+            // BIG_PIC and the rest use NORMAL.
             if (mScreenWidth <= 480) {
                 if ((index == 2) || (index == 5) || (index == 9)) {
-                    item.setNewsSubType(1);
+                    item.setNewsSubType(Item.NEWS_SUB_TYPE_BIG_PIC);
                 } else {
-                    item.setNewsSubType(2);
+                    item.setNewsSubType(Item.NEWS_SUB_TYPE_NORMAL);
                 }
             }
             index++;

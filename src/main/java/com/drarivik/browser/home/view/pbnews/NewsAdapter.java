@@ -386,14 +386,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!(ONews.class.isInstance(currentNewsItem.data))) {
                 continue;
             }
-            ONews n = (ONews) currentNewsItem.data;
+            ONews storedNews = (ONews) currentNewsItem.data;
 
-            if ((news.getTitle().equals(n.getTitle()))
-                    && (news.getSource().equals(n.getSource()))
-                    && (news.getOriginalUrl().equals(n.getOriginalUrl()))) {
+            if ((news.getTitle().equals(storedNews.getTitle()))
+                    && (news.getSource().equals(storedNews.getSource()))
+                    && (news.getOriginalUrl().equals(storedNews.getOriginalUrl()))) {
                 currentNewsItem.clicked = true;
                 if (statRead) {
-                    n.setStatRead(news.isStatRead());
+                    storedNews.setStatRead(news.isStatRead());
                 }
                 // indexOf compares Item references, so it gives this item's position.
                 return mData.indexOf(item);
@@ -768,11 +768,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!(ONews.class.isInstance(currentNewsItem.data))) {
                 continue;
             }
-            ONews n = (ONews) currentNewsItem.data;
+            ONews storedNews = (ONews) currentNewsItem.data;
 
-            if ((onews.getTitle().equals(n.getTitle()))
-                    && (onews.getSource().equals(n.getSource()))
-                    && (onews.getOriginalUrl().equals(n.getOriginalUrl()))) {
+            if ((onews.getTitle().equals(storedNews.getTitle()))
+                    && (onews.getSource().equals(storedNews.getSource()))
+                    && (onews.getOriginalUrl().equals(storedNews.getOriginalUrl()))) {
                 // The index is taken before removal, giving the position that notifyItemRemoved
                 // needs.
                 int index = mData.indexOf(item);

@@ -23,6 +23,7 @@ import com.drarivik.browser.MainController;
 import com.drarivik.browser.StatsReporter2;
 import com.drarivik.browser.home.view.pbnews.NewsAdapter;
 import com.drarivik.browser.home.view.pbnews.NewsCard;
+import com.drarivik.browser.news.NewsEvents;
 import com.drarivik.browser.news.event.NewsClickEvent;
 import com.drarivik.browser.pbnews.channel.ChannelUtils;
 import com.drarivik.browser.pbnews.interfaces.INewsPageController;
@@ -147,7 +148,7 @@ public class NewsListPageFragment extends Fragment implements SwipeRefreshLayout
                 mController.getEventBus().post(result);
             }
             mController.getEventBus().post(
-                    new NewsClickEvent(newsItem, scenario, 2));
+                    new NewsClickEvent(newsItem, scenario, NewsEvents.SOURCE_NEWS_PAGE));
             // Rebinds the clicked row so its clicked flag is drawn.
             mAdapter.notifyItemChanged(newsIndex);
         }

@@ -119,7 +119,7 @@ public class NewsCard {
                 }
                 // This ItemEvent type is handled by onEventMainThread(ItemEvent) below, which
                 // opens the URL only for items without a data object.
-                mController.getEventBus().post(new NewsEvents.ItemEvent(newsItem, scenario, 1));
+                mController.getEventBus().post(new NewsEvents.ItemEvent(newsItem, scenario, NewsEvents.SOURCE_HOME_CARD));
 
                 // The position is 1-based. The byte cast wraps above 127, so index 127 becomes
                 // -128.

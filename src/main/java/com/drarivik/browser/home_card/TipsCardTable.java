@@ -101,7 +101,7 @@ public class TipsCardTable extends DbBackendBase<List<TipsCardUtil.TipsCardItem>
         assertMainThread();
         if (isLoaded()) {
             //Cached
-            return (List<TipsCardUtil.TipsCardItem>) getValue();
+            return getValue();
         }
 
         List<TipsCardUtil.TipsCardItem> list = null;

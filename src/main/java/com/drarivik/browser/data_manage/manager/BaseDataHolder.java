@@ -38,8 +38,7 @@ public abstract class BaseDataHolder<T> {
         if (b != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] byteArray = stream.toByteArray();
-            return byteArray;
+            return stream.toByteArray();
         }
         return null;
     }

@@ -132,8 +132,6 @@ public abstract class DataHolder<T> {
 	 */
 	protected String quote(String str) {
 		
-		String text = new String();
-		text = "'" + str + "'";
-		return text;
+		return "'" + str + "'";
 	}
 }

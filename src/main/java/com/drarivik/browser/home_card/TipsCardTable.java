@@ -63,7 +63,7 @@ public class TipsCardTable extends DbBackendBase<List<TipsCardUtil.TipsCardItem>
         this.onCreate(db);
     }
 
-    public long insertAll(List<TipsCardUtil.TipsCardItem> obj) {
+    public long insertAll(List<TipsCardUtil.TipsCardItem> items) {
         assertMainThread();
 
         long id = -1;
@@ -79,8 +79,8 @@ public class TipsCardTable extends DbBackendBase<List<TipsCardUtil.TipsCardItem>
             id = 0;
             // A null list throws here and is caught, so -1 is returned and the delete is rolled
             // back.
-            for (int i = 0; i < obj.size(); i++) {
-                ContentValues values = toContentValues(obj.get(i));
+            for (int i = 0; i < items.size(); i++) {
+                ContentValues values = toContentValues(items.get(i));
                 id = db.insert(tableName, null, values);
             }
             db.setTransactionSuccessful();

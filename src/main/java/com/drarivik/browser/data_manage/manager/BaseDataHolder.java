@@ -34,10 +34,10 @@ public abstract class BaseDataHolder<T> {
     /**
      * PNG is lossless, so the quality value 100 is ignored. Null input returns null.
      */
-    protected byte[] encodeBitmap(Bitmap b) {
-        if (b != null) {
+    protected byte[] encodeBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             return stream.toByteArray();
         }
         return null;

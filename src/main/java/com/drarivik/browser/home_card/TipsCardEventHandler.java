@@ -37,8 +37,8 @@ public class TipsCardEventHandler implements IDataEvent, LoadListener<Bitmap> {
 
     private TipsCardDataProvider dataProvider;
 
-    public TipsCardEventHandler(TipsCardDataProvider manager) {
-        this.dataProvider = manager;
+    public TipsCardEventHandler(TipsCardDataProvider provider) {
+        this.dataProvider = provider;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.drarivik.browser.home_card;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -240,14 +241,14 @@ public class TipsCardEventHandler implements IDataEvent, LoadListener<Bitmap> {
 
 
     /**
-     * A missing or empty value gives 0. Otherwise 0xff000000 is passed to parseColorOrDefault as
+     * A missing or empty value gives 0. Otherwise Color.BLACK is passed to parseColorOrDefault as
      * the default.
      */
     private static int parseColor(JSONObject jsonObject, String key) {
         String value = jsonObject.optString(key);
         int color = 0;
         if (!TextUtils.isEmpty(value)) {
-            color = CommonUtils.parseColorOrDefault(value, 0xff000000);
+            color = CommonUtils.parseColorOrDefault(value, Color.BLACK);
         }
         return color;
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -188,7 +189,7 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
                         PorterDuff.Mode.SRC_ATOP);
             } else {
                 drawable.setColorFilter(
-                        0xFF000000,
+                        Color.BLACK,
                         PorterDuff.Mode.SRC_ATOP);
             }
             drawable.setBounds(0, 0,

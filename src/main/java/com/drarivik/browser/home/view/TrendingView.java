@@ -1,6 +1,7 @@
 package com.drarivik.browser.home.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -263,7 +264,7 @@ public class TrendingView extends LinearLayout {
 
         // 初始化tv的padding、的样式
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_TEXT_SIZE);// 设置字体大小
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER);
         tv.setPadding(mTextPaddingH, mTextPaddingV, mTextPaddingH,
                 mTextPaddingV);

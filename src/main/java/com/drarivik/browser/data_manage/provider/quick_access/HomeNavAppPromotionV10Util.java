@@ -2,6 +2,7 @@ package com.drarivik.browser.data_manage.provider.quick_access;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -321,9 +322,9 @@ public class HomeNavAppPromotionV10Util {
             String bg = json.getString("bgcolor");
             if (StringUtil.isEmpty(bg)) {
                 // An unparseable color also falls back to opaque black.
-                item.bgColor = 0xff000000;//默认黑色
+                item.bgColor = Color.BLACK;
             } else {
-                item.bgColor = CommonUtils.parseColorOrDefault(bg, 0xff000000);//图标背景色
+                item.bgColor = CommonUtils.parseColorOrDefault(bg, Color.BLACK);//图标背景色
             }
             item.url = json.getString("pkg_url");
             item.category = json.getString("icon_url");// 应用图标 url

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -225,10 +226,10 @@ public class NewsContainer extends InterceptLinearLayout implements View.OnClick
             drawableNight.clearColorFilter();
             if (isNightMode) {
 
-                drawableNight.setColorFilter(0xffffffff,PorterDuff.Mode.SRC_ATOP);
+                drawableNight.setColorFilter(Color.WHITE,PorterDuff.Mode.SRC_ATOP);
             } else {
 
-                drawableNight.setColorFilter(0xff000000,PorterDuff.Mode.SRC_ATOP);
+                drawableNight.setColorFilter(Color.BLACK,PorterDuff.Mode.SRC_ATOP);
             }
 
             drawableNight.setBounds(0, 0, drawableNight.getMinimumWidth(),

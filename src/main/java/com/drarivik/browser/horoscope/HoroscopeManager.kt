@@ -78,27 +78,27 @@ object HoroscopeManager {
      * next sign.
      */
     fun nextUrlBestMatchCard() : HoroscopeMatchResult? {
-        val r = buildMatchResult(zodiacIndexForUrlBestMatchCard % 12)
+        val result = buildMatchResult(zodiacIndexForUrlBestMatchCard % 12)
         zodiacIndexForUrlBestMatchCard ++
 
-        return r
+        return result
     }
 
     @JvmStatic
     fun nextSearchBestMatchCard() : HoroscopeMatchResult? {
-        val r = buildMatchResult(zodiacIndexForSearchBestMatchCard % 12)
+        val result = buildMatchResult(zodiacIndexForSearchBestMatchCard % 12)
         zodiacIndexForSearchBestMatchCard ++
 
-        return r
+        return result
     }
 
     /**
      * Returns null when the love or career pair is missing or the fetch throws. An unknown index
      * falls back to "aries".
      */
-    private fun buildMatchResult(i: Int): HoroscopeMatchResult? {
+    private fun buildMatchResult(index: Int): HoroscopeMatchResult? {
         try {
-            val sign = ZodiacSigns.getSignByIndex(i)?.key ?: "aries"
+            val sign = ZodiacSigns.getSignByIndex(index)?.key ?: "aries"
             val matchMap = HoroscopeDataFetcher.getZodiacMatchesByKey(sign).blockingFirst(LinkedHashMap())
             val lovePair = matchMap["Love"]
             val careerPair = matchMap["Career"]
@@ -106,7 +106,7 @@ object HoroscopeManager {
             if (lovePair == null || careerPair == null) {
                 return null
             } else {
-                return HoroscopeMatchResult(ZodiacSigns.getSignByIndex(i)?.key ?: "aries", lovePair, careerPair)
+                return HoroscopeMatchResult(ZodiacSigns.getSignByIndex(index)?.key ?: "aries", lovePair, careerPair)
             }
         } catch (e: Exception) {
             return null

@@ -22,7 +22,7 @@ import ks.cm.antivirus.privatebrowsing.adblock.PBAdBlocker;
 public class AdBlockInfoBar extends InfoBar {
     private PBAdBlocker adBlocker;
     private String host = null;
-    private boolean enabled2;
+    private boolean whiteListed;
 
     public AdBlockInfoBar(InfoBarDismissedListener listener, String url) {
         super(listener, TipType.SecuritySiteTip);
@@ -31,9 +31,9 @@ public class AdBlockInfoBar extends InfoBar {
         // nothing.
         if (url != null)
             host = Uri.parse(url).getHost();
-        MainController mController = BrowserActivity.getInstance().getController();
-        if(mController != null) {
-            adBlocker = (PBAdBlocker)mController.getAdBlocker(1);
+        MainController controller = BrowserActivity.getInstance().getController();
+        if(controller != null) {
+            adBlocker = (PBAdBlocker)controller.getAdBlocker(1);
         }
     }
 
@@ -67,13 +67,13 @@ public class AdBlockInfoBar extends InfoBar {
                 .setText(context.getString(R.string.sz));
         TextView tv = (TextView)content.findViewById(R.id.ay);
         // The switch shows the host's whitelist state as it was at creation.
-        enabled2 = false;
+        whiteListed = false;
         if(adBlocker != null && host != null)
-            enabled2 = adBlocker.isWhiteListed(host);
+            whiteListed = adBlocker.isWhiteListed(host);
         tv.setText(context.getString(R.string.m));
-        KSwitchButton switchButton2 = (KSwitchButton) content.findViewById(R.id.b0);
-        switchButton2.setChecked(enabled2);
-        switchButton2.setKCheckBoxOnCheckListener(new KSwitchButton.OnKCheckBoxOnCheckListener() {
+        KSwitchButton switchButton = (KSwitchButton) content.findViewById(R.id.b0);
+        switchButton.setChecked(whiteListed);
+        switchButton.setKCheckBoxOnCheckListener(new KSwitchButton.OnKCheckBoxOnCheckListener() {
             @Override
             public void onCheckChanged(View view, boolean checked) {
                 if(adBlocker != null && host != null) {

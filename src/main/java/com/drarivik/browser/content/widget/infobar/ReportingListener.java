@@ -20,7 +20,7 @@ public class ReportingListener implements BottomInfoBar.BottomInfoBarListener, I
     }
 
     @Override
-    public void onShow(InfoBar infoBar, boolean first) {
+    public void onShow(InfoBar infoBar, boolean atBottom) {
         SearchEnginePromo
             .INSTANCE.setSearchEnginePromoteCount(SearchEnginePromo.INSTANCE.getSearchEnginePromoteCount() + 1);
         SearchEnginePromo.INSTANCE.setLastSearchEngineCardShowTime(System.currentTimeMillis());

@@ -17,7 +17,7 @@ public class SettingsListener implements BottomInfoBar.BottomInfoBarListener, In
     /**
      * Every show resets the default-open timer in settings.
      */
-    public void onShow(InfoBar infoBar, boolean first) {
+    public void onShow(InfoBar infoBar, boolean atBottom) {
         SettingsModel.getInstance().resetTripsDefaultOpenTime();
     }
 

@@ -18,8 +18,8 @@ public class UrlVisitListener implements
     }
 
     @Override
-    public void onShow(InfoBar infoBar, boolean first) {
-        // Reports a show on every call, whether or not it is the first.
+    public void onShow(InfoBar infoBar, boolean atBottom) {
+        // Reports a show on every call, at the top or at the bottom.
         WindowReport.reportWindow((byte) 6, (byte) 1, (byte) 0);
     }
 

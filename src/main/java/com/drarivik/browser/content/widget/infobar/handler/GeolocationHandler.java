@@ -45,7 +45,7 @@ public class GeolocationHandler implements
 	}
 	
 	@Override
-	public void onShow(InfoBar infoBar, boolean isShow) {
+	public void onShow(InfoBar infoBar, boolean atBottom) {
 		
 	}
 	

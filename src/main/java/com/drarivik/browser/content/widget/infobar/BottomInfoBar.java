@@ -50,8 +50,8 @@ public class BottomInfoBar extends InfoBar implements View.OnClickListener {
         this.context = context;
     }
 
-    public void setListener(BottomInfoBarListener l) {
-        listener = l;
+    public void setListener(BottomInfoBarListener listener) {
+        this.listener = listener;
     }
 
     public void setContent(String title, String message,

@@ -147,12 +147,12 @@ public class HoroscopeInfoBar extends InfoBar implements View.OnClickListener {
     public void updateTopCategory(LinkedHashMap<String, Integer> scores) {
         List<Entry<String, Integer>> list = new ArrayList<Entry<String, Integer>>(scores.entrySet());
         Collections.sort(list, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
-                return compareEntries((Entry<String, Integer>) arg0, (Entry<String, Integer>) arg1);
+            public int compare(Object first, Object second) {
+                return compareEntries((Entry<String, Integer>) first, (Entry<String, Integer>) second);
             }
 
-            public int compareEntries(Entry<String, Integer> arg0, Entry<String, Integer> arg1) {
-                return (categories.indexOf(arg0.getKey()) > categories.indexOf(arg1.getKey())) ? -1 : 1;
+            public int compareEntries(Entry<String, Integer> first, Entry<String, Integer> second) {
+                return (categories.indexOf(first.getKey()) > categories.indexOf(second.getKey())) ? -1 : 1;
             }
         });
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.drarivik.browser.KTab;
@@ -122,7 +123,7 @@ public class InfoBarContainer extends LinearLayout {
             return false;
         }
         // Has an effect only below KitKat.
-        setBrowserFlag(16);
+        setBrowserFlag(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         boolean removed = pendingInfoBars.remove(bar);
         if (!removed && currentInfoBar == bar)
             showNextInfoBar();
@@ -164,7 +165,7 @@ public class InfoBarContainer extends LinearLayout {
             addView(newView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
             newView.setVisibility(View.INVISIBLE);
-            setBrowserFlag(32);
+            setBrowserFlag(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             if (next.getShowListener() != null) {
                 next.getShowListener().onShow(next, showAtBottom);

@@ -111,9 +111,9 @@ public class InfoBarController implements
             return;
         }
 
-        int currentTime = UIUtil.getCurrentHour();
+        int currentHour = UIUtil.getCurrentHour();
         //仅在22点到4点之间提示.
-        if (currentTime >= 22 || currentTime <= 4) {
+        if (currentHour >= 22 || currentHour <= 4) {
             //检测自动调节的开关
             boolean autoSetting = NightModeManager.getInstance().isAutoSwitchEnabled();
             if (!autoSetting) {
@@ -132,7 +132,7 @@ public class InfoBarController implements
             // holds at that moment; for nightmode, that means refreshing every tab.
             infoBar.setShowListener(new InfoBarOnShowListener() {
                 @Override
-                public void onShow(InfoBar infoBar, boolean first) {
+                public void onShow(InfoBar infoBar, boolean atBottom) {
                     ThreadUtils.postOnUiThreadDelayed(
                         new Runnable() {
                             @Override
@@ -172,9 +172,9 @@ public class InfoBarController implements
             return;
         }
 
-        int currentTime = UIUtil.getCurrentHour();
+        int currentHour = UIUtil.getCurrentHour();
         //仅在8点到18点之间提示.
-        if (currentTime >= 8 && currentTime <= 18) {
+        if (currentHour >= 8 && currentHour <= 18) {
             this.promptType = PromptType.daytimemode;
             SettingsModel.getInstance().markSwitchDaytimePopupShown();
         }
@@ -256,8 +256,8 @@ public class InfoBarController implements
             return SettingsModel.getInstance().getIntSetting("incognito_infobar_show_times");
         }
 
-        public static void setShowTimes(int i) {
-            SettingsModel.getInstance().setIntSetting("incognito_infobar_show_times", i);
+        public static void setShowTimes(int showTimes) {
+            SettingsModel.getInstance().setIntSetting("incognito_infobar_show_times", showTimes);
         }
 
         public static String getLastVisitUrl() {
@@ -387,6 +387,6 @@ public class InfoBarController implements
     }
 
     @Override
-    public void onShow(InfoBar infoBar, boolean first) {
+    public void onShow(InfoBar infoBar, boolean atBottom) {
     }
 }

@@ -71,13 +71,13 @@ object SearchEnginePromo {
 
     private fun showSearchEngineInfoBar(mainController: MainController) {
         val bar = SearchEngineInfoBar(null, mainController.getContext2(), InfoBar.TipType.DefaultBrowserTip)
-        val l = ReportingListener()
+        val listener = ReportingListener()
 
         // Any earlier promotion switches to the repeat texts with replace content and turns
         // reporting off. Only the first promotion is reported.
         if (searchEnginePromoteCount > 0) {
             // 非首次弹窗
-            l.setEnabled(false)
+            listener.setEnabled(false)
             bar.setContent(null,
                 mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
                 mainController.getContext2().getString(R.string.my),
@@ -88,15 +88,15 @@ object SearchEnginePromo {
                 mainController.getContext2().getString(R.string.d4))
         } else {
             // 第一次弹窗
-            l.setEnabled(true)
+            listener.setEnabled(true)
             bar.setContent(null,
                 mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
                 mainController.getContext2().getString(R.string.qj),
                 mainController.getContext2().getString(R.string.nf))
         }
 
-        bar.setListener(l)
-        bar.setShowListener(l)
+        bar.setListener(listener)
+        bar.setShowListener(listener)
         mainController.getCurrentTab().showInfoBar(bar)
     }
 

@@ -20,20 +20,20 @@ object TabRestoreDialog {
     var tabRestoreDialogShown by PrefDelegate<Boolean>("tab_restore_dialog_shown", false)
 
     private fun updateIconStates(window: android.view.Window, tag: Boolean) {
-        val iv5 = window.findViewById<ImageView>(R.id.v5)!!
+        val firstCheckIcon = window.findViewById<ImageView>(R.id.v5)!!
         val firstImage = window.findViewById<ImageView>(R.id.nj)!!
-        val iv6 = window.findViewById<ImageView>(R.id.v6)!!
+        val secondCheckIcon = window.findViewById<ImageView>(R.id.v6)!!
         val secondImage = window.findViewById<ImageView>(R.id.nm)!!
 
         // The chosen row is drawn at full opacity and the other is dimmed to 0.6.
         if (tag) {
-            iv5.setImageResource(R.drawable.ql)
-            iv6.setImageResource(R.drawable.qk)
+            firstCheckIcon.setImageResource(R.drawable.ql)
+            secondCheckIcon.setImageResource(R.drawable.qk)
             firstImage.setAlpha(1f)
             secondImage.setAlpha(0.6f)
         } else {
-            iv5.setImageResource(R.drawable.qk)
-            iv6.setImageResource(R.drawable.ql)
+            firstCheckIcon.setImageResource(R.drawable.qk)
+            secondCheckIcon.setImageResource(R.drawable.ql)
             firstImage.setAlpha(0.6f)
             secondImage.setAlpha(1f)
         }
@@ -81,14 +81,14 @@ object TabRestoreDialog {
             }
         })
 
-        val tr1 = window.findViewById<RelativeLayout>(R.id.vi)!!
-        tr1.setOnClickListener(View.OnClickListener {
+        val secondRow = window.findViewById<RelativeLayout>(R.id.vi)!!
+        secondRow.setOnClickListener(View.OnClickListener {
             tag = false
             updateIconStates(window, false)
         })
 
-        val rl = window.findViewById<RelativeLayout>(R.id.fr)!!
-        rl.setOnClickListener(View.OnClickListener {
+        val firstRow = window.findViewById<RelativeLayout>(R.id.fr)!!
+        firstRow.setOnClickListener(View.OnClickListener {
             tag = true
             updateIconStates(window, true)
         })

@@ -414,27 +414,27 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
     public long updateByUrl(String url, HomeShortcut item) {
         assertMainThread();
         reset();
-        long c = 0;
+        long rows = 0;
         try {
             SQLiteDatabase db = getWritableDb();
             ContentValues cv = toContentValues(item);
-            c = db.update(tableName, cv, "url=?", new String[] { url });
+            rows = db.update(tableName, cv, "url=?", new String[] { url });
         } catch (Exception e) {
             e.printStackTrace();
             BrowserLog.error(TAG, e.toString());
             logError(tableName, e);
             return -1;
         }
-        return c;
+        return rows;
     }
 
     /**
-     * Places cut before the "add" row, and nothing is inserted when no "add" row exists. A row
+     * Places shortcut before the "add" row, and nothing is inserted when no "add" row exists. A row
      * already stored under this url is acted on only when it is preset. A non-preset match changes
      * nothing and returns 0. Returns the "add" row's new id, 0 when nothing was inserted, or -1 on
      * an exception.
      */
-    public long addOrRestore(HomeShortcut cut) {
+    public long addOrRestore(HomeShortcut shortcut) {
         assertMainThread();
         reset();
         SQLiteDatabase db = null;
@@ -444,7 +444,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         try {
             db = getWritableDb();
             db.beginTransaction();
-            c = db.rawQuery("select * from " + tableName + " where url=" + quote(cut.url), null);
+            c = db.rawQuery("select * from " + tableName + " where url=" + quote(shortcut.url), null);
             if(c != null && c.moveToNext()) {
                 HomeShortcut info = fromCursor(c);
                 if(info.isDefault) {
@@ -470,7 +470,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                     // Same reordering as above: the new shortcut is inserted first and the "add"
                     // row last.
                     db.delete(tableName, "type=?", new String[]{"add"});
-                    db.insert(tableName, null, toContentValues(cut));
+                    db.insert(tableName, null, toContentValues(shortcut));
                     result = db.insert(tableName, null, toContentValues(add));
                 }
             }
@@ -499,7 +499,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
     public long deleteByUrl(String url, boolean soft) {
         assertMainThread();
         reset();
-        long c = 0;
+        long rows = 0;
         SQLiteDatabase db = null;
         Cursor query = null;
         try {
@@ -511,9 +511,9 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 if(soft && info.isDefault) {
                     ContentValues values = new ContentValues();
                     values.put("is_delete_flag", 1);
-                    c = db.update(tableName, values, "url=?", new String[] {url});
+                    rows = db.update(tableName, values, "url=?", new String[] {url});
                 } else {
-                    c = db.delete(tableName, "url=?", new String[] {url});
+                    rows = db.delete(tableName, "url=?", new String[] {url});
                 }
             }
             db.setTransactionSuccessful();
@@ -521,14 +521,14 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
             e.printStackTrace();
             BrowserLog.error(TAG, e.toString());
             logError(tableName, e);
-            c = -1;
+            rows = -1;
         } finally {
             CursorUtils.closeCursor(query);
             if (db != null) {
                 db.endTransaction();
             }
         }
-        return c;
+        return rows;
     }
 
     /**

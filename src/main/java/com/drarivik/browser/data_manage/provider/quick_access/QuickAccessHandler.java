@@ -90,7 +90,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         reset();
         Cursor c = null;
         SQLiteDatabase db = null;
-        long queryResult = 0;
+        long rowId = 0;
         try {
             db = getWritableDb();
             db.beginTransaction();
@@ -107,7 +107,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
 
             for (int i = 0; i < deletedItem.size(); i++) {
                 ContentValues cv = toContentValues(deletedItem.get(i));
-                queryResult = db.insert(tableName, null, cv);
+                rowId = db.insert(tableName, null, cv);
             }
             for (int i = 0; i < items.size(); i++) {
                 HomeShortcut item = items.get(i);
@@ -115,12 +115,12 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 // deleted flag set is dropped entirely.
                 if(!item.removed) {
                     ContentValues cv = toContentValues(item);
-                    queryResult = db.insert(tableName, null, cv);
+                    rowId = db.insert(tableName, null, cv);
                 }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            queryResult = -1;
+            rowId = -1;
             e.printStackTrace();
             BrowserLog.error(TAG, e.toString());
             logError(tableName, e);
@@ -130,7 +130,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 db.endTransaction();
             }
         }
-        return queryResult;
+        return rowId;
     }
 
     /**
@@ -142,7 +142,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         assertMainThread();
         reset();
         SQLiteDatabase db = null;
-        long queryResult = 0;
+        long rowId = 0;
         try {
             db = getWritableDb();
             db.beginTransaction();
@@ -151,12 +151,12 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 HomeShortcut item = items.get(i);
                 if(!RecommandUtil.BLOCKED_URLS.contains(item.url)) {
                     ContentValues cv = toContentValues(item);
-                    queryResult = db.insert(tableName, null, cv);
+                    rowId = db.insert(tableName, null, cv);
                 }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            queryResult = -1;
+            rowId = -1;
             e.printStackTrace();
             BrowserLog.error(TAG, e.toString());
             logError(tableName, e);
@@ -165,7 +165,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 db.endTransaction();
             }
         }
-        return queryResult;
+        return rowId;
     }
 
     /**
@@ -177,7 +177,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         reset();
         Cursor c = null;
         SQLiteDatabase db = null;
-        long queryResult = -1;
+        long rowId = -1;
         try {
             db = getWritableDb();
             db.beginTransaction();
@@ -212,9 +212,9 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                     cv.put("bitmap", bitmapToBytes(cut.icon));
                 }
 
-                queryResult = db.insert(tableName, null, cv);
+                rowId = db.insert(tableName, null, cv);
             }
-            BrowserLog.debug(TAG, "[insert] insert row = " + queryResult);
+            BrowserLog.debug(TAG, "[insert] insert row = " + rowId);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
                 db.endTransaction();
             }
         }
-        return queryResult;
+        return rowId;
     }
 
     /**
@@ -236,13 +236,13 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
         assertMainThread();
         reset();
         Cursor c = null;
-        HomeShortcut msg = null;
+        HomeShortcut shortcut = null;
         try {
             SQLiteDatabase db = getReadableDb();
             c = db.rawQuery("SELECT * FROM " + tableName + " WHERE type"
                     + "=?", new String[] {type});
             if (c != null && c.moveToFirst()) {
-                msg = fromCursor(c);
+                shortcut = fromCursor(c);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class QuickAccessHandler extends DbBackendBase<List<HomeShortcut>> {
             CursorUtils.closeCursor(c);
         }
 
-        return msg;
+        return shortcut;
     }
 
     /**

@@ -7,11 +7,11 @@ import java.util.List;
  */
 class ItemPage {
 
-    public int limit;
+    public int forceInsert;
 
-    public int offset;
+    public int forceDelete;
 
-    public int count;
+    public int vcode;
 
     /**
      * The fields are public and are not checked against each other.

@@ -100,12 +100,12 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			return null;
 		}
 
-		// A missing key yields an empty string from optString, which is not "true", so offset and
-		// limit become 0.
-		page.count = root.optInt("vcode");
-		page.offset = root.optString("force_delete")
+		// A missing key yields an empty string from optString, which is not "true", so forceDelete
+		// and forceInsert become 0.
+		page.vcode = root.optInt("vcode");
+		page.forceDelete = root.optString("force_delete")
 				.compareToIgnoreCase("true") == 0 ? 1 : 0;
-		page.limit = root.optString("force_insert").compareToIgnoreCase("true") == 0 ? 1
+		page.forceInsert = root.optString("force_insert").compareToIgnoreCase("true") == 0 ? 1
 				: 0;
 
 		parsePages(page, root);
@@ -503,7 +503,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			mergedItems = (entries == null || entries.isEmpty()) ? this.items
 					: mergeItems(this.items, entries);
 			provider.addItems(mergedItems, null);
-			SettingsModel.getInstance().setSpeeddialVcode(page.count);
+			SettingsModel.getInstance().setSpeeddialVcode(page.vcode);
 
 		}
 
@@ -562,7 +562,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 
 		boolean result = false;
 		if (config != null) {
-			saveVersion(config.count);
+			saveVersion(config.vcode);
 			result = true;
 		}
 		return result;
@@ -701,8 +701,8 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 
 	/**
 	 * Reconciles the stored grid with a config page, writes the result and, when rows were
-	 * written, re-sends the grid with reset set. page.limit is 1 when "force_insert" is true and
-	 * page.offset is 1 when "force_delete" is true. Returns the number of rows written, or 0 when
+	 * written, re-sends the grid with reset set. page.forceInsert is 1 when "force_insert" is true and
+	 * page.forceDelete is 1 when "force_delete" is true. Returns the number of rows written, or 0 when
 	 * the provider has no items.
 	 */
 	private long syncItems(ItemPage page) {
@@ -737,7 +737,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 
 				if (sparseItems.containsKey(c.url)) {
 					if (sparseItems.containsKey(c.url)) {
-						if (c.isDefault && page.limit == 0) {
+						if (c.isDefault && page.forceInsert == 0) {
 							sparseItems.remove(c.url);
 							invalidItems.add(c);
 						} else {
@@ -745,7 +745,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 						}
 					}
 				} else {
-					if (serialMap.containsKey(c.serialNumber) && page.limit == 0) {
+					if (serialMap.containsKey(c.serialNumber) && page.forceInsert == 0) {
 						sparseItems.remove(serialMap.get(c.serialNumber).url);
 						serialMap.remove(c.serialNumber);
 					}
@@ -760,7 +760,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			// force_delete is set or its timestamp is 0. If its serial number matches a config
 			// entry, that entry replaces it.
 			if (!sparseItems.containsKey(c.url)) {
-				boolean invalidCondition = c.isDefault && page.offset == 1 ? true
+				boolean invalidCondition = c.isDefault && page.forceDelete == 1 ? true
 						: c.isDefault && c.timestamp == 0;
 
 				if (invalidCondition || serialMap.containsKey(c.serialNumber)) {
@@ -913,7 +913,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 				// The version is recorded even if nothing was written, so the same file is not
 				// applied again.
 				sm.setSpeeddialCloudJsonUpdatedVer(jsonVer);
-				sm.setSpeeddialVcode(newConfig.count);
+				sm.setSpeeddialVcode(newConfig.vcode);
 
 			}
 		}

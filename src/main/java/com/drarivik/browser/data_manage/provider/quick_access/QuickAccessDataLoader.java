@@ -124,9 +124,8 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 	private static int parseColor(JSONObject node, String key) {
 		String colorStr = node.optString(key);
 		// A missing or empty color gives 0, which makes isValidItem reject the entry.
-		int color = TextUtils.isEmpty(colorStr) ? 0
+		return TextUtils.isEmpty(colorStr) ? 0
 				: CommonUtils.parseColorOrDefault(colorStr, Color.BLACK);
-		return color;
 	}
 
 	/**

@@ -846,10 +846,10 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			}
 		}
 
-		long i = 0;
+		long rows = 0;
 		// Writes when local data existed, or when it was empty and the engine is not yet ready.
 		if (!BrowserEngine.getInstance().isEngineReady() && emptyLocal || !emptyLocal) {
-			i = provider.insertItemsToDb(itemsResult);
+			rows = provider.insertItemsToDb(itemsResult);
 			for (HomeShortcut item : itemsResult) {
 				if (item != null && item.iconUrl != null) {
 
@@ -869,12 +869,12 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 
 				}
 			}
-			if (!(i <= 0)) {
+			if (!(rows <= 0)) {
 				List<HomeShortcut> allItemsCopy = provider.getItems(false);
 				notifyItems(allItemsCopy, true);
 			}
 		}
-		return i;
+		return rows;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
     }
     
     /**
-     * Only the providers are built here. mergeData, loadData and onVersionChanged throw
+     * Only the providers are built here. prepareStartupData, runDelayedStartup and onVersionChanged throw
      * NullPointerException until init has run initAll.
      */
     private DataManager() {
@@ -121,13 +121,13 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
 
 			@Override
 			public void run() {
-				// Databases, file backends and registrations must exist before loadData and
-				// mergeData walk the registered events.
+				// Databases, file backends and registrations must exist before runDelayedStartup and
+				// prepareStartupData walk the registered events.
 				initAll(context);
-				// loadData runs applyData for events that are not ready yet, and does so before
-				// mergeData validates their stored files.
-				loadData();
-				mergeData();
+				// runDelayedStartup runs applyData for events that are not ready yet, and does so
+				// before prepareStartupData validates their stored files.
+				runDelayedStartup();
+				prepareStartupData();
 				// The pass for events that report ready, and the update check, come only after the
 				// first pass above.
 				loadDataOnStartup();
@@ -204,16 +204,16 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
     	// If the app isn't ready, the second pass waits 5000 ms. Readiness is not checked again
     	// when the delay ends.
     	if (AppEnvironment.isDataReady()) {
-    		loadDataDelayed();
-    		mergeDataDelayed();
+    		runStartup();
+    		applyStartupData();
     		startUpdateCheck();
     		updateManager.startInquiry();
     	} else {
 	       	this.postDelayed(new Runnable() {
 	    		@Override
 	    		public void run() {					
-	    			loadDataDelayed();
-	    			mergeDataDelayed();
+	    			runStartup();
+	    			applyStartupData();
 	    			startUpdateCheck();
 	    			updateManager.startInquiry();
 	    		}
@@ -222,28 +222,27 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
     }
     
     /**
-     * Despite the name, this validates stored update files for events that are not ready
-     * (prepareStartupData).
+     * Validates stored update files for events that are not ready.
      */
-    public void mergeData() {
+    public void prepareStartupData() {
     	BrowserLog.info("DataManager", "onMergre");
     	this.eventManager.prepareStartupData();
      }
     
     /**
-     * Despite the name, this runs applyData for events that are not ready yet.
+     * Runs applyData for events that are not ready yet.
      */
-    public void loadData() {
+    public void runDelayedStartup() {
     	BrowserLog.info("DataManager", "onLoad");
     	this.eventManager.runDelayedStartup();   	
     }
     
-    public void mergeDataDelayed() {
+    public void applyStartupData() {
     	BrowserLog.info("DataManager", "onMergre");
     	this.eventManager.applyStartupData();
      }
     
-    public void loadDataDelayed() {
+    public void runStartup() {
     	BrowserLog.info("DataManager", "onLoad");
     	this.eventManager.runStartup();   	
     }

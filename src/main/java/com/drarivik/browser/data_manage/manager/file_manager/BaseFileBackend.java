@@ -17,7 +17,7 @@ class BaseFileBackend<T> extends BaseDataHolder<T> implements IDataFileBackend {
 		this.typeId = typeId;
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 		String path = getPath();
 		return new File(path).exists();
 	}

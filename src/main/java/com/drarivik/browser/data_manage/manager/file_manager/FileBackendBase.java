@@ -18,7 +18,7 @@ class FileBackendBase<T> extends DataHolder<T> implements IDataFileBackend {
     	type = id;
     }
 
-    public boolean exists2() {
+    public boolean exists() {
     	return new File(getPath()).exists();
     }
     

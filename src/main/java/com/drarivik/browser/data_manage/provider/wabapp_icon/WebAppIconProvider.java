@@ -195,7 +195,7 @@ public class WebAppIconProvider extends DataManagerBase implements IDataEvent, I
     public String getWebAppIconJs() {
         assertMainThread();
         String str = "";
-        return !str.isEmpty() ? str : (!jsCache.exists2() ? readBundledIconJs() : jsCache.readContent());
+        return !str.isEmpty() ? str : (!jsCache.exists() ? readBundledIconJs() : jsCache.readContent());
     }
 
     public String readBundledIconJs() {

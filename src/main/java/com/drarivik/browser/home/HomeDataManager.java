@@ -175,7 +175,7 @@ public class HomeDataManager implements IManager {
 		}
 
 		//先读内存
-		if (memoryCache.containsKey2(request.getType().name())){
+		if (memoryCache.containsKey(request.getType().name())){
 			// 获取缓存
 			final T cached = (T) memoryCache.get(request.getType().name());
 			// 如果内存有，直接取，并上报结果，之后才走网络方法

@@ -83,7 +83,7 @@ public class MemoryCacheManager implements IKCacheManager {
         return true;
     }
     
-    public boolean  containsKey2(String key){   	
+    public boolean  containsKey(String key){   	
         synchronized (cache) {
             key = HashUtils.hash(key);
             // Unlike get, this still reports a recycled bitmap as present.

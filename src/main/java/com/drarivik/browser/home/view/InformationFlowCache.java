@@ -41,7 +41,7 @@ public class InformationFlowCache {
      */
     public <T extends Serializable> T get() {
         Serializable datas = null;
-        if (mKMemCacheManager.containsKey2(mKey)) {
+        if (mKMemCacheManager.containsKey(mKey)) {
             datas = (Serializable) mKMemCacheManager.get(mKey);
         } else {
             if (mFileCacheManager.contains(mKey)) {
@@ -52,7 +52,7 @@ public class InformationFlowCache {
     }
 
     public void remove() {
-        if (mKMemCacheManager.containsKey2(mKey)) {
+        if (mKMemCacheManager.containsKey(mKey)) {
             mKMemCacheManager.remove(mKey);
         }
         if (mFileCacheManager.contains(mKey)) {

@@ -71,7 +71,7 @@ public abstract class BaseDataHolder<T> {
         this.valueSet = true;
     }
 
-    protected T getValue2() {
+    protected T getValue() {
         return this.value;
     }
 

@@ -169,7 +169,7 @@ class HotSearchBackend extends SqlDbBackendBase<List<HomeCardInfo>> {
             // null when the query fails before a cursor is obtained.
             return result;
         } else {
-            return getValue2();
+            return getValue();
         }
     }
 

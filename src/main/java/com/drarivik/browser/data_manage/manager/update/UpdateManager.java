@@ -66,9 +66,9 @@ public class UpdateManager implements UpdateInqure.IObserver {
     }
 
     @Override
-    public void onResult(boolean empty, final UpdateInqure.UpdateResponse response) {
-        // Only acts when empty is true; any other response is ignored.
-        if (empty) {
+    public void onResult(boolean success, final UpdateInqure.UpdateResponse response) {
+        // Only acts when success is true; any other response is ignored.
+        if (success) {
             // May be null if no handler is registered for response.type. Every branch below that
             // uses it checks for null.
             IUpdateHandler handler = handlers.getHandler(response.type);
@@ -108,8 +108,8 @@ public class UpdateManager implements UpdateInqure.IObserver {
         // run() is called directly, so the download runs on the thread that delivered onResult.
         new UpdateFile(response.type, response.data, new UpdateFile.IObserver() {
             @Override
-            public void onResult(boolean empty, String path) {
-                if (empty) {
+            public void onResult(boolean success, String path) {
+                if (success) {
                     // The handler is looked up again when the download finishes, not captured
                     // earlier.
                     IUpdateHandler handler = handlers.getHandler(response.type);

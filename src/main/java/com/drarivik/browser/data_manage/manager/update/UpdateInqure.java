@@ -21,6 +21,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -229,7 +230,7 @@ public class UpdateInqure implements ClientMultipartFormPost.IObserver, Runnable
 
 		HttpEntity entity = response.getEntity();
 		int status = response.getStatusLine().getStatusCode();
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			BrowserLog.error("UpdateInqure", "status=%d", status);
 			observer.onResult(false, null);
 			return;

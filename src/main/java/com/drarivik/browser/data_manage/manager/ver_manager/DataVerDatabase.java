@@ -51,8 +51,8 @@ public class DataVerDatabase extends DbBackendBase<Object> {
                 // Only the first matching row is read. The result is null when no row matches or
                 // the query throws.
                 if (cursor.moveToNext()) {
-                    int id = cursor.getColumnIndex("ver");
-                    result = cursor.getString(id);
+                    int verIndex = cursor.getColumnIndex("ver");
+                    result = cursor.getString(verIndex);
                 }
             }
         } catch (Exception e) {

@@ -35,12 +35,12 @@ public class HotSitesProvider implements IDataEvent {
     }
 
     @Override
-    public void startUpdate(String version, IDataUpdateComplete context) {
+    public void startUpdate(String path, IDataUpdateComplete callback) {
         // Delegates to UrlData under the id "hotsites". Its result is reported unchanged, together
         // with this provider's type value.
         String fileid = "hotsites";
-        boolean result = UrlData.updateData(fileid, version);
-        context.onUpdateResult(getType(), result);
+        boolean result = UrlData.updateData(fileid, path);
+        callback.onUpdateResult(getType(), result);
     }
 
 

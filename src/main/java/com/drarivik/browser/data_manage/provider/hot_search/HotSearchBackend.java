@@ -109,7 +109,7 @@ class HotSearchBackend extends SqlDbBackendBase<List<HomeCardInfo>> {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Logger.i("HotSearchBackendHandler", "Create db!");
-        String strBuilder = "CREATE TABLE if not exists " + tableName + " ( "
+        String sql = "CREATE TABLE if not exists " + tableName + " ( "
                 + idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + titleColumn + " TEXT, "
                 + urlColumn + " TEXT, "
@@ -119,7 +119,7 @@ class HotSearchBackend extends SqlDbBackendBase<List<HomeCardInfo>> {
                 + iconColumn + " BLOB DEFAULT NULL "
                 + ");"
                 ;
-        db.execSQL(strBuilder);
+        db.execSQL(sql);
     }
 
     @Override

@@ -365,7 +365,7 @@ public class SearchBackendHandler extends DbBackendBase<List<SearchEngine>> {
         return engine;
     }
 
-    private SearchEngine findDefault(boolean defaultFind) {
+    private SearchEngine findDefault(boolean orFirst) {
         List<SearchEngine> engines = getValue();
         SearchEngine first = null;
         SearchEngine defaultEngine = null;
@@ -385,7 +385,7 @@ public class SearchBackendHandler extends DbBackendBase<List<SearchEngine>> {
 
         // Only queryDefaultOrFirst asks for this fallback. If no engine has priority 0 the result
         // is still null.
-        if (defaultFind && defaultEngine == null) {
+        if (orFirst && defaultEngine == null) {
             defaultEngine = first;
         }
         return defaultEngine;

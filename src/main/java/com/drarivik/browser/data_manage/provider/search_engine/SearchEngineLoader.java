@@ -516,10 +516,10 @@ public class SearchEngineLoader implements IDataEvent{
 
         List<SearchEngineEntity> list = new ArrayList<SearchEngineEntity>();
 
-        JSONObject obj = JsonUtils.toJSONObject(json);
-        boolean forceRecover = obj.optBoolean(forceRecoverKey);
-        String version = obj.optString(versionKey);
-        JSONArray arr = obj.optJSONArray(enginesKey);
+        JSONObject root = JsonUtils.toJSONObject(json);
+        boolean forceRecover = root.optBoolean(forceRecoverKey);
+        String version = root.optString(versionKey);
+        JSONArray arr = root.optJSONArray(enginesKey);
         if (arr == null) {
             return list;
         }
@@ -690,7 +690,6 @@ public class SearchEngineLoader implements IDataEvent{
     }
 
     private boolean isYahooCountry() {
-        boolean flag = false;
         String curMcc = EnvInfo.getMcc();
         // A missing or empty country code never counts as a Yahoo country.
         if (!TextUtils.isEmpty(curMcc)) {
@@ -700,7 +699,7 @@ public class SearchEngineLoader implements IDataEvent{
                 }
             }
         }
-        return flag;
+        return false;
     }
 
     public static boolean shouldShowTrending() {

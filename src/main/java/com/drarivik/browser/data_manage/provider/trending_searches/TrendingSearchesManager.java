@@ -70,10 +70,10 @@ public class TrendingSearchesManager {
      */
     private int hoursSinceUpdate() {
         long now = System.currentTimeMillis() / 1000;
-        long time = SettingsModel.getInstance().getTrendingSearchUpdateTime();
-        int m1 = (int) (now - lastUpdateTime) / 3600;
-        int m2 = (int) (now - time) / 3600;
-        return Math.min(m1, m2);
+        long storedTime = SettingsModel.getInstance().getTrendingSearchUpdateTime();
+        int memoryHours = (int) (now - lastUpdateTime) / 3600;
+        int storedHours = (int) (now - storedTime) / 3600;
+        return Math.min(memoryHours, storedHours);
     }
 
     public static void report(int action, int reason, int number) {

@@ -67,7 +67,7 @@ public class TrendingSearchData {
      * far are returned, and the report records how many there were.
      */
     public static List<TrendingSearchData> parseList(JSONObject response, boolean searchEngine) {
-        List<TrendingSearchData> l = new ArrayList<>();
+        List<TrendingSearchData> items = new ArrayList<>();
 
         try {
             if (searchEngine) {
@@ -96,45 +96,45 @@ public class TrendingSearchData {
                         }
 
                         int type = isCommercial ? 1 : 0;
-                        TrendingSearchData t = new TrendingSearchData();
-                        t.setTitle(title);
-                        t.setLink(link);
-                        t.setType(type);
+                        TrendingSearchData item = new TrendingSearchData();
+                        item.setTitle(title);
+                        item.setLink(link);
+                        item.setType(type);
 
-                        l.add(t);
+                        items.add(item);
                     }
                 }
             } else {
-                boolean type1 = SearchEngineConfig.useAlternateHotwordType();
+                boolean alternateType = SearchEngineConfig.useAlternateHotwordType();
                 // In this shape, links are always empty. When the alternate config is on, every
                 // item gets type 2.
-                int type = type1 ? 2 : 0;
+                int type = alternateType ? 2 : 0;
 
-                JSONArray a = response.getJSONArray("data");
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject jo = a.getJSONObject(i);
+                JSONArray array = response.getJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jo = array.getJSONObject(i);
 
                     String q = jo.getString("q");
                     String link = "";
-                    TrendingSearchData t = new TrendingSearchData();
+                    TrendingSearchData item = new TrendingSearchData();
 
-                    t.setTitle(q);
-                    t.setLink(link);
-                    t.setType(0);
+                    item.setTitle(q);
+                    item.setLink(link);
+                    item.setType(0);
 
-                    if (type1) {
-                        t.setType(type);
+                    if (alternateType) {
+                        item.setType(type);
                     }
 
-                    l.add(t);
+                    items.add(item);
                 }
             }
 
             Logger.log("HotWords", "TrendingSearchData: parse json successfully");
         } catch (JSONException e) {
-            ReportGate.report((byte) 12, e.toString() + " :: tsd.size()=" + l.size());
+            ReportGate.report((byte) 12, e.toString() + " :: tsd.size()=" + items.size());
         }
 
-        return l;
+        return items;
     }
 }

@@ -143,12 +143,12 @@ public class TrendingSearchTable {
                 needUpdate = true;
             } else {
                 for (int i = 0; i < tsdList.size(); i++) {
-                    TrendingSearchData n = tsdList.get(i);
-                    TrendingSearchData o = old.get(i);
+                    TrendingSearchData newItem = tsdList.get(i);
+                    TrendingSearchData oldItem = old.get(i);
 
                     // A null new title throws here; it is caught below and the method returns
                     // false.
-                    if (!n.getTitle().equals(o.getTitle())) {
+                    if (!newItem.getTitle().equals(oldItem.getTitle())) {
                         needUpdate = true;
                         break;
                     }
@@ -170,16 +170,16 @@ public class TrendingSearchTable {
             if (db != null) {
                 clearTable();
                 for (TrendingSearchData t : tsdList) {
-                    final ContentValues c = new ContentValues();
-                    c.put("title_new", t.getTitle());
-                    c.put("link_new", t.getLink());
-                    c.put("type_new", t.getType());
+                    final ContentValues values = new ContentValues();
+                    values.put("title_new", t.getTitle());
+                    values.put("link_new", t.getLink());
+                    values.put("type_new", t.getType());
 
                     try {
                         // A failed insert is reported and skipped. The loop continues, and the
                         // method still returns true and notifies the listener.
-                        long r = db.insertOrThrow("trending_search_new", null, c);
-                        if (r == -1) {
+                        long rowId = db.insertOrThrow("trending_search_new", null, values);
+                        if (rowId == -1) {
                             ReportGate.report((byte) 24, "db.insert return -1");
                         }
                     } catch (Exception e) {

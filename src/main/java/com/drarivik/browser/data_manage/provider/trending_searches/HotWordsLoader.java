@@ -93,7 +93,7 @@ public class HotWordsLoader implements Runnable {
             // those go to the catch and are reported as exceptions. This check only sees other
             // non-200 codes.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // read result
                 XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
                 parser.setInput(new StringReader(readStream(in)));
@@ -180,7 +180,7 @@ public class HotWordsLoader implements Runnable {
             in = urlConnection.getInputStream();
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // read result
                 String jsonStr = readStream(in);
                 BrowserLog.debug("HotWords", "success response: " + responseCode);

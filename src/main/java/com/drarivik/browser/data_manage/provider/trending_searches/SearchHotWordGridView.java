@@ -38,7 +38,7 @@ public class SearchHotWordGridView extends GridView {
     private ArrayList<Integer> shuffleIndices = new ArrayList<Integer>();
     private HashMap<String, Boolean> statusMap;
 
-    public byte mode = 2;
+    public byte mode = SearchHotSpotsView.TYPE_ADDRESS_BAR;
     private SearchHotSpotsView.GridViewClickListener clickListener;
 
     /**
@@ -218,7 +218,7 @@ public class SearchHotWordGridView extends GridView {
             if (view == null) {
                 v = View.inflate(getContext(), R.layout.ck, null);
                 viewSwitcher = (ViewSwitcher) v.findViewById(R.id.my);
-                if (mode == 2) {
+                if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
                     setFlipAnimations(viewSwitcher, position);
                 }
             } else {
@@ -237,7 +237,7 @@ public class SearchHotWordGridView extends GridView {
                 if (lastWord != null && (lastWord == null || TextUtils.isEmpty(lastWord.getTitle()) || !lastWord.getTitle().equals(hotWord.getTitle()))) {
                     SearchDrawableTextView view2 = (SearchDrawableTextView) viewSwitcher.getNextView();
                     applyBgColor(view2, position);
-                    if (mode == 2) {
+                    if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
                         view2.resetAlpha();
                         view2.stopScroll();
                     }
@@ -247,7 +247,7 @@ public class SearchHotWordGridView extends GridView {
                     // Both branches set the same marquee delay, icon and colours, so the flipped
                     // and unflipped paths render alike.
                     view2.setMarqueeDelay(10400);
-                    if (mode == 2) {
+                    if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
                         view2.initAnimators();
                     }
                     viewSwitcher.showNext();
@@ -258,7 +258,7 @@ public class SearchHotWordGridView extends GridView {
                     applyTextColor(view3, position);
                     view3.setShowIcon(hotWord.isCommercial() ? true : false);
                     view3.setMarqueeDelay(10400);
-                    if (mode == 2) {
+                    if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
                         view3.initAnimators();
                     }
                 }
@@ -334,7 +334,7 @@ public class SearchHotWordGridView extends GridView {
             View v = SearchHotWordGridView.this.getChildAt(idx);
             if (v == null) return;
             ViewSwitcher viewSwitcher = (ViewSwitcher) v.findViewById(R.id.my);
-            if (mode == 2) {
+            if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
                 setFlipAnimations(viewSwitcher, position);
             }
             SearchDrawableTextView tv = (SearchDrawableTextView) viewSwitcher.getCurrentView();

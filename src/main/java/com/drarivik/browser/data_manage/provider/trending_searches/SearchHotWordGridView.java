@@ -235,31 +235,31 @@ public class SearchHotWordGridView extends GridView {
                 // changed. A first bind, or the same title, writes into the current view without
                 // animation.
                 if (lastWord != null && (lastWord == null || TextUtils.isEmpty(lastWord.getTitle()) || !lastWord.getTitle().equals(hotWord.getTitle()))) {
-                    SearchDrawableTextView view2 = (SearchDrawableTextView) viewSwitcher.getNextView();
-                    applyBgColor(view2, position);
+                    SearchDrawableTextView nextView = (SearchDrawableTextView) viewSwitcher.getNextView();
+                    applyBgColor(nextView, position);
                     if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
-                        view2.resetAlpha();
-                        view2.stopScroll();
+                        nextView.resetAlpha();
+                        nextView.stopScroll();
                     }
-                    view2.setText(hotWord.getTitle());
-                    applyTextColor(view2, position);
-                    view2.setShowIcon(hotWord.isCommercial() ? true : false);
+                    nextView.setText(hotWord.getTitle());
+                    applyTextColor(nextView, position);
+                    nextView.setShowIcon(hotWord.isCommercial() ? true : false);
                     // Both branches set the same marquee delay, icon and colours, so the flipped
                     // and unflipped paths render alike.
-                    view2.setMarqueeDelay(10400);
+                    nextView.setMarqueeDelay(10400);
                     if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
-                        view2.initAnimators();
+                        nextView.initAnimators();
                     }
                     viewSwitcher.showNext();
                 } else {
-                    SearchDrawableTextView view3 = (SearchDrawableTextView) viewSwitcher.getCurrentView();
-                    applyBgColor(view3, position);
-                    view3.setText(hotWord.getTitle());
-                    applyTextColor(view3, position);
-                    view3.setShowIcon(hotWord.isCommercial() ? true : false);
-                    view3.setMarqueeDelay(10400);
+                    SearchDrawableTextView currentView = (SearchDrawableTextView) viewSwitcher.getCurrentView();
+                    applyBgColor(currentView, position);
+                    currentView.setText(hotWord.getTitle());
+                    applyTextColor(currentView, position);
+                    currentView.setShowIcon(hotWord.isCommercial() ? true : false);
+                    currentView.setMarqueeDelay(10400);
                     if (mode == SearchHotSpotsView.TYPE_ADDRESS_BAR) {
-                        view3.initAnimators();
+                        currentView.initAnimators();
                     }
                 }
                 v.setOnClickListener(clickListener);
@@ -271,19 +271,19 @@ public class SearchHotWordGridView extends GridView {
             return v;
         }
 
-        private void applyTextColor(TextView view2, int position) {
+        private void applyTextColor(TextView textView, int position) {
             if (SettingsModel.getInstance().isNightMode()) {
-                view2.setTextColor(getResources().getColor(R.color.dp));
+                textView.setTextColor(getResources().getColor(R.color.dp));
             } else {
-                view2.setTextColor(getResources().getColor(R.color.do_rr0));
+                textView.setTextColor(getResources().getColor(R.color.do_rr0));
             }
         }
 
-        private void applyBgColor(SearchDrawableTextView view2, int position) {
+        private void applyBgColor(SearchDrawableTextView textView, int position) {
             if (SettingsModel.getInstance().isNightMode()) {
-                view2.setBgColor(bgColors[position % bgColors.length]);
+                textView.setBgColor(bgColors[position % bgColors.length]);
             } else {
-                view2.setBgColor(bgColors[position % bgColors.length]);
+                textView.setBgColor(bgColors[position % bgColors.length]);
             }
         }
 

@@ -155,8 +155,8 @@ public class SearchHotWordGridView extends GridView {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
-    public void setGridViewClickListener(SearchHotSpotsView.GridViewClickListener hotSpotsView) {
-        clickListener = hotSpotsView;
+    public void setGridViewClickListener(SearchHotSpotsView.GridViewClickListener listener) {
+        clickListener = listener;
     }
 
     /**
@@ -174,8 +174,8 @@ public class SearchHotWordGridView extends GridView {
 
     class HotWordAdapter extends BaseAdapter {
 
-        public Object getItem(int paramInt) {
-            return getWord(paramInt);
+        public Object getItem(int position) {
+            return getWord(position);
         }
 
         @Override

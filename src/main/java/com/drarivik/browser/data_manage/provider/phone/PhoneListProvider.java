@@ -89,13 +89,13 @@ public class PhoneListProvider extends DataManagerBase implements IDataEvent, IG
     }
 
     @Override
-    public void startUpdate(String version, IDataUpdateComplete context) {
+    public void startUpdate(String path, IDataUpdateComplete callback) {
         String cmds = fileManager.readText();
         if(cmds != null && !cmds.isEmpty()){
             applyPhoneList(cmds);
         }
         // Always reports success, even when the file is empty or the JSON is malformed.
-        context.onUpdateResult(getType(), true);
+        callback.onUpdateResult(getType(), true);
     }
 
 

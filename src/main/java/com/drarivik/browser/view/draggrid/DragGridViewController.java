@@ -514,7 +514,7 @@ public class DragGridViewController implements View.OnClickListener,
 
 			item.lastUpdated += 1;
 			DataManager.getInstance().getQuickAccessProvider()
-					.clearItem(item.url, null);
+					.incrementVisitCount(item.url, null);
 
 			CommonPrefs.getInstance(context)
 					.incrementFiveStarQuickNavigationUsedNum();

@@ -82,9 +82,9 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
     }
 
     /**
-     * Despite its name, this increments the visit count for url and reports the store's result.
+     * Increments the visit count for url and reports the store's result.
      */
-    public void clearItem(final String url, final UpdateCallback callback) {
+    public void incrementVisitCount(final String url, final UpdateCallback callback) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -231,10 +231,10 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
     }
 
     /**
-     * Synchronous lookup; the url is passed to store.getByType.
+     * Synchronous lookup by type.
      */
-    public HomeShortcut getItem(String url) {
-        return store.getByType(url);
+    public HomeShortcut getItem(String type) {
+        return store.getByType(type);
     }
 
     public List<HomeShortcut> getItemsByType(String type) {

@@ -164,17 +164,17 @@ public class HomeNavAppPromotionUtil {
             if (item != null && !TextUtils.isEmpty(item.title) && !item.title.equals(config.getHomepageIconTitle())) {
                 titleChanged = true;
             }
-            int maxCount = config.getHomepageIconVersion();
-            int curCount = prefs.getNavAppPromotionJsonVer();
+            int configVersion = config.getHomepageIconVersion();
+            int storedVersion = prefs.getNavAppPromotionJsonVer();
 
 
             // Reload on a title change or a newer config version. For example, stored 3 and config
             // 5 reloads, while stored 5 and config 5 does nothing. If either value is 0, only a
             // title change reloads. A negative stored value always loads.
-            if (titleChanged || (curCount > 0 && maxCount > 0 && maxCount > curCount)) {
-                loadPromotionIcon(new PromotionInserter(context, maxCount));
-            } else if (curCount < 0) {
-                loadPromotionIcon(new PromotionInserter(context, maxCount));
+            if (titleChanged || (storedVersion > 0 && configVersion > 0 && configVersion > storedVersion)) {
+                loadPromotionIcon(new PromotionInserter(context, configVersion));
+            } else if (storedVersion < 0) {
+                loadPromotionIcon(new PromotionInserter(context, configVersion));
             }
         }
     }
@@ -184,11 +184,11 @@ public class HomeNavAppPromotionUtil {
     private class PromotionInserter implements CheckResultHandler<HomeShortcut> {
         Context context;
         CommonPrefs promotionPrefs;
-        int maxCount;
+        int configVersion;
 
-        public PromotionInserter(Context context, int maxCount) {
+        public PromotionInserter(Context context, int configVersion) {
             this.context = context;
-            this.maxCount = maxCount;
+            this.configVersion = configVersion;
             promotionPrefs = CommonPrefs.getInstance(context);
         }
 
@@ -230,7 +230,7 @@ public class HomeNavAppPromotionUtil {
             // The version is stored only for a positive row, so a failed insert is retried on the
             // next check.
             if (row > 0) {
-                promotionPrefs.setNavAppPromotionJsonVer(maxCount);
+                promotionPrefs.setNavAppPromotionJsonVer(configVersion);
             }
         }
 

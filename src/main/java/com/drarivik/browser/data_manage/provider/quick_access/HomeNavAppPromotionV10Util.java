@@ -39,8 +39,8 @@ public class HomeNavAppPromotionV10Util {
 
     private Context context;
 
-    public HomeNavAppPromotionV10Util(HomeNavAppPromotionV10Listener l) {
-        listener = l;
+    public HomeNavAppPromotionV10Util(HomeNavAppPromotionV10Listener listener) {
+        this.listener = listener;
         context = KApplication.getInstance();
     }
 
@@ -235,7 +235,7 @@ public class HomeNavAppPromotionV10Util {
     }
 
     /**
-     * Forwards a successfully loaded item to the listener on ThreadManager queue 2. A null result,
+     * Forwards a successfully loaded item to the listener on the THREAD_DATA queue. A null result,
      * meaning a failed load, is dropped.
      */
     private class PromotionSaveHandler implements HomeNavAppPromotionUtil.CheckResultHandler<HomeShortcut> {

@@ -185,16 +185,16 @@ public class SearchDrawableTextView extends TextView {
      * label stays opaque and the framework applies the alpha.
      */
     @Override protected boolean onSetAlpha(int alpha) {
-        boolean superResult;
+        boolean handled;
         if (getBackground() == null) {
             this.alpha = alpha;
-            superResult = true;
+            handled = true;
         } else {
             this.alpha = 0xff;
-            superResult = false;
+            handled = false;
         }
 
-        return superResult;
+        return handled;
     }
 
     public void resetAlpha() {

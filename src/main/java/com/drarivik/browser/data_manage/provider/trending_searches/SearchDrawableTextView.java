@@ -251,8 +251,8 @@ public class SearchDrawableTextView extends TextView {
         invalidate();
     }
 
-    public void setShowIcon(boolean result) {
-        this.showIcon = result;
+    public void setShowIcon(boolean showIcon) {
+        this.showIcon = showIcon;
     }
 
     public void setMarqueeDelay(long delay) {

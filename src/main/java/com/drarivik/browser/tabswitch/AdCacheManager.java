@@ -102,7 +102,7 @@ public class AdCacheManager {
      * Returns true when currentAd holds an ad. Policy state 3 is the only one that allows this;
      * any other state is reported and returns false.
      */
-    public boolean acquireAd(boolean cannot_scale_full_creen_ad) {
+    public boolean acquireAd(boolean isNormal) {
         int state = AdPolicy.canShowTabAd();
         // any state other than 3 means the tab ad may not be shown
         if (state == 3) {
@@ -119,9 +119,9 @@ public class AdCacheManager {
                 // Removes at most one expired ad per call because of the break.
                 for (int i = 0; i < adCache.size(); i++) {
                     if (adCache.get(i).isExpired()) {
-                        CachedAd obj = adCache.get(i);
-                        rmList.add(obj);
-                        AdTabSwitchReport.reportTabSwitchAction6(obj.nativeAd.getAdType());
+                        CachedAd expiredAd = adCache.get(i);
+                        rmList.add(expiredAd);
+                        AdTabSwitchReport.reportTabSwitchAction6(expiredAd.nativeAd.getAdType());
                         break;
                     }
                 }
@@ -176,17 +176,17 @@ public class AdCacheManager {
      * shown. Image loads block on get(), and load failures are swallowed, leaving those images
      * unset. With no current ad the bare layout is still drawn.
      */
-    public final Bitmap renderAdBitmap (Context context, boolean refesh) {
+    public final Bitmap renderAdBitmap (Context context, boolean isPrivate) {
         synchronized (this) {
         LayoutInflater mInflater = LayoutInflater.from(context);
         View mAdEntryLayout = mInflater.inflate(R.layout.h0, null);
-        CachedAd obj = this.currentAd;
-        if (obj != null) {
-            obj.shown = true;
+        CachedAd ad = this.currentAd;
+        if (ad != null) {
+            ad.shown = true;
             TextView titleView = (TextView)mAdEntryLayout.findViewById(R.id.ah);
-            titleView.setText(obj.nativeAd.getTitle());
+            titleView.setText(ad.nativeAd.getTitle());
             TextView descView = (TextView)mAdEntryLayout.findViewById(R.id.af);
-            descView.setText(obj.nativeAd.getCallToAction());
+            descView.setText(ad.nativeAd.getCallToAction());
 
             ImageView iconView = (ImageView)mAdEntryLayout.findViewById(R.id.a2);
             // The image height is 0.5232 of the card width, so a 540 px card gives 282 px.
@@ -195,8 +195,8 @@ public class AdCacheManager {
 
             ImageView adImageIcon = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
             try {
-                iconView.setImageDrawable((Drawable) Glide.with(context).load(obj.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
-                adImageIcon.setImageDrawable((Drawable) Glide.with(context).load(obj.nativeAd.getImageUrl()).submit().get());
+                iconView.setImageDrawable((Drawable) Glide.with(context).load(ad.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
+                adImageIcon.setImageDrawable((Drawable) Glide.with(context).load(ad.nativeAd.getImageUrl()).submit().get());
             } catch (Exception e){
             }
         }

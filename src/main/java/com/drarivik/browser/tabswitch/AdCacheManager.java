@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,8 +109,7 @@ public class AdCacheManager {
             if (currentAd == null || currentAd.isExpired()) {
                 if (currentAd != null && currentAd.isExpired()) {
                     BrowserLog.debug("adtab","[ADTab] get ad, ad expire : remove ");
-                    CachedAd ad = currentAd;
-                    AdTabSwitchReport.reportTabSwitchAction6(ad.nativeAd.getAdType());
+                    AdTabSwitchReport.reportTabSwitchAction6(currentAd.nativeAd.getAdType());
                     currentAd = null;
 
                 }
@@ -195,8 +193,8 @@ public class AdCacheManager {
 
             ImageView adImageIcon = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
             try {
-                iconView.setImageDrawable((Drawable) Glide.with(context).load(ad.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
-                adImageIcon.setImageDrawable((Drawable) Glide.with(context).load(ad.nativeAd.getImageUrl()).submit().get());
+                iconView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
+                adImageIcon.setImageDrawable(Glide.with(context).load(ad.nativeAd.getImageUrl()).submit().get());
             } catch (Exception e){
             }
         }

@@ -678,7 +678,9 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             if (null == mTipView) {
                 mTipView = LayoutInflater.from(mainController.getContext2()).inflate(R.layout.ga, null);
                 mTipLayoutParams = new WindowManager.LayoutParams(
-                        -1, -2, 2002, 8 | 512 | 262144,
+                        WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT);
                 mTipLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
                 mTipView.findViewById(R.id.jn).setVisibility(View.GONE);
@@ -872,7 +874,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         top.bringToFront();
         // Below API level 19, bringToFront alone does not trigger a new layout pass, so layout and
         // redraw are requested explicitly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             top.requestLayout();
             top.invalidate();
         }

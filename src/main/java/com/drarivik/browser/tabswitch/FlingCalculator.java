@@ -33,7 +33,6 @@ public class FlingCalculator {
     public static int getFlingDuration (Context context, float velocityY) {
         initScale(context);
         // A negative velocity makes pow return NaN, which casts to 0.
-        int l = (int) (1000.0 * Math.pow(velocityY / (SCROLL_FRICTION * decelerationScale),1.0f / DECELERATION_RATE ));
-        return  l;
+        return (int) (1000.0 * Math.pow(velocityY / (SCROLL_FRICTION * decelerationScale),1.0f / DECELERATION_RATE ));
     }
 }

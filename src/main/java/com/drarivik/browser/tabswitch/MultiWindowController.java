@@ -374,8 +374,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             TabSwitchBitmaps.getInstance().loadBitmaps(isNormalTabMode());
             // The stored flag is set to the opposite of the current tab's private flag before the
             // GL pass reads it through isNormalTabMode().
-            final boolean incog = !current.isPrivateBrowsing();
-            saveNormalTabMode(incog);
+            saveNormalTabMode(!current.isPrivateBrowsing());
             ThumbnailCache.getInstance().clearThumbs();
             ThumbnailCache.getInstance().setSuspended(true);
             final Rect bounds = new Rect();
@@ -1142,10 +1141,8 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
      */
     public long startSlideAnimation() {
         stateManager.setState(MultiWindowState.Sliding);
-        final boolean mode = !isNormalTabMode();
-        saveNormalTabMode(mode);
-        long duration = mLeakPreviewGallery.prepareSwitch(isNormalTabMode());
-        return duration;
+        saveNormalTabMode(!isNormalTabMode());
+        return mLeakPreviewGallery.prepareSwitch(isNormalTabMode());
     }
 
     public void startSlideIn() {

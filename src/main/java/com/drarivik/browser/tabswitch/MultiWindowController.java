@@ -250,9 +250,9 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                         @Override
                         public void run() {
                             if (GLCapabilities.getInstance().isDebugEnabled()) {
-                                long mUseTime = System.nanoTime() - mStartTime;
-                                float _mUseTime = (float) mUseTime / 1000000;
-                                ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Enter: " + _mUseTime);
+                                long usedNanos = System.nanoTime() - mStartTime;
+                                float usedMillis = (float) usedNanos / 1000000;
+                                ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Enter: " + usedMillis);
                             }
 
                             // Order matters: input is enabled and the GL view is raised before the
@@ -595,9 +595,9 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                         pauseGl();
                         mainController.resetHomeState();
                         if (GLCapabilities.getInstance().isDebugEnabled()) {
-                            long mUseTime = System.nanoTime() - mStartTime;
-                            float _mUseTime = (float) mUseTime / 1000000;
-                            ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Close: " + _mUseTime);
+                            long usedNanos = System.nanoTime() - mStartTime;
+                            float usedMillis = (float) usedNanos / 1000000;
+                            ToastUtils.showShortText(KApplication.getInstance(), "Time Used to Close: " + usedMillis);
                         }
                     }
 

@@ -83,8 +83,8 @@ public class MultiWindowStateManager implements GLTimer.OnAnimatListener{
 		return state;
 	}
 
-  public void setAnimating(boolean b) {
-	  animating = b;
+  public void setAnimating(boolean animating) {
+	  this.animating = animating;
   }
 
   public boolean isAnimating() {
@@ -203,10 +203,10 @@ public class MultiWindowStateManager implements GLTimer.OnAnimatListener{
 	/**
 	 * 设置插值器
 	 */
-	public void setInterpolator(TimeInterpolator i){
+	public void setInterpolator(TimeInterpolator interpolator){
 		GLRender.checkThread();
-		if(animator != null && i != null){
-			animator.setInterpolator(i);
+		if(animator != null && interpolator != null){
+			animator.setInterpolator(interpolator);
 		}
 	 }
 	/**

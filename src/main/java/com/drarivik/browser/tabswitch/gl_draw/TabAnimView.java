@@ -124,10 +124,10 @@ public class TabAnimView extends GLView implements MultiWindowStateManager.OnAni
     /**
      * 设置是否动画.
      *
-     * @param ani 是否动画
+     * @param animate 是否动画
      */
-    public void setAnimate(boolean ani) {
-        shouldAnimate = ani;
+    public void setAnimate(boolean animate) {
+        shouldAnimate = animate;
     }
 
     @Override

@@ -56,15 +56,15 @@ public class TabCardView extends TransformGLView {
         // Without a parent, only the bounds are stored and nothing is laid out.
         if (getParent() != null) {
             if (perspectiveEnabled) {
-                RectF bounds2 = getParent().getBounds();
+                RectF parentBounds = getParent().getBounds();
                 // Pivot is the parent's horizontal center, one radius below its bottom edge.
-                setOffset(bounds2.centerX(), bounds2.bottom + radius);
+                setOffset(parentBounds.centerX(), parentBounds.bottom + radius);
                 // Keeps the width and vertical extent but centers the card horizontally on the
                 // pivot.
                 toBound.set(-this.bounds.width() / 2f, this.bounds.top,
                         this.bounds.width() / 2f, this.bounds.bottom);
                 setSize(new float[]{
-                        bounds2.width() / 2f, bounds2.bottom
+                        parentBounds.width() / 2f, parentBounds.bottom
                 });
             }
             setBounds(toBound);
@@ -73,11 +73,11 @@ public class TabCardView extends TransformGLView {
             // The frame gets the full rect before toBound is shrunk below for the corner image.
             imageFrame.setBounds(toBound);
 
-            int temp[] = imageSprite.getTextureSize();
+            int imageSize[] = imageSprite.getTextureSize();
             // Corner image is pinned top-right at its texture size. For example, right 300 with a
             // 40x40 texture gives left 260.
-            toBound.left = toBound.right - temp[0];
-            toBound.bottom = toBound.top + temp[1];
+            toBound.left = toBound.right - imageSize[0];
+            toBound.bottom = toBound.top + imageSize[1];
             imageSprite.setBounds(toBound);
 
             updateLayout();
@@ -278,10 +278,10 @@ public class TabCardView extends TransformGLView {
      */
     public boolean hitTestTitle(float x, float y) {
         // Uses the same top-right rectangle that layout gives the corner image.
-        int temp[] = imageSprite.getTextureSize();
+        int imageSize[] = imageSprite.getTextureSize();
         RectF rect = new RectF(getBounds());
-        rect.left = rect.right - temp[0];
-        rect.bottom = rect.top + temp[1];
+        rect.left = rect.right - imageSize[0];
+        rect.bottom = rect.top + imageSize[1];
         return containsPoint(x, y, rect);
     }
 

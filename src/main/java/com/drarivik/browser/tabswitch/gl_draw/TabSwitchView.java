@@ -135,12 +135,12 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             int[] leftCountSize = leftCount.getTextureSize();
             float leftImageOffsetX = 0;
 
-            float a = (float) ((getWidth() * 0.8 - leftImageSize[0] - leftLabelSize[0]) / 2);
-            float b = (float) ((getWidth() * 0.2 - leftImageSize[0] - leftCountSize[0]) / 2);
+            float ratioOneX = (float) ((getWidth() * 0.8 - leftImageSize[0] - leftLabelSize[0]) / 2);
+            float ratioZeroX = (float) ((getWidth() * 0.2 - leftImageSize[0] - leftCountSize[0]) / 2);
 
             // The icon x moves between centring icon+label in the left 80% (ratio 1) and centring
             // icon+count in the left 20% (ratio 0).
-            leftImageOffsetX = a * leftRightRatio + b * (1 - leftRightRatio);
+            leftImageOffsetX = ratioOneX * leftRightRatio + ratioZeroX * (1 - leftRightRatio);
 
             // The two boxes leave a gap of one margin at the split and span rowHeight at the
             // bottom of the panel.
@@ -172,21 +172,21 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             int[] rightCountSize = rightCount.getTextureSize();
             float rightImageOffsetX = 0;
 
-            a = getWidth() * 0.8f + (getWidth() * 0.2f - rightCountSize[0]
+            ratioOneX = getWidth() * 0.8f + (getWidth() * 0.2f - rightCountSize[0]
                     - rightImageSize[0] - spacing) / 2;
 
             // With no incognito tabs, the count width is treated as 0, so only the icon is centred
             // in the right 20%.
             if (incognitoTabCount == 0) {
-                a = getWidth() * 0.8f + (getWidth() * 0.2f - 0 - rightImageSize[0] - spacing) / 2;
+                ratioOneX = getWidth() * 0.8f + (getWidth() * 0.2f - 0 - rightImageSize[0] - spacing) / 2;
 
             } 
 
             // Centres icon+label across the strip from 0.2 * width to the right edge.
-            b = getWidth() * 0.2f + (getWidth() * 0.8f - rightLabelSize[0]
+            ratioZeroX = getWidth() * 0.2f + (getWidth() * 0.8f - rightLabelSize[0]
                     - rightImageSize[0] - spacing) / 2;
 
-            rightImageOffsetX = a * leftRightRatio + b * (1 - leftRightRatio);
+            rightImageOffsetX = ratioOneX * leftRightRatio + ratioZeroX * (1 - leftRightRatio);
 
             background = new RectF(margin / 2 + slideX,
                     panelHeight - rowHeight, getWidth() - margin, panelHeight);

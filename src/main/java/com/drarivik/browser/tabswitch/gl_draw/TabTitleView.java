@@ -59,8 +59,8 @@ public class TabTitleView extends GLView {
 
         // Frame size follows the text texture plus fixed padding, so it must be recomputed if the
         // title changes.
-        float[] sze = getContentSize();
-        setBounds(x, y, sze[0], sze[1]);
+        float[] size = getContentSize();
+        setBounds(x, y, size[0], size[1]);
     }
 
     @Override
@@ -87,20 +87,20 @@ public class TabTitleView extends GLView {
     }
 
     @Override
-    public void setBounds(float ...temp) {
-        super.setBounds(temp);
+    public void setBounds(float ...bounds) {
+        super.setBounds(bounds);
         if (titleSprite == null || iconImage == null) {
             return;
         }
 
-        int ts[] = titleSprite.getTextureSize();
+        int textSize[] = titleSprite.getTextureSize();
         // Centers the text in the frame. For example, frame 200 wide with text 120 wide gives x =
         // 40. Bounds are relative to the frame origin.
-        float x = (temp[2] - ts[0]) / 2.0f;
-        float y = (temp[3] - ts[1]) / 2.0f;
-        titleSprite.setBounds(x, y, ts[0], ts[1]);
+        float x = (bounds[2] - textSize[0]) / 2.0f;
+        float y = (bounds[3] - textSize[1]) / 2.0f;
+        titleSprite.setBounds(x, y, textSize[0], textSize[1]);
         // Background covers the whole frame in frame-local coordinates.
-        iconImage.setBounds(new RectF(0, 0, temp[2], temp[3]));
+        iconImage.setBounds(new RectF(0, 0, bounds[2], bounds[3]));
     }
 
     @Override

@@ -30,15 +30,15 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	/**
-	 * While true, onShow keeps firstQuad hidden whatever fadein is.
+	 * While true, onShow keeps firstQuad hidden whatever visible is.
 	 */
 	private boolean hideFirstQuad = true;
 
-	public void setBitmaps(Bitmap bmp1, Bitmap bmp2) {
+	public void setBitmaps(Bitmap primary, Bitmap secondary) {
 		// firstQuad gets no texture here. layoutQuads sizes it from whatever texture it already
 		// holds.
-		secondQuad.setTexture(new BitmapTexture(bmp1), false);
-		thirdQuad.setTexture(new BitmapTexture(bmp2), false);
+		secondQuad.setTexture(new BitmapTexture(primary), false);
+		thirdQuad.setTexture(new BitmapTexture(secondary), false);
 	}
 
 	public void setStateManager(MultiWindowStateManager manager) {
@@ -84,12 +84,12 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	@Override
-	public void onChildVisibilityChanged(GLView capture, boolean fadein) {
-		super.onChildVisibilityChanged(capture, fadein);
+	public void onChildVisibilityChanged(GLView view, boolean visible) {
+		super.onChildVisibilityChanged(view, visible);
 		// secondQuad always starts hidden, and thirdQuad shows only when fading in.
 		secondQuad.setVisible(false);
-		firstQuad.setVisible(!hideFirstQuad && fadein);
-		thirdQuad.setVisible(fadein);
+		firstQuad.setVisible(!hideFirstQuad && visible);
+		thirdQuad.setVisible(visible);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class MultiWindowSwitchView extends GLView implements
 	}
 
 	@Override
-	public void onAnimationUpdate(float progress, float progress2) {
-		applyProgress(progress, progress2);
+	public void onAnimationUpdate(float start, float progress) {
+		applyProgress(start, progress);
 	}
 
 	@Override

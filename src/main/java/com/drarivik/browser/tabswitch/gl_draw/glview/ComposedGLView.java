@@ -59,10 +59,10 @@ public class ComposedGLView extends GLView {
   }
   
   @Override
-  public void onChildVisibilityChanged(GLView view, boolean notification) {
-    super.onChildVisibilityChanged(view, notification);
-    // The quad's enabled state follows the notification flag passed with the parent change.
-    helper.setVisible(notification);
+  public void onChildVisibilityChanged(GLView view, boolean visible) {
+    super.onChildVisibilityChanged(view, visible);
+    // The quad's enabled state follows the visible flag passed with the parent change.
+    helper.setVisible(visible);
   }
   
   @Override

@@ -208,8 +208,8 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 		return parent;
 	}
 
-	public void setParent(GLView argParent) {
-		this.parent = argParent;
+	public void setParent(GLView parent) {
+		this.parent = parent;
 	}
 
 	/**
@@ -482,14 +482,14 @@ public class GLView extends GLBaseNode implements ITouchEvent {
 	 * 将带View参数的触摸事件转发给当前按下的子视图。
 	 */
 	@Override
-	public boolean onClick(View webview, float x, float y) {
+	public boolean onClick(View view, float x, float y) {
 		// Converts to this view's local coordinates by subtracting its origin.
 		float tx = x - bounds.left;
 		float ty = y - bounds.top;
 		boolean ret = false;
 		if (visible) {
 			if (touchedChild != null) {
-				ret = touchedChild.onClick(webview, tx, ty);
+				ret = touchedChild.onClick(view, tx, ty);
 			}
 		}
 		return ret;

@@ -214,9 +214,9 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 	}
 
 	@Override
-	public void onChildVisibilityChanged(GLView newParent, boolean animating) {
-		super.onChildVisibilityChanged(newParent, animating);
-		backgroundImage.setVisible(animating);
+	public void onChildVisibilityChanged(GLView view, boolean visible) {
+		super.onChildVisibilityChanged(view, visible);
+		backgroundImage.setVisible(visible);
 	}
 
 	public void onWindowStateChanged(MultiWindowState newState,
@@ -241,8 +241,8 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		layoutItems();
 	}
 
-	public void setListener(Listener l) {
-		listener = l;
+	public void setListener(Listener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -57,12 +57,12 @@ public class EmptyTabView extends GLView {
     public void onLayout(RectF bounds) {
         super.onLayout(bounds);
         int[] textureSize = image.getTextureSize();
-        float imageX = ((float) bounds.width() - (float) textureSize[0]) / 2;
+        float imageX = (bounds.width() - (float) textureSize[0]) / 2;
         image.setBounds(imageX, 0,
                 textureSize[0], textureSize[1]);
 
         textureSize = label.getTextureSize();
-        float labelX = ((float) bounds.width() - (float) textureSize[0]) / 2;
+        float labelX = (bounds.width() - (float) textureSize[0]) / 2;
         float labelY = bounds.height() - textureSize[1];
         label.setBounds(labelX, labelY, textureSize[0],
                 textureSize[1]);

@@ -186,8 +186,7 @@ public class TabCardView extends TransformGLView {
             // Degrees from asin(centerX / radius). With centerX 50 and radius 100, the angle is
             // 30. This needs |centerX| <= radius. With the default radius 0, the result is NaN, so
             // setRadius must come before layout.
-            float n = (float) (Math.asin(bounds.centerX() / radius) * 180 / Math.PI);
-            return n;
+            return (float) (Math.asin(bounds.centerX() / radius) * 180 / Math.PI);
         }
     }
 

@@ -264,8 +264,7 @@ public class TabSwitchBitmaps {
 			throw new RuntimeException("resizeBitmap error!");
 		}
 		try {
-			Bitmap.Config oldconfig = bitmap.getConfig();
-			Bitmap.Config config = oldconfig;
+			Bitmap.Config config = bitmap.getConfig();
 			// Only 4444 and 8888 are kept. Any other source config is drawn into a 4444 bitmap.
 			if (config != Bitmap.Config.ARGB_4444 && config != Bitmap.Config.ARGB_8888)
 				config = Bitmap.Config.ARGB_4444;

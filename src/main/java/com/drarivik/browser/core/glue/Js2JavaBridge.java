@@ -20,7 +20,7 @@ public class Js2JavaBridge {
      * API 17 (JELLY_BEAN_MR1) and up use the provider's native JS interfaces. Below that, calls go
      * through prompt() and this class.
      */
-    public static final boolean supportsNativeBridge = Build.VERSION.SDK_INT >= 17; // Build.VERSION_CODES.JELLY_BEAN_MR1
+    public static final boolean supportsNativeBridge = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     private Map<String, IKJs2JavaHandler> handlers;
 
     public Js2JavaBridge() {

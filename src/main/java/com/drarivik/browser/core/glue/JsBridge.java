@@ -15,7 +15,7 @@ public class JsBridge {
     /**
      * True from API 17 on. Then every bridge method below is a no-op and dispatch returns "{}".
      */
-    public static final boolean nativeSupported = Build.VERSION.SDK_INT >= 17 ? true : false;
+    public static final boolean nativeSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? true : false;
 
     private Map<String, IKJs2JavaHandler> handlers = new HashMap<String, IKJs2JavaHandler>();
 

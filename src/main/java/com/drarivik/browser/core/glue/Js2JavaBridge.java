@@ -45,14 +45,13 @@ public class Js2JavaBridge {
         try {
             JSONObject json = new JSONObject(message);
             if (json != JSONObject.NULL) {
-                Iterator<String> params = json.keys();
-                while (params.hasNext()) {
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
                     if (map == null) {
                         map = new HashMap<String, Object>();
                     }
-                    String key = params.next();
-                    Object obj = json.get(key);
-                    map.put(key, obj);
+                    String key = keys.next();
+                    map.put(key, json.get(key));
                 }
             }
         } catch (JSONException ex) {

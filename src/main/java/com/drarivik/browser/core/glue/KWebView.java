@@ -190,8 +190,8 @@ public class KWebView extends AbstractKWebView implements ViewGroup.OnHierarchyC
      * JsBridge confirms the prompt result on every path. The return value tells whether the text
      * was a bridge message.
      */
-    public boolean handleJsPrompt(String s, JsPromptResult result) {
-        return jsBridge.handlePrompt(s, result);
+    public boolean handleJsPrompt(String message, JsPromptResult result) {
+        return jsBridge.handlePrompt(message, result);
     }
 
     public boolean canGoBack() {

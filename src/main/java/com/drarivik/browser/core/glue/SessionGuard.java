@@ -30,20 +30,20 @@ public class SessionGuard {
     /**
      * 利用会话镜像恢复一个标签
      *
-     * @param wdi 标签的会话镜像
+     * @param pageHistory 标签的会话镜像
      */
-    public synchronized boolean loadTabSnapshot(PageHistoryData wdi) {
+    public synchronized boolean loadTabSnapshot(PageHistoryData pageHistory) {
 
         boolean ret = false;
         // Cleared first, so canRestoreSession reports false afterwards whether or not the restore
         // succeeds.
         AppEnvironment.setSavedHistoryIndex(0);
 
-        if (wdi != null && isNotRecentlyUsed(AppEnvironment.getLastLoadClosedTime())) {
+        if (pageHistory != null && isNotRecentlyUsed(AppEnvironment.getLastLoadClosedTime())) {
             if (mainController != null) {
                 KTabController tabController = mainController.getTabController();
                 if (tabController != null) {
-                    ret = tabController.restoreState(wdi);
+                    ret = tabController.restoreState(pageHistory);
                     if (ret && (!mainController.isCurrentHomePage())) {
                         mainController.stopLoading();
                     }

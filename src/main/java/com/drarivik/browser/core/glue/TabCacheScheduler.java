@@ -31,7 +31,7 @@ public class TabCacheScheduler {
      */
     private void runScheduledSave() {
 
-        // setPaused(false) ends the chain at the next tick.
+        // setRunning(false) ends the chain at the next tick.
         if (paused) {
             return;
         }
@@ -46,16 +46,16 @@ public class TabCacheScheduler {
             increaseRetryDelay();
         }
         // The argument means running: true posts the next run after retryDelayMs.
-        this.setPaused(true); // 计划下一次保存任务
+        this.setRunning(true); // 计划下一次保存任务
     }
 
     /**
      * 投递异步的标签存储任务
      *
-     * @param wdi  会话镜像
+     * @param pageHistory 会话镜像
      * @param type 启动类型
      */
-    private void postSave(final PageHistoryData wdi, final int type) {
+    private void postSave(final PageHistoryData pageHistory, final int type) {
         // Cleared before posting and set again only after a successful write. With no
         // StartupManager, nothing is saved and the type stays 0.
         AppEnvironment.setStopFlag(0);
@@ -65,7 +65,7 @@ public class TabCacheScheduler {
 
                 @Override
                 public void run() {
-                    saveTab(wdi, type);
+                    saveTab(pageHistory, type);
                 }
             });
         }
@@ -84,20 +84,20 @@ public class TabCacheScheduler {
     /**
      * 存储一个标签
      *
-     * @param wdi  会话镜像
+     * @param pageHistory 会话镜像
      * @param type 启动类型
      */
-    private void saveTab(PageHistoryData wdi, int type) {
+    private void saveTab(PageHistoryData pageHistory, int type) {
         AppEnvironment.setStopFlag(0);
 
-        if (wdi == null) {
+        if (pageHistory == null) {
             return;
         }
         // A snapshot with no tabs is not written, and the session type stays 0.
-        if (wdi.getCurrentIndex() > 0) {
-            if (DiskCacheManager.getInstance().put("disk_cache_for_tabs", wdi)) {
+        if (pageHistory.getCurrentIndex() > 0) {
+            if (DiskCacheManager.getInstance().put("disk_cache_for_tabs", pageHistory)) {
                 // The count and type are recorded only when the disk write succeeds.
-                AppEnvironment.setSavedHistoryIndex(wdi.getCurrentIndex());
+                AppEnvironment.setSavedHistoryIndex(pageHistory.getCurrentIndex());
                 AppEnvironment.setStopFlag(type);
             }
         }
@@ -128,7 +128,7 @@ public class TabCacheScheduler {
      *
      * @param running 是否启动会话保存
      */
-    public void setPaused(boolean running) {
+    public void setRunning(boolean running) {
         // Every call with true posts another delayed run, so repeated calls start parallel chains.
         paused = !running;
         if (running && PageHistoryData.isIcsOrLater()) {

@@ -128,8 +128,8 @@ public abstract class AbstractKWebView extends FrameLayout {
         }
 
         private View view;
-        public void setView(View v) {
-            view = v;
+        public void setView(View view) {
+            this.view = view;
         }
         public View getView() {
             return view;
@@ -155,8 +155,8 @@ public abstract class AbstractKWebView extends FrameLayout {
             return context;
         }
 
-        public void setSaveState(IKWebViewSaveState ss) {
-            saveState = ss;
+        public void setSaveState(IKWebViewSaveState saveState) {
+            this.saveState = saveState;
         }
 
         public boolean getPrivateBrowsing() {
@@ -175,8 +175,8 @@ public abstract class AbstractKWebView extends FrameLayout {
             this.restoring = restoring;
         }
 
-        public void setWebViewFactory(ElementWebViewFactory f) {
-            webViewFactory = f;
+        public void setWebViewFactory(ElementWebViewFactory webViewFactory) {
+            this.webViewFactory = webViewFactory;
         }
         
         public ElementWebViewFactory getWebViewFactory() {

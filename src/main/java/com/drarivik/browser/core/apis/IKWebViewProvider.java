@@ -122,7 +122,7 @@ public interface IKWebViewProvider {
 
     public void setDownloadListener(IKDownloadListener listener);
 
-    public boolean onHoverEvent(MotionEvent arg0);
+    public boolean onHoverEvent(MotionEvent event);
 
     public boolean onGenericMotionEvent(MotionEvent event);
 
@@ -169,7 +169,7 @@ public interface IKWebViewProvider {
 
     public void setOnTouchEventListener(ElementWebView.IKOnTouchEventListener listener);
 
-    public void findNext(boolean b);
+    public void findNext(boolean forward);
 
     public void findAllAsync(String searchText);
 

@@ -131,7 +131,7 @@ public class ElementWebView extends FastScrollWebView {
 
     private void loadOfflinePage(String filepath) {
         if (TextUtils.isEmpty(filepath)) return;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 String pic;
                 int startIndex = filepath.indexOf("/storage");

@@ -133,15 +133,15 @@ public class ElementWebView extends FastScrollWebView {
         if (TextUtils.isEmpty(filepath)) return;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
-                String pic;
+                String archive;
                 int startIndex = filepath.indexOf("/storage");
                 if (startIndex > -1) {
-                    pic = getStringFromFile(filepath.substring(startIndex, filepath.length()));
+                    archive = getStringFromFile(filepath.substring(startIndex, filepath.length()));
                 }else {
-                    pic = getStringFromFile(filepath);
+                    archive = getStringFromFile(filepath);
                 }
                 this.mLoadedSavePageUrl = FAKE_SAVED_PAGE_URL;
-                super.loadDataWithBaseURL(FAKE_SAVED_PAGE_URL, pic, WEB_ARCHIVE_MINE, "UTF-8", null);
+                super.loadDataWithBaseURL(FAKE_SAVED_PAGE_URL, archive, WEB_ARCHIVE_MINE, "UTF-8", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,8 +151,7 @@ public class ElementWebView extends FastScrollWebView {
     }
 
     private String getStringFromFile(String path) throws Exception {
-        File fl = new File(path);
-        FileInputStream fin = new FileInputStream(fl);
+        FileInputStream fin = new FileInputStream(new File(path));
         String ret = convertStreamToString(fin);
         //Make sure you close all streams.
         fin.close();
@@ -661,7 +660,6 @@ public class ElementWebView extends FastScrollWebView {
                 PageExtensions.onPageFinished(view, url);
                 mJsEngine.onPageFinished(view, url);
 
-                final String compareUrl = url;
                 if (url.equals(ElementWebView.this.getUrl())) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
@@ -679,7 +677,7 @@ public class ElementWebView extends FastScrollWebView {
                                         } catch (Exception e) { }
                                         if (host != null) {
                                             final String customRule = AdBlockDatabase.getInstance().getRule(host);
-                                            handlerRule(view, compareUrl, customRule);
+                                            handlerRule(view, url, customRule);
                                         }
                                     }
                                 });

@@ -592,10 +592,10 @@ public class KAndroidWebView implements IKWebViewProvider {
     private Bitmap getBitmap(Bitmap.Config preference) {
         // Drawing a view must happen on the UI thread. The blocking call means mBitmap is already
         // set when it is read below.
-        GetBitmapRunnable mBitmapRunnable = new GetBitmapRunnable(mWebViewContainer, preference);
-        ThreadUtils.runOnUiThreadBlocking(mBitmapRunnable);
+        GetBitmapRunnable bitmapRunnable = new GetBitmapRunnable(mWebViewContainer, preference);
+        ThreadUtils.runOnUiThreadBlocking(bitmapRunnable);
         // Null when the container is null, has zero width, or could not be drawn.
-        return mBitmapRunnable.mBitmap;
+        return bitmapRunnable.mBitmap;
     }
 
     private class GetBitmapRunnable implements Runnable {
@@ -815,8 +815,8 @@ public class KAndroidWebView implements IKWebViewProvider {
     }
 
     @Override
-    public void setOnScrollChangedListener(IKOnScrollChangedListener l){
-        mWebView.setOnScrollChangedListener(l);
+    public void setOnScrollChangedListener(IKOnScrollChangedListener listener){
+        mWebView.setOnScrollChangedListener(listener);
     }
 
 

@@ -81,11 +81,11 @@ public class KAndroidWebViewFlipper extends ViewSwitcher {
             }
         }
 
-        private void showWebViewBaseOnDirection(WaitingViewDirection d, View v) {
-            if (d == WaitingViewDirection.Next) {
-                showNextWebViewSync(v);
+        private void showWebViewBaseOnDirection(WaitingViewDirection direction, View view) {
+            if (direction == WaitingViewDirection.Next) {
+                showNextWebViewSync(view);
             }else {
-                showPreviousWebViewSync(v);
+                showPreviousWebViewSync(view);
             }
         }
     };

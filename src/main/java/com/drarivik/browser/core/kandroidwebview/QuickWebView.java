@@ -194,8 +194,8 @@ public class QuickWebView implements QuickWebViewCallBack {
 				|| mCurrentWebViewIndex != 0;
 	}
 
-	public boolean canGoBackOrForward(int i) {
-		return mCurrentWebViewDelegate.canGoBackOrForward(i);
+	public boolean canGoBackOrForward(int steps) {
+		return mCurrentWebViewDelegate.canGoBackOrForward(steps);
 	}
 
 	public boolean canGoForward() {
@@ -401,8 +401,8 @@ public class QuickWebView implements QuickWebViewCallBack {
 	/**
 	 * The key is BUNDLE_TAG followed by the index, so index 2 gives BUNDLE_TAG + "2".
 	 */
-	public static String getLieBaoStateBundleTag(int i) {
-		return BUNDLE_TAG + i;
+	public static String getLieBaoStateBundleTag(int index) {
+		return BUNDLE_TAG + index;
 	}
 
 	// -------------- Save and Restore ------------------------------

@@ -35,9 +35,9 @@ public class KAndroidWebViewFlipper extends ViewSwitcher {
     private class WaitingView {
         public View waitingView;
         public WaitingViewDirection direction;
-        public WaitingView(View view,WaitingViewDirection d) {
+        public WaitingView(View view,WaitingViewDirection direction) {
             waitingView  = view;
-            direction = d;
+            this.direction = direction;
         }
     }
 

@@ -33,7 +33,6 @@ import java.util.zip.ZipOutputStream;
 public class KAndroidWebViewOperateCookieDB {
 
 	private static final String TAG = "KAndroidWebViewOperateCookieDB";
-	private static final int JELLY_BEAN_MR2 = 18;
 
 	private static KAndroidWebViewOperateCookieDB sKAndroidWebViewAccessCookieDB = null;
 
@@ -393,7 +392,7 @@ public class KAndroidWebViewOperateCookieDB {
 	};
 	
 	public static boolean isSupportOperateCookieDB() {
-		if (Build.VERSION.SDK_INT >= JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return true;
 		}
 		return false;

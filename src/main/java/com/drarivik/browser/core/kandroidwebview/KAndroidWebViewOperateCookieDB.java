@@ -46,10 +46,10 @@ public class KAndroidWebViewOperateCookieDB {
 		mContext = context;
 		// One background thread runs snapshot and restore in the order the messages were sent, so
 		// a restore never overlaps a snapshot.
-		HandlerThread t = new HandlerThread("OperateCookieDB");
-		t.setPriority(Thread.MIN_PRIORITY);
-		t.start();
-		mHandler = new RestoreHander(t.getLooper());
+		HandlerThread thread = new HandlerThread("OperateCookieDB");
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
+		mHandler = new RestoreHander(thread.getLooper());
 		mLocaleStorageRestore = new LocaleStorageRestore();
 		mCookieRestore = new CookieRestore();
 	}
@@ -66,8 +66,7 @@ public class KAndroidWebViewOperateCookieDB {
 			if(file.isDirectory()) {
 				File fileSon[] = file.listFiles();
 				for(int i = 0 ; i < fileSon.length ; ++i) {
-					File temp = fileSon[i].getAbsoluteFile();
-					zipCompress(zos, temp);
+					zipCompress(zos, fileSon[i].getAbsoluteFile());
 				}
 			} else {
 				// The entry name is the file's absolute path, so unzipping writes each file back

@@ -31,7 +31,7 @@ class KAndroidWebViewSettings implements IKWebSettings {
 		if (mDefaultUserAgent == null) {
 			mDefaultUserAgent = mWebSettings.getUserAgentString();
 			// Caps the reported Chrome version in the default user agent
-			if (Build.VERSION.SDK_INT > 19 && (mDefaultUserAgent.contains("Chrome"))) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && (mDefaultUserAgent.contains("Chrome"))) {
 				// The offset of 7 skips "Chrome/". For "... Chrome/52.0.2743.98 Mobile
 				// Safari/537.36", temp starts at "52.0.2743.98 Mobile ..." and chromeVersion
 				// becomes "52.0.2743.98".

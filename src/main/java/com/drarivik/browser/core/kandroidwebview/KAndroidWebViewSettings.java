@@ -236,11 +236,11 @@ class KAndroidWebViewSettings implements IKWebSettings {
 	}
 
 	@Override
-    public void setLayoutAlgorithm(LayoutAlgorithm l) {
+    public void setLayoutAlgorithm(LayoutAlgorithm layoutAlgorithm) {
 		WebSettings.LayoutAlgorithm layout;
 		// l must not be null; a switch on a null enum throws NullPointerException here, outside
 		// the try.
-		switch (l) {
+		switch (layoutAlgorithm) {
 		case NARROW_COLUMNS:
 			layout = WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
 			break;
@@ -362,10 +362,10 @@ class KAndroidWebViewSettings implements IKWebSettings {
 			// Runs only below KitKat. Any Throwable, including a missing method, is ignored so
 			// construction still succeeds.
 			if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
-				Method unique = mWebSettings.getClass().getMethod("setLinkPrefetchEnabled", boolean.class);
-				if(unique != null) {
-					unique.setAccessible(true);
-					unique.invoke(mWebSettings, true);
+				Method method = mWebSettings.getClass().getMethod("setLinkPrefetchEnabled", boolean.class);
+				if(method != null) {
+					method.setAccessible(true);
+					method.invoke(mWebSettings, true);
 				}
 			}
 		} catch (Throwable e) {

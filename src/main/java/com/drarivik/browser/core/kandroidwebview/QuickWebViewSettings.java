@@ -233,8 +233,8 @@ public class QuickWebViewSettings implements IKWebSettings {
     }
 
     @Override
-    public void setLayoutAlgorithm(LayoutAlgorithm l) {
-        mCurrentWebViewDelegate.getCurrentElementSettings().setLayoutAlgorithm(l);
+    public void setLayoutAlgorithm(LayoutAlgorithm layoutAlgorithm) {
+        mCurrentWebViewDelegate.getCurrentElementSettings().setLayoutAlgorithm(layoutAlgorithm);
     }
 
     @Override

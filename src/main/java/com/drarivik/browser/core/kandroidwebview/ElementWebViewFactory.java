@@ -49,7 +49,6 @@ public class ElementWebViewFactory {
      * Builds a bare view with no client and no blank load, bypassing the pre-built slot.
      */
     public ElementWebView createEmptyWebView() {
-        ElementWebView result = new ElementWebView(mContext, null, android.R.attr.webViewStyle);
-        return result;
+        return new ElementWebView(mContext, null, android.R.attr.webViewStyle);
     }
 }

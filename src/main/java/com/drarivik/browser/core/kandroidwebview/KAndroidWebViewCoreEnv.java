@@ -28,7 +28,7 @@ public class KAndroidWebViewCoreEnv implements ICoreEnv {
     }
 
     @Override
-    public boolean initialize(Context context, boolean withJus) {
+    public boolean initialize(Context context, boolean isNightMode) {
         return true;
     }
 

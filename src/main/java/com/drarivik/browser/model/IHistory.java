@@ -57,11 +57,11 @@ public interface IHistory extends IURL {
      */
     void queryHistory(IHistoryReceiver receiver, Object origin);
 
-    void addHistory(String url, String title, long date, String source, IHistoryReceiver receiver, Object origin);
+    void addHistory(String title, String url, long date, String source, IHistoryReceiver receiver, Object origin);
 
     void addVisit(String url, String title, String source, long date, boolean icon_status, IHistoryReceiver receiver, Object origin);
 
-    boolean hasVisit(String url, String source, long icon, String title);
+    boolean hasVisit(String title, String url, long date, String pattern);
 
     boolean containsHistory(String url, String title);
 

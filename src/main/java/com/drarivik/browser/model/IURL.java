@@ -42,23 +42,23 @@ public interface IURL {
     /**
      * 更新URL
      *
-     * @param url
      * @param title
+     * @param url
      * @param receiver
      * @param origin
      */
-    void updateUrl(String url, String title, IUrlReceiver receiver, Object origin);
+    void updateUrl(String title, String url, IUrlReceiver receiver, Object origin);
 
 
     /**
      * 更新URL
      *
-     * @param url
      * @param title
+     * @param url
      * @param icon
      * @param receiver
      * @param origin
      */
-    void updateUrlWithIcon(String url, String title, Bitmap icon, IUrlReceiver receiver, Object origin);
+    void updateUrlWithIcon(String title, String url, Bitmap icon, IUrlReceiver receiver, Object origin);
 
 }

@@ -481,22 +481,22 @@ public class SettingsModel implements ISettingsModel {
 
     // ------------------------ Getters & Setters ---------------------------
     public String getDatabasesPath() {
-        // The path is resolved lazily and then reused. Mode 0 is MODE_PRIVATE, and getDir creates
-        // the directory if it is missing.
+        // The path is resolved lazily and then reused. getDir creates the directory if it is
+        // missing.
         if (databasesPath == null)
-            databasesPath = context.getDir("databases", 0).getPath();
+            databasesPath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
         return databasesPath;
     }
 
     public String getGeolocationPath() {
         if (geolocationPath == null)
-            geolocationPath = context.getDir("geolocation", 0).getPath();
+            geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         return geolocationPath;
     }
 
     public String getAppCachePath() {
         if (appCachePath == null)
-            appCachePath = context.getDir("appcache", 0).getPath();
+            appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
         return appCachePath;
     }
 

@@ -157,8 +157,8 @@ public class SettingsModel implements ISettingsModel {
         return settingsInitialized;
     }
 
-    public void setInitialized(boolean local) {
-        this.settingsInitialized = local;
+    public void setInitialized(boolean initialized) {
+        this.settingsInitialized = initialized;
     }
 
     public IObserver registerWebSettings(IKWebSettings settings) {
@@ -528,8 +528,7 @@ public class SettingsModel implements ISettingsModel {
         }
         // The stored name is used only when there is no home data or it has no default engine. If
         // nothing was ever stored, the empty string is returned.
-        String name = (engine != null) ? engine.getShortName() : getStringPref("search_engine_name", "");
-        return name;
+        return (engine != null) ? engine.getShortName() : getStringPref("search_engine_name", "");
     }
 
     public SearchEngine getCurrentSearchEngine() {
@@ -562,7 +561,7 @@ public class SettingsModel implements ISettingsModel {
     public void initSearchEngine() {
         // Only a non-empty list is used, and its first engine becomes the stored default.
         if (SearchEngineRepository.getEngines(context) != null && SearchEngineRepository.getEngines(context).size() > 0) {
-            setSearchEngineName(((SearchEngine) SearchEngineRepository.getEngines(context).get(0)).getShortName());
+            setSearchEngineName(SearchEngineRepository.getEngines(context).get(0).getShortName());
         }
     }
 

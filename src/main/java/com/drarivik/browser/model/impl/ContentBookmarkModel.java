@@ -488,12 +488,12 @@ public class ContentBookmarkModel implements IBookmark {
                     }
                 } catch (Exception ignore) {
                 }
-                final int temp = insertCount;
+                final int movedCount = insertCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onChildrenAddedAt(node, nodes, temp);
+                            listener.onChildrenAddedAt(node, nodes, movedCount);
                         }
                     }
                 });

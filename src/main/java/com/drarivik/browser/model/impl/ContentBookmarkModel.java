@@ -327,22 +327,22 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     /**
-     * Places nodeId relative to rows pos1 and pos2, where 0 means no neighbour on that side, by
+     * Places nodeId relative to rows previousId and nextId, where 0 means no neighbour on that side, by
      * writing a new position; at least one must be given. With only one, the node goes one step
-     * below pos2 or one step above pos1.
+     * below nextId or one step above previousId.
      */
-    private void placeBookmark(int nodeId, int parentId, int pos1, int pos2) {
+    private void placeBookmark(int nodeId, int parentId, int previousId, int nextId) {
         long pos;
 
-        if (pos1 == 0 && pos2 == 0) {
+        if (previousId == 0 && nextId == 0) {
             throw new IllegalArgumentException("Previous or next node id is required");
-        } else if (pos1 == 0) {
-            pos = getPosition(pos2) - BookmarkConfig.POSITION_STEP;
-        } else if (pos2 == 0) {
-            pos = getPosition(pos1) + BookmarkConfig.POSITION_STEP;
+        } else if (previousId == 0) {
+            pos = getPosition(nextId) - BookmarkConfig.POSITION_STEP;
+        } else if (nextId == 0) {
+            pos = getPosition(previousId) + BookmarkConfig.POSITION_STEP;
         } else {
-            long lower = getPosition(pos1);
-            long upper = getPosition(pos2);
+            long lower = getPosition(previousId);
+            long upper = getPosition(nextId);
             // Gap between the two neighbours. For positions 100 and 110, range is 9 and pos
             // becomes 100 + 4 = 104, since range / 2 is integer division. For 100 and 102, range
             // is 1 and pos is 101.
@@ -353,7 +353,7 @@ public class ContentBookmarkModel implements IBookmark {
                 renumberFolder(parentId);
                 // The retry stops once renumbering leaves the two neighbours at least 2 apart,
                 // which holds when both are bookmark rows of parentId and delta is 2 or more.
-                placeBookmark(nodeId, parentId, pos1, pos2);
+                placeBookmark(nodeId, parentId, previousId, nextId);
                 return;
             } else if (range == 1) {
                 pos = lower + 1;

@@ -101,22 +101,22 @@ public class UpdateManagerNew implements IManager {
      */
     private void loadLocalVersions() {
         InputStream input = null;
-        ByteArrayOutputStream temp = null;
+        ByteArrayOutputStream output = null;
 
         try {
             input = BrowserEngine.getAppContext().getAssets()
                     .open("update_version");
-            temp = new ByteArrayOutputStream();
+            output = new ByteArrayOutputStream();
             int ci;
             while (true) {
                 ci = input.read();
                 if (-1 == ci) {
                     break;
                 }
-                temp.write(ci);
+                output.write(ci);
             }
 
-            byte[] data = temp.toByteArray();
+            byte[] data = output.toByteArray();
             String value = new String(data);
             JSONObject jsonObject = new JSONObject(value);
             if (jsonObject != null) {
@@ -130,10 +130,10 @@ public class UpdateManagerNew implements IManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (null != temp) {
+            if (null != output) {
                 try {
-                    temp.close();
-                    temp = null;
+                    output.close();
+                    output = null;
                 } catch (IOException e) {
                 }
             }
@@ -177,30 +177,30 @@ public class UpdateManagerNew implements IManager {
         StringBuilder urlBuilder = new StringBuilder(
                 "http://cb.telbenex.com/default");
         String flags[] = null;
-        Object[] temp;
+        Object[] names;
         try {
-            temp = updaters.keySet().toArray();
+            names = updaters.keySet().toArray();
         }catch (NoSuchElementException e)
         {
             release();
             return;
         }
-        if (null != temp) {
-            flags = new String[temp.length];
+        if (null != names) {
+            flags = new String[names.length];
 
             for (int i = 0; i < flags.length; i++) {
-                flags[i] = (String) temp[i];
+                flags[i] = (String) names[i];
             }
         }
 
-        // versions[i] belongs to temp[i]. A null entry is sent as "0".
+        // versions[i] belongs to names[i]. A null entry is sent as "0".
         String versions[] = getVersions(flags);
 
         boolean isFirst = true;
         // Empty names are skipped. The first parameter gets "?" and the rest get "&". For example,
         // a with version 3 and b with none give "?a_version=3&b_version=0".
-        for (int i = 0; i < temp.length; i++) {
-            if (TextUtils.isEmpty((String) temp[i])) {
+        for (int i = 0; i < names.length; i++) {
+            if (TextUtils.isEmpty((String) names[i])) {
                 continue;
             }
 
@@ -210,7 +210,7 @@ public class UpdateManagerNew implements IManager {
             } else {
                 urlBuilder.append("&");
             }
-            urlBuilder.append(temp[i]).append("_version=")
+            urlBuilder.append(names[i]).append("_version=")
                     .append(versions[i] == null ? "0" : versions[i]);
         }
 
@@ -254,9 +254,9 @@ public class UpdateManagerNew implements IManager {
         if (msg == null)
             return false;
 
-        HttpMsg.HttpMsgListener l = msg.getListener();
-        if (l != null) {
-            l.onStart();
+        HttpMsg.HttpMsgListener listener = msg.getListener();
+        if (listener != null) {
+            listener.onStart();
         }
         try {
             if (httpClient == null) {
@@ -265,14 +265,14 @@ public class UpdateManagerNew implements IManager {
             httpClient.execute(msg);
 
         } catch (HttpException e) {
-            if (l != null) {
-                l.onError(e);
+            if (listener != null) {
+                listener.onError(e);
             }
             e.printStackTrace();
         }
 
-        if (l != null) {
-            l.onComplete();
+        if (listener != null) {
+            listener.onComplete();
         }
         return true;
     }

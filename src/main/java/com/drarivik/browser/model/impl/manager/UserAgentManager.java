@@ -119,7 +119,7 @@ public class UserAgentManager {
                 webview.getSettings().setUserAgentString(userAgentForUrl + " ACHEETAHI/" + EnvInfo.getVersionName());
                 changed = true;
             }
-            else if (android.os.Build.VERSION.SDK_INT == 19) {
+            else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 userAgentForUrl = UserAgentManager.getInstance().getSpecialUserAgent(url, currentUserAgent);
                 if (!TextUtils.isEmpty(userAgentForUrl)) {
                     if(userAgentForUrl.equals(currentUserAgent)) {

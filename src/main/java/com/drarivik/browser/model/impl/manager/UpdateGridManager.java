@@ -55,8 +55,6 @@ public class UpdateGridManager {
         if (id < 0 || TextUtils.isEmpty(url))
             return;
 
-        final int formId = id;
-        final String formurl = url;
 
         new Thread(new Runnable() {
 
@@ -66,7 +64,7 @@ public class UpdateGridManager {
                 // starts.
                 setCancelled(false);
 
-                fetchGrid(formId, formurl);
+                fetchGrid(id, url);
 
                 if (isCancelled()) {
                     setCancelled(false);
@@ -169,8 +167,7 @@ public class UpdateGridManager {
         InputStream in = null;
         BrowserLog.debug("UpdateGridManager", "sendHttpRequest url:" + url);
         try {
-            URL aURL = new URL(url);
-            urlConnection = (HttpURLConnection) aURL.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(HTTP_CONN_TIMEOUT);
             urlConnection.setReadTimeout(HTTP_READ_TIMEOUT);
             if (isCancelled()) {

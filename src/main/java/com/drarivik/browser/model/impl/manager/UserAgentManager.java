@@ -61,8 +61,7 @@ public class UserAgentManager {
 
         String host = null;
         try {
-            URL urlTemp = new URL(url);
-            host = urlTemp.getHost();
+            host = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             host = extractHost(url);
@@ -77,8 +76,7 @@ public class UserAgentManager {
     public String getSpecialUserAgent(String url, String currentUserAgent) {
         String host = null;
         try {
-            URL urlTemp = new URL(url);
-            host = urlTemp.getHost();
+            host = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             host = extractHost(url);

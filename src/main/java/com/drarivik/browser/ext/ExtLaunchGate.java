@@ -29,8 +29,8 @@ public class ExtLaunchGate {
                 }
             } else {
                 // A report is sent only for the QR code package when it is installed but denied.
-                boolean forpay = "cmbrowser.ext.qrcode".equals(pkgName);
-                if (forpay) {
+                boolean isQrCode = "cmbrowser.ext.qrcode".equals(pkgName);
+                if (isQrCode) {
                     new QrCodeReport(2, 1, 22, 0, "").report();
                 }
             }
@@ -54,8 +54,8 @@ public class ExtLaunchGate {
                 }
             });
             dialog.show();
-            boolean forpay = "cmbrowser.ext.qrcode".equals(pkgName);
-            if (forpay) {
+            boolean isQrCode = "cmbrowser.ext.qrcode".equals(pkgName);
+            if (isQrCode) {
                 new QrCodeReport(2, 1, 21, 0, "").report();
             }
         }

@@ -85,19 +85,19 @@ public class ExtManager implements ICMBExtDao{
         // A new catcher is created for each intent; received requests are forwarded to every
         // registered receive listener.
         RequestCatcher catcher = new RequestCatcher();
-        OnRequestReceiveListener l = new OnRequestReceiveListener() {
+        OnRequestReceiveListener receiveListener = new OnRequestReceiveListener() {
 			
 			@Override
 			public void onRequestReceived(int type, IRequest request) {
 				if(receiveListeners != null){
-		            for (Iterator<OnRequestReceiveListener> lit = receiveListeners.iterator(); lit.hasNext();) {
-		                OnRequestReceiveListener ll = lit.next();
-		                ll.onRequestReceived(type, request);
+		            for (Iterator<OnRequestReceiveListener> iterator = receiveListeners.iterator(); iterator.hasNext();) {
+		                OnRequestReceiveListener listener = iterator.next();
+		                listener.onRequestReceived(type, request);
 		            }
 		        }
 			}
 		};
-        catcher.setListener(l);
+        catcher.setListener(receiveListener);
         return catcher.handleIntent(intent);
     }
 

@@ -37,9 +37,9 @@ public class ExtInfoQuery {
             bis = new BufferedReader(new InputStreamReader(
                     is));
             StringBuilder sb = new StringBuilder();
-            String line0;
-            while ((line0 = bis.readLine()) != null) {
-                sb.append(line0);
+            String line;
+            while ((line = bis.readLine()) != null) {
+                sb.append(line);
             }
             BrowserLog.debug("ext.query", "[Ext query] info string = "+ sb.toString());
             extInfo = ExtensionInfo.fromJson(sb

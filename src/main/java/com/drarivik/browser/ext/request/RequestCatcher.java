@@ -14,16 +14,16 @@ import com.drarivik.browser.ext.OnRequestReceiveListener;
 public class RequestCatcher implements ICatcher {
     private OnRequestReceiveListener listener;
 
-    public void setListener(OnRequestReceiveListener l) {
-        this.listener = l;
+    public void setListener(OnRequestReceiveListener listener) {
+        this.listener = listener;
     }
 
-    public boolean handleIntent(Intent i) {
-        if (i == null) {
+    public boolean handleIntent(Intent intent) {
+        if (intent == null) {
             return false;
         }
 
-        IRequest request = ExtRequest.parseRequest(i);
+        IRequest request = ExtRequest.parseRequest(intent);
 
         if (request != null) {
             IRequestHandler handler = request.getHandler();

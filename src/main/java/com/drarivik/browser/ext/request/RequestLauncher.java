@@ -13,21 +13,21 @@ public class RequestLauncher implements ILauncher {
     private OnRequestLaunchListener listener;
 
     @Override
-    public void setListener(OnRequestLaunchListener l) {
-        this.listener = l;
+    public void setListener(OnRequestLaunchListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void launch(Context context, IRequest request) {
-        Intent i = request.getIntent();
+        Intent intent = request.getIntent();
         if (!(context instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             switch (request.getType()) {
                 case 1:
-                    if (context != null && i != null) {
-                        context.startActivity(i);
+                    if (context != null && intent != null) {
+                        context.startActivity(intent);
                     }
                     break;
                 case 2:
@@ -35,8 +35,8 @@ public class RequestLauncher implements ILauncher {
                     // nothing is launched for these types
                     break;
                 default:
-                    if (context != null && i != null) {
-                        context.startActivity(i);
+                    if (context != null && intent != null) {
+                        context.startActivity(intent);
                     }
                     break;
             }

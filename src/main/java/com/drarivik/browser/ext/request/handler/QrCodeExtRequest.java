@@ -56,16 +56,16 @@ public class QrCodeExtRequest extends ExtRequest {
                 String url = (String) res.get("url");
                 params.add(new SimpleParam("url", url));
             }
-        } catch (Throwable localThrowable) {
-            throw rethrow(localThrowable);
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
         }
     }
 
     // rethrows a checked throwable without declaring it
-    private static<T extends Throwable> RuntimeException rethrow(Throwable arg0)
+    private static<T extends Throwable> RuntimeException rethrow(Throwable throwable)
             throws T
         {
-            throw (T) arg0;
+            throw (T) throwable;
     }
 
 }

@@ -39,14 +39,14 @@ public class AppMonitorUtil {
             // text is ignored.
             if(matcher1.find()){
                 versionCode = Long.parseLong(matcher1.group(1)+matcher1.group(2)+matcher1.group(3)+matcher1.group(4),10);
-                if (Build.VERSION.SDK_INT <= 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     versionCode = versionCode - 1000;
                 }
             }else if(matcher2.find()){
                 versionCode = Long.parseLong(matcher2.group(1)+"0"+matcher2.group(2)+matcher2.group(3)+"1000",10);
             }else if(TextUtils.isDigitsOnly(versionName)){
                 versionCode = Long.parseLong(versionName,10);
-                if (Build.VERSION.SDK_INT <= 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     versionCode = versionCode - 1000;
                 }
             }
@@ -152,8 +152,8 @@ public class AppMonitorUtil {
         List<ResolveInfo> resolveInfoList = null;
         if (KApplication.getInstance() != null && KApplication.getInstance().getApplicationContext() != null) {
             PackageManager pckManager = KApplication.getInstance().getApplicationContext().getPackageManager();
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             try {
                 resolveInfoList = pckManager.queryIntentActivities(intent, 0);
             } catch (Exception e) {

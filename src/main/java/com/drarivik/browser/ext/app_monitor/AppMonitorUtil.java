@@ -163,7 +163,7 @@ public class AppMonitorUtil {
         String packageName;
         if (resolveInfoList != null && resolveInfoList.size() > 0) {
             for (int i = 0; i < resolveInfoList.size(); i++) {
-                ResolveInfo app = (ResolveInfo)resolveInfoList.get(i);
+                ResolveInfo app = resolveInfoList.get(i);
                 packageName = app.activityInfo.packageName;
                 if (packageName.startsWith("cmbrowser.ext")) {
                     pacakgeList.add(packageName);

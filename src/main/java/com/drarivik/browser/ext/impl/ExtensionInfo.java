@@ -178,7 +178,6 @@ public class ExtensionInfo implements ICMBExtension {
     private void parseList(String value, ArrayList<String> list) {
         // "[460, 310]" becomes ["460", "310"]. A leading space after the bracket gives an empty
         // first entry.
-        List<String> l = Arrays.asList(value.replace("[", "").replace("]","").split("[\\s,]+"));
-        list.addAll(l);
+        list.addAll(Arrays.asList(value.replace("[", "").replace("]","").split("[\\s,]+")));
     }
 }

@@ -105,30 +105,30 @@ public class AppMonitorUtil {
     }
 
     // Status values: 1 = not installed, 2 = installed, 3 = upgrade available
-    public static void updateExtension(ICMBExtension extensionTemp, boolean fromDb) {
-        if(null == extensionTemp) {
+    public static void updateExtension(ICMBExtension extension, boolean fromDb) {
+        if(null == extension) {
             return;
         }
         if(fromDb) {
-            ExtensionInfo apkExtension = ExtInfoQuery.loadExtInfo(KApplication.getInstance(), extensionTemp.getPackageName());
+            ExtensionInfo apkExtension = ExtInfoQuery.loadExtInfo(KApplication.getInstance(), extension.getPackageName());
             if(apkExtension != null) {
                 // The server version is newer than the installed one, so mark it 3 (upgrade
                 // available). Equal or older versions count as 2.
-                if(parseVersionCode(apkExtension.getVersion()) < parseVersionCode(extensionTemp.getVersion())) {
-                    extensionTemp.setType(3);
+                if(parseVersionCode(apkExtension.getVersion()) < parseVersionCode(extension.getVersion())) {
+                    extension.setType(3);
                 } else {
-                    extensionTemp.setType(2);
+                    extension.setType(2);
                 }
             } else {
-                extensionTemp.setType(1);
+                extension.setType(1);
             }
-            ExtManager.getInstance().saveExtension(extensionTemp);
+            ExtManager.getInstance().saveExtension(extension);
         } else {
-            ICMBExtension localExt = ExtManager.getInstance().getExtensionById(extensionTemp.getId());
+            ICMBExtension localExt = ExtManager.getInstance().getExtensionById(extension.getId());
             if (localExt != null) {
                 // In this branch the stored version is compared against the installed APK's
                 // version, the reverse of the fromDb branch above.
-                if(parseVersionCode(localExt.getVersion()) > parseVersionCode(extensionTemp.getVersion())) {
+                if(parseVersionCode(localExt.getVersion()) > parseVersionCode(extension.getVersion())) {
                     localExt.setType(3);
                 } else {
                     localExt.setType(2);
@@ -136,8 +136,8 @@ public class AppMonitorUtil {
                 ExtManager.getInstance().saveExtension(localExt);
             } else {
                 // With no stored record for this id, the record is removed rather than saved.
-                extensionTemp.setType(2);
-                ExtManager.getInstance().removeExtension(extensionTemp);
+                extension.setType(2);
+                ExtManager.getInstance().removeExtension(extension);
             }
         }
     }

@@ -19,8 +19,7 @@ public class JsonObjectFetchRequest extends JsonRequest<JSONObject> {
 
     public JsonObjectFetchRequest(String url, Response.Listener<JSONObject> listener, Response
             .ErrorListener errorListener) {
-        // 0 is the GET request method
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
     }
 
     @Override

@@ -106,13 +106,13 @@ public class CMBExtFetcher implements ICMBExtFetcher {
      * language is empty.
      */
     private static String getLocaleTag(Context ctx) {
-        String mcmLang = ctx.getResources().getConfiguration().locale.getLanguage();
-        String mcmCountry = ctx.getResources().getConfiguration().locale.getCountry();
+        String language = ctx.getResources().getConfiguration().locale.getLanguage();
+        String country = ctx.getResources().getConfiguration().locale.getCountry();
         String localePattern = null;
-        if (!TextUtils.isEmpty(mcmLang)) {
-            localePattern = mcmLang;
-            if (!TextUtils.isEmpty(mcmCountry)) {
-                localePattern = localePattern + '_' + mcmCountry;
+        if (!TextUtils.isEmpty(language)) {
+            localePattern = language;
+            if (!TextUtils.isEmpty(country)) {
+                localePattern = localePattern + '_' + country;
             }
             localePattern = localePattern.replace(" ", "");
         }

@@ -320,7 +320,7 @@ public class CMBExtDao implements ICMBExtDao {
         ContentProviderClient client = null;
         // From API 16 an unstable client is used, so a provider process that dies surfaces as an
         // exception in the call. Any acquire failure yields null.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 client = KApplication.getInstance().getContentResolver().acquireUnstableContentProviderClient(uri);
             } catch (final Exception e) {
@@ -344,7 +344,7 @@ public class CMBExtDao implements ICMBExtDao {
         synchronized (lock) {
             if (!initialized) {
                 initialized = true;
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     KApplication.getInstance().getContentResolver().acquireContentProviderClient(uri);
                 }
             }

@@ -76,7 +76,7 @@ public class YoutubeFloatingPlayer {
     public void handleUrl(String url){
         // String.valueOf turns a null url into "null", which fails the check instead of throwing.
         // Only http and https m.youtube.com watch URLs match.
-        if(Build.VERSION.SDK_INT > 19 && mvplayerEnabled && (String.valueOf(url).contains("http://m.youtube.com/watch?") || String.valueOf(url).contains("https://m.youtube.com/watch?"))) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && mvplayerEnabled && (String.valueOf(url).contains("http://m.youtube.com/watch?") || String.valueOf(url).contains("https://m.youtube.com/watch?"))) {
             Log.d("YTPlayerChecker", "Yay Catches!!!! url = "+url);
 
 

@@ -103,8 +103,7 @@ public class YoutubeFloatingPlayer {
             // This only matches when another "&name=" follows the list id. For example,
             // "PL12&index=3" gives "PL12", while a trailing "PL12" leaves playlistId as "".
             Pattern newPattern = Pattern.compile("([A-Za-z0-9_-]+)&[\\w]+=.*", Pattern.CASE_INSENSITIVE);
-            CharSequence src = lid.toString();
-            Matcher matcher = newPattern.matcher(src);
+            Matcher matcher = newPattern.matcher(lid);
             Log.d("YTPlayerChecker", "ListID = "+lid);
             playlistId = "";
             if(matcher.matches()){

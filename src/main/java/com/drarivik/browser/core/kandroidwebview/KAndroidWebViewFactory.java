@@ -34,8 +34,7 @@ public class KAndroidWebViewFactory implements IKWebViewFactory {
 		config.setRestoring(isRestoring);
 		config.setWebViewFactory(elementWebViewFactory);
 		config.setPrivateBrowsing(isPrivateBrowsingEnabled);
-		KAndroidWebView klegacy = new KAndroidWebView(config);
-		return klegacy;
+		return new KAndroidWebView(config);
 	}
 
 }

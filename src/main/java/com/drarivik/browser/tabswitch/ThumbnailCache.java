@@ -148,10 +148,10 @@ public class ThumbnailCache
             {
                 // Recaptures the tab and replaces its slot in place, so later slots keep their
                 // positions.
-                KTab t = tabController.getTab( index );
-                if ( t != null )
+                KTab tab = tabController.getTab( index );
+                if ( tab != null )
                 {
-                    String title = resolveTitle( t );
+                    String title = resolveTitle( tab );
                     Bitmap bm = createThumbnail( index );
                     storeThumbnail( index, title, bm, false );
                 }
@@ -166,12 +166,12 @@ public class ThumbnailCache
         synchronized(this) {
             if (!suspended)
             {
-                KTab t = tabController.getTab(index);
+                KTab tab = tabController.getTab(index);
                 // Home tabs get an empty slot here, so later entries still shift.
-                if (t != null && !t.isHomeOrLastHome()) {
+                if (tab != null && !tab.isHomeOrLastHome()) {
                     Bitmap bm = createThumbnail(index);
-                    putThumbnail(index, resolveTitle(t), bm);
-                } else if (t != null && index < entries.size()) {
+                    putThumbnail(index, resolveTitle(tab), bm);
+                } else if (tab != null && index < entries.size()) {
                     entries.add(index, null);
                 }
             }
@@ -224,21 +224,21 @@ public class ThumbnailCache
     {
         synchronized ( this )
         {
-            KTab t = tabController.getTab( index );
-            if ( t == null )
+            KTab tab = tabController.getTab( index );
+            if ( tab == null )
             {
                 return null;
             }
 
             Bitmap bitmap = null;
             // Home pages use the controller's screenshot instead of a web view capture.
-            if ( t.isHomeOrLastHome() )
+            if ( tab.isHomeOrLastHome() )
             {
                 bitmap = tabController.getCurrentScreenshotBitmap();
             } else
             {
-                if ( t.getActiveWebView() == null ) return null;
-                bitmap = t.getActiveWebView().getBitmap( (Bitmap.Config) null );
+                if ( tab.getActiveWebView() == null ) return null;
+                bitmap = tab.getActiveWebView().getBitmap( (Bitmap.Config) null );
             }
 
             if ( bitmap != null )
@@ -383,28 +383,28 @@ public class ThumbnailCache
 
     private String getTitleAt( int index )
     {
-        KTab t = tabController.getTab( index );
-        return resolveTitle( t );
+        KTab tab = tabController.getTab( index );
+        return resolveTitle( tab );
     }
 
     /**
      * Falls back from the page title to the URL and then to a fixed resource string. Home tabs
      * always use their own resource string, and a null tab gives an empty title.
      */
-    private String resolveTitle( KTab t )
+    private String resolveTitle( KTab tab )
     {
         String title = "";
-        if ( t != null )
+        if ( tab != null )
         {
-            if ( t.isHomeOrLastHome() )
+            if ( tab.isHomeOrLastHome() )
             {
                 title = resources.getString( R.string.o2 );
             } else
             {
-                title = t.getCurrentTitle();
+                title = tab.getCurrentTitle();
                 if ( TextUtils.isEmpty( title ) )
                 {
-                    title = t.getCurrentUrl();
+                    title = tab.getCurrentUrl();
                 }
                 if ( TextUtils.isEmpty( title ) )
                 {

@@ -383,8 +383,7 @@ public class ThumbnailCache
 
     private String getTitleAt( int index )
     {
-        KTab tab = tabController.getTab( index );
-        return resolveTitle( tab );
+        return resolveTitle( tabController.getTab( index ) );
     }
 
     /**

@@ -406,12 +406,12 @@ public class CurrentWebViewDelegate {
         mElementWebView.setBackgroundColor(color);
     }
 
-    public void setOnCreateContextMenuListener(View.OnCreateContextMenuListener l) {
-        mElementWebView.setOnCreateContextMenuListener(l);
+    public void setOnCreateContextMenuListener(View.OnCreateContextMenuListener listener) {
+        mElementWebView.setOnCreateContextMenuListener(listener);
     }
 
-    public void setOnLongClickListener(View.OnLongClickListener l) {
-        mElementWebView.setOnLongClickListener(l);
+    public void setOnLongClickListener(View.OnLongClickListener listener) {
+        mElementWebView.setOnLongClickListener(listener);
     }
 
     public void setOnTouchEventListener(ElementWebView.IKOnTouchEventListener listener) {

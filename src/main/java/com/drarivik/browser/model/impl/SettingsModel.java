@@ -1228,8 +1228,7 @@ public class SettingsModel implements ISettingsModel {
     }
 
     public String getStringSetting(String item) {
-        String result = getStringPref(item, "");
-        return result;
+        return getStringPref(item, "");
     }
 
     public void setStringSetting(String key, String value) {

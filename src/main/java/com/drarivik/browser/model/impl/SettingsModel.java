@@ -1068,8 +1068,8 @@ public class SettingsModel implements ISettingsModel {
         setIntPref("cur_home_data_version", curHomeDataVersion);
     }
 
-    public void setHtml5Patch(String isChecked) {
-    	setStringPref("html5_patch", isChecked);
+    public void setHtml5Patch(String patch) {
+    	setStringPref("html5_patch", patch);
     }
 
     public String getHtml5Patch() {

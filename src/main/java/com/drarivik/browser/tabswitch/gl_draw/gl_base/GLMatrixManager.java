@@ -24,7 +24,7 @@ public class GLMatrixManager {
 
         void translate(GL10 gl, float x, float y, float z);
 
-        void rotate(GL10 gl, float a, float x, float y, float z);
+        void rotate(GL10 gl, float angle, float x, float y, float z);
 
         void ortho(GL10 gl, float left, float right, float bottom, float top, float near, float far);
 
@@ -98,8 +98,8 @@ public class GLMatrixManager {
         matrix.translate(gl, x, y, z);
     }
 
-    public void rotate(GL10 gl, float a, float x, float y, float z) {
-        matrix.rotate(gl, a, x, y, z);
+    public void rotate(GL10 gl, float angle, float x, float y, float z) {
+        matrix.rotate(gl, angle, x, y, z);
     }
 
     public void ortho(GL10 gl, float left, float right, float bottom, float top, float near, float far) {

@@ -104,9 +104,9 @@ public class GLProgramRenderer extends GLBaseNode implements GLMatrixManager.IGL
 	}
 
 	@Override
-	public void rotate(GL10 gl, float a, float x, float y, float z) {
+	public void rotate(GL10 gl, float angle, float x, float y, float z) {
 		int pos = useOffsetFlag?0:16;
-		Matrix.rotateM(modelViewMatrix, pos, a, x, y, z);
+		Matrix.rotateM(modelViewMatrix, pos, angle, x, y, z);
 	}
 
 	@Override

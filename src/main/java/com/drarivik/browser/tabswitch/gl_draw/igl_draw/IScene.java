@@ -10,7 +10,7 @@ public interface IScene {
 	
 	void onDrawFrame(GL10 gl);
 	
-	void onSurfaceChanged(GL10 gl, int w, int h);
+	void onSurfaceChanged(GL10 gl, int width, int height);
 	
 	void release();
 	

@@ -82,7 +82,7 @@ public interface IBookmark {
      * Returns a boolean result; the outcome is also reported through onBookmarkCreated with a
      * code.
      */
-    public boolean createBookmark(String Url, Bookmark parent,
+    public boolean createBookmark(String source, Bookmark parent,
                                   Bookmark after, BookmarkType type, Context context);
 
     public void deleteBookmark(Bookmark record);

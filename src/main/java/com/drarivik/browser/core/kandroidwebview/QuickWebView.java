@@ -334,8 +334,8 @@ public class QuickWebView implements QuickWebViewCallBack {
 		}
 	}
 
-	public void goBackOrForward(int index) {
-		mCurrentWebViewDelegate.goBackOrForward(index);
+	public void goBackOrForward(int steps) {
+		mCurrentWebViewDelegate.goBackOrForward(steps);
 	}
 
 	public void setDownloadListener(IKDownloadListener iKDownloadListener) {

@@ -377,8 +377,8 @@ public class KAndroidWebView implements IKWebViewProvider {
     }
 
     @Override
-    public void loadUrl(String url, Map<String, String> headers2) {
-        mWebView.loadUrl(url, headers2);
+    public void loadUrl(String url, Map<String, String> headers) {
+        mWebView.loadUrl(url, headers);
     }
 
 

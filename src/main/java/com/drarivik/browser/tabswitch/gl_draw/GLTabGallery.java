@@ -269,7 +269,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		focusRect.set(-viewWidth / 2.0f, -viewHeight, viewWidth / 2.0f, 0.0f);
 		focusRect.offset(0.0f, verticalOffset);
 		baseRect.set(focusRect);
-		final boolean[] iteratorIndices = { !reversed, reversed };
+		final boolean[] directions = { !reversed, reversed };
 		final Rect thumbnailPaddings = new Rect(0, 0, (int) getWidth(),
 				(int) getHeight());
 		TabSwitchBitmaps bitmaps = TabSwitchBitmaps.getInstance();
@@ -283,10 +283,10 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		// The direction that matches `reversed` is handled last, so currentItems ends on that
 		// list. That list must be non-empty, and its getOtherCount must be a valid index, or the
 		// get after the loop throws.
-		for (boolean isTwin : iteratorIndices) {
-			setIndex(isTwin, adapter.getOtherCount(isTwin));
-			currentItems = isTwin ? secondaryItems : primaryItems;
-			int count = adapter.getCount(isTwin);
+		for (boolean isReversed : directions) {
+			setIndex(isReversed, adapter.getOtherCount(isReversed));
+			currentItems = isReversed ? secondaryItems : primaryItems;
+			int count = adapter.getCount(isReversed);
 			currentItems.clear();
 
 			if (count > 0) {
@@ -295,7 +295,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 							new int[] { viewWidth, viewHeight });
 					card.setImageFrame(adapter.getPlaceholderBitmap(),
 							plusBoundsA, plusBoundsB);
-					card.setImage(adapter.getItemBitmap(i, isTwin));
+					card.setImage(adapter.getItemBitmap(i, isReversed));
 					card.setImageTexture(adapter.getBackgroundBitmap());
 					float padding = resources
 							.getDimension(com.telbenex.cc.R.dimen.ew);
@@ -304,7 +304,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 							.getDimension(isPortrait() ? com.telbenex.cc.R.dimen.ey
 									: com.telbenex.cc.R.dimen.ex);
 					card.setLabel(
-							adapter.getTitle(i, isTwin),
+							adapter.getTitle(i, isReversed),
 							padding,
 							resources.getDimension(com.telbenex.cc.R.dimen.ev),
 							width);
@@ -635,14 +635,14 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 		});
 	}
 
-	private void relabel(ArrayList<TabCardView> cards, boolean isTwin) {
+	private void relabel(ArrayList<TabCardView> cards, boolean isReversed) {
 		float padding = resources.getDimension(com.telbenex.cc.R.dimen.ew);
 		float width = getWidth() - padding * 2;
 		padding = resources.getDimension(isPortrait() ? com.telbenex.cc.R.dimen.ey
 				: com.telbenex.cc.R.dimen.ex);
 		for (int i = 0; i < cards.size(); i++) {
 			TabCardView card = cards.get(i);
-			card.setLabel(adapter.getTitle(i, isTwin), padding,
+			card.setLabel(adapter.getTitle(i, isReversed), padding,
 					resources.getDimension(com.telbenex.cc.R.dimen.ev), width);
 			card.layout(new RectF(card.getBounds()), false);
 		}

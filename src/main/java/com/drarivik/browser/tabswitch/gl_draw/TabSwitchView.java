@@ -23,7 +23,7 @@ import org.chromium.base.ThreadUtils;
 
 /**
  * Bottom bar of the tab switcher, drawn in GL: a normal-tab side and an incognito side split at x
- * = width * alpha. It also listens to state-manager animations and turns horizontal gestures into
+ * = width * splitRatio. It also listens to state-manager animations and turns horizontal gestures into
  * slide progress.
  */
 public class TabSwitchView extends GLView implements OnAnimatListener {
@@ -34,9 +34,9 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
 
     /**
      * Split position as a fraction of the width, kept between 0.2 and 0.8 by the code below. For
-     * example, with width 1000 and alpha 0.8 the split sits at x = 800.
+     * example, with width 1000 and splitRatio 0.8 the split sits at x = 800.
      */
-    float alpha = 0.8f;
+    float splitRatio = 0.8f;
     private float slideProgress = 0;
     private long animStartTime = 0;
     private float scale = 1;
@@ -82,7 +82,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         // 图标与文字之间的间距
         spacing = resources.getDimension(R.dimen.c6);
 
-        alpha = isIncognitoMode() ? 0.2f : 0.8f;
+        splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
 
         String leftText = resources.getString(R.string.wd);
         String leftCountText = (tabCount == 0 ? null : Integer
@@ -343,21 +343,21 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             switch (action) {
             case Entering:
             case Exiting:
-                alpha = isIncognitoMode() ? 0.2f : 0.8f;
+                splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
                 break;
             default:
                 break;
             }
             break;
         case Sliding:
-            alpha = isIncognitoMode() ? 0.8f : 0.2f;
+            splitRatio = isIncognitoMode() ? 0.8f : 0.2f;
             if (animating) {
                 if (isIncognitoMode()) {
-                    // During a drag, alpha follows slideProgress linearly, from 0.8 to 0.2 or from
+                    // During a drag, splitRatio follows slideProgress linearly, from 0.8 to 0.2 or from
                     // 0.2 to 0.8.
-                    alpha = 0.8f - slideProgress * 0.6f;
+                    splitRatio = 0.8f - slideProgress * 0.6f;
                 } else {
-                    alpha = 0.2f + slideProgress * 0.6f;
+                    splitRatio = 0.2f + slideProgress * 0.6f;
                 }
             }
             break;
@@ -365,13 +365,13 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             switch (action) {
             case SwitchModeIn:
                 setScale(1.0f);
-                alpha = isIncognitoMode() ? 0.8f : 0.2f;
+                splitRatio = isIncognitoMode() ? 0.8f : 0.2f;
                 break;
             case ModeSwitching:
-                alpha = isIncognitoMode() ? 0.8f : 0.2f;
+                splitRatio = isIncognitoMode() ? 0.8f : 0.2f;
                 break;
             case SwitchModeOut:
-                alpha = isIncognitoMode() ? 0.2f : 0.8f;
+                splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
                 break;
             }
             break;
@@ -379,8 +379,8 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             break;
         }
 
-        // Every branch, including the default ones, re-lays out from the current alpha.
-        layoutItems(getWidth() * alpha);
+        // Every branch, including the default ones, re-lays out from the current splitRatio.
+        layoutItems(getWidth() * splitRatio);
     }
 
     @Override
@@ -420,18 +420,18 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             }
             break;
         case Sliding:
-            alpha = isIncognitoMode() ? 0.8f - t * 0.6f : 0.2f + t * 0.6f;
+            splitRatio = isIncognitoMode() ? 0.8f - t * 0.6f : 0.2f + t * 0.6f;
             break;
         case IncognitoModeSwitch:
             switch (action) {
             case SwitchModeIn:
-                alpha = isIncognitoMode() ? 0.8f : 0.2f;
+                splitRatio = isIncognitoMode() ? 0.8f : 0.2f;
                 break;
             case ModeSwitching:
-                alpha = isIncognitoMode() ? 0.8f - t * 0.6f : 0.2f + t * 0.6f;
+                splitRatio = isIncognitoMode() ? 0.8f - t * 0.6f : 0.2f + t * 0.6f;
                 break;
             case SwitchModeOut:
-                alpha = isIncognitoMode() ? 0.2f : 0.8f;
+                splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
                 break;
             }
             break;
@@ -442,7 +442,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         }
 
         if (shouldRelayout)
-            layoutItems(getWidth() * alpha);
+            layoutItems(getWidth() * splitRatio);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
             }
             break;
         case Sliding:
-            alpha = isIncognitoMode() ? 0.2f : 0.8f;
+            splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
 
             if (!stateManager.isAnimating()) {
                 shuoldRelayout = true;
@@ -506,13 +506,13 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         case IncognitoModeSwitch:
             switch (action) {
             case SwitchModeIn:
-                alpha = isIncognitoMode() ? 0.8f : 0.2f;
+                splitRatio = isIncognitoMode() ? 0.8f : 0.2f;
                 break;
             case ModeSwitching:
-                alpha = isIncognitoMode() ? 0.2f : 0.8f;
+                splitRatio = isIncognitoMode() ? 0.2f : 0.8f;
                 break;
             case SwitchModeOut:
-                alpha = !isIncognitoMode() ? 0.8f : 0.2f;
+                splitRatio = !isIncognitoMode() ? 0.8f : 0.2f;
                 break;
             }
             break;
@@ -522,7 +522,7 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         }
 
         if (shuoldRelayout) {
-            layoutItems(getWidth() * alpha);
+            layoutItems(getWidth() * splitRatio);
             requestRender();
         }
     }
@@ -618,8 +618,8 @@ public class TabSwitchView extends GLView implements OnAnimatListener {
         // Ignores slow flings (|xVelocity| < 300) and flings toward the side the split is already
         // past. Otherwise it finishes the slide at once, and returns false.
         if (Math.abs(xVelocity) < 300.f
-                || (xVelocity > 0 && alpha > 0.5f)
-                || (xVelocity < 0 && alpha < 0.5f)) {
+                || (xVelocity > 0 && splitRatio > 0.5f)
+                || (xVelocity < 0 && splitRatio < 0.5f)) {
             return true;
         }
 

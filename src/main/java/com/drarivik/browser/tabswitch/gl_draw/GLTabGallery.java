@@ -341,7 +341,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 			rect.offset(offset, 0.0f);
 			card.setRadius(cameraDistance);
 			card.setAlpha(1.0f);
-			card.setLabelScale(255);
+			card.setLabelAlpha(255);
 			card.layout(rect, isVisibleRect(rect));
 		}
 	}
@@ -610,8 +610,8 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 				rect.offset(offset, 0.0f);
 				card.layout(rect, isVisibleRect(rect));
 				card.setAlpha(1.0f);
-				card.setLabelScale(255);
-				card.setImageScale(1.0f);
+				card.setLabelAlpha(255);
+				card.setImageAlpha(1.0f);
 			}
 		}
 
@@ -845,7 +845,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 								}
 								rect.offset(dist, 0.0f);
 								card.layout(rect, isVisibleRect(rect));
-								card.setLabelScale(1.0f - offsetX);
+								card.setLabelAlpha(1.0f - offsetX);
 								card.setAlpha(1.0f - offsetX);
 							}
 
@@ -906,7 +906,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 							card.layout(rect, isVisibleRect(rect));
 							card.setAlpha(1.0f);
-							card.setLabelScale(1.0f);
+							card.setLabelAlpha(1.0f);
 						} else {
 							// The active card grows from a rect of enterRect's size, centred on x
 							// = 0 with its bottom at y = 0, into focusRect by linear
@@ -928,8 +928,8 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 							RectF rect = new RectF(startLeft, startTop,
 									endRight, endBottom);
 							card.layout(rect, isVisibleRect(rect));
-							card.setLabelScale(current);
-							card.setImageScale(current);
+							card.setLabelAlpha(current);
+							card.setImageAlpha(current);
 						}
 					}
 
@@ -1006,7 +1006,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 			rect.offset(dX, dY);
 			card.layout(rect, isVisibleRect(rect));
 			card.setAlpha(scale);
-			card.setLabelScale(scale);
+			card.setLabelAlpha(scale);
 			if (i == getCurrentIndex()) {
 				focusRect.set(currentItems.get(getCurrentIndex()).getBounds());
 			}
@@ -1741,7 +1741,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 				offsetX += itemSpacing / 2.0f * (i - getCurrentIndex());
 				rect.offset(offsetX, 0);
 				card.layout(rect, isVisibleRect(rect));
-				card.setLabelScale(0.0f);
+				card.setLabelAlpha(0.0f);
 				card.setAlpha(0.0f);
 			}
 		}
@@ -1774,7 +1774,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 				offsetX += itemSpacing / 2.0f * (i - getCurrentIndex());
 				rect.offset(offsetX, 0);
 				card.layout(rect, isVisibleRect(rect));
-				card.setLabelScale(0.0f);
+				card.setLabelAlpha(0.0f);
 				card.setAlpha(0.0f);
 			}
 		}

@@ -240,7 +240,7 @@ public class TabCardView extends TransformGLView {
      *
      * @param alpha
      */
-    public void setImageScale(float alpha) {
+    public void setImageAlpha(float alpha) {
         imageSprite.setAlpha(alpha);
     }
 
@@ -253,7 +253,7 @@ public class TabCardView extends TransformGLView {
      *
      * @param alpha
      */
-    public void setLabelScale(float alpha) {
+    public void setLabelAlpha(float alpha) {
         labelSprite.setAlpha(alpha);
     }
 

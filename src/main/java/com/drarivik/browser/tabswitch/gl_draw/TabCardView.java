@@ -40,7 +40,7 @@ public class TabCardView extends TransformGLView {
     public TabCardView(Rect baseRect, int[] baseSize) {
         // Copied so later changes to the caller's array don't resize the label.
         this.baseSize = baseSize.clone();
-        setCallback(GLTexturedQuad.ScaleMode.FitXY);
+        setScaleMode(GLTexturedQuad.ScaleMode.FitXY);
     }
 
     /**

@@ -21,8 +21,8 @@ public class ComposedGLView extends GLView {
     helper.setTexture(texture, wrap);
   }
   
-  public void setCallback(GLTexturedQuad.ScaleMode callback) {
-    helper.setScaleMode(callback);
+  public void setScaleMode(GLTexturedQuad.ScaleMode scaleMode) {
+    helper.setScaleMode(scaleMode);
   }
   
   public void setIndices(int... indices) {

@@ -134,21 +134,21 @@ public class AdCacheManager {
                     AdTabSwitchReport.reportTabSwitchAction1();
                     return false;
                 } else {
-                    CachedAd tmpAd = null;
+                    CachedAd availableAd = null;
                     for (int i = 0; i < adCache.size(); i++) {
                         if (adCache.get(i).isAvailable() ) {
-                            tmpAd = adCache.get(i);
+                            availableAd = adCache.get(i);
                             break;
                         }
                     }
 
-                    if (tmpAd != null) {
+                    if (availableAd != null) {
                         // The chosen ad moves out of the cache into currentAd, and its show time
                         // is stored in prefs.
-                        adCache.remove(tmpAd);
+                        adCache.remove(availableAd);
                         CommonPrefs.getInstance(KApplication.getInstance()).setAdTabShowAdTime(System.currentTimeMillis());
                         BrowserLog.debug("adtab","[ADTab] get Ad from cache");
-                        currentAd = tmpAd;
+                        currentAd = availableAd;
                    } else {
                        BrowserLog.debug("adtab","[ADTab] can not find ad from cache : reject");
                        AdTabSwitchReport.reportTabSwitchAction8();

@@ -25,9 +25,9 @@ public class FlingCalculator {
      */
     public static double getFlingDistance(Context context, int velocity) {
         initScale(context);
-        double l = logDistance(velocity);
+        double distanceLog = logDistance(velocity);
         double decelMinusOne = DECELERATION_RATE - 1.0;
-        return (SCROLL_FRICTION * decelerationScale) * Math.exp(DECELERATION_RATE / decelMinusOne * l);
+        return (SCROLL_FRICTION * decelerationScale) * Math.exp(DECELERATION_RATE / decelMinusOne * distanceLog);
     }
 
     public static int getFlingDuration (Context context, float velocityY) {

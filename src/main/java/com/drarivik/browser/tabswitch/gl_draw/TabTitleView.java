@@ -22,7 +22,7 @@ public class TabTitleView extends GLView {
     private Resources resources;
 
     private GLTexturedQuad titleSprite;
-    private ShadowGLView iconImage;
+    private ShadowGLView backgroundImage;
 
     public TabTitleView(Resources resources) {
         this.resources = resources;
@@ -35,13 +35,13 @@ public class TabTitleView extends GLView {
         if (titleSprite != null) {
             titleSprite.recycle();
         }
-        if (iconImage != null) {
-            iconImage.release();
+        if (backgroundImage != null) {
+            backgroundImage.release();
         }
         titleSprite = new GLTexturedQuad();
 
         // 标签
-        iconImage = new ShadowGLView();
+        backgroundImage = new ShadowGLView();
         BitmapTexture text = new BitmapTexture();
         text.setText(resources.getString(title_resId), 0xFF0D3156, resources.getDimension(R.dimen.ah), false);
         titleSprite.setTexture(text, true);
@@ -49,11 +49,11 @@ public class TabTitleView extends GLView {
         // 背景
         BitmapTexture bg = new BitmapTexture();
         bg.setBitmap(bgBitmap);
-        iconImage.setSource(bg, cornerRadius, shadowOffset, true);
+        backgroundImage.setSource(bg, cornerRadius, shadowOffset, true);
     }
 
     public void setPosition(float x, float y) {
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
@@ -66,12 +66,12 @@ public class TabTitleView extends GLView {
     @Override
     public void setAlpha(float alpha) {
         super.setAlpha(alpha);
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
         titleSprite.setAlpha(alpha);
-        iconImage.setAlpha(alpha);
+        backgroundImage.setAlpha(alpha);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TabTitleView extends GLView {
     @Override
     public void setBounds(float ...bounds) {
         super.setBounds(bounds);
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
@@ -100,23 +100,23 @@ public class TabTitleView extends GLView {
         float y = (bounds[3] - textSize[1]) / 2.0f;
         titleSprite.setBounds(x, y, textSize[0], textSize[1]);
         // Background covers the whole frame in frame-local coordinates.
-        iconImage.setBounds(new RectF(0, 0, bounds[2], bounds[3]));
+        backgroundImage.setBounds(new RectF(0, 0, bounds[2], bounds[3]));
     }
 
     @Override
     public void onChildVisibilityChanged(GLView glView, boolean vis) {
         super.onChildVisibilityChanged(glView, vis);
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
         titleSprite.setVisible(vis);
-        iconImage.setEnabled(vis);
+        backgroundImage.setEnabled(vis);
     }
 
     @Override
     public void onDrawSelf(GL10 gl) {
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
@@ -131,7 +131,7 @@ public class TabTitleView extends GLView {
         // The background must be drawn inside the rect renderer's begin/end. The title is drawn
         // after it so it lands on top.
         GLDrawState.getInstance().pushClip(gl, null);
-        iconImage.draw(gl);
+        backgroundImage.draw(gl);
         GLDrawState.getInstance().popClip(gl);
         titleSprite.draw(gl);
         mm.popMatrix(gl);
@@ -142,14 +142,14 @@ public class TabTitleView extends GLView {
     @Override
     public void recycle() {
         super.recycle();
-        if (titleSprite == null || iconImage == null) {
+        if (titleSprite == null || backgroundImage == null) {
             return;
         }
 
         titleSprite.recycle();
-        iconImage.release();
+        backgroundImage.release();
         // Nulling the fields makes later calls and a second destroy no-ops.
         titleSprite = null;
-        iconImage = null;
+        backgroundImage = null;
     }
 }

@@ -137,12 +137,12 @@ public class ContentBookmarkModel implements IBookmark {
                 } finally {
                     CursorUtils.close(cursor);
                 }
-                final int tempRemove = removeCount;
+                final int removedCount = removeCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkMoved(node, after, tempRemove);
+                            listener.onBookmarkMoved(node, after, removedCount);
                         }
                     }
                 });
@@ -216,12 +216,12 @@ public class ContentBookmarkModel implements IBookmark {
                 } catch (Exception e) {
 
                 }
-                final int tempRemove = removeCount;
+                final int removedCount = removeCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkAddedAt(node, tempRemove);
+                            listener.onBookmarkAddedAt(node, removedCount);
                         }
                     }
                 });
@@ -249,12 +249,12 @@ public class ContentBookmarkModel implements IBookmark {
                 } catch (Exception ignore) {
                 }
 
-                final int tempRemove = removeCount;
+                final int removedCount = removeCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarksAdded(nodes, tempRemove);
+                            listener.onBookmarksAdded(nodes, removedCount);
                         }
                     }
                 });

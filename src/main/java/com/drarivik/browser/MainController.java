@@ -963,13 +963,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     ReportHelper.reportEvent("cmbrowser_setting", statisticsMapOfPush);
                     break;
                 case R.string.vk:
-                    clearBrowsingData();
+                    shareLinkAndReport();
                     break;
                 case R.string.wr:
-                    takeScreenshot();
+                    hideTranslateBar();
                     break;
                 case R.string.wv:
-                    saveScreenshot();
+                    translateCurrentPage();
                     break;
                 case R.string.jx:
                     showFindInPage();
@@ -990,7 +990,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     break;
                 case R.string.w4:
                 case R.string.w6:
-                    reloadAllTabs();
+                    applyUserAgentToAllTabs();
                     break;
                 case R.string.tc:
                     sharePage();
@@ -1033,7 +1033,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         toggleTabSwitcher();
     }
 
-    public void reloadAllTabs() {
+    public void applyUserAgentToAllTabs() {
         if (tabController != null && tabController.getCurrentTab() != null) {
             // The current tab uses the address bar URL, and the others use their own current URL.
             // One exception stops the loop, so later tabs are not updated.
@@ -1050,9 +1050,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void clearBrowsingData() {
+    private void shareLinkAndReport() {
         // 清除浏览数据
-        sharePage2();
+        shareCurrentPageLink();
 
         // 统计
         HashMap<String, String> statisticsMapOfStayTime = new HashMap<String, String>();
@@ -1095,15 +1095,15 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void saveScreenshot() {
+    private void translateCurrentPage() {
 
-        // Both this and takeScreenshot do nothing without a current web view.
+        // Both this and hideTranslateBar do nothing without a current web view.
         if (getCurrentWebView2() != null) {
             TranslateHelper.onTranslateClick(getCurrentWebView2().getUrl());
         }
     }
 
-    private void takeScreenshot() {
+    private void hideTranslateBar() {
 
         if (getCurrentWebView2() != null) {
             TranslateHelper.dismissTranslateBar();
@@ -3049,7 +3049,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         case 3:
                             MenuReport.reportMenuIfSet(14);
                             toggleMenu(false);
-                            toggleSideSwitch(true);
+                            quit(true);
                             break;
                         default:
                             break;
@@ -3067,11 +3067,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (menuDialog != null && menuDialog.isShowing()) {
             menuDialog.dismiss();
         } else {
-            resetInputState();
+            hideKeyboardAndShowMenu();
         }
     }
 
-    private void resetInputState() {
+    private void hideKeyboardAndShowMenu() {
         // The keyboard is hidden before the menu is shown.
         hideKeyboard();
         showSettingsMenu();
@@ -3187,7 +3187,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				break;
 			}
 			case 11:
-				clearBrowsingData();
+				shareLinkAndReport();
 				break;
 			case 12:
 				if (fontSizeCallback != null) {
@@ -3303,25 +3303,25 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		this.fontSizeCallback = fontSizeCallback;
 	}
 
-	private void toggleSideSwitch(boolean hdmi) {
-		applyToggle(hdmi);
+	private void quit(boolean fromMenu) {
+		quitWithClearHistorySetting(fromMenu);
 	}
 
-	private void applyToggle(boolean hdmi) {
-		cleanAndQuit(SettingsModel.getInstance().isClearHistoryExit(), hdmi);
+	private void quitWithClearHistorySetting(boolean fromMenu) {
+		cleanAndQuit(SettingsModel.getInstance().isClearHistoryExit(), fromMenu);
 	}
 
 	private boolean exitToastShown;
 
 	/**
-	 * The first exit attempt with the "ask again" preference set and hdmi false only shows a toast
-	 * and returns. Because exitToastShown stays true afterwards, the next call goes on to quit. An
-	 * hdmi call, or an unset preference, quits on the first call.
+	 * The first exit attempt with the "ask again" preference set and fromMenu false only shows a toast
+	 * and returns. Because exitToastShown stays true afterwards, the next call goes on to quit.
+	 * A fromMenu call, or an unset preference, quits on the first call.
 	 */
-	private void cleanAndQuit(boolean clear, boolean hdmi) {
+	private void cleanAndQuit(boolean clear, boolean fromMenu) {
 		boolean isDontShow = CommonPrefs.getInstance(
 				getContext()).isAskAgainCheck();
-		if (exitToastShown || hdmi || !isDontShow) {
+		if (exitToastShown || fromMenu || !isDontShow) {
 			exitToastShown = true;
 		} else {
 			exitToastShown = true;
@@ -4132,7 +4132,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			}
 			if (ret) {
 				if ((tab != null) && (tab.isHomeOrLastHome()))
-					toggleSideSwitch(false);
+					quit(false);
 				else {
 					this.exitMode = 3;
 					switchToHomePage(true, true);
@@ -4867,11 +4867,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     /**
      * This makes a network request and blocks until it finishes, so it is called from the worker
-     * thread that sharePage2 starts. If a response arrives, the chosen link goes back through
-     * mHandler, so openUrl runs on the handler's thread. If the request fails, nothing is shared
+     * thread that shareCurrentPageLink starts. If a response arrives, the chosen link goes back through
+     * mHandler, so shareUrl runs on the handler's thread. If the request fails, nothing is shared
      * at all.
      */
-    private void loadUrlWithFrameCheck(final String url) {
+    private void shareUrlWithFrameCheck(final String url) {
         if (httpClient != null) {
             final HttpMsg msg = httpClient.newMessage(url);
             msg.setListener(new HttpMsg.ListenerAdapter() {
@@ -4907,7 +4907,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            openUrl(targetUrl);
+                            shareUrl(targetUrl);
                         }
                     });
                 }
@@ -4923,16 +4923,16 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 e.printStackTrace();
             }
         } else {
-            openUrl(url);
+            shareUrl(url);
         }
     }
 
     /**
-     * Despite its name, this shares rather than loads. The home page always shares the fixed store
+     * The home page always shares the fixed store
      * link. A web page shares loadData with the current page title. If there is no current web
      * view, nothing happens.
      */
-    private void openUrl (String loadData) {
+    private void shareUrl (String loadData) {
         ShareHelper.setStyle(1);
         if (isCurrentHomePage()) {
             ShareHelper.shareText(activity, "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share",
@@ -4942,7 +4942,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void sharePage2() {
+    private void shareCurrentPageLink() {
         if(isCurrentHomePage()) {
             ShareHelper.shareText(activity, "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share",
                     "", false);
@@ -4956,11 +4956,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loadUrlWithFrameCheck(url);
+                        shareUrlWithFrameCheck(url);
                     }
                 }).start();
             } else {
-                openUrl(url);
+                shareUrl(url);
                 MenuReport.reportMenu(12, MenuReport.PAGE_MAIN, url);
             }
         }
@@ -5124,7 +5124,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         switch (cmd) {
             case 1:
-                reloadPage();
+                stopLoadingCurrentPage();
                 break;
             case 2:
                 reloadCurrentTab();
@@ -5168,28 +5168,28 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 requestStorageAndDownload((String) params[0], ((Boolean) params[1]).booleanValue());
                 break;
             case 15:
-                openSelectedUrl();
+                showCurrentPageInfo();
                 break;
             case 16:
-                saveCurrentPage2();
+                toggleCurrentPageFavorite();
                 break;
             case 17:
-                shareTitleAndUrl();
+                saveTitleAndHost();
                 break;
             case 18:
-                openPlainUrl((String) params[0]);
+                shareLink((String) params[0]);
                 break;
             case 19:
-                openCurrentUrl();
+                shareCurrentUrl();
                 break;
             case 21:
                 onMenuItemSelected(((Integer) params[0]).intValue());
                 break;
             case 22:
-                handleUrlAction((String) params[0]);
+                openLinkInIncognito((String) params[0]);
                 break;
             case 23:
-                openUrlSilently((String) params[0]);
+                shareLinkWithToast((String) params[0]);
                 break;
             default:
                 break;
@@ -5475,35 +5475,35 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 .getSettings().getUserAgentString(), mCurrentWebview.getUrl(), false, base64);
     }
 
-    private void openSelectedUrl() {
+    private void showCurrentPageInfo() {
         final KTab tab = getTabController().getCurrentTab();
         showPageInfo(tab, false);
     }
 
-    private void saveCurrentPage2() {
+    private void toggleCurrentPageFavorite() {
         UrlData.extractHost(getCurrentWebView2().getUrl());
         BookmarkFavorites.getInstance(getContext()).toggleFavorite();
     }
 
-    private void shareTitleAndUrl() {
+    private void saveTitleAndHost() {
         updateScreenState(tabController.getCurrentTab().getActiveWebView().getTitle(),
                 UrlData.extractHost(getCurrentWebView2().getUrl()));
     }
 
-    private void openPlainUrl(String url) {
+    private void shareLink(String url) {
         ShareHelper.shareText(activity, url, null, false);
     }
 
-    private void openUrlSilently(String url) {
+    private void shareLinkWithToast(String url) {
         ShareHelper.shareText(activity, url, null, true);
     }
 
-    private void openCurrentUrl() {
+    private void shareCurrentUrl() {
         ShareHelper.shareText(activity, getCurrentWebView2().getUrl(),
                 getPageTitle(), false);
     }
 
-    private void handleUrlAction(String url) {
+    private void openLinkInIncognito(String url) {
         openInIncognito(url);
     }
 
@@ -5514,7 +5514,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void reloadPage() {
+    private void stopLoadingCurrentPage() {
         final KWebView currentKWebView = getCurrentWebView2();
         // With no web view this does nothing. Otherwise a current tab is required to mark the
         // original URL for the next load.

@@ -1089,9 +1089,9 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         if (!tab.isActive()) {
             if (tab.getActiveWebView() == mainController.getTabController().getActiveWebView()) {
                 if (event.getKeyCode() == 0) {
-                    mainController.onKeyMultiple(event.getKeyCode(), event);
+                    mainController.onKeyDown(event.getKeyCode(), event);
                 } else {
-                    mainController.onKeyLongPress(event.getKeyCode(), event);
+                    mainController.onKeyUp(event.getKeyCode(), event);
                 }
             }
         }

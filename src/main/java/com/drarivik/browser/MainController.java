@@ -1756,7 +1756,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public boolean onKeyMultiple(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 VideoDownloadUtils.isNewDownload((Context) null, "", "");
@@ -1772,7 +1772,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.isTracking() && !event.isCanceled()) {
@@ -1950,11 +1950,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outstate) {
+    public void onCreate(Bundle savedInstanceState) {
         DebugLog.logToConsole("initlog", "MC create start");
         mInitDone = false;
         BrowserEngine.getInstance().setMainController(this);
-        BrowserEngine.getInstance().initEnv(outstate);
+        BrowserEngine.getInstance().initEnv(savedInstanceState);
         NotificationService.getInstance().addListener(NotificationService.CHANNEL_TERTIARY, notificationListener);
         startUiInit();
         parseLaunchAction(mActivity.getIntent().getAction());
@@ -1984,7 +1984,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onCreate() {
+    public void onDestroy() {
         //服务，网络管理
         NotificationService.getInstance().removeListener(NotificationService.CHANNEL_TERTIARY, notificationListener);
         KBrowserService.setCopyToOpenEnabled(KApplication.getInstance(), false);
@@ -2091,12 +2091,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         closeTabs(2, false);
     }
 
     @Override
-    public void onResume2() {
+    public void onPause() {
         mIsPaused = false;
 
         dismissPendingView();
@@ -2159,7 +2159,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onPause2() {
+    public void onResume() {
         HomepageReport2.report(HomepageReport2.ACTION_9, HomepageReport2.SOURCE_RESUME);
         NetworkStateObserver.addListener(networkStateListener);
         KTab tab = tabController.getCurrentTab();
@@ -2614,7 +2614,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onDestroy() {
+    public void onLowMemory() {
         tabController.freeWebViewCache();
     }
 
@@ -2913,7 +2913,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public boolean onTouchEvent2(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Before initialization, while a load is pending, a touch clears isPaused and is reported
         // as not handled.
         if (!isInitialized && hasPendingLoad) {
@@ -2982,7 +2982,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public void onCreateContextMenu(Menu menu) {
+    public void onOptionsMenuClosed(Menu menu) {
         BrowserLog.debug("MainController", "onOptionsMenuClosed");
     }
 

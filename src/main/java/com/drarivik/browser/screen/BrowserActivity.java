@@ -19,9 +19,8 @@ import com.drarivik.browser.events.BrowserEventSubscriber;
 /**
  * The browser's main screen. It creates the MainController, which builds the views and opens the
  * launching intent's URL, and hands it every callback of the activity. Each callback goes to the
- * controller step that does its work (the controller's onResume2 body pauses the tabs, onPause2
- * resumes them, onSaveInstanceState(Bundle) runs the start-up, onCreate() the tear-down,
- * onRestoreInstanceState saves the tabs and onDestroy() frees the WebView cache).
+ * controller method of the same name (onCreateContextMenu to buildContextMenu, and onLowMemory()
+ * frees the WebView cache).
  */
 public class BrowserActivity extends CustomActivity {
     private static BrowserActivity instance;
@@ -55,7 +54,7 @@ public class BrowserActivity extends CustomActivity {
         controller = new MainController(this, savedInstanceState);
         eventSubscriber = new BrowserEventSubscriber(this);
         controller.getEventBus().register(eventSubscriber);
-        controller.onSaveInstanceState(savedInstanceState);
+        controller.onCreate(savedInstanceState);
     }
 
     /**
@@ -84,20 +83,20 @@ public class BrowserActivity extends CustomActivity {
     protected void onResume() {
         super.onResume();
         foreground = true;
-        controller.onPause2();
+        controller.onResume();
     }
 
     @Override
     protected void onPause() {
         foreground = false;
-        controller.onResume2();
+        controller.onPause();
         super.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        controller.onRestoreInstanceState(outState);
+        controller.onSaveInstanceState(outState);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class BrowserActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
-        controller.onCreate();
+        controller.onDestroy();
         super.onDestroy();
     }
 
@@ -124,7 +123,7 @@ public class BrowserActivity extends CustomActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        controller.onDestroy();
+        controller.onLowMemory();
     }
 
     @Override
@@ -142,7 +141,7 @@ public class BrowserActivity extends CustomActivity {
     /** Keys are swallowed while the controller is busy; else BACK and MENU are tracked on down and acted on at up. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (controller.onKeyDown(event) || controller.onKeyMultiple(keyCode, event)) {
+        if (controller.onKeyDown(event) || controller.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -150,7 +149,7 @@ public class BrowserActivity extends CustomActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (controller.onKeyUp(event) || controller.onKeyLongPress(keyCode, event)) {
+        if (controller.onKeyUp(event) || controller.onKeyUp(keyCode, event)) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -158,7 +157,7 @@ public class BrowserActivity extends CustomActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return controller.onTouchEvent2(event) || super.onTouchEvent(event);
+        return controller.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     @Override
@@ -195,7 +194,7 @@ public class BrowserActivity extends CustomActivity {
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        controller.onCreateContextMenu(menu);
+        controller.onOptionsMenuClosed(menu);
     }
 
     @Override

@@ -17,13 +17,13 @@ public interface IActivityController {
 
 	abstract void onStart();
 
-	void onCreate();
-
-	void onResume2();
-
-	void onPause2();
-
 	void onDestroy();
+
+	void onPause();
+
+	void onResume();
+
+	void onLowMemory();
 
 	void onStop();
 
@@ -35,7 +35,7 @@ public interface IActivityController {
 
 	void onActionModeStarted(ActionMode mode);
 
-	boolean onKeyMultiple(int keyCode, KeyEvent event);
+	boolean onKeyDown(int keyCode, KeyEvent event);
 
 	boolean onKeyDown(KeyEvent event) ;
 
@@ -45,13 +45,13 @@ public interface IActivityController {
 	
 	boolean dispatchTouchEvent(MotionEvent ev) ;
 
-	public boolean onTouchEvent2(MotionEvent event);
+	public boolean onTouchEvent(MotionEvent event);
 
-	void onSaveInstanceState(Bundle outState);
+	void onCreate(Bundle savedInstanceState);
 
 	void onActionModeFinished(ActionMode mode);
 
-	boolean onKeyLongPress(int keyCode, KeyEvent event);
+	boolean onKeyUp(int keyCode, KeyEvent event);
 
 	boolean onKeyUp(KeyEvent event);
 
@@ -61,9 +61,9 @@ public interface IActivityController {
 
 	boolean onGenericMotionEvent(MotionEvent event);
 
-	void onRestoreInstanceState(Bundle savedInstanceState);
+	void onSaveInstanceState(Bundle outState);
 
-	void onCreateContextMenu(Menu menu);
+	void onOptionsMenuClosed(Menu menu);
 
 	
 }

@@ -189,7 +189,7 @@ class ContextMenuHelper {
 						// The row's tag under R.id.z3 must hold one of the string ids passed to
 						// setItems.
 						int actionId = (Integer) view.getTag(R.id.z3);
-						KWebView curWebview = controller.getCurrentWebView2();
+						KWebView curWebview = controller.getCurrentKWebView();
 						// Without a current web view the click only dismisses the dialog.
 						if (curWebview != null) {
 							HashMap<String, Object> messageMap = new HashMap<String, Object>();

@@ -434,7 +434,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 	// Drops the action if the tab has changed since the menu was raised, so it
                 	// never applies to another page. msg.obj must be a HashMap holding the
                 	// originating view under "_web_view_".
-                	if(getCurrentWebView2() != webView){
+                	if(getCurrentKWebView() != webView){
                 		return;
                 	}
                 	
@@ -558,7 +558,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 // A null NetworkInfo is ignored. Otherwise the availability is forwarded and
                 // logged.
                 boolean available = info.isAvailable();
-                setNetworkAvailable2(available);
+                setNetworkAvailable(available);
                 BrowserLog.debug("MainController", "onNetworkToggle:" + available);
             }
         }
@@ -1066,7 +1066,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void sharePage() {
         // 分享
         String loading = getActivity().getResources().getText(R.string.wl).toString();
-        KWebView currentWebView = getCurrentWebView2();
+        KWebView currentWebView = getCurrentKWebView();
         String subject = null;
         String url = null;
         String Title = null;
@@ -1098,14 +1098,14 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void translateCurrentPage() {
 
         // Both this and hideTranslateBar do nothing without a current web view.
-        if (getCurrentWebView2() != null) {
-            TranslateHelper.onTranslateClick(getCurrentWebView2().getUrl());
+        if (getCurrentKWebView() != null) {
+            TranslateHelper.onTranslateClick(getCurrentKWebView().getUrl());
         }
     }
 
     private void hideTranslateBar() {
 
-        if (getCurrentWebView2() != null) {
+        if (getCurrentKWebView() != null) {
             TranslateHelper.dismissTranslateBar();
         }
     }
@@ -1142,11 +1142,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (mPageFindView == null) {
             initPageFindView();
         }
-        mPageFindView.show(getCurrentWebView2());
+        mPageFindView.show(getCurrentKWebView());
 
         getFullScreenStatus().applyFullScreenState(true);
 
-        KWebView cw = getCurrentWebView2();
+        KWebView cw = getCurrentKWebView();
         if (cw != null) {
             HashMap<String, String> statisticsMapOfShare = new HashMap<String, String>();
             statisticsMapOfShare.put("action1", "18");
@@ -1742,7 +1742,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return null;
     }
 
-    public KWebView getCurrentWebView2() {
+    public KWebView getCurrentKWebView() {
         return tabController != null ? tabController.getCurrentWebView() : null;
     }
 
@@ -1844,7 +1844,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void setNetworkAvailable2(boolean networkAvailable) {
+    public void setNetworkAvailable(boolean networkAvailable) {
         KWebView webView = tabController.getCurrentWebView();
         if (webView != null) {
             webView.setNetworkAvailable(networkAvailable);
@@ -2135,8 +2135,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
 
         if (tabSwitchController != null) {
-            if (getCurrentWebView2() != null) {
-                getCurrentWebView2().pause();
+            if (getCurrentKWebView() != null) {
+                getCurrentKWebView().pause();
             }
             tabSwitchController.pauseGl();
         }
@@ -2756,7 +2756,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             return false;
         }
 
-        KWebView tw = getCurrentWebView2();
+        KWebView tw = getCurrentKWebView();
         if (tw != null) {
             // An empty url falls back to the web view URL, then to the tab's original URL; only
             // the host is kept, so the check is per host.
@@ -4356,7 +4356,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		// Only an actual change is propagated.
 		if (fullScreen != this.fullScreen) {
 			this.fullScreen = fullScreen;
-			setNetworkAvailable2(fullScreen);
+			setNetworkAvailable(fullScreen);
 		}
 	}
 
@@ -4937,7 +4937,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (isCurrentHomePage()) {
             ShareHelper.shareText(activity, "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share",
                     "", false);
-        } else if (getCurrentWebView2() != null) {
+        } else if (getCurrentKWebView() != null) {
             ShareHelper.shareText(activity, loadData, getPageTitle(), false);
         }
     }
@@ -4948,8 +4948,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     "", false);
             MenuReport.reportMenu(12, MenuReport.PAGE_MAIN,
                     "https://play.google.com/store/apps/details?id=com.example.browser&referrer=utm_source%3Dcmb_homepage_share");
-        } else if (getCurrentWebView2() != null) {
-            final String url = getCurrentWebView2().getUrl();
+        } else if (getCurrentKWebView() != null) {
+            final String url = getCurrentKWebView().getUrl();
             // The frame check needs the network, so it runs off the calling thread. When offline,
             // the raw URL is shared and reported as PAGE_MAIN immediately.
             if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -5433,7 +5433,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void sendMessageToView(Message msg) {
-        KWebView currentWebview = getCurrentWebView2();
+        KWebView currentWebview = getCurrentKWebView();
         if (currentWebview != null) {
             currentWebview.requestFocusNodeHref(msg);
         }
@@ -5470,7 +5470,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * A current web view is required; its user agent and URL go with the download.
      */
     private void downloadFile(String url, boolean base64) {
-        final KWebView mCurrentWebview = getCurrentWebView2();
+        final KWebView mCurrentWebview = getCurrentKWebView();
         downloadHandler.download(activity, url, mCurrentWebview
                 .getSettings().getUserAgentString(), mCurrentWebview.getUrl(), false, base64);
     }
@@ -5481,13 +5481,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void toggleCurrentPageFavorite() {
-        UrlData.extractHost(getCurrentWebView2().getUrl());
+        UrlData.extractHost(getCurrentKWebView().getUrl());
         BookmarkFavorites.getInstance(getContext()).toggleFavorite();
     }
 
     private void saveTitleAndHost() {
         updateScreenState(tabController.getCurrentTab().getActiveWebView().getTitle(),
-                UrlData.extractHost(getCurrentWebView2().getUrl()));
+                UrlData.extractHost(getCurrentKWebView().getUrl()));
     }
 
     private void shareLink(String url) {
@@ -5499,7 +5499,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void shareCurrentUrl() {
-        ShareHelper.shareText(activity, getCurrentWebView2().getUrl(),
+        ShareHelper.shareText(activity, getCurrentKWebView().getUrl(),
                 getPageTitle(), false);
     }
 
@@ -5515,7 +5515,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void stopLoadingCurrentPage() {
-        final KWebView currentKWebView = getCurrentWebView2();
+        final KWebView currentKWebView = getCurrentKWebView();
         // With no web view this does nothing. Otherwise a current tab is required to mark the
         // original URL for the next load.
         if (currentKWebView == null) {
@@ -6190,9 +6190,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     Runnable hideRunnable;
 
     @Override
-    public void setTranslationY2(float translationY2) {
+    public void setTranslationY(float y) {
         if (mViewController != null) {
-            mViewController.setTranslationY(translationY2);
+            mViewController.setTranslationY(y);
         }
     }
 

@@ -43,7 +43,7 @@ public class HWSwitchAnimation {
 
         View getContentView();
 
-        void setTranslationY2(float y);
+        void setTranslationY(float y);
 
         void setContainerVisibility(int visible);
 
@@ -187,7 +187,7 @@ public class HWSwitchAnimation {
             applyBitmapBackground(primaryView, bitmap);
         }
         delegate.setTranslationX(0);
-        delegate.setTranslationY2(0);
+        delegate.setTranslationY(0);
         enterAnimation = createSlideUpIn(delegate.getContentView());
         enterAnimation.addListener(new AnimatorListenerAdapter() {
 

@@ -157,7 +157,7 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
         if (controller == null){
             return;
         }
-        KWebView kWebView = controller.getCurrentWebView2();
+        KWebView kWebView = controller.getCurrentKWebView();
 
         if (kWebView == null || kWebView.getWebView() != webView){
             return;

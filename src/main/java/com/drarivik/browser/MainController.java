@@ -5228,12 +5228,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (tab != null) {
             final String pageUrl = tab.getCurrentUrl();
 
-            // A non-home page showing either warning page is handled as a loaded page with an
+            // A non-home page showing either warning page is handled as leaving the unsafe page with an
             // empty URL, which suppresses the type-3 report there. Type 4 is reported here
             // instead, and the normal page-change handling is skipped.
             if (!isCurrentHomePage() && null != pageUrl && (pageUrl.contains("http://pages.example/webpage/unsafe.html")
                     || pageUrl.contains("http://pages.example/webpage/risky.html"))) {
-                onUrlLoaded2("");
+                stopVisitingUnsafePage("");
                 WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 4, "");
                 return ;
             }
@@ -5271,7 +5271,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         updateToolBarState();
     }
 
-    public void onUrlLoaded2(String url) {
+    public void stopVisitingUnsafePage(String url) {
         resetAddressBarState();
         final KTab tab = tabController.getCurrentTab();
         String pageUrl = tab != null ? tab.getCurrentUrl() : null;
@@ -5297,7 +5297,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void onLoadError(String errorUrl){
+    public void continueVisitingUnsafePage(String unsafeUrl){
         boolean isLocal = true;
         boolean canUse;
         resetAddressBarState();
@@ -5322,18 +5322,18 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
         }
 
-        // This follows the same rule as onPageChanged, but here the failed URL is also reopened in
+        // This follows the same rule as onPageChanged, but here the unsafe URL is also reopened in
         // a new tab.
         if (addressBar != null && tab != null && !canUse && (isLocal || !tab.canUseHomeState())) {
-            openNewTabWithUrl(errorUrl);
+            openNewTabWithUrl(unsafeUrl);
             resetInfoBar();
             pendingUrl = "";
             pendingTitle = "";
         }
         updateToolBarState();
-        // Unlike onUrlLoaded2, an empty errorUrl still reports; only null is skipped.
-        if( errorUrl != null && tab != null && tab.getCurrentUrl() != null) {
-            WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 2, BrowserWebViewClient.extractHost(errorUrl));
+        // Unlike stopVisitingUnsafePage, an empty unsafeUrl still reports; only null is skipped.
+        if( unsafeUrl != null && tab != null && tab.getCurrentUrl() != null) {
+            WebSecureScanReport.reportWebSecureScan(getSafeUrlType(pageUrl), (byte) 2, BrowserWebViewClient.extractHost(unsafeUrl));
         }
     }
 

@@ -61,7 +61,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mainController.onUrlLoaded2(mWebUrl);
+                    mainController.stopVisitingUnsafePage(mWebUrl);
                 }
             });
         }
@@ -79,7 +79,7 @@ public class SecurityPageController implements InfoBarDismissedListener,
                     } else {
                         SafeService.getInstance().addBlockedUrl(url, mUrlType);
                     }
-                    mainController.onLoadError(mWebUrl);
+                    mainController.continueVisitingUnsafePage(mWebUrl);
                 }
             });
         }

@@ -470,9 +470,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 {
                 	// msg.obj must be a non-null Boolean, or unboxing throws. True shows the done
                 	// view. False asks the download manager for a message 2000 ms later.
-                	boolean b = (Boolean)msg.obj;
-                	if (b) {
-                		downloadDoneView.setVisible(b);
+                	boolean showDoneView = (Boolean)msg.obj;
+                	if (showDoneView) {
+                		downloadDoneView.setVisible(showDoneView);
 					}else {
 						DownloadManagerImp downloadManager = DownloadController.getInstance().manager;
 						downloadManager.scheduleMessage(2000L);
@@ -1677,7 +1677,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    private void showConfirmDialog(int b) {
+    private void showConfirmDialog(int itemId) {
         SmartDialog dialog = new SmartDialog(mActivity);
         dialog.setupDialogNoSubtitle(20, null, null, null);
         dialog.setConfirmDialogListener(new SmartDialog.ConfirmDialogListener() {
@@ -2092,7 +2092,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        closeTabs(2, false);
+        saveTabs(2, false);
     }
 
     @Override
@@ -2700,12 +2700,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void removeTabView(KTab tab) {
         if (tab != null) {
-            KWebView w = tab.getActiveWebView();
+            KWebView webView = tab.getActiveWebView();
             // Only a visible tab's web view is detached, and it is marked invisible first.
-            if (w != null && tab.isVisible()) {
+            if (webView != null && tab.isVisible()) {
                 tab.setVisible(false);
                 if (null != webContainer) {
-                    webContainer.removeView(w);
+                    webContainer.removeView(webView);
                 }
             }
         }
@@ -3516,20 +3516,20 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if (!SettingsModel.getInstance().isRestoreTabOnStart()) {
 			AppEnvironment.exit(0);
 		} else {
-			closeTabs(3, true);
+			saveTabs(3, true);
 		}
 		activity.finish();
 		killOnExit = true;
 	}
 
-	private void closeTabs(int mode, boolean var) {
+	private void saveTabs(int stopFlag, boolean sync) {
 		// The saver is created lazily on first use and then reused, bound to the current
 		// tabController.
 		if (mCleanHelper == null) {
 			mCleanHelper = new TabCacheSaver(tabController);
 		}
 
-		mCleanHelper.saveTab(mode, var);
+		mCleanHelper.saveTab(stopFlag, sync);
 	}
 
 	public void dispatchIntent(Intent intent) {
@@ -5997,7 +5997,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                                 if (hasPendingLoad) {
                                     tabsRestoreDone = true;
                                     try {
-                                        reloadIfSameUrl(cached);
+                                        restoreSavedTabs(cached);
                                     } catch(Exception exp) {
                                     }
 
@@ -6013,7 +6013,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         });
     }
 
-    private boolean reloadIfSameUrl(PageHistoryData data) {
+    private boolean restoreSavedTabs(PageHistoryData data) {
         boolean reloadSuccessful = false;
         if (!PageHistoryData.isIcsOrLater()) {
             return reloadSuccessful;
@@ -6033,8 +6033,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             cleanupHelper = new com.drarivik.browser.core.glue.TabRestoreHelper(this);
         }
 
-        boolean logicFlag = cleanupHelper != null ? cleanupHelper.restoreTab(data) : false;
-        return logicFlag;
+        return cleanupHelper != null ? cleanupHelper.restoreTab(data) : false;
     }
 
     private boolean hasSavedTabs(PageHistoryData data) {
@@ -6759,13 +6758,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private byte getSafeUrlType(String url) {
-        byte b = 2;
+        byte type = 2;
         // Returns 1 when url contains the marker page and 2 otherwise. A null url throws
         // NullPointerException.
         if (url.contains("http://safety.example/webpage/unsafe.html")) {
-            b = 1;
+            type = 1;
         }
-        return b;
+        return type;
     }
 
     private INativeAd getNativeAd() {

@@ -369,7 +369,7 @@ public class KBrowserService extends Service {
     }
 
     public void bindAssistant() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (assistantConnection == null) {
                 assistantConnection = new AssistantConnection();
             }
@@ -650,7 +650,7 @@ public class KBrowserService extends Service {
         if (context != null) {
             final Intent intent = new Intent("com.drarivik.intent.action.copy_to_open");
             intent.setClass(context, KBrowserService.class);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(intent);
             }
         }

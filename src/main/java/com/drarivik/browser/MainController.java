@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1590,7 +1591,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void openIconDatabase() {
         if (!hasHomePage) {
             hasHomePage = true;
-            BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().open(mActivity.getDir("icons", 0).getPath());
+            BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().open(mActivity.getDir("icons", Context.MODE_PRIVATE).getPath());
         }
     }
 
@@ -1639,7 +1640,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 @Override
                 public void onPageShown() {
                     if (mViewController != null) {
-                        mViewController.setVisibility(4);
+                        mViewController.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -1647,7 +1648,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 public void onPageHidden() {
                     if (isCurrentHomePage()) {
                         if (mViewController != null) {
-                            mViewController.setVisibility(0);
+                            mViewController.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -3748,13 +3749,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		} else {
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			if (customView != null) {
-				// View.VISIBLE is 0, the same value as SYSTEM_UI_FLAG_VISIBLE, so this clears any
-				// system UI hide flags when leaving full screen.
-				customView.setSystemUiVisibility(View.VISIBLE);
+				// This clears any system UI hide flags when leaving full screen.
+				customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			} else {
 				if (rootView != null) {
 					try {
-						rootView.setSystemUiVisibility(View.VISIBLE);
+						rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					} catch (Exception e) {
 						DebugLog.log("MainController", "Exception " + e.toString());
 					}
@@ -4212,8 +4212,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	private void resetOrientation() {
-		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases any orientation lock.
-		activity.setRequestedOrientation(-1);
+		// This releases any orientation lock.
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	private boolean isExternalViewIntent(Intent intent) {
@@ -4379,7 +4379,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		if ((tab == null) || (tab.isHomeOrLastHome()))
 			hasContent = false;
 		if (this.webContainer != null)
-			this.webContainer.setVisibility(hasContent ? 0 : 4);
+			this.webContainer.setVisibility(hasContent ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void updateScreenOrientation() {
@@ -4387,29 +4387,29 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 		int rotation = this.activity.getWindowManager().getDefaultDisplay()
 				.getRotation();
-		int naturalPortrait = 9;
-		int naturalLandscape = 8;
-		// Reverse portrait (9) and reverse landscape (8) are not available up to API 8, so plain
-		// portrait (1) and landscape (0) are used there.
-		if (Build.VERSION.SDK_INT <= 8) {
-			naturalPortrait = 1;
-			naturalLandscape = 0;
+		int naturalPortrait = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+		int naturalLandscape = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+		// Reverse portrait and reverse landscape are not available up to FROYO, so plain
+		// portrait and landscape are used there.
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			naturalPortrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			naturalLandscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
-		// This locks the current orientation. Configuration orientation 1 is portrait and 2 is
-		// landscape. Rotations of 180 and 270 map to the reverse variants.
+		// This locks the current orientation. Rotations of 180 and 270 map to the reverse
+		// variants.
 		switch (rotation) {
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_90:
-			if (orientation == 1)
-				this.activity.setRequestedOrientation(1);
-			else if (orientation == 2)
-				this.activity.setRequestedOrientation(0);
+			if (orientation == Configuration.ORIENTATION_PORTRAIT)
+				this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
+				this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		case Surface.ROTATION_180:
 		case Surface.ROTATION_270:
-			if (orientation == 1)
+			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				this.activity.setRequestedOrientation(naturalPortrait);
-			else if (orientation == 2) {
+			else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				this.activity.setRequestedOrientation(naturalLandscape);
 			}
 
@@ -4418,11 +4418,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	public void unlockOrientation() {
-		this.activity.setRequestedOrientation(-1);
+		this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	public void lockPortrait() {
-		this.activity.setRequestedOrientation(1);
+		this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	private void startTabSwitchAnimation() {
@@ -4530,7 +4530,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	public KTab openTabWithReport(UrlData data, int flags, int reportAction) {
 		byte eingine_id = -1;
 		SharedPreferences preferences = getContext()
-				.getSharedPreferences("is_user_type_to_search", 4);
+				.getSharedPreferences("is_user_type_to_search", Context.MODE_MULTI_PROCESS);
 		boolean isUser = preferences.getBoolean("isUser", false);
 		String currentSearchEngine = this.appSettings.getCurrentSearchEngine()
 				.getShortName();
@@ -5070,7 +5070,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void onActionModeStarted(final ActionMode mode) {
         // Below API 23 only: the input page and find view are pushed down by the toolbar height
         // while an action mode is shown. onActionModeFinished must undo exactly these changes.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (mPopup != null && mPopup instanceof View) {
                 ((View) mPopup).setTranslationY(toolbarHeight);
                 if (contentFrame != null) {
@@ -5086,7 +5086,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public void onActionModeFinished(final ActionMode mode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // This reverses onActionModeStarted: offsets go back to 0, and the content frame is
             // hidden again.
             if (mPopup != null && mPopup instanceof View) {

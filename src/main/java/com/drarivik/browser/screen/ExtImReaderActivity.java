@@ -158,7 +158,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         intentFilter.addAction("com.telbenex.cc.action_broadcast");
         // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED so it does not take
         // this action from other apps. Older releases lack that overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, intentFilter);
@@ -927,7 +927,7 @@ public class ExtImReaderActivity extends CustomActivity implements
 
             // Leaving fullscreen also resets the video view's system UI flags to 0.
             if (null != customView) {
-                customView.setSystemUiVisibility(0);
+                customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
         window.setAttributes(params);

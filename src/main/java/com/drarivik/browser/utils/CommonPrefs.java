@@ -31,7 +31,7 @@ public class CommonPrefs {
 	private CommonPrefs(Context cotext) {
 
 		prefs = KApplication.getInstance().getApplicationContext()
-				.getSharedPreferences("common_pref", 0);
+				.getSharedPreferences("common_pref", Context.MODE_PRIVATE);
 	}
 
 	/**

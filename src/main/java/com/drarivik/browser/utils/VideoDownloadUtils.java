@@ -63,7 +63,7 @@ public class VideoDownloadUtils {
                 || mimetype.equals("video/3gp")
                 || mimetype.equals("video/3gpp")
                 || mimetype.equals("video/mpg")
-                || (Build.VERSION.SDK_INT >= 14 && mimetype.equals("video/x-matroska"))
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mimetype.equals("video/x-matroska"))
                 // 同时对应的几种mkv类型
                 ) {
             return true;

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Holds engine-wide state as a singleton. setAppContext must run before the first getInstance,
- * because the constructor and initialize2 read appContext.
+ * because the constructor and initialize read appContext.
  */
 public class BrowserEngine {
     private boolean initialized = false;
@@ -95,7 +95,7 @@ public class BrowserEngine {
      * StartupManager receives the static appContext, while PatchManager receives the passed
      * context.
      */
-    public void initialize2(Context context) {
+    public void initialize(Context context) {
         initializer = new StartupManager(appContext);
         initializer.scheduleStartup();
 
@@ -126,9 +126,9 @@ public class BrowserEngine {
     }
 
     /**
-     * Requires initialize2 to have run, otherwise initializer is null.
+     * Requires initialize to have run, otherwise initializer is null.
      */
-    public void stopInitializer() {
+    public void initDownloadServices() {
         initializer.initDownloadServices();
     }
 
@@ -271,7 +271,7 @@ public class BrowserEngine {
      */
     public static void release() {
         if (instance != null) {
-            instance.destroy2();
+            instance.destroy();
             instance = null;
         }
     }
@@ -280,7 +280,7 @@ public class BrowserEngine {
      * Reads the minimum data version before the update manager is released. This does not clear
      * the singleton; release() does that.
      */
-    public int destroy2() {
+    public int destroy() {
         BrowserLog.debug("KBrowserEngine", "destroy()");
         initialized = false;
 
@@ -298,7 +298,7 @@ public class BrowserEngine {
     }
 
     /**
-     * Does its work once per engine until destroy2 clears the flag. It always returns 0.
+     * Does its work once per engine until destroy clears the flag. It always returns 0.
      */
     public int initializeEngine() {
         BrowserLog.debug("KBrowserEngine", "initialize()");

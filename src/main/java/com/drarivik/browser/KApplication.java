@@ -246,7 +246,7 @@ public class KApplication extends MultiDexApplication implements
         ChannelPrefs.init(this);
         FontCache.load(FONT_PATH);
         AdManager.getInstance().init(this);
-        BrowserEngine.getInstance().initialize2(this);
+        BrowserEngine.getInstance().initialize(this);
         LanguageCountry.getInstance().init(this);
         // The news SDK's reports go out with the browser's own.
         NewsUISdk.INSTAMCE.init(this).setReportCallback(new IInfcReportCallback() {
@@ -261,7 +261,7 @@ public class KApplication extends MultiDexApplication implements
                 ReportHelper.reportEvent(eventName, params);
             }
         });
-        initDeferredComponents2();
+        initNewUserSettings();
         if (AppEnvironment.isNewUser()) {
             AppMonitorUtil.updateExtStatus();
         }
@@ -271,7 +271,7 @@ public class KApplication extends MultiDexApplication implements
         }
     }
 
-    private void initDeferredComponents2() {
+    private void initNewUserSettings() {
         if (CommonUtils.isNeverUpdated(getPackageName()) && UIUtil.isAdSwitchDefaultOff()) {
             BrowserPrefs.getInstance(this).setHideAdSwitchInHomePage(true);
         }

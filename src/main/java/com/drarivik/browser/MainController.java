@@ -5905,7 +5905,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 PrefetchLoader.start();
             }
             com.drarivik.browser.env.EnvInfo.updateEnvInfo(activity);
-            BrowserEngine.getInstance().stopInitializer();
+            BrowserEngine.getInstance().initDownloadServices();
             PushInitializer.init(KApplication.getInstance()); // 初始化Push
             registerLocaleReceiver();
             scheduleReport();

@@ -32,7 +32,7 @@ public class KProgressBar extends KDefaultProgressBar implements
 	
 	private int startProgress;
 	private int targetProgress;
-	private int currentProgress2;
+	private int currentProgress;
 	
 	
 	private enum ProgressState {
@@ -78,7 +78,7 @@ public class KProgressBar extends KDefaultProgressBar implements
 
 	private void applyProgress(int progress) {
 
-		show2();
+		showOnce();
 		if (progress < fullProgress && (state == ProgressState.Going
 				|| state == ProgressState.Grading || state == ProgressState.Waiting)) {
 			return;
@@ -89,8 +89,8 @@ public class KProgressBar extends KDefaultProgressBar implements
 		if (progress < fullProgress) {
 			startProgress = 0;
 			targetProgress = gradingStartProgress;
-			currentProgress2 = startProgress;
-			setProgress(currentProgress2);
+			currentProgress = startProgress;
+			setProgress(currentProgress);
 			startAnimator(scaleDuration(goingDuration),
 					new AccelerateDecelerateInterpolator());
 			
@@ -140,16 +140,16 @@ public class KProgressBar extends KDefaultProgressBar implements
 		if (instantly) {
 			hide();
 		} else {
-			show2();
-			startProgress = currentProgress2;
+			showOnce();
+			startProgress = currentProgress;
 			targetProgress = fullProgress;
 			state = ProgressState.Completed;
-			setProgress(currentProgress2);
+			setProgress(currentProgress);
 			startAnimator(scaleDuration(completeDuration), new AccelerateInterpolator());
 		}
 	}
 	
-	private void show2() {
+	private void showOnce() {
 		// The show happens only once per cycle, because setVisibility with animated false also
 		// resets progress to 0.
 		if (!progressShown) {
@@ -180,14 +180,14 @@ public class KProgressBar extends KDefaultProgressBar implements
 		if (state == ProgressState.Going) {
 			startProgress = gradingStartProgress;
 			targetProgress = gradingEndProgress;
-			currentProgress2 = startProgress;
+			currentProgress = startProgress;
 			
 			// The sweep in the base class divides by this, so it must match the 0..1000 scale.
 			setSpecialMaxProgress(fullProgress);
 			if (isIndeterminate()) {
 				startIndeterminate();
 			}
-			setProgress(currentProgress2);
+			setProgress(currentProgress);
 			startAnimator(gradingDuration, new AccelerateDecelerateInterpolator());
 			state = ProgressState.Grading;
 		} else if (state == ProgressState.Grading) {
@@ -219,8 +219,8 @@ public class KProgressBar extends KDefaultProgressBar implements
 		float fraction = (Float) animator.getAnimatedValue();
 		// Linear mapping of the fraction onto the span. Example: 0.5 between 850 and 950 gives
 		// 900.
-		currentProgress2 = (int) (fraction * (targetProgress - startProgress) + startProgress);
-		setProgress(currentProgress2);
+		currentProgress = (int) (fraction * (targetProgress - startProgress) + startProgress);
+		setProgress(currentProgress);
 	}
 
 	@Override

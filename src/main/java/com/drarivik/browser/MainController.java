@@ -4563,7 +4563,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 		HashMap reportMap = new HashMap();
 		reportMap.put("action", isUser ? "5" : "6");
-		reportMap.put("engine", "" + (int) eingine_id);
+		reportMap.put("engine", "" + eingine_id);
 		ReportHelper.reportEvent("cmbrowser_browsing_search", reportMap);
 
 		boolean shouldReportUrl = BrowserConfig.isUrlReportEnabled();

@@ -399,12 +399,12 @@ public class KTab {
                     }
                     if (webView != null) {
                         if (webView.canGoForward()) {
-                            goBackToHome();
+                            tryGoForward();
                         } else {
                             goToEndHome();
                         }
                     }
-                } else if (webView == null || isHome() || !goBackToHome()) {
+                } else if (webView == null || isHome() || !tryGoForward()) {
                     goToWebPage();
                 }
             }
@@ -482,7 +482,7 @@ public class KTab {
             }
         }
 
-        private boolean goBackToHome() {
+        private boolean tryGoForward() {
             if (webView.canGoForward()) {
                 navigateHistory(false);
                 webView.goForward();

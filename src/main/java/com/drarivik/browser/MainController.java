@@ -1467,7 +1467,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             skip.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     rootView.removeView(contentView);
                     unlockOrientation();
                     contentView = null;
@@ -3491,7 +3491,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				// Only a cancel not caused by either button is reported as cancelled (cancelit 1,
 				// cleanquit 0).
 				if (!handled[0]) {
@@ -4876,7 +4876,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             final HttpMsg msg = httpClient.newMessage(url);
             msg.setListener(new HttpMsg.ListenerAdapter() {
                 @Override
-                public void onText(int arg1, HashMap<String, String> headers, int error, String data) {
+                public void onText(int statusCode, HashMap<String, String> headers, int totalSize, String responseText) {
                     boolean cmShare = true;
                     String loadData;
                     if (null != headers) {

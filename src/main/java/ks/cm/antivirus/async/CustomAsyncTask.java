@@ -74,7 +74,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 				Log.d(TAG, msg);
 			}
 
-			Result result = doInBackground2(params);
+			Result result = doInBackground(params);
 			if (DebugLog.debugEnabled) {
 				long elaspedTime = System.currentTimeMillis() - startTime;
 				startTime = -1;
@@ -228,9 +228,9 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 
 
 	/**
-	 * Runs on the calling thread before {@link #doInBackground2(Params...)}.
+	 * Runs on the calling thread before {@link #doInBackground(Params...)}.
 	 * @see #onPostExecute
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 */
 	protected void onPreExecute() {}
 
@@ -246,17 +246,17 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 	 * @see #onPreExecute()
 	 * @see #onPostExecute
 	 */
-	protected abstract Result doInBackground2(Params... params);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
-	 * Runs on the UI thread after {@link #doInBackground2(Object[])}. The
-	 * specified result is the value returned by {@link #doInBackground2(Object[])}
+	 * Runs on the UI thread after {@link #doInBackground(Object[])}. The
+	 * specified result is the value returned by {@link #doInBackground(Object[])}
 	 * or null if the task was cancelled before it started.
 	 *
 	 * @param result The result of the background computation.
 	 *
 	 * @see #onPreExecute
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 * @see #onCancelled(Object)
 	 */
 	protected void onPostExecute(Result result) {}
@@ -303,9 +303,9 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 
 
 	/**
-	 * Posts the result of {@link #doInBackground2} to the main thread.
+	 * Posts the result of {@link #doInBackground} to the main thread.
 	 *
-	 * @param result The result, returned by {@link #doInBackground2(Params...)}}
+	 * @param result The result, returned by {@link #doInBackground(Params...)}}
 	 * @return The same result.
 	 */
 	private Result postResult(Result result) {
@@ -321,7 +321,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 	 * Finish the task to invoke the onCancelled() or onPostExecute() based on
 	 * whether {@link #isCancelled() is cancelled.}
 	 *
-	 * @param result The result, returned by {@link #doInBackground2(Params...)}}
+	 * @param result The result, returned by {@link #doInBackground(Params...)}}
 	 */
 	@SuppressWarnings("NonAtomicOperationOnVolatileField")
 	private void finish(Result result) {

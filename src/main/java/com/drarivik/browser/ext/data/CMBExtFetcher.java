@@ -259,7 +259,7 @@ public class CMBExtFetcher implements ICMBExtFetcher {
         }
 
         @Override
-        protected Void doInBackground2(String... params) {
+        protected Void doInBackground(String... params) {
             // For an empty response string neither onSuccess nor onFailure is called.
             if (TextUtils.isEmpty(jsonString)) {
                 BrowserLog.debug(logTag, "Json obj string is null");
@@ -290,7 +290,7 @@ public class CMBExtFetcher implements ICMBExtFetcher {
                             CommonPrefs.getInstance(KApplication.getInstance()).setNewCmbExtensionArrived(true);
                             BrowserLog.debug(logTag, "Alert new ext arrived! or need upgrade");
                         }
-                        // The listener is called from doInBackground2, on the sync executor's
+                        // The listener is called from doInBackground, on the sync executor's
                         // thread, not from onPostExecute.
                         listener.onSuccess();
                     } else {

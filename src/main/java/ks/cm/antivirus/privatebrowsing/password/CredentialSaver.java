@@ -39,7 +39,7 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
      * because every database call blocks until the database is open.
      */
     @Override
-    protected PendingPasswordSave doInBackground2(String... params) {
+    protected PendingPasswordSave doInBackground(String... params) {
         String host = params[0];
         String username = params[1];
         String password = params[2];

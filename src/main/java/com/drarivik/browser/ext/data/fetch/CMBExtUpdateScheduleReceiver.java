@@ -26,7 +26,7 @@ public class CMBExtUpdateScheduleReceiver extends BroadcastReceiver {
     private class PullDataTask extends CustomAsyncTask<Void, Integer, Void> {
 
         @Override
-        protected Void doInBackground2(Void... params) {
+        protected Void doInBackground(Void... params) {
             BrowserLog.debug("CMBExtUpdateScheduleReceiver", "[pullDataTask] Start to sync with server");
             // The fetch runs only when needSyncWithServer allows it. Nothing here retries after a
             // failure.

@@ -2599,7 +2599,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (isCustomViewShown) {
-            AppLauncher.resetLauncher();
+            AppLauncher.resetSharing();
             isCustomViewShown = false;
         }
         if (addressBar != null) {
@@ -3260,7 +3260,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				showPageInfo(getTabController().getCurrentTab(), false);
 				break;
 			case 27:
-				AppLauncher.launch(getContext());
+				AppLauncher.addShortcut(getContext());
 				break;
 			case 31:
 				showConfirmDialog(itemId);

@@ -988,7 +988,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                     break;
                     case R.string.tc: {
                         act = 7;
-                        AppLauncher.launch(mContext, bookmark.title, bookmark.url);
+                        AppLauncher.addShortcut(mContext, bookmark.title, bookmark.url);
                     }
                     break;
                     case R.string.fu:

@@ -324,7 +324,7 @@ public class HistoryView extends ToolkitContentView
 						menuCode = 6;
 						break;
 					case R.string.tc:
-						AppLauncher.launch(getContext(), item.title, item.url);
+						AppLauncher.addShortcut(getContext(), item.title, item.url);
 						menuCode = 7;
 						break;
 					case R.string.ne:

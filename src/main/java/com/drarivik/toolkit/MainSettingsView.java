@@ -384,7 +384,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
             SettingReport.reportSettingResult(8, "");
             break;
         case R.id.wc:
-            AppLauncher.launch(KApplication.getInstance());
+            AppLauncher.addShortcut(KApplication.getInstance());
             SettingReport.reportSettingResult(66, "");
             break;
         case R.id.xi:

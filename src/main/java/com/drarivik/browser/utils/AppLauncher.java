@@ -34,7 +34,7 @@ public class AppLauncher {
     private static boolean sharing = false;
 
     /** A home screen shortcut that opens the browser itself. */
-    public static void launch(Context context) {
+    public static void addShortcut(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context, BrowserUtils.BROWSER_ACTIVITY);
         intent.setAction(Intent.ACTION_MAIN);
@@ -44,7 +44,7 @@ public class AppLauncher {
     }
 
     /** A home screen shortcut that opens url in the browser. */
-    public static void launch(Context context, String title, String url) {
+    public static void addShortcut(Context context, String title, String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -81,7 +81,7 @@ public class AppLauncher {
     }
 
     /** The share chooser is gone (it does not survive a configuration change). */
-    public static void resetLauncher() {
+    public static void resetSharing() {
         sharing = false;
     }
 

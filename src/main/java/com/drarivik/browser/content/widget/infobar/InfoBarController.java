@@ -307,7 +307,7 @@ public class InfoBarController implements
 
                 @Override
                 public void onButtonClick(View v) {
-                    AppLauncher.launch(mainController.getContext2(), tab.getCurrentTitle(), tab.getCurrentUrl());
+                    AppLauncher.addShortcut(mainController.getContext2(), tab.getCurrentTitle(), tab.getCurrentUrl());
                 }
             });
             tab.showInfoBar(infoBar);

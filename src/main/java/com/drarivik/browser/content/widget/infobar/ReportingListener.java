@@ -38,7 +38,7 @@ public class ReportingListener implements BottomInfoBar.BottomInfoBarListener, I
 
     @Override
     public void onButtonClick(View v) {
-        AppLauncher.launch(KApplication.getInstance());
+        AppLauncher.addShortcut(KApplication.getInstance());
         if (enabled) {
             WindowReport.reportWindow((byte) 11, (byte) 16, (byte) 0);
         } else {

@@ -173,7 +173,7 @@ public class AboutSettingView extends ToolkitContentView implements View.OnClick
             ((Activity)getContext()).setContentView(R.layout.gn);
             break;
         case R.id.v8:
-            DataCleaner.clearData(getContext().getApplicationContext(), BuildFlags.channel);
+            DataCleaner.openRatePage(getContext().getApplicationContext(), BuildFlags.channel);
             break;
         case R.id.th:
             if (!openFacebookGroup(view.getContext().getApplicationContext())) {

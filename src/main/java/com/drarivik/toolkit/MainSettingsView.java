@@ -350,7 +350,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
         case R.id.xp:
             // This resets mismatchCount and DataCleaner state before the data is cleared.
             onRemoved();
-            DataCleaner.clearData(getContext().getApplicationContext(), BuildFlags.DEFAULT);
+            DataCleaner.openRatePage(getContext().getApplicationContext(), BuildFlags.DEFAULT);
             SettingsModel.getInstance().setGpRateTips(false);
             SettingReport.reportSettingResult(7, "");
             break;

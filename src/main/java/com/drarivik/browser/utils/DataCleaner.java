@@ -48,7 +48,7 @@ public class DataCleaner {
     }
 
     /** This browser's own store page, to rate it; source tells which page sent the user. */
-    public static boolean clearData(Context context, int source) {
+    public static boolean openRatePage(Context context, int source) {
         return openPlayStore(context, context.getPackageName(), false, "cmb_rate_" + source);
     }
 

@@ -91,7 +91,7 @@ public class FbGroupDialog extends BaseRateDialog implements View.OnClickListene
 				break;
 			case R.id.k9:
 				if (isRateType()) {
-					DataCleaner.clearData(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
+					DataCleaner.openRatePage(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
 					RateGuideReport.report(sceneCode,2);
 				}else {
 					UrlUtils.openUrl(context,"https://www.facebook.com/groups/000000000000000/");

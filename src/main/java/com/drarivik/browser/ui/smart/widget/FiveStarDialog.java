@@ -83,7 +83,7 @@ public class FiveStarDialog extends BaseRateDialog implements View.OnClickListen
 			case R.id.gu:
 				// This button runs the rate action and records the scene. It doesn't hide the
 				// dialog itself.
-				DataCleaner.clearData(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
+				DataCleaner.openRatePage(context.getApplicationContext(), AppEnv.CLEAN_FLAG);
 				RateGuideReport.report(sceneCode,2);
 				skipScene(true);
 				prefs.setSceneClickCount(1,scene);

@@ -210,15 +210,15 @@ public class VirusDownloadHandler {
 
         smartDialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
-            public void onDialogClosed(int i, boolean[] aBooleen) {
+            public void onDialogClosed(int clickResult, boolean[] checkState) {
                 // Button 0 deletes the download and toasts, button 1 opens it anyway, and any
                 // other result does nothing.
-                if (0 == i) { // 删除
+                if (0 == clickResult) { // 删除
 
                     DownloadController.getInstance().deleteDownloads(new long[] { downloadInfo.downloadId }, true);
                     Toast.makeText(context, context.getResources().getString(R.string.r0), Toast.LENGTH_SHORT).show();
 
-                } else if (1 == i) { // 使用
+                } else if (1 == clickResult) { // 使用
                     VirusDownloadHandler.openDownloadTask(downloadInfo);
                 }
             }

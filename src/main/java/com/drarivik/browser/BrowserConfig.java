@@ -263,8 +263,7 @@ public class BrowserConfig {
     }
 
     public static boolean isHomeSearchBuzzEnabled() {
-        boolean enable = CloudConfigReader.getBoolean(3, "home_search_buzz", "enable", true);
-        return enable;
+        return CloudConfigReader.getBoolean(3, "home_search_buzz", "enable", true);
     }
 
     public static boolean isAdGuideEnabled() {
@@ -445,8 +444,7 @@ public class BrowserConfig {
             String whiteListMCC = "208,214,222,234,235,250,262,310,311,312,313,314,315,316,334,404,405,406,440,450,466,525,724,510";
             defValueMCCSwitch = whiteListMCC.contains(mcc);
         }
-        boolean enable = CloudConfigReader.getBoolean(2, "cmb_hotwords_homepage_cfg", "cmb_hotwords_homepage_swtich", defValueMCCSwitch);
-        return enable;
+        return CloudConfigReader.getBoolean(2, "cmb_hotwords_homepage_cfg", "cmb_hotwords_homepage_swtich", defValueMCCSwitch);
     }
 
     /**
@@ -459,8 +457,7 @@ public class BrowserConfig {
         // && binds tighter than ||. The default is true for a listed MCC, or for an English locale
         // with switch_en on. Unlike the homepage switch, an empty MCC on its own gives false.
         boolean defaultValue = !TextUtils.isEmpty(mcc) && whiteListMCC.contains(mcc) || isEnglishHotwordsEnabled();
-        boolean enable = CloudConfigReader.getBoolean(2, "cmb_hotwords_insearch_cfg", "cmb_hotwords_insearch_switch", defaultValue);
-        return enable;
+        return CloudConfigReader.getBoolean(2, "cmb_hotwords_insearch_cfg", "cmb_hotwords_insearch_switch", defaultValue);
     }
 
     public static boolean isHotwordsInSearchCloudEnabled() {
@@ -565,18 +562,15 @@ public class BrowserConfig {
     }
 
     public static boolean isUrlReportEnabled() {
-        boolean enable = CloudConfigReader.getBoolean(3, "cmb_url_cfg", "cmb_url_report", false);
-        return enable;
+        return CloudConfigReader.getBoolean(3, "cmb_url_cfg", "cmb_url_report", false);
     }
 
     public static int getNakedModeSkipImg() {
-        int value =  CloudConfigValues.getInt(3, "cmb_naked_mode", "skip_img", 30);
-        return value;
+        return CloudConfigValues.getInt(3, "cmb_naked_mode", "skip_img", 30);
     }
 
     public static int getNakedModeSkipPage() {
-        int value =  CloudConfigValues.getInt(3, "cmb_naked_mode", "skip_page", 3);
-        return value;
+        return CloudConfigValues.getInt(3, "cmb_naked_mode", "skip_page", 3);
     }
 
     /**
@@ -584,8 +578,7 @@ public class BrowserConfig {
      * @return
      */
     public static boolean isTrendingInSearchStyleEnabled() {
-        boolean enable = CloudConfigReader.getBoolean(3, "cmb_trending_cfg", "cmb_trending_insearch_style", false);
-        return enable;
+        return CloudConfigReader.getBoolean(3, "cmb_trending_cfg", "cmb_trending_insearch_style", false);
     }
 
     /**
@@ -594,8 +587,7 @@ public class BrowserConfig {
      */
     public static String getCoexistPackageList() {
         // When unset this returns the string "0", not an empty string.
-        String enable = CloudConfigValues.getString(3, "cmb_coexist_package", "pkg_list", "0");
-        return enable;
+        return CloudConfigValues.getString(3, "cmb_coexist_package", "pkg_list", "0");
     }
 
     public static boolean isUninstallSurveyEnabled() {
@@ -611,9 +603,8 @@ public class BrowserConfig {
      * @return JSON字符串
      */
     public static String getHomepageNaviCommercialJson() {
-        String value = CloudConfigValues.getString(3, "cmb_homepage_navi_commercial",
+        return CloudConfigValues.getString(3, "cmb_homepage_navi_commercial",
                 "json_list", "");
-        return value;
     }
 
     /**

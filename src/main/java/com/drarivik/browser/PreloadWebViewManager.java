@@ -399,17 +399,17 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public boolean onJsConfirm(String url, String url2, JsResult result) {
+        public boolean onJsConfirm(String url, String message, JsResult result) {
             return false;
         }
 
         @Override
-        public boolean onJsPrompt(String url, String url2, String string, JsPromptResult result) {
+        public boolean onJsPrompt(String url, String message, String defaultValue, JsPromptResult result) {
             return false;
         }
 
         @Override
-        public boolean onJsBeforeUnload(String url, String url2, JsResult result) {
+        public boolean onJsBeforeUnload(String url, String message, JsResult result) {
             return false;
         }
 

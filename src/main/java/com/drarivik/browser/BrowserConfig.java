@@ -38,10 +38,10 @@ public class BrowserConfig {
      * verCloud > 0 check.
      */
     private static int getUrlSettingVersion(String key, String url) {
-        String url1;
+        String settingUrl;
         int version = CloudConfigReader.getInt(3, "cmb_url_setting", key, 0);
-        url1 = CloudConfigReader.getString(3, "cmb_url_setting", url, null);
-        if (StringUtil.isEmpty(url1)) {
+        settingUrl = CloudConfigReader.getString(3, "cmb_url_setting", url, null);
+        if (StringUtil.isEmpty(settingUrl)) {
             return 0;
         }
         return version;

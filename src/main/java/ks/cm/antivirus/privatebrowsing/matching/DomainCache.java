@@ -9,19 +9,19 @@ class DomainCache {
     private static LruCache<String, String> cache = new LruCache<String, String>(500);
 
     public static String getRegistrableDomain(String url) {
-        String tld1 = cache.get(url);
+        String registrableDomain = cache.get(url);
 
         // InternetDomainName.from throws IllegalArgumentException for invalid domain names, and
         // nothing here catches it.
-        if (tld1 == null) {
+        if (registrableDomain == null) {
             com.google.common.net.InternetDomainName name = com.google.common.net.InternetDomainName
                     .from(url);
 
-            tld1 = name.topPrivateDomain().toString();
+            registrableDomain = name.topPrivateDomain().toString();
 
-            cache.put(url, tld1);
+            cache.put(url, registrableDomain);
         }
 
-        return tld1;
+        return registrableDomain;
     }
 }

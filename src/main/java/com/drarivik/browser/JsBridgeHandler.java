@@ -230,9 +230,9 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
             } else if (functionName.equals("translateLoadingTip")) {
                 json = buildTranslateTipJson();
             } else if (functionName.equals("setTranslateTargetLanguageCode")) {
-                JSONObject json2 = (JSONObject) param;
+                JSONObject args = (JSONObject) param;
                 try {
-                    String code = json2
+                    String code = args
                             .getString("translateTargetLanguageCode");
                     setTranslateTargetLanguageCode(code);
                 } catch (JSONException e) {
@@ -242,20 +242,20 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
                 }
 
             } else if (functionName.equals("print")) {
-                JSONObject json2 = (JSONObject) param;
+                JSONObject args = (JSONObject) param;
                 try {
-                    String code = json2.getString("log");
-                    print(code);
+                    String message = args.getString("log");
+                    print(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("KInjectionJavaScriptObject",
                             "js--print-function format error!");
                 }
             } else if ("flvPlay".equals(functionName)) {
-                JSONObject json2 = (JSONObject) param;
+                JSONObject args = (JSONObject) param;
                 try {
-                    String url = json2.getString("src");
-                    String type = json2.getString("type");
+                    String url = args.getString("src");
+                    String type = args.getString("type");
                     json = flvPlay(url, type);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -901,10 +901,10 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         if (mainController.getTabController().getTabCount() >= 100) {
             final String title = mainController.getContext2().getResources().getString(R.string.wp);
-            final String msg1 = mainController.getContext2().getResources().getString(R.string.wo);
+            final String msg = mainController.getContext2().getResources().getString(R.string.wo);
             final String positiveButton = mainController.getContext2().getResources().getString(R.string.oa);
             SmartDialog mDialog = new SmartDialog(mainController.getContext2());
-            mDialog.setupDialog(0, title, msg1, null, new String[] {
+            mDialog.setupDialog(0, title, msg, null, new String[] {
                     positiveButton
             });
             mDialog.show();

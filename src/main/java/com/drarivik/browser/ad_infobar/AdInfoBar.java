@@ -33,34 +33,34 @@ public class AdInfoBar
    * Returns null when the ad has no icon, so no content view is built.
    */
   @Override
-  protected View createContent(Context paramContext)
+  protected View createContent(Context context)
   {
     ViewGroup group = null;
     if (this.adElement.getIcon() != null)
     {
       group = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.ad_info_bar, null);
       ((ImageView)group.findViewById(R.id.ad_icon)).setImageBitmap(this.adElement.getIcon());
-      TextView localTextView = (TextView)group.findViewById(R.id.ad_title);
-      StarProgressBar localStarProgressBar = (StarProgressBar)group.findViewById(R.id.ad_rating);
+      TextView titleView = (TextView)group.findViewById(R.id.ad_title);
+      StarProgressBar ratingBar = (StarProgressBar)group.findViewById(R.id.ad_rating);
       AdElement.Rating rating = this.adElement.getRating();
       // With a rating, the title gets one line and the stars are shown; without one, the body gets
       // two lines and the stars are hidden.
       if (rating != null)
       {
-        localTextView.setMaxLines(1);
-        localTextView.setText(this.adElement.getTitle());
+        titleView.setMaxLines(1);
+        titleView.setText(this.adElement.getTitle());
         // 0 is View.VISIBLE.
-        localStarProgressBar.setVisibility(0);
+        ratingBar.setVisibility(0);
         // Star count is the scale truncated to int, e.g. a scale of 5.0 gives five stars.
-        localStarProgressBar.setNumStars((int)rating.getScale());
-        localStarProgressBar.setProgress(rating.getValue() / rating.getScale());
+        ratingBar.setNumStars((int)rating.getScale());
+        ratingBar.setProgress(rating.getValue() / rating.getScale());
       }
       else
       {
-        localTextView.setMaxLines(2);
-        localTextView.setText(this.adElement.getBody());
+        titleView.setMaxLines(2);
+        titleView.setText(this.adElement.getBody());
         // 8 is View.GONE, so the hidden rating takes no space.
-        localStarProgressBar.setVisibility(8);
+        ratingBar.setVisibility(8);
       }
       ((TextView)group.findViewById(R.id.ad_button)).setText(this.adElement.getButtonText());
       // All four views share this handler, which tells them apart by id.
@@ -73,9 +73,9 @@ public class AdInfoBar
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.ad_icon: 
     case R.id.ad_title: 

@@ -49,8 +49,7 @@ public class AdInfoBar
       {
         titleView.setMaxLines(1);
         titleView.setText(this.adElement.getTitle());
-        // 0 is View.VISIBLE.
-        ratingBar.setVisibility(0);
+        ratingBar.setVisibility(View.VISIBLE);
         // Star count is the scale truncated to int, e.g. a scale of 5.0 gives five stars.
         ratingBar.setNumStars((int)rating.getScale());
         ratingBar.setProgress(rating.getValue() / rating.getScale());
@@ -59,8 +58,7 @@ public class AdInfoBar
       {
         titleView.setMaxLines(2);
         titleView.setText(this.adElement.getBody());
-        // 8 is View.GONE, so the hidden rating takes no space.
-        ratingBar.setVisibility(8);
+        ratingBar.setVisibility(View.GONE);
       }
       ((TextView)group.findViewById(R.id.ad_button)).setText(this.adElement.getButtonText());
       // All four views share this handler, which tells them apart by id.

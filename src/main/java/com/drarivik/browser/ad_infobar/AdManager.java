@@ -28,23 +28,23 @@ public class AdManager
   /**
    * Inits and pulls every wrapper, whatever AppEnvironment.isConfigPullEnabled() returns.
    */
-  public void forceInit(Context paramContext)
+  public void forceInit(Context context)
   {
     int i = 0;
     while (i < this.wrappers.length)
     {
-      this.wrappers[i].init(paramContext);
+      this.wrappers[i].init(context);
       this.wrappers[i].pullConfig();
       i += 1;
     }
   }
   
-  public void init(Context paramContext)
+  public void init(Context context)
   {
     int i = 0;
     while (i < this.wrappers.length)
     {
-      this.wrappers[i].init(paramContext);
+      this.wrappers[i].init(context);
       // The pull is skipped unless config pulling is enabled; init still runs.
       if (AppEnvironment.isConfigPullEnabled()) {
         this.wrappers[i].pullConfig();

@@ -24,29 +24,29 @@ class CloudConfigAd
   public CloudConfigAd() {}
   
   @Override
-  public void init(final Context paramContext)
+  public void init(final Context context)
   {
-    if (paramContext != null)
+    if (context != null)
     {
-      this.context = paramContext;
+      this.context = context;
       if (!CloudConfigManager.isInitialized())
       {
-        String str = DeviceInfo.getPid(paramContext);
+        String devicePid = DeviceInfo.getPid(context);
         // An empty pid falls back to a fixed default so setProductInfo always gets a value.
-        if (StringUtil.isEmpty(str)) {
-          str = "10000";
+        if (StringUtil.isEmpty(devicePid)) {
+          devicePid = "10000";
         }
         // Order matters: init, product info and callback are set before the updater is initialized
         // and the manager is started.
-        CloudConfigManager.init(paramContext);
-        CloudConfigManager.setProductInfo(str, "cmb");
-        final String pid = str;
+        CloudConfigManager.init(context);
+        CloudConfigManager.setProductInfo(devicePid, "cmb");
+        final String pid = devicePid;
         CloudCallbacks.setInnerCallBack(new InnerCallBack()
         {
           @Override
           public String getPackageName()
           {
-            return paramContext.getPackageName();
+            return context.getPackageName();
           }
           
           @Override
@@ -85,9 +85,9 @@ class CloudConfigAd
         {
           CloudConfigUpdater.getInstance().initialize();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          DebugLog.error("AdMagicCube", localException.toString());
+          DebugLog.error("AdMagicCube", e.toString());
         }
         CloudConfigManager.start();
         // The load runs on ThreadManager queue 2, off the calling thread.
@@ -115,9 +115,9 @@ class CloudConfigAd
         {
           CloudConfigUpdater.getInstance().pullConfig();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          DebugLog.error("AdMagicCube pull cloud config", localException.toString());
+          DebugLog.error("AdMagicCube pull cloud config", e.toString());
         }
       }
     });

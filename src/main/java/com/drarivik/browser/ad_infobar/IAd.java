@@ -7,7 +7,7 @@ import android.content.Context;
  */
 abstract interface IAd
 {
-  public abstract void init(Context paramContext);
+  public abstract void init(Context context);
   
   public abstract void pullConfig();
 }

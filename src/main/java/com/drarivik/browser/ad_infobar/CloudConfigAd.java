@@ -90,8 +90,8 @@ class CloudConfigAd
           DebugLog.error("AdMagicCube", e.toString());
         }
         CloudConfigManager.start();
-        // The load runs on ThreadManager queue 2, off the calling thread.
-        ThreadManager.post(2, new Runnable()
+        // The load runs on the data thread, off the calling thread.
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable()
         {
           @Override
           public void run()
@@ -106,7 +106,7 @@ class CloudConfigAd
   @Override
   public void pullConfig()
   {
-    ThreadManager.post(2, new Runnable()
+    ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable()
     {
       @Override
       public void run()

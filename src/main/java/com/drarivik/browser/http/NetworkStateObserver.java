@@ -25,7 +25,7 @@ public class NetworkStateObserver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 		// The network lookup and listener calls are handed to ThreadManager rather than run inside
 		// onReceive.
-		ThreadManager.post(2, new Runnable() {
+		ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 			public void run() {
 				BrowserLog.debug("NetworkStateObserver", "Network status changed");
 				NetworkInfo networkInfo = NetworkStateObserver

@@ -31,7 +31,7 @@ public class GCMReportService extends GCMIntentService {
 				final Context context = KApplication.getInstance().getApplicationContext();
 				final String regId = intent.getStringExtra("oregid");
 				
-				ThreadManager.post(2, new Runnable() {
+				ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 
 					@Override
 					public void run() {

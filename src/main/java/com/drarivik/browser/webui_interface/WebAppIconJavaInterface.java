@@ -182,7 +182,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
                         public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             Bitmap formatBitmap = cutoutBitmap(info.url, bitmap);
                             DataManager.getInstance().getWebAppIconProvider().insertIconAsync(host, formatBitmap, info.title, null);
-                            ThreadManager.post(2, new Runnable() {
+                            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                                 @Override
                                 public void run() {
                                     HostRepository.INSTANCE.updateIconUrl(host, src);

@@ -32,12 +32,12 @@ public class BrowserPrefs
    * Only in the browser process is prefs set; in any other process it stays null, and getPrefs is
    * used only on browser-process paths.
    */
-  BrowserPrefs(Context paramContext)
+  BrowserPrefs(Context context)
   {
     if (ProcessUtil.isBrowserProcess())
     {
       // The file name is the package name plus "_preferences", e.g. "com.example_preferences".
-      this.prefsName = (paramContext.getPackageName() + "_preferences");
+      this.prefsName = (context.getPackageName() + "_preferences");
       // Context order is: the application, then the given context, then the service. The first
       // non-null one is used, in private mode (0).
       if (KApplication.getInstance() != null)
@@ -45,9 +45,9 @@ public class BrowserPrefs
         this.prefs = KApplication.getInstance().getSharedPreferences(this.prefsName, 0);
         return;
       }
-      if (paramContext != null)
+      if (context != null)
       {
-        this.prefs = paramContext.getSharedPreferences(this.prefsName, 0);
+        this.prefs = context.getSharedPreferences(this.prefsName, 0);
         return;
       }
       if (KBrowserService.getInstance() != null) {
@@ -67,46 +67,46 @@ public class BrowserPrefs
    * appContext is reset on every call, but Holder builds the instance only once, so only the
    * context from the first call takes effect. A null argument falls back to the application.
    */
-  public static BrowserPrefs getInstance(Context paramContext)
+  public static BrowserPrefs getInstance(Context context)
   {
-    appContext = (paramContext == null ? KApplication.getInstance() : paramContext).getApplicationContext();
+    appContext = (context == null ? KApplication.getInstance() : context).getApplicationContext();
     return Holder.instance;
   }
   
-  public void addCmFamilySplashH5Promoted(String paramString)
+  public void addCmFamilySplashH5Promoted(String name)
   {
     // Appends without a duplicate check. Starting from "", adding "a" then "b" stores ",a,b".
-    putString("cm_family_splash_h5_promoted_list", getCmFamilySplashH5PromotedList() + "," + paramString);
+    putString("cm_family_splash_h5_promoted_list", getCmFamilySplashH5PromotedList() + "," + name);
   }
   
-  public void addFiveStarVideoName(String paramString)
+  public void addFiveStarVideoName(String name)
   {
     // A null name is ignored. Duplicates are kept, unlike addVideoDownloadName.
-    if (paramString != null)
+    if (name != null)
     {
-      List<String> localList = getFiveStarVideoNameList();
-      localList.add(paramString);
-      setFiveStarVideoNameList(new JSONArray(localList).toString());
+      List<String> names = getFiveStarVideoNameList();
+      names.add(name);
+      setFiveStarVideoNameList(new JSONArray(names).toString());
     }
   }
   
-  public void addVideoDownloadName(String paramString)
+  public void addVideoDownloadName(String name)
   {
-    if (paramString != null)
+    if (name != null)
     {
-      List<String> localList = getVideoDownloadNames();
+      List<String> names = getVideoDownloadNames();
       // Stores each name at most once.
-      if (!localList.contains(paramString))
+      if (!names.contains(name))
       {
-        localList.add(paramString);
-        setVideoDownloadNameList(new JSONArray(localList).toString());
+        names.add(name);
+        setVideoDownloadNameList(new JSONArray(names).toString());
       }
     }
   }
   
-  public boolean getBoolean2(String paramString, boolean paramBoolean)
+  public boolean getBoolean2(String key, boolean def)
   {
-    return ProcessUtil.isBrowserProcess() ? getPrefs().getBoolean(paramString, paramBoolean) : ConfigProvider.getBoolean(paramString, paramBoolean);
+    return ProcessUtil.isBrowserProcess() ? getPrefs().getBoolean(key, def) : ConfigProvider.getBoolean(key, def);
   }
   
   public String getCmFamilySplashH5PromotedList()
@@ -114,9 +114,9 @@ public class BrowserPrefs
     return getString3("cm_family_splash_h5_promoted_list", "");
   }
   
-  public long getLong2(String paramString, long paramLong)
+  public long getLong2(String key, long def)
   {
-    return ProcessUtil.isBrowserProcess() ? getPrefs().getLong(paramString, paramLong) : ConfigProvider.getLong(paramString, paramLong);
+    return ProcessUtil.isBrowserProcess() ? getPrefs().getLong(key, def) : ConfigProvider.getLong(key, def);
   }
   
   public int getFiveStarDialogClickButton()
@@ -129,26 +129,26 @@ public class BrowserPrefs
    */
   public List<String> getFiveStarVideoNameList()
   {
-    List<String> localArrayList = new ArrayList<>();
-    String str = getString3("five_star_address_bar_video_download_name_list", "");
+    List<String> names = new ArrayList<>();
+    String json = getString3("five_star_address_bar_video_download_name_list", "");
     try
     {
-      if (!str.isEmpty())
+      if (!json.isEmpty())
       {
-        JSONArray localJSONArray = new JSONArray(str);
+        JSONArray array = new JSONArray(json);
         int i = 0;
-        while (i < localJSONArray.length())
+        while (i < array.length())
         {
-          localArrayList.add(localJSONArray.getString(i));
+          names.add(array.getString(i));
           i += 1;
         }
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localArrayList;
+    return names;
   }
   
   public int getFiveStarVideoDownloadTimes()
@@ -176,14 +176,14 @@ public class BrowserPrefs
     return getInt2("copy_to_open_duration", 5000);
   }
   
-  public float getFloat2(String paramString, float paramFloat)
+  public float getFloat2(String key, float def)
   {
-    return ProcessUtil.isBrowserProcess() ? getPrefs().getFloat(paramString, paramFloat) : ConfigProvider.getFloat(paramString, paramFloat);
+    return ProcessUtil.isBrowserProcess() ? getPrefs().getFloat(key, def) : ConfigProvider.getFloat(key, def);
   }
   
-  public int getInt2(String paramString, int paramInt)
+  public int getInt2(String key, int def)
   {
-    return ProcessUtil.isBrowserProcess() ? getPrefs().getInt(paramString, paramInt) : ConfigProvider.getInt(paramString, paramInt);
+    return ProcessUtil.isBrowserProcess() ? getPrefs().getInt(key, def) : ConfigProvider.getInt(key, def);
   }
   
   public int getPolicyGdprEnableCount()
@@ -191,14 +191,14 @@ public class BrowserPrefs
     return getInt2("policy_gdpr_enable_count", 0);
   }
   
-  public String getString2(String paramString)
+  public String getString2(String key)
   {
-    return getString3(paramString, "");
+    return getString3(key, "");
   }
   
-  public String getString3(String paramString1, String paramString2)
+  public String getString3(String key, String def)
   {
-    return ProcessUtil.isBrowserProcess() ? getPrefs().getString(paramString1, paramString2) : ConfigProvider.getString(paramString1, paramString2);
+    return ProcessUtil.isBrowserProcess() ? getPrefs().getString(key, def) : ConfigProvider.getString(key, def);
   }
   
   public int getWatchdogVersion()
@@ -217,26 +217,26 @@ public class BrowserPrefs
    */
   public List<String> getVideoDownloadNames()
   {
-    List<String> localArrayList = new ArrayList<>();
-    String str = getVideoDownloadNameList();
+    List<String> names = new ArrayList<>();
+    String json = getVideoDownloadNameList();
     try
     {
-      if (!str.isEmpty())
+      if (!json.isEmpty())
       {
-        JSONArray localJSONArray = new JSONArray(str);
+        JSONArray array = new JSONArray(json);
         int i = 0;
-        while (i < localJSONArray.length())
+        while (i < array.length())
         {
-          localArrayList.add(localJSONArray.getString(i));
+          names.add(array.getString(i));
           i += 1;
         }
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localArrayList;
+    return names;
   }
   
   public void incrementPolicyGdprEnableCount()
@@ -270,11 +270,11 @@ public class BrowserPrefs
     return getBoolean2("downloads_protection", true);
   }
   
-  public boolean isExtEnabled(String paramString)
+  public boolean isExtEnabled(String id)
   {
     // Every extension flag is stored under "ext_" plus its name, e.g. "ext_foo", and defaults to
     // off.
-    return getBoolean2("ext_" + paramString, false);
+    return getBoolean2("ext_" + id, false);
   }
   
   public boolean isFiveStarVideoDownload()
@@ -291,9 +291,9 @@ public class BrowserPrefs
    * true reads the key with LockPatternSettings.prefixKey applied; false reads the plain
    * "is_locked" key.
    */
-  public boolean isLocked(boolean paramBoolean)
+  public boolean isLocked(boolean prefixed)
   {
-    return paramBoolean ? getBoolean2(LockPatternSettings.prefixKey("is_locked"), false) : getBoolean2("is_locked", false);
+    return prefixed ? getBoolean2(LockPatternSettings.prefixKey("is_locked"), false) : getBoolean2("is_locked", false);
   }
   
   public boolean isLockPattern()
@@ -330,19 +330,19 @@ public class BrowserPrefs
    * Returns true only when the name was present and its removal left the list empty; otherwise
    * false.
    */
-  public boolean removeVideoDownloadName(String paramString)
+  public boolean removeVideoDownloadName(String name)
   {
-    boolean bool = false;
-    List<String> localList = getVideoDownloadNames();
+    boolean removedLast = false;
+    List<String> names = getVideoDownloadNames();
     // The list is saved only if something was removed.
-    if (localList.remove(paramString))
+    if (names.remove(name))
     {
-      setVideoDownloadNameList(new JSONArray(localList).toString());
-      if (localList.isEmpty()) {
-        bool = true;
+      setVideoDownloadNameList(new JSONArray(names).toString());
+      if (names.isEmpty()) {
+        removedLast = true;
       }
     }
-    return bool;
+    return removedLast;
   }
   
   // Lazily creates the instance from the context set by getInstance.
@@ -355,79 +355,79 @@ public class BrowserPrefs
    * In the browser process the edit is committed through PrefsCompat; otherwise it is sent to
    * ConfigProvider.
    */
-  public void putBoolean(String paramString, boolean paramBoolean)
+  public void putBoolean(String key, boolean value)
   {
     if (ProcessUtil.isBrowserProcess())
     {
-      SharedPreferences.Editor localEditor = getPrefs().edit();
-      localEditor.putBoolean(paramString, paramBoolean);
-      PrefsCompat.EditorCompat.apply(localEditor);
+      SharedPreferences.Editor editor = getPrefs().edit();
+      editor.putBoolean(key, value);
+      PrefsCompat.EditorCompat.apply(editor);
       return;
     }
-    ConfigProvider.putBoolean(paramString, paramBoolean);
+    ConfigProvider.putBoolean(key, value);
   }
   
-  public void putFloat(String paramString, float paramFloat)
+  public void putFloat(String key, float value)
   {
     if (ProcessUtil.isBrowserProcess())
     {
-      SharedPreferences.Editor localEditor = getPrefs().edit();
-      localEditor.putFloat(paramString, paramFloat);
-      PrefsCompat.EditorCompat.apply(localEditor);
+      SharedPreferences.Editor editor = getPrefs().edit();
+      editor.putFloat(key, value);
+      PrefsCompat.EditorCompat.apply(editor);
       return;
     }
-    ConfigProvider.putFloat(paramString, paramFloat);
+    ConfigProvider.putFloat(key, value);
   }
   
-  public void putInt(String paramString, int paramInt)
+  public void putInt(String key, int value)
   {
     if (ProcessUtil.isBrowserProcess())
     {
-      SharedPreferences.Editor localEditor = getPrefs().edit();
-      localEditor.putInt(paramString, paramInt);
-      PrefsCompat.EditorCompat.apply(localEditor);
+      SharedPreferences.Editor editor = getPrefs().edit();
+      editor.putInt(key, value);
+      PrefsCompat.EditorCompat.apply(editor);
       return;
     }
-    ConfigProvider.putInt(paramString, paramInt);
+    ConfigProvider.putInt(key, value);
   }
   
-  public void putLong(String paramString, long paramLong)
+  public void putLong(String key, long value)
   {
     if (ProcessUtil.isBrowserProcess())
     {
-      SharedPreferences.Editor localEditor = getPrefs().edit();
-      localEditor.putLong(paramString, paramLong);
-      PrefsCompat.EditorCompat.apply(localEditor);
+      SharedPreferences.Editor editor = getPrefs().edit();
+      editor.putLong(key, value);
+      PrefsCompat.EditorCompat.apply(editor);
       return;
     }
-    ConfigProvider.putLong(paramString, paramLong);
+    ConfigProvider.putLong(key, value);
   }
   
-  public void putString(String paramString1, String paramString2)
+  public void putString(String key, String value)
   {
     if (ProcessUtil.isBrowserProcess())
     {
-      SharedPreferences.Editor localEditor = getPrefs().edit();
-      localEditor.putString(paramString1, paramString2);
-      PrefsCompat.EditorCompat.apply(localEditor);
+      SharedPreferences.Editor editor = getPrefs().edit();
+      editor.putString(key, value);
+      PrefsCompat.EditorCompat.apply(editor);
       return;
     }
-    ConfigProvider.putString(paramString1, paramString2);
+    ConfigProvider.putString(key, value);
   }
   
   /**
    * Works only when both names are non-null and the old one is present. The new name goes at the
    * end of the list, not into the old name's place.
    */
-  public void replaceFiveStarVideoName(String paramString1, String paramString2)
+  public void replaceFiveStarVideoName(String oldName, String newName)
   {
-    if ((paramString1 != null) && (paramString2 != null))
+    if ((oldName != null) && (newName != null))
     {
-      List<String> localList = getFiveStarVideoNameList();
-      if (localList.remove(paramString1))
+      List<String> names = getFiveStarVideoNameList();
+      if (names.remove(oldName))
       {
-        localList.add(paramString2);
-        setFiveStarVideoNameList(new JSONArray(localList).toString());
+        names.add(newName);
+        setFiveStarVideoNameList(new JSONArray(names).toString());
       }
     }
   }
@@ -436,153 +436,153 @@ public class BrowserPrefs
    * Acts only while CommonPrefs says a download prompt is needed. Each successful removal adds one
    * to the download-times counter.
    */
-  public void removeFiveStarVideoName(String paramString)
+  public void removeFiveStarVideoName(String name)
   {
-    if ((paramString != null) && (CommonPrefs.getInstance(appContext).isDownloadPromptNeeded()))
+    if ((name != null) && (CommonPrefs.getInstance(appContext).isDownloadPromptNeeded()))
     {
-      List<String> localList = getFiveStarVideoNameList();
-      if (localList.remove(paramString))
+      List<String> names = getFiveStarVideoNameList();
+      if (names.remove(name))
       {
         setFiveStarVideoDownloadTimes(getFiveStarVideoDownloadTimes() + 1);
-        setFiveStarVideoNameList(new JSONArray(localList).toString());
+        setFiveStarVideoNameList(new JSONArray(names).toString());
       }
     }
   }
   
-  public void setAdvSettingLocal(boolean paramBoolean)
+  public void setAdvSettingLocal(boolean value)
   {
-    putBoolean("adv_setting_local", paramBoolean);
+    putBoolean("adv_setting_local", value);
   }
   
-  public void setAppNormalExit(boolean paramBoolean)
+  public void setAppNormalExit(boolean value)
   {
-    putBoolean("app_normal_exit", paramBoolean);
+    putBoolean("app_normal_exit", value);
   }
   
   /**
    * The second flag picks the prefixed key (true) or the plain "is_app_quit" key (false).
    * isAppQuit reads only the prefixed key.
    */
-  public void setAppQuit(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAppQuit(boolean quit, boolean prefixed)
   {
-    if (paramBoolean2)
+    if (prefixed)
     {
-      putBoolean(LockPatternSettings.prefixKey("is_app_quit"), paramBoolean1);
+      putBoolean(LockPatternSettings.prefixKey("is_app_quit"), quit);
       return;
     }
-    putBoolean("is_app_quit", paramBoolean1);
+    putBoolean("is_app_quit", quit);
   }
   
-  public void setCopyToOpen(boolean paramBoolean)
+  public void setCopyToOpen(boolean value)
   {
-    putBoolean("copy_to_open", paramBoolean);
+    putBoolean("copy_to_open", value);
   }
   
-  public void setDownloadFilePath(String paramString)
+  public void setDownloadFilePath(String path)
   {
-    putString("download_file_path", paramString);
+    putString("download_file_path", path);
   }
   
-  public void setDownloadTaskThreadNumber(int paramInt)
+  public void setDownloadTaskThreadNumber(int count)
   {
-    putInt("download_task_thread_number", paramInt);
+    putInt("download_task_thread_number", count);
   }
   
-  public void setDownloadsProtection(boolean paramBoolean)
+  public void setDownloadsProtection(boolean value)
   {
-    putBoolean("downloads_protection", paramBoolean);
+    putBoolean("downloads_protection", value);
   }
   
-  public void setExtDisabled(String paramString)
+  public void setExtDisabled(String id)
   {
-    putBoolean("ext_" + paramString, false);
+    putBoolean("ext_" + id, false);
   }
   
-  public void setExtEnabled(String paramString)
+  public void setExtEnabled(String id)
   {
-    putBoolean("ext_" + paramString, true);
+    putBoolean("ext_" + id, true);
   }
   
-  public void setFiveStarVideoDownload(boolean paramBoolean)
+  public void setFiveStarVideoDownload(boolean value)
   {
-    putBoolean("five_star_is_address_bar_video_download", paramBoolean);
+    putBoolean("five_star_is_address_bar_video_download", value);
   }
   
-  public void setFiveStarVideoDownloadTimes(int paramInt)
+  public void setFiveStarVideoDownloadTimes(int times)
   {
-    putInt("five_star_address_bar_video_download_times", paramInt);
+    putInt("five_star_address_bar_video_download_times", times);
   }
   
-  public void setFiveStarVideoNameList(String paramString)
+  public void setFiveStarVideoNameList(String json)
   {
-    putString("five_star_address_bar_video_download_name_list", paramString);
+    putString("five_star_address_bar_video_download_name_list", json);
   }
   
-  public void setHideAdSwitchInHomePage(boolean paramBoolean)
+  public void setHideAdSwitchInHomePage(boolean value)
   {
-    putBoolean("hide_ad_switch_in_home_page_setting_since_52200", paramBoolean);
+    putBoolean("hide_ad_switch_in_home_page_setting_since_52200", value);
   }
   
   /**
    * Writes only the prefixed key; isLocked(false) reads the plain key, which this method never
    * sets.
    */
-  public void setLocked(boolean paramBoolean)
+  public void setLocked(boolean value)
   {
-    putBoolean(LockPatternSettings.prefixKey("is_locked"), paramBoolean);
+    putBoolean(LockPatternSettings.prefixKey("is_locked"), value);
   }
   
-  public void setLockPattern(boolean paramBoolean)
+  public void setLockPattern(boolean value)
   {
-    putBoolean("lock_pattern", paramBoolean);
+    putBoolean("lock_pattern", value);
   }
   
-  public void setPolicyGdprEnable(boolean paramBoolean)
+  public void setPolicyGdprEnable(boolean value)
   {
-    putBoolean("policy_gdpr_enable", paramBoolean);
+    putBoolean("policy_gdpr_enable", value);
   }
   
-  public void setPolicyGdprRequired(boolean paramBoolean)
+  public void setPolicyGdprRequired(boolean value)
   {
-    putBoolean("policy_gdpr_required", paramBoolean);
+    putBoolean("policy_gdpr_required", value);
   }
   
   /**
    * Same key choice as setAppQuit; isScreenOff reads only the prefixed key.
    */
-  public void setScreenOff(boolean paramBoolean1, boolean paramBoolean2)
+  public void setScreenOff(boolean screenOff, boolean prefixed)
   {
-    if (paramBoolean2)
+    if (prefixed)
     {
-      putBoolean(LockPatternSettings.prefixKey("is_screen_off"), paramBoolean1);
+      putBoolean(LockPatternSettings.prefixKey("is_screen_off"), screenOff);
       return;
     }
-    putBoolean("is_screen_off", paramBoolean1);
+    putBoolean("is_screen_off", screenOff);
   }
   
-  public void setString(String paramString1, String paramString2)
+  public void setString(String key, String value)
   {
-    putString(paramString1, paramString2);
+    putString(key, value);
   }
   
-  public void setToolbarMenuHasRemind(boolean paramBoolean)
+  public void setToolbarMenuHasRemind(boolean value)
   {
-    putBoolean("toolbar_menu_has_remind", paramBoolean);
+    putBoolean("toolbar_menu_has_remind", value);
   }
   
-  public void setVideoDownloadNameList(String paramString)
+  public void setVideoDownloadNameList(String json)
   {
-    putString("video_download_name_list", paramString);
+    putString("video_download_name_list", json);
   }
   
-  public void setWatchdogVersion(int paramInt)
+  public void setWatchdogVersion(int version)
   {
-    putInt("watchdog_version", paramInt);
+    putInt("watchdog_version", version);
   }
   
-  public void setWifiDownloadOnly(boolean paramBoolean)
+  public void setWifiDownloadOnly(boolean value)
   {
-    putBoolean("wifi_download_only", paramBoolean);
+    putBoolean("wifi_download_only", value);
   }
 
   public boolean isLowDataMode()
@@ -590,8 +590,8 @@ public class BrowserPrefs
     return getBoolean2("low_data_mode", false);
   }
 
-  public void setLowDataMode(boolean paramBoolean)
+  public void setLowDataMode(boolean value)
   {
-    putBoolean("low_data_mode", paramBoolean);
+    putBoolean("low_data_mode", value);
   }
 }

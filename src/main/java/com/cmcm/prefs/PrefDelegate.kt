@@ -16,11 +16,11 @@ class PrefDelegate<T>(private val key: String, private val defaultValue: T) {
     @Suppress("UNCHECKED_CAST")
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T = defaultValue.let {
         when (it) {
-            is String -> BrowserPrefs.getInstance(KApplication.getInstance()).getString3(key, it) as T
-            is Int -> BrowserPrefs.getInstance(KApplication.getInstance()).getInt2(key, it) as T
-            is Long -> BrowserPrefs.getInstance(KApplication.getInstance()).getLong2(key, it) as T
-            is Boolean -> BrowserPrefs.getInstance(KApplication.getInstance()).getBoolean2(key, it) as T
-            is Float -> BrowserPrefs.getInstance(KApplication.getInstance()).getFloat2(key, it) as T
+            is String -> BrowserPrefs.getInstance(KApplication.getInstance()).getString(key, it) as T
+            is Int -> BrowserPrefs.getInstance(KApplication.getInstance()).getInt(key, it) as T
+            is Long -> BrowserPrefs.getInstance(KApplication.getInstance()).getLong(key, it) as T
+            is Boolean -> BrowserPrefs.getInstance(KApplication.getInstance()).getBoolean(key, it) as T
+            is Float -> BrowserPrefs.getInstance(KApplication.getInstance()).getFloat(key, it) as T
             else -> defaultValue
         }
     }

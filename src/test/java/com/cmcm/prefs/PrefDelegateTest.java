@@ -27,6 +27,6 @@ public class PrefDelegateTest {
         promo.setCardPending(true);
         assertFalse(promo.tryConsumeCardShow());
         assertEquals(2, BrowserPrefs.getInstance(KApplication.getInstance())
-                .getInt2("search_engine_promote_count", 0));
+                .getInt("search_engine_promote_count", 0));
     }
 }

@@ -45,6 +45,6 @@ public class ExtTagUtil {
 
     /** 返回插件标记附带的值 */
     public static String getTagValue(String pkgName) {
-        return BrowserPrefs.getInstance(KApplication.getInstance()).getString2(pkgName + "extra_tag_attached");
+        return BrowserPrefs.getInstance(KApplication.getInstance()).getString(pkgName + "extra_tag_attached");
     }
 }

@@ -1091,10 +1091,10 @@ public class CommonPrefs {
 		// The logged value and the returned value come from two separate reads.
 		BrowserLog.debug("CommonPerf", "isNewCMBExtensionArrived="+
 				BrowserPrefs.getInstance(KApplication
-						.getInstance()).getBoolean2("ext_new_ext_arrived",
+						.getInstance()).getBoolean("ext_new_ext_arrived",
 						false));
 		return BrowserPrefs.getInstance(KApplication
-				.getInstance()).getBoolean2("ext_new_ext_arrived",
+				.getInstance()).getBoolean("ext_new_ext_arrived",
 				false);
 	}
 

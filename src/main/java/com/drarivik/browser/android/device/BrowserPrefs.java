@@ -104,24 +104,24 @@ public class BrowserPrefs
     }
   }
   
-  public boolean getBoolean2(String key, boolean def)
+  public boolean getBoolean(String key, boolean def)
   {
     return ProcessUtil.isBrowserProcess() ? getPrefs().getBoolean(key, def) : ConfigProvider.getBoolean(key, def);
   }
   
   public String getCmFamilySplashH5PromotedList()
   {
-    return getString3("cm_family_splash_h5_promoted_list", "");
+    return getString("cm_family_splash_h5_promoted_list", "");
   }
   
-  public long getLong2(String key, long def)
+  public long getLong(String key, long def)
   {
     return ProcessUtil.isBrowserProcess() ? getPrefs().getLong(key, def) : ConfigProvider.getLong(key, def);
   }
   
   public int getFiveStarDialogClickButton()
   {
-    return getInt2("five_star_dialog_click_button", 0);
+    return getInt("five_star_dialog_click_button", 0);
   }
   
   /**
@@ -130,7 +130,7 @@ public class BrowserPrefs
   public List<String> getFiveStarVideoNameList()
   {
     List<String> names = new ArrayList<>();
-    String json = getString3("five_star_address_bar_video_download_name_list", "");
+    String json = getString("five_star_address_bar_video_download_name_list", "");
     try
     {
       if (!json.isEmpty())
@@ -153,7 +153,7 @@ public class BrowserPrefs
   
   public int getFiveStarVideoDownloadTimes()
   {
-    return getInt2("five_star_address_bar_video_download_times", 0);
+    return getInt("five_star_address_bar_video_download_times", 0);
   }
   
   public String getDownloadPath()
@@ -163,52 +163,52 @@ public class BrowserPrefs
   
   public String getDownloadFilePath()
   {
-    return getString3("download_file_path", "");
+    return getString("download_file_path", "");
   }
   
   public int getDownloadTaskThreadNumber()
   {
-    return getInt2("download_task_thread_number", 3);
+    return getInt("download_task_thread_number", 3);
   }
   
   public int getCopyToOpenDuration()
   {
-    return getInt2("copy_to_open_duration", 5000);
+    return getInt("copy_to_open_duration", 5000);
   }
   
-  public float getFloat2(String key, float def)
+  public float getFloat(String key, float def)
   {
     return ProcessUtil.isBrowserProcess() ? getPrefs().getFloat(key, def) : ConfigProvider.getFloat(key, def);
   }
   
-  public int getInt2(String key, int def)
+  public int getInt(String key, int def)
   {
     return ProcessUtil.isBrowserProcess() ? getPrefs().getInt(key, def) : ConfigProvider.getInt(key, def);
   }
   
   public int getPolicyGdprEnableCount()
   {
-    return getInt2("policy_gdpr_enable_count", 0);
+    return getInt("policy_gdpr_enable_count", 0);
   }
   
-  public String getString2(String key)
+  public String getString(String key)
   {
-    return getString3(key, "");
+    return getString(key, "");
   }
   
-  public String getString3(String key, String def)
+  public String getString(String key, String def)
   {
     return ProcessUtil.isBrowserProcess() ? getPrefs().getString(key, def) : ConfigProvider.getString(key, def);
   }
   
   public int getWatchdogVersion()
   {
-    return getInt2("watchdog_version", 0);
+    return getInt("watchdog_version", 0);
   }
   
   public String getVideoDownloadNameList()
   {
-    return getString3("video_download_name_list", "");
+    return getString("video_download_name_list", "");
   }
   
   /**
@@ -247,44 +247,44 @@ public class BrowserPrefs
   
   public boolean isAdvSettingLocal()
   {
-    return getBoolean2("adv_setting_local", true);
+    return getBoolean("adv_setting_local", true);
   }
   
   public boolean isAppNormalExit()
   {
-    return getBoolean2("app_normal_exit", true);
+    return getBoolean("app_normal_exit", true);
   }
   
   public boolean isAppQuit()
   {
-    return getBoolean2(LockPatternSettings.prefixKey("is_app_quit"), false);
+    return getBoolean(LockPatternSettings.prefixKey("is_app_quit"), false);
   }
   
   public boolean isCopyToOpen()
   {
-    return getBoolean2("copy_to_open", true);
+    return getBoolean("copy_to_open", true);
   }
   
   public boolean isDownloadsProtection()
   {
-    return getBoolean2("downloads_protection", true);
+    return getBoolean("downloads_protection", true);
   }
   
   public boolean isExtEnabled(String id)
   {
     // Every extension flag is stored under "ext_" plus its name, e.g. "ext_foo", and defaults to
     // off.
-    return getBoolean2("ext_" + id, false);
+    return getBoolean("ext_" + id, false);
   }
   
   public boolean isFiveStarVideoDownload()
   {
-    return getBoolean2("five_star_is_address_bar_video_download", false);
+    return getBoolean("five_star_is_address_bar_video_download", false);
   }
   
   public boolean isHideAdSwitchInHomePage()
   {
-    return getBoolean2("hide_ad_switch_in_home_page_setting_since_52200", false);
+    return getBoolean("hide_ad_switch_in_home_page_setting_since_52200", false);
   }
   
   /**
@@ -293,37 +293,37 @@ public class BrowserPrefs
    */
   public boolean isLocked(boolean prefixed)
   {
-    return prefixed ? getBoolean2(LockPatternSettings.prefixKey("is_locked"), false) : getBoolean2("is_locked", false);
+    return prefixed ? getBoolean(LockPatternSettings.prefixKey("is_locked"), false) : getBoolean("is_locked", false);
   }
   
   public boolean isLockPattern()
   {
-    return getBoolean2("lock_pattern", false);
+    return getBoolean("lock_pattern", false);
   }
   
   public boolean isPolicyGdprEnable()
   {
-    return getBoolean2("policy_gdpr_enable", false);
+    return getBoolean("policy_gdpr_enable", false);
   }
   
   public boolean isPolicyGdprRequired()
   {
-    return getBoolean2("policy_gdpr_required", false);
+    return getBoolean("policy_gdpr_required", false);
   }
   
   public boolean isScreenOff()
   {
-    return getBoolean2(LockPatternSettings.prefixKey("is_screen_off"), false);
+    return getBoolean(LockPatternSettings.prefixKey("is_screen_off"), false);
   }
   
   public boolean isToolbarMenuHasRemind()
   {
-    return getBoolean2("toolbar_menu_has_remind", false);
+    return getBoolean("toolbar_menu_has_remind", false);
   }
   
   public boolean isWifiDownloadOnly()
   {
-    return getBoolean2("wifi_download_only", true);
+    return getBoolean("wifi_download_only", true);
   }
   
   /**
@@ -587,7 +587,7 @@ public class BrowserPrefs
 
   public boolean isLowDataMode()
   {
-    return getBoolean2("low_data_mode", false);
+    return getBoolean("low_data_mode", false);
   }
 
   public void setLowDataMode(boolean value)

@@ -39,19 +39,19 @@ public class BrowserPrefs
       // The file name is the package name plus "_preferences", e.g. "com.example_preferences".
       this.prefsName = (context.getPackageName() + "_preferences");
       // Context order is: the application, then the given context, then the service. The first
-      // non-null one is used, in private mode (0).
+      // non-null one is used, in private mode.
       if (KApplication.getInstance() != null)
       {
-        this.prefs = KApplication.getInstance().getSharedPreferences(this.prefsName, 0);
+        this.prefs = KApplication.getInstance().getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         return;
       }
       if (context != null)
       {
-        this.prefs = context.getSharedPreferences(this.prefsName, 0);
+        this.prefs = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         return;
       }
       if (KBrowserService.getInstance() != null) {
-        this.prefs = KBrowserService.getInstance().getSharedPreferences(this.prefsName, 0);
+        this.prefs = KBrowserService.getInstance().getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
       }
     }
   }

@@ -202,7 +202,7 @@ public class BrowserLifecycle {
         if (AntivirusState.isMainProcess()) {
             return getPrefs().contains(key);
         }
-        return ConfigProvider.getString(key, (String) null) != null;
+        return ConfigProvider.getString(key, null) != null;
     }
 
     public void setLockPattern(boolean lock) {

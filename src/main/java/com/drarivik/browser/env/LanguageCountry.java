@@ -25,10 +25,6 @@ public class LanguageCountry {
         return INSTANCE;
     }
 
-    public static LanguageCountry a() {
-        return INSTANCE;
-    }
-
     public static LanguageCountry getCurrent() {
         return INSTANCE;
     }
@@ -67,7 +63,7 @@ public class LanguageCountry {
     }
 
     /** The page at url in this language: adds lang=language_COUNTRY to its query. */
-    public String a(String url) {
+    public String withLanguage(String url) {
         String lang = TextUtils.isEmpty(getCountry()) ? getLanguage() : getLanguage() + "_" + getCountry();
         return Uri.parse(url).buildUpon().appendQueryParameter("lang", lang).build().toString();
     }

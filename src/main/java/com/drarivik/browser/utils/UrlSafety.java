@@ -43,14 +43,14 @@ public class UrlSafety {
 	 * 返回unsafe地址
 	 */
 	public static String getUnsafePageUrl() {
-		return LanguageCountry.a().a("http://pages.browser.example/webpage/unsafe.html");
+		return LanguageCountry.getInstance().withLanguage("http://pages.browser.example/webpage/unsafe.html");
 
 	}
 	/**
 	 * 返回risky地址
 	 */
 	public static String getRiskyPageUrl() {
-		return LanguageCountry.a().a("http://pages.browser.example/webpage/risky.html");
+		return LanguageCountry.getInstance().withLanguage("http://pages.browser.example/webpage/risky.html");
 	}
 	/**
 	 * 是否是unsafe地址

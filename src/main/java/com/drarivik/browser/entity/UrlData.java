@@ -65,18 +65,18 @@ public class UrlData {
                             if(database != null){
                                 // The flag stays false while the database is opened and becomes
                                 // true afterwards. update() proceeds only once it is true.
-                                HotSiteDb.setInitializing(false);
+                                HotSiteDb.setInitialized(false);
                                 database.beginTransaction();
                                 try {
                                     database.setTransactionSuccessful();
                                 } finally {
                                     database.endTransaction();
                                 }
-                                HotSiteDb.setInitializing(true);
+                                HotSiteDb.setInitialized(true);
                             }
                         }catch(Exception e){
                         }
-                        HotSiteDb.setInitializing(true);
+                        HotSiteDb.setInitialized(true);
                     }
                 }
             }, "UrlData.initData")).start();
@@ -248,7 +248,7 @@ public class UrlData {
                     if(_typestr.equals("hotsites")){
                         // Waits in 300 ms steps until the initData thread has opened the database
                         // and set the flag to true. An interrupt ends the wait with false.
-                        while(!HotSiteDb.isInitializing()){
+                        while(!HotSiteDb.isInitialized()){
                             try{
                                 Thread.sleep(300);
                             }catch(Exception e){
@@ -284,14 +284,14 @@ public class UrlData {
     protected static class HotSiteDb{
         private static SQLiteDatabase database = null;
 
-        private static boolean initializing = false;
+        private static boolean initialized = false;
 
-        public static void setInitializing(boolean _state){
-            initializing = _state;
+        public static void setInitialized(boolean _state){
+            initialized = _state;
         }
 
-        public static boolean isInitializing(){
-            return initializing;
+        public static boolean isInitialized(){
+            return initialized;
         }
 
         public static byte[] queryIcon(String _sUrl) {

@@ -320,8 +320,7 @@ public class UrlData {
                 if (cursor.getCount() != 0)
                 {
                     cursor.moveToFirst();
-                    byte icon[] = cursor.getBlob(cursor.getColumnIndex("favicon"));
-                    return icon;
+                    return cursor.getBlob(cursor.getColumnIndex("favicon"));
                 }
             }
             catch (Exception exception)

@@ -1,5 +1,6 @@
 package com.drarivik.browser.env;
 
+import android.content.Intent;
 import android.os.Build;
 
 /**
@@ -8,7 +9,7 @@ import android.os.Build;
  */
 public class AppEnv {
     /** Flags of the intent that opens the store page for rating. */
-    public static final int CLEAN_FLAG = 0x10000000 | 0x00080000;
+    public static final int CLEAN_FLAG = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
 
     /** Set when the night mode tip is to be shown once the browser screen resumes. */
     public static boolean showInfoBarOnResume = false;

@@ -186,10 +186,10 @@ public class GDPR {
             // The listener and mode are read before finishCurrentDialog, which nulls both
             // references.
             final OnGDPRListener listener = currentDialog.listener;
-            final int action = currentDialog.dialog.getMode();
+            final int mode = currentDialog.dialog.getMode();
             finishCurrentDialog();
             // Mode 1 rebuilds the policy dialog. Any other mode rebuilds the reject dialog.
-            if (action == 1) { // accept
+            if (mode == 1) { // accept
                 showPolicyDialog(context, listener);
             } else { // reject
                 showRejectDialog(context, listener);

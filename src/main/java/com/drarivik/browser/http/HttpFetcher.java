@@ -1,5 +1,6 @@
 package com.drarivik.browser.http;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -30,7 +31,7 @@ public class HttpFetcher {
 			Request request = reqBuilder.build();
 			
 			response = client.newCall(request).execute();
-			if (response.code() == 200) {
+			if (response.code() == HttpURLConnection.HTTP_OK) {
 				result = response.body().string();
 			}
 		} catch (Exception e) {

@@ -47,11 +47,11 @@ public class HttpClientPool {
 	 * Creates and caches a client on first use. If creation fails, null is stored and returned,
 	 * and the next call tries again.
 	 */
-	public synchronized HttpClient getClient(int i) {
-		HttpClient client = clients.get(i);
+	public synchronized HttpClient getClient(int index) {
+		HttpClient client = clients.get(index);
 		if (client == null) {
 			client = createClient();
-			clients.set(i, client);
+			clients.set(index, client);
 		}
 		return client;
 	}
@@ -71,9 +71,9 @@ public class HttpClientPool {
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			// The thread-safe manager lets one cached client serve several threads at once.
-			ClientConnectionManager m = new ThreadSafeClientConnManager(params, schemeRegistry);
+			ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-			client = new DefaultHttpClient(m, params);
+			client = new DefaultHttpClient(connectionManager, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			client = null;

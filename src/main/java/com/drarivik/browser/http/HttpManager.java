@@ -181,9 +181,9 @@ public class HttpManager {
                 }
 
                 if (ex != null) {
-                    HttpMsg.HttpMsgListener l = msg.getListener();
-                    if (l != null) {
-                        l.onError(ex);
+                    HttpMsg.HttpMsgListener listener = msg.getListener();
+                    if (listener != null) {
+                        listener.onError(ex);
                     }
                 }
 

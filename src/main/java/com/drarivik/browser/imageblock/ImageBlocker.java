@@ -44,7 +44,7 @@ public class ImageBlocker{
     // Values of zero or below are ignored.
     if(tabId > 0) {
       int totalCount = applyBlockedCount(false, info.getTabId());
-      checkToToast2(info.getUrl(), totalCount);
+      checkToToast(info.getUrl(), totalCount);
     }
 
   }
@@ -70,7 +70,7 @@ public class ImageBlocker{
    * of pages have been counted since the last toast. For example, with an interval of 5, the
    * earliest toast is on the 5th page after a reset.
    */
-  private void checkToToast2(String url, int totalBlockedCount){
+  private void checkToToast(String url, int totalBlockedCount){
 
     CommonPrefs commonPrefs = CommonPrefs.getInstance(mainController.getContext2());
 

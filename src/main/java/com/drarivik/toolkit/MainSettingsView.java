@@ -261,7 +261,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
                 ReportHelper.reportEvent("cmbrowser_browsing_search", data);
                 NotbarSearchReport.reportNotbarSearch((byte) 3, (byte) 0);
             } else {
-                SearchNotification.cancel2();
+                SearchNotification.cancel();
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("action", "4");
                 data.put("engine", "0");

@@ -28,12 +28,12 @@ public class SearchNotification {
         ApiCompatibilityUtils.ensureNotificationChannelCreated("Search");
         NotificationManager notMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = buildNotification(context);
-        // Id 1001 must match cancel2(). Posting again with the same id replaces the shown
+        // Id 1001 must match cancel(). Posting again with the same id replaces the shown
         // notification rather than adding a second one.
         notMgr.notify(1001, notification);
     }
 
-    public static void cancel2(){
+    public static void cancel(){
         Context context = KApplication.getInstance().getApplicationContext();
         NotificationManager notMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes only the notification that show() posted under id 1001.

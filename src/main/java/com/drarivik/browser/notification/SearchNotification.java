@@ -74,7 +74,7 @@ public class SearchNotification {
                 .setTicker(context.getString(R.string.sx))
                 .setContentIntent(contentIntentClick)
                 .setContent(searchRemoteViews)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true);
         return builder.build();
     }

@@ -40,19 +40,19 @@ public class SearchNotification {
         notMgr.cancel(1001);
     }
     private static Notification buildNotification(Context context) {
-        Intent i = new Intent(context, BrowserActivity.class);
-        i.putExtra("START_INTENT_TYPE", 15);
-        i.setAction("com.drarivik.browser.ACTION_QRCODE_ON_NOTIFICATION_BAR");
+        Intent intentQRCode = new Intent(context, BrowserActivity.class);
+        intentQRCode.putExtra("START_INTENT_TYPE", 15);
+        intentQRCode.setAction("com.drarivik.browser.ACTION_QRCODE_ON_NOTIFICATION_BAR");
         // show() always passes the application context, so this flag is always added. Starting an
         // activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentQRCode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Request code 1002 differs from the 1001 used for the whole-notification click, so the
         // QR-code button keeps its own PendingIntent.
         PendingIntent contentIntentQRCode = createPendingIntent(context,
                 1002,
-                i,
+                intentQRCode,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         RemoteViews searchRemoteViews = buildRemoteViews(context, contentIntentQRCode);

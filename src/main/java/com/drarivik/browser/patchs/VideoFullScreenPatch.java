@@ -51,11 +51,11 @@ public class VideoFullScreenPatch implements Patch {
     	}
     	
     	// Only API 14 to 18 are handled, and any release starting with "4.3" is excluded too.
-    	if (Build.VERSION.SDK_INT > 18)  {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)  {
     		return false;
     	}
     	
-    	if(Build.VERSION.SDK_INT < 14) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		return false;
     	}
     	

@@ -53,12 +53,12 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
                 // A missing metadata key counts as allowed. Only a present false value turns off
                 // pausing or seeking.
-                mCanPause = !data.has(1)
-                        || data.getBoolean(1);
-                mCanSeekBack = !data.has(2)
-                        || data.getBoolean(2);
-                mCanSeekForward = !data.has(3)
-                        || data.getBoolean(3);
+                mCanPause = !data.has(Metadata.PAUSE_AVAILABLE)
+                        || data.getBoolean(Metadata.PAUSE_AVAILABLE);
+                mCanSeekBack = !data.has(Metadata.SEEK_BACKWARD_AVAILABLE)
+                        || data.getBoolean(Metadata.SEEK_BACKWARD_AVAILABLE);
+                mCanSeekForward = !data.has(Metadata.SEEK_FORWARD_AVAILABLE)
+                        || data.getBoolean(Metadata.SEEK_FORWARD_AVAILABLE);
             } else {
                 mCanPause = mCanSeekBack = mCanSeekForward = true;
             }

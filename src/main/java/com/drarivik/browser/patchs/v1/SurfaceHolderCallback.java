@@ -354,7 +354,7 @@ public class SurfaceHolderCallback implements SurfaceHolder.Callback {
                mCurrentStateField.setAccessible(true);  
                // For a static field, Field ignores the object argument, so passing the class
                // object works here and for mPlayer below.
-               int mCurrentState = (Integer) mCurrentStateField.getInt(cHTML5VideoView);  
+               int mCurrentState = mCurrentStateField.getInt(cHTML5VideoView);  
                 
                 if (1 == mCurrentState) {                
                     

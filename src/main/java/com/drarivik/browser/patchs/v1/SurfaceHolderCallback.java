@@ -346,7 +346,7 @@ public class SurfaceHolderCallback implements SurfaceHolder.Callback {
     public void restorePlayingState() {
         // Runs only above SDK 16. When the static mCurrentState is 1 and the static player is not
         // playing, it sets mPlayingWhenDestroyed to true on this view.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // CHECK PLAYBACK STATE
                Class<?> cHTML5VideoView = Class.forName("android.webkit.HTML5VideoView");  

@@ -234,8 +234,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
 
         @Override
         public boolean accept(HistoryItem item) {
-            boolean result = item.getVisitCount() >= minVisitCount;
-            return result;
+            return item.getVisitCount() >= minVisitCount;
         }
 
         @Override
@@ -305,8 +304,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
 
         @Override
         public boolean accept(HistoryItem item) {
-            boolean result = !lastRemindUrls.contains(item.getUrl());
-            return result;
+            return !lastRemindUrls.contains(item.getUrl());
         }
 
         @Override
@@ -339,8 +337,7 @@ public class FrequentlyVisitRemind implements NotificationService.Listener {
 
         @Override
         public boolean accept(HistoryItem item) {
-            boolean result = !addedShortcuts.contains(item.getUrl());
-            return result;
+            return !addedShortcuts.contains(item.getUrl());
         }
 
         @Override

@@ -165,10 +165,10 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                     notiBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.f));
                     if (TextUtils.isEmpty(content)) {
                         notiBuilder.setContentTitle(
-                                (CharSequence) context.getResources().getString(R.string.bd));
+                                context.getResources().getString(R.string.bd));
                         notiBuilder.setContentText(title);
                     } else {
-                        notiBuilder.setContentTitle((CharSequence) title);
+                        notiBuilder.setContentTitle(title);
                         notiBuilder.setContentText(content);
                     }
 
@@ -234,10 +234,10 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                 notiBuilder.setSmallIcon(R.drawable.s_);
                 if (TextUtils.isEmpty(content)) {
                     notiBuilder.setContentTitle(
-                            (CharSequence) context.getResources().getString(R.string.bd));
+                            context.getResources().getString(R.string.bd));
                     notiBuilder.setContentText(title);
                 } else {
-                    notiBuilder.setContentTitle((CharSequence) title);
+                    notiBuilder.setContentTitle(title);
                     notiBuilder.setContentText(content);
                 }
 

@@ -173,16 +173,16 @@ public class PushNotificationMgrReceiver extends BroadcastReceiver {
                     }
 
                     notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                    NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-                    s.bigPicture(bitmap);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.bigPicture(bitmap);
                     if (TextUtils.isEmpty(content)) {
-                        s.setBigContentTitle(context.getResources().getString(R.string.bd));
-                        s.setSummaryText(title);
+                        style.setBigContentTitle(context.getResources().getString(R.string.bd));
+                        style.setSummaryText(title);
                     } else {
-                        s.setBigContentTitle(title);
-                        s.setSummaryText(content);
+                        style.setBigContentTitle(title);
+                        style.setSummaryText(content);
                     }
-                    notiBuilder.setStyle(s);
+                    notiBuilder.setStyle(style);
                     notiBuilder.setContentIntent(createContentIntent(intent));
                     notiBuilder.setDeleteIntent(createDeleteIntent(intent));
                     Notification notification = notiBuilder.build();

@@ -54,7 +54,7 @@ public class GCMReportService extends GCMIntentService {
 	 * action so that it starts this service.
 	 */
 	public static void startReportService(Intent intent, Context context) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			intent.setClassName(context, "com.drarivik.browser.push.GCMReportService");
 			intent.setAction("com.google.android.c2dm.intent.RECEIVE");
 			context.startService(intent);

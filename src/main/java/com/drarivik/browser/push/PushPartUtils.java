@@ -7,13 +7,13 @@ import android.text.TextUtils;
  */
 public class PushPartUtils {
 
-    public static String join(String paramA, String paramB, String paramC) {
+    public static String join(String first, String second, String rest) {
         StringBuilder sb = new StringBuilder();
-        sb.append(paramA);
+        sb.append(first);
         sb.append(":");
-        sb.append(paramB);
+        sb.append(second);
         sb.append(":");
-        sb.append(paramC);
+        sb.append(rest);
         return sb.toString();
     }
 

@@ -18,9 +18,6 @@ public class MenuReport {
      */
     private static String shareApp = "";
     private static int fromSource = -1;
-    /**
-     * reportMenu writes the literals 1 and 2 for "page" rather than these fields.
-     */
     public static int PAGE_MAIN = 1;
     public static int PAGE_OTHER = 2;
 
@@ -35,7 +32,7 @@ public class MenuReport {
     public static void reportMenu(int action, int sharemode, String shareurl) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", String.valueOf(action));
-        params.put("page", String.valueOf(isMainPage() ? 1 : 2));
+        params.put("page", String.valueOf(isMainPage() ? PAGE_MAIN : PAGE_OTHER));
         params.put("version", String.valueOf(CMBrowser_menu_version));
         params.put("share_app", shareApp);
         params.put("share_mode", String.valueOf(sharemode));

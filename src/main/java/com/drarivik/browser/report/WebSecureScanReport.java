@@ -39,24 +39,24 @@ public class WebSecureScanReport {
      * Maps 1→5, 2→4, 4→3, 5→1, 6→2; any other input, including 3, yields 0.
      */
     public static byte mapScanType(int type) {
-        int localType = 0;
+        int scanType = 0;
         switch (type) {
             case 1:
-                localType = 5;
+                scanType = 5;
                 break;
             case 2:
-                localType = 4;
+                scanType = 4;
                 break;
             case 4:
-                localType = 3;
+                scanType = 3;
                 break;
             case 5:
-                localType = 1;
+                scanType = 1;
                 break;
             case 6:
-                localType = 2;
+                scanType = 2;
                 break;
         }
-        return (byte) localType;
+        return (byte) scanType;
     }
 }

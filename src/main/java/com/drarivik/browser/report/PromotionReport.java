@@ -39,7 +39,7 @@ public class PromotionReport {
             params.put("reserved2", pReserved2 + "");
             params.put("createtime", String.valueOf(System.currentTimeMillis() / 1000));
             ReportHelper.reportEventWithOption(CMBROWSER_PROMOTION, params, false);
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
     }
 
@@ -69,7 +69,7 @@ public class PromotionReport {
             params.put("reserved2", "");
             params.put("createtime", String.valueOf(System.currentTimeMillis() / 1000));
             ReportHelper.reportEventWithOption(CMBROWSER_PROMOTION, params, true);
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
     }
 

@@ -22,8 +22,7 @@ public class UrlKeywordReport {
     }
 
     public void report() {
-        HashMap<String, String> params = buildParams();
-        ReportHelper.reportEvent(CMBrowser_search_keyword, params);
+        ReportHelper.reportEvent(CMBrowser_search_keyword, buildParams());
     }
 
     private HashMap<String, String> buildParams() {

@@ -38,8 +38,7 @@ public class UrlReport {
     }
 
     public void report() {
-        HashMap<String, String> urlParamsMap = buildParams();
-        ReportHelper.reportEvent(CMBrowser_url, urlParamsMap);
+        ReportHelper.reportEvent(CMBrowser_url, buildParams());
     }
 
     private HashMap<String, String> buildParams() {

@@ -74,7 +74,7 @@ public class SpeedDialReport {
 
     /**
      * Add-type placeholders send nothing. position comes in 0-based and is sent 1-based. The
-     * version number from getItemPosition goes into cloud_ver as text.
+     * version number from getItemCloudVersion goes into cloud_ver as text.
      */
     public static void reportDialItem(byte action, int position, HomeShortcut item) {
 
@@ -85,7 +85,7 @@ public class SpeedDialReport {
         byte iconType = getItemTypeCode(type);
         String name = getItemContent(type, item);
         byte source = getCurrentSource();
-        insertDial(action, iconType, name, position + 1, String.valueOf(getItemPosition(type, item)), source);
+        insertDial(action, iconType, name, position + 1, String.valueOf(getItemCloudVersion(type, item)), source);
     }
 
     /**
@@ -146,24 +146,24 @@ public class SpeedDialReport {
      * Returns the config version that matches the item type. User-defined items and a null type
      * give 0.
      */
-    private static int getItemPosition(DialItemType type, HomeShortcut item) {
-        int position = 0;
+    private static int getItemCloudVersion(DialItemType type, HomeShortcut item) {
+        int version = 0;
         if (null == type)
-            return position;
+            return version;
         CommonPrefs mCommon = CommonPrefs.getInstance(BrowserActivity.getInstance());
         SettingsModel mSetting = SettingsModel.getInstance();
         switch (type) {
         case DEFAULT_CFG:
-            position = mSetting.getSpeeddialVcode();
+            version = mSetting.getSpeeddialVcode();
             break;
         case OLD_PROMOTE:
-            position = mCommon.getNavAppPromotionJsonVer();
+            version = mCommon.getNavAppPromotionJsonVer();
             break;
         case NEW_PROMOTE:
-            position = mCommon.getNavAppPromotionVer(item.iconUrl);
+            version = mCommon.getNavAppPromotionVer(item.iconUrl);
             break;
         }
-        return position;
+        return version;
     }
 
     /**

@@ -171,8 +171,7 @@ public final class AdvertisingIdClient {
                 // exception the remote side reported.
                 binder.transact(1, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -189,8 +188,7 @@ public final class AdvertisingIdClient {
                 data.writeInt(paramBoolean ? 1 : 0);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
-                boolean limitAdTracking = reply.readInt() != 0;
-                return limitAdTracking;
+                return reply.readInt() != 0;
             } finally {
                 reply.recycle();
                 data.recycle();

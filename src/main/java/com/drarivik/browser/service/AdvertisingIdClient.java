@@ -178,14 +178,14 @@ public final class AdvertisingIdClient {
             }
         }
 
-        public boolean isAdTrackingLimited(boolean paramBoolean) throws RemoteException {
+        public boolean isAdTrackingLimited(boolean defaultLimited) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean argument is sent as an int, 1 for true and 0 for false. Transaction
                 // code 2 replies with an int, where any nonzero value means limited.
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultLimited ? 1 : 0);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
                 return reply.readInt() != 0;

@@ -90,14 +90,14 @@ public class ClipboardMonitor {
     protected boolean isBrowserRunning() {
         boolean isRun = false;
         String[] packages = getRunningPackages();
-        for (String s : packages) {
-            if (s != null) {
+        for (String packageName : packages) {
+            if (packageName != null) {
                 // 判断浏览器进程是否在运行
-                if (s.equals(context.getPackageName())) {
+                if (packageName.equals(context.getPackageName())) {
                     isRun = true;
                     break;
                 }
-                if (s.equals("com.drarivik.browser_fast")) {
+                if (packageName.equals("com.drarivik.browser_fast")) {
                     isRun = true;
                     break;
                 }

@@ -68,10 +68,10 @@ public class ClipboardWatcher {
     protected boolean isSelfForeground() {
         boolean isSelf = false;
 
-        for (String str : getForegroundPackages()) {
-            if (str != null
-                    && (str.equals(context.getPackageName()) ||
-                    str.equals("com.drarivik.browser_fast"))) {
+        for (String packageName : getForegroundPackages()) {
+            if (packageName != null
+                    && (packageName.equals(context.getPackageName()) ||
+                    packageName.equals("com.drarivik.browser_fast"))) {
                 isSelf = true;
                 break;
             }

@@ -32,20 +32,20 @@ public class NotificationService {
         return instance;
     }
 
-    public void addListener(int channel, Listener l) {
-        channels.get(channel).add(l);
+    public void addListener(int channel, Listener listener) {
+        channels.get(channel).add(listener);
     }
 
-    public void removeListener(int channel, Listener l) {
-        channels.get(channel).remove(l);
+    public void removeListener(int channel, Listener listener) {
+        channels.get(channel).remove(listener);
     }
 
-    public void register(int channel, Listener l) {
-        addListener(channel, l);
+    public void register(int channel, Listener listener) {
+        addListener(channel, listener);
     }
 
-    public void unregister(int channel, Listener l) {
-        removeListener(channel, l);
+    public void unregister(int channel, Listener listener) {
+        removeListener(channel, listener);
     }
 
     public void postEvent(int eventId, Object o, Object extra) {
@@ -56,13 +56,13 @@ public class NotificationService {
             throw new InvalidParameterException();
         }
 
-        ListenerList<Listener> pc = channels.get(CHANNEL_PRIMARY);
-        if (!pc.isEmpty())
-            notifyListeners(pc, eventId, o, extra);
+        ListenerList<Listener> primaryListeners = channels.get(CHANNEL_PRIMARY);
+        if (!primaryListeners.isEmpty())
+            notifyListeners(primaryListeners, eventId, o, extra);
 
-        ListenerList<Listener> c = channels.get(eventId);
-        if (!c.isEmpty())
-            notifyListeners(c, eventId, o, extra);
+        ListenerList<Listener> eventListeners = channels.get(eventId);
+        if (!eventListeners.isEmpty())
+            notifyListeners(eventListeners, eventId, o, extra);
     }
 
     private NotificationService() {
@@ -80,9 +80,9 @@ public class NotificationService {
         try {
             Iterator<Listener> iterator = list.iterator();
             while (iterator.hasNext()) {
-                Listener l = iterator.next();
-                if (l != null)
-                    l.notify(id, o, extra);
+                Listener listener = iterator.next();
+                if (listener != null)
+                    listener.notify(id, o, extra);
             }
         } finally {
             list.endIteration();

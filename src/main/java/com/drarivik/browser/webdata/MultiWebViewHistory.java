@@ -41,7 +41,7 @@ public class MultiWebViewHistory implements IWebViewHistory{
 	public void detectStorageMode(){
 		// Below SDK 19 entries are WebViewHistoryList, otherwise ChromiumWebViewState. This must
 		// agree with historyFromBundle.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			storageMode = 1;
 		} else {
 			storageMode = 2;
@@ -74,7 +74,7 @@ public class MultiWebViewHistory implements IWebViewHistory{
 	}
 	
 	private static IWebViewHistory historyFromBundle(Bundle tabBundle){
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			return WebViewHistoryList.fromBundle(tabBundle);
 		} else {
 			return ChromiumWebViewState.fromBundle(tabBundle);

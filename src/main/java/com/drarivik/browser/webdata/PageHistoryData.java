@@ -41,8 +41,7 @@ public class PageHistoryData implements Serializable {
 	}
 
 	public static boolean isIcsOrLater() {
-		// SDK level 14 is Android 4.0 (Ice Cream Sandwich).
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		}
 		return false;

@@ -59,8 +59,8 @@ public class MultiWebViewHistory implements IWebViewHistory{
 		}
 		MultiWebViewHistory history = new MultiWebViewHistory();
 		history.setSize(size);
-		int cv = bundle.getInt("liebao_cur_webview_index", 0);
-		history.setCurrentIndex(cv);
+		int currentIndex = bundle.getInt("liebao_cur_webview_index", 0);
+		history.setCurrentIndex(currentIndex);
 		List<IWebViewHistory> parseData = new ArrayList<IWebViewHistory>();
 		for(int i = 0; i < size; i++){
 			Bundle tabBundle = bundle.getBundle( QuickWebView.getLieBaoStateBundleTag(i) );

@@ -80,7 +80,7 @@ public class UserAgentMatcher {
      */
     public static UserAgentMatcher load(){
     	JSONObject jsonObject = null;
-    	UserAgentMatcher con = null;
+    	UserAgentMatcher matcher = null;
     	File file = BrowserUtils.getDataDirectory(BrowserEngine.getAppContext());
     	// When there is no data directory, null is returned and the bundled asset is not tried.
     	if(file!=null){
@@ -98,9 +98,9 @@ public class UserAgentMatcher {
                 	}
                 	// The whole stream is collected in memory, 5 KB per read, and then decoded as
                 	// UTF-8.
-                	String str = new String(ost.toByteArray(), "UTF-8");
-                	if(!TextUtils.isEmpty(str)){
-                		jsonObject = new JSONObject(str);
+                	String json = new String(ost.toByteArray(), "UTF-8");
+                	if(!TextUtils.isEmpty(json)){
+                		jsonObject = new JSONObject(json);
                 	}
                 }catch(Exception e){
                 	// Any read or JSON error gives null here, so load returns null.
@@ -115,10 +115,10 @@ public class UserAgentMatcher {
                 }
             }
             if(jsonObject != null){
-            	con = parse( jsonObject );
+            	matcher = parse( jsonObject );
             }
     	}
-        return con;
+        return matcher;
     }
     
     /**
@@ -128,35 +128,35 @@ public class UserAgentMatcher {
      * @return 成功得到的处理器进行返回，失败直接进行null返回
      */
     private static UserAgentMatcher parse( JSONObject data){
-    	UserAgentMatcher con = new UserAgentMatcher();
+    	UserAgentMatcher matcher = new UserAgentMatcher();
 		try {
 			// A missing "uas" array, or a missing "ua" or "us" in any single entry, throws and
 			// discards every rule.
 			JSONArray array = data.getJSONArray("uas");
 			int count = array.length();
 			for( int i = 0; i < count; i++ ){
-				JSONObject o = array.getJSONObject( i );
-				if( o != null ){
-					String userAgent = o.getString("ua");
+				JSONObject entry = array.getJSONObject( i );
+				if( entry != null ){
+					String userAgent = entry.getString("ua");
 					// Entries with an empty user agent, or with no usable urls, are skipped.
 					if( TextUtils.isEmpty(userAgent)){
 						continue;
 					}
-					List<String> urls = parseUrls( o.getJSONArray("us") );
+					List<String> urls = parseUrls( entry.getJSONArray("us") );
 			    	if( urls == null || urls.size() <= 0 ){
 			    		continue;
 			    	}
 			    	UaRule rule = new UaRule();
 			    	rule.userAgent = userAgent;
 			    	rule.urls = urls;
-			    	con.addRule( rule );
+			    	matcher.addRule( rule );
 				}
 			}
 		} catch (JSONException e) {
-			con = null;
+			matcher = null;
 			e.printStackTrace();
 		}
-		return con;
+		return matcher;
     }
     
     private static List<String> parseUrls( JSONArray array ){

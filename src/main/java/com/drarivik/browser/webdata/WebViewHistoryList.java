@@ -110,15 +110,15 @@ public class WebViewHistoryList implements IWebViewHistory {
 		Bundle certificate = bundle.getBundle("certificate");
 
 		if (certificate != null) {
-			SslCertificateInfo s = new SslCertificateInfo();
+			SslCertificateInfo info = new SslCertificateInfo();
 			// Missing certificate strings become empty strings, and a missing x509 entry stays
 			// null.
-			s.setIssuedTo(certificate.getString("issued-to", ""));
-			s.setIssuedBy(certificate.getString("issued-by", ""));
-			s.setValidNotBefore(certificate.getString("valid-not-before", ""));
-			s.setValidNotAfter(certificate.getString("valid-not-after", ""));
-			s.setX509Certificate(certificate.getByteArray("x509-certificate"));
-			res.setCertificate(s);
+			info.setIssuedTo(certificate.getString("issued-to", ""));
+			info.setIssuedBy(certificate.getString("issued-by", ""));
+			info.setValidNotBefore(certificate.getString("valid-not-before", ""));
+			info.setValidNotAfter(certificate.getString("valid-not-after", ""));
+			info.setX509Certificate(certificate.getByteArray("x509-certificate"));
+			res.setCertificate(info);
 		}
 
 		// 添加scale

@@ -33,7 +33,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
     private static String sJs = null;
     private static String sJsRunAtAddShortcut = null;
     private static String sJsRunAtPageFinished = null;
-    private static Object sObj = new Object();
+    private static Object sLock = new Object();
 
     public static int RUN_AT_ADD_SHORTCUT = 0;
 
@@ -49,7 +49,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
     private static String RUN_AT_STRING = "##runt_at##";
 
     public static void setWebAppIconJs(String js) {
-        synchronized (sObj) {
+        synchronized (sLock) {
             sJs = js;
             if (sJs == null || sJs.isEmpty())
                 return;
@@ -66,7 +66,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
     }
 
     public static String getFacIconJs(int runAt) {
-        synchronized (sObj) {
+        synchronized (sLock) {
             if (sJs == null || sJs.isEmpty()) {
 
                 sJs = DataManager.getInstance().getWebAppIconProvider().readBundledIconJs();
@@ -200,8 +200,8 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
 
     private Bitmap cutoutBitmap(String url, Bitmap sourceBitmap) {
         Bitmap formatBitmap;
-        int dpI = 48;
-        float diameter = dpI * mContext.getResources().getDisplayMetrics().density;
+        int iconSizeDp = 48;
+        float diameter = iconSizeDp * mContext.getResources().getDisplayMetrics().density;
         if (sourceBitmap.getWidth() <= 32) {
             int border = 24;
             if (sourceBitmap.getWidth() <= 16) {
@@ -211,8 +211,7 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
                             mContext.getResources().getColor(R.color.hk)},
                     1, 1, Bitmap.Config.ARGB_8888);
             solidColor = BitmapUtils.scaleBitmap(solidColor, diameter);
-            Bitmap smallImg = sourceBitmap;
-            smallImg = BitmapUtils.scaleBitmap(smallImg, UIUtil.dpToPx(mContext, border));
+            Bitmap smallImg = BitmapUtils.scaleBitmap(sourceBitmap, UIUtil.dpToPx(mContext, border));
             formatBitmap = BitmapUtils.overlayBitmap(solidColor, smallImg);
             formatBitmap = BitmapUtils.roundCorners(formatBitmap, 14);
         } else {

@@ -2,6 +2,7 @@ package com.drarivik.browser.imageblock;
 
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.drarivik.browser.BrowserConfig;
 import com.drarivik.browser.KApplication;
@@ -146,7 +147,7 @@ public class ImageBlocker{
 
       blockToast.setIconResource(R.drawable.s3);
       blockToast.setText(toastStr);
-      blockToast.setDuration(0);
+      blockToast.setDuration(Toast.LENGTH_SHORT);
       blockToast.updateAndShow(2, url);
 
 

@@ -54,7 +54,7 @@ public class UrlUtils {
 	 * @return the result of 'url'. null if 'url' is empty, "" if resolving fails.
 	 */
 	public static String resolveUrl(String url, short scheme, String currentBaseUrl) {
-		String strUrlScheme = url;
+		String resolved = url;
 		boolean bHttpUrl;
 		try {
 			switch (scheme) {
@@ -69,19 +69,19 @@ public class UrlUtils {
 				}
 				// Values other than 0x00, 0x01 and 0x05 return the url unchanged and untrimmed.
 				default: {
-					return strUrlScheme;
+					return resolved;
 				}
 			}
 	
-			if ((null == strUrlScheme) || (strUrlScheme.length() <= 0)) {
+			if ((null == resolved) || (resolved.length() <= 0)) {
 				return null;
 			}
 	
-			String strTrimmed = strUrlScheme.trim();
+			String strTrimmed = resolved.trim();
 			if ((null == strTrimmed) || (strTrimmed.length() <= 0)) {
 				return url;
 			}
-			strUrlScheme = strTrimmed;
+			resolved = strTrimmed;
 	
 	
 			String strHome = "";
@@ -130,15 +130,15 @@ public class UrlUtils {
 					pathEnd = strHome.length();
 				}
 	
-				String strl = null;
-				if (strUrlScheme.startsWith("//") && (strHome.indexOf(':') > 0)) {
-					strl = strHome.substring(0, strHome.indexOf(':') + 1);
-				} else if ((strUrlScheme.length() > 0) && (strUrlScheme.charAt(0) == '/')) {
-					strl = strHome.substring(0, hostnameEnd);
-				} else if (strUrlScheme.charAt(0) == '?') {
-					strl = strHome;
-				} else if ((strUrlScheme.length() <= 0) || (strUrlScheme.charAt(0) != '.')) {
-					strl = strHome.substring(0, pathEnd);
+				String prefix = null;
+				if (resolved.startsWith("//") && (strHome.indexOf(':') > 0)) {
+					prefix = strHome.substring(0, strHome.indexOf(':') + 1);
+				} else if ((resolved.length() > 0) && (resolved.charAt(0) == '/')) {
+					prefix = strHome.substring(0, hostnameEnd);
+				} else if (resolved.charAt(0) == '?') {
+					prefix = strHome;
+				} else if ((resolved.length() <= 0) || (resolved.charAt(0) != '.')) {
+					prefix = strHome.substring(0, pathEnd);
 				} else {
 					boolean bNeedAdjustUrl = false;
 					boolean bEndSearch = false;
@@ -147,10 +147,10 @@ public class UrlUtils {
 						++nAteNumber;
 						// Each leading "../" is stripped and counted; a remainder of three
 						// characters or fewer ends the loop.
-						if (strUrlScheme.length() > 3) {
-							bNeedAdjustUrl = strUrlScheme.substring(0, 3).compareTo("../")==0;
+						if (resolved.length() > 3) {
+							bNeedAdjustUrl = resolved.substring(0, 3).compareTo("../")==0;
 							if (bNeedAdjustUrl) {
-								strUrlScheme = strUrlScheme.substring(3, strUrlScheme.length());
+								resolved = resolved.substring(3, resolved.length());
 							} else {
 								bEndSearch = true;
 							}
@@ -159,31 +159,31 @@ public class UrlUtils {
 						}
 					}
 	
-					strl = strHome.substring(0, pathEnd);
+					prefix = strHome.substring(0, pathEnd);
 	
 					while (nAteNumber > 0) {
-						pathEnd = strl.lastIndexOf('/');
+						pathEnd = prefix.lastIndexOf('/');
 	
 						if ((pathEnd > 0) && ((protocolEnd == 0) || (pathEnd >= hostnameEnd))) {
-							strl = strl.substring(0, pathEnd);
+							prefix = prefix.substring(0, pathEnd);
 						}
 						--nAteNumber;
 					}
 				}
 	
 				// Joins the base and the relative part with exactly one slash between them.
-				if (((strUrlScheme.charAt(0) != '/') && (strUrlScheme.charAt(0) != '?') && (strl.charAt(strl.length() - 1) != '/'))) {
-					strUrlScheme = strl + "/" + strUrlScheme;
-				} else if ((strUrlScheme.charAt(0) == '/') && (strl.charAt(strl.length() - 1) == '/')) {
-					strUrlScheme = strl + strUrlScheme.substring(1, strUrlScheme.length());
+				if (((resolved.charAt(0) != '/') && (resolved.charAt(0) != '?') && (prefix.charAt(prefix.length() - 1) != '/'))) {
+					resolved = prefix + "/" + resolved;
+				} else if ((resolved.charAt(0) == '/') && (prefix.charAt(prefix.length() - 1) == '/')) {
+					resolved = prefix + resolved.substring(1, resolved.length());
 				} else {
-					strUrlScheme = strl + strUrlScheme;
+					resolved = prefix + resolved;
 				}
 			}
 		} catch (Exception e) {
-			strUrlScheme = "";
+			resolved = "";
 		}
 	
-		return strUrlScheme;
+		return resolved;
 	}
 }

@@ -58,13 +58,13 @@ public class ThreadManager {
         if (which < THREAD_UI || which >= THREAD_COUNT) {
             throw new InvalidParameterException();
         }
-        Handler h = getHandler(which);
+        Handler handler = getHandler(which);
         // Only THREAD_DATA tasks are wrapped to report to LaunchTracker; other threads run the
         // runnable as given.
         if (THREAD_DATA == which) {
-            h.postDelayed(new LaunchAwareRunnable(runnable), delayMillis);
+            handler.postDelayed(new LaunchAwareRunnable(runnable), delayMillis);
         } else {
-            h.postDelayed(runnable, delayMillis);
+            handler.postDelayed(runnable, delayMillis);
         }
     }
 

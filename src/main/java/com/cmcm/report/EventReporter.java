@@ -45,7 +45,7 @@ public class EventReporter {
             } catch (Throwable e) {
                 //ignore
             }
-            CommonPrefs.getInstance(KApplication.getInstance()).putLong2("ac_report_time_event", System.currentTimeMillis());
+            CommonPrefs.getInstance(KApplication.getInstance()).putLong("ac_report_time_event", System.currentTimeMillis());
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Key-value store over the "common_pref" SharedPreferences file, shared as one instance for the
  * whole process. Every getter returns the given default when its key is absent. Setters that go
- * through putInt2, putBoolean2, putLong2 or putString2 write with apply(), so later reads in this
+ * through putInt, putBoolean, putLong or putString write with apply(), so later reads in this
  * process see the new value at once while the disk write finishes later. The setters that call
  * commit() directly write on the calling thread.
  */
@@ -45,7 +45,7 @@ public class CommonPrefs {
 		return instance;
 	}
 
-	public void putInt2(final String key, final int value) {
+	public void putInt(final String key, final int value) {
 		prefs.edit().putInt(key, value).apply();
 	}
 
@@ -53,7 +53,7 @@ public class CommonPrefs {
 		return prefs.getInt(key, defValue);
 	}
 
-	public void putBoolean2(final String key, final boolean value) {
+	public void putBoolean(final String key, final boolean value) {
 		prefs.edit().putBoolean(key, value).apply();
 	}
 
@@ -61,7 +61,7 @@ public class CommonPrefs {
 		return prefs.getBoolean(key, defValue);
 	}
 
-	public void putLong2(final String key, final long value) {
+	public void putLong(final String key, final long value) {
 		prefs.edit().putLong(key, value).apply();
 	}
 
@@ -69,7 +69,7 @@ public class CommonPrefs {
 		return prefs.getLong(key, defValue);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).apply();
 	}
 
@@ -142,7 +142,7 @@ public class CommonPrefs {
 	}
 
 	public void setNavAppPromotionJsonVer(int ver) {
-		putInt2("homepage_nav_app_promotion_cloud_json_ver", ver);
+		putInt("homepage_nav_app_promotion_cloud_json_ver", ver);
 	}
 	
 	public int getNavAppPromotionJsonVer() {
@@ -153,7 +153,7 @@ public class CommonPrefs {
 	public void setNavAppPromotionVer(String flag,int ver) {
 		// The flag is part of the key, so each flag keeps its own version. String concatenation
 		// turns a null flag into "null".
-		putInt2("homepage_nav_app_promotion_cloud_"+flag+"_ver",ver);
+		putInt("homepage_nav_app_promotion_cloud_"+flag+"_ver",ver);
 	}
 	
 	public int getNavAppPromotionVer(String flag) {
@@ -165,7 +165,7 @@ public class CommonPrefs {
 	}
 
 	public void setDownloadDefaultPathInService() {
-		putBoolean2("download_default_path_in_service", true);
+		putBoolean("download_default_path_in_service", true);
 	}
 	
 	public boolean isCopyToOpenInService() {
@@ -173,11 +173,11 @@ public class CommonPrefs {
 	}
 
 	public void enableCopyToOpenInService() {
-		putBoolean2("copy_to_open_in_service", true);
+		putBoolean("copy_to_open_in_service", true);
 	}
 	
 	public void enableDownloadsProtectionService() {
-		putBoolean2("downloads_protection_service", true);
+		putBoolean("downloads_protection_service", true);
 	}
 	
 	public boolean isDownloadsProtectionService() {
@@ -197,7 +197,7 @@ public class CommonPrefs {
 	}
 	
 	public void setFakeDragShownOnce(boolean flag) {
-		putBoolean2("fake_drag_shown_once", flag);
+		putBoolean("fake_drag_shown_once", flag);
 	}
 	
 	public boolean isFakeDragShownOnce() {
@@ -205,7 +205,7 @@ public class CommonPrefs {
 	}
 	
 	public void setRedPointMainMenuReady(boolean flag) {
-		putBoolean2("red_point_main_menu_ready", flag);
+		putBoolean("red_point_main_menu_ready", flag);
 	}
 	
 	public boolean isRedPointMainMenuReady() {
@@ -213,7 +213,7 @@ public class CommonPrefs {
 	}
 	
 	public void setRedPointMainMenuClicked(boolean flag) {
-		putBoolean2("red_point_main_menu_clicked", flag);
+		putBoolean("red_point_main_menu_clicked", flag);
 	}
 	
 	public boolean isRedPointMainMenuClicked() {
@@ -221,7 +221,7 @@ public class CommonPrefs {
 	}
 	
 	public void setRedPointMenuAddExtAppClicked(boolean flag) {
-		putBoolean2("red_point_menu_add_ext_app_clicked", flag);
+		putBoolean("red_point_menu_add_ext_app_clicked", flag);
 	}
 	
 	public boolean isRedPointMenuAddExtAppClicked() {
@@ -229,7 +229,7 @@ public class CommonPrefs {
 	}
 
 	public void enableWifiDownloadOnlyService() {
-		putBoolean2("wifi_download_only_service", true);
+		putBoolean("wifi_download_only_service", true);
 	}
 
 	public boolean isWifiDownloadOnlyService() {
@@ -237,7 +237,7 @@ public class CommonPrefs {
 	}
 	
 	public void enableShowHomePageAdOnlyService() {
-		putBoolean2("show_home_page_ad_only_service", true);
+		putBoolean("show_home_page_ad_only_service", true);
 	}
 
 	public boolean isShowHomePageAdOnlyService() {
@@ -254,9 +254,9 @@ public class CommonPrefs {
 	 */
 	public void updateFiveStarAdBlockNum(int num) {
 		if (num == 0) {
-			putInt2("five_star_ad_block_num", num);
+			putInt("five_star_ad_block_num", num);
 		} else {
-			putInt2("five_star_ad_block_num", getFiveStarAdBlockNum()
+			putInt("five_star_ad_block_num", getFiveStarAdBlockNum()
 					+ num);
 		}
 	}
@@ -267,9 +267,9 @@ public class CommonPrefs {
 
 	public void updateFiveStarPornAdBlockNum(int num) {
 		if (num == 0) {
-			putInt2("five_star_porn_ad_block_num", num);
+			putInt("five_star_porn_ad_block_num", num);
 		} else {
-			putInt2("five_star_porn_ad_block_num", getFiveStarPornAdBlockNum()
+			putInt("five_star_porn_ad_block_num", getFiveStarPornAdBlockNum()
 					+ num);
 		}
 	}
@@ -279,7 +279,7 @@ public class CommonPrefs {
 	}
 
 	public void incrementFiveStarQuickNavigationUsedNum() {
-		putInt2("five_star_quick_navigation_used_num", getFiveStarQuickNavigationUsedNum() + 1);
+		putInt("five_star_quick_navigation_used_num", getFiveStarQuickNavigationUsedNum() + 1);
 	}
 
 	public int getFiveStarSearchUsedNum() {
@@ -296,7 +296,7 @@ public class CommonPrefs {
 		long currentTime = System.currentTimeMillis();
 		//为避免快速连续使用，两次使用间隔为30s
 		if(currentTime -lastSearchUseTime > 30000L){
-			putInt2("five_star_search_used_num", getFiveStarSearchUsedNum() + 1);
+			putInt("five_star_search_used_num", getFiveStarSearchUsedNum() + 1);
 			lastSearchUseTime = System.currentTimeMillis();
 		}
 	}
@@ -467,7 +467,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateDownloadShowTime() {
-		putLong2("five_star_dialog_show_time_download", System.currentTimeMillis());
+		putLong("five_star_dialog_show_time_download", System.currentTimeMillis());
 	}
 
 	public long getRateDownloadShowTime() {
@@ -475,7 +475,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateDownloadShowCount(int count) {
-		putInt2("five_star_dialog_show_times_download", count);
+		putInt("five_star_dialog_show_times_download", count);
 	}
 
 	public int getRateDownloadShowCount() {
@@ -483,7 +483,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateAdBlockShowTime() {
-		putLong2("five_star_dialog_show_time_ad_block", System.currentTimeMillis());
+		putLong("five_star_dialog_show_time_ad_block", System.currentTimeMillis());
 	}
 
 	public long getRateAdBlockShowTime() {
@@ -491,7 +491,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateAdBlockShowCount(int count) {
-		putInt2("five_star_dialog_show_times_ad_block", count);
+		putInt("five_star_dialog_show_times_ad_block", count);
 	}
 
 	public int getRateAdBlockShowCount() {
@@ -499,7 +499,7 @@ public class CommonPrefs {
 	}
 
 	public void setRatePornShowTime() {
-		putLong2("five_star_dialog_show_time_porn", System.currentTimeMillis());
+		putLong("five_star_dialog_show_time_porn", System.currentTimeMillis());
 	}
 
 	public long getRatePornShowTime() {
@@ -507,7 +507,7 @@ public class CommonPrefs {
 	}
 
 	public void setRatePornShowCount(int count) {
-		putInt2("five_star_dialog_show_times_porn", count);
+		putInt("five_star_dialog_show_times_porn", count);
 	}
 
 	public int getRatePornShowCount() {
@@ -515,7 +515,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateQuickShowTime() {
-		putLong2("five_star_dialog_show_time_quick", System.currentTimeMillis());
+		putLong("five_star_dialog_show_time_quick", System.currentTimeMillis());
 	}
 
 	public long getRateQuickShowTime() {
@@ -523,7 +523,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateQuickShowCount(int count) {
-		putInt2("five_star_dialog_show_times_quick", count);
+		putInt("five_star_dialog_show_times_quick", count);
 	}
 
 	public int getRateQuickShowCount() {
@@ -531,7 +531,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateSearchShowTime() {
-		putLong2("five_star_dialog_show_time_search", System.currentTimeMillis());
+		putLong("five_star_dialog_show_time_search", System.currentTimeMillis());
 	}
 
 	public long getRateSearchShowTime() {
@@ -539,7 +539,7 @@ public class CommonPrefs {
 	}
 
 	public void setRateSearchShowCount(int count) {
-		putInt2("five_star_dialog_show_times_search", count);
+		putInt("five_star_dialog_show_times_search", count);
 	}
 
 	public int getRateSearchShowCount() {
@@ -548,7 +548,7 @@ public class CommonPrefs {
 
 	// FB 或 Rate 弹窗最近一次显示时间
 	public void setLastRateOrFbDialogTime() {
-		putLong2("five_star_or_fb_dialog_last_time", System.currentTimeMillis());
+		putLong("five_star_or_fb_dialog_last_time", System.currentTimeMillis());
 	}
 
 	public long getLastRateOrFbDialogTime() {
@@ -571,25 +571,25 @@ public class CommonPrefs {
 	public void setSceneClickCount(int count, Scene scene) {
 		switch (scene) {
 			case RATE_TYPE_ADBLOCK:
-				putInt2("five_star_dialog_click_button_ad_block", count);
+				putInt("five_star_dialog_click_button_ad_block", count);
 				break;
 			case FB_TYPE_ADBLOCK:
-				putInt2("facebook_dialog_click_button_ad_block", count);
+				putInt("facebook_dialog_click_button_ad_block", count);
 				break;
 			case RATE_TYPE_PORN_ADBLOCK:
-				putInt2("five_star_dialog_click_button_porn", count);
+				putInt("five_star_dialog_click_button_porn", count);
 				break;
 			case RATE_TYPE_QUICK_NAVIGATION:
-				putInt2("five_star_dialog_click_button_quick", count);
+				putInt("five_star_dialog_click_button_quick", count);
 				break;
 			case RATE_TYPE_SEARCH:
-				putInt2("five_star_dialog_click_button_search", count);
+				putInt("five_star_dialog_click_button_search", count);
 				break;
 			case RATE_TYPE_DOWNLOAD:
-				putInt2("five_star_dialog_click_button_download", count);
+				putInt("five_star_dialog_click_button_download", count);
 				break;
 			case FB_TYPE_DOWNLOAD:
-				putInt2("facebook_dialog_click_button_download", count);
+				putInt("facebook_dialog_click_button_download", count);
 				break;
 			default:
 				break;
@@ -626,7 +626,7 @@ public class CommonPrefs {
 	}
 
 	public void setCloseDownloadVideoTipTimes(int times) {
-		putInt2("click_close_download_video_tip_times", times);
+		putInt("click_close_download_video_tip_times", times);
 	}
 	
 	public boolean isNewUserAfterMenuChange() {
@@ -634,12 +634,12 @@ public class CommonPrefs {
 	}
 	
 	public void setNewUserAfterMenuChange(boolean newUser) {
-		putBoolean2("new_user_after_menu_change", newUser);
+		putBoolean("new_user_after_menu_change", newUser);
 	}
 
 	// FB 弹窗接口调用记录 BEGIN
 	public void setFbDownloadShowTime() {
-		putLong2("facebook_dialog_show_time_download", System.currentTimeMillis());
+		putLong("facebook_dialog_show_time_download", System.currentTimeMillis());
 	}
 
 	public long getFbDownloadShowTime() {
@@ -647,7 +647,7 @@ public class CommonPrefs {
 	}
 
 	public void setFbDownloadShowCount(int count) {
-		putInt2("facebook_dialog_show_times_download", count);
+		putInt("facebook_dialog_show_times_download", count);
 	}
 
 	public int getFbDownloadShowCount() {
@@ -655,7 +655,7 @@ public class CommonPrefs {
 	}
 
 	public void setFbAdBlockShowTime() {
-		putLong2("facebook_dialog_show_time_ad_block", System.currentTimeMillis());
+		putLong("facebook_dialog_show_time_ad_block", System.currentTimeMillis());
 	}
 
 	public long getFbAdBlockShowTime() {
@@ -663,7 +663,7 @@ public class CommonPrefs {
 	}
 
 	public void setFbAdBlockShowCount(int count) {
-		putInt2("facebook_dialog_show_times_ad_block", count);
+		putInt("facebook_dialog_show_times_ad_block", count);
 	}
 
 	public int getFbAdBlockShowCount() {
@@ -690,7 +690,7 @@ public class CommonPrefs {
 
 	// Avazu 数据是否已插入数据库
 	public void setAvazuInsertedToDb(boolean insert) {
-		putBoolean2("IS_INSERT_AVAZU_TO_DB", insert);
+		putBoolean("IS_INSERT_AVAZU_TO_DB", insert);
 	}
 
 	public boolean isAvazuInsertedToDb() {
@@ -698,7 +698,7 @@ public class CommonPrefs {
 	}
 
 	public void setAvazuIconUrl(String url) {
-		putString2("avazu_icon_url", url);
+		putString("avazu_icon_url", url);
 	}
 
 	public String getAvazuIconUrl() {
@@ -706,7 +706,7 @@ public class CommonPrefs {
 	}
 
 	public void setAvazuBgColor(String bgColorStr) {
-		putString2("avazu_bg_color", bgColorStr);
+		putString("avazu_bg_color", bgColorStr);
 	}
 
 	public String getAvazuBgColor() {
@@ -715,7 +715,7 @@ public class CommonPrefs {
 
 	// 删除了Avazu的标记
 	public void setAvazuDeleted(boolean deleted) {
-		putBoolean2("is_deleted_avazu", deleted);
+		putBoolean("is_deleted_avazu", deleted);
 	}
 
 	public boolean isAvazuDeleted() {
@@ -724,7 +724,7 @@ public class CommonPrefs {
 
 	// 当前tab ad移除的次数
 	public void updateTabAdRemovedTimes(int times) {
-		putInt2("tab_ad_removed_times", times);
+		putInt("tab_ad_removed_times", times);
 	}
 
 	public int getTabAdRemovedTimes() {
@@ -732,7 +732,7 @@ public class CommonPrefs {
 	}
 
 	public void setDefaultBrowser(boolean b) {
-		putBoolean2("Default_browser", b);
+		putBoolean("Default_browser", b);
 	}
 
 	public boolean isDefaultBrowser() {
@@ -742,7 +742,7 @@ public class CommonPrefs {
 
 	// 历史cms推荐
 	public void setHistoryCmsShowTime() {
-		putLong2("history_cms_show_time", System.currentTimeMillis());
+		putLong("history_cms_show_time", System.currentTimeMillis());
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class CommonPrefs {
 	}
 
 	public void incrementHistoryCmsShowCount() {
-		putInt2("history_cms_show_count", getHistoryCmsShowCount() + 1);
+		putInt("history_cms_show_count", getHistoryCmsShowCount() + 1);
 	}
 
 	public int getHistoryCmsShowCount() {
@@ -767,7 +767,7 @@ public class CommonPrefs {
 	}
 
 	public void incrementHistoryCmsClickTime() {
-		putInt2("history_cms_click_time", getHistoryCmsClickTime() + 1);
+		putInt("history_cms_click_time", getHistoryCmsClickTime() + 1);
 	}
 
 	private int getHistoryCmsClickTime() {
@@ -780,11 +780,11 @@ public class CommonPrefs {
 	}
 
 	public void setAppLockSafeQuestionSet(boolean isSet) {
-		putBoolean2("applock_safe_question_set", isSet);
+		putBoolean("applock_safe_question_set", isSet);
 	}
 
 	public void setAppLockSafeQuestionId(String questionId) {
-		putString2("applock_safe_question_id", questionId);
+		putString("applock_safe_question_id", questionId);
 	}
 
 	public String getAppLockSafeQuestionId() {
@@ -792,7 +792,7 @@ public class CommonPrefs {
 	}
 
 	public void setAppLockQuestion(String question) {
-		putString2("app_lock_question", question);
+		putString("app_lock_question", question);
 	}
 
 	public String getAppLockQuestion() {
@@ -800,7 +800,7 @@ public class CommonPrefs {
 	}
 
 	public void setAppLockAnswer(String answer) {
-		putString2("app_lock_answer", answer);
+		putString("app_lock_answer", answer);
 	}
 
 	public String getAppLockAnswer() {
@@ -812,11 +812,11 @@ public class CommonPrefs {
 	}
 
 	public void setLockPattern(String pattern) {
-		putString2("lock_pattern", pattern);
+		putString("lock_pattern", pattern);
 	}
 
 	public void setLockTiming(int selectedTiming) {
-		putInt2("lock_timing", selectedTiming);
+		putInt("lock_timing", selectedTiming);
 	}
 
 	public int getLockTiming() {
@@ -832,11 +832,11 @@ public class CommonPrefs {
 
 	// 首次启动时间
 	public void recordFirstLaunchTime() {
-		putLong2("first_launch_time", System.currentTimeMillis());
+		putLong("first_launch_time", System.currentTimeMillis());
 	}
 
 	public void setFirstLaunchTimeRecordEnabled(boolean isFirstLaunch) {
-		putBoolean2("is_record_first_launch_time", isFirstLaunch);
+		putBoolean("is_record_first_launch_time", isFirstLaunch);
 	}
 
 	public boolean isFirstLaunchTimeRecordEnabled() {
@@ -847,7 +847,7 @@ public class CommonPrefs {
 	// 是否征求过用户同意
 
 	public void setFirstTimeAsk(final String value, final boolean isFirstTime) {
-		putBoolean2("first_time_ask_" + value, isFirstTime);
+		putBoolean("first_time_ask_" + value, isFirstTime);
 	}
 
 	public boolean isFirstTimeAsk(final String value) {
@@ -857,7 +857,7 @@ public class CommonPrefs {
 
 	// 是否已授权使用地理位置
 	public void setLocationPermissionGranted(boolean isPermissionGranted) {
-		putBoolean2("location_permission_granted", isPermissionGranted);
+		putBoolean("location_permission_granted", isPermissionGranted);
 	}
 
 	public boolean isLocationPermissionGranted() {
@@ -870,7 +870,7 @@ public class CommonPrefs {
 	}
 
 	public void setNightModeInfobarShowTimes(int times) {
-		putInt2("night_mode_infobar_show_times", times);
+		putInt("night_mode_infobar_show_times", times);
 	}
 
 	public int  getNightModeInfobarShowedDay() {
@@ -878,7 +878,7 @@ public class CommonPrefs {
 	}
 
 	public void setNightModeInfobarShowedDay(int date) {
-		putInt2("night_mode_infobar_showed_day", date);
+		putInt("night_mode_infobar_showed_day", date);
 	}
 
 	public int getFirstSplashTime() {
@@ -886,7 +886,7 @@ public class CommonPrefs {
 	}
 
 	public void setFirstSplashTime(int time) {
-		putInt2("first_splash_time",time);
+		putInt("first_splash_time",time);
 	}
 
 	public int getLastSplashTime() {
@@ -894,7 +894,7 @@ public class CommonPrefs {
 	}
 
 	public void setLastSplashTime(int time) {
-		putInt2("last_splash_time",time);
+		putInt("last_splash_time",time);
 	}
 
 	public int getSplashShowTimesToday() {
@@ -902,7 +902,7 @@ public class CommonPrefs {
 	}
 
 	public void setSplashShowTimesToday(int times) {
-		putInt2("splash_show_times_today",times);
+		putInt("splash_show_times_today",times);
 	}
 
 	public int getWhichSplash() {
@@ -910,11 +910,11 @@ public class CommonPrefs {
 	}
 
 	public void setWhichSplash(int which) {
-		putInt2("which_splash",which);
+		putInt("which_splash",which);
 	}
 
 	public void setStartGroup(int group) {
-		putInt2("start_group", group);
+		putInt("start_group", group);
 	}
 
 	public int getStartGroup() {
@@ -922,7 +922,7 @@ public class CommonPrefs {
 	}
 
 	public void setRetryCount(int count) {
-		putInt2("retry_count", count);
+		putInt("retry_count", count);
 	}
 
 	public int getRetryCount() {
@@ -930,7 +930,7 @@ public class CommonPrefs {
 	}
 
 	private void setHomePageFirstShowAdviewTime() {
-		putLong2("home_page_first_show_adview_time", System.currentTimeMillis());
+		putLong("home_page_first_show_adview_time", System.currentTimeMillis());
 	}
 
 	/**
@@ -946,7 +946,7 @@ public class CommonPrefs {
 			setHomePageFirstShowAdviewTime();
 		}
 		count++;
-		putInt2("home_page_show_adview_count", count);
+		putInt("home_page_show_adview_count", count);
 	}
 
 	public int getHomePageShowAdviewCount() {
@@ -954,7 +954,7 @@ public class CommonPrefs {
 	}
 
 	public void setSpAdSwitch(boolean on) {
-		putBoolean2("sp_ad_switch", on);
+		putBoolean("sp_ad_switch", on);
 	}
 
 	public boolean isSpAdSwitch() {
@@ -962,7 +962,7 @@ public class CommonPrefs {
 	}
 
 	public void setSpShowLimit(int limit) {
-		putInt2("sp_show_limit", limit);
+		putInt("sp_show_limit", limit);
 	}
 
 	public int getSpShowLimit(){
@@ -971,7 +971,7 @@ public class CommonPrefs {
 	}
 
 	public void setSpShowWhichStartup(int num) {
-		putInt2("sp_show_which_startup", num);
+		putInt("sp_show_which_startup", num);
 	}
 
 	public int getSpShowWhichStartup() {
@@ -980,7 +980,7 @@ public class CommonPrefs {
 	}
 
 	public void setSpLoadRetryCount(int count) {
-		putInt2("sp_load_retry_count", count);
+		putInt("sp_load_retry_count", count);
 	}
 
 	public int getSpLoadRetryCount() {
@@ -988,7 +988,7 @@ public class CommonPrefs {
 	}
 
 	public void setSpLoadTimeoutMs(int ms) {
-		putInt2("sp_load_timeout_ms", ms);
+		putInt("sp_load_timeout_ms", ms);
 	}
 
 	public int getSpLoadTimeoutMs() {
@@ -997,7 +997,7 @@ public class CommonPrefs {
 	}
 
 	public void setStartBrowserTime(long time) {
-		putLong2("start_browser_time", time);
+		putLong("start_browser_time", time);
 	}
 
 	public long getStartBrowserTime() {
@@ -1013,7 +1013,7 @@ public class CommonPrefs {
 	}
 
 	public void setTabAdStartTimeByDay(long time) {
-		putLong2("tab_ad_start_time_by_day",time);
+		putLong("tab_ad_start_time_by_day",time);
 	}
 
 	public int getTabAdShowCountByDay() {
@@ -1021,7 +1021,7 @@ public class CommonPrefs {
 	}
 
 	public void setTabAdShowCountByDay(int count) {
-		putInt2("tab_ad_show_count_by_day",count);
+		putInt("tab_ad_show_count_by_day",count);
 	}
 
 	/**
@@ -1032,7 +1032,7 @@ public class CommonPrefs {
 	}
 
 	public void setListPageAdStartTimeByDay(long time){
-		putLong2("list_page_ad_start_time_by_day",time);
+		putLong("list_page_ad_start_time_by_day",time);
 	}
 
 	public int getListPageAdShowCountByDay() {
@@ -1040,7 +1040,7 @@ public class CommonPrefs {
 	}
 
 	public void setListPageAdShowCountByDay(int count) {
-		putInt2("list_page_ad_show_count_by_day",count);
+		putInt("list_page_ad_show_count_by_day",count);
 	}
 
 	public long getAdTabShowAdTime() {
@@ -1048,13 +1048,13 @@ public class CommonPrefs {
 	}
 
 	public void setAdTabShowAdTime(long time) {
-		putLong2("ad_tab_show_ad_time", time);
+		putLong("ad_tab_show_ad_time", time);
 	}
 	/**
 	 * 设置扩展列表同步时刻
 	 */
 	public void setExtListSyncTime(long time) {
-		putLong2("ext_list_sync_time", time);
+		putLong("ext_list_sync_time", time);
 	}
 
 	public long getExtListSyncTime() {
@@ -1067,7 +1067,7 @@ public class CommonPrefs {
 	 * 设置扩展状态提交时刻
 	 */
 	public void setExtStatusReportTime(long time) {
-		putLong2("ext_status_report_time", time);
+		putLong("ext_status_report_time", time);
 	}
 
 	public long getExtStatusReportTime() {
@@ -1109,7 +1109,7 @@ public class CommonPrefs {
 	 * 设置扩展自升级版本
 	 */
 	public void setExtSelfUpgradeVersion(String version) {
-		putString2("ext_self_upgrade_version", version);
+		putString("ext_self_upgrade_version", version);
 	}
 
 	/**
@@ -1120,7 +1120,7 @@ public class CommonPrefs {
 	}
 
 	public void setHistoryFromQrcode(boolean history) {
-		putBoolean2("history_from_qrcode", history);
+		putBoolean("history_from_qrcode", history);
 	}
 
 	/**
@@ -1132,7 +1132,7 @@ public class CommonPrefs {
 		// Ids are appended as given, and repeating an id stores it again.
 		ids = ids + "," + pushId;
 
-		putString2("ext_gcm_push_ids", ids);
+		putString("ext_gcm_push_ids", ids);
 	}
 
 	/**
@@ -1148,7 +1148,7 @@ public class CommonPrefs {
 	 * 最近一次获取GcmToken时的浏览器状态
 	 */
 	public void setNewGcmInfo(String info) {
-		putString2("new_gcm_info", info);
+		putString("new_gcm_info", info);
 	}
 
 	public String getNewGcmInfo() {
@@ -1160,7 +1160,7 @@ public class CommonPrefs {
 	}
 
 	public void markExtDownloadTipShown() {
-		putBoolean2("ext_download_tip_show", true);
+		putBoolean("ext_download_tip_show", true);
 	}
 
 
@@ -1179,7 +1179,7 @@ public class CommonPrefs {
 
 	// FbDownloader 接口调用记录 BEGIN
 	public void incrementFbDownloaderShowCount() {
-		putInt2("fb_downloader_show_count", getFbDownloaderShowCount() + 1);
+		putInt("fb_downloader_show_count", getFbDownloaderShowCount() + 1);
 	}
 
 	public int getFbDownloaderShowCount() {
@@ -1191,7 +1191,7 @@ public class CommonPrefs {
 	}
 
 	public void setFbDownloaderFirstLaunch(boolean value) {
-		putBoolean2("fb_downloader_first_launch", value);
+		putBoolean("fb_downloader_first_launch", value);
 	}
 	// FbDownloader 接口调用记录 END
 
@@ -1200,7 +1200,7 @@ public class CommonPrefs {
 	}
 
 	public void setTrackLastTime(long time) {
-		putLong2("track_last_time", time);
+		putLong("track_last_time", time);
 	}
 
 
@@ -1208,7 +1208,7 @@ public class CommonPrefs {
 	 * 设置上次Toast弹出的产品
 	 */
 	public void setLastToastFunc(int func) {
-		putInt2("last_toast_func", func);
+		putInt("last_toast_func", func);
 	}
 
 	public int getLastToastFunc() {
@@ -1219,7 +1219,7 @@ public class CommonPrefs {
 	 * 设置上次Toast弹出的URL
 	 */
 	public void setLastToastUrl(String url) {
-		putString2("last_toast_url", url);
+		putString("last_toast_url", url);
 	}
 
 	public String getLastToastUrl() {
@@ -1230,7 +1230,7 @@ public class CommonPrefs {
 	 * 设置或获取当前page下累计的被阻止的图片数量
 	 */
 	public void setBlockedImageCount(int count) {
-		putInt2("blocked_image_count", count);
+		putInt("blocked_image_count", count);
 	}
 
 	public int getBlockedImageCount() {
@@ -1241,7 +1241,7 @@ public class CommonPrefs {
 	 * 设置或获取被阻止的图片显示Toast时的页面间隔值
 	 */
 	public void setBlockedImagePageInterval(int interval) {
-		putInt2("blocked_image_page_interval", interval);
+		putInt("blocked_image_page_interval", interval);
 	}
 
 	public int getBlockedImagePageInterval() {
@@ -1253,7 +1253,7 @@ public class CommonPrefs {
 	}
 
 	public void setHoroscopeLoadingTime(long time) {
-		putLong2("horoscope_loading_time", time);
+		putLong("horoscope_loading_time", time);
 	}
 
 	public boolean isHoroscopeIconLoaded() {
@@ -1261,7 +1261,7 @@ public class CommonPrefs {
 	}
 
 	public void setHoroscopeIconLoaded(boolean isLoad) {
-		putBoolean2("horoscope_icon_loaded", isLoad);
+		putBoolean("horoscope_icon_loaded", isLoad);
 	}
 
 	/**
@@ -1273,7 +1273,7 @@ public class CommonPrefs {
 	}
 
 	public void setHoroPromoteSmallCardId(int id) {
-		putInt2("horo_promote_small_card_id", id);
+		putInt("horo_promote_small_card_id", id);
 	}
 
 	public boolean isMarketDeleted() {
@@ -1281,11 +1281,11 @@ public class CommonPrefs {
 	}
 
 	public void setMarketDeleted(boolean deleted) {
-		putBoolean2("market_deleted", deleted);
+		putBoolean("market_deleted", deleted);
 	}
 
 	public void markSuggestionUsed() {
-		putBoolean2("suggestion_used", true);
+		putBoolean("suggestion_used", true);
 	}
 
 	public boolean isMenuGuideShown() {
@@ -1297,6 +1297,6 @@ public class CommonPrefs {
 	}
 
 	public void setScrollHintShown(boolean shown) {
-		putBoolean2("menu_scroll_hint_shown", shown);
+		putBoolean("menu_scroll_hint_shown", shown);
 	}
 }

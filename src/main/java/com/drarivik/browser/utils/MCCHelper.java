@@ -57,7 +57,7 @@ public class MCCHelper {
 		// lastValidMcc starts as "", so the first non-empty value in a process is always
 		// persisted.
 		if (TextUtils.isEmpty(mcc) || !mcc.equals(lastValidMcc)) {
-			CommonPrefs.getInstance(KApplication.getInstance()).putString2(
+			CommonPrefs.getInstance(KApplication.getInstance()).putString(
 					"pref_mcchelper_last_valid_mcc", mcc);
 
 			lastValidMcc = mcc;

@@ -139,7 +139,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     private void showHttpAuthDialog(final IKHttpAuthHandler handler, String host, String realm) {
-        authDialog = new HttpAuthenticationDialog(mainController.getContext2(), host, realm);
+        authDialog = new HttpAuthenticationDialog(mainController.getContext(), host, realm);
         authDialog.setOkListener(new HttpAuthenticationDialog.OkListener() {
             @Override
             public void onOk(String host, String realm, String username, String password) {
@@ -194,7 +194,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         if (url.startsWith("wtai://wp/")) {
             if (url.startsWith("wtai://wp/mc;")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WebView.SCHEME_TEL + url.substring("wtai://wp/mc;".length())));
-                mainController.getContext2().startActivity(intent);
+                mainController.getContext().startActivity(intent);
                 return true;
             }
 
@@ -208,7 +208,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         }
 
         if (UrlUtils.isPlayStoreUrl(url)) {
-            return UrlUtils.openInGooglePlay(mainController.getContext2(), url);
+            return UrlUtils.openInGooglePlay(mainController.getContext(), url);
         } else if (URL_PATTERN.matcher(url).matches()) {
             if (UserAgentManager.getInstance().updateUserAgent(tab.getActiveWebView(), url)) {
                 tab.getActiveWebView().loadUrlWithUserFlag(url, tab.getActiveWebView().getOriginalUrl(), true);
@@ -233,13 +233,13 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         // Try to look up an activity that can handle this Intent. If we
         // can't find one, try the market.
-        if (mainController.getContext2().getPackageManager().resolveActivity(intent, 0) == null) {
+        if (mainController.getContext().getPackageManager().resolveActivity(intent, 0) == null) {
             String pack = intent.getPackage();
             if (pack != null) {
                 try {
                     Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + pack));
                     market.addCategory(Intent.CATEGORY_BROWSABLE);
-                    mainController.getContext2().startActivity(market);
+                    mainController.getContext().startActivity(market);
                 } catch (Exception e) {
                     BrowserLog.error("KWebViewClientImpl", "open market error " + e);
                 }
@@ -254,7 +254,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         if (suri != null && (suri.startsWith("mms://") || suri.startsWith("rtsp://"))) {
             Uri uri = Uri.parse(url);
             Intent mediaPlayer = new Intent(Intent.ACTION_VIEW, uri);
-            mainController.getContext2().startActivity(mediaPlayer);
+            mainController.getContext().startActivity(mediaPlayer);
             return true;
         }
 
@@ -317,7 +317,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         tab.setLastUrl(url);
         tab.setCacheMode(-1);
         tab.onPageStarted(url);
-        if (retryCount != 0 && NetworkUtils.isNetworkAvailable(mainController.getContext2())) {
+        if (retryCount != 0 && NetworkUtils.isNetworkAvailable(mainController.getContext())) {
             retryCount = 0;
         }
 
@@ -464,7 +464,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         loadState = LoadState.URL_UN_REDIRECT;
 
-        boolean networkIsAvailable = NetworkUtils.isNetworkAvailable(mainController.getContext2())
+        boolean networkIsAvailable = NetworkUtils.isNetworkAvailable(mainController.getContext())
                 && tab != null
                 && tab.getActiveWebView().getProgress() > 10;
 
@@ -472,7 +472,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
             String pageText = errorPageCache.get();
             if (pageText == null) {
-                pageText = AssetsUtil.readAssetFile(mainController.getContext2(), "error.html", "UTF-8");
+                pageText = AssetsUtil.readAssetFile(mainController.getContext(), "error.html", "UTF-8");
                 errorPageCache = new SoftReference<String>(pageText);
             }
             if (pageText != null) {
@@ -630,16 +630,16 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         String newHost = UrlData.extractHost(url);
         if (host.equals(newHost)) {
-            BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), newHost, "", !userEnter);
+            BookmarksContract.updateVisitedHistory(mainController.getContext().getContentResolver(), newHost, "", !userEnter);
 
             BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(newHost);
         } else {
             if (userEnter) {
-                BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), host, "", userEnter ? false : true);
+                BookmarksContract.updateVisitedHistory(mainController.getContext().getContentResolver(), host, "", userEnter ? false : true);
                 BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(host);
 
             } else {
-                BookmarksContract.updateVisitedHistory(mainController.getContext2().getContentResolver(), newHost, "", userEnter ? false : true);
+                BookmarksContract.updateVisitedHistory(mainController.getContext().getContentResolver(), newHost, "", userEnter ? false : true);
                 BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().retainIconForPageUrl(newHost);
             }
 
@@ -720,12 +720,12 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     @Override
     public void onTooManyRedirects(final Message continueMessage, final Message stopMessage) {
 
-        final String title = mainController.getContext2().getResources().getString(R.string.ck);
-        final String msg = mainController.getContext2().getResources().getString(R.string.ci);
-        final String positiveButton = mainController.getContext2().getResources().getString(R.string.oa);
-        final String negativeButton = mainController.getContext2().getResources().getString(R.string.ct);
+        final String title = mainController.getContext().getResources().getString(R.string.ck);
+        final String msg = mainController.getContext().getResources().getString(R.string.ci);
+        final String positiveButton = mainController.getContext().getResources().getString(R.string.oa);
+        final String negativeButton = mainController.getContext().getResources().getString(R.string.ct);
 
-        SmartDialog mDialog = new SmartDialog(mainController.getContext2());
+        SmartDialog mDialog = new SmartDialog(mainController.getContext());
         mDialog.setupDialog(1, title, msg, null, new String[] {
                 positiveButton, negativeButton
         });
@@ -873,7 +873,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
                     return false;
                 }
 
-                if (UrlUtils.isPlayStoreUrl(url) && UrlUtils.openInGooglePlay(mainController.getContext2(), url)) {
+                if (UrlUtils.isPlayStoreUrl(url) && UrlUtils.openInGooglePlay(mainController.getContext(), url)) {
                     return true;
                 }
 
@@ -900,10 +900,10 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         }
 
         if (mainController.getTabController().getTabCount() >= 100) {
-            final String title = mainController.getContext2().getResources().getString(R.string.wp);
-            final String msg = mainController.getContext2().getResources().getString(R.string.wo);
-            final String positiveButton = mainController.getContext2().getResources().getString(R.string.oa);
-            SmartDialog mDialog = new SmartDialog(mainController.getContext2());
+            final String title = mainController.getContext().getResources().getString(R.string.wp);
+            final String msg = mainController.getContext().getResources().getString(R.string.wo);
+            final String positiveButton = mainController.getContext().getResources().getString(R.string.oa);
+            SmartDialog mDialog = new SmartDialog(mainController.getContext());
             mDialog.setupDialog(0, title, msg, null, new String[] {
                     positiveButton
             });
@@ -919,12 +919,12 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         if (!SettingsModel.getInstance().isBlockPopupWindows()) {
 
-            String title = mainController.getContext2().getResources().getString(R.string.be);
-            final String msg = mainController.getContext2().getResources().getString(R.string.pu);
-            final String positiveButton = mainController.getContext2().getResources().getString(R.string.ap);
-            final String negativeButton = mainController.getContext2().getResources().getString(R.string.bg);
+            String title = mainController.getContext().getResources().getString(R.string.be);
+            final String msg = mainController.getContext().getResources().getString(R.string.pu);
+            final String positiveButton = mainController.getContext().getResources().getString(R.string.ap);
+            final String negativeButton = mainController.getContext().getResources().getString(R.string.bg);
 
-            SmartDialog mDialog = new SmartDialog(mainController.getContext2());
+            SmartDialog mDialog = new SmartDialog(mainController.getContext());
             mDialog.setupDialog(1, title, msg, null, new String[] {
                     positiveButton, negativeButton
             });
@@ -1010,12 +1010,12 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     public boolean onJsBeforeUnload(String url, String message, final JsResult result) {
         if (tab.getActiveWebView().canGoBack()) {
 
-            final String title = String.format(mainController.getContext2().getString(R.string.mt), message);
+            final String title = String.format(mainController.getContext().getString(R.string.mt), message);
 
-            final String positiveButton = mainController.getContext2().getResources().getString(R.string.oa);
-            final String negativeButton = mainController.getContext2().getResources().getString(R.string.ct);
+            final String positiveButton = mainController.getContext().getResources().getString(R.string.oa);
+            final String negativeButton = mainController.getContext().getResources().getString(R.string.ct);
 
-            SmartDialog mDialog = new SmartDialog(mainController.getContext2());
+            SmartDialog mDialog = new SmartDialog(mainController.getContext());
             mDialog.setupDialogNoSubtitle(1, title, null, new String[] {
                     positiveButton, negativeButton
             });
@@ -1167,7 +1167,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         WebDialogHandler.DialogRequest request = new WebDialogHandler.DialogRequest(origin, callback);
         WebDialogHandler.getInstance().handleDialog(WebDialogHandler.DialogType.GEO_LOCATION, request);
 
-        InfoBar infoBar = new GeolocationHandler(callback, origin, mainController.getContext2(), PreloadWebViewManager.getInstance()).getInfoBar();
+        InfoBar infoBar = new GeolocationHandler(callback, origin, mainController.getContext(), PreloadWebViewManager.getInstance()).getInfoBar();
         if (null != infoBar) {
             if (infoBar.getType() == InfoBar.TipType.SecuritySiteTip) {
                 tab.getActiveWebView().getInfobarContainer().addInfoBar(infoBar);

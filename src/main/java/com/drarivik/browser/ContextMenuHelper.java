@@ -179,7 +179,7 @@ class ContextMenuHelper {
 			return;
 		}
 
-		final SmartListDialog dialog = new SmartListDialog(controller.getContext2());
+		final SmartListDialog dialog = new SmartListDialog(controller.getContext());
 		dialog.setItems(menuItems,
 				new AdapterView.OnItemClickListener() {
 					@Override
@@ -209,7 +209,7 @@ class ContextMenuHelper {
 							}
 								break;
 							case R.string.f4: {
-								BrowserUtils.copyToClipboard(controller.getContext2(), extra);
+								BrowserUtils.copyToClipboard(controller.getContext(), extra);
                                 WindowReport.reportWindow(reportScene, (byte) 12,
                                         reportType);
 							}

@@ -132,8 +132,8 @@ public class KTabController implements NotificationService.Listener {
         }
 		// maximum number of opened tabs
 		if(maxTabCount - 1 == tabCount){
-			Toast.makeText(delegate.getMainController().getContext2(), 
-					delegate.getMainController().getContext2().getResources().getString(R.string.wn), Toast.LENGTH_LONG).show();
+			Toast.makeText(delegate.getMainController().getContext(), 
+					delegate.getMainController().getContext().getResources().getString(R.string.wn), Toast.LENGTH_LONG).show();
 			maxTabCount = 100;
 		} else if (100 == tabCount) {
             return null;
@@ -298,7 +298,7 @@ public class KTabController implements NotificationService.Listener {
 	
     @SuppressLint("SetJavaScriptEnabled")
 	KWebView createWebView(IKWebViewSaveState state, boolean ignoreTabLimit, boolean isPrivateTab) {
-		KWebView webView = createWebViewInstance(delegate.getContext2(), state, ignoreTabLimit, isPrivateTab);
+		KWebView webView = createWebViewInstance(delegate.getContext(), state, ignoreTabLimit, isPrivateTab);
         IKWebSettings ws = webView.getSettings();
         if (ws != null) {
             ws.setJavaScriptEnabled(true);
@@ -891,7 +891,7 @@ public class KTabController implements NotificationService.Listener {
 			if (tab != null && tab.isHomeOrLastHome()) {
 				Bitmap bmp = HomeScreenShotLoadManager.getInstance().getBaseScreenshot();
 				if (null != bmp){
-					String title = delegate.getContext2().getString(R.string.o2);
+					String title = delegate.getContext().getString(R.string.o2);
 					ThumbnailCache.getInstance().putThumbnail(tabCount - 1, title, bmp);
 				}
 			}
@@ -919,7 +919,7 @@ public class KTabController implements NotificationService.Listener {
 	
 	// Interfaces
 	public interface Delegate {
-		Context getContext2();
+		Context getContext();
 		void updateTabCount(int count);
 		void showWebView(KWebView kwebView);
 		void showTab(KTab t);

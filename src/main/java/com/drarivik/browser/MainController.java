@@ -4971,11 +4971,6 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @Override
-    public Context getContext2() {
-        return activity;
-    }
-
-    @Override
     public Bitmap getScreenshot() {
         tabController.getCurrentTab();
         if(mViewController!=null)

@@ -37,7 +37,7 @@ public class ImageBlocker{
     subscriber = new EventSubscriber(this);
     eventBus.register(subscriber);
 
-    blockToast = new ConstrainImageToast(controller.getContext2());
+    blockToast = new ConstrainImageToast(controller.getContext());
   }
 
   private void onImagesCounted(WebPageInfo info){
@@ -73,16 +73,16 @@ public class ImageBlocker{
    */
   private void checkToToast(String url, int totalBlockedCount){
 
-    CommonPrefs commonPrefs = CommonPrefs.getInstance(mainController.getContext2());
+    CommonPrefs commonPrefs = CommonPrefs.getInstance(mainController.getContext());
 
     int cfgBlockedCount = BrowserConfig.getNakedModeSkipImg();
     int cfgPageInterval = BrowserConfig.getNakedModeSkipPage();
-    int pageInterval = CommonPrefs.getInstance(mainController.getContext2()).getBlockedImagePageInterval() + 1;
+    int pageInterval = CommonPrefs.getInstance(mainController.getContext()).getBlockedImagePageInterval() + 1;
 
     BrowserLog.debug("ImageBlocker", "checkToToast(): totalBlockedCount=" + totalBlockedCount + " cfgBlockedCount=" + cfgBlockedCount + " pageInterval=" + pageInterval + " cfgPageInterval=" + cfgPageInterval);
     // The page counter is saved before any check, so every counted page advances it, including
     // pages that return early.
-    CommonPrefs.getInstance(mainController.getContext2()).setBlockedImagePageInterval(pageInterval);
+    CommonPrefs.getInstance(mainController.getContext()).setBlockedImagePageInterval(pageInterval);
 
     // The same URL as the last toast never toasts again. It reports only when the last toast
     // function was 1.
@@ -130,7 +130,7 @@ public class ImageBlocker{
       // The total and page counter restart from zero after a toast, even when showToast displayed
       // nothing.
       applyBlockedCount(true, 0);
-      CommonPrefs.getInstance(mainController.getContext2()).setBlockedImagePageInterval(0);
+      CommonPrefs.getInstance(mainController.getContext()).setBlockedImagePageInterval(0);
 
     }
   }
@@ -143,7 +143,7 @@ public class ImageBlocker{
     SettingsModel settings = SettingsModel.getInstance();
     // The toast appears only when the adblock widget bubble setting is on.
     if (settings.isAdblockWidgetBubbleOpen()) {
-      String toastStr = String.format(mainController.getContext2().getResources().getString(R.string.e6), count);
+      String toastStr = String.format(mainController.getContext().getResources().getString(R.string.e6), count);
 
       blockToast.setIconResource(R.drawable.s3);
       blockToast.setText(toastStr);

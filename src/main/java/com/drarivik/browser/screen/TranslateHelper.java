@@ -276,13 +276,13 @@ public class TranslateHelper {
 		map.put("action3", "0");
 		map.put("result", "0");
 		ReportHelper.reportEvent("cmbrowser_setting", map);
-		if(!NetworkUtils.isNetworkAvailable(BrowserActivity.getInstance().getController().getContext2()))
+		if(!NetworkUtils.isNetworkAvailable(BrowserActivity.getInstance().getController().getContext()))
 		{
-			String msg = BrowserActivity.getInstance().getController().getContext2().getString(R.string.ws);
-			Toast.makeText(BrowserActivity.getInstance().getController().getContext2(), msg, Toast.LENGTH_SHORT).show();
+			String msg = BrowserActivity.getInstance().getController().getContext().getString(R.string.ws);
+			Toast.makeText(BrowserActivity.getInstance().getController().getContext(), msg, Toast.LENGTH_SHORT).show();
 		}else if(!(isAutoMode() && isNotSearchPage()) && !(!isAutoMode() && isNotFacebookPage())) {
-			String msg = BrowserActivity.getInstance().getController().getContext2().getString(R.string.wt);
-			Toast.makeText(BrowserActivity.getInstance().getController().getContext2(), msg, Toast.LENGTH_SHORT).show();
+			String msg = BrowserActivity.getInstance().getController().getContext().getString(R.string.wt);
+			Toast.makeText(BrowserActivity.getInstance().getController().getContext(), msg, Toast.LENGTH_SHORT).show();
 		}else {
 			if(SettingsModel.getInstance().getTranslateLanguage().isEmpty())
 			{

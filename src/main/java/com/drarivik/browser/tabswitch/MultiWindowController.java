@@ -133,12 +133,12 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     public void init(MainController controller, ViewGroup container, ViewGroup parentContainer) {
         TabSwitchBitmaps.getInstance().init(controller);
         mainController = controller;
-        mResources = mainController.getContext2().getResources();
+        mResources = mainController.getContext().getResources();
         this.parentContainer = parentContainer;
         tabController = mainController.getTabController();
         this.container = container;
         mTabAdapter = new TabGalleryAdapter(tabController, mainController);
-        mWindowManager = (WindowManager) mainController.getContext2().getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) mainController.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -651,7 +651,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
      * and this app is not the default browser.
      */
     private void maybeShowTip() {
-        CommonPrefs mCommonPrefs = CommonPrefs.getInstance(mainController.getContext2());
+        CommonPrefs mCommonPrefs = CommonPrefs.getInstance(mainController.getContext());
         if (mCommonPrefs.getTabAdRemovedTimes() == 2
                 || mCommonPrefs.getTabAdRemovedTimes() == 7) {
             boolean isEnabled = BrowserConfig.isAdGuideEnabled();
@@ -675,7 +675,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     private void showTipWindow() {
         if (!mTipShowing) {
             if (null == mTipView) {
-                mTipView = LayoutInflater.from(mainController.getContext2()).inflate(R.layout.ga, null);
+                mTipView = LayoutInflater.from(mainController.getContext()).inflate(R.layout.ga, null);
                 mTipLayoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -688,7 +688,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             mWindowManager.addView(mTipView, mTipLayoutParams);
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             // While the tip is up, a home or recent-apps press hides it.
-            mainController.getContext2().registerReceiver(mHomeKeyEvent, filter);
+            mainController.getContext().registerReceiver(mHomeKeyEvent, filter);
             mTipShowing = true;
         }
     }
@@ -729,14 +729,14 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
 
         // The grey variant hides the cancel button, so a second cancel is not possible.
         if (mTipButtonGrey) {
-            titleView.setText(mainController.getContext2().getString(R.string.dk));
-            actionButton.setText(mainController.getContext2().getString(R.string.d4));
+            titleView.setText(mainController.getContext().getString(R.string.dk));
+            actionButton.setText(mainController.getContext().getString(R.string.d4));
             cancelButton.setVisibility(View.GONE);
             DefaultBrowserReport.reportDefaultBrowser(0, 5, 3);
         } else {
-            titleView.setText(mainController.getContext2().getString(R.string.dn));
-            actionButton.setText(mainController.getContext2().getString(R.string.gj));
-            cancelButton.setText(mainController.getContext2().getString(R.string.qj));
+            titleView.setText(mainController.getContext().getString(R.string.dn));
+            actionButton.setText(mainController.getContext().getString(R.string.gj));
+            cancelButton.setText(mainController.getContext().getString(R.string.qj));
             cancelButton.setVisibility(View.VISIBLE);
             DefaultBrowserReport.reportDefaultBrowser(0, 4, 3);
         }
@@ -750,7 +750,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             mWindowManager.removeView(mTipView);
             mTipShowing = false;
             try {
-                mainController.getContext2().unregisterReceiver(mHomeKeyEvent);
+                mainController.getContext().unregisterReceiver(mHomeKeyEvent);
             } catch (Exception ignored) {
             }
         }
@@ -1095,7 +1095,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
             ThreadUtils.postOnUiThread(new Runnable() {
                 public void run() {
                     if (AnimationAction.SwitchModeIn != stateManager.getAction() && AnimationAction.ModeSwitching != stateManager.getAction()) {
-                        ToastUtils.showShortToast(mainController.getContext2(), isNormalTabMode() ? R.string.w5 : R.string.im);
+                        ToastUtils.showShortToast(mainController.getContext(), isNormalTabMode() ? R.string.w5 : R.string.im);
                         mainController.switchBrowsingMode(isNormalTabMode());
                     }
                 }
@@ -1204,7 +1204,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                         // The receiver may already be unregistered, and unregisterReceiver throws
                         // in that case, so the failure is swallowed.
                         try {
-                            mainController.getContext2().unregisterReceiver(this);
+                            mainController.getContext().unregisterReceiver(this);
                         } catch (Exception ignored) {
                         }
                     }

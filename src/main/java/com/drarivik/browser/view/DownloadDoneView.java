@@ -120,7 +120,7 @@ public class DownloadDoneView implements View.OnClickListener {
             RelativeLayout.LayoutParams downloadDonePs = (RelativeLayout.LayoutParams) this.downloadDoneLayoutLay.getLayoutParams();
             // While the toolbar is shown, the bottom margin keeps the banner above it.
             if (mainController.getToolBar().isShown()) {
-                int bottomPadding = this.mainController.getContext2().getResources().getDimensionPixelSize(R.dimen.bv);
+                int bottomPadding = this.mainController.getContext().getResources().getDimensionPixelSize(R.dimen.bv);
                 downloadDonePs.setMargins(0, 0, 0, bottomPadding);
             } else {
                 downloadDonePs.setMargins(0, 0, 0, 0);
@@ -130,7 +130,7 @@ public class DownloadDoneView implements View.OnClickListener {
             // new file's name and icon.
             bindContent();
             this.downloadDoneLayout.setVisibility(View.VISIBLE);
-            this.downloadDoneLayout.startAnimation(AnimationUtils.loadAnimation(mainController.getContext2(), R.anim.p));
+            this.downloadDoneLayout.startAnimation(AnimationUtils.loadAnimation(mainController.getContext(), R.anim.p));
             // Every show restarts the 5000 ms auto-hide countdown.
             scheduleAutoHide(5000);
         } else {
@@ -279,7 +279,7 @@ public class DownloadDoneView implements View.OnClickListener {
                 case "apk":
                     // For apk files downloadTask must be set. The generic apk icon is used when no
                     // icon can be read.
-                    Drawable drawable = FileTypeUtils2.getApkIcon(this.mainController.getContext2(), downloadTask.filePath);
+                    Drawable drawable = FileTypeUtils2.getApkIcon(this.mainController.getContext(), downloadTask.filePath);
                     if (drawable != null) {
                         downloadIcon.setImageDrawable(drawable);
                     } else {
@@ -308,7 +308,7 @@ public class DownloadDoneView implements View.OnClickListener {
 
     private void initRipple() {
         for (View view : new View[]{this.open, this.install}) {
-            MaterialRippleLayout.on(view).rippleColor(this.mainController.getContext2().getResources().getColor(R.color.ic)).rippleAlpha(0.2f).rippleOverlay(true).create();
+            MaterialRippleLayout.on(view).rippleColor(this.mainController.getContext().getResources().getColor(R.color.ic)).rippleAlpha(0.2f).rippleOverlay(true).create();
         }
     }
 

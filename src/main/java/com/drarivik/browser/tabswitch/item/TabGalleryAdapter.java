@@ -158,7 +158,7 @@ public class TabGalleryAdapter implements GLTabGallery.Adapter
             } else
             {
                 // Ad items render the ad bitmap for the requested mode.
-                Bitmap bitmap = AdCacheManager.getInstance().renderAdBitmap( mainController.getContext2(), isPrivate );
+                Bitmap bitmap = AdCacheManager.getInstance().renderAdBitmap( mainController.getContext(), isPrivate );
                 bitmapTexture = new BitmapTexture( bitmap );
             }
         }

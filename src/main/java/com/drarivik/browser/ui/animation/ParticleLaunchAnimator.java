@@ -200,7 +200,7 @@ public class ParticleLaunchAnimator {
 				int animatedValue = (Integer) animation.getAnimatedValue();
 				// Particles spawn on every frame once the value reaches 20% of screen height, for
 				// example 384 on a 1920 screen. The image is revealed only the first time.
-				if (animatedValue >= ViewUtils.getScreenHeight(mainController.getContext2())
+				if (animatedValue >= ViewUtils.getScreenHeight(mainController.getContext())
 						* 0.2) {
 					particleView.spawnParticles(dropImageView.getX(), dropImageView.getWidth(),
 							dropView.getY(), dropView.getHeight(), 5);
@@ -209,7 +209,7 @@ public class ParticleLaunchAnimator {
 						particleView.updateParticles();
 					}
 				}
-				int displayHeight = ViewUtils.getScreenHeight(mainController.getContext2());
+				int displayHeight = ViewUtils.getScreenHeight(mainController.getContext());
 				if (animatedValue >= displayHeight)
 					bottomPanelView.setVisibility(View.VISIBLE);
 				dropView.setTranslationY(

@@ -426,7 +426,7 @@ public class DragGridViewController implements View.OnClickListener,
 						.deleteItem(it.url, true, null);
 
 				String msg = "removed from navigator";
-				Context ctx = mainContoller.getContext2();
+				Context ctx = mainContoller.getContext();
 				Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 			}
 		}

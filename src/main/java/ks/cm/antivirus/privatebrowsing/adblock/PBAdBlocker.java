@@ -79,7 +79,7 @@ public class PBAdBlocker {
         eventBus = this.mainController.getEventBus();
         busSubscriber = new AdBlockEventSubscriber(this);
         eventBus.register(busSubscriber);
-        toast = new ConstrainImageToast(this.mainController.getContext2());
+        toast = new ConstrainImageToast(this.mainController.getContext());
         whiteListDb = WhiteListDatabase.getInstance();
         List<String> hosts = null;
         if (whiteListDb != null) {
@@ -382,7 +382,7 @@ public class PBAdBlocker {
             } else {
                 template = R.string.a1;
             }
-            final String result = String.format(mainController.getContext2().getResources().getString(template), blockState.blockCount);
+            final String result = String.format(mainController.getContext().getResources().getString(template), blockState.blockCount);
 
             if (model.isAdblockWidgetBubbleOpen()) {
                 toast.setIconResource(R.drawable.hn);
@@ -394,7 +394,7 @@ public class PBAdBlocker {
                 }
             }
 
-            final CommonPrefs prefs = CommonPrefs.getInstance(mainController.getContext2());
+            final CommonPrefs prefs = CommonPrefs.getInstance(mainController.getContext());
             SmartDialogFactory.Scene scene;
             if (isPornUrl(url)) {
                 scene = SmartDialogFactory.Scene.RATE_TYPE_PORN_ADBLOCK;
@@ -599,7 +599,7 @@ public class PBAdBlocker {
      * --------------------------------------------------------------------------------------------------------------------------------------------
      **/
     private void showWidget(final SmartDialogFactory.Scene scene, final int delay) {
-        final CommonPrefs preference = CommonPrefs.getInstance(mainController.getContext2());
+        final CommonPrefs preference = CommonPrefs.getInstance(mainController.getContext());
         if (!preference.shouldShowScene(scene)) {
             return;
         }
@@ -607,14 +607,14 @@ public class PBAdBlocker {
             smartWidget.getHandler().removeMessages(0);
         }
         try {
-            smartWidget = SmartDialogFactory.createDialog(mainController.getContext2(), scene);
+            smartWidget = SmartDialogFactory.createDialog(mainController.getContext(), scene);
             smartWidget.dismissDelayed(delay);
         } catch (final Exception ignored) {
         }
     }
 
     private boolean tryShowWidget(final SmartDialogFactory.Scene scene, final int delay) {
-        CommonPrefs preference = CommonPrefs.getInstance(mainController.getContext2());
+        CommonPrefs preference = CommonPrefs.getInstance(mainController.getContext());
         if (!preference.shouldShowScene(scene)) {
             return false;
         }
@@ -625,7 +625,7 @@ public class PBAdBlocker {
 
         boolean ratingShown = false;
         try {
-            smartWidget = SmartDialogFactory.createDialog(mainController.getContext2(), scene);
+            smartWidget = SmartDialogFactory.createDialog(mainController.getContext(), scene);
             ratingShown = smartWidget.shouldShow();
             if (ratingShown) {
                 smartWidget.dismissDelayed(delay);

@@ -40,7 +40,7 @@ public class WhiteListDatabase extends SQLiteOpenHelper {
         WhiteListDatabase helper = instance;
         // Resolved on every call, but only the first call's context builds the instance.
         final Context context = (BrowserActivity.getInstance().getController() != null)
-                ? BrowserActivity.getInstance().getController().getContext2()
+                ? BrowserActivity.getInstance().getController().getContext()
                 : BrowserActivity.getInstance().getApplicationContext();
 
         // Checked again under the lock so concurrent first calls never build two helpers.

@@ -237,7 +237,7 @@ public class InfoBarController implements
             }
             KTab tab = tabController.getCurrentTab();
             if (tab != null) {
-                BottomInfoBar bottomInfoBar = createPrivacyModeBar(mainController.getContext2());
+                BottomInfoBar bottomInfoBar = createPrivacyModeBar(mainController.getContext());
                 tab.showInfoBar(bottomInfoBar);
             }
         }
@@ -300,14 +300,14 @@ public class InfoBarController implements
         if (tab != null && !tab.isHomeOrLastHome() && isVisitRemindDue()) {
             SettingsModel.getInstance().updateLastRemindTime();
             SettingsModel.getInstance().addLastVisit(tab.getCurrentUrl());
-            BottomInfoBar infoBar = createVisitRemindBar(mainController.getContext2(), tab.getCurrentUrl(), new BottomInfoBar.BottomInfoBarListener() {
+            BottomInfoBar infoBar = createVisitRemindBar(mainController.getContext(), tab.getCurrentUrl(), new BottomInfoBar.BottomInfoBarListener() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
                 public void onButtonClick(View v) {
-                    AppLauncher.addShortcut(mainController.getContext2(), tab.getCurrentTitle(), tab.getCurrentUrl());
+                    AppLauncher.addShortcut(mainController.getContext(), tab.getCurrentTitle(), tab.getCurrentUrl());
                 }
             });
             tab.showInfoBar(infoBar);

@@ -70,7 +70,7 @@ object SearchEnginePromo {
     }
 
     private fun showSearchEngineInfoBar(mainController: MainController) {
-        val bar = SearchEngineInfoBar(null, mainController.getContext2(), InfoBar.TipType.DefaultBrowserTip)
+        val bar = SearchEngineInfoBar(null, mainController.getContext(), InfoBar.TipType.DefaultBrowserTip)
         val listener = ReportingListener()
 
         // Any earlier promotion switches to the repeat texts with replace content and turns
@@ -79,20 +79,20 @@ object SearchEnginePromo {
             // 非首次弹窗
             listener.setEnabled(false)
             bar.setContent(null,
-                mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
-                mainController.getContext2().getString(R.string.my),
-                mainController.getContext2().getString(R.string.nf))
+                mainController.getContext().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
+                mainController.getContext().getString(R.string.my),
+                mainController.getContext().getString(R.string.nf))
             bar.setReplaceContent(null,
-                mainController.getContext2().getString(R.string.e3),
+                mainController.getContext().getString(R.string.e3),
                 null,
-                mainController.getContext2().getString(R.string.d4))
+                mainController.getContext().getString(R.string.d4))
         } else {
             // 第一次弹窗
             listener.setEnabled(true)
             bar.setContent(null,
-                mainController.getContext2().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
-                mainController.getContext2().getString(R.string.qj),
-                mainController.getContext2().getString(R.string.nf))
+                mainController.getContext().getString(R.string.e2, SettingsModel.getInstance().getSearchEngineName()),
+                mainController.getContext().getString(R.string.qj),
+                mainController.getContext().getString(R.string.nf))
         }
 
         bar.setListener(listener)

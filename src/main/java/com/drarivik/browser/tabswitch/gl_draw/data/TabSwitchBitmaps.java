@@ -71,7 +71,7 @@ public class TabSwitchBitmaps {
 
 	public void init(MainController controller) {
 		this.controller = controller;
-		context = this.controller.getContext2();
+		context = this.controller.getContext();
 		resources = context.getResources();
 	}
 

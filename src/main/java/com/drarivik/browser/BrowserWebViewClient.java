@@ -430,7 +430,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
             final String currentUrl = tab.getActiveWebView().getUrl();
 
-            ThreadManager.post(2, new Runnable() {
+            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                 @Override
                 public void run() {
 
@@ -754,7 +754,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         if (newProgress == 100) {
 
-            ThreadManager.post(2, new Runnable() {
+            ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                 @Override
                 public void run() {
                     cookieManager.sync();

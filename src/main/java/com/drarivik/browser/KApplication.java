@@ -286,7 +286,7 @@ public class KApplication extends MultiDexApplication implements
     }
 
     private void scheduleDeferredInit() {
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
             @Override
             public void run() {
                 CommonPrefs commonPrefs = CommonPrefs.getInstance(getApplicationContext());

@@ -420,7 +420,7 @@ public class KBrowserService extends Service {
         DownloadController.getInstance().init(appContext);
         DownloadController.getInstance().addObserver(new DownloadNotificationManager());
 
-        NetworkStatusMonitor.getInstance().init(appContext, ThreadManager.getHandler(2));
+        NetworkStatusMonitor.getInstance().init(appContext, ThreadManager.getHandler(ThreadManager.THREAD_DATA));
         NetworkStatusMonitor.getInstance().addListener(DownloadController.getInstance());
 
         /* register receiver for app lock */

@@ -6386,7 +6386,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // The intent is built and the service started from the ThreadManager task, not on the
         // calling thread. The extra "oregid" carries the id, or an empty string from
         // sendEmptyRegId.
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

@@ -71,7 +71,7 @@ public class DebugLog {
      * apply until the posted task runs.
      */
     public static void initInBackground() {
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
 
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class DebugLog {
 
     private static void writeLogInBackground(final String level, final String process,
                                              final String tag, final String msg) {
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
             @Override
             public void run() {
                 writeLogToFile(level, process, tag, msg);

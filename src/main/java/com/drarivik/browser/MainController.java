@@ -6491,7 +6491,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
 
         if (clearPageCache || init) {
-            model.clearCache2();
+            model.clearCache();
         }
 
         if (clearLocation || init) {
@@ -6501,7 +6501,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (clearPwd || init) {
             // Clearing passwords also clears saved form data.
             model.clearPasswords();
-            model.clearFormData2();
+            model.clearFormData();
         }
 
         if (clearCookie || init) {

@@ -40,7 +40,7 @@ public class ClearDataHelper {
 		}
 		
 		if (clearCache) {
-			SettingModel.clearCache2();
+			SettingModel.clearCache();
 		}
 		
 		if (clearLocationAccess) {
@@ -50,7 +50,7 @@ public class ClearDataHelper {
 		if (clearPasswords) {
 			//这里同时清除了密码和表单
 			SettingModel.clearPasswords();
-			SettingModel.clearFormData2();
+			SettingModel.clearFormData();
 		}
 		
 		if (clearCookies) {

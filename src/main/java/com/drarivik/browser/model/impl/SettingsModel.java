@@ -364,7 +364,7 @@ public class SettingsModel implements ISettingsModel {
     }
 
     
-    public boolean clearCache2() {
+    public boolean clearCache() {
 
         BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().removeAllIcons();
         BrowserLog.debug(LOGTAG, "not implement: need notify current WebView clearCache()");
@@ -410,7 +410,7 @@ public class SettingsModel implements ISettingsModel {
         return ret;
     }
 
-    public boolean clearFormData2() {
+    public boolean clearFormData() {
         IKWebViewDataClear dataClear = BrowserEngine.getInstance()
                 .getCoreEnv().getWebViewDataClear(context);
         dataClear.clearFormData();

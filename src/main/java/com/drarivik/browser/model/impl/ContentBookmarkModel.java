@@ -446,9 +446,9 @@ public class ContentBookmarkModel implements IBookmark {
             public void run() {
                 int uancheckCount = 0;
                 try {
-                    // Moves folder under node, because moveBookmark2 takes the new parent first.
+                    // Moves folder under node, because reparentBookmark takes the new parent first.
                     // The number of changed rows is reported, or 0 on failure.
-                    uancheckCount += moveBookmark2(node, folder);
+                    uancheckCount += reparentBookmark(node, folder);
                 } catch (Exception ignore) {
                 }
                 final int tempUncheck = uancheckCount;
@@ -484,7 +484,7 @@ public class ContentBookmarkModel implements IBookmark {
                         if (!isValidNode(child)) {
                             continue;
                         }
-                        insertCount += moveBookmark2(node, child);
+                        insertCount += reparentBookmark(node, child);
                     }
                 } catch (Exception ignore) {
                 }
@@ -951,11 +951,11 @@ public class ContentBookmarkModel implements IBookmark {
      * the row moves to the front of newParent, the in-memory tree is updated, and the number of
      * changed rows is returned. node.parent must be non-null.
      */
-    int moveBookmark2(Bookmark newParent, Bookmark node) {
+    int reparentBookmark(Bookmark newParent, Bookmark node) {
         int result = 0;
 
         if (newParent.key == node.parent.key) {
-            updateBookmark2(node);
+            updateBookmarkRow(node);
         } else {
             int pos = nextPosition(newParent.key);
 
@@ -990,7 +990,7 @@ public class ContentBookmarkModel implements IBookmark {
         return result;
     }
 
-    private void updateBookmark2(Bookmark node) {
+    private void updateBookmarkRow(Bookmark node) {
         Cursor c = null;
         StringBuilder where = new StringBuilder();
         where.append("bookmark").append("=1 AND ");

@@ -158,7 +158,7 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
           ? "info_not_complete"
           : "info_complete";
 
-      AdReport.reportAdWithReserve3((byte) 2,
+      AdReport.reportAdWithReserve((byte) 2,
           this.requestFrom, this.adName,
           this.juhePosId,
           "",

@@ -160,7 +160,7 @@ public class FacebookAdLoaderAdapter extends NativeloaderAdapter{
 			}
 			// Latency is now minus the request time recorded for juhePosId, e.g. request at 10,000
 			// ms and load at 11,500 ms reports "1500".
-			AdReport.reportAdWithReserve3((byte) 2, requestFrom, adName, juhePosId, "", String.valueOf(System.currentTimeMillis() - AdRequestRecorder.getInstance().getRequestTime(juhePosId)),preReason);
+			AdReport.reportAdWithReserve((byte) 2, requestFrom, adName, juhePosId, "", String.valueOf(System.currentTimeMillis() - AdRequestRecorder.getInstance().getRequestTime(juhePosId)),preReason);
 		}
 	}
 }

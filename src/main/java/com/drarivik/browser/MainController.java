@@ -1481,7 +1481,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 SplashReport.reportSplashscreen(2, false);
 
                 // 上报展现
-                AdReport.reportAdWithReserve3(
+                AdReport.reportAdWithReserve(
                         (byte) 3, 5, nativeAd.getAdType(),
                         String.valueOf(BrowserConfig.getSplashChannelAb()), "new_ad",
                         String.valueOf(whichStartup), String.valueOf(showTimes));
@@ -1495,7 +1495,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         unlockOrientation();
                         contentView = null;
                         // 上报点击
-                        AdReport.reportAdWithReserve1((byte) 4, 5,
+                        AdReport.reportAdWithReserve((byte) 4, 5,
                                 nativeAd.getAdType(), String.valueOf(BrowserConfig.getSplashChannelAb()), "new_ad");
 
                         SplashReport.reportSplashscreen(5, false);
@@ -1539,12 +1539,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private void reportAdStats(INativeAd inativead) {
 
         if (!fromSearch) {
-            AdReport.reportAdWithReserve2((byte) 13,
+            AdReport.reportAdWithReserve((byte) 13,
                     5, "",
                     String.valueOf(BrowserConfig.getSplashChannelAb()),
                     inativead != null ? "ok_has_ad" : "",
                     String.valueOf(System.currentTimeMillis() - CommonPrefs.getInstance(mActivity).getStartBrowserTime()));
-            AdReport.reportAdWithReserve1((byte) 5,
+            AdReport.reportAdWithReserve((byte) 5,
                     5, "",
                     String.valueOf(BrowserConfig.getSplashChannelAb()),
                     inativead != null ? "ok_has_ad" : "");

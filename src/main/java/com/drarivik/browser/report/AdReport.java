@@ -131,7 +131,7 @@ public class AdReport {
     /**
      * Same row as reportAd, with reserve1 filled in.
      */
-    public static void reportAdWithReserve1(byte action, int adtype, String ssp_name, String posoid, String reserve1) {
+    public static void reportAdWithReserve(byte action, int adtype, String ssp_name, String posoid, String reserve1) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", String.valueOf(action));
         params.put("network", String.valueOf(getNetworkType()));
@@ -148,7 +148,7 @@ public class AdReport {
     /**
      * Same row as reportAd, with reserve1 and reserve2 filled in.
      */
-    public static void reportAdWithReserve2(byte action, int adtype, String ssp_name, String posoid, String reserve1, String reserve2) {
+    public static void reportAdWithReserve(byte action, int adtype, String ssp_name, String posoid, String reserve1, String reserve2) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", String.valueOf(action));
         params.put("network", String.valueOf(getNetworkType()));
@@ -165,7 +165,7 @@ public class AdReport {
     /**
      * Same row as reportAd, with all three reserve fields filled in.
      */
-    public static void reportAdWithReserve3(byte action, int adtype, String ssp_name, String posoid, String reserve1, String reserve2, String reserve3) {
+    public static void reportAdWithReserve(byte action, int adtype, String ssp_name, String posoid, String reserve1, String reserve2, String reserve3) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", String.valueOf(action));
         params.put("network", String.valueOf(getNetworkType()));

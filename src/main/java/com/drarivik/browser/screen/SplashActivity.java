@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
                     jumpToMain();
                 }
             });
-            AdReport.reportAdWithReserve1((byte) 5, 5, "", String.valueOf(BrowserConfig.getSplashChannelAb()), "ok_preload");
+            AdReport.reportAdWithReserve((byte) 5, 5, "", String.valueOf(BrowserConfig.getSplashChannelAb()), "ok_preload");
 
             loader.setShowAdListener(new BaseAdLoader.IShowAdListener() {
                 @Override

@@ -84,13 +84,13 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
         commonPrefs.recordHomePageAdviewShow();
         mShowAdViewCount = commonPrefs.getHomePageShowAdviewCount();
 
-        AdReport.reportAdWithReserve2((byte) 5, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "",
+        AdReport.reportAdWithReserve((byte) 5, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "",
                 String.valueOf(mShowAdViewCount));
         if (list == null || list.size() == 0) {
-            AdReport.reportAdWithReserve2((byte) 6, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "no_ad",
+            AdReport.reportAdWithReserve((byte) 6, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "no_ad",
                     String.valueOf(mShowAdViewCount));
         } else {
-            AdReport.reportAdWithReserve2((byte) 6, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), getReportStr(list),
+            AdReport.reportAdWithReserve((byte) 6, 1, "", String.valueOf(BrowserConfig.getHomepageCardChannelAb()), getReportStr(list),
                     String.valueOf(mShowAdViewCount));
         }
         // The ad is polled before loadAds runs, so the ad displayed below comes from before this
@@ -107,7 +107,7 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
 
         // Nothing new was polled, so this is reported as old_ad and the current ad is kept.
         if (getVisibility() == VISIBLE && pollAd == null) {
-            AdReport.reportAdWithReserve2((byte) 3, 1, mNativeAd == null ? "" : mNativeAd.getAdType(),
+            AdReport.reportAdWithReserve((byte) 3, 1, mNativeAd == null ? "" : mNativeAd.getAdType(),
                     String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "old_ad", String.valueOf(mShowAdViewCount));
             return;
         }
@@ -182,7 +182,7 @@ public class JuheAdView extends RelativeLayout implements ADInterface.IADViewVis
                 AdReport.reportAd((byte) 4, 1, nativeAd.getAdType(), String.valueOf(BrowserConfig.getHomepageCardChannelAb()));
             }
         });
-        AdReport.reportAdWithReserve2((byte) 3, 1, nativeAd.getAdType(), String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "new_ad",
+        AdReport.reportAdWithReserve((byte) 3, 1, nativeAd.getAdType(), String.valueOf(BrowserConfig.getHomepageCardChannelAb()), "new_ad",
                 String.valueOf(mShowAdViewCount));
         nativeAd.registerView(this, AdScene.HOME);
         // The view becomes visible only through this call, which reaches ADViewContainer after the

@@ -45,7 +45,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     private ImpressionChecker.AdHolder reportHelper;
     private boolean clicked = false;
     private boolean bound = false;
-    private boolean reported2 = false;
+    private boolean clickReported = false;
 
     private String adTypeName;
 
@@ -112,7 +112,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     }
 
     /**
-     * Clears only the per-binding flags. impressionCount, reported2 and the report helper survive,
+     * Clears only the per-binding flags. impressionCount, clickReported and the report helper survive,
      * so a reused wrapper keeps its count and its first tracker.
      */
     public void reset(){
@@ -202,12 +202,12 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
         this.clicked = clicked;
     }
 
-    public boolean isReported2() {
-        return reported2;
+    public boolean isClickReported() {
+        return clickReported;
     }
 
-    public void setReported2(boolean reported) {
-        this.reported2 = reported;
+    public void setClickReported(boolean reported) {
+        this.clickReported = reported;
     }
 
     @Override

@@ -343,8 +343,8 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
             try {
                 ((CMNativeAd) nativeAd).getText(2);
                 ((CMNativeAd) nativeAd).addDupleStatus(
-                        true, ((CMNativeAd) nativeAd).isReported2(), ((CMNativeAd) nativeAd).getExtras());
-                ((CMNativeAd) nativeAd).setReported2(true);
+                        true, ((CMNativeAd) nativeAd).isClickReported(), ((CMNativeAd) nativeAd).getExtras());
+                ((CMNativeAd) nativeAd).setClickReported(true);
             } catch (Exception e) {
             }
             String fromPlacement = (String) requestParams.get("placementid");

@@ -588,7 +588,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         if (!isFinish()) {
             FragmentActivity _curActivity = getActivity();
             if (_curActivity instanceof NewsOnePageDetailActivity) {
-                ((NewsOnePageDetailActivity) _curActivity).showToast2(msg);
+                ((NewsOnePageDetailActivity) _curActivity).showToastOnUiThread(msg);
             }
         }
     }

@@ -600,7 +600,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
 
     public void openUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            showToast2(getString(Strings.onews_sdk_list_empty_r1));
+            showToastOnUiThread(getString(Strings.onews_sdk_list_empty_r1));
         } else {
             // The SDK browser hook gets the URL first. An ACTION_VIEW intent is used only when the
             // hook returns false.
@@ -615,7 +615,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         }
     }
 
-    public void showToast2(final String message) {
+    public void showToastOnUiThread(final String message) {
         // Can be called from any thread; the toast is shown on the UI thread.
         runOnUiThread(new Runnable() {
             @Override

@@ -2792,10 +2792,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // leave it registered.
         bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
             @Override
-            public void onBookmarkUpdated(IBookmark.Bookmark b, boolean added) {
+            public void onBookmarkChecked(IBookmark.Bookmark b, boolean exists) {
                 if (UrlUtils.normalize(url).equals(b.url)) {
                     bookmark.removeActionListener(this);
-                    setBookmarked(added);
+                    setBookmarked(exists);
                 }
             }
         });
@@ -2803,7 +2803,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         IBookmark.Bookmark b = new IBookmark.Bookmark(false);
         b.title = bookmarkTitle;
         b.url = UrlUtils.normalize(url);
-        bookmark.addBookmark(b);
+        bookmark.checkBookmarked(b);
     }
 
     public boolean isFavorite() {

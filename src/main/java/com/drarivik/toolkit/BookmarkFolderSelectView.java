@@ -64,7 +64,7 @@ public class BookmarkFolderSelectView extends ToolkitContentView implements Adap
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(this);
-        // folders starts empty and is filled only by onBookmarkRemoved, so the listener is
+        // folders starts empty and is filled only by onFolderTreeLoaded, so the listener is
         // registered (via onResume) before the new-folder entry is added.
         onResume();
 
@@ -90,7 +90,7 @@ public class BookmarkFolderSelectView extends ToolkitContentView implements Adap
 
     private IBookmarkActionListener bookmarkListener = new BookmarkActionAdapter() {
         @Override
-        public void onBookmarkRemoved(Bookmark bookmark) {
+        public void onFolderTreeLoaded(Bookmark bookmark) {
             // Only the removed bookmark itself is checked for being a folder. Its descendants are
             // added without that check.
             if (bookmark.isFolder()) {

@@ -90,23 +90,23 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         private AtomicBoolean notified = new AtomicBoolean(true);
 
         @Override
-        public void onChildrenAdded(Bookmark parent, List<Bookmark> children) {
+        public void onFolderLoaded(Bookmark parent, List<Bookmark> children) {
             bookmarkModel.setPrimaryItem(parent);
             bookmarkModel.setItems(children);
             refreshBookmarks();
         }
 
         @Override
-        public void onBookmarkMoved(Bookmark src, Bookmark before, int position) {
+        public void onBookmarkAdded(Bookmark folder, Bookmark bookmark, int position) {
             // Only a move of the displayed folder with a non-negative position changes the list.
-            if (src.equals(bookmarkModel.getPrimaryItem()) && position >= 0) {
-                bookmarkModel.addItemFirst(before);
+            if (folder.equals(bookmarkModel.getPrimaryItem()) && position >= 0) {
+                bookmarkModel.addItemFirst(bookmark);
                 refreshBookmarks();
             }
         }
 
         @Override
-        public void onBookmarkAddedAt(Bookmark item, int position) {
+        public void onBookmarkRemoved(Bookmark item, int position) {
             // A negative position only shows the second message and leaves the list as is.
             if (position >= 0) {
                 bookmarkModel.removeItem(item);
@@ -118,7 +118,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         }
 
         @Override
-        public void onBookmarksAdded(List<Bookmark> items, int position) {
+        public void onBookmarksRemoved(List<Bookmark> items, int position) {
             if (position >= 0) {
                 bookmarkModel.removeItems(items);
                 refreshBookmarks();
@@ -130,7 +130,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         }
 
         @Override
-        public void onChildrenAddedAt(Bookmark parent, List<Bookmark> items, int position) {
+        public void onChildrenAdded(Bookmark parent, List<Bookmark> items, int position) {
             if (position >= 0) {
                 bookmarkModel.deleteBookmark(bookmarkModel.getPrimaryItem());
                 showMessage(R.string.ca);
@@ -141,7 +141,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         }
 
         @Override
-        public void onBookmarkCreated(IBookmark.Bookmark node, IBookmark.Bookmark parent, IBookmark.BookmarkType bookmarkType, int position) {
+        public void onBookmarksImported(IBookmark.Bookmark node, IBookmark.Bookmark parent, IBookmark.BookmarkType bookmarkType, int position) {
             // The root node is passed here just as in onResume.
             bookmarkModel.deleteBookmark(getRootNode());
             String ext = null;
@@ -400,7 +400,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         Intent intent = ((Activity) getContext()).getIntent();
         int key_from = intent.getIntExtra("key_from", 0);
         // Value 2 is set by openImportPage. savedFilePath stays in the field, and
-        // onBookmarkCreated later reads its extension.
+        // onBookmarksImported later reads its extension.
         if (key_from == 2) {
             savedFilePath = ((Activity) getContext()).getIntent().
                     getStringExtra("key_save_file_result");

@@ -239,7 +239,7 @@ public class HistoryView extends ToolkitContentView
 		final IBookmark bookmark = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
 		bookmark.addActionListener(new IBookmark.BookmarkActionAdapter() {
 			@Override
-			public void onBookmarkCopied(IBookmark.Bookmark parent, IBookmark.Bookmark added, boolean duplicated, int addedChildIndex) {
+			public void onBookmarkAddedIfNew(IBookmark.Bookmark parent, IBookmark.Bookmark added, boolean duplicated, int addedChildIndex) {
 				bookmark.removeActionListener(this);
 				int resStringId;
 				if (duplicated) {
@@ -257,7 +257,7 @@ public class HistoryView extends ToolkitContentView
 		IBookmark.Bookmark newBookmark = new IBookmark.Bookmark(false);
 		newBookmark.title = item.title;
 		newBookmark.url = item.url;
-		bookmark.moveBookmark(root, newBookmark);
+		bookmark.addBookmarkIfNew(root, newBookmark);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

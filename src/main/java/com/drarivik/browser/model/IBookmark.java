@@ -68,7 +68,7 @@ public interface IBookmark {
     }
 
     /**
-     * Source a bookmark is created in; passed to createBookmark and echoed in onBookmarkCreated.
+     * Source a bookmark is created in; passed to importBookmarks and echoed in onBookmarksImported.
      */
     enum BookmarkType {
         CHROME, SYSTEM, LOCAL
@@ -79,31 +79,31 @@ public interface IBookmark {
     public void putExtra(String key, Object obj);
 
     /**
-     * Returns a boolean result; the outcome is also reported through onBookmarkCreated with a
+     * Returns a boolean result; the outcome is also reported through onBookmarksImported with a
      * code.
      */
-    public boolean createBookmark(String source, Bookmark parent,
-                                  Bookmark after, BookmarkType type, Context context);
+    public boolean importBookmarks(String source, Bookmark parent,
+                                  Bookmark folder, BookmarkType type, Context context);
 
-    public void deleteBookmark(Bookmark record);
+    public void loadFolder(Bookmark folder);
 
-    public void moveBookmark(Bookmark record, Bookmark newParent);
+    public void addBookmarkIfNew(Bookmark folder, Bookmark record);
 
-    public void updateBookmark(Bookmark record);
+    public void removeBookmarksByUrl(Bookmark record);
 
-    public void addBookmark(Bookmark record);
+    public void checkBookmarked(Bookmark record);
 
-    public void refreshBookmark(Bookmark record);
+    public void loadFolderTree(Bookmark root);
 
-    public void addBookmarks(List<Bookmark> records);
+    public void removeBookmarks(List<Bookmark> records);
 
-    public void addBookmarkBefore(Bookmark record, Bookmark before);
+    public void addBookmark(Bookmark folder, Bookmark record);
 
-    public void insertBookmark(Bookmark parent, Bookmark record, Bookmark after);
+    public void reorderBookmark(Bookmark record, Bookmark previous, Bookmark next);
 
     public void removeBookmark(Bookmark record);
 
-    public void replaceBookmark(Bookmark oldBk, Bookmark newBk);
+    public void moveBookmark(Bookmark newParent, Bookmark record);
 
     public void addChildren(Bookmark parent, List<Bookmark> list);
 
@@ -112,29 +112,29 @@ public interface IBookmark {
      */
     interface IBookmarkActionListener {
 
-        public void onBookmarkCreated(Bookmark bookmark, Bookmark parent, BookmarkType type, int code);
+        public void onBookmarksImported(Bookmark parent, Bookmark folder, BookmarkType type, int count);
 
-        public void onBookmarkReparented(Bookmark old, Bookmark parent, int code);
+        public void onBookmarkReparented(Bookmark newParent, Bookmark bookmark, int count);
 
-        public void onBookmarkMoved(Bookmark old, Bookmark parent, int code);
+        public void onBookmarkAdded(Bookmark folder, Bookmark bookmark, int code);
 
-        public void onBookmarkCopied(Bookmark old, Bookmark newBookmark, boolean deep, int code);
+        public void onBookmarkAddedIfNew(Bookmark folder, Bookmark bookmark, boolean duplicated, int id);
 
-        public void onBookmarkUpdated(Bookmark old, boolean deep);
+        public void onBookmarkChecked(Bookmark bookmark, boolean exists);
 
-        public void onBookmarkRemoved(Bookmark newBookmark);
+        public void onFolderTreeLoaded(Bookmark root);
 
-        public void onChildrenAdded(Bookmark parent, List<Bookmark> added);
+        public void onFolderLoaded(Bookmark folder, List<Bookmark> children);
 
-        public void onChildrenAddedAt(Bookmark parent, List<Bookmark> current, int index);
+        public void onChildrenAdded(Bookmark parent, List<Bookmark> children, int count);
 
-        public void onBookmarkToggled(Bookmark bookmark, boolean checked);
+        public void onBookmarkReordered(Bookmark bookmark, boolean success);
 
-        public void onBookmarksAdded(List<Bookmark> added, int code);
+        public void onBookmarksRemoved(List<Bookmark> removed, int count);
 
-        public void onBookmarkAdded(Bookmark bookmark);
+        public void onBookmarksRemovedByUrl(Bookmark bookmark);
 
-        public void onBookmarkAddedAt(Bookmark bookmark, int index);
+        public void onBookmarkRemoved(Bookmark bookmark, int count);
     }
 
     /**
@@ -143,62 +143,62 @@ public interface IBookmark {
     class BookmarkActionAdapter implements IBookmarkActionListener{
 
         @Override
-        public void onBookmarkCreated(Bookmark bookmark, Bookmark parent, BookmarkType type, int code) {
+        public void onBookmarksImported(Bookmark parent, Bookmark folder, BookmarkType type, int count) {
 
         }
 
         @Override
-        public void onBookmarkReparented(Bookmark old, Bookmark parent, int code) {
+        public void onBookmarkReparented(Bookmark newParent, Bookmark bookmark, int count) {
 
         }
 
         @Override
-        public void onBookmarkMoved(Bookmark old, Bookmark parent, int code) {
+        public void onBookmarkAdded(Bookmark folder, Bookmark bookmark, int code) {
 
         }
 
         @Override
-        public void onBookmarkCopied(Bookmark old, Bookmark newBookmark, boolean deep, int code) {
+        public void onBookmarkAddedIfNew(Bookmark folder, Bookmark bookmark, boolean duplicated, int id) {
 
         }
 
         @Override
-        public void onBookmarkUpdated(Bookmark old, boolean deep) {
+        public void onBookmarkChecked(Bookmark bookmark, boolean exists) {
 
         }
 
         @Override
-        public void onBookmarkRemoved(Bookmark newBookmark) {
+        public void onFolderTreeLoaded(Bookmark root) {
 
         }
 
         @Override
-        public void onChildrenAdded(Bookmark parent, List<Bookmark> added) {
+        public void onFolderLoaded(Bookmark folder, List<Bookmark> children) {
 
         }
 
         @Override
-        public void onChildrenAddedAt(Bookmark parent, List<Bookmark> current, int index) {
+        public void onChildrenAdded(Bookmark parent, List<Bookmark> children, int count) {
 
         }
 
         @Override
-        public void onBookmarkToggled(Bookmark bookmark, boolean checked) {
+        public void onBookmarkReordered(Bookmark bookmark, boolean success) {
 
         }
 
         @Override
-        public void onBookmarksAdded(List<Bookmark> added, int code) {
+        public void onBookmarksRemoved(List<Bookmark> removed, int count) {
 
         }
 
         @Override
-        public void onBookmarkAdded(Bookmark bookmark) {
+        public void onBookmarksRemovedByUrl(Bookmark bookmark) {
 
         }
 
         @Override
-        public void onBookmarkAddedAt(Bookmark bookmark, int index) {
+        public void onBookmarkRemoved(Bookmark bookmark, int count) {
 
         }
     }

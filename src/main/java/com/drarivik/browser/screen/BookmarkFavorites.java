@@ -35,8 +35,8 @@ public class BookmarkFavorites extends Favorites {
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
-                public void onBookmarkMoved(Bookmark bookmark,
-                        Bookmark oldParent, int position) {
+                public void onBookmarkAdded(Bookmark folder,
+                        Bookmark bookmark, int position) {
                     bookmarkManager.removeActionListener(this);
                     setFavorited(true);
                     Toast.makeText(context, R.string.ac, Toast.LENGTH_SHORT).show();
@@ -46,7 +46,7 @@ public class BookmarkFavorites extends Favorites {
             IBookmark.Bookmark bookmark = new Bookmark(false);
             bookmark.title = title;
             bookmark.url = url;
-            bookmarkManager.addBookmarkBefore(Bookmark.createFolder("abc"), bookmark);
+            bookmarkManager.addBookmark(Bookmark.createFolder("abc"), bookmark);
         }
     }
     
@@ -56,7 +56,7 @@ public class BookmarkFavorites extends Favorites {
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
-               public void onBookmarkAdded(Bookmark bookmark) {
+               public void onBookmarksRemovedByUrl(Bookmark bookmark) {
                     bookmarkManager.removeActionListener(this);
                     setFavorited(false);
                     Toast.makeText(context, R.string.ae, Toast.LENGTH_SHORT).show();
@@ -66,7 +66,7 @@ public class BookmarkFavorites extends Favorites {
             IBookmark.Bookmark bookmark = new Bookmark(false);
             bookmark.title = title;
             bookmark.url = url;
-            bookmarkManager.updateBookmark(bookmark);
+            bookmarkManager.removeBookmarksByUrl(bookmark);
         }
     }
     
@@ -87,8 +87,8 @@ public class BookmarkFavorites extends Favorites {
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
-                public void onBookmarkMoved(Bookmark bookmark,
-                        Bookmark oldParent, int position) {
+                public void onBookmarkAdded(Bookmark folder,
+                        Bookmark bookmark, int position) {
                     bookmarkManager.removeActionListener(this);
                     // The listener is removed on the first move whatever the position. A negative
                     // position ends it with no state change and no toast.
@@ -102,19 +102,19 @@ public class BookmarkFavorites extends Favorites {
             IBookmark.Bookmark bookmark = new Bookmark(false);
             bookmark.title = title;
             bookmark.url = url;
-            bookmarkManager.addBookmarkBefore(Bookmark.createFolder("abc"), bookmark);
+            bookmarkManager.addBookmark(Bookmark.createFolder("abc"), bookmark);
         }
     }
     
     /**
-     * Same as removeBookmark, but it completes on onBookmarkAddedAt instead of onBookmarkAdded.
+     * Same as removeBookmark, but it completes on onBookmarkRemoved instead of onBookmarksRemovedByUrl.
      */
     public void removeFavoriteChecked(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
-                public void onBookmarkAddedAt(Bookmark bookmark, int idx) {
+                public void onBookmarkRemoved(Bookmark bookmark, int idx) {
                     bookmarkManager.removeActionListener(this);
                     setFavorited(false);
                     Toast.makeText(context, R.string.ae, Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class BookmarkFavorites extends Favorites {
             IBookmark.Bookmark bookmark = new Bookmark(false);
             bookmark.title = title;
             bookmark.url = url;
-            bookmarkManager.updateBookmark(bookmark);
+            bookmarkManager.removeBookmarksByUrl(bookmark);
         }
     }
 }

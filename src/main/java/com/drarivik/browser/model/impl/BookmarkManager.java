@@ -64,23 +64,23 @@ public class BookmarkManager {
 
 	public void deleteBookmark(Bookmark bookmark) {
 		if (bookmark != null)
-			bookmarkStore.deleteBookmark(bookmark);
+			bookmarkStore.loadFolder(bookmark);
 	}
 
 	/**
 	 * Opens a folder: it becomes the primary item and its children are loaded, arriving through
-	 * onChildrenAdded.
+	 * onFolderLoaded.
 	 */
 	public void addBookmark(Bookmark bookmark) {
 		if (bookmark != null) {
 			primaryItem = bookmark;
-			bookmarkStore.deleteBookmark(bookmark);
+			bookmarkStore.loadFolder(bookmark);
 		}
 	}
 
 	public void addBookmarkToTop(Bookmark bookmark) {
 		if (bookmark != null)
-			bookmarkStore.refreshBookmark(bookmark);
+			bookmarkStore.loadFolderTree(bookmark);
 	}
 
 	public void updateBookmark(Bookmark bookmark) {
@@ -90,12 +90,12 @@ public class BookmarkManager {
 
 	public void deleteBookmarks(List<Bookmark> bookmarks) {
 		if (bookmarks != null)
-			bookmarkStore.addBookmarks(bookmarks);
+			bookmarkStore.removeBookmarks(bookmarks);
 	}
 
 	public void moveBookmark(Bookmark source, Bookmark target) {
 		if (source != null && target != null)
-			bookmarkStore.replaceBookmark(source, target);
+			bookmarkStore.moveBookmark(source, target);
 	}
 
 	public void insertBookmarks(Bookmark parent, List<Bookmark> bookmarks) {
@@ -107,17 +107,17 @@ public class BookmarkManager {
 	 * Unlike the other store calls, this one passes null arguments through without a check.
 	 */
 	public void reorderBookmark(Bookmark source, Bookmark target, Bookmark insertedSource) {
-		bookmarkStore.insertBookmark(source, target, insertedSource);
+		bookmarkStore.reorderBookmark(source, target, insertedSource);
 	}
 
 	public void copyBookmark(Bookmark source, Bookmark target) {
 		if (source != null && target != null)
-			bookmarkStore.addBookmarkBefore(source, target);
+			bookmarkStore.addBookmark(source, target);
 	}
 
 	public void createBookmark(String title, Bookmark addedBookmark, Bookmark parent, IBookmark.BookmarkType type, Context activityContext) {
 		if (parent != null && addedBookmark != null)
-			bookmarkStore.createBookmark(title, addedBookmark, parent, type, activityContext);
+			bookmarkStore.importBookmarks(title, addedBookmark, parent, type, activityContext);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class BookmarkStore {
 	 */
 	public void setBookmarks(List<IBookmark.Bookmark> bookmarks) {
 		if (bookmarks != null) {
-			manager.addBookmarks(bookmarks);
+			manager.removeBookmarks(bookmarks);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class BookmarkStore {
 
 	public void removeBookmark(IBookmark.Bookmark b) {
 		if (b != null) {
-			manager.refreshBookmark(b);
+			manager.loadFolderTree(b);
 		}
 	}
 

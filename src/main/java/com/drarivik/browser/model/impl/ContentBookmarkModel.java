@@ -47,7 +47,7 @@ public class ContentBookmarkModel implements IBookmark {
      * non-LOCAL types; both must pass isValidNode.
      */
     @Override
-    public boolean createBookmark(final String source, final Bookmark parent, final Bookmark folder,
+    public boolean importBookmarks(final String source, final Bookmark parent, final Bookmark folder,
                                   final BookmarkType type, final Context context) {
         if (!isValidNode(parent) || !isValidNode(folder)) {
             return false;
@@ -83,7 +83,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkCreated(parent, folder, type, fImportCount);
+                            listener.onBookmarksImported(parent, folder, type, fImportCount);
                         }
                         long timeUsed = System.currentTimeMillis() - startTime;
                         StringBuilder builder = new StringBuilder();
@@ -97,26 +97,26 @@ public class ContentBookmarkModel implements IBookmark {
             }
         });
         // The result is always false; the import outcome reaches callers only through
-        // onBookmarkCreated.
+        // onBookmarksImported.
         return false;
     }
 
     @Override
-    public void addBookmarkBefore(final Bookmark node, final Bookmark after) {
-        if (!isValidNode(node) || !isValidNode(after)) {
+    public void addBookmark(final Bookmark node, final Bookmark bookmark) {
+        if (!isValidNode(node) || !isValidNode(bookmark)) {
             return;
         }
         postBackground(new Runnable() {
             @Override
             public void run() {
                 Cursor cursor = null;
-                int removeCount = 0;
+                int folderCount = 0;
 
                 try {
-                    // Inserts after as a new row inside node and sets after.key and after.parent.
-                    insertIntoFolder(node, after);
+                    // Inserts bookmark as a new row inside node and sets bookmark.key and bookmark.parent.
+                    insertIntoFolder(node, bookmark);
 
-                    if (!after.isFolder()) {
+                    if (!bookmark.isFolder()) {
                         StringBuilder where = new StringBuilder();
                         where.append("bookmark").append("=1 AND ");
                         where.append("type").append("=? AND ");
@@ -130,19 +130,19 @@ public class ContentBookmarkModel implements IBookmark {
                         cursor = resolver.query(BookmarksContract.CONTENT_URI, projection,
                                 where.toString(), new String[] { Integer.toString(Bookmark.TYPE_FOLDER),
                                         Integer.toString(node.key) }, sortOrder);
-                        removeCount = cursor.getCount();
+                        folderCount = cursor.getCount();
                     }
                 } catch (Exception e) {
 
                 } finally {
                     CursorUtils.close(cursor);
                 }
-                final int removedCount = removeCount;
+                final int fFolderCount = folderCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkMoved(node, after, removedCount);
+                            listener.onBookmarkAdded(node, bookmark, fFolderCount);
                         }
                     }
                 });
@@ -150,9 +150,9 @@ public class ContentBookmarkModel implements IBookmark {
         });
     }
 
-    /** Removes the bookmarks of node.url; the favorite star's remove waits for onBookmarkAdded. */
+    /** Removes the bookmarks of node.url; the favorite star's remove waits for onBookmarksRemovedByUrl. */
     @Override
-    public void updateBookmark(final Bookmark node) {
+    public void removeBookmarksByUrl(final Bookmark node) {
         if (!isValidNode(node)) {
             return;
         }
@@ -190,7 +190,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkAdded(node);
+                            listener.onBookmarksRemovedByUrl(node);
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkAddedAt(node, removedCount);
+                            listener.onBookmarkRemoved(node, removedCount);
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void addBookmarks(final List<Bookmark> nodes) {
+    public void removeBookmarks(final List<Bookmark> nodes) {
         postBackground(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarksAdded(nodes, removedCount);
+                            listener.onBookmarksRemoved(nodes, removedCount);
                         }
                     }
                 });
@@ -263,18 +263,18 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void insertBookmark(final Bookmark node, final Bookmark folder, final Bookmark position) {
+    public void reorderBookmark(final Bookmark node, final Bookmark previous, final Bookmark next) {
         postBackground(new Runnable() {
             @Override
             public void run() {
                 boolean success = true;
 
                 try {
-                    // A null position or folder becomes 0, meaning no neighbour on that side; when
+                    // A null next or previous becomes 0, meaning no neighbour on that side; when
                     // both are null, placeBookmark throws and success is false. node.parent must
                     // be set.
-                    int afterKey = position == null ? 0 : position.key;
-                    int beforeKey = folder == null ? 0 : folder.key;
+                    int afterKey = next == null ? 0 : next.key;
+                    int beforeKey = previous == null ? 0 : previous.key;
                     placeBookmark(node.key, node.parent.key, beforeKey, afterKey);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkToggled(node, pSuccess);
+                            listener.onBookmarkReordered(node, pSuccess);
                         }
                     }
                 });
@@ -411,9 +411,9 @@ public class ContentBookmarkModel implements IBookmark {
         }
     }
 
-    /** Tells whether node.url is bookmarked; the address bar's check waits for onBookmarkUpdated. */
+    /** Tells whether node.url is bookmarked; the address bar's check waits for onBookmarkChecked. */
     @Override
-    public void addBookmark(final Bookmark node) {
+    public void checkBookmarked(final Bookmark node) {
         if (!isValidNode(node)) {
             return;
         }
@@ -428,7 +428,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkUpdated(node, exists);
+                            listener.onBookmarkChecked(node, exists);
                         }
                     }
                 });
@@ -437,26 +437,26 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void replaceBookmark(final Bookmark node, final Bookmark folder) {
-        if (!isValidNode(node) || !isValidNode(folder)) {
+    public void moveBookmark(final Bookmark newParent, final Bookmark node) {
+        if (!isValidNode(newParent) || !isValidNode(node)) {
             return;
         }
         postBackground(new Runnable() {
             @Override
             public void run() {
-                int uancheckCount = 0;
+                int changedCount = 0;
                 try {
-                    // Moves folder under node, because reparentBookmark takes the new parent first.
+                    // Moves node under newParent; reparentBookmark takes the new parent first.
                     // The number of changed rows is reported, or 0 on failure.
-                    uancheckCount += reparentBookmark(node, folder);
+                    changedCount += reparentBookmark(newParent, node);
                 } catch (Exception ignore) {
                 }
-                final int tempUncheck = uancheckCount;
+                final int fChangedCount = changedCount;
                 postForeground(new Runnable() {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkReparented(node, folder, tempUncheck);
+                            listener.onBookmarkReparented(newParent, node, fChangedCount);
                         }
                     }
                 });
@@ -493,7 +493,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onChildrenAddedAt(node, nodes, movedCount);
+                            listener.onChildrenAdded(node, nodes, movedCount);
                         }
                     }
                 });
@@ -502,7 +502,7 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void deleteBookmark(final Bookmark folder) {
+    public void loadFolder(final Bookmark folder) {
         if (!isValidNode(folder)) {
             return;
         }
@@ -518,7 +518,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onChildrenAdded(folder, nodes);
+                            listener.onFolderLoaded(folder, nodes);
                         }
                     }
                 });
@@ -527,7 +527,7 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void refreshBookmark(final Bookmark node) {
+    public void loadFolderTree(final Bookmark node) {
         if (!isValidNode(node)) {
             return;
         }
@@ -542,7 +542,7 @@ public class ContentBookmarkModel implements IBookmark {
                     @Override
                     public void run() {
                         for (IBookmarkActionListener listener : listeners) {
-                            listener.onBookmarkRemoved(node);
+                            listener.onFolderTreeLoaded(node);
                         }
                     }
                 });
@@ -742,7 +742,7 @@ public class ContentBookmarkModel implements IBookmark {
         String selection = "bookmark = 1";
         try {
             // A null cursor fails at the column check below with an exception that the
-            // createBookmark task turns into a count of 0.
+            // importBookmarks task turns into a count of 0.
             cursor = resolver.query(uri, PROJECTION, selection, null, null);
             if (!Arrays.asList(cursor.getColumnNames()).containsAll(Arrays.asList(PROJECTION))) {
                 throw new NoSuchFieldException(Arrays.toString(cursor.getColumnNames()));
@@ -1155,22 +1155,22 @@ public class ContentBookmarkModel implements IBookmark {
     }
 
     @Override
-    public void moveBookmark(final Bookmark node, final Bookmark newParent) {
-        if (!isValidNode(node) || !isValidNode(newParent)) {
+    public void addBookmarkIfNew(final Bookmark node, final Bookmark bookmark) {
+        if (!isValidNode(node) || !isValidNode(bookmark)) {
             return;
         }
         postBackground(new Runnable() {
             @Override
             public void run() {
-                // When newParent's url is already stored as a bookmark, nothing is inserted and
+                // When bookmark's url is already stored as a bookmark, nothing is inserted and
                 // listeners get true with id -1.
-                boolean ischeck = hasBookmarkUrl(newParent);
+                boolean ischeck = hasBookmarkUrl(bookmark);
                 if (ischeck) {
                     postForeground(new Runnable() {
                         @Override
                         public void run() {
                             for (IBookmarkActionListener listener : listeners) {
-                                listener.onBookmarkCopied(node, newParent, true, -1);
+                                listener.onBookmarkAddedIfNew(node, bookmark, true, -1);
                             }
                         }
                     });
@@ -1178,9 +1178,9 @@ public class ContentBookmarkModel implements IBookmark {
                 } else {
                     int result = -1;
                     try {
-                        // newParent is inserted as a child of node, because insertBookmarkReturnId
+                        // bookmark is inserted as a child of node, because insertBookmarkReturnId
                         // takes the folder first; result is the new row id or -1.
-                        result = insertBookmarkReturnId(node, newParent);
+                        result = insertBookmarkReturnId(node, bookmark);
                     } catch (Exception ex) {
                     }
                     final int resultid = result;
@@ -1189,7 +1189,7 @@ public class ContentBookmarkModel implements IBookmark {
                         @Override
                         public void run() {
                             for (IBookmarkActionListener listener : listeners) {
-                                listener.onBookmarkCopied(node, newParent, false, resultid);
+                                listener.onBookmarkAddedIfNew(node, bookmark, false, resultid);
                             }
                         }
                     });

@@ -42,13 +42,13 @@ public class ContentBookmarkModelTest {
         final AtomicReference<Boolean> found = new AtomicReference<Boolean>();
         model.addActionListener(new BookmarkActionAdapter() {
             @Override
-            public void onBookmarkUpdated(Bookmark old, boolean added) {
-                found.set(added);
+            public void onBookmarkChecked(Bookmark bookmark, boolean exists) {
+                found.set(exists);
             }
         });
         Bookmark check = new Bookmark(false);
         check.url = url;
-        model.addBookmark(check);
+        model.checkBookmarked(check);
         return await(found);
     }
 
@@ -59,28 +59,28 @@ public class ContentBookmarkModelTest {
         ContentBookmarkModel model = new ContentBookmarkModel(app);
 
         // the favorite star adds the page to the root folder
-        final AtomicReference<Bookmark> moved = new AtomicReference<Bookmark>();
+        final AtomicReference<Bookmark> added = new AtomicReference<Bookmark>();
         model.addActionListener(new BookmarkActionAdapter() {
             @Override
-            public void onBookmarkMoved(Bookmark old, Bookmark parent, int code) {
-                moved.set(parent);
+            public void onBookmarkAdded(Bookmark folder, Bookmark bookmark, int code) {
+                added.set(bookmark);
             }
         });
         Bookmark page = new Bookmark(false);
         page.title = "Example";
         page.url = "example.com/news";
-        model.addBookmarkBefore(Bookmark.createFolder("abc"), page);
-        assertTrue(await(moved).key > 0);
+        model.addBookmark(Bookmark.createFolder("abc"), page);
+        assertTrue(await(added).key > 0);
 
         // the bookmark list of the root folder holds it, under its normalized url
         final AtomicReference<List<Bookmark>> listed = new AtomicReference<List<Bookmark>>();
         model.addActionListener(new BookmarkActionAdapter() {
             @Override
-            public void onChildrenAdded(Bookmark parent, List<Bookmark> added) {
-                listed.set(added);
+            public void onFolderLoaded(Bookmark folder, List<Bookmark> children) {
+                listed.set(children);
             }
         });
-        model.deleteBookmark(Bookmark.createFolder(""));
+        model.loadFolder(Bookmark.createFolder(""));
         Bookmark stored = null;
         for (Bookmark b : await(listed)) {
             if ("Example".equals(b.title)) {
@@ -94,13 +94,13 @@ public class ContentBookmarkModelTest {
         final AtomicReference<Bookmark> removed = new AtomicReference<Bookmark>();
         model.addActionListener(new BookmarkActionAdapter() {
             @Override
-            public void onBookmarkAdded(Bookmark bookmark) {
+            public void onBookmarksRemovedByUrl(Bookmark bookmark) {
                 removed.set(bookmark);
             }
         });
         Bookmark star = new Bookmark(false);
         star.url = "example.com/news/";
-        model.updateBookmark(star);
+        model.removeBookmarksByUrl(star);
         await(removed);
         assertFalse(isBookmarked(model, "example.com/news"));
         assertEquals(0, app.getContentResolver().query(BookmarksContract.CONTENT_URI, null, "url = ?",

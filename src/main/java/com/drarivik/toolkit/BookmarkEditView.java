@@ -109,7 +109,7 @@ public class BookmarkEditView extends ToolkitContentView implements View.OnClick
         if (operator == 1) {
             Bookmark folder = new Bookmark(true);
             folder.title = title;
-            bookmarkModel.copyBookmark(parentItem, folder);
+            bookmarkModel.addBookmark(parentItem, folder);
         } else if (item != null) {
             if (!item.isFolder()) {
                 if (TextUtils.isEmpty(url)) {

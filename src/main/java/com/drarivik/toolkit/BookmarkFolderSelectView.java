@@ -69,7 +69,7 @@ public class BookmarkFolderSelectView extends ToolkitContentView implements Adap
         onResume();
 
         // add a new folder item
-        bookmarkModel.addBookmarkToTop(Bookmark.createFolder(getResources().getString(R.string.cb)));
+        bookmarkModel.loadFolderTree(Bookmark.createFolder(getResources().getString(R.string.cb)));
     }
 
     @Override

@@ -227,7 +227,7 @@ class BookmarkListAdapter extends BaseAdapter implements View.OnClickListener, A
             } else {
                 BookmarkItem item = items.get(position);
                 if (item.bookmark.isFolder()) {
-                    bookmarkView.bookmarkModel.addBookmark(item.bookmark);
+                    bookmarkView.bookmarkModel.openFolder(item.bookmark);
                 } else {
                     UrlReport.reportUrl(31, item.bookmark.url);
                     bookmarkView.finishWithResult("_click_", item.bookmark.url);

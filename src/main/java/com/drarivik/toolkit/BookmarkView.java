@@ -132,7 +132,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         @Override
         public void onChildrenAdded(Bookmark parent, List<Bookmark> items, int position) {
             if (position >= 0) {
-                bookmarkModel.deleteBookmark(bookmarkModel.getPrimaryItem());
+                bookmarkModel.loadFolder(bookmarkModel.getPrimaryItem());
                 showMessage(R.string.ca);
             } else {
                 showMessage(R.string.c_);
@@ -143,7 +143,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         @Override
         public void onBookmarksImported(IBookmark.Bookmark node, IBookmark.Bookmark parent, IBookmark.BookmarkType bookmarkType, int position) {
             // The root node is passed here just as in onResume.
-            bookmarkModel.deleteBookmark(getRootNode());
+            bookmarkModel.loadFolder(getRootNode());
             String ext = null;
             int result;
             // Only a strictly positive position takes this branch. Zero falls to the else branch
@@ -337,7 +337,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
             bookmarkModel = new BookmarkManager();
             bookmarkModel.addListener(actionListener);
             bookmarkModel.setPrimaryItem(getRootNode());
-            bookmarkModel.deleteBookmark(bookmarkModel.getPrimaryItem());
+            bookmarkModel.loadFolder(bookmarkModel.getPrimaryItem());
         } else {
             bookmarkModel.addListener(actionListener);
         }
@@ -384,7 +384,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         if (editing) {
             exitEditMode();
         } else if (curItem != null && curItem.parent != null) {
-            bookmarkModel.deleteBookmark(curItem.parent);
+            bookmarkModel.loadFolder(curItem.parent);
         } else {
             ret = false;
         }
@@ -407,7 +407,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
 
             if (savedFilePath != null) {
                 String locName = getResources().getString(R.string.c6);
-                bookmarkModel.createBookmark(savedFilePath, getRootNode(), createFolder(locName), IBookmark.BookmarkType.LOCAL, getContext());
+                bookmarkModel.importBookmarks(savedFilePath, getRootNode(), createFolder(locName), IBookmark.BookmarkType.LOCAL, getContext());
                 showProgress();
             }
         } else if (((Activity) mContext).getIntent().getBooleanExtra("bookmark_result", false)) {
@@ -424,7 +424,7 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                 bookmarkModel.insertBookmarks(node, adapter.getSelectedBookmarks());
                 showProgress();
             } else if (-1 != operator) {
-                bookmarkModel.deleteBookmark(bookmarkModel.getPrimaryItem());
+                bookmarkModel.loadFolder(bookmarkModel.getPrimaryItem());
             }
         }
     }
@@ -863,14 +863,14 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
                 switch ((Integer) view.getTag(R.id.z3)) {
                     case R.string.c5: {
                         name = getResources().getString(R.string.bh);
-                        bookmarkModel.createBookmark(null, getRootNode(), createFolder(name), IBookmark.BookmarkType.SYSTEM, getContext());
+                        bookmarkModel.importBookmarks(null, getRootNode(), createFolder(name), IBookmark.BookmarkType.SYSTEM, getContext());
                         showProgress();
                         act = 6;
                     }
                     break;
                     case R.string.c3: {
                         name = getResources().getString(R.string.bi);
-                        bookmarkModel.createBookmark(null, getRootNode(), createFolder(name), IBookmark.BookmarkType.CHROME, getContext());
+                        bookmarkModel.importBookmarks(null, getRootNode(), createFolder(name), IBookmark.BookmarkType.CHROME, getContext());
                         showProgress();
                         act = 5;
                     }
@@ -1016,12 +1016,12 @@ public class BookmarkView extends ToolkitContentView implements View.OnClickList
         dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
             @Override
             public void onDialogClosed(int which, boolean[] isCheckedArray) {
-                // Button 0 confirms. With singleItem the given bookmark goes to updateBookmark.
+                // Button 0 confirms. With singleItem the given bookmark goes to deleteBookmark.
                 // Otherwise the bookmark argument is ignored and the adapter's selection is
                 // deleted.
                 if (which == 0) {
                     if (singleItem) {
-                        bookmarkModel.updateBookmark(bookmark);
+                        bookmarkModel.deleteBookmark(bookmark);
                     } else {
                         editing = false;
                         bookmarkModel.deleteBookmarks(adapter.getSelectedBookmarks());

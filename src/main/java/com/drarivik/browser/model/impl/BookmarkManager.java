@@ -62,7 +62,7 @@ public class BookmarkManager {
 		return items;
 	}
 
-	public void deleteBookmark(Bookmark bookmark) {
+	public void loadFolder(Bookmark bookmark) {
 		if (bookmark != null)
 			bookmarkStore.loadFolder(bookmark);
 	}
@@ -71,19 +71,19 @@ public class BookmarkManager {
 	 * Opens a folder: it becomes the primary item and its children are loaded, arriving through
 	 * onFolderLoaded.
 	 */
-	public void addBookmark(Bookmark bookmark) {
+	public void openFolder(Bookmark bookmark) {
 		if (bookmark != null) {
 			primaryItem = bookmark;
 			bookmarkStore.loadFolder(bookmark);
 		}
 	}
 
-	public void addBookmarkToTop(Bookmark bookmark) {
+	public void loadFolderTree(Bookmark bookmark) {
 		if (bookmark != null)
 			bookmarkStore.loadFolderTree(bookmark);
 	}
 
-	public void updateBookmark(Bookmark bookmark) {
+	public void deleteBookmark(Bookmark bookmark) {
 		if (bookmark != null)
 			bookmarkStore.removeBookmark(bookmark);
 	}
@@ -93,9 +93,9 @@ public class BookmarkManager {
 			bookmarkStore.removeBookmarks(bookmarks);
 	}
 
-	public void moveBookmark(Bookmark source, Bookmark target) {
-		if (source != null && target != null)
-			bookmarkStore.moveBookmark(source, target);
+	public void moveBookmark(Bookmark parent, Bookmark bookmark) {
+		if (parent != null && bookmark != null)
+			bookmarkStore.moveBookmark(parent, bookmark);
 	}
 
 	public void insertBookmarks(Bookmark parent, List<Bookmark> bookmarks) {
@@ -106,18 +106,18 @@ public class BookmarkManager {
 	/**
 	 * Unlike the other store calls, this one passes null arguments through without a check.
 	 */
-	public void reorderBookmark(Bookmark source, Bookmark target, Bookmark insertedSource) {
-		bookmarkStore.reorderBookmark(source, target, insertedSource);
+	public void reorderBookmark(Bookmark bookmark, Bookmark previous, Bookmark next) {
+		bookmarkStore.reorderBookmark(bookmark, previous, next);
 	}
 
-	public void copyBookmark(Bookmark source, Bookmark target) {
-		if (source != null && target != null)
-			bookmarkStore.addBookmark(source, target);
+	public void addBookmark(Bookmark folder, Bookmark bookmark) {
+		if (folder != null && bookmark != null)
+			bookmarkStore.addBookmark(folder, bookmark);
 	}
 
-	public void createBookmark(String title, Bookmark addedBookmark, Bookmark parent, IBookmark.BookmarkType type, Context activityContext) {
-		if (parent != null && addedBookmark != null)
-			bookmarkStore.importBookmarks(title, addedBookmark, parent, type, activityContext);
+	public void importBookmarks(String source, Bookmark parent, Bookmark folder, IBookmark.BookmarkType type, Context activityContext) {
+		if (folder != null && parent != null)
+			bookmarkStore.importBookmarks(source, parent, folder, type, activityContext);
 	}
 
 	/**

@@ -2748,7 +2748,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     /**
-     * Returns the bookmarked field as it stands when addBookmark returns; the field is set from
+     * Returns the bookmarked field as it stands when checkBookmarked returns; the field is set from
      * the bookmark listener callback, not from this method. The home page is never reported as
      * bookmarked.
      */
@@ -2769,15 +2769,15 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 }
             }
             url = UrlData.extractHost(url);
-            addBookmark(url, getPageTitle());
+            checkBookmarked(url, getPageTitle());
             return bookmarked;
         }
 
         return false;
     }
 
-    private void addBookmark(final String url, String title) {
-        // A null host clears the bookmarked state instead of adding anything.
+    private void checkBookmarked(final String url, String title) {
+        // A null host clears the bookmarked state instead of checking anything.
         if (url == null) {
             setBookmarked(false);
             return;

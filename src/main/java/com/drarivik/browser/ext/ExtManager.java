@@ -163,7 +163,7 @@ public class ExtManager implements ICMBExtDao{
     }
 
 
-    public int saveExtension(ICMBExtension extension) {
+    public int updateExtension(ICMBExtension extension) {
         int ret = CMBExtDao.getInstance().updateExtension(extension);
         // Listeners are notified only when the DAO reports at least one row changed.
         if (ret > 0) {
@@ -172,7 +172,7 @@ public class ExtManager implements ICMBExtDao{
         return ret;
     }
 
-    public void removeExtension(ICMBExtension extension) {
+    public void insertExtension(ICMBExtension extension) {
         CMBExtDao.getInstance().insertExtension(extension);
         notifyDataChanged();
     }

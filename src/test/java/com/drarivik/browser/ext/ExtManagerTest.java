@@ -80,7 +80,7 @@ public class ExtManagerTest {
             }
         });
         reader.setType(2);
-        assertEquals(1, ExtManager.getInstance().saveExtension(reader));
+        assertEquals(1, ExtManager.getInstance().updateExtension(reader));
         assertEquals(1, changes[0]);
         assertEquals(2, ExtManager.getInstance().getExtensionById(901).getType());
     }

@@ -72,7 +72,7 @@ public class AppMonitorUtil {
                     // (not installed). It is saved only when the status actually changes.
                     if(ext.getType() != 1 && !BrowserUtils.isAppInstalled(KApplication.getInstance(),ext.getPackageName())) {
                         ext.setType(1);
-                        ExtManager.getInstance().saveExtension(ext);
+                        ExtManager.getInstance().updateExtension(ext);
                     }
                 }
                 if(!BrowserUtils.isAppInstalled(KApplication.getInstance(), "cmbrowser.ext.fbdownloader")) {
@@ -122,7 +122,7 @@ public class AppMonitorUtil {
             } else {
                 extension.setType(1);
             }
-            ExtManager.getInstance().saveExtension(extension);
+            ExtManager.getInstance().updateExtension(extension);
         } else {
             ICMBExtension localExt = ExtManager.getInstance().getExtensionById(extension.getId());
             if (localExt != null) {
@@ -133,11 +133,11 @@ public class AppMonitorUtil {
                 } else {
                     localExt.setType(2);
                 }
-                ExtManager.getInstance().saveExtension(localExt);
+                ExtManager.getInstance().updateExtension(localExt);
             } else {
-                // With no stored record for this id, the record is removed rather than saved.
+                // With no stored record for this id, the record is inserted rather than updated.
                 extension.setType(2);
-                ExtManager.getInstance().removeExtension(extension);
+                ExtManager.getInstance().insertExtension(extension);
             }
         }
     }

@@ -738,9 +738,9 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 					            	{
 					            		IRequest request = ExtManager.getInstance().createRequest(targetExt);
 					            		
-					            		request.setId(1);
-					            		request.setType(2);
-					            		request.setPackageName("cmd_open_img");
+					            		request.setLaunchType(1);
+					            		request.setTarget(2);
+					            		request.setCommand("cmd_open_img");
 					                    request.putParam("params_uri", uri);
 					                    ExtManager.getInstance().launchRequest(KApplication.getInstance(),request , null);
 					            	}

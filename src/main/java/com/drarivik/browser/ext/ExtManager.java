@@ -57,16 +57,16 @@ public class ExtManager implements ICMBExtDao{
         return request;
     }
 
-    public void launchExtension(Context context, int id, String pkg, ICMBExtension extension, OnRequestLaunchListener listener) {
+    public void launchExtension(Context context, int launchType, String command, ICMBExtension extension, OnRequestLaunchListener listener) {
         if (context == null || extension == null){
             return;
         }
         // The request object is chosen from the extension, then filled with launch fields before
         // it is sent.
         IRequest request = ExtRequest.findRequest(extension);
-        request.setId(id);
-        request.setType(2);
-        request.setPackageName(pkg);
+        request.setLaunchType(launchType);
+        request.setTarget(2);
+        request.setCommand(command);
         request.setExtension(extension);
         launchRequest(context, request, listener);
     }

@@ -21,15 +21,15 @@ public interface IRequest extends Serializable {
 	
 	int getType();
 	
-	void setType(int type);
+	void setTarget(int target);
 	
 	void setIntent(Intent intent);
 	
 	void setExtension(ICMBExtension extension);
 	
-	void setId(int id);
+	void setLaunchType(int launchType);
 	
-	void setPackageName(String pkg);
+	void setCommand(String command);
 	
 	void putParam(String key, String value);
 	

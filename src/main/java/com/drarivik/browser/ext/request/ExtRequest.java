@@ -40,18 +40,18 @@ public abstract class ExtRequest implements IRequest {
     }
 
     @Override
-    public void setType(int type) {
-        this.target = type;
+    public void setTarget(int target) {
+        this.target = target;
     }
 
     @Override
-    public void setId(int launcherType) {
-        this.launchType = launcherType;
+    public void setLaunchType(int launchType) {
+        this.launchType = launchType;
     }
 
     @Override
-    public void setPackageName(String cmd) {
-        this.command = cmd;
+    public void setCommand(String command) {
+        this.command = command;
     }
 
     public void addParam(Param param) {

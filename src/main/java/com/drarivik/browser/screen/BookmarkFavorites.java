@@ -81,7 +81,7 @@ public class BookmarkFavorites extends Favorites {
     }
     
     @Override
-    public void deleteBookmark(final String title, final String url) {
+    public void addBookmarkChecked(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
            
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();

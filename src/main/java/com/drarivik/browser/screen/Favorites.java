@@ -162,9 +162,9 @@ public abstract class Favorites {
         ReportHelper.reportEvent("cmbrowser_setting", map);
     }
 
-    public void handleRemoveFavorite() {
+    public void handleAddFavorite() {
         if (DisplayRotationHelper.getInstance().isLandscape(context)) {
-            deleteBookmark(pageUrl, pageTitle);
+            addBookmarkChecked(pageUrl, pageTitle);
         } else {
             showAddAnimation();
         }
@@ -197,7 +197,7 @@ public abstract class Favorites {
 
     public abstract Bitmap captureThumbnail(String url, String title);
 
-    public abstract void deleteBookmark(String url, String title);
+    public abstract void addBookmarkChecked(String url, String title);
 
     public interface AddOrRemoveListener {
 

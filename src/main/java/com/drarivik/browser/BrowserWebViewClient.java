@@ -944,7 +944,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onCloseWindow() {
+    public void onRequestFocus() {
 
         if (mainController == null || mainController.getTabController() == null) {
             return;
@@ -957,7 +957,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onDecided() {
+    public void onCloseWindow() {
 
         int index = mainController.getTabController().getTabIndex(tab);
         if (mainController.getTabController().getTabCount() > 1) {
@@ -1135,7 +1135,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onRequestFocus() {
+    public void onGeolocationPermissionsHidePrompt() {
 
     }
 

@@ -387,10 +387,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onCloseWindow() {
-        }
-
-        public void onGeolocationPermissionsHidePrompt() {
+        public void onRequestFocus() {
         }
 
         @Override
@@ -423,7 +420,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onRequestFocus() {
+        public void onGeolocationPermissionsHidePrompt() {
         }
 
         @Override
@@ -474,8 +471,8 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onDecided() {
-            // ignore: no location prompt is shown while preloading
+        public void onCloseWindow() {
+            // ignore
         }
     }
 

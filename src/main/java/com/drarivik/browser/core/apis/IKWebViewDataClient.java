@@ -49,9 +49,9 @@ public interface IKWebViewDataClient {
                                      final Message resultMsg);
 
     /*
-     * @see android.webkit.WebChromeClient#onCloseWindow(WebView)
+     * @see android.webkit.WebChromeClient#onRequestFocus(WebView)
      */
-    public void onCloseWindow();
+    public void onRequestFocus();
 
     /*
      * @see
@@ -67,7 +67,7 @@ public interface IKWebViewDataClient {
      */
     public void onRequestPermissionChange(String origin, boolean deny);
 
-    public void onDecided();
+    public void onCloseWindow();
 
 
     /*
@@ -89,9 +89,9 @@ public interface IKWebViewDataClient {
     public void onPromptMultiSelect(ValueCallback<String[]> multiSelect);
 
     /*
-     * @see android.webkit.WebChromeClient#onRequestFocus(WebView)
+     * @see android.webkit.WebChromeClient#onGeolocationPermissionsHidePrompt()
      */
-    public void onRequestFocus();
+    public void onGeolocationPermissionsHidePrompt();
 
     /*
      * @see android.webkit.WebChromeClient#onShowCustomView(View x 2)

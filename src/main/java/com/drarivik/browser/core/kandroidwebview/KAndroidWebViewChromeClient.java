@@ -90,12 +90,12 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 
 	public void onRequestFocus(WebView view) {
 		if (mKWebViewClient != null)
-			mKWebViewClient.onCloseWindow();
+			mKWebViewClient.onRequestFocus();
 	}
 
 	public void onCloseWindow(WebView window) {
 		if (mKWebViewClient != null)
-			mKWebViewClient.onDecided();
+			mKWebViewClient.onCloseWindow();
 	}
 
 	public boolean onJsAlert(WebView view, String url, String message,
@@ -170,7 +170,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 
 	public void onGeolocationPermissionsHidePrompt() {
 		if (mKWebViewClient != null)
-			mKWebViewClient.onRequestFocus();
+			mKWebViewClient.onGeolocationPermissionsHidePrompt();
 	}
 
 	public boolean onJsTimeout() {

@@ -1046,7 +1046,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public boolean shouldHandleBackKey() {
+    public boolean onJsTimeout() {
         return false;
     }
 

@@ -424,7 +424,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public boolean shouldHandleBackKey() {
+        public boolean onJsTimeout() {
             return false;
         }
 

@@ -132,10 +132,10 @@ public interface IKWebViewDataClient {
      */
     public void onCreateWindowRequest(android.os.Message message);
 
-    /**
-     * Returns whether this client takes the back key itself.
+    /*
+     * @see android.webkit.WebChromeClient#onJsTimeout()
      */
-    public boolean shouldHandleBackKey();
+    public boolean onJsTimeout();
     
     void onClearState();
 

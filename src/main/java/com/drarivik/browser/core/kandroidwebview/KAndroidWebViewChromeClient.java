@@ -174,7 +174,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 	}
 
 	public boolean onJsTimeout() {
-		return mKWebViewClient != null ? mKWebViewClient.shouldHandleBackKey()
+		return mKWebViewClient != null ? mKWebViewClient.onJsTimeout()
 				: false;
 	}
 

@@ -816,7 +816,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onRequestPermissionChange(String origin, boolean allow) {
+    public void onReceivedTouchIconUrl(String url, boolean precomposed) {
 
     }
 

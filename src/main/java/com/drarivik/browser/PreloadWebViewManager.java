@@ -364,7 +364,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onRequestPermissionChange(String permission, boolean enabled) {
+        public void onReceivedTouchIconUrl(String url, boolean precomposed) {
         }
 
         @Override

@@ -61,11 +61,10 @@ public interface IKWebViewDataClient {
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback);
 
-    /**
-     * Reports a change to the permission of an origin; a deny value of true means the origin is
-     * refused.
+    /*
+     * @see android.webkit.WebChromeClient#onReceivedTouchIconUrl(WebView, String, boolean)
      */
-    public void onRequestPermissionChange(String origin, boolean deny);
+    public void onReceivedTouchIconUrl(String url, boolean precomposed);
 
     public void onCloseWindow();
 

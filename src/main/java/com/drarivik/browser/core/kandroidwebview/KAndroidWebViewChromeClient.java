@@ -56,7 +56,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 	public void onReceivedTouchIconUrl(WebView view, String url,
 			boolean precomposed) {
 		if (mKWebViewClient != null) {
-			mKWebViewClient.onRequestPermissionChange(url, precomposed);
+			mKWebViewClient.onReceivedTouchIconUrl(url, precomposed);
 		}
 	}
 

@@ -1108,7 +1108,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onPromptMultiSelect(ValueCallback<String[]> resultMsg) {
+    public void getVisitedHistory(ValueCallback<String[]> callback) {
 
     }
 

@@ -444,7 +444,7 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onPromptMultiSelect(ValueCallback<String[]> uploadFile) {
+        public void getVisitedHistory(ValueCallback<String[]> callback) {
             // ignore
         }
 

@@ -82,10 +82,10 @@ public interface IKWebViewDataClient {
     public void onOpenFileChooser(ValueCallback<Uri> uploadMsg,
                                   String acceptType, String capture);
 
-    /**
-     * Receives the chosen entries of a multiple-selection prompt as one array.
+    /*
+     * @see android.webkit.WebChromeClient#getVisitedHistory(ValueCallback)
      */
-    public void onPromptMultiSelect(ValueCallback<String[]> multiSelect);
+    public void getVisitedHistory(ValueCallback<String[]> callback);
 
     /*
      * @see android.webkit.WebChromeClient#onGeolocationPermissionsHidePrompt()

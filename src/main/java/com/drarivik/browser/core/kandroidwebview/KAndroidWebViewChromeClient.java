@@ -205,7 +205,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 
 	public void getVisitedHistory(ValueCallback<String[]> callback) {
 		if (mKWebViewClient != null)
-			mKWebViewClient.onPromptMultiSelect(callback);
+			mKWebViewClient.getVisitedHistory(callback);
 	}
 
 	public void onExceededDatabaseQuota(String url, String databaseIdentifier,

@@ -1178,12 +1178,12 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onClearState() {
+    public void setInstallableWebApp() {
 
     }
 
     @Override
-    public void onCreateWindowRequest(Message resultMsg) {
+    public void setupAutoFill(Message msg) {
 
     }
 

@@ -461,12 +461,12 @@ public class PreloadWebViewManager implements GeolocationHandler.GeolocationHand
         }
 
         @Override
-        public void onClearState() {
+        public void setInstallableWebApp() {
 
         }
 
         @Override
-        public void onCreateWindowRequest(Message msg) {
+        public void setupAutoFill(Message msg) {
 
         }
 

@@ -126,16 +126,15 @@ public interface IKWebViewDataClient {
     public void onHideCustomView();
 
     /**
-     * Takes the raw Message of a window request, where onCreateNewWindow also gets the view and
-     * gesture flags.
+     * Forwarded from the chrome client's setupAutoFill(Message).
      */
-    public void onCreateWindowRequest(android.os.Message message);
+    public void setupAutoFill(android.os.Message msg);
 
     /*
      * @see android.webkit.WebChromeClient#onJsTimeout()
      */
     public boolean onJsTimeout();
     
-    void onClearState();
+    void setInstallableWebApp();
 
 }

@@ -252,13 +252,13 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 	
 	public void setInstallableWebApp() {
 		if(mKWebViewClient != null){
-			mKWebViewClient.onClearState();
+			mKWebViewClient.setInstallableWebApp();
 		}
 	}
 	
 	public void setupAutoFill(Message msg){
 		if(mKWebViewClient != null){
-			mKWebViewClient.onCreateWindowRequest(msg);
+			mKWebViewClient.setupAutoFill(msg);
 		}
 	}
 }

@@ -1,19 +1,19 @@
 package com.drarivik.browser.home;
 
 /**
- * Receives URL, title, icon, loading, query and visibility changes.
+ * Opens the URLs picked on the home page, and hears of loading and grid edit mode changes.
  */
 public interface HomeViewDelegate {
 
-	public void onUrlChanged(String url);
+	public void openUrl(String url);
 	
-	public void onTitleChanged(String title);
+	public void openInNewTab(String url);
 	
-	public void onIconChanged(String url);
+	public void openInIncognito(String url);
 	
 	public void onLoadingChanged(boolean bLoading);
 	
-	public void onSearchQueryChanged(String query);
+	public void openUrlInBackground(String url);
 
 	public void onVisibilityChanged(boolean bVisible);
 

@@ -248,7 +248,7 @@ public class MostVisitDataAdapter implements View.OnClickListener,
         try {
             HistoryItem item = (HistoryItem) v.getTag();
             if (item != null && !TextUtils.isEmpty(item.getUrl())) {
-                mHomeViewDelegate.onUrlChanged(item.getUrl());
+                mHomeViewDelegate.openUrl(item.getUrl());
                 UrlReport.reportUrl(21, item.getUrl());
                 HomepageReport.reportHomepage((byte) 71);
             }
@@ -326,27 +326,27 @@ public class MostVisitDataAdapter implements View.OnClickListener,
         switch (id) {
         case R.string.fe:
             if (mHomeViewDelegate != null) {
-                mHomeViewDelegate.onTitleChanged(url);
+                mHomeViewDelegate.openInNewTab(url);
             }
             break;
         case R.string.fd:
             if (mHomeViewDelegate != null) {
-                mHomeViewDelegate.onSearchQueryChanged(url);
+                mHomeViewDelegate.openUrlInBackground(url);
             }
             break;
         case R.string.fb:
             if (mHomeViewDelegate != null) {
-                mHomeViewDelegate.onSearchQueryChanged(url);
+                mHomeViewDelegate.openUrlInBackground(url);
             }
             break;
         case R.string.fc:
             if (mHomeViewDelegate != null) {
-                mHomeViewDelegate.onIconChanged(url);
+                mHomeViewDelegate.openInIncognito(url);
             }
             break;
         case R.string.ff:
             if (mHomeViewDelegate != null) {
-                mHomeViewDelegate.onTitleChanged(url);
+                mHomeViewDelegate.openInNewTab(url);
             }
             break;
         case R.string.g8:

@@ -164,7 +164,7 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                 val url = hosts[holder.adapterPosition].host
                 if (url.isNotEmpty()) {
                     HomepageReport2.report(HomepageReport2.ACTION_4, HomepageReport2.ACTION_48)
-                    homeViewDelegate.onUrlChanged(url)
+                    homeViewDelegate.openUrl(url)
                 }
             }
         }
@@ -211,10 +211,10 @@ class TopSiteAdapter(private val homeViewDelegate: HomeViewDelegate) : RecyclerV
                 // share one dispatch by id rather than by position.
                 when (view.getTag(R.id.z3) as Int) {
                     R.string.fe,
-                    R.string.ff -> homeViewDelegate.onTitleChanged(url)
+                    R.string.ff -> homeViewDelegate.openInNewTab(url)
                     R.string.fb,
-                    R.string.fd -> homeViewDelegate.onSearchQueryChanged(url)
-                    R.string.fc -> homeViewDelegate.onIconChanged(url)
+                    R.string.fd -> homeViewDelegate.openUrlInBackground(url)
+                    R.string.fc -> homeViewDelegate.openInIncognito(url)
                     // Removal is posted through ThreadManager instead of running inside the click
                     // handler.
                     R.string.g8 -> ThreadManager.post(1, Runnable { HostRepository.removeHost(url) })

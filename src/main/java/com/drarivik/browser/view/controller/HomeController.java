@@ -89,25 +89,25 @@ public class HomeController implements HomeViewDelegate,
     }
 
     @Override
-    public void onUrlChanged(String url) {
+    public void openUrl(String url) {
         final UrlData data = new UrlData(url);
         mainController.openTabWithReport(data, 0, 2);
 
     }
 
     @Override
-    public void onTitleChanged(String url) {
+    public void openInNewTab(String url) {
         mainController.openUrl(url, false);
     }
 
     @Override
-    public void onSearchQueryChanged(String query) {
-        mainController.loadUrl(query);
+    public void openUrlInBackground(String url) {
+        mainController.loadUrl(url);
 
     }
 
     @Override
-    public void onIconChanged(String url) {
+    public void openInIncognito(String url) {
         mainController.openInIncognito(url);
     }
 

@@ -510,7 +510,7 @@ public class DragGridViewController implements View.OnClickListener,
 		// Nothing happens, report included, when no home delegate is set.
 		if (homeDelegate != null) {
 			String url = item.url;
-			homeDelegate.onUrlChanged(url);
+			homeDelegate.openUrl(url);
 
 			item.lastUpdated += 1;
 			DataManager.getInstance().getQuickAccessProvider()

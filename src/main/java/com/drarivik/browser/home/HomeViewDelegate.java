@@ -15,6 +15,6 @@ public interface HomeViewDelegate {
 	
 	public void openUrlInBackground(String url);
 
-	public void onVisibilityChanged(boolean bVisible);
+	public void onGridEditModeChanged(boolean isEditMode);
 
 }

@@ -322,12 +322,12 @@ public class HomeController implements HomeViewDelegate,
     }
 
     @Override
-    public void onVisibilityChanged(final boolean isVisible) {
+    public void onGridEditModeChanged(final boolean isEditMode) {
         if (homeView != null) {
-            homeView.PrepareForHomeViewGridEditMode(isVisible);
+            homeView.PrepareForHomeViewGridEditMode(isEditMode);
         }
         if (mainController != null) {
-            if (isVisible) {
+            if (isEditMode) {
                 refreshCurrentTab();
             } else if (!mainController.isMenuShowing()) {
             }

@@ -171,7 +171,7 @@ public class DragGridViewController implements View.OnClickListener,
 			dragGridView.cancelDrag();
 		}
 		if (homeDelegate != null) {
-			homeDelegate.onVisibilityChanged(false);
+			homeDelegate.onGridEditModeChanged(false);
 		}
 		removeMask();
 	}
@@ -181,7 +181,7 @@ public class DragGridViewController implements View.OnClickListener,
 			dragGridView.endDrag();
 		}
 		if (homeDelegate != null) {
-			homeDelegate.onVisibilityChanged(false);
+			homeDelegate.onGridEditModeChanged(false);
 		}
 		removeMask();
 	}
@@ -248,7 +248,7 @@ public class DragGridViewController implements View.OnClickListener,
 			gridAdapter.setEditMode(isEdit);
 		}
 		if (homeDelegate != null) {
-			homeDelegate.onVisibilityChanged(isEdit);
+			homeDelegate.onGridEditModeChanged(isEdit);
 		}
 
 		if (isEdit) {

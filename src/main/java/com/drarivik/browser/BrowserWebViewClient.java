@@ -500,9 +500,9 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onFormResubmission(Message resubmitMessage, Message cancelMessage) {
+    public void onFormResubmission(Message dontResend, Message resend) {
         if (tab.isActive()) {
-            resubmitMessage.sendToTarget();
+            dontResend.sendToTarget();
         } else {
 
             if (pendingMessage != null) {
@@ -512,15 +512,15 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
                 BrowserLog.warn("KWebViewClientImpl", "onFormResubmission should not be called again " + "while dialog is still up");
 
-                resubmitMessage.sendToTarget();
+                dontResend.sendToTarget();
                 return;
             }
-            pendingMessage = resubmitMessage;
-            pendingResendMessage = cancelMessage;
+            pendingMessage = dontResend;
+            pendingResendMessage = resend;
 
             WebDialogHandler.getInstance().handleDialog(
                     WebDialogHandler.DialogType.FORM_RESUBMISSION,
-                    new WebDialogHandler.DialogRequest(resubmitMessage, cancelMessage));
+                    new WebDialogHandler.DialogRequest(dontResend, resend));
 
             Activity activity = mainController.getActivity();
             SmartDialog smartDialog = new SmartDialog(activity);
@@ -718,7 +718,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public void onTooManyRedirects(final Message continueMessage, final Message stopMessage) {
+    public void onTooManyRedirects(final Message cancelMsg, final Message continueMsg) {
 
         final String title = mainController.getContext().getResources().getString(R.string.ck);
         final String msg = mainController.getContext().getResources().getString(R.string.ci);
@@ -733,11 +733,11 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             @Override
             public void onDialogClosed(int whichButton, boolean[] params) {
                 if (whichButton == 0) {
-                    stopMessage.sendToTarget();
+                    continueMsg.sendToTarget();
                 } else if (1 == whichButton) {
-                    continueMessage.sendToTarget();
+                    cancelMsg.sendToTarget();
                 } else if (5 == whichButton) {
-                    continueMessage.sendToTarget();
+                    cancelMsg.sendToTarget();
                 }
             }
         });

@@ -158,7 +158,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         authDialog.show();
     }
 
-    private void createWindowForTransport(boolean incognito, IKCreateWindowParams createParams) {
+    private void createWindowForTransport(boolean isDialog, IKCreateWindowParams createParams) {
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) createParams.getMessage().obj;
         KTabController.TabBuilder tabBuilder = new KTabController.TabBuilder().addFlags(-2147483640);
@@ -889,7 +889,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     }
 
     @Override
-    public boolean onCreateNewWindow(WebView v, final boolean isForeground, boolean isUserGesture, Message resultMsg) {
+    public boolean onCreateNewWindow(WebView v, final boolean isDialog, boolean isUserGesture, Message resultMsg) {
         if (tab.isActive()) {
 
             return false;
@@ -913,7 +913,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         final WebCreateWindowParams params = new WebCreateWindowParams(v, resultMsg);
         if (isUserGesture) {
-            createWindowForTransport(isForeground, params);
+            createWindowForTransport(isDialog, params);
             return true;
         }
 
@@ -932,7 +932,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
                 @Override
                 public void onDialogClosed(int whichButton, boolean[] checkedStates) {
                     if (whichButton == 0) {
-                        createWindowForTransport(isForeground, params);
+                        createWindowForTransport(isDialog, params);
                     }
                 }
             });

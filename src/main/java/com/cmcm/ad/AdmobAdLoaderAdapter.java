@@ -122,36 +122,31 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
       return nativeAd;
     }
 
-    /**
-     * The setters receive other fields than their names suggest: headline to adId, body to
-     * callToAction, first image URI to title, icon URI to description, call to action to coverUrl,
-     * weight to landingUrl. Readers must use the same mapping.
-     */
     private void fillFromUnifiedAd(@NonNull UnifiedNativeAd nativeAd) {
 
 
       setLoadTime(System.currentTimeMillis());
-      setLandingUrl(adWeight);
+      setWeight(adWeight);
 
       if (nativeAd.getHeadline() != null) {
-        setAdId(nativeAd.getHeadline().toString());
+        setTitle(nativeAd.getHeadline().toString());
       }
 
       if (nativeAd.getBody() != null) {
-        setCallToAction(nativeAd.getBody().toString());
+        setBody(nativeAd.getBody().toString());
       }
 
       if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0
           && nativeAd.getImages().get(0) != null
           && nativeAd.getImages().get(0).getUri() != null) {
-        setTitle(nativeAd.getImages().get(0).getUri().toString());
+        setImageUrl(nativeAd.getImages().get(0).getUri().toString());
       }
 
       if (nativeAd.getIcon() != null && nativeAd.getIcon().getUri() != null) {
-        setDescription(nativeAd.getIcon().getUri().toString());
+        setIconUrl(nativeAd.getIcon().getUri().toString());
       }
 
-      setCoverUrl(nativeAd.getCallToAction());
+      setCallToAction(nativeAd.getCallToAction());
 
       // Complete means icon URL, body and image URI are all present.
       String infoStatus = TextUtils.isEmpty(getIconUrl()) || TextUtils.isEmpty(getCallToAction()) || TextUtils.isEmpty(getTitle())

@@ -13,30 +13,30 @@ import java.util.Map;
 public abstract class CMBaseNativeAd implements INativeAd {
 
     @NonNull
-    private String title;
+    private String imageUrl;
     @NonNull
-    private String description;
-    @Nullable
     private String iconUrl;
     @Nullable
-    private String coverUrl;
+    private String iconUrl2;
+    @Nullable
+    private String callToAction;
     @Nullable
     private boolean clickable;
     @Nullable
     private boolean hidden = false;
     @Nullable
-    private String callToAction;
+    private String body;
     @Nullable
     private double rating;
     @NonNull
-    private String adId;
+    private String title;
     @Nullable
     protected INativeAd.IAdOnClickListener clickListener;
     @Nullable
     protected INativeAd.ImpressionListener impressionListener;
     protected IAdClickDelegate clickDelegate;
     @Nullable
-    private String landingUrl;
+    private String weight;
 
     private List<String> imageUrls;
     protected Map<String, String> extras;
@@ -83,30 +83,30 @@ public abstract class CMBaseNativeAd implements INativeAd {
 
     @Override
     public String getBody() {
-        return landingUrl;
+        return weight;
     }
 
     @Override
     public String getTitle() {
-        return adId;
-    }
-
-    @Override
-    public String getIconUrl() {
         return title;
     }
 
     @Override
-    public String getImageUrl() {
-        return description;
+    public String getIconUrl() {
+        return imageUrl;
     }
 
-    public String getIconUrl2() {
+    @Override
+    public String getImageUrl() {
         return iconUrl;
     }
 
+    public String getIconUrl2() {
+        return iconUrl2;
+    }
+
     public String getCoverUrl() {
-        return coverUrl;
+        return callToAction;
     }
 
     public boolean isHidden() {
@@ -117,27 +117,19 @@ public abstract class CMBaseNativeAd implements INativeAd {
         this.hidden = hidden;
     }
 
-    public void setAdId(@NonNull String adId) {
-        this.adId = adId;
-    }
-
-    public void setLandingUrl(String landingUrl) {
-        this.landingUrl = landingUrl;
-    }
-
     public void setTitle(@NonNull String title) {
         this.title = title;
     }
 
-    public void setDescription(@NonNull String description) {
-        this.description = description;
+    public void setWeight(String weight) {
+        this.weight = weight;
     }
 
-    public void setCoverUrl(@Nullable String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setImageUrl(@NonNull String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setIconUrl(@Nullable String iconUrl) {
+    public void setIconUrl(@NonNull String iconUrl) {
         this.iconUrl = iconUrl;
     }
 
@@ -145,9 +137,17 @@ public abstract class CMBaseNativeAd implements INativeAd {
         this.callToAction = callToAction;
     }
 
+    public void setIconUrl2(@Nullable String iconUrl2) {
+        this.iconUrl2 = iconUrl2;
+    }
+
+    public void setBody(@Nullable String body) {
+        this.body = body;
+    }
+
     @Override
     public String getCallToAction() {
-        return callToAction;
+        return body;
     }
 
     public double getRating() {

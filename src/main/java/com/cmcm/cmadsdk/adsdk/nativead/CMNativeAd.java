@@ -91,13 +91,13 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
             isOrionAd = (Boolean) requestParams.get("is_orion_ad");
         }
 
-        this.setAdId(nativeAd.getTitle());
-        this.setLandingUrl(nativeAd.getBody());
-        this.setTitle(nativeAd.getIconUrl());
-        this.setDescription(nativeAd.getImageUrl());
-        this.setIconUrl(nativeAd.getIconUrl2());
-        this.setCoverUrl(nativeAd.getCoverUrl());
-        this.setCallToAction(nativeAd.getCallToAction());
+        this.setTitle(nativeAd.getTitle());
+        this.setWeight(nativeAd.getBody());
+        this.setImageUrl(nativeAd.getIconUrl());
+        this.setIconUrl(nativeAd.getImageUrl());
+        this.setIconUrl2(nativeAd.getIconUrl2());
+        this.setCallToAction(nativeAd.getCoverUrl());
+        this.setBody(nativeAd.getCallToAction());
         this.setRating(nativeAd.getRating());
         this.setHidden(nativeAd.isHidden());
         this.setClickable(nativeAd.isValid());

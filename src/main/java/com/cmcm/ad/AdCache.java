@@ -95,16 +95,16 @@ public class AdCache {
   }
 
   /**
-   * Weight is the ad body parsed as an int, sorted high to low: bodies "5","9","1" give 9, 5, 1. A
-   * body that is not an integer throws NumberFormatException.
+   * Weight is parsed as an int, sorted high to low: weights "5","9","1" give 9, 5, 1. A
+   * weight that is not an integer throws NumberFormatException.
    */
   private void sortAds() {
     if(ads != null) {
       Collections.sort(ads, new Comparator<INativeAd>() {
         @Override
         public int compare(INativeAd iNativeAd1, INativeAd iNativeAd2) {
-          int wight1 = Integer.parseInt(iNativeAd1.getBody());
-          int wight2 = Integer.parseInt(iNativeAd2.getBody());
+          int wight1 = Integer.parseInt(iNativeAd1.getWeight());
+          int wight2 = Integer.parseInt(iNativeAd2.getWeight());
 
           return wight1 > wight2?-1:(wight1 == wight2?0:1);
         }
@@ -132,16 +132,16 @@ public class AdCache {
   }
 
   /**
-   * An ad with an empty icon URL is never cached.
+   * An ad with an empty image URL is never cached.
    */
   private void loadAdImage(final INativeAd ad) {
-    if(!TextUtils.isEmpty(ad.getIconUrl())){
+    if(!TextUtils.isEmpty(ad.getImageUrl())){
       ThreadUtils.postOnUiThread(new Runnable() {
         @Override
         public void run() {
           Glide.with(context)
               .asBitmap()
-              .load(ad.getIconUrl())
+              .load(ad.getImageUrl())
               .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                   addAdToList(ad);

@@ -148,8 +148,8 @@ public class AdmobAdLoaderAdapter extends NativeloaderAdapter {
 
       setCallToAction(nativeAd.getCallToAction());
 
-      // Complete means icon URL, body and image URI are all present.
-      String infoStatus = TextUtils.isEmpty(getIconUrl()) || TextUtils.isEmpty(getCallToAction()) || TextUtils.isEmpty(getTitle())
+      // Complete means image URL, body and title are all present.
+      String infoStatus = TextUtils.isEmpty(getImageUrl()) || TextUtils.isEmpty(getBody()) || TextUtils.isEmpty(getTitle())
           ? "info_not_complete"
           : "info_complete";
 

@@ -1416,10 +1416,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         nativeAd = getNativeAd();
                         reportAdStats(nativeAd);
                     }
-                    // An ad with no title or no call-to-action is dropped here, so it counts as a
+                    // An ad with no title or no body is dropped here, so it counts as a
                     // miss for the retry bookkeeping below.
                     if (nativeAd != null &&
-                            (TextUtils.isEmpty(nativeAd.getTitle()) || TextUtils.isEmpty(nativeAd.getCallToAction()))) {
+                            (TextUtils.isEmpty(nativeAd.getTitle()) || TextUtils.isEmpty(nativeAd.getBody()))) {
                         nativeAd = null;
                     }
                     // Retry bookkeeping. A loaded ad ends the current group. A miss retries the

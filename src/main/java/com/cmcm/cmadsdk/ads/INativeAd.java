@@ -34,25 +34,25 @@ public interface INativeAd {
 	 */
 	String getTitle();
 	/**
-	 * 获取广告的描述文字
+	 * 获取广告的权重（整数的字符串）
 	 * @return
 	 */
-	String getBody();
-	/**
-	 * 获取广告Icon的url
-	 * @return
-	 */
-	String getIconUrl();
+	String getWeight();
 	/**
 	 * 获取广告封面大图的url
 	 * @return
 	 */
 	String getImageUrl();
 	/**
-	 * 获取广告“打开”，“下载”，“安装”等按钮上的文字
+	 * 获取广告Icon的url
 	 * @return
 	 */
-	String getCallToAction();
+	String getIconUrl();
+	/**
+	 * 获取广告的描述文字
+	 * @return
+	 */
+	String getBody();
 	/**
 	 * Type name string; AdIndicatorView treats values starting with "fb" specially.
 	 */

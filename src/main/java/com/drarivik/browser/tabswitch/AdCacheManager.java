@@ -57,8 +57,8 @@ public class AdCacheManager {
             BrowserLog.debug("adtab","[ADTab] Init ADObject, id = " + nativeAd.toString());
 
             if (nativeAd != null) {
-                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getIconUrl()).submit();
                 Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getImageUrl()).submit();
+                Glide.with(KApplication.getInstance()).downloadOnly().load(nativeAd.getIconUrl()).submit();
             }
         }
 
@@ -184,7 +184,7 @@ public class AdCacheManager {
             TextView titleView = (TextView)mAdEntryLayout.findViewById(R.id.ah);
             titleView.setText(ad.nativeAd.getTitle());
             TextView descView = (TextView)mAdEntryLayout.findViewById(R.id.af);
-            descView.setText(ad.nativeAd.getCallToAction());
+            descView.setText(ad.nativeAd.getBody());
 
             ImageView iconView = (ImageView)mAdEntryLayout.findViewById(R.id.a2);
             // The image height is 0.5232 of the card width, so a 540 px card gives 282 px.
@@ -193,8 +193,8 @@ public class AdCacheManager {
 
             ImageView adImageIcon = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
             try {
-                iconView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getIconUrl()).submit(layoutParams.width, layoutParams.height).get());
-                adImageIcon.setImageDrawable(Glide.with(context).load(ad.nativeAd.getImageUrl()).submit().get());
+                iconView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getImageUrl()).submit(layoutParams.width, layoutParams.height).get());
+                adImageIcon.setImageDrawable(Glide.with(context).load(ad.nativeAd.getIconUrl()).submit().get());
             } catch (Exception e){
             }
         }

@@ -82,7 +82,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
     }
 
     @Override
-    public String getBody() {
+    public String getWeight() {
         return weight;
     }
 
@@ -92,12 +92,12 @@ public abstract class CMBaseNativeAd implements INativeAd {
     }
 
     @Override
-    public String getIconUrl() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
     @Override
-    public String getImageUrl() {
+    public String getIconUrl() {
         return iconUrl;
     }
 
@@ -105,7 +105,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
         return iconUrl2;
     }
 
-    public String getCoverUrl() {
+    public String getCallToAction() {
         return callToAction;
     }
 
@@ -146,7 +146,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getBody() {
         return body;
     }
 

@@ -92,12 +92,12 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
         }
 
         this.setTitle(nativeAd.getTitle());
-        this.setWeight(nativeAd.getBody());
-        this.setImageUrl(nativeAd.getIconUrl());
-        this.setIconUrl(nativeAd.getImageUrl());
+        this.setWeight(nativeAd.getWeight());
+        this.setImageUrl(nativeAd.getImageUrl());
+        this.setIconUrl(nativeAd.getIconUrl());
         this.setIconUrl2(nativeAd.getIconUrl2());
-        this.setCallToAction(nativeAd.getCoverUrl());
-        this.setBody(nativeAd.getCallToAction());
+        this.setCallToAction(nativeAd.getCallToAction());
+        this.setBody(nativeAd.getBody());
         this.setRating(nativeAd.getRating());
         this.setHidden(nativeAd.isHidden());
         this.setClickable(nativeAd.isValid());

@@ -186,15 +186,15 @@ public class AdCacheManager {
             TextView descView = (TextView)mAdEntryLayout.findViewById(R.id.af);
             descView.setText(ad.nativeAd.getBody());
 
-            ImageView iconView = (ImageView)mAdEntryLayout.findViewById(R.id.a2);
+            ImageView imageView = (ImageView)mAdEntryLayout.findViewById(R.id.a2);
             // The image height is 0.5232 of the card width, so a 540 px card gives 282 px.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cardWidth, (int) (cardWidth * 0.5232f));
-            iconView.setLayoutParams(layoutParams);
+            imageView.setLayoutParams(layoutParams);
 
-            ImageView adImageIcon = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
+            ImageView iconView = (ImageView)mAdEntryLayout.findViewById(R.id.a3);
             try {
-                iconView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getImageUrl()).submit(layoutParams.width, layoutParams.height).get());
-                adImageIcon.setImageDrawable(Glide.with(context).load(ad.nativeAd.getIconUrl()).submit().get());
+                imageView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getImageUrl()).submit(layoutParams.width, layoutParams.height).get());
+                iconView.setImageDrawable(Glide.with(context).load(ad.nativeAd.getIconUrl()).submit().get());
             } catch (Exception e){
             }
         }

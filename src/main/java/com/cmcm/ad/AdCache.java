@@ -121,7 +121,7 @@ public class AdCache {
           Iterator<INativeAd> iterator = ads.iterator();
           while (iterator.hasNext()) {
             INativeAd ad = iterator.next();
-            if (ad != null && ad.isAppAd()) {
+            if (ad != null && ad.isExpired()) {
               iterator.remove();
             }
           }

@@ -19,7 +19,7 @@ public interface INativeAd {
 	boolean registerView(ViewGroup rootView, AdScene adScene);
 	
 	boolean isValid();
-	boolean isAppAd();
+	boolean isExpired();
 	void destroy();
 
 	/**

@@ -62,11 +62,8 @@ public class AdCacheManager {
             }
         }
 
-        /**
-         * An app-type ad counts as expired.
-         */
         public boolean isExpired() {
-            return nativeAd.isAppAd();
+            return nativeAd.isExpired();
         }
 
         /**
@@ -74,7 +71,7 @@ public class AdCacheManager {
          * rendered.
          */
         public boolean isAvailable() {
-            return nativeAd != null && !shown && !nativeAd.isAppAd();
+            return nativeAd != null && !shown && !nativeAd.isExpired();
         }
     }
 

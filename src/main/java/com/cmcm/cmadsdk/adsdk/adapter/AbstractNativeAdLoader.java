@@ -56,9 +56,9 @@ public abstract class AbstractNativeAdLoader implements INativeAdLoader {
         Iterator<INativeAd> iterator = ads.iterator();
         while(iterator.hasNext()) {
             INativeAd ad = iterator.next();
-            // Drops null entries and ads whose isAppAd() is true. The list is edited in place
+            // Drops null entries and ads whose isExpired() is true. The list is edited in place
             // through the iterator, so callers must pass a mutable list.
-            if(ad == null || ad.isAppAd()) {
+            if(ad == null || ad.isExpired()) {
                 iterator.remove();
             }
         }

@@ -56,11 +56,11 @@ public abstract class BaseNativeAdLoader implements INativeAdLoader {
             return;
         }
         // Removing through the iterator avoids a ConcurrentModificationException. Null entries and
-        // items whose isAppAd() returns true are dropped from the caller's list.
+        // items whose isExpired() returns true are dropped from the caller's list.
         Iterator<INativeAd> iter = list.iterator();
         while (iter.hasNext()) {
             INativeAd item = iter.next();
-            if (null == item || item.isAppAd()) {
+            if (null == item || item.isExpired()) {
                 iter.remove();
             }
         }

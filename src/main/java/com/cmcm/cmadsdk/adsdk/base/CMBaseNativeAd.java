@@ -53,7 +53,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
     protected String adType = "native_type";
 
     /**
-     * Set when the object is constructed. Expiry in isAppAd counts from here, not from loadTime.
+     * Set when the object is constructed. Expiry in isExpired counts from here, not from loadTime.
      */
     protected long createTime = System.currentTimeMillis();
 
@@ -209,7 +209,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
      * 自创建起是否已超过有效时长
      */
     @Override
-    public boolean isAppAd() {
+    public boolean isExpired() {
         // Elapsed time is measured from object creation. For example, with createTime 1000 and
         // validDuration 5000, this turns true at 6000. The duration defaults to 0, so an ad counts
         // as expired at once unless setValidDuration is called.

@@ -225,8 +225,8 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     }
 
     @Override
-    public boolean isAppAd() {
-        return baseAd.isAppAd();
+    public boolean isExpired() {
+        return baseAd.isExpired();
     }
 
     @Override

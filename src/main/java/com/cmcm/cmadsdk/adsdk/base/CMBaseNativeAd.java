@@ -259,7 +259,7 @@ public abstract class CMBaseNativeAd implements INativeAd {
         return loadTime;
     }
 
-    public void clearState() {
+    public void handleViewClick() {
     }
 
     public interface IAdClickDelegate {

@@ -219,8 +219,8 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
      * 交给原广告处理后通知点击监听
      */
     @Override
-    public void clearState() {
-        baseAd.clearState();
+    public void handleViewClick() {
+        baseAd.handleViewClick();
         this.onAdClick(this);
     }
 
@@ -238,7 +238,7 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
             delegateEnabled = clickDelegate.onClick(false);
         }
         if (delegateEnabled) {
-            clearState();
+            handleViewClick();
         }
     }
 

@@ -55,11 +55,11 @@ public class CMNativeAd extends CMBaseNativeAd implements View.OnClickListener,
     private View adView;
 
 
-    public CMNativeAd(Context context, INativeAd.IAdOnClickListener pagerAdapter,
+    public CMNativeAd(Context context, INativeAd.IAdOnClickListener parentListener,
                       Map<String, Object> requestParams, CMBaseNativeAd nativeAd) {
         this.context = context;
         baseAd = nativeAd;
-        parentClickListener = pagerAdapter;
+        parentClickListener = parentListener;
         impressionCount = 0;
 
         // Each value read here must have the cast type or the constructor throws. For example,

@@ -569,7 +569,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 		fragParam.topMargin = DetailViewHeaderBar.heightFor(getConfig());
 
 		addView(errorView.getLoadErrorView(), fragParam);
-		errorView.showLoadError();
+		errorView.hideError();
 	}
 	private void setRelatedNews(List<ONews> relatedList,final ONews onews) {
 		relatedBuffer.clear();
@@ -1346,7 +1346,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 		switch (state) {
 			case WEBVIEW:
 				scrollView.setAlpha(1);
-				errorView.showLoadError();
+				errorView.hideError();
 				loadingPage.setVisibility(View.GONE);
 				break;
 			case ERROR_VIEW:
@@ -1355,7 +1355,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 				loadingPage.setVisibility(View.GONE);
 				break;
 			case LOADING_VIEW:
-				errorView.showLoadError();
+				errorView.hideError();
 				loadingPage.setVisibility(View.VISIBLE);
 				// With needsSpeedUp() the page stays visible under a thin progress bar. Otherwise
 				// the scroll view is faded out behind the full loading content.

@@ -82,7 +82,7 @@ public class NewsDetailActivityErrView extends RelativeLayout implements
 
 	// Hides the whole error view
 	@Override
-	public void showLoadError() {
+	public void hideError() {
 		setVisibility(GONE);
 	}
 

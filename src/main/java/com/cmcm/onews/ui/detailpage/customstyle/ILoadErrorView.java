@@ -17,5 +17,5 @@ public interface ILoadErrorView {
     void showError(LoadErrorType errorType);
 
     /** Hides the error view. */
-    void showLoadError();
+    void hideError();
 }

@@ -444,21 +444,21 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             progressState = new ProgressState();
             loadNews();
         } else {
-            showNoNetLayout();
+            showLoading();
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideNoNetLayout();
+                    hideLoading();
                 }
             }, 500);
         }
     }
 
-    private void showNoNetLayout() {
+    private void showLoading() {
         errView.showLoading();
     }
 
-    private void hideNoNetLayout() {
+    private void hideLoading() {
         errView.showNoNet();
     }
 

@@ -37,7 +37,7 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
 	protected int pendingCount = 0;
 	protected int fromSource = 1;
 
-    protected void logEvent(NewsEvent event){
+    protected void onEventInUiThread(NewsEvent event){
         if (SdkLogger.DEBUG)
             SdkLogger.log("    * RECV : " + event);
     }
@@ -113,13 +113,13 @@ public class NewsBaseActivity extends FragmentActivity implements IEventListener
 	
 	@Override
 	public final void onHandleEvent(final NewsEvent event) {
-		// Logging always runs on the UI thread, whatever thread posted the event. The method is
+		// Handling always runs on the UI thread, whatever thread posted the event. The method is
 		// final, so subclasses cannot override it.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				logEvent(event);
+				onEventInUiThread(event);
 			}
 		});
 	}

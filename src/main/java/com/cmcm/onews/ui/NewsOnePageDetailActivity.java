@@ -468,8 +468,8 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
     }
 
     @Override
-    protected void logEvent(NewsEvent event) {
-        super.logEvent(event);
+    protected void onEventInUiThread(NewsEvent event) {
+        super.onEventInUiThread(event);
         if (isFinishing()) {
             return;
         }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  * ViewPager whose touch paging can be switched off.
  */
 public class NewsViewPager extends ViewPager {
-    private boolean scrollEnabled = false;
+    private boolean scrollDisabled = false;
 
     public NewsViewPager(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class NewsViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // While the flag is true, touches are neither intercepted nor handled, so swiping does not
         // page.
-        if (scrollEnabled) {
+        if (scrollDisabled) {
             return false;
         }
         return super.onInterceptTouchEvent(event);
@@ -51,14 +51,14 @@ public class NewsViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (scrollDisabled) {
             return false;
         }
         return super.onTouchEvent(ev);
     }
 
-    public void setEnableScroll(boolean enable) {
-        scrollEnabled = enable;
+    public void setScrollDisabled(boolean disabled) {
+        scrollDisabled = disabled;
     }
 
 }

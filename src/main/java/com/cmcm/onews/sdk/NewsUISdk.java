@@ -99,7 +99,7 @@ public enum NewsUISdk {
 		}
 	};
     OnDetailCloseListener detailCloseListener = defaultDetailCloseListener;
-    UIConfig openNewsHandler = null;
+    UIConfig uiConfig = null;
 
 	/**
 	 * Guarded by lock in addActivity, removeActivity and finishAll.
@@ -377,8 +377,8 @@ public enum NewsUISdk {
 		return detailCloseListener;
 	}
 
-	public UIConfig getOpenNewsHandler() {
-		return openNewsHandler;
+	public UIConfig getUiConfig() {
+		return uiConfig;
 	}
 
     /**

@@ -223,8 +223,8 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         fragmentManager = getSupportFragmentManager();
         shadowView = (ImageView) findViewById(Ids.shadow);
         actionBar = (RelativeLayout) findViewById(Ids.rl_actionbar);
-        if (NewsUISdk.INSTAMCE.getOpenNewsHandler() != null) {
-            UIConfig config = NewsUISdk.INSTAMCE.getOpenNewsHandler();
+        if (NewsUISdk.INSTAMCE.getUiConfig() != null) {
+            UIConfig config = NewsUISdk.INSTAMCE.getUiConfig();
             // A background resource id above 0 wins over a color. A color of 0 counts as unset.
             if (config.getTitleBgRes() > 0) {
                 actionBar.setBackgroundResource(config.getTitleBgRes());
@@ -519,12 +519,12 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             return;
         }
 
-        if (NewsUISdk.INSTAMCE.getOpenNewsHandler() != null) {
+        if (NewsUISdk.INSTAMCE.getUiConfig() != null) {
             // The transition is overridden only when both animation ids are 0 or greater.
-            if (NewsUISdk.INSTAMCE.getOpenNewsHandler().getEnterAnimRes() >= 0
-                    && NewsUISdk.INSTAMCE.getOpenNewsHandler().getExitAnimRes() >= 0) {
-                int enterAnimId = NewsUISdk.INSTAMCE.getOpenNewsHandler().getEnterAnimRes();
-                int exitAnimId = NewsUISdk.INSTAMCE.getOpenNewsHandler().getExitAnimRes();
+            if (NewsUISdk.INSTAMCE.getUiConfig().getEnterAnimRes() >= 0
+                    && NewsUISdk.INSTAMCE.getUiConfig().getExitAnimRes() >= 0) {
+                int enterAnimId = NewsUISdk.INSTAMCE.getUiConfig().getEnterAnimRes();
+                int exitAnimId = NewsUISdk.INSTAMCE.getUiConfig().getExitAnimRes();
 
                 overridePendingTransition(enterAnimId, exitAnimId);
             }

@@ -240,8 +240,8 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     private void initViews() {
         RelativeLayout rlActionbar = (RelativeLayout) this.findViewById(R.id.rl_actionbar);
         int bgRes = 0;
-        if (NewsUISdk.INSTAMCE.getOpenNewsHandler() != null) {
-            UIConfig style = NewsUISdk.INSTAMCE.getOpenNewsHandler();
+        if (NewsUISdk.INSTAMCE.getUiConfig() != null) {
+            UIConfig style = NewsUISdk.INSTAMCE.getUiConfig();
             if (style.getTitleBgRes() > 0) {
                 bgRes = style.getTitleBgRes();
                 rlActionbar.setBackgroundResource(bgRes);

@@ -40,7 +40,7 @@ public class NewsItem {
 
     /** Whether the user liked this news. */
     public boolean isLiked() {
-        return data instanceof ONews && ((ONews) data).isStatRead();
+        return data instanceof ONews && ((ONews) data).isLiked();
     }
 
     @Override

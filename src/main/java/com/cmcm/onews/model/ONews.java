@@ -1012,11 +1012,11 @@ public class ONews implements Serializable {
 
     /**
      * This changes both the in-memory flag and the value stored through ONewsStat, written as 1 or
-     * 0. setStatRead changes only the in-memory flag.
+     * 0. setLiked changes only the in-memory flag.
      */
-    public void updateStatRead(ONewsScenario scenario, boolean read) {
-        statRead = read;
-        ONewsStat.updateLiked(scenario, contentId, read ? 1 : 0);
+    public void updateLiked(ONewsScenario scenario, boolean liked) {
+        statRead = liked;
+        ONewsStat.updateLiked(scenario, contentId, liked ? 1 : 0);
     }
 
     public void setLocalTag(String localTag) {
@@ -1027,8 +1027,8 @@ public class ONews implements Serializable {
         this.rawJson = rawJson;
     }
 
-    public void setStatRead(boolean statRead) {
-        this.statRead = statRead;
+    public void setLiked(boolean liked) {
+        this.statRead = liked;
     }
 
     public String getPendingInfo() {
@@ -1076,7 +1076,7 @@ public class ONews implements Serializable {
         this.icon = icon;
     }
 
-    public boolean isStatRead() {
+    public boolean isLiked() {
         return statRead;
     }
 

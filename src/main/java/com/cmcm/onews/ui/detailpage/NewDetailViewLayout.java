@@ -1249,10 +1249,10 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 
 		inflateLikeView();
 		likeStub.setVisibility(View.VISIBLE);
-		// For news where isStatRead is true, the count shown is one higher than the stored one.
+		// For news where isLiked is true, the count shown is one higher than the stored one.
 		// Counts cap at 99999, and a non-numeric count is read as 0. Example: a stored "41" shows
 		// 42.
-		if (news.isStatRead()) {
+		if (news.isLiked()) {
 			setLikedStyle();
 			if (likeNum >= 99999) {
 				likeAmount.setText(String.valueOf(99999));
@@ -1279,7 +1279,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (news.isStatRead()) {
+				if (news.isLiked()) {
 					setUnlikedStyle();
 					if (likeNum1 >= 99999) {
 						likeAmount.setText(String.valueOf(99999));
@@ -1289,9 +1289,9 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 					if (DetailPageUtil.usesSlotScenario(news)) {
 						// Slot scenarios read the scenario's level, so setScenario must run before
 						// any like click.
-						news.updateStatRead(ONewsScenario.ofSlot(getONewsScenario().getLevel()), false);
+						news.updateLiked(ONewsScenario.ofSlot(getONewsScenario().getLevel()), false);
 					} else {
-						news.updateStatRead(getONewsScenario(), false);
+						news.updateLiked(getONewsScenario(), false);
 					}
 				} else {
 					setLikedStyle();
@@ -1303,13 +1303,13 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 						likeAmount.setText(String.valueOf(likeNum1 + 1));
 					}
 					if (DetailPageUtil.usesSlotScenario(news)) {
-						news.updateStatRead(ONewsScenario.ofSlot(getONewsScenario().getLevel()), true);
+						news.updateLiked(ONewsScenario.ofSlot(getONewsScenario().getLevel()), true);
 
 						// The info comes from setRecordContentInfo for this content id and is null
 						// if none was recorded.
 						ContentRecorder.reportLike(news, ONewsScenario.ofSlot(getONewsScenario().getLevel()),contentInfoMap.get(news.getContentId()));
 					} else {
-						news.updateStatRead(getONewsScenario(), true);
+						news.updateLiked(getONewsScenario(), true);
 
 						ContentRecorder.reportLike(news, getONewsScenario(), null);
 					}

@@ -393,7 +393,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     && (news.getOriginalUrl().equals(storedNews.getOriginalUrl()))) {
                 currentNewsItem.clicked = true;
                 if (statRead) {
-                    storedNews.setStatRead(news.isStatRead());
+                    storedNews.setLiked(news.isLiked());
                 }
                 // indexOf compares Item references, so it gives this item's position.
                 return mData.indexOf(item);

@@ -68,7 +68,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
      * Static, so it holds the value from whichever instance last ran onCreate. It defaults to 50
      * when the intent has no ":from".
      */
-    public static int fromSource2 = 1;
+    public static int lastFromSource = 1;
     private NewsOnePageDetailFragment detailFragment;
     private FragmentManager fragmentManager;
 
@@ -200,7 +200,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             return;
         }
 
-        if (50 == fromSource2 || 99 == fromSource2 || 56 == fromSource2 || 56 == relatedFrom) {
+        if (50 == lastFromSource || 99 == lastFromSource || 56 == lastFromSource || 56 == relatedFrom) {
             finish();
             return;
         }
@@ -311,11 +311,11 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         // Order matters. Source 4 goes to the push report. Because && binds tighter than ||,
         // source 55 alone is enough for the second branch, as are both related fields being
         // non-empty. Source 56 is checked only after that.
-        if (fromSource2 == 4) {
+        if (lastFromSource == 4) {
             ContentRecorder.reportPushShare(news, scenario, pushId);
-        } else if (fromSource2 == 55 || !TextUtils.isEmpty(relatedContentId) && !TextUtils.isEmpty(relatedUpack)) {
+        } else if (lastFromSource == 55 || !TextUtils.isEmpty(relatedContentId) && !TextUtils.isEmpty(relatedUpack)) {
             ContentRecorder.reportRelatedShare(news, scenario, relatedContentId, relatedUpack);
-        } else if (fromSource2 == 56) {
+        } else if (lastFromSource == 56) {
             ContentRecorder.reportRelatedShare(news, scenario, relatedContentId);
         } else {
             ContentRecorder.reportShare(news, scenario);
@@ -354,11 +354,11 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
 
     private void reportDuration() {
 
-        if (fromSource2 == 4) {
+        if (lastFromSource == 4) {
             ContentRecorder.reportPushRead(news, sessionTracker.getDuration(), pushId);
         } else if (!TextUtils.isEmpty(relatedContentId) && !TextUtils.isEmpty(relatedUpack)) {
             ContentRecorder.reportRelatedRead(news, scenario, sessionTracker.getDuration(), relatedContentId, relatedUpack);
-        } else if (fromSource2 == 56) {
+        } else if (lastFromSource == 56) {
             ContentRecorder.reportRelatedRead(news, scenario, sessionTracker.getDuration(), relatedContentId);
         } else {
             ContentRecorder.reportRead(news, scenario, sessionTracker.getDuration());
@@ -549,7 +549,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             if (relatedFrom != 0) {
                 intent.putExtra(":related_from", relatedFrom);
             } else {
-                intent.putExtra(":related_from", fromSource2);
+                intent.putExtra(":related_from", lastFromSource);
             }
 
             startActivity(intent);
@@ -649,9 +649,9 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
     void attachDetailFragment() {
         FragmentTransaction trasaction = fragmentManager.beginTransaction();
         if (DetailPageUtil.isFluxNews(news)) {
-            detailFragment = NewsOnePageFluxDetailFragment.newInstance(news, scenario, fromSource2, relatedContentId, relatedUpack);
+            detailFragment = NewsOnePageFluxDetailFragment.newInstance(news, scenario, lastFromSource, relatedContentId, relatedUpack);
         } else {
-            detailFragment = NewsOnePageDetailFragment.newInstance(news, scenario, fromSource2, relatedContentId, relatedUpack);
+            detailFragment = NewsOnePageDetailFragment.newInstance(news, scenario, lastFromSource, relatedContentId, relatedUpack);
             detailFragment.setNewsOnePageListener(this);
         }
         trasaction.replace(Ids.content_fragment, detailFragment, NewsOnePageDetailFragment.class.getSimpleName());
@@ -705,11 +705,11 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
             news = (ONews) intent.getSerializableExtra(":news");
             // Source 4 also triggers the push dispatch and the notification entry report below.
             // news must be non-null there, or the exception is only logged.
-            fromSource2 = intent.getIntExtra(":from", 50);
+            lastFromSource = intent.getIntExtra(":from", 50);
             relatedContentId = intent.getStringExtra(":related_contentid");
             relatedUpack = intent.getStringExtra(":related_upack");
             relatedFrom = intent.getIntExtra(":related_from", 0);
-            if (fromSource2 == 4) {
+            if (lastFromSource == 4) {
                 reportRelated(intent.getStringExtra(":pushid"), news.getContentId());
                 reportNotificationEntry();
             }
@@ -725,7 +725,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         initViews();
         loadData(false);
         initToast();
-        reportFrom(fromSource2);
+        reportFrom(lastFromSource);
 
     }
 
@@ -751,7 +751,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
     protected void onPause() {
         super.onPause();
         SdkLogger.info("come in 9");
-        if (fromSource2 == 99) {
+        if (lastFromSource == 99) {
             return;
         }
         if (detailFragment != null && detailFragment.isNeedReportActivityOnPause()) {

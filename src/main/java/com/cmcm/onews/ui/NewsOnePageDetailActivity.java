@@ -387,7 +387,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         }
 
         SdkLogger.debug("mIsAnim ---->" + animating);
-        ObjectAnimator oa = null;
+        ObjectAnimator animator = null;
         switch (direction) {
             case 1:
                 if (!actionBarVisible) {
@@ -398,11 +398,11 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
                 shadowView.setVisibility(View.GONE);
                 actionBarVisible = false;
                 SdkLogger.debug("onScrollUp ---->3");
-                oa = ObjectAnimator.ofFloat(actionBar, "translationY", downFloats);
-                oa.setInterpolator(new AccelerateDecelerateInterpolator());
-                oa.setDuration(300);
-                oa.start();
-                oa.addListener(new Animator.AnimatorListener() {
+                animator = ObjectAnimator.ofFloat(actionBar, "translationY", downFloats);
+                animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                animator.setDuration(300);
+                animator.start();
+                animator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -433,11 +433,11 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
                 float[] upFloats = {-actionBar.getHeight(), 0};
                 actionBarVisible = true;
                 SdkLogger.debug("onScrollDown ---->3");
-                oa = ObjectAnimator.ofFloat(actionBar, "translationY", upFloats);
-                oa.setInterpolator(new AccelerateDecelerateInterpolator());
-                oa.setDuration(300);
-                oa.start();
-                oa.addListener(new Animator.AnimatorListener() {
+                animator = ObjectAnimator.ofFloat(actionBar, "translationY", upFloats);
+                animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                animator.setDuration(300);
+                animator.start();
+                animator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -137,7 +137,7 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
     private void reportRelated(String pushId, String contentId) {
         try {
             NewsSdk.LEGACY_INSTANCE.dispatchPush(2, pushId);
-            new RelatedNewsReport().setType(2).setContentId(contentId).setTime((int) (System.currentTimeMillis() / 1000)).report();
+            new RelatedNewsReport().setType(RelatedNewsReport.TYPE_CLICK).setContentId(contentId).setTime((int) (System.currentTimeMillis() / 1000)).report();
         } catch (Exception e) {
             e.printStackTrace();
         }

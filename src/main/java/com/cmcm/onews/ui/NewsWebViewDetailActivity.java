@@ -84,15 +84,15 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         }
         int outProgress = currentProgress;
         if (currentProgress < maxValue) {
-            int m = (int) (maxValue * 0.4);
-            int t = (int) (m / 1.2f);
-            int k = (int) (maxValue * 0.5);
-            if (currentProgress <= t) {
+            int fakeProgress = (int) (maxValue * 0.4);
+            int slowLimit = (int) (fakeProgress / 1.2f);
+            int halfProgress = (int) (maxValue * 0.5);
+            if (currentProgress <= slowLimit) {
                 outProgress = (int) (currentProgress * 1.2f);
-                if (outProgress > m) {
-                    outProgress = m;
+                if (outProgress > fakeProgress) {
+                    outProgress = fakeProgress;
                 }
-            } else if (t < currentProgress && currentProgress <= k) {
+            } else if (slowLimit < currentProgress && currentProgress <= halfProgress) {
                 outProgress = currentProgress;
             } else {
                 outProgress = (int) (currentProgress * 1.1f);
@@ -194,10 +194,10 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     private void updateProgress(int progress) {
         if (progressState.progress < progress) {
             progressState.progress = progress;
-            int p = smoothProgress(progress, 100);
-            if (p >= 0) {
-                progressBar.setProgress(p);
-                if (p >= 100) {
+            int shownProgress = smoothProgress(progress, 100);
+            if (shownProgress >= 0) {
+                progressBar.setProgress(shownProgress);
+                if (shownProgress >= 100) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessageDelayed(msg, 100);

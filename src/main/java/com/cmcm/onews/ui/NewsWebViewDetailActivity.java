@@ -252,12 +252,12 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 }
             }
             if (style.getShareIconRes() > 0) {
-                ImageView iv = (ImageView) this.findViewById(R.id.rl_share_img);
-                iv.setBackgroundResource(style.getShareIconRes());
+                ImageView shareIcon = (ImageView) this.findViewById(R.id.rl_share_img);
+                shareIcon.setBackgroundResource(style.getShareIconRes());
             }
             if (style.getBackIconRes() > 0) {
-                ImageView iv = (ImageView) this.findViewById(R.id.rl_back_img);
-                iv.setBackgroundResource(style.getBackIconRes());
+                ImageView backIcon = (ImageView) this.findViewById(R.id.rl_back_img);
+                backIcon.setBackgroundResource(style.getBackIconRes());
             }
         }
         progressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
@@ -475,9 +475,9 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     private void releaseWebView() {
         if (null != webView) {
             try {
-                ViewGroup p = (ViewGroup) webView.getParent();
-                if (null != p) {
-                    p.removeView(webView);
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (null != parent) {
+                    parent.removeView(webView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

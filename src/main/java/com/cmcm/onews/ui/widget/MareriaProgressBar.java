@@ -3,6 +3,7 @@ package com.cmcm.onews.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -16,9 +17,9 @@ public class MareriaProgressBar extends ImageView {
     private int arrowHeight;
     private int arrowWidth;
     /**
-     * -16777216 is opaque black (0xFF000000). initAttributes replaces it with progressColor.
+     * initAttributes replaces it with progressColor.
      */
-    private int[] colors = new int[]{-16777216};
+    private int[] colors = new int[]{Color.BLACK};
     private int diameter;
     private int innerRadius;
     private MaterialProgressDrawable progressDrawable;
@@ -125,8 +126,8 @@ public class MareriaProgressBar extends ImageView {
         // the beginning, and any other visibility stops it.
         super.setVisibility(visibility);
         if (this.progressDrawable != null) {
-            this.progressDrawable.setVisible(visibility == 0, false);
-            if (visibility != 0) {
+            this.progressDrawable.setVisible(visibility == VISIBLE, false);
+            if (visibility != VISIBLE) {
                 this.progressDrawable.stop();
             } else if (this.progressDrawable.isRunning()) {
                 this.progressDrawable.stop();

@@ -22,18 +22,18 @@ public class ONewsResponseHeader {
      * into the int and long setters and throws. Expiry time and extra are not read here.
      */
     public static ONewsResponseHeader fromContentValues(ContentValues values) {
-        ONewsResponseHeader v = new ONewsResponseHeader();
-        v.setReturnCode(values.getAsInteger(Columns.RET));
-        v.setMessage(values.getAsString(Columns.MSG));
-        v.setCount(values.getAsInteger(Columns.COUNT));
-        v.setOffset(values.getAsString(Columns.OFFSET));
-        v.setServerTime(values.getAsString(Columns.STATIME));
-        v.setTtl(values.getAsInteger(Columns.TTL));
-        v.setReset(values.getAsString(Columns.RESET));
-        v.setUpack(values.getAsString(Columns.UPACK));
-        v.setScenario(ONewsScenario.fromString(values.getAsString(Columns.SCENARIO)));
-        v.setLastUpdateTime(values.getAsLong(Columns.LAST_UPDATE_TIME));
-        return v;
+        ONewsResponseHeader header = new ONewsResponseHeader();
+        header.setReturnCode(values.getAsInteger(Columns.RET));
+        header.setMessage(values.getAsString(Columns.MSG));
+        header.setCount(values.getAsInteger(Columns.COUNT));
+        header.setOffset(values.getAsString(Columns.OFFSET));
+        header.setServerTime(values.getAsString(Columns.STATIME));
+        header.setTtl(values.getAsInteger(Columns.TTL));
+        header.setReset(values.getAsString(Columns.RESET));
+        header.setUpack(values.getAsString(Columns.UPACK));
+        header.setScenario(ONewsScenario.fromString(values.getAsString(Columns.SCENARIO)));
+        header.setLastUpdateTime(values.getAsLong(Columns.LAST_UPDATE_TIME));
+        return header;
     }
 
     /**
@@ -250,21 +250,21 @@ public class ONewsResponseHeader {
     }
 
     public ContentValues toContentValues() {
-        ContentValues v = new ContentValues();
-        v.put(Columns.RET, this.returnCode);
-        v.put(Columns.MSG, this.message);
-        v.put(Columns.COUNT, this.count);
-        v.put(Columns.OFFSET, this.offset);
-        v.put(Columns.STATIME, this.serverTime);
-        v.put(Columns.TTL, this.ttl);
-        v.put(Columns.RESET, this.reset);
-        v.put(Columns.UPACK, this.upack);
+        ContentValues values = new ContentValues();
+        values.put(Columns.RET, this.returnCode);
+        values.put(Columns.MSG, this.message);
+        values.put(Columns.COUNT, this.count);
+        values.put(Columns.OFFSET, this.offset);
+        values.put(Columns.STATIME, this.serverTime);
+        values.put(Columns.TTL, this.ttl);
+        values.put(Columns.RESET, this.reset);
+        values.put(Columns.UPACK, this.upack);
         // scenario must be set before this call.
-        v.put(Columns.SCENARIO, this.scenario.hexId());
-        v.put(Columns.EXPIRED, expiredTime);
-        v.put(Columns.LAST_UPDATE_TIME, this.lastUpdateTime);
-        v.put(Columns.EXTRA, this.extra);
-        return v;
+        values.put(Columns.SCENARIO, this.scenario.hexId());
+        values.put(Columns.EXPIRED, expiredTime);
+        values.put(Columns.LAST_UPDATE_TIME, this.lastUpdateTime);
+        values.put(Columns.EXTRA, this.extra);
+        return values;
     }
 
     public JSONObject toJson() {

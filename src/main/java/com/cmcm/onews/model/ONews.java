@@ -486,8 +486,8 @@ public class ONews implements Serializable {
         // keys, not the order in which the functions were added.
         if (functions != null && functions.size() > 0) {
             for (int i = 0; i < functions.size(); i++) {
-                ONewsFunction f = functions.valueAt(i);
-                f.fillFromValues(this, values);
+                ONewsFunction function = functions.valueAt(i);
+                function.fillFromValues(this, values);
             }
         }
         return values;
@@ -1178,18 +1178,18 @@ public class ONews implements Serializable {
     }
 
     public String describe(int level) {
-        StringBuilder b = new StringBuilder();
+        StringBuilder description = new StringBuilder();
         switch (level) {
             case 0:
                 // Level 0 gives a one-line summary, with xSeq right-aligned in three columns. For
                 // example, xSeq 7 and contentId "abc" give "[  7]ONEWS : abc". Any other level
                 // returns the full JSON.
-                b.append(String.format("[%3d]ONEWS : %s", xSeq, contentId));
+                description.append(String.format("[%3d]ONEWS : %s", xSeq, contentId));
                 break;
             default:
                 return toString();
         }
-        return b.toString();
+        return description.toString();
     }
 
     public ONews setTitle(String title) {
@@ -1438,8 +1438,8 @@ public class ONews implements Serializable {
             // above.
             if (functions != null && functions.size() > 0) {
                 for (int i = 0; i < functions.size(); i++) {
-                    ONewsFunction f = functions.valueAt(i);
-                    f.writeToJson(this, json);
+                    ONewsFunction function = functions.valueAt(i);
+                    function.writeToJson(this, json);
                 }
             }
 		} catch (JSONException e) {

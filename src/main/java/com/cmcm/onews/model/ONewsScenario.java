@@ -137,8 +137,8 @@ public class ONewsScenario implements Parcelable {
         // Integer.decode accepts the "0x" prefix but throws NumberFormatException above
         // 0x7fffffff. An id whose reserved byte is 0x80 or more cannot be read back here or from a
         // parcel.
-        Integer v = Integer.decode(hexId);
-        buffer.putInt(v);
+        Integer id = Integer.decode(hexId);
+        buffer.putInt(id);
         // Flip sets the position back to 0 with limit 4, so hexId and plainId read the stored int.
         buffer.flip();
     }

@@ -31,9 +31,9 @@ public class ONewsStat implements Serializable {
     }
 
     public static void dropStatTables(SQLiteDatabase db) {
-        for (String t : DatabaseUtil.tableNames(db)) {
-            if (t.startsWith("tbl_news_statistics_")) {
-                db.execSQL("DROP TABLE IF EXISTS " + t);
+        for (String table : DatabaseUtil.tableNames(db)) {
+            if (table.startsWith("tbl_news_statistics_")) {
+                db.execSQL("DROP TABLE IF EXISTS " + table);
             }
         }
     }
@@ -77,18 +77,18 @@ public class ONewsStat implements Serializable {
      * create the statistics table
      */
     private static void createTable(String tablename, SQLiteDatabase db) {
-        String CREATE_NEWS_TABLE = ("CREATE TABLE IF NOT EXISTS " +
+        String sql = ("CREATE TABLE IF NOT EXISTS " +
                 tablename +
                 "(_id INTEGER PRIMARY KEY," +
                 "contentid" + " TEXT," +
                 "liked" + " INTEGER DEFAULT 0," +
                 "time" + " DATETIME DEFAULT CURRENT_TIMESTAMP);");
         if (SdkLogger.DEBUG) {
-            SdkLogger.log(CREATE_NEWS_TABLE);
+            SdkLogger.log(sql);
         }
 
         try {
-            db.execSQL(CREATE_NEWS_TABLE);
+            db.execSQL(sql);
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
         }

@@ -53,12 +53,12 @@ public class DetailModel {
 			
 			// Only the level is copied into a fresh slot scenario. The tag is carried over only
 			// for online scenarios.
-			ONewsScenario s = ONewsScenario.ofSlot(scenario.getLevel());
+			ONewsScenario slotScenario = ONewsScenario.ofSlot(scenario.getLevel());
 			if (scenario.isOnline()) {
-				s.setTag(scenario.getTag());
+				slotScenario.setTag(scenario.getTag());
 			}
 			
-			RelatedParamsBuilder loadParams = new RelatedParamsBuilder(s);
+			RelatedParamsBuilder loadParams = new RelatedParamsBuilder(slotScenario);
 			new RelatedNewsLoader() {
 				@Override
 				protected void onLoadResultInBackground(RelatedLoadParams loadParams,

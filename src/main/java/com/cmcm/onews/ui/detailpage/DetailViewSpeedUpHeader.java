@@ -100,8 +100,8 @@ public class DetailViewSpeedUpHeader {
 		updateSpeedUpIcon();
 	}
 	
-	public void setClickListener(OnSpeedUpHeaderClickListener l) {
-	    this.clickListener = l;
+	public void setClickListener(OnSpeedUpHeaderClickListener listener) {
+	    this.clickListener = listener;
 	}
 	
 	public View getRootView() {

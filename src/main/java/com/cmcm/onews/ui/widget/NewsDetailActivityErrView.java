@@ -97,15 +97,15 @@ public class NewsDetailActivityErrView extends RelativeLayout implements
 	/**
 	 * A null listener is ignored, so an existing listener cannot be cleared through this method.
 	 */
-	public void setNewsRefreshBtnListener(OnClickListener l) {
-		if (l != null) {
-			refreshButton.setOnClickListener(l);
+	public void setNewsRefreshBtnListener(OnClickListener listener) {
+		if (listener != null) {
+			refreshButton.setOnClickListener(listener);
 		}
 	}
 
-	public void setContentIdErrBackBtnListener(OnClickListener l) {
-		if (l != null) {
-			backButton.setOnClickListener(l);
+	public void setContentIdErrBackBtnListener(OnClickListener listener) {
+		if (listener != null) {
+			backButton.setOnClickListener(listener);
 		}
 	}
 	

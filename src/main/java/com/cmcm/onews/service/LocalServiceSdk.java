@@ -51,13 +51,13 @@ public class LocalServiceSdk {
         if (!enabled || news == null) {
             return;
         }
-        Bundle b = of(news, scenario, from, percent);
-        b.putString("upack", upack);
-        b.putInt("share", share);
-        b.putInt("time", time);
-        b.putString("related_contentid", relatedContentId);
-        b.putString("related_upack", relatedUpack);
-        InfocReport.send("onews_read_info", b);
+        Bundle params = of(news, scenario, from, percent);
+        params.putString("upack", upack);
+        params.putInt("share", share);
+        params.putInt("time", time);
+        params.putString("related_contentid", relatedContentId);
+        params.putString("related_upack", relatedUpack);
+        InfocReport.send("onews_read_info", params);
     }
 
     /** How a web detail page was read, when it is closed. */
@@ -67,24 +67,24 @@ public class LocalServiceSdk {
         if (!enabled || news == null) {
             return;
         }
-        Bundle b = of(news, scenario, from, percent);
-        b.putString("page", pageTag);
-        b.putInt("share", shareState);
-        b.putInt("extra", extraState);
-        b.putString("source", sourceTag);
-        b.putString("channel", channelTag);
-        InfocReport.send("onews_detail_stay", b);
+        Bundle params = of(news, scenario, from, percent);
+        params.putString("page", pageTag);
+        params.putInt("share", shareState);
+        params.putInt("extra", extraState);
+        params.putString("source", sourceTag);
+        params.putString("channel", channelTag);
+        InfocReport.send("onews_detail_stay", params);
     }
 
     private static Bundle of(ONews news, ONewsScenario scenario, int from, int percent) {
-        Bundle b = new Bundle();
-        b.putString("contentid", news.getContentId());
-        b.putString("cpack", news.getCpack());
+        Bundle params = new Bundle();
+        params.putString("contentid", news.getContentId());
+        params.putString("cpack", news.getCpack());
         if (scenario != null) {
-            b.putString("scenario", scenario.hexId());
+            params.putString("scenario", scenario.hexId());
         }
-        b.putInt("from", from);
-        b.putInt("percent", percent);
-        return b;
+        params.putInt("from", from);
+        params.putInt("percent", percent);
+        return params;
     }
 }

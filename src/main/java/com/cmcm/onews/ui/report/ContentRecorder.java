@@ -24,36 +24,36 @@ public class ContentRecorder {
     static final String TIMEOUT = "onews_timeout";
 
     private static Bundle of(ONews news, ONewsScenario scenario) {
-        Bundle b = new Bundle();
+        Bundle params = new Bundle();
         if (news != null) {
-            b.putString("contentid", news.getContentId());
-            b.putString("cpack", news.getCpack());
+            params.putString("contentid", news.getContentId());
+            params.putString("cpack", news.getCpack());
         }
         if (scenario != null) {
-            b.putString("scenario", scenario.hexId());
+            params.putString("scenario", scenario.hexId());
         }
-        return b;
+        return params;
     }
 
-    private static Bundle related(Bundle b, String relatedContentId, String relatedUpack) {
-        b.putString("related_contentid", relatedContentId);
+    private static Bundle related(Bundle params, String relatedContentId, String relatedUpack) {
+        params.putString("related_contentid", relatedContentId);
         if (relatedUpack != null) {
-            b.putString("related_upack", relatedUpack);
+            params.putString("related_upack", relatedUpack);
         }
-        return b;
+        return params;
     }
 
     public static void reportRead(ONews news, ONewsScenario scenario, long duration) {
-        Bundle b = of(news, scenario);
-        b.putLong("duration", duration);
-        InfocReport.send(READ, b);
+        Bundle params = of(news, scenario);
+        params.putLong("duration", duration);
+        InfocReport.send(READ, params);
     }
 
     public static void reportPushRead(ONews news, long duration, String pushId) {
-        Bundle b = of(news, null);
-        b.putLong("duration", duration);
-        b.putString("pushid", pushId);
-        InfocReport.send(READ, b);
+        Bundle params = of(news, null);
+        params.putLong("duration", duration);
+        params.putString("pushid", pushId);
+        InfocReport.send(READ, params);
     }
 
     public static void reportRelatedRead(ONews news, ONewsScenario scenario, long duration, String relatedContentId) {
@@ -62,9 +62,9 @@ public class ContentRecorder {
 
     public static void reportRelatedRead(ONews news, ONewsScenario scenario, long duration, String relatedContentId,
                                          String relatedUpack) {
-        Bundle b = related(of(news, scenario), relatedContentId, relatedUpack);
-        b.putLong("duration", duration);
-        InfocReport.send(READ, b);
+        Bundle params = related(of(news, scenario), relatedContentId, relatedUpack);
+        params.putLong("duration", duration);
+        InfocReport.send(READ, params);
     }
 
     public static void reportShare(ONews news, ONewsScenario scenario) {
@@ -72,9 +72,9 @@ public class ContentRecorder {
     }
 
     public static void reportPushShare(ONews news, ONewsScenario scenario, String pushId) {
-        Bundle b = of(news, scenario);
-        b.putString("pushid", pushId);
-        InfocReport.send(SHARE, b);
+        Bundle params = of(news, scenario);
+        params.putString("pushid", pushId);
+        InfocReport.send(SHARE, params);
     }
 
     public static void reportRelatedShare(ONews news, ONewsScenario scenario, String relatedContentId) {
@@ -88,9 +88,9 @@ public class ContentRecorder {
 
     /** A news opened from a push, with the upack of the push's response. */
     public static void reportPushNews(String upack, ONews news) {
-        Bundle b = of(news, null);
-        b.putString("upack", upack);
-        InfocReport.send(PUSH, b);
+        Bundle params = of(news, null);
+        params.putString("upack", upack);
+        InfocReport.send(PUSH, params);
     }
 
     /** The related news shown and clicked under a news since the last report. */
@@ -99,12 +99,12 @@ public class ContentRecorder {
         if (shown.isEmpty() && clicked.isEmpty()) {
             return;
         }
-        Bundle b = of(null, scenario);
-        b.putString("contentid", contentId);
-        b.putString("upack", upack);
-        b.putStringArrayList("shown", ids(shown));
-        b.putStringArrayList("clicked", ids(clicked));
-        InfocReport.send(RELATED, b);
+        Bundle params = of(null, scenario);
+        params.putString("contentid", contentId);
+        params.putString("upack", upack);
+        params.putStringArrayList("shown", ids(shown));
+        params.putStringArrayList("clicked", ids(clicked));
+        InfocReport.send(RELATED, params);
     }
 
     private static ArrayList<String> ids(List<ONews> list) {
@@ -116,52 +116,52 @@ public class ContentRecorder {
     }
 
     public static void reportAdShow(ONewsScenario scenario, String position, String shown, String type) {
-        Bundle b = of(null, scenario);
-        b.putString("position", position);
-        b.putString("show", shown);
-        b.putString("type", type);
-        InfocReport.send(AD, b);
+        Bundle params = of(null, scenario);
+        params.putString("position", position);
+        params.putString("show", shown);
+        params.putString("type", type);
+        InfocReport.send(AD, params);
     }
 
     public static void recordTimeout(ONews news, ONewsScenario scenario, String timeout) {
-        Bundle b = of(news, scenario);
-        b.putString("timeout", timeout);
-        InfocReport.send(TIMEOUT, b);
+        Bundle params = of(news, scenario);
+        params.putString("timeout", timeout);
+        InfocReport.send(TIMEOUT, params);
     }
 
     public static void recordRelatedTimeout(ONews news, ONewsScenario scenario, String relatedContentId,
                                             String timeout) {
-        Bundle b = related(of(news, scenario), relatedContentId, null);
-        b.putString("timeout", timeout);
-        InfocReport.send(TIMEOUT, b);
+        Bundle params = related(of(news, scenario), relatedContentId, null);
+        params.putString("timeout", timeout);
+        InfocReport.send(TIMEOUT, params);
     }
 
     public static void recordScenario(ONews news, ONewsScenario scenario, long sessionId) {
-        Bundle b = of(news, scenario);
-        b.putLong("session", sessionId);
-        InfocReport.send(STAY, b);
+        Bundle params = of(news, scenario);
+        params.putLong("session", sessionId);
+        InfocReport.send(STAY, params);
     }
 
     public static void recordScenarioTag(ONews news, ONewsScenario scenario, long sessionId, String sourceTag) {
-        Bundle b = of(news, scenario);
-        b.putLong("session", sessionId);
-        b.putString("source", sourceTag);
-        InfocReport.send(STAY, b);
+        Bundle params = of(news, scenario);
+        params.putLong("session", sessionId);
+        params.putString("source", sourceTag);
+        InfocReport.send(STAY, params);
     }
 
     public static void recordScenarioStay(ONews news, ONewsScenario scenario, long sessionId, String sourceTag,
                                           String channelTag) {
-        Bundle b = of(news, scenario);
-        b.putLong("session", sessionId);
-        b.putString("source", sourceTag);
-        b.putString("channel", channelTag);
-        InfocReport.send(STAY, b);
+        Bundle params = of(news, scenario);
+        params.putLong("session", sessionId);
+        params.putString("source", sourceTag);
+        params.putString("channel", channelTag);
+        InfocReport.send(STAY, params);
     }
 
     public static void recordStayWithTag(ONews news, long sessionId, String pageTag) {
-        Bundle b = of(news, null);
-        b.putLong("session", sessionId);
-        b.putString("page", pageTag);
-        InfocReport.send(STAY, b);
+        Bundle params = of(news, null);
+        params.putLong("session", sessionId);
+        params.putString("page", pageTag);
+        InfocReport.send(STAY, params);
     }
 }

@@ -360,10 +360,10 @@ public enum NewsUISdk {
 		return appMarketListener;
 	}
 
-	public void removeActivity(Activity msgActivity) {
+	public void removeActivity(Activity activity) {
 		synchronized (lock) {
 			if(activities != null) {
-				activities.remove(msgActivity);
+				activities.remove(activity);
 			}
 		}
 	}

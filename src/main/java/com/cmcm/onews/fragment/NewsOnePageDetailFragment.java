@@ -374,7 +374,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
 
                 if (mActivity != null) {
                     mActivity.setPushId(response.response.getHeader().getUpack());
-                    mActivity.setNewsExtra(mONews.getCtype());
+                    mActivity.setNewsCtype(mONews.getCtype());
                 }
                 ContentRecorder.reportPushNews(upack, mONews);
             } else {

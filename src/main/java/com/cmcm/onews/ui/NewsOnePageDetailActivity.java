@@ -629,9 +629,9 @@ public class NewsOnePageDetailActivity extends NewsBaseActivity implements NewsO
         this.pushId = pushId;
     }
 
-    public void setNewsExtra(String extra) {
+    public void setNewsCtype(String ctype) {
         if (news != null) {
-            news.setCtype(extra);
+            news.setCtype(ctype);
         }
     }
 

@@ -126,6 +126,6 @@ public class DetailViewSpeedUpHeader {
 	public interface OnSpeedUpHeaderClickListener {
 	    public void onBackClick();
 
-	    public void onSpeedUpToggle(boolean hotKeyOpened);
+	    public void onSpeedUpToggle(boolean speedUpOn);
 	}
 }

@@ -162,8 +162,8 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         NewsSdk.LEGACY_INSTANCE.reportBadNews(reportInfo);
     }
 
-    private void finishWithFallback(boolean backwardToHome) {
-        if (!backwardToHome || NewsUISdk.INSTAMCE.getBackClickListener() == null
+    private void finishWithFallback(boolean byUser) {
+        if (!byUser || NewsUISdk.INSTAMCE.getBackClickListener() == null
                 || !NewsUISdk.INSTAMCE.getBackClickListener().onBackClick(this)) {
             if (NewsSdk.LEGACY_INSTANCE.getLaunchIntent() != null) {
                 try {

@@ -1152,15 +1152,15 @@ public class DownloadTask2 implements Runnable {
         }
     }
 
-    private int getNumFailed() {
+    private int getNetworkType() {
         return DownloadRateReport.getNetworkType(context);
     }
-    private void reportResult(DownloadTask info, int currentBytes, int status, int failType, int numFailed) {
+    private void reportResult(DownloadTask info, int currentBytes, int status, int failType, int networkType) {
         // For a pause (194) progressCount is reported instead of the failure type.
         if (status == 194) {
-            DownloadFailReport.reportDownloadFail(info, currentBytes, status, info.progressCount, numFailed);
+            DownloadFailReport.reportDownloadFail(info, currentBytes, status, info.progressCount, networkType);
         } else {
-            DownloadFailReport.reportDownloadFail(info, currentBytes, status, failType, numFailed);
+            DownloadFailReport.reportDownloadFail(info, currentBytes, status, failType, networkType);
         }
     }
 
@@ -1209,8 +1209,8 @@ public class DownloadTask2 implements Runnable {
         if (status == 200) {
             finishFile();
         } else {
-            int numFailed = getNumFailed();
-            reportResult(downloadInfo, (int)state.currentBytes, status, failureType, numFailed);
+            int networkType = getNetworkType();
+            reportResult(downloadInfo, (int)state.currentBytes, status, failureType, networkType);
             failureType = 0;
         }
 

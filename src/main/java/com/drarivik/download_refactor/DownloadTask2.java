@@ -986,22 +986,22 @@ public class DownloadTask2 implements Runnable {
         }
 
         private int writeChunk(byte[] data, int bytesRead) throws HttpStatusException {
-            int wt = 0;
+            int bytesToWrite = 0;
             // A read never writes past the segment end. With 4096 bytes read and 1000 left, only
             // 1000 are written and counted.
             if (range.getEnd() > 0 && range.getEnd() - range.getPosition() < bytesRead) {
-                wt = (int) (range.getEnd() - range.getPosition());
+                bytesToWrite = (int) (range.getEnd() - range.getPosition());
             } else {
-                wt = bytesRead;
+                bytesToWrite = bytesRead;
             }
             try {
-                file.writeSegment(range, data, wt);
+                file.writeSegment(range, data, bytesToWrite);
             } catch (IOException e) {
                 Log.v("downloads", "download " + range.getPosition()
-                        + " for " + downloadInfo.name + ", write file error:" + wt + " bytes.");
+                        + " for " + downloadInfo.name + ", write file error:" + bytesToWrite + " bytes.");
                 throw new HttpStatusException(492, e);
             }
-            return wt;
+            return bytesToWrite;
         }
     }
 

@@ -211,7 +211,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
     }
 
     @Override
-    public void onProgressUpdate(long id, int continuingState) {
+    public void onContinuingStateChanged(long id, int continuingState) {
         DebugLog.logToConsole("DownloadController", "id:" + id + " continuing state:" + continuingState);
     }
 

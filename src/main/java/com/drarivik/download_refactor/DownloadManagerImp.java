@@ -634,10 +634,10 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	}
 
 	@Override
-	public void onProgressUpdate(long id,int size)
+	public void onContinuingStateChanged(long id,int continuingState)
 	{
 		assertWorker();
-		observer.onProgressUpdate(id, size);
+		observer.onContinuingStateChanged(id, continuingState);
 	}
 	
 	@Override

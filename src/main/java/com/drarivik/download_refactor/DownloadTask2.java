@@ -1257,7 +1257,7 @@ public class DownloadTask2 implements Runnable {
     }
 
     private void notifyContinuingStatus(int state) {
-        continuingStatusListener.onProgressUpdate(downloadInfo.downloadId, state);
+        continuingStatusListener.onContinuingStateChanged(downloadInfo.downloadId, state);
     }
 
     private void saveState() {

@@ -4,5 +4,5 @@ package com.drarivik.download_refactor.dinterface;
  * Hears the continuing (split) state of a task: -1 single stream only, 0 to 3 the split steps.
  */
 public interface IContinuingStatusChange {
-    void onProgressUpdate(long id, int continuingState);
+    void onContinuingStateChanged(long id, int continuingState);
 }

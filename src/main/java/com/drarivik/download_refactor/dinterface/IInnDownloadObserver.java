@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * (1, 2, 4, 8, 16), errorCode its mapped code.
  */
 public interface IInnDownloadObserver {
-    void onProgressUpdate(long id, int continuingState);
+    void onContinuingStateChanged(long id, int continuingState);
 
     void onDownloadResult(long id, int status, int errorCode);
 

@@ -403,7 +403,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     			for(int i=0;i< tasksToSave.size();++i)
     			{
     				DownloadTask task = tasksToSave.get(i);
-    				provider.saveTask(task.downloadId,task);
+    				provider.loadTask(task.downloadId,task);
     				if(deleteFiles)
     				{
     					// Both filePath and url are passed to deleteFile as paths. Null or empty
@@ -411,7 +411,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     					DownloadManagerImp.this.deleteFile(task.filePath);
     					DownloadManagerImp.this.deleteFile(task.url);
     				}
-    				provider.refreshTask(task.downloadId);
+    				provider.deleteTask(task.downloadId);
     			}
     			DownloadManagerImp.this.postTask(new Runnable()
     			{
@@ -559,7 +559,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 		
 		if(id != -1)
 		{
-			provider.saveTask(id, task);
+			provider.loadTask(id, task);
 			ensureFileExists(task.filePath);
 		    ContentValues contentValues = new ContentValues();
 	        contentValues.put("control", 0);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 /**
- * One download as the manager holds it: the stored row (filled by DownloadProvider.saveTask), the
+ * One download as the manager holds it: the stored row (filled by DownloadProvider.loadTask), the
  * flags that stop it, and the DownloadTask2 that runs it on the executor.
  */
 public class DownloadTask {

@@ -160,7 +160,7 @@ public class DownloadProvider {
     }
 
     /** Fills task with the stored row of id; an unknown id leaves it as it is. */
-    public void saveTask(long id, DownloadTask task) {
+    public void loadTask(long id, DownloadTask task) {
         Cursor cursor = db().query(TABLE, null, "_id=?", new String[]{Long.toString(id)}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
@@ -173,7 +173,7 @@ public class DownloadProvider {
     }
 
     /** Drops the row of a removed download. */
-    public void refreshTask(long id) {
+    public void deleteTask(long id) {
         db().delete(TABLE, "_id=?", new String[]{Long.toString(id)});
     }
 

@@ -174,8 +174,8 @@ public class DownloadActivityTest {
             assertEquals(1, rows.getChildrenCount(finished));
             assertEquals("song.mp3", rows.getItem(finished, 0).getFileName());
         } finally {
-            DownloadProvider.getInstance().refreshTask(ids[0]);
-            DownloadProvider.getInstance().refreshTask(ids[1]);
+            DownloadProvider.getInstance().deleteTask(ids[0]);
+            DownloadProvider.getInstance().deleteTask(ids[1]);
         }
     }
 }

@@ -84,7 +84,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     private DownloadProvider provider;
     /**
      * Live tasks keyed by download id. Entries are added in storeTask and removed only after
-     * saveTasks has written them through the provider.
+     * deleteTasks has deleted their rows through the provider.
      */
     private Map<Long, DownloadTask> tasks = Maps.newHashMap();
     
@@ -224,7 +224,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	{
     		public void run()
     		{
-    			DownloadManagerImp.this.saveTasks(ids,deleteFiles);
+    			DownloadManagerImp.this.deleteTasks(ids,deleteFiles);
     		}
     	});
     	return true;
@@ -361,15 +361,15 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     }
     
     /**
-     * Three hops: cancel on the worker, persist on the provider's background thread, then drop the
-     * ids from the map back on the worker and notify. The map keeps the tasks until their state is
-     * saved.
+     * Three hops: cancel on the worker, delete on the provider's background thread, then drop the
+     * ids from the map back on the worker and notify. The map keeps the tasks until their rows are
+     * deleted.
      */
-    private void saveTasks(final long[] ids ,final boolean deleteFiles)
+    private void deleteTasks(final long[] ids ,final boolean deleteFiles)
     {
     	assertBackThread();
     	
-    	final ArrayList<DownloadTask> tasksToSave = new ArrayList<DownloadTask>();
+    	final ArrayList<DownloadTask> tasksToDelete = new ArrayList<DownloadTask>();
     	
     	for(int i=0;i<ids.length;++i)
     	{
@@ -377,7 +377,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     		if(tasks.containsKey(ids[i]))
 			{
     			// Live tasks are cancelled with progressCount 2 only in the browser process.
-    			// Elsewhere they are saved as they stand.
+    			// Elsewhere they are deleted as they stand.
     			if(ProcessUtil.isBrowserProcess())
     			{
     				task = tasks.get(ids[i]);
@@ -386,13 +386,13 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     			}
 			}else
 			{
-				// An id with no live task is still saved, through a fresh task that carries only
+				// An id with no live task is still deleted, through a fresh task that carries only
 				// that id.
 				task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
 				task.downloadId = ids[i];
 			}
     		
-    		tasksToSave.add(task);
+    		tasksToDelete.add(task);
     	}
     	
     	provider.runInBackground(new Runnable()
@@ -400,9 +400,9 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     		public void run()
     		{
     			assertUiThread(); 
-    			for(int i=0;i< tasksToSave.size();++i)
+    			for(int i=0;i< tasksToDelete.size();++i)
     			{
-    				DownloadTask task = tasksToSave.get(i);
+    				DownloadTask task = tasksToDelete.get(i);
     				provider.loadTask(task.downloadId,task);
     				if(deleteFiles)
     				{
@@ -466,7 +466,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     		checkThread(true);
     		return;
     	}
-    	// Sets progressCount 1 before cancel, the same marking pauseRunning uses. saveTasks uses
+    	// Sets progressCount 1 before cancel, the same marking pauseRunning uses. deleteTasks uses
     	// 2.
     	task.progressCount = 1;
     	task.cancel();

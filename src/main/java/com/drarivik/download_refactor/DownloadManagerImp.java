@@ -429,7 +429,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     }
     
     /**
-     * Reuses the live task when present, otherwise builds one with only the id. resume is false,
+     * Reuses the live task when present, otherwise builds one with only the id. isNew is false,
      * so no onTaskUpdated follows.
      */
     private void startTask(final long id)
@@ -552,7 +552,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	 * An id of -1 skips every provider write and the resume, yet the task is still started and
 	 * mapped under -1, and onTaskUpdated then reports failure.
 	 */
-	private void storeTask(final long id,final DownloadTask task, final boolean resume)
+	private void storeTask(final long id,final DownloadTask task, final boolean isNew)
 	{
 		
 		assertUiThread();
@@ -582,7 +582,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 				{
 				}
 				tasks.put(id, task);
-			    if(resume)
+			    if(isNew)
 			    {
 			    	DownloadManagerImp.this.onTaskUpdated(id!=-1, id, task.toDownloadInfo());
 			    }

@@ -369,7 +369,7 @@ public class DownloadController implements IInnDownloadObserver, NetworkStatusMo
     @Override
     public void onNetworkStatusChanged(boolean wifiConnected, boolean mobileConnected) {
         if (wifiConnected && manager != null && runsDownloads()) {
-            manager.removeCompleted(null);
+            manager.resumeWaiting(null);
         }
     }
 }

@@ -165,24 +165,24 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	currentView = info;
     }
     
-    public void removeCompleted(final List<String> fileNames)
+    public void resumeWaiting(final List<String> urls)
     {
     	postTask(new Runnable()
     	{
     		public void run()
     		{
-    			DownloadManagerImp.this.removeCompletedFromDb(fileNames);
+    			DownloadManagerImp.this.resumeWaitingFromDb(urls);
     		}
     	});
     }
     
-    public void removeFailed(final List<String> fileNames)
+    public void resumeWaitingPauseRunning(final List<String> urls)
     {
     	postTask(new Runnable()
     	{
     		public void run()
     		{
-    			DownloadManagerImp.this.removeFailedFromDb(fileNames);
+    			DownloadManagerImp.this.resumeWaitingPauseRunningFromDb(urls);
     		}
     	});
     }
@@ -1096,7 +1096,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 		}
     }
 
-    private void removeCompletedFromDb(final List<String> fileNames)
+    private void resumeWaitingFromDb(final List<String> urls)
     {
     	assertBackThread();
     	provider.queryDownloadLists(
@@ -1105,12 +1105,12 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 
                     @Override
                     public void onLoaded(ArrayList<DownloadInfo> list) {
-                        removeCompletedMatching(list,fileNames);
+                        resumeWaitingMatching(list,urls);
                     }
                 });
     }
     
-    private void removeFailedFromDb(final List<String> fileNames)
+    private void resumeWaitingPauseRunningFromDb(final List<String> urls)
     {
     	assertBackThread();
     	provider.queryDownloadLists(
@@ -1119,16 +1119,16 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 
                     @Override
                     public void onLoaded(ArrayList<DownloadInfo> list) {
-                        removeFailedMatching(list,fileNames);
+                        resumeWaitingPauseRunningMatching(list,urls);
                     }
                 });
     }
     
     /**
-     * Resumes each state 4 entry with error 12 or 13 whose name is listed. A null fileNames
+     * Resumes each state 4 entry with error 12 or 13 whose address is listed. A null urls
      * matches every entry; an empty list matches none.
      */
-    private void removeCompletedMatching(ArrayList<DownloadInfo> list,List<String> fileNames)
+    private void resumeWaitingMatching(ArrayList<DownloadInfo> list,List<String> urls)
     {
         assertWorker();
         for (DownloadInfo info : list) {
@@ -1136,17 +1136,17 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 							|| info.errorCode == 13))
 					) 
 			{
-				if((fileNames != null && fileNames.contains(info.name)) || fileNames == null)
+				if((urls != null && urls.contains(info.name)) || urls == null)
 					self().resumeTask(info.downloadId);
 			}
         }
     }
 
     /**
-     * Uses the same matching as removeCompletedMatching, and also pauses every state 2 entry
-     * regardless of fileNames.
+     * Uses the same matching as resumeWaitingMatching, and also pauses every state 2 entry
+     * regardless of urls.
      */
-    private void removeFailedMatching(ArrayList<DownloadInfo> list,List<String> fileNames)
+    private void resumeWaitingPauseRunningMatching(ArrayList<DownloadInfo> list,List<String> urls)
     {
         assertWorker();
         for (DownloadInfo info : list) {
@@ -1154,7 +1154,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 					|| info.errorCode == 13))
 					) 
 			{
-				if((fileNames != null && fileNames.contains(info.name)) || fileNames == null)
+				if((urls != null && urls.contains(info.name)) || urls == null)
 				{
 					self().resumeTask(info.downloadId);
 				}

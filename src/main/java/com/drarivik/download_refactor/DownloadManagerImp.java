@@ -456,11 +456,11 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	});
     }
     
-    private void markStopped(long typeId)
+    private void markStopped(long id)
     {
     	assertBackThread();
     	
-    	DownloadTask task = tasks.get(typeId);
+    	DownloadTask task = tasks.get(id);
     	if(task == null)
     	{
     		checkThread(true);
@@ -470,7 +470,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	// 2.
     	task.progressCount = 1;
     	task.cancel();
-    	DebugLog.logToConsole(logTag, "id:"+typeId+" file:"+task.url +" dest:"+task.filePath);
+    	DebugLog.logToConsole(logTag, "id:"+id+" file:"+task.url +" dest:"+task.filePath);
     }
 
     private void markPaused(long id)
@@ -537,14 +537,14 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     }
     
     
-    private void createTask(long typeId,String referer) 
+    private void createTask(long id,String referer) 
     {
     	assertUiThread();
         DownloadTask task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
-        task.downloadId = typeId;
+        task.downloadId = id;
         // The referer travels in extra and is reported later as url1.
         task.extra = referer;
-		storeTask(typeId,task,true);
+		storeTask(id,task,true);
 	}
 	
 	/**
@@ -625,9 +625,9 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 				DownloadTask task = tasks.get(id);
 				if(task != null)
 					task.status = status;
-				int nextStatus = DownloadStatusMapper.getStatusGroup(status);
+				int statusGroup = DownloadStatusMapper.getStatusGroup(status);
 				int errorCode = DownloadStatusMapper.toErrorCode(status);
-				DownloadManagerImp.this.onDownloadResult(id, nextStatus, errorCode);
+				DownloadManagerImp.this.onDownloadResult(id, statusGroup, errorCode);
 			}
 		},workHandler());
 
@@ -641,10 +641,10 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	}
 	
 	@Override
-	public void onBytesChanged(long idx,long current,long total,long speed)
+	public void onBytesChanged(long id,long current,long total,long speed)
 	{
 	    assertWorker();
-		reportBytes(idx,current,total,speed);
+		reportBytes(id,current,total,speed);
 	}
 	
 	@Override
@@ -960,12 +960,12 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 			observer.onDownloadViewChanged(view);
 	}
 	
-    private String extractHost(String str) {
-		Pattern p = Pattern
+    private String extractHost(String url) {
+		Pattern hostPattern = Pattern
 				.compile("(?<=//|)((\\w)+\\.)+\\w+",Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(str);
-		if (m.find()) {
-			return m.group();
+		Matcher matcher = hostPattern.matcher(url);
+		if (matcher.find()) {
+			return matcher.group();
 		}
 		return "";
     }
@@ -1003,11 +1003,11 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 
 	
 	@Override
-	public void reportBytes(long idx,long current,long total,long speed)
+	public void reportBytes(long id,long current,long total,long speed)
 	{
 		assertWorker();
 		if(observer != null)
-			observer.reportBytes(idx,current,total,speed);
+			observer.reportBytes(id,current,total,speed);
 	}
 	
 	@Override
@@ -1033,16 +1033,16 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	}
 
 	@Override
-	public void onVirusChecked(long idx, int result, String virusName,
+	public void onVirusChecked(long id, int result, String virusName,
 			long embededTaskId) {
 		assertWorker();
 		// The viruscheck column is written before the observer hears the result. No write callback
 		// is used.
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("viruscheck", result);
-		provider.updateDownload(idx, contentValues, null);   
+		provider.updateDownload(id, contentValues, null);   
 		
-		observer.onVirusChecked(idx, result, virusName, embededTaskId);
+		observer.onVirusChecked(id, result, virusName, embededTaskId);
 		
 	}
 	

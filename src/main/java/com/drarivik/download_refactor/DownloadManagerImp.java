@@ -406,10 +406,10 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     				provider.loadTask(task.downloadId,task);
     				if(deleteFiles)
     				{
-    					// Both filePath and url are passed to deleteFile as paths. Null or empty
+    					// Both filePath and tempPath are passed to deleteFile as paths. Null or empty
     					// ones are skipped there.
     					DownloadManagerImp.this.deleteFile(task.filePath);
-    					DownloadManagerImp.this.deleteFile(task.url);
+    					DownloadManagerImp.this.deleteFile(task.tempPath);
     				}
     				provider.deleteTask(task.downloadId);
     			}
@@ -470,7 +470,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	// 2.
     	task.progressCount = 1;
     	task.cancel();
-    	DebugLog.logToConsole(logTag, "id:"+id+" file:"+task.url +" dest:"+task.filePath);
+    	DebugLog.logToConsole(logTag, "id:"+id+" file:"+task.tempPath +" dest:"+task.filePath);
     }
 
     private void markPaused(long id)
@@ -485,7 +485,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	
     	// Pauses with code 197 instead of cancelling, unlike markStopped.
     	task.pause(197);
-    	DebugLog.logToConsole(logTag, "id:"+id+" file:"+task.url +" dest:"+task.filePath);
+    	DebugLog.logToConsole(logTag, "id:"+id+" file:"+task.tempPath +" dest:"+task.filePath);
     }
     
     private void pauseRunning()
@@ -542,8 +542,8 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
     	assertUiThread();
         DownloadTask task = new DownloadTask(context,networkHelper,trimmer,this,this,this);
         task.downloadId = id;
-        // The referer travels in extra and is reported later as url1.
-        task.extra = referer;
+        // The referer is reported later as url1.
+        task.referer = referer;
 		storeTask(id,task,true);
 	}
 	
@@ -684,18 +684,18 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 					// from extractHost.
 					if(task.filePath.endsWith(".bin"))
 					{
-			            params.put("url", task.url!=null?task.url:"unknown");
-			            params.put("url1", task.extra!=null?task.extra:"unknown");
+			            params.put("url", task.tempPath!=null?task.tempPath:"unknown");
+			            params.put("url1", task.referer!=null?task.referer:"unknown");
 					}else
 					{
-			            params.put("url", task.url!=null?extractHost(task.url):"unknown");
-			            params.put("url1", task.extra!=null?extractHost(task.extra):"unknown");
+			            params.put("url", task.tempPath!=null?extractHost(task.tempPath):"unknown");
+			            params.put("url1", task.referer!=null?extractHost(task.referer):"unknown");
 					}
 					ReportHelper.reportEvent("cmbrowser_download",params);
 					// The first argument is 1 for status 8, 3 when the task's own status is 490,
 					// and 2 otherwise.
-					DownloadRateReport.reportDownloadRate(status==8?1:task.status==490?3:2 , task.startTime, task.totalSize, task.filePath,task.url!=null?extractHost(task.url):"unknown");
-					DebugLog.logToConsole(logTag, "download complete result:"+result+" id:"+id+" file:"+task.url +" dest:"+task.filePath);
+					DownloadRateReport.reportDownloadRate(status==8?1:task.status==490?3:2 , task.downloadTime, task.totalSize, task.filePath,task.tempPath!=null?extractHost(task.tempPath):"unknown");
+					DebugLog.logToConsole(logTag, "download complete result:"+result+" id:"+id+" file:"+task.tempPath +" dest:"+task.filePath);
 				    KBrowserService.getInstance().sendItemInfoBroadcast(id, task.toDownloadInfo());
 				}
 		    }

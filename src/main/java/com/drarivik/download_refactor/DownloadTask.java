@@ -19,23 +19,23 @@ import java.util.concurrent.Future;
 public class DownloadTask {
     public long downloadId = -1;
     /** The address the file comes from. */
-    public String name;
+    public String uri;
     /** The target file. */
     public String filePath;
     /** The partial (temp) file while the download runs. */
-    public String url;
+    public String tempPath;
     /** A folder to fall back to when the target's folder can't be written. */
-    public String title;
+    public String fallbackDir;
     /** The content type known so far; the first response replaces it. */
-    public String pageUrl;
+    public String mimeType;
     public String userAgent;
     public String etag;
     /** The page the download was started from. */
-    public String extra;
+    public String referer;
     public long totalSize = -1;
     public long downloadedSize;
     /** Running time of all runs so far, in ms. */
-    public long startTime;
+    public long downloadTime;
     public long lastModified;
     public int status = 189;
     /** 1 removes the files when the run ends; any other non-zero value cancels. */
@@ -130,11 +130,11 @@ public class DownloadTask {
     public DownloadInfo toDownloadInfo() {
         DownloadInfo info = new DownloadInfo();
         info.downloadId = downloadId;
-        info.name = name;
+        info.name = uri;
         info.url = filePath == null ? null : DownloadManager.getFileNameFromPath(filePath);
         info.filePath = filePath;
-        info.mimeType = pageUrl;
-        info.referrer = extra;
+        info.mimeType = mimeType;
+        info.referrer = referer;
         info.totalSize = totalSize;
         info.downloadedSize = downloadedSize;
         info.state = DownloadStatusMapper.getStatusGroup(status);

@@ -119,12 +119,11 @@ public class DownloadTask2 implements Runnable {
 
         public DownloadState(DownloadTask task) {
             this.method = 0;
-            // Guessed from the page URL until response headers replace it.
-            this.mimeType = MimeTypes.getMimeType(task.pageUrl);
-            this.uriString = task.name;
+            // The stored type until response headers replace it.
+            this.mimeType = MimeTypes.getMimeType(task.mimeType);
+            this.uriString = task.uri;
             this.filePath = task.filePath;
-            // task.url holds the temp file path, and task.name the source URI.
-            this.tempPath = task.url;
+            this.tempPath = task.tempPath;
             this.totalBytes = task.totalSize;
             this.currentBytes = task.downloadedSize;
         }
@@ -148,7 +147,7 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         // A file already known as complete is reported as 200 without a request. state is still
         // null, so only the status is written.
-        if (FileCompletionChecker.isComplete(downloadInfo.name)) {
+        if (FileCompletionChecker.isComplete(downloadInfo.uri)) {
             finishStatus(200, "", 0);
             return;
         }
@@ -256,27 +255,27 @@ public class DownloadTask2 implements Runnable {
 
             File destination = new File(state.filePath);
             File parent = destination.getParentFile();
-            // If the target directory is not usable, the title is tried as a fallback directory.
+            // If the target directory is not usable, fallbackDir is tried instead.
             // tempPath is cleared so the partial file is created anew there.
             if ((parent != null) && !DownloadManager.isDirectoryUsable(parent.getPath(), null, false)) {
-                if (downloadInfo.title == null || downloadInfo.title.equals("") || downloadInfo.title.equals(parent.getPath())) {
+                if (downloadInfo.fallbackDir == null || downloadInfo.fallbackDir.equals("") || downloadInfo.fallbackDir.equals(parent.getPath())) {
                     finishDownload(492);
                     return;
                 }
-                if (!DownloadManager.isDirectoryUsable(new File(downloadInfo.title).getPath(), null, false)) {
+                if (!DownloadManager.isDirectoryUsable(new File(downloadInfo.fallbackDir).getPath(), null, false)) {
                     finishDownload(492);
                     return;
                 }
-                state.filePath = downloadInfo.title + "/" + destination.getName();
+                state.filePath = downloadInfo.fallbackDir + "/" + destination.getName();
                 destination = new File(state.filePath);
                 state.tempPath = null;
             }
 
             // With nothing downloaded and no known size, any old temp file is thrown away so a
             // fresh one is created.
-            if (downloadInfo.downloadedSize == 0 && downloadInfo.totalSize == -1 && !StringUtils.isNullOrEmpty(downloadInfo.url)) {
-                new File(downloadInfo.url).delete();
-                downloadInfo.url = null;
+            if (downloadInfo.downloadedSize == 0 && downloadInfo.totalSize == -1 && !StringUtils.isNullOrEmpty(downloadInfo.tempPath)) {
+                new File(downloadInfo.tempPath).delete();
+                downloadInfo.tempPath = null;
             }
 
             if (!destination.exists() && allowCreate) {
@@ -332,10 +331,10 @@ public class DownloadTask2 implements Runnable {
     private void reportDownloadTime() {
         if (startTime != 0) {
             long endTime = SystemClock.elapsedRealtime();
-            // Elapsed running time is added into startTime across runs.
-            downloadInfo.startTime += endTime - startTime;
+            // Elapsed running time is added into downloadTime across runs.
+            downloadInfo.downloadTime += endTime - startTime;
             ContentValues updateValues = new ContentValues();
-            updateValues.put("download_time", downloadInfo.startTime);
+            updateValues.put("download_time", downloadInfo.downloadTime);
             provider.updateDownload(downloadInfo.downloadId, updateValues, null);
         }
     }
@@ -937,12 +936,12 @@ public class DownloadTask2 implements Runnable {
                         }
                     }
                 } catch (HttpStatusException e) {
-                    Log.v("downloads","download " + range.getPosition() + " for " + downloadInfo.name + ", Stopped: " + e.getMessage());
+                    Log.v("downloads","download " + range.getPosition() + " for " + downloadInfo.uri + ", Stopped: " + e.getMessage());
                     throw e;
 
                 } catch (IOException e) {
                     Log.v("downloads", "download " + range.getPosition()
-                            + " for " + downloadInfo.name + ", IO error: " + e.toString());
+                            + " for " + downloadInfo.uri + ", IO error: " + e.toString());
                     throw new HttpStatusException(492, e);
                 }
             } finally {
@@ -998,7 +997,7 @@ public class DownloadTask2 implements Runnable {
                 file.writeSegment(range, data, bytesToWrite);
             } catch (IOException e) {
                 Log.v("downloads", "download " + range.getPosition()
-                        + " for " + downloadInfo.name + ", write file error:" + bytesToWrite + " bytes.");
+                        + " for " + downloadInfo.uri + ", write file error:" + bytesToWrite + " bytes.");
                 throw new HttpStatusException(492, e);
             }
             return bytesToWrite;
@@ -1144,9 +1143,8 @@ public class DownloadTask2 implements Runnable {
 
             Log.i("downloads", "new download file for id: " + downloadInfo.downloadId + ", and state.mFilePath: " + state.tempPath);
             file = tmp;
-            // downloadInfo.url holds the temp file path, which DownloadState reads back as
-            // tempPath on the next run.
-            downloadInfo.url = state.tempPath;
+            // DownloadState reads this back as tempPath on the next run.
+            downloadInfo.tempPath = state.tempPath;
             Log.i("downloads", "create file for id: " + downloadInfo.downloadId + ", state.mCurrentBytes: "
                     + state.currentBytes + ", and setting mPartialSupported to true: ");
         }
@@ -1174,7 +1172,7 @@ public class DownloadTask2 implements Runnable {
         // final status.
         if (downloadInfo.priority == 1) {
             new File(downloadInfo.filePath).delete();
-            new File(downloadInfo.url).delete();
+            new File(downloadInfo.tempPath).delete();
             handler.getLooper().quit();
             return;
         }
@@ -1232,7 +1230,7 @@ public class DownloadTask2 implements Runnable {
                 new File(state.tempPath).renameTo(new File(state.filePath));
                 FileUtils.setPermissions(downloadInfo.filePath, 0644, -1, -1);
                 // Clearing tempPath makes the later writeStatus record an empty download_file.
-                downloadInfo.url = state.tempPath = null;
+                downloadInfo.tempPath = state.tempPath = null;
             } catch (Throwable t) {
                 Log.w("downloads", "finalize destination file error: " + t);
             }
@@ -1298,7 +1296,7 @@ public class DownloadTask2 implements Runnable {
             values.put("numfailed", numFailed);
             values.put("method", state.method);
             // The uri column is written only after a permanent redirect changed it.
-            if (!TextUtils.equals(downloadInfo.name, state.uriString)) {
+            if (!TextUtils.equals(downloadInfo.uri, state.uriString)) {
                 values.put("uri", state.uriString);
             }
         }

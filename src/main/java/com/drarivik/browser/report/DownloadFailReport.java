@@ -18,7 +18,7 @@ public class DownloadFailReport {
      */
     public static void reportDownloadFail(DownloadTask task, int downloadMode, int errorCode, int errorDetail, int failType) {
         HashMap<String, String> params = new HashMap<>();
-        String origin = task.name;
+        String origin = task.uri;
         String path = task.filePath;
         String suffix = "";
         // The suffix is looked up only when the name is non-empty, so a task without a name

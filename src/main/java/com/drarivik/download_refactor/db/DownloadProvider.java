@@ -165,7 +165,7 @@ public class DownloadProvider {
         try {
             if (cursor.moveToFirst()) {
                 readRow(cursor, task);
-                task.title = DownloadPathProvider.getDownloadPath(null);
+                task.fallbackDir = DownloadPathProvider.getDownloadPath(null);
             }
         } finally {
             cursor.close();
@@ -247,17 +247,17 @@ public class DownloadProvider {
 
     private static void readRow(Cursor c, DownloadTask task) {
         task.downloadId = c.getLong(c.getColumnIndexOrThrow("_id"));
-        task.name = c.getString(c.getColumnIndexOrThrow("uri"));
+        task.uri = c.getString(c.getColumnIndexOrThrow("uri"));
         task.filePath = c.getString(c.getColumnIndexOrThrow("file"));
-        task.url = c.getString(c.getColumnIndexOrThrow("download_file"));
-        task.pageUrl = c.getString(c.getColumnIndexOrThrow("mimetype"));
+        task.tempPath = c.getString(c.getColumnIndexOrThrow("download_file"));
+        task.mimeType = c.getString(c.getColumnIndexOrThrow("mimetype"));
         task.etag = c.getString(c.getColumnIndexOrThrow("etag"));
-        task.extra = c.getString(c.getColumnIndexOrThrow("referer"));
+        task.referer = c.getString(c.getColumnIndexOrThrow("referer"));
         task.status = c.getInt(c.getColumnIndexOrThrow("status"));
         task.downloadedSize = c.getLong(c.getColumnIndexOrThrow("current_bytes"));
         task.totalSize = c.getLong(c.getColumnIndexOrThrow("total_bytes"));
         task.retryCount = c.getInt(c.getColumnIndexOrThrow("numfailed"));
-        task.startTime = c.getLong(c.getColumnIndexOrThrow("download_time"));
+        task.downloadTime = c.getLong(c.getColumnIndexOrThrow("download_time"));
         task.continuingState = c.getInt(c.getColumnIndexOrThrow("continuing_state"));
         task.allowedNetworkTypes = c.getInt(c.getColumnIndexOrThrow("allowed_network_types"));
         task.lastModified = c.getLong(c.getColumnIndexOrThrow("lastmod"));
@@ -277,8 +277,8 @@ public class DownloadProvider {
                 }
             }
         }
-        if (!TextUtils.isEmpty(task.extra)) {
-            task.headers.add(Pair.create("Referer", task.extra));
+        if (!TextUtils.isEmpty(task.referer)) {
+            task.headers.add(Pair.create("Referer", task.referer));
         }
     }
 }

@@ -42,7 +42,7 @@ import java.util.concurrent.FutureTask;
 public class DownloadTask2 implements Runnable {
 
     private final Context context;
-    private final DownloadTask downloadInfo;
+    private final DownloadTask task;
     private final DownloadTrimmer notifier;
 
     private PartialFile file;
@@ -69,7 +69,7 @@ public class DownloadTask2 implements Runnable {
             DownloadTrimmer notifier, IProgressChange progressListener, IContinuingStatusChange continuingStatusListener) {
         this.context = context;
         this.networkMonitor = networkMonitor;
-        this.downloadInfo = task;
+        this.task = task;
         this.notifier = notifier;
         this.progressListener = progressListener;
         this.continuingStatusListener = continuingStatusListener;
@@ -134,7 +134,7 @@ public class DownloadTask2 implements Runnable {
     }
 
     private String getUserAgent() {
-        String userAgent = downloadInfo.userAgent;
+        String userAgent = task.userAgent;
         // A null or empty agent falls back to the default.
         if (userAgent != null && !userAgent.equals("")) {
         } else {
@@ -147,13 +147,13 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         // A file already known as complete is reported as 200 without a request. state is still
         // null, so only the status is written.
-        if (FileCompletionChecker.isComplete(downloadInfo.uri)) {
+        if (FileCompletionChecker.isComplete(task.uri)) {
             finishStatus(200, "", 0);
             return;
         }
 
-        if (StringUtils.isNullOrEmpty(downloadInfo.filePath)) {
-            Log.d("downloads", "Download " + downloadInfo.downloadId + " Invalid filename");
+        if (StringUtils.isNullOrEmpty(task.filePath)) {
+            Log.d("downloads", "Download " + task.downloadId + " Invalid filename");
             finishStatus(492, "", 0);
             return;
         }
@@ -200,8 +200,8 @@ public class DownloadTask2 implements Runnable {
     }
 
     private void startRequest() {
-        downloadInfo.setStatus(191);
-        state = new DownloadState(downloadInfo);
+        task.setStatus(191);
+        state = new DownloadState(task);
         TrafficStats.setThreadStatsTag(-0x000000ff);
         TrafficStats.setThreadStatsUid(context.getApplicationInfo().uid);
 
@@ -209,13 +209,13 @@ public class DownloadTask2 implements Runnable {
             state.url = new URL(state.uriString);
         } catch (MalformedURLException e) {
             Log.d("downloads", "Aborting request for download "
-                    + downloadInfo.downloadId + ": Bad request url: " + state.uriString);
-            downloadInfo.setStatus(400);
+                    + task.downloadId + ": Bad request url: " + state.uriString);
+            task.setStatus(400);
             handler.getLooper().quit();
             return;
         }
 
-        // state was just rebuilt from downloadInfo, so contentDisposition is still null here and
+        // state was just rebuilt from task, so contentDisposition is still null here and
         // file creation depends only on whether the path contains "downloadfile".
         prepareFile((state.contentDisposition != null
                 ? UrlUtils.parseDisposition(state.contentDisposition) : null) != null
@@ -228,19 +228,19 @@ public class DownloadTask2 implements Runnable {
         // Equal sizes mean nothing is left to fetch. 0 of 0 also counts as complete.
         if (state.currentBytes == state.totalBytes) {
             Log.i("downloads", "Skipping initiating request for download "
-                    + downloadInfo.downloadId + "; already completed");
+                    + task.downloadId + "; already completed");
             finishDownload(200);
 
         } else if (state.totalBytes > 0 && state.currentBytes > state.totalBytes) {
             Log.i("downloads", "Initiating request for download "
-                    + downloadInfo.downloadId + "failed, conflicting file size: "
+                    + task.downloadId + "failed, conflicting file size: "
                     + state.currentBytes + "/" + state.totalBytes);
             failureType = 2;
             finishDownload(489);
 
         } else if (state.currentBytes > 0 && state.continuingState == -1) {
             Log.i("downloads", "Initiating request for download "
-                    + downloadInfo.downloadId + "failed, continuing download is not supported: "
+                    + task.downloadId + "failed, continuing download is not supported: "
                     + state.currentBytes + "/" + state.totalBytes);
             failureType = 1;
             finishDownload(489);
@@ -258,24 +258,24 @@ public class DownloadTask2 implements Runnable {
             // If the target directory is not usable, fallbackDir is tried instead.
             // tempPath is cleared so the partial file is created anew there.
             if ((parent != null) && !DownloadManager.isDirectoryUsable(parent.getPath(), null, false)) {
-                if (downloadInfo.fallbackDir == null || downloadInfo.fallbackDir.equals("") || downloadInfo.fallbackDir.equals(parent.getPath())) {
+                if (task.fallbackDir == null || task.fallbackDir.equals("") || task.fallbackDir.equals(parent.getPath())) {
                     finishDownload(492);
                     return;
                 }
-                if (!DownloadManager.isDirectoryUsable(new File(downloadInfo.fallbackDir).getPath(), null, false)) {
+                if (!DownloadManager.isDirectoryUsable(new File(task.fallbackDir).getPath(), null, false)) {
                     finishDownload(492);
                     return;
                 }
-                state.filePath = downloadInfo.fallbackDir + "/" + destination.getName();
+                state.filePath = task.fallbackDir + "/" + destination.getName();
                 destination = new File(state.filePath);
                 state.tempPath = null;
             }
 
             // With nothing downloaded and no known size, any old temp file is thrown away so a
             // fresh one is created.
-            if (downloadInfo.downloadedSize == 0 && downloadInfo.totalSize == -1 && !StringUtils.isNullOrEmpty(downloadInfo.tempPath)) {
-                new File(downloadInfo.tempPath).delete();
-                downloadInfo.tempPath = null;
+            if (task.downloadedSize == 0 && task.totalSize == -1 && !StringUtils.isNullOrEmpty(task.tempPath)) {
+                new File(task.tempPath).delete();
+                task.tempPath = null;
             }
 
             if (!destination.exists() && allowCreate) {
@@ -319,8 +319,8 @@ public class DownloadTask2 implements Runnable {
                 file.open(state.tempPath);
                 prepareFile(true);
 
-                downloadInfo.filePath = state.filePath;
-                DownloadInfo info = DownloadController.getInstance().getDownloadInfo(downloadInfo.downloadId);
+                task.filePath = state.filePath;
+                DownloadInfo info = DownloadController.getInstance().getDownloadInfo(task.downloadId);
                 if (null != info) {
                     info.filePath = state.filePath;
                 }
@@ -332,10 +332,10 @@ public class DownloadTask2 implements Runnable {
         if (startTime != 0) {
             long endTime = SystemClock.elapsedRealtime();
             // Elapsed running time is added into downloadTime across runs.
-            downloadInfo.downloadTime += endTime - startTime;
+            task.downloadTime += endTime - startTime;
             ContentValues updateValues = new ContentValues();
-            updateValues.put("download_time", downloadInfo.downloadTime);
-            provider.updateDownload(downloadInfo.downloadId, updateValues, null);
+            updateValues.put("download_time", task.downloadTime);
+            provider.updateDownload(task.downloadId, updateValues, null);
         }
     }
 
@@ -515,7 +515,7 @@ public class DownloadTask2 implements Runnable {
 
             try {
                 Log.i("downloads", "Download "
-                        + downloadInfo.downloadId + " starting");
+                        + task.downloadId + " starting");
                 NetworkInfo netInfo = networkMonitor.getNetworkInfo();
                 if (netInfo != null) {
                     this.networkType = netInfo.getType();
@@ -526,7 +526,7 @@ public class DownloadTask2 implements Runnable {
             } catch (HttpStatusException e) {
                 String message = e.getMessage();
                 Log.d("downloads", "Aborting request for download "
-                        + downloadInfo.downloadId + ": " + message);
+                        + task.downloadId + ": " + message);
                 resultCode = e.getStatusCode();
                 assert (resultCode != 195);
 
@@ -549,7 +549,7 @@ public class DownloadTask2 implements Runnable {
                         } else if (netInfo.getType() == networkType) {
                             resultCode = 195;
                         } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                            if ((downloadInfo.allowedNetworkTypes & 1) == 0) {
+                            if ((task.allowedNetworkTypes & 1) == 0) {
                                 resultCode = 197;
                             } else {
                                 resultCode = 195;
@@ -566,7 +566,7 @@ public class DownloadTask2 implements Runnable {
                 String message = e.getMessage();
                 e.printStackTrace();
                 Log.w("downloads", "Exception for id "
-                        + downloadInfo.downloadId + ": "+ message, e);
+                        + task.downloadId + ": "+ message, e);
                 failureType = 3;
                 resultCode = 491;
             } finally {
@@ -588,14 +588,14 @@ public class DownloadTask2 implements Runnable {
                 TrafficStats.clearThreadStatsUid();
                 if (range != null) {
                     Log.i("downloads", "Download "
-                            + downloadInfo.downloadId + ": " + "bytes" + range.getStart() + "-"
+                            + task.downloadId + ": " + "bytes" + range.getStart() + "-"
                             + (range.getEnd() - 1) + " finished with status "
                             + DownloadContract.Downloads.statusToString(resultCode));
                     file.releaseSegment(range);
                     range = null;
                 } else {
                     Log.i("downloads", "Download "
-                            + downloadInfo.downloadId + ": " + "null assignment finished with status "
+                            + task.downloadId + ": " + "null assignment finished with status "
                             + DownloadContract.Downloads.statusToString(resultCode));
                 }
                 // Decremented before message 3 is sent, so onChunkFinished sees only the other
@@ -711,7 +711,7 @@ public class DownloadTask2 implements Runnable {
                 assert (file == null);
                 readHeaders(conn);
                 isEnough = DownloadManagerCheck.checkSpace(KApplication.getInstance().getCurrentActivity(),
-                        DownloadPathProvider.getDownloadDir(""), downloadInfo.totalSize);
+                        DownloadPathProvider.getDownloadDir(""), task.totalSize);
                 if (isEnough) {
                     updateFileHeader();
                 }
@@ -750,10 +750,10 @@ public class DownloadTask2 implements Runnable {
                 state.totalBytes = -1;
             }
             state.currentBytes = 0;
-            downloadInfo.totalSize = state.totalBytes;
+            task.totalSize = state.totalBytes;
 
             // An unknown size rules out ranged chunks, so splitting is switched off.
-            if (downloadInfo.totalSize < 0) {
+            if (task.totalSize < 0) {
                 setContinuingState(-1);
             }
         }
@@ -853,7 +853,7 @@ public class DownloadTask2 implements Runnable {
         }
 
         private void addRequestHeaders(HttpURLConnection conn) {
-            for (Pair<String, String> header : downloadInfo.getHeaders()) {
+            for (Pair<String, String> header : task.getHeaders()) {
                 conn.addRequestProperty(header.first, header.second);
             }
 
@@ -880,7 +880,7 @@ public class DownloadTask2 implements Runnable {
 
         private void readBody(HttpURLConnection conn) throws HttpStatusException {
             assert (range != null);
-            downloadInfo.setStatus(192);
+            task.setStatus(192);
             // activeStreams counts chunks currently reading a body. The probe check in run()
             // depends on it.
             activeStreams++;
@@ -936,12 +936,12 @@ public class DownloadTask2 implements Runnable {
                         }
                     }
                 } catch (HttpStatusException e) {
-                    Log.v("downloads","download " + range.getPosition() + " for " + downloadInfo.uri + ", Stopped: " + e.getMessage());
+                    Log.v("downloads","download " + range.getPosition() + " for " + task.uri + ", Stopped: " + e.getMessage());
                     throw e;
 
                 } catch (IOException e) {
                     Log.v("downloads", "download " + range.getPosition()
-                            + " for " + downloadInfo.uri + ", IO error: " + e.toString());
+                            + " for " + task.uri + ", IO error: " + e.toString());
                     throw new HttpStatusException(492, e);
                 }
             } finally {
@@ -997,7 +997,7 @@ public class DownloadTask2 implements Runnable {
                 file.writeSegment(range, data, bytesToWrite);
             } catch (IOException e) {
                 Log.v("downloads", "download " + range.getPosition()
-                        + " for " + downloadInfo.uri + ", write file error:" + bytesToWrite + " bytes.");
+                        + " for " + task.uri + ", write file error:" + bytesToWrite + " bytes.");
                 throw new HttpStatusException(492, e);
             }
             return bytesToWrite;
@@ -1013,21 +1013,21 @@ public class DownloadTask2 implements Runnable {
     }
 
     private void checkPaused() throws HttpStatusException {
-        synchronized (downloadInfo) {
-            if (downloadInfo.cancelFlag == 1) {
+        synchronized (task) {
+            if (task.cancelFlag == 1) {
                 // A pause keeps 188 if the status already is 188, otherwise reports 194. A
                 // non-zero priority or status 490 cancels.
-                throw new HttpStatusException(downloadInfo.status != 188 ?
+                throw new HttpStatusException(task.status != 188 ?
                         194 : 188, "download paused by owner");
-            } else if (downloadInfo.status == 490 || downloadInfo.priority != 0) {
+            } else if (task.status == 490 || task.priority != 0) {
                 throw new HttpStatusException(490, "download canceled");
             }
         }
     }
 
     private void checkStopRequest() throws HttpStatusException {
-        if (downloadInfo != null && downloadInfo.isStopRequested()) {
-            throw new HttpStatusException(downloadInfo.getStopStatus(), "download stop request");
+        if (task != null && task.isStopRequested()) {
+            throw new HttpStatusException(task.getStopStatus(), "download stop request");
         }
     }
 
@@ -1059,7 +1059,7 @@ public class DownloadTask2 implements Runnable {
             if (state.currentBytes - state.lastNotifyBytes > 4096
                     && now - state.lastNotifyTime > 500) {
 
-                progressListener.onBytesChanged(downloadInfo.downloadId, state.currentBytes, state.totalBytes, state.speed);
+                progressListener.onBytesChanged(task.downloadId, state.currentBytes, state.totalBytes, state.speed);
                 state.lastNotifyBytes = state.currentBytes;
                 state.lastNotifyTime = now;
             }
@@ -1080,7 +1080,7 @@ public class DownloadTask2 implements Runnable {
 
             ContentValues values = new ContentValues();
             values.put("current_bytes", state.currentBytes);
-            provider.updateDownload(downloadInfo.downloadId, values, null);
+            provider.updateDownload(task.downloadId, values, null);
             state.lastWriteBytes = state.currentBytes;
             state.lastWriteTime = now;
         }
@@ -1103,15 +1103,15 @@ public class DownloadTask2 implements Runnable {
 
                 if (result) {
                     Log.i("downloads", "resuming download for id: "
-                            + downloadInfo.downloadId + ", and state.mFilePath: "
+                            + task.downloadId + ", and state.mFilePath: "
                             + state.tempPath);
                     file = tmp;
                     Log.i("downloads", "resuming download for id: "
-                            + downloadInfo.downloadId + ", and starting with file of length: " + tmp.getLength());
+                            + task.downloadId + ", and starting with file of length: " + tmp.getLength());
 
                     state.currentBytes = file.getLength();
-                    state.totalBytes = downloadInfo.totalSize;
-                    state.etag = downloadInfo.etag;
+                    state.totalBytes = task.totalSize;
+                    state.etag = task.etag;
                     state.continuingState = file.getState();
                     // A saved probe state (1) is not trusted on resume. The download restarts as
                     // one chunk and probes again.
@@ -1121,7 +1121,7 @@ public class DownloadTask2 implements Runnable {
                     state.splitCount = Math.max(state.splitCount, file.getSplitCount());
 
                     Log.i("downloads", "resuming download for id: "
-                            + downloadInfo.downloadId + ", state.mCurrentBytes: "
+                            + task.downloadId + ", state.mCurrentBytes: "
                             + state.currentBytes + ", and mPartialSupported is: "
                             + state.continuingState);
                 }
@@ -1132,20 +1132,20 @@ public class DownloadTask2 implements Runnable {
 
     private void createPartialFile() throws HttpStatusException {
         synchronized (state) {
-            assert(!TextUtils.isEmpty(downloadInfo.filePath));
+            assert(!TextUtils.isEmpty(task.filePath));
             state.tempPath = state.filePath + ".cmdownload";
-            Log.i("downloads", "create file for id: " + downloadInfo.downloadId + ", and state.mFilePath: " + state.tempPath);
+            Log.i("downloads", "create file for id: " + task.downloadId + ", and state.mFilePath: " + state.tempPath);
 
             PartialFile tmp = new PartialFile(state.tempPath);
             if (!tmp.create()) {
                 throw new HttpStatusException(492, "Create file failed.");
             }
 
-            Log.i("downloads", "new download file for id: " + downloadInfo.downloadId + ", and state.mFilePath: " + state.tempPath);
+            Log.i("downloads", "new download file for id: " + task.downloadId + ", and state.mFilePath: " + state.tempPath);
             file = tmp;
             // DownloadState reads this back as tempPath on the next run.
-            downloadInfo.tempPath = state.tempPath;
-            Log.i("downloads", "create file for id: " + downloadInfo.downloadId + ", state.mCurrentBytes: "
+            task.tempPath = state.tempPath;
+            Log.i("downloads", "create file for id: " + task.downloadId + ", state.mCurrentBytes: "
                     + state.currentBytes + ", and setting mPartialSupported to true: ");
         }
     }
@@ -1170,9 +1170,9 @@ public class DownloadTask2 implements Runnable {
         handler.removeMessages(2);
         // Priority 1 removes both the target and the temp file and ends the loop without writing a
         // final status.
-        if (downloadInfo.priority == 1) {
-            new File(downloadInfo.filePath).delete();
-            new File(downloadInfo.tempPath).delete();
+        if (task.priority == 1) {
+            new File(task.filePath).delete();
+            new File(task.tempPath).delete();
             handler.getLooper().quit();
             return;
         }
@@ -1208,11 +1208,11 @@ public class DownloadTask2 implements Runnable {
             finishFile();
         } else {
             int networkType = getNetworkType();
-            reportResult(downloadInfo, (int)state.currentBytes, status, failureType, networkType);
+            reportResult(task, (int)state.currentBytes, status, failureType, networkType);
             failureType = 0;
         }
 
-        finishStatus(status, closefail, downloadInfo.retryCount);
+        finishStatus(status, closefail, task.retryCount);
 
         Log.d("downloads", "Download thread exiting.");
         notifier.onWrite();
@@ -1228,9 +1228,9 @@ public class DownloadTask2 implements Runnable {
                 // onto it.
                 new File(state.filePath).delete();
                 new File(state.tempPath).renameTo(new File(state.filePath));
-                FileUtils.setPermissions(downloadInfo.filePath, 0644, -1, -1);
+                FileUtils.setPermissions(task.filePath, 0644, -1, -1);
                 // Clearing tempPath makes the later writeStatus record an empty download_file.
-                downloadInfo.tempPath = state.tempPath = null;
+                task.tempPath = state.tempPath = null;
             } catch (Throwable t) {
                 Log.w("downloads", "finalize destination file error: " + t);
             }
@@ -1248,14 +1248,14 @@ public class DownloadTask2 implements Runnable {
                     notifyContinuingStatus(this.state.continuingState);
                     ContentValues values = new ContentValues();
                     values.put("continuing_state", this.state.continuingState);
-                    provider.updateDownload(downloadInfo.downloadId, values, null);
+                    provider.updateDownload(task.downloadId, values, null);
                 }
             }
         }
     }
 
     private void notifyContinuingStatus(int state) {
-        continuingStatusListener.onContinuingStateChanged(downloadInfo.downloadId, state);
+        continuingStatusListener.onContinuingStateChanged(task.downloadId, state);
     }
 
     private void saveState() {
@@ -1269,15 +1269,15 @@ public class DownloadTask2 implements Runnable {
             if (state.mimeType != null) {
                 values.put("mimetype", state.mimeType);
             }
-            values.put("total_bytes", downloadInfo.totalSize);
+            values.put("total_bytes", task.totalSize);
             values.put("continuing_state", state.continuingState);
-            provider.updateDownload(downloadInfo.downloadId, values, null);
+            provider.updateDownload(task.downloadId, values, null);
         }
     }
 
     private void finishStatus(int status, String errMsg, int numFailed) {
         writeStatus(status, errMsg, numFailed);
-        downloadInfo.notifyStatus(status);
+        task.notifyStatus(status);
     }
 
     private void writeStatus(int status, String errMsg, int numFailed) {
@@ -1296,14 +1296,14 @@ public class DownloadTask2 implements Runnable {
             values.put("numfailed", numFailed);
             values.put("method", state.method);
             // The uri column is written only after a permanent redirect changed it.
-            if (!TextUtils.equals(downloadInfo.uri, state.uriString)) {
+            if (!TextUtils.equals(task.uri, state.uriString)) {
                 values.put("uri", state.uriString);
             }
         }
         if (!TextUtils.isEmpty(errMsg)) {
             values.put("errorMsg", errMsg);
         }
-        provider.updateDownload(downloadInfo.downloadId, values, null);
+        provider.updateDownload(task.downloadId, values, null);
     }
 
     public static long getHeaderLong(URLConnection conn, String field,

@@ -45,12 +45,12 @@ public class DownloadManagerCheck {
 
     Context appContext;
     private Request request;
-    String cookies;
+    String mimeType;
 
     private String url;
     String contentType;
     String downloadDir;
-    String mimeType;
+    String contentDisposition;
     String fileName;
     private String previousName;
     long fileSize;
@@ -58,7 +58,7 @@ public class DownloadManagerCheck {
 
     boolean showSizeDialog = false;
     boolean pausedByCheck = false;
-    boolean storageUnavailable = false;
+    boolean mobileDataAllowed = false;
     private SmartDialog.KSmartDialogListener dialogListener;
 
     public interface OnDownloadListener {
@@ -75,15 +75,15 @@ public class DownloadManagerCheck {
      * dialogListener null.
      */
     public DownloadManagerCheck(Context appContext, Request request, String url,
-                                String cookies, String userAgent, long contentLength, String filename) {
+                                String mimeType, String contentDisposition, long contentLength, String filename) {
         this.appContext = appContext;
         this.request = request;
         this.url = url;
-        this.cookies = cookies;
+        this.mimeType = mimeType;
         this.contentType = filename;
-        this.mimeType = userAgent;
+        this.contentDisposition = contentDisposition;
         this.fileSize = contentLength;
-        this.fileName = VideoDownloadUtils.startDownload(this.url, this.cookies, this.mimeType);
+        this.fileName = VideoDownloadUtils.startDownload(this.url, this.mimeType, this.contentDisposition);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
         this.dialogListener = null;
         showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
@@ -93,15 +93,15 @@ public class DownloadManagerCheck {
      * Same as the other constructor, but passes the given listener on to the confirm dialog.
      */
     public DownloadManagerCheck(Context appContext, Request request, String url,
-        String cookies, String userAgent, long contentLength, String filename, SmartDialog.KSmartDialogListener mDialogListener) {
+        String mimeType, String contentDisposition, long contentLength, String filename, SmartDialog.KSmartDialogListener mDialogListener) {
         this.appContext = appContext;
         this.request = request;
         this.url = url;
-        this.cookies = cookies;
+        this.mimeType = mimeType;
         this.contentType = filename;
-        this.mimeType = userAgent;
+        this.contentDisposition = contentDisposition;
         this.fileSize = contentLength;
-        this.fileName = VideoDownloadUtils.startDownload(this.url, this.cookies, this.mimeType);
+        this.fileName = VideoDownloadUtils.startDownload(this.url, this.mimeType, this.contentDisposition);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
         showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
         this.dialogListener = mDialogListener;
@@ -197,13 +197,13 @@ public class DownloadManagerCheck {
 
     /**
      * Returns true only when the wifi-only setting is off or wifi is connected. Off sets
-     * storageUnavailable, which finishDownload turns into network types -1 and a NetStatusManager
+     * mobileDataAllowed, which finishDownload turns into network types -1 and a NetStatusManager
      * entry.
      */
     final boolean checkNetwork(Context context, int dialogType) {
         boolean ready = true;
         if (!BrowserPrefs.getInstance(appContext).isWifiDownloadOnly()) {
-            storageUnavailable = true;
+            mobileDataAllowed = true;
         } else {
             if (!NetworkStatusMonitor.getInstance().isWifiConnected()) {
                 if (NetworkStatusMonitor.getInstance().isMobileConnected()) {
@@ -330,11 +330,11 @@ public class DownloadManagerCheck {
         if (!checkDirectory()) {
             return;
         }
-        if (storageUnavailable) {
+        if (mobileDataAllowed) {
             NetStatusManager.getInstance().addUrl(url);
         }
 
-        request.setAllowedNetworkTypes(storageUnavailable ? -1 : 6);
+        request.setAllowedNetworkTypes(mobileDataAllowed ? -1 : 6);
         // This name can differ from fileName; the rename step at the end keeps the stored video
         // name in line.
         String path = DownloadPathProvider.getAvailableFileName(fileName, downloadDir);
@@ -354,11 +354,11 @@ public class DownloadManagerCheck {
                 Toast.makeText(appContext, R.string.i_, Toast.LENGTH_SHORT).show();
         } else {
             // 如果下载的文件是图片，则先使用webview获取base64的Data，传给java层解析为文件保存
-            String instruction = FileTypeUtils2.getFileType(fileName);
+            String fileType = FileTypeUtils2.getFileType(fileName);
             // Pictures skip DownloadController: the current WebView fetches url as a blob,
             // converts it to a data URL and passes it with the chosen name to
             // imageSaverListener.saveImage.
-            if(instruction.equals("pic")) {
+            if(fileType.equals("pic")) {
                 // Both values sit inside single-quoted JS literals, so they go through
                 // escapeJsString.
                 BrowserActivity.getInstance().getController().getCurrentWebView().loadUrl("javascript:" +

@@ -189,7 +189,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
             break;
         case 4:
             notification = buildNotification(info, true);
-            applyProgressState(notification, info);
+            applyPausedState(notification, info);
             applyStatusText(notification, info, reason);
             break;
         case 8:
@@ -198,7 +198,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
             break;
         case 16:
             notification = buildNotification(info, false);
-            applyPausedState(notification, info);
+            applyFailedState(notification, info);
             applyCodeText(notification, reason);
             // The entry is removed when the user taps it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -307,7 +307,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
 
     /**
      * Reasons 12, 13 and 1006 turn the title to color gg and hide the subtitle. Any other reason
-     * keeps the subtitle from applyProgressState() and switches the bar to mode 8.
+     * keeps the subtitle from applyPausedState() and switches the bar to mode 8.
      */
     private String applyStatusText(Notification notification, DownloadInfo info, int stautesID) {
         String text = ""; // 如果失败和网络错误要更新标题
@@ -342,7 +342,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
 
     /**
      * Reasons 1006 and 1008 hide the subtitle. Any other reason leaves the size subtitle set by
-     * applyPausedState() in place.
+     * applyFailedState() in place.
      */
     private String applyCodeText(Notification notification, int stautesID) {
         String text = "";
@@ -380,7 +380,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
         notification.flags |= Notification.FLAG_NO_CLEAR;
     }
 
-    private void applyProgressState(Notification notification, DownloadInfo info) {
+    private void applyPausedState(Notification notification, DownloadInfo info) {
         setStatusIcon(notification, View.VISIBLE, 1);
         setSubtitleText(notification, View.VISIBLE, DownloadUtils.formatProgress(info.totalSize, info.downloadedSize), R.color.gp);
         setProgressBars(notification, 4, (int) info.getProgressPercent(),
@@ -401,7 +401,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
                 .getColor(color));
     }
 
-    private void applyPausedState(Notification notification, DownloadInfo info) {
+    private void applyFailedState(Notification notification, DownloadInfo info) {
         notification.contentView.setViewVisibility(R.id.ng, View.VISIBLE);
         notification.contentView.setImageViewResource(R.id.nf,
                 R.drawable.lv);

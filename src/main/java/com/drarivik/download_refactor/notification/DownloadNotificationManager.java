@@ -98,7 +98,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
      * DownloadController by id.
      */
     @Override
-    public void onTaskUpdated(boolean wasCanceled, final long downloadId, final DownloadInfo task) {
+    public void onTaskUpdated(boolean succ, final long downloadId, final DownloadInfo task) {
         if (task != null) {
             onStatusChanged(downloadId, task.state, task.errorCode);
             NotificationBarReport.reportNotificationBarAction(1);
@@ -127,7 +127,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
     }
 
     @Override
-    public void onTasksRemoved(boolean wasCanceled, final long[] downloadIds) {
+    public void onTasksRemoved(boolean succ, final long[] downloadIds) {
         // The kept time is dropped too, so an id that shows up again starts with a fresh
         // notification time.
         for (final long downloadId : downloadIds) {
@@ -309,9 +309,9 @@ public class DownloadNotificationManager implements IDownloadObserver {
      * Reasons 12, 13 and 1006 turn the title to color gg and hide the subtitle. Any other reason
      * keeps the subtitle from applyPausedState() and switches the bar to mode 8.
      */
-    private String applyStatusText(Notification notification, DownloadInfo info, int stautesID) {
+    private String applyStatusText(Notification notification, DownloadInfo info, int errorCode) {
         String text = ""; // 如果失败和网络错误要更新标题
-        switch (stautesID) {
+        switch (errorCode) {
         case 12:
             text = context.getResources().getString(R.string.i0);
             setTitleText(notification, View.VISIBLE, text, R.color.gg);
@@ -344,9 +344,9 @@ public class DownloadNotificationManager implements IDownloadObserver {
      * Reasons 1006 and 1008 hide the subtitle. Any other reason leaves the size subtitle set by
      * applyFailedState() in place.
      */
-    private String applyCodeText(Notification notification, int stautesID) {
+    private String applyCodeText(Notification notification, int errorCode) {
         String text = "";
-        switch (stautesID) {
+        switch (errorCode) {
         case 1006:
             text = context.getResources().getString(R.string.hx);
             setTitleText(notification, View.VISIBLE, text, R.color.gg);
@@ -493,10 +493,10 @@ public class DownloadNotificationManager implements IDownloadObserver {
         String fileType = null;
         if (task != null) {
             String filePath = task.filePath;
-            String detailUrl = task.url;
+            String fileName = task.url;
             fileType = FileTypeUtils2.getFileType(filePath);
             if (TextUtils.isEmpty(fileType) || fileType.equals("other")) {
-                fileType = FileTypeUtils2.getFileType(detailUrl);
+                fileType = FileTypeUtils2.getFileType(fileName);
             }
             if (!TextUtils.isEmpty(fileType)) {
                 if (fileType.equals("apk"))
@@ -521,7 +521,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
     }
 
     @SuppressLint("DefaultLocale")
-    private void applyFinishedState(Notification notification, int stautsID, long downloadId,
+    private void applyFinishedState(Notification notification, int virusStatus, long downloadId,
             DownloadInfo info) {
       notification.contentView.setViewVisibility(R.id.ng, View.VISIBLE);
       notification.contentView.setViewVisibility(R.id.nh, View.GONE);
@@ -533,7 +533,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
       String title = null;
       // Statuses 1, 2 and 3 make a tap open the scan result. Status 3 also shows sm and hides nh
       // and ng.
-      switch (stautsID) {
+      switch (virusStatus) {
           case 1:
               title = context.getString(R.string.ie);
               notification.contentView.setTextColor(R.id.sv, context.getResources().getColor(
@@ -577,8 +577,8 @@ public class DownloadNotificationManager implements IDownloadObserver {
             // ignore exception
             e.printStackTrace();
         }
-        long apkSize = info.totalSize >= 0 ? info.totalSize : fileTotalSize;
-        setSubtitleText(notification, View.VISIBLE, DownloadUtils.formatFileSize(apkSize), R.color.gp);
+        long fileSize = info.totalSize >= 0 ? info.totalSize : fileTotalSize;
+        setSubtitleText(notification, View.VISIBLE, DownloadUtils.formatFileSize(fileSize), R.color.gp);
           // 设置通知栏点击跳转
           if (opensScanResult) {
               // Replaces the BrowserActivity intent from buildNotification() with one carrying the
@@ -587,14 +587,14 @@ public class DownloadNotificationManager implements IDownloadObserver {
               final Bundle bundle = new Bundle();
               bundle.putBoolean("com.drarivik.intent.action.nofity_manager_virus_onclick", true);
               bundle.putLong("com.drarivik.browser.screen.DownloadTask.id", downloadId);
-              bundle.putInt("com.drarivik.browser.DownloadTask.virus", stautsID);
+              bundle.putInt("com.drarivik.browser.DownloadTask.virus", virusStatus);
               intent.putExtras(bundle);
               PendingIntent contentIntent = PendingIntent.getActivity(
                       context, (int) downloadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
               notification.contentIntent = contentIntent;
   
               // Only status 3 gets the nh broadcast, since this notification was built without it.
-              if (stautsID == 3) {
+              if (virusStatus == 3) {
                   setClickIntent(notification, info);
               }
           } else {

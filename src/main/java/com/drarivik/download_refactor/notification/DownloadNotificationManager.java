@@ -184,8 +184,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
                 break;
             }
             // Overwrites the kept time with now, so the next progress update shows this moment.
-            long when = notification.when;
-            whenByTaskId.put(Long.toString(downloadId), when);
+            whenByTaskId.put(Long.toString(downloadId), notification.when);
             break;
         case 4:
             notification = buildNotification(info, true);
@@ -230,8 +229,7 @@ public class DownloadNotificationManager implements IDownloadObserver {
                 // Reusing the kept time stops the shown time from changing on every update.
                 notification.when = whenByTaskId.get(downloadIdString).longValue();
             } else {
-                long when = notification.when;
-                whenByTaskId.put(Long.toString(downloadId), when);
+                whenByTaskId.put(Long.toString(downloadId), notification.when);
             }
             notificationManager.notify(toNotificationId(info.downloadId),
                     notification);

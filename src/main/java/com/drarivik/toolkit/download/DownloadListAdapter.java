@@ -266,13 +266,13 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         public View inflateItemView() {
-            LayoutInflater il = LayoutInflater.from(manager.getContext());
-            return (DownloadListItemView) il.inflate(R.layout.bj, null);
+            LayoutInflater inflater = LayoutInflater.from(manager.getContext());
+            return (DownloadListItemView) inflater.inflate(R.layout.bj, null);
         }
 
         public View inflateGroupView() {
-            LayoutInflater il = LayoutInflater.from(manager.getContext());
-            return il.inflate(R.layout.bk, null);
+            LayoutInflater inflater = LayoutInflater.from(manager.getContext());
+            return inflater.inflate(R.layout.bk, null);
         }
 
         public void showItemMenu(final long downloadId) {
@@ -354,7 +354,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             }
 
             String path = item.filePath;
-            String url = item.url;
+            String fileName = item.url;
             long id = item.downloadId;
             String type = null;
             Drawable defaultIcon = context.getResources().getDrawable(R.drawable.h0);
@@ -362,7 +362,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 
             type = FileTypeUtils2.getFileType(path);
             if (type == null)
-                type = FileTypeUtils2.getFileType(url);
+                type = FileTypeUtils2.getFileType(fileName);
 
             if (type == null) {
                 icon = defaultIcon;
@@ -784,8 +784,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
 
-        private void bindActionButton(View rowView, int Visibility, int pauseReason) {
-            switch (pauseReason) {
+        private void bindActionButton(View rowView, int Visibility, int virusStatus) {
+            switch (virusStatus) {
                 case -1:
                     setStatusText(rowView, View.VISIBLE, binder.resources.getString(R.string.r4),
                             binder.resources.getColor(R.color.hj));
@@ -1177,11 +1177,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onTasksRemoved(boolean forActive, long[] items) {
+        public void onTasksRemoved(boolean succ, long[] ids) {
             managerView.exitEditMode();
             // An id missing from the index ends the loop at once. Earlier removals stay in the
             // lists, but the masters are not re-copied and resetData is not called.
-            for (long id : items) {
+            for (long id : ids) {
                 DownloadInfo item = binder.findItemById(id);
                 if (item == null) {
                     notifyDataSetChanged();
@@ -1291,13 +1291,13 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
         @Override
-        public void onScanStatusChanged(long downloadId, int interruptedReason, String mimeType, long downloadedSize) {
+        public void onScanStatusChanged(long downloadId, int virusStatus, String message, long extra) {
             DownloadInfo item = binder.findItemById(downloadId);
             if (item == null)
                 return;
             // Only the pause reason and the action button change. The rest of the row keeps its
             // current binding.
-            item.pauseReason = interruptedReason;
+            item.pauseReason = virusStatus;
 
             View view = itemViews.get(downloadId);
             if (view != null) {
@@ -1693,8 +1693,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             // As above, this relies on a pending browser download existing. It is only reached
             // from rows outside the finished and unfinished lists.
             com.drarivik.browser.view.impl.DownloadInfo info = DownloadController.getInstance().getBrowserView();
-            Request mBufferRequest = new Request( Uri.parse(info.getUrl()));
-            DownloadManagerCheck test = new DownloadManagerCheck(context, mBufferRequest, info.getUrl(), info.getFileName(), info.getMimeType(),
+            Request request = new Request( Uri.parse(info.getUrl()));
+            DownloadManagerCheck check = new DownloadManagerCheck(context, request, info.getUrl(), info.getFileName(), info.getMimeType(),
                     info.getContentLength(), null,new SmartDialog.KSmartDialogListener() {
                         @Override
                         public void onDialogClosed(int dialogResult, boolean[] selectState) {
@@ -1706,7 +1706,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                             }
                         }
                     });
-            test.startDownload(1);
+            check.startDownload(1);
 
         DownloadPageReport.reportDownloadPage(DownloadPageReport.typeSix, finishedItems.size(), unfinishedItems.size(), source);
     }

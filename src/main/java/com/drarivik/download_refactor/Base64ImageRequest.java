@@ -12,12 +12,12 @@ public class Base64ImageRequest  extends Request {
     long totalBytes;
     
 
-    public Base64ImageRequest(String filePath, String fileName, String mimeType, 
+    public Base64ImageRequest(String uri, String filePath, String mimeType, 
             long size, String referer) {
-        super(filePath);
+        super(uri);
         assert (size > 0);
         totalBytes = size;
-        setDestinationPath(fileName);
+        setDestinationPath(filePath);
         setReferer(referer);
         setMimeType(mimeType);
     }

@@ -104,29 +104,29 @@ public class PartialFile {
             if (in.readInt() != MAGIC) {
                 throw new DownloadException("bad partial file header: " + seg);
             }
-            String u = in.readUTF();
-            String e = in.readUTF();
+            String savedUrl = in.readUTF();
+            String savedEtag = in.readUTF();
             long size = in.readLong();
-            int st = in.readInt();
+            int savedState = in.readInt();
             int count = in.readInt();
             if (count <= 0) {
                 throw new DownloadException("no segments in " + seg);
             }
             ArrayList<PartialSegment> list = new ArrayList<PartialSegment>();
             for (int i = 0; i < count; i++) {
-                long s = in.readLong();
-                long p = in.readLong();
+                long start = in.readLong();
+                long position = in.readLong();
                 long end = in.readLong();
-                if (p < s || (end >= 0 && p > end)) {
+                if (position < start || (end >= 0 && position > end)) {
                     throw new DownloadException("bad segment in " + seg);
                 }
-                list.add(new PartialSegment(s, p, end));
+                list.add(new PartialSegment(start, position, end));
             }
             synchronized (this) {
-                url = u.length() == 0 ? null : u;
-                etag = e.length() == 0 ? null : e;
+                url = savedUrl.length() == 0 ? null : savedUrl;
+                etag = savedEtag.length() == 0 ? null : savedEtag;
                 totalSize = size;
-                state = st;
+                state = savedState;
                 segments.clear();
                 segments.addAll(list);
             }

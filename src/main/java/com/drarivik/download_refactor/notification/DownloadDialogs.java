@@ -23,21 +23,21 @@ public class DownloadDialogs {
 		final String url;
 		final String mimeType;
 		final long size;
-		final String tag;
+		final String referer;
 		final boolean resume;
 		final Activity activity;
 		final DownloadHandler handler;
 
 		public DownloadConfirmDialog(DownloadHandler handler,
 				Activity activivity, String path, String name, String url,
-				String mimeType, long size, String tag, boolean resume) {
+				String mimeType, long size, String referer, boolean resume) {
 			this.activity = activivity;
 			this.path = path;
 			this.name = name;
 			this.url = url;
 			this.mimeType = mimeType;
 			this.size = size;
-			this.tag = tag;
+			this.referer = referer;
 			this.resume = resume;
 			this.handler = handler;
 			this.type = 1;
@@ -57,7 +57,7 @@ public class DownloadDialogs {
 		public void onChoice(int which, boolean[] selected) {
 			if (which == 0) { // 同意下载
 				WindowReport.reportWindow((byte) 2, (byte) 5, (byte) 3);
-				handler.startDownload(activity, path, name, url, this.mimeType, size, tag,
+				handler.startDownload(activity, path, name, url, this.mimeType, size, referer,
 						resume, false, false);
 				return;
 			}

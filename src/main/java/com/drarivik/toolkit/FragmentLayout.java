@@ -392,8 +392,8 @@ public class FragmentLayout extends FrameLayout {
 		}
 	}
 
-	public void setmFragmentListener(FragmentListener mFragmentListener) {
-		this.fragmentListener = mFragmentListener;
+	public void setFragmentListener(FragmentListener listener) {
+		this.fragmentListener = listener;
 	}
 
 	public int getFragmentCount() {

@@ -117,7 +117,7 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
         indicatorView = (ImageView) findViewById(R.id.yy);
 
         fragmentLayout = (FragmentLayout) findViewById(R.id.yx);
-        fragmentLayout.setmFragmentListener(this);
+        fragmentLayout.setFragmentListener(this);
         // Order fixes the indices: RecommendView is page 0, QuickSiteAddView is page 1.
         fragmentLayout.addView(new RecommendView(getContext()));
         fragmentLayout.addView(new QuickSiteAddView(getContext()));

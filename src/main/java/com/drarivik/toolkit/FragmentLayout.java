@@ -447,7 +447,7 @@ public class FragmentLayout extends FrameLayout {
 		}
 	}
 
-	private void settleToFragment(float finalX, boolean scrollToNext) {
+	private void settleToFragment(float finalX, boolean lastMoveRight) {
 		int from = currentIndex;
 		int to = currentIndex;
 		if (finalX < 0) {
@@ -458,7 +458,7 @@ public class FragmentLayout extends FrameLayout {
 		// Snap back when the last movement reversed the drag. Example: finalX -0.4 with the finger
 		// last moving right keeps the current page, and progress restarts from 1 - 0.4 = 0.6 as a
 		// move from the next page.
-		if ((finalX < 0 && scrollToNext && finalX > -0.6) || (finalX > 0 && !scrollToNext && finalX < 0.6)) {
+		if ((finalX < 0 && lastMoveRight && finalX > -0.6) || (finalX > 0 && !lastMoveRight && finalX < 0.6)) {
 			to = from;
 			if (finalX < 0) {
 				finalX += 1;

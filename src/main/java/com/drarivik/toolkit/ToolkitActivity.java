@@ -392,11 +392,11 @@ public class ToolkitActivity extends CustomActivity implements ViewGroup.OnHiera
     }
 
     public static void launch(Context context, int layoutId) {
-        Intent dialog = new Intent(context, ToolkitActivity.class);
-        dialog.putExtra(EXTRA_LAYOUT_ID, layoutId);
+        Intent intent = new Intent(context, ToolkitActivity.class);
+        intent.putExtra(EXTRA_LAYOUT_ID, layoutId);
 
         try {
-            context.startActivity(dialog);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }
     }

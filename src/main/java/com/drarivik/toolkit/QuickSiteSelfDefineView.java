@@ -313,13 +313,13 @@ public class QuickSiteSelfDefineView extends ToolkitContentView implements Fragm
 
     public void showEditDialog(String content, String title) {
         editPosition = getEditPos(getContext());
-        String btnContent0 = getContext().getString(R.string.qu);
-        String btnContent1 = getContext().getString(R.string.ct);
+        String addLabel = getContext().getString(R.string.qu);
+        String cancelLabel = getContext().getString(R.string.ct);
         final SmartDialog dialog = new SmartDialog(getContext());
         dialog.setPresetText1(title);
         dialog.setPresetText2(content);
 
-        dialog.setupDialogNoSubtitle(10, null, null, new String[] { btnContent0, btnContent1 });
+        dialog.setupDialogNoSubtitle(10, null, null, new String[] { addLabel, cancelLabel });
         dialog.setConfirmEditListener(new SmartDialog.ConfirmEditDialogListener() {
 
             @Override

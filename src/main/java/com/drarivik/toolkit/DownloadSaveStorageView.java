@@ -368,15 +368,15 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
       // 0xFFFFFF has alpha 0, so the background is fully transparent.
       title.setBackgroundColor(0xFFFFFF);
       FileItem file = getFileAt(position);
-      String trimText = file.getName();
+      String fileName = file.getName();
       // contains(".db") matches anywhere in the name, so a folder such as "x.dbackup" also gets
       // the database icon.
-      if (trimText.contains(".db")) {
+      if (fileName.contains(".db")) {
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.jf));
       } else {
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.is));
       }
-      title.setText(trimText);
+      title.setText(fileName);
       return view;
     }
 
@@ -392,9 +392,9 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
    */
   private List<FileItem> listFiles(final String path) {
     List<FileItem> files = new ArrayList<FileItem>();
-    File fp = new File(path);
-    if (fp.exists()) {
-      File[] list = fp.listFiles();
+    File dir = new File(path);
+    if (dir.exists()) {
+      File[] list = dir.listFiles();
       if (list != null) {
         for (File f : list) {
             //Exclude system lost+found folder
@@ -403,15 +403,15 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
             if (!f.isHidden()) {
               // Other files are dropped in both modes.
               if (sourceFrom == 2 && f.isFile() && isDatabaseFile(f)) {
-                FileItem fi = new FileItem();
-                fi.setPath(f.getAbsolutePath());
-                fi.setName(f.getName());
-                files.add(fi);
+                FileItem item = new FileItem();
+                item.setPath(f.getAbsolutePath());
+                item.setName(f.getName());
+                files.add(item);
               } else if (f.isDirectory()) {
-                FileItem fi = new FileItem();
-                fi.setPath(f.getAbsolutePath());
-                fi.setName(f.getName());
-                files.add(fi);
+                FileItem item = new FileItem();
+                item.setPath(f.getAbsolutePath());
+                item.setName(f.getName());
+                files.add(item);
               }
             }
           }
@@ -446,8 +446,8 @@ public class DownloadSaveStorageView extends ToolkitContentView implements OnCli
       String name = file.getName();
       // Takes the text after the last dot, so "notes.DB" matches ignoring case. A name with no dot
       // is compared whole, so a file named "db" also matches.
-      String prefixStr = name.substring(name.lastIndexOf(".") + 1);
-      if (prefixStr.equalsIgnoreCase("db")) {
+      String extension = name.substring(name.lastIndexOf(".") + 1);
+      if (extension.equalsIgnoreCase("db")) {
         result = true;
       }
     }

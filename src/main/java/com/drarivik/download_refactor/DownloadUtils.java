@@ -42,9 +42,9 @@ public class DownloadUtils {
     }
 
 
-    public static String formatProgress(long current, long total) {
-        return String.format(Locale.getDefault(), "%s/%s", formatFileSize(total),
-                formatFileSize(current));
+    public static String formatProgress(long total, long current) {
+        return String.format(Locale.getDefault(), "%s/%s", formatFileSize(current),
+                formatFileSize(total));
     }
 
     /**

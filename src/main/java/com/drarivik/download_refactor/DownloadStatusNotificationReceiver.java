@@ -176,9 +176,9 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	            			// Error 1003 with a referring page offers to load it, and 1001
 	            			// restarts. Every other code resumes.
 	            			if (info.errorCode == 1003) {
-	            				String detail = info.referrer;
-	            				if (!StringUtils.isNullOrEmpty(detail)) {
-	            					DownloadDialogHelper.getInstance().showLoadUrlDialog(info, detail);
+	            				String referer = info.referrer;
+	            				if (!StringUtils.isNullOrEmpty(referer)) {
+	            					DownloadDialogHelper.getInstance().showLoadUrlDialog(info, referer);
 	            					break;
 	            				}
 	            			}

@@ -119,7 +119,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 			
 			@Override
 			public void run() {
-				DownloadManagerImp.this.checkFinishedOnStart();
+				DownloadManagerImp.this.restoreOnStart();
 			}
         });
         // Only the main process gets a handler, so scheduleMessage and the done-queue resume do
@@ -1051,7 +1051,7 @@ public class DownloadManagerImp implements IContinuingStatusChange,IInnDownloadO
 	 * Only the browser process restores downloads at startup. The observer gets the list before
 	 * any resume is queued.
 	 */
-	private void checkFinishedOnStart() {
+	private void restoreOnStart() {
 		if (ProcessUtil.isBrowserProcess()) {
 			assertBackThread();
 			provider.queryDownloadLists(

@@ -43,7 +43,7 @@ public class DownloadTask2 implements Runnable {
 
     private final Context context;
     private final DownloadTask task;
-    private final DownloadTrimmer notifier;
+    private final DownloadTrimmer trimmer;
 
     private PartialFile file;
 
@@ -66,11 +66,11 @@ public class DownloadTask2 implements Runnable {
     private int failureType = 0;
 
     public DownloadTask2(Context context, NetworkHelper networkMonitor, DownloadTask task,
-            DownloadTrimmer notifier, IProgressChange progressListener, IContinuingStatusChange continuingStatusListener) {
+            DownloadTrimmer trimmer, IProgressChange progressListener, IContinuingStatusChange continuingStatusListener) {
         this.context = context;
         this.networkMonitor = networkMonitor;
         this.task = task;
-        this.notifier = notifier;
+        this.trimmer = trimmer;
         this.progressListener = progressListener;
         this.continuingStatusListener = continuingStatusListener;
         provider = DownloadProvider.getInstance();
@@ -1215,7 +1215,7 @@ public class DownloadTask2 implements Runnable {
         finishStatus(status, closefail, task.retryCount);
 
         Log.d("downloads", "Download thread exiting.");
-        notifier.onWrite();
+        trimmer.onWrite();
         reportDownloadTime();
         handler.getLooper().quit();
     }

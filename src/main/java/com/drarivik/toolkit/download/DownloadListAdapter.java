@@ -290,8 +290,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    Object cookie = view.getTag(R.id.z3);
-                    switch ((Integer) cookie) {
+                    Object itemTag = view.getTag(R.id.z3);
+                    switch ((Integer) itemTag) {
                         case R.string.ms:
                             managerView.showFileLocationOrRestart(downloadId);
                             break;

@@ -460,14 +460,14 @@ public class UrlSuggestionQuery {
 		}
 
 		if (cursor != null) {
-			boolean visiable = false;
+			boolean hasRows = false;
 			try{
-				visiable = cursor.moveToFirst();
+				hasRows = cursor.moveToFirst();
 			} catch (IllegalStateException e) {
 				BrowserLog.error("UrlSuggestionQuery", "getUrlSuggestions_new " + e.toString());
 			}
 			
-			if (visiable) {
+			if (hasRows) {
 				int titleIndex = cursor.getColumnIndex("title");
 				int urlIndex = cursor.getColumnIndex("url");
 				int bookmarkIndex = cursor.getColumnIndex("bookmark");
@@ -885,14 +885,14 @@ public class UrlSuggestionQuery {
 				}
 
 				if (cursor != null) {
-					boolean visiable = false;
+					boolean hasRows = false;
 					try{
-						visiable = cursor.moveToFirst();
+						hasRows = cursor.moveToFirst();
 					} catch (IllegalStateException e) {
 						BrowserLog.error("UrlSuggestionQuery", "getSpecialUrlSuggestions " + e.toString());
 					}
 					
-					if (visiable) {
+					if (hasRows) {
 						int titleIndex = cursor.getColumnIndex("title");
 						int urlIndex = cursor.getColumnIndex("url");
 						int visitsIndex = cursor.getColumnIndex("visits");
@@ -1065,7 +1065,7 @@ public class UrlSuggestionQuery {
 	public static Vector<HistoryItem> getSuggestions(Context context,
 			String query, int type) {
 		Vector<HistoryItem> result = null;
-		boolean builtIn = false;
+		boolean refine = false;
 		
 		// Any type other than -1 bypasses text matching entirely but still records the query, so
 		// that a later typed query compares against it.
@@ -1086,22 +1086,22 @@ public class UrlSuggestionQuery {
 			
 			// A query that extends the previous one is refined from the cached matches
 			if (query == null) {
-				builtIn = false;
+				refine = false;
 			}
 			else if (query.length() < 2) {
-				builtIn = false;
+				refine = false;
 			}
 			else if (lastQuery == null) {
-				builtIn = false;
+				refine = false;
 			}
 			else if (lastQuery.length() < 1) {
-				builtIn = false;
+				refine = false;
 			}			
 			else {
 				String preQuery = lastQuery;
 				String nextQuery = query;
 				
-				builtIn = nextQuery.startsWith(preQuery);
+				refine = nextQuery.startsWith(preQuery);
 			}
 			
 			lastQuery = query;
@@ -1109,7 +1109,7 @@ public class UrlSuggestionQuery {
 			// Refinement is used only when the query has at least two characters and starts with
 			// the previous non-empty query. For example "go" followed by "goo" refines, while
 			// "goo" followed by "go" queries the provider again.
-			if (builtIn) {
+			if (refine) {
 				result = buildSuggestions(context, query);
 			}
 			else {
@@ -1211,13 +1211,13 @@ public class UrlSuggestionQuery {
 	/**
 	 * Builds "?,?,?" for 3. The capacity 2n-1 is exactly the length needed, and n below 1 throws.
 	 */
-	private static String buildPlaceholders(int placeholds) {
-		if (placeholds < 1) {
+	private static String buildPlaceholders(int count) {
+		if (count < 1) {
 			throw new RuntimeException("No placeholders");
 		} else {
-			StringBuilder sb = new StringBuilder(placeholds * 2 - 1);
+			StringBuilder sb = new StringBuilder(count * 2 - 1);
 			sb.append("?");
-			for (int i = 1; i < placeholds; i++) {
+			for (int i = 1; i < count; i++) {
 				sb.append(",?");
 			}
 			return sb.toString();

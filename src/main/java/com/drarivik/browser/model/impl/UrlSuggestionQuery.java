@@ -1098,10 +1098,7 @@ public class UrlSuggestionQuery {
 				refine = false;
 			}			
 			else {
-				String preQuery = lastQuery;
-				String nextQuery = query;
-				
-				refine = nextQuery.startsWith(preQuery);
+				refine = query.startsWith(lastQuery);
 			}
 			
 			lastQuery = query;

@@ -621,10 +621,8 @@ public class ContentBookmarkModel implements IBookmark {
             }
 
             if (importData.size() > 0) {
-                int result = resolver.bulkInsert(BookmarksContract.CONTENT_URI,
+                importCount += resolver.bulkInsert(BookmarksContract.CONTENT_URI,
                         importData.toArray(new ContentValues[importData.size()]));
-
-                importCount += result;
             }
 
         } finally {
@@ -775,10 +773,8 @@ public class ContentBookmarkModel implements IBookmark {
             }
 
             if (importData.size() > 0) {
-                int result = resolver.bulkInsert(BookmarksContract.CONTENT_URI,
+                importCount += resolver.bulkInsert(BookmarksContract.CONTENT_URI,
                         importData.toArray(new ContentValues[importData.size()]));
-
-                importCount += result;
             }
         } finally {
             if (cursor != null) {
@@ -1164,8 +1160,7 @@ public class ContentBookmarkModel implements IBookmark {
             public void run() {
                 // When bookmark's url is already stored as a bookmark, nothing is inserted and
                 // listeners get true with id -1.
-                boolean ischeck = hasBookmarkUrl(bookmark);
-                if (ischeck) {
+                if (hasBookmarkUrl(bookmark)) {
                     postForeground(new Runnable() {
                         @Override
                         public void run() {

@@ -1593,8 +1593,8 @@ public class SettingsModel implements ISettingsModel {
         return getIntPref("save_password_index", 0);
     }
 
-    public void setSavePasswordIndex(int enabled) {
-        setIntPref("save_password_index", enabled);
+    public void setSavePasswordIndex(int index) {
+        setIntPref("save_password_index", index);
     }
 
     public boolean isDownloadVideoTip() {
@@ -1617,8 +1617,8 @@ public class SettingsModel implements ISettingsModel {
         return getIntPref("ask_before_download_index", 0);
     }
 
-    public void setAskBeforeDownloadIndex(int enabled) {
-        setIntPref("ask_before_download_index", enabled);
+    public void setAskBeforeDownloadIndex(int index) {
+        setIntPref("ask_before_download_index", index);
     }
 
     public boolean isWebViewMobileUa() {

@@ -1404,7 +1404,7 @@ public class SettingsModel implements ISettingsModel {
     public boolean getCopyToOpenStatus() {
     	// Defaults to enabled only below API 26. The value is read with multi-process mode so it
     	// sees writes made by other processes.
-    	return getBooleanPrefCompat("copy_to_open_status", Build.VERSION.SDK_INT < 26);
+    	return getBooleanPrefCompat("copy_to_open_status", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
     }
 
     public void setCopyToOpenEnabled(boolean enabled) {

@@ -213,15 +213,15 @@ public class HostDaoImpl implements HostDao {
 			_result = new ArrayList(_cursor.getCount());
 
 			while (_cursor.moveToNext()) {
-				String _item = _cursor.getString(_cursorIndexOfHost);
-				String _item1 = _cursor.getString(_cursorIndexOfTitle);
-				int _item2 = _cursor.getInt(_cursorIndexOfCount);
-				long _item3 = _cursor.getLong(_cursorIndexOfLastVisit);
-				boolean _item4 = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
-				String _item5 = _cursor.getString(_cursorIndexOfIconUrl);
+				String _tmpHost = _cursor.getString(_cursorIndexOfHost);
+				String _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+				int _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+				long _tmpLastVisit = _cursor.getLong(_cursorIndexOfLastVisit);
+				boolean _tmpIconLoad = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
+				String _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
 				// HostEntity's constructor takes iconUrl third, before count, which differs from the
 				// column order.
-				_result.add(new HostEntity(_item, _item1, _item5, _item2, _item3, _item4));
+				_result.add(new HostEntity(_tmpHost, _tmpTitle, _tmpIconUrl, _tmpCount, _tmpLastVisit, _tmpIconLoad));
 			}
 		} finally {
 			_cursor.close();
@@ -290,13 +290,13 @@ public class HostDaoImpl implements HostDao {
 					List _result = new ArrayList(_cursor.getCount());
 
 					while (_cursor.moveToNext()) {
-						String _item = _cursor.getString(_cursorIndexOfHost);
-						String _item1 = _cursor.getString(_cursorIndexOfTitle);
-						int _item2 = _cursor.getInt(_cursorIndexOfCount);
-						long _item3 = _cursor.getLong(_cursorIndexOfLastVisit);
-						boolean _item4 = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
-						String _item5 = _cursor.getString(_cursorIndexOfIconUrl);
-						_result.add(new HostEntity(_item, _item1, _item5, _item2, _item3, _item4));
+						String _tmpHost = _cursor.getString(_cursorIndexOfHost);
+						String _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+						int _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+						long _tmpLastVisit = _cursor.getLong(_cursorIndexOfLastVisit);
+						boolean _tmpIconLoad = _cursor.getInt(_cursorIndexOfIconLoad) != 0;
+						String _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
+						_result.add(new HostEntity(_tmpHost, _tmpTitle, _tmpIconUrl, _tmpCount, _tmpLastVisit, _tmpIconLoad));
 					}
 
 					_list = _result;

@@ -49,8 +49,7 @@ object HostRepository {
         //不统计谷歌、百度、Bing、Yahoo..
         ignoreSite.forEach {
             // Substring test, so a host that merely contains an entry is also skipped.
-            var isContainIgnore = site.contains(it)
-            if (isContainIgnore) {
+            if (site.contains(it)) {
                 return
             }
         }
@@ -68,8 +67,7 @@ object HostRepository {
     fun updateTitle(hostName: String, title: String) {
         //不统计谷歌、百度、Bing、Yahoo..
         ignoreSite.forEach {
-            var isContainIgnore = hostName.contains(it)
-            if (isContainIgnore) {
+            if (hostName.contains(it)) {
                 return
             }
         }

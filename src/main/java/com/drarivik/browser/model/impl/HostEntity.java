@@ -52,12 +52,12 @@ public class HostEntity {
 		}
 
 		if (o instanceof HostEntity) {
-			HostEntity host2 = (HostEntity) o;
-			if (iconLoaded == host2.iconLoaded && host.equals(host2.host)) {
+			HostEntity other = (HostEntity) o;
+			if (iconLoaded == other.iconLoaded && host.equals(other.host)) {
 				if (title != null) {
-					return title.equals(host2.title);
+					return title.equals(other.title);
 				} else {
-					return host2.title == null;
+					return other.title == null;
 				}
 			} else {
 				return false;

@@ -77,8 +77,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
     /**
      * Reads the history and hands it to the listener as onLoaded(param, list).
      */
-    public void loadHistory(final Object param, final HistoryListener listener, boolean onMainThread) {
-        final boolean callbackOnMain = onMainThread;
+    public void loadHistory(final Object param, final HistoryListener listener, final boolean onMainThread) {
         DatabaseManager.serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -86,7 +85,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
                 if (listener == null) {
                     return;
                 }
-                if (callbackOnMain) {
+                if (onMainThread) {
                     post(new Runnable() {
                         @Override
                         public void run() {

@@ -77,7 +77,7 @@ class HistoryAdapter extends BaseExpandableListAdapter implements OnTouchListene
             while (iter.hasNext()) {
                 HistoryItem h = iter.next();
                 if (item.equals(h)) {
-                    historyView.history.hasVisit(item.title, item.url, item.date, "yyyy-MM-dd");
+                    historyView.history.deleteVisitsOfDay(item.title, item.url, item.date, "yyyy-MM-dd");
                     list.remove(item);
                     cachedCount = -1;
                     notifyDataSetChanged();

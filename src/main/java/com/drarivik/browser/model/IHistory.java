@@ -61,7 +61,7 @@ public interface IHistory extends IURL {
 
     void addVisit(String url, String title, String source, long date, boolean icon_status, IHistoryReceiver receiver, Object origin);
 
-    boolean hasVisit(String title, String url, long date, String pattern);
+    boolean deleteVisitsOfDay(String title, String url, long date, String pattern);
 
     boolean containsHistory(String url, String title);
 

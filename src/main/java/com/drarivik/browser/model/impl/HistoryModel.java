@@ -117,7 +117,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
         });
     }
 
-    /** Records a visit of url; the title comes first, as in hasVisit. */
+    /** Records a visit of url; the title comes first, as in deleteVisitsOfDay. */
     @Override
     public void addHistory(final String title, final String url, long date, final String source,
                            final IHistoryReceiver receiver, final Object origin) {
@@ -152,7 +152,7 @@ public class HistoryModel extends KURLImpl implements IHistory {
      * pattern (such as "yyyy-MM-dd"). Returns whether a row was deleted.
      */
     @Override
-    public boolean hasVisit(String title, String url, long date, String pattern) {
+    public boolean deleteVisitsOfDay(String title, String url, long date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         String day = format.format(new Date(date));
         List<Long> ids = new ArrayList<Long>();

@@ -233,12 +233,12 @@ public class KURLImpl implements IURL {
 		// A null icon, a null or blank url, or a url of 50000 chars or more is skipped and returns
 		// false.
 		if (icon != null && url != null && url.trim().length() != 0 && url.length() < 50000) {
-			String nUrl = UrlUtils.normalize(url);
+			String normalizedUrl = UrlUtils.normalize(url);
 			Cursor cursor = null;
 			try {
 				// Only IllegalStateException and SQLiteMisuseException are caught here. Any other
 				// exception reaches the caller.
-				cursor = writeFavicon(nUrl, icon);
+				cursor = writeFavicon(normalizedUrl, icon);
 				return true;
 			} catch (IllegalStateException e) {
 				BrowserLog.error("KURLImpl", "db error");
@@ -254,16 +254,16 @@ public class KURLImpl implements IURL {
 	}
 
 	private Cursor writeFavicon(String url, Bitmap icon) {
-		String hostSelection = buildUrlSelection("url", url);
+		String selection = buildUrlSelection("url", url);
 		// Only rows without a favicon are written, so an icon already stored for any url variant
 		// is never replaced.
-		hostSelection += " AND favicon is null";
+		selection += " AND favicon is null";
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		icon.compress(Bitmap.CompressFormat.PNG, 100, os);
 		ContentValues values = new ContentValues();
 		values.put("favicon", os.toByteArray());
-		contentResolver.update(BookmarksContract.CONTENT_URI, values, hostSelection, null);
+		contentResolver.update(BookmarksContract.CONTENT_URI, values, selection, null);
 		return null;
 	}
 
@@ -281,13 +281,13 @@ public class KURLImpl implements IURL {
 
 	private boolean saveTitle(String url, String title) {
 		if (!TextUtils.isEmpty(title) && url != null && url.trim().length() != 0 && url.length() < 50000) {
-			String nUrl = UrlUtils.normalize(url);
+			String normalizedUrl = UrlUtils.normalize(url);
 			Cursor match = null;
 			try {
-				match = upsertHistory(nUrl, title);
+				match = upsertHistory(normalizedUrl, title);
 				// This runs only after the provider write succeeds. If upsertHistory throws, the
 				// host title is left unchanged.
-				HostRepository.INSTANCE.updateTitle(Uri.parse(nUrl).getHost(), title);
+				HostRepository.INSTANCE.updateTitle(Uri.parse(normalizedUrl).getHost(), title);
 				return true;
 			} catch (IllegalStateException e) {
 				BrowserLog.error("KURLImpl", e, "onReceived title");

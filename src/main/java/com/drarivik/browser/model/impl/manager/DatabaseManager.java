@@ -93,11 +93,10 @@ public class DatabaseManager implements IManager {
          */
         protected synchronized void scheduleNext() {
             // 延后的AsyncTask优先执行
-            TaskHolder ah;
-            ah = pendingTasks.poll();
-            if (ah != null) {
+            TaskHolder held = pendingTasks.poll();
+            if (held != null) {
                 BrowserLog.debug("DatabaseManager", "execute advanced task");
-                ah.task.executeOnExecutor(executor, ah.params);
+                held.task.executeOnExecutor(executor, held.params);
                 return;
             }
             // Leaves active null when the queue is empty, which lets the next execute restart the

@@ -268,8 +268,7 @@ public class UpdateGridManager {
         String base64Url = Base64Util.encode(url.getBytes());
         String vga = BrowserUtils.getScreenWidth() + "*" + BrowserUtils.getScreenHeight();
 
-        String serverUrl = "http://cb.telbenex.com/DefineGrid/index?u="
+        return "http://cb.telbenex.com/DefineGrid/index?u="
                 + base64Url + "&vga=" + vga;
-        return serverUrl;
     }
 }

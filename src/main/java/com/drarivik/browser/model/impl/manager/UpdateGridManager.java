@@ -183,12 +183,12 @@ public class UpdateGridManager {
 
             in = urlConnection.getInputStream();
             outputStream = new ByteArrayOutputStream();
-            int ci;
+            int nextByte;
             while (true) {
-                ci = in.read();
-                if (ci == -1)
+                nextByte = in.read();
+                if (nextByte == -1)
                     break;
-                outputStream.write(ci);
+                outputStream.write(nextByte);
             }
             BrowserLog.verbose("updatemanager", "");
             BrowserLog.verbose("updatemanager", "-----Done-----");

@@ -73,8 +73,8 @@ public class UpdateManagerNew implements IManager {
             return;
         }
 
-        Map<String, IUpdater> list = new HashMap<String, IUpdater>(updaters);
-        Iterator<Map.Entry<String, IUpdater>> it = list.entrySet().iterator();
+        Map<String, IUpdater> snapshot = new HashMap<String, IUpdater>(updaters);
+        Iterator<Map.Entry<String, IUpdater>> it = snapshot.entrySet().iterator();
         while (it.hasNext()) {
             if (it != null) {
                 Map.Entry<String, IUpdater> entry = it.next();
@@ -107,13 +107,13 @@ public class UpdateManagerNew implements IManager {
             input = BrowserEngine.getAppContext().getAssets()
                     .open("update_version");
             output = new ByteArrayOutputStream();
-            int ci;
+            int nextByte;
             while (true) {
-                ci = input.read();
-                if (-1 == ci) {
+                nextByte = input.read();
+                if (-1 == nextByte) {
                     break;
                 }
-                output.write(ci);
+                output.write(nextByte);
             }
 
             byte[] data = output.toByteArray();
@@ -296,7 +296,7 @@ public class UpdateManagerNew implements IManager {
     // 解析metadata
     private List<MetadataItem> parseMetadata(String input)
             throws JSONException {
-        List<MetadataItem> rlt = new ArrayList<MetadataItem>();
+        List<MetadataItem> items = new ArrayList<MetadataItem>();
         JSONObject jsonObject = new JSONObject(input);
         if (jsonObject.optInt("errno") != 0) {
             throw new JSONException("server err");
@@ -306,17 +306,17 @@ public class UpdateManagerNew implements IManager {
             JSONArray metadatas = jsonObject.getJSONArray("metadatas");
             for (int i = 0; i < metadatas.length(); i++) {
                 JSONObject metadata = metadatas.getJSONObject(i);
-                MetadataItem mi = new MetadataItem();
-                mi.setDataName(metadata.optString("data_name"));
-                mi.setVersion(metadata.optInt("version"));
-                mi.setUrl(metadata.optString("url"));
-                mi.setFormat(metadata.optString("format"));
-                mi.setCompressType(metadata.optString("compress_type"));
-                rlt.add(mi);
+                MetadataItem item = new MetadataItem();
+                item.setDataName(metadata.optString("data_name"));
+                item.setVersion(metadata.optInt("version"));
+                item.setUrl(metadata.optString("url"));
+                item.setFormat(metadata.optString("format"));
+                item.setCompressType(metadata.optString("compress_type"));
+                items.add(item);
             }
         }
 
-        return rlt;
+        return items;
     }
 
     /**
@@ -409,7 +409,7 @@ public class UpdateManagerNew implements IManager {
         if (names == null || names.length == 0) {
             versions = new String[0];
         } else {
-            Map<String, ?> flagmap = BrowserEngine.getAppContext()
+            Map<String, ?> savedVersions = BrowserEngine.getAppContext()
                     .getSharedPreferences("update_versions",
                             Context.MODE_PRIVATE).getAll();
             versions = new String[names.length];
@@ -417,7 +417,7 @@ public class UpdateManagerNew implements IManager {
                 if (names[i] == null)
                     versions[i] = null;
                 else {
-                    versions[i] = (String) flagmap.get(names[i]);
+                    versions[i] = (String) savedVersions.get(names[i]);
                     if (TextUtils.isEmpty(versions[i])
                             && localVersions.containsKey(names[i])) {
                         versions[i] = localVersions.get(names[i]) == null ? "0"

@@ -116,9 +116,7 @@ public class UpdateManagerNew implements IManager {
                 output.write(nextByte);
             }
 
-            byte[] data = output.toByteArray();
-            String value = new String(data);
-            JSONObject jsonObject = new JSONObject(value);
+            JSONObject jsonObject = new JSONObject(new String(output.toByteArray()));
             if (jsonObject != null) {
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {

@@ -1,6 +1,7 @@
 package com.drarivik.browser.model.impl.manager;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.cmcm.agent.DeviceInfo;
@@ -347,16 +348,16 @@ public class UpdateManagerNew implements IManager {
     }
 
     /**
-     * Returns "" for any type other than 0 or 1.
+     * Returns "" for any type other than mobile or wifi.
      */
     private static String getNetworkType() {
         String networkType = "";
         switch (NetworkUtils.getConnectedNetworkType(BrowserEngine
                 .getAppContext())) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 networkType = "mobile";
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 networkType = "wifi";
                 break;
         }

@@ -396,7 +396,7 @@ public class KTabController implements NotificationService.Listener {
             
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-                    String filename, long contentLength) {
+                    String cookie, long contentLength) {
                 String referer = view.getUrl();
                 // A download started from the page's own URL is sent with an empty referer.
                 if(url.equals(referer)) {

@@ -6,5 +6,5 @@ package com.drarivik.browser.core.apis;
 public interface IKDownloadListener {
 	public void
 			onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-							String contentLength, long contentType);
+							String cookie, long contentLength);
 }

@@ -109,9 +109,7 @@ public abstract class AbstractKWebView extends FrameLayout {
         }
 
         public int getType() {
-            // With neither an override nor a result the type is 0, the value of
-            // WebView.HitTestResult.UNKNOWN_TYPE.
-            return overridden ? overrideType : (null != hitTestResult ? hitTestResult.getType() : 0);
+            return overridden ? overrideType : (null != hitTestResult ? hitTestResult.getType() : WebView.HitTestResult.UNKNOWN_TYPE);
         }
 
         public String getExtra() {

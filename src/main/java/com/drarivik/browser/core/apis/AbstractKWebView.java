@@ -52,16 +52,16 @@ public abstract class AbstractKWebView extends FrameLayout {
                 	// After a long click, end the gesture on the web view with a synthetic move and cancel instead of the up event
                 	View child = getChildAt(0);
                 	if(child != null && child instanceof KAndroidWebViewFlipper) {
-                		MotionEvent me = MotionEvent.obtain(ev);
+                		MotionEvent moveEvent = MotionEvent.obtain(ev);
                 		// The synthetic move lands 50 pixels right of the up event: an up at (120,
                 		// 300) becomes a move at (170, 300).
-                		me.setLocation(me.getX() + 50, me.getY());
-                		me.setAction(MotionEvent.ACTION_MOVE);
-                		child.onTouchEvent(me);
+                		moveEvent.setLocation(moveEvent.getX() + 50, moveEvent.getY());
+                		moveEvent.setAction(MotionEvent.ACTION_MOVE);
+                		child.onTouchEvent(moveEvent);
                 		// The cancel is copied from the move, so it carries the shifted location.
-                		MotionEvent me_cancel = MotionEvent.obtain(me);
-                		me_cancel.setAction(MotionEvent.ACTION_CANCEL);
-                		child.onTouchEvent(me_cancel);
+                		MotionEvent cancelEvent = MotionEvent.obtain(moveEvent);
+                		cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                		child.onTouchEvent(cancelEvent);
                 	}
                 }
             }finally{

@@ -12,6 +12,6 @@ public class EmptyBackForwardListClient implements IKWebBackForwardListClient {
     }
 
     @Override
-    public void onHistoryIndexChanged(IKWebHistoryItem item, int oldIndex) {
+    public void onHistoryIndexChanged(IKWebHistoryItem item, int index) {
     }
 }

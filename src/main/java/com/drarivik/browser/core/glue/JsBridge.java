@@ -53,8 +53,7 @@ public class JsBridge {
                 Object functionObj = jsonParams.get("function_name");
                 if (functionObj instanceof String) {
                     functionName = (String) functionObj;
-                    final IKJs2JavaHandler handler = handlers.get(className);
-                    result = handler.handleJs2Java(params, functionName);
+                    result = handlers.get(className).handleJs2Java(params, functionName);
                 }
 
             } catch (JSONException e) {

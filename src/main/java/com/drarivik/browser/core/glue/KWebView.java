@@ -689,9 +689,9 @@ public class KWebView extends AbstractKWebView implements ViewGroup.OnHierarchyC
      * The listener goes to the provider's view, not this one; without a provider it is dropped.
      */
     @Override
-    public void setOnCreateContextMenuListener(OnCreateContextMenuListener outCreate) {
+    public void setOnCreateContextMenuListener(OnCreateContextMenuListener listener) {
         if (provider != null) {
-            provider.setOnCreateContextMenuListener(outCreate);
+            provider.setOnCreateContextMenuListener(listener);
         }
     }
 
@@ -699,9 +699,9 @@ public class KWebView extends AbstractKWebView implements ViewGroup.OnHierarchyC
      * Same as the context menu listener: forwarded to the provider, or dropped without one.
      */
     @Override
-    public void setOnLongClickListener(OnLongClickListener outClick) {
+    public void setOnLongClickListener(OnLongClickListener listener) {
         if (provider != null) {
-            provider.setOnLongClickListener(outClick);
+            provider.setOnLongClickListener(listener);
         }
     }
 

@@ -94,8 +94,7 @@ public class TabCacheSaver {
                 tabController.clearDirty();
                 // Saves asynchronously with flag 4 through a fresh saver; this saver's delay state
                 // is left alone.
-                TabCacheSaver saver = new TabCacheSaver(tabController);
-                saver.saveTab(4, false);
+                new TabCacheSaver(tabController).saveTab(4, false);
                 // A real change resets the delay to 120 s.
                 retryDelayMs = 120 * 1000;
             } else {

@@ -39,8 +39,7 @@ public class TabCacheScheduler {
             tabController.clearDirty();
             // Saves synchronously with type 4 through a separate scheduler over the same
             // controller, leaving this one's delay untouched.
-            TabCacheScheduler scheduler = new TabCacheScheduler(tabController);
-            scheduler.save(4, false);
+            new TabCacheScheduler(tabController).save(4, false);
             retryDelayMs = 120 * 1000;
         } else {
             increaseRetryDelay();

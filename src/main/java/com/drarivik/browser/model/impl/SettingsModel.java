@@ -21,6 +21,7 @@ import com.drarivik.browser.android.provider.BookmarksContract;
 import com.drarivik.browser.core.apis.IKCookieManager;
 import com.drarivik.browser.core.apis.IKWebSettings;
 import com.drarivik.browser.core.apis.IKWebViewDataClear;
+import com.drarivik.browser.core.kandroidwebview.WebViewRefCacher;
 import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.env.AppEnv;
 import com.drarivik.browser.home.SearchHistoryTable;
@@ -1442,7 +1443,7 @@ public class SettingsModel implements ISettingsModel {
     }
 
     public int getWebviewRefCacheMax() {
-        return getIntPref("key_webview_ref_cache_max", 10);
+        return getIntPref("key_webview_ref_cache_max", WebViewRefCacher.MAX_NUM_OF_CACHED_WEBVIEW);
     }
 
     public boolean isNewsNotificationPushOn() {

@@ -236,8 +236,8 @@ public class CurrentWebViewDelegate {
         mElementWebView.loadUrl(url);
     }
 
-    public void loadUrl(String url, Map<String, String> map) {
-        mElementWebView.loadUrl(url, map);
+    public void loadUrl(String url, Map<String, String> headers) {
+        mElementWebView.loadUrl(url, headers);
     }
 
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
@@ -256,11 +256,11 @@ public class CurrentWebViewDelegate {
         mElementWebView.onInitializeAccessibilityEvent(event);
     }
 
-    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo event) {
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         // Any exception from the view is logged and swallowed, so the node info may be left partly
         // filled.
         try {
-            mElementWebView.onInitializeAccessibilityNodeInfo(event);
+            mElementWebView.onInitializeAccessibilityNodeInfo(info);
         } catch (Exception e) {
             DebugLog.log("CurrentWebViewDelegate", e.toString());
         }

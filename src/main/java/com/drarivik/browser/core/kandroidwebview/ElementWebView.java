@@ -446,12 +446,12 @@ public class ElementWebView extends FastScrollWebView {
         }
     }
 
-	public void setOnScrollChangedListener(IKOnScrollChangedListener mOnScrollChangedListener) {
-		this.mOnScrollChangedListener = mOnScrollChangedListener;
+	public void setOnScrollChangedListener(IKOnScrollChangedListener listener) {
+		this.mOnScrollChangedListener = listener;
 	}
 
-    public void setOnTouchEventListener(IKOnTouchEventListener mOnTouchEventListener) {
-        this.mOnTouchEventListener = mOnTouchEventListener;
+    public void setOnTouchEventListener(IKOnTouchEventListener listener) {
+        this.mOnTouchEventListener = listener;
     }
 
     @Override
@@ -471,8 +471,8 @@ public class ElementWebView extends FastScrollWebView {
             mYTPlayerChecker.onStop();
     }
 
-    public void setIndex(int mIndex) {
-        this.mIndex = mIndex;
+    public void setIndex(int index) {
+        this.mIndex = index;
     }
 
     private static final String TAG = "ElementWebView";

@@ -288,8 +288,7 @@ public class ElementWebView extends FastScrollWebView {
     @SuppressWarnings("deprecation")
     public void init() {
         removeJavascriptInterface("searchBoxJavaBridge_");
-        Object adblock = new AdBlockJsInterface(this);
-        addJavascriptInterface(adblock, "customAdblock");
+        addJavascriptInterface(new AdBlockJsInterface(this), "customAdblock");
         FacebookImageHelper.addImageCallback(this); // facebook 下载图片的接口
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             addJavascriptInterface(new Object(){
@@ -513,8 +512,7 @@ public class ElementWebView extends FastScrollWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean ret = super.shouldOverrideUrlLoading(view, url);
-                if (!ret) {
+                if (!super.shouldOverrideUrlLoading(view, url)) {
                     if (getHitTestResult() == null || getHitTestResult().getExtra() == null) {
                         return false;
                     }
@@ -555,8 +553,7 @@ public class ElementWebView extends FastScrollWebView {
                         return;
                     }
 
-                    boolean isVideo = VideoDownloadUtils.isVideoMime(url, mimeType);
-                    if (isVideo) {
+                    if (VideoDownloadUtils.isVideoMime(url, mimeType)) {
                         setDownloadableVideo(url, mimeType);
                     }
                 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -240,7 +241,7 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
 	 * Returning true tells WebView the request is handled here. The client must then answer
 	 * filePathCallback, or later chooser requests will not be delivered.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public boolean onShowFileChooser(WebView webView,
 			ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {

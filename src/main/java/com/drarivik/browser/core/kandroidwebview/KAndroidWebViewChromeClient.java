@@ -128,15 +128,15 @@ class KAndroidWebViewChromeClient extends WebChromeClient {
         if (c == null) {
             return false;
         }
-        boolean bRet = false;
+        boolean valid = false;
         try{
             if ((c instanceof Activity)) {
-                bRet = !(((Activity) c).isFinishing());
+                valid = !(((Activity) c).isFinishing());
             }
         }catch(Exception e){
-            bRet = true;
+            valid = true;
         }		
-        return bRet;
+        return valid;
     }
 
     public boolean onJsConfirm(WebView view, String url, String message,

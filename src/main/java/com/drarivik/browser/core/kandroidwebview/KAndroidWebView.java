@@ -170,10 +170,10 @@ public class KAndroidWebView implements IKWebViewProvider {
             } else {
 
                 // findAllAsync is unavailable before API 16; use the synchronous findAll
-                int result = mCurrentWebViewDelegate.findAll(find);
+                int matchCount = mCurrentWebViewDelegate.findAll(find);
 
                 if(mIKFindListener != null){
-                    mIKFindListener.onFindMatchCount(result);
+                    mIKFindListener.onFindMatchCount(matchCount);
                 }
 
                 fixedFindAllHighLight();
@@ -438,9 +438,9 @@ public class KAndroidWebView implements IKWebViewProvider {
     public boolean isInitialNavigation() {
         // True only when the delegate's history holds at most one entry. A null list gives
         // false.
-        WebBackForwardList wbfl = mCurrentWebViewDelegate.copyBackForwardList();
-        return null != wbfl
-                && 1 >= wbfl.getSize();
+        WebBackForwardList history = mCurrentWebViewDelegate.copyBackForwardList();
+        return null != history
+                && 1 >= history.getSize();
     }
 
     public boolean pageUp(boolean top) {
@@ -738,9 +738,9 @@ public class KAndroidWebView implements IKWebViewProvider {
                     }
 
                     @Override
-                    public void onIndexChanged(WebHistoryItem item, int oldIndex) {
+                    public void onIndexChanged(WebHistoryItem item, int index) {
                         webBackForwardListClient.onHistoryIndexChanged(
-                                new KAndroidWebViewHistoryItem(item), oldIndex);
+                                new KAndroidWebViewHistoryItem(item), index);
                     }
                 });
             } catch(Exception e){

@@ -493,8 +493,7 @@ public class KAndroidWebView implements IKWebViewProvider {
     public IKWebBackForwardList restoreState(Bundle inState) {
         // The result is wrapped even when null; the wrapper then reads as an empty list.
         // copyBackForwardList returns null instead.
-        WebBackForwardList webBackForwardList = mWebView.restoreState(inState);
-        return new KAndroidWebViewBackForwardList(webBackForwardList);
+        return new KAndroidWebViewBackForwardList(mWebView.restoreState(inState));
     }
 
     @Override
@@ -505,8 +504,7 @@ public class KAndroidWebView implements IKWebViewProvider {
 
     @Override
     public IKWebBackForwardList saveState(Bundle outState) {
-        WebBackForwardList webBackForwardList = mWebView.saveState(outState);
-        return new KAndroidWebViewBackForwardList(webBackForwardList);
+        return new KAndroidWebViewBackForwardList(mWebView.saveState(outState));
     }
 
     public IKWebViewSaveState saveState() {

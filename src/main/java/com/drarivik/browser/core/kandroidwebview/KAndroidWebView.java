@@ -619,7 +619,7 @@ public class KAndroidWebView implements IKWebViewProvider {
                     Canvas canvas = new Canvas(mBitmap);
                     // Filled white first so transparent page areas come out white rather than
                     // undefined.
-                    canvas.drawColor(0xFFFFFFFF);
+                    canvas.drawColor(Color.WHITE);
                     // Shifting by the scroll offsets puts the visible region at the bitmap origin.
                     canvas.translate(-webview.getScrollX(), -webview.getScrollY());
                     webview.draw(canvas);

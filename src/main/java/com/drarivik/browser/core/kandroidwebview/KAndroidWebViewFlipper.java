@@ -59,7 +59,7 @@ public class KAndroidWebViewFlipper extends ViewSwitcher {
                     return;
                 }
                 
-                WaitingView waiteView = waitingViews.peek();
+                WaitingView head = waitingViews.peek();
                 View waitingView = waitingViews.peek().waitingView;
                 // The head waits until it is detached and the previous flip has removed its old
                 // view. Later entries never overtake it.
@@ -68,7 +68,7 @@ public class KAndroidWebViewFlipper extends ViewSwitcher {
                     // A null or destroying view is dropped instead of shown, and the queue moves
                     // on.
                     if (isValidView(waitingView)) {
-                        showWebViewBaseOnDirection(waiteView.direction, waitingView);
+                        showWebViewBaseOnDirection(head.direction, waitingView);
                     }
                 }
                 

@@ -64,9 +64,9 @@ public class KAndroidWebViewOperateCookieDB {
 		
 		private void zipCompress(ZipOutputStream zos, File file) {
 			if(file.isDirectory()) {
-				File fileSon[] = file.listFiles();
-				for(int i = 0 ; i < fileSon.length ; ++i) {
-					zipCompress(zos, fileSon[i].getAbsoluteFile());
+				File children[] = file.listFiles();
+				for(int i = 0 ; i < children.length ; ++i) {
+					zipCompress(zos, children[i].getAbsoluteFile());
 				}
 			} else {
 				// The entry name is the file's absolute path, so unzipping writes each file back
@@ -304,20 +304,20 @@ public class KAndroidWebViewOperateCookieDB {
 				return null;
 			}
 			// Attempt to open it and return null on failure.
-			SQLiteDatabase mDb=null;
+			SQLiteDatabase db=null;
 			try {
-				mDb = SQLiteDatabase.openDatabase(name, null,
+				db = SQLiteDatabase.openDatabase(name, null,
 						flag);
 			} catch (SQLiteException e) {
 				DebugLog.logWithThrowable(TAG,
 						"Error opening database", e);
-				if (null != mDb) {
-					mDb.close();
-					mDb=null;
+				if (null != db) {
+					db.close();
+					db=null;
 				}
 				return null;
 			}
-			return mDb;
+			return db;
 		}
 
 		/**
@@ -326,14 +326,14 @@ public class KAndroidWebViewOperateCookieDB {
 		 */
 		private long getCookieRecordTimeStamp() {
 			long timeStamp = 0;
-			SQLiteDatabase mDb = openDatabase(SQLiteDatabase.OPEN_READONLY);
-			if (null == mDb) {
+			SQLiteDatabase db = openDatabase(SQLiteDatabase.OPEN_READONLY);
+			if (null == db) {
 				return timeStamp;
 			}
 			Cursor cookieCursor = null;
 			try {
-				mDb.execSQL("PRAGMA read_uncommitted = true;");
-				cookieCursor = mDb.query(TABLE_NAME, null, null, null, null, null, null);
+				db.execSQL("PRAGMA read_uncommitted = true;");
+				cookieCursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 				if ((cookieCursor != null) && (cookieCursor.getCount() > 0)) {
 					cookieCursor.moveToLast();
 					timeStamp = cookieCursor.getLong(0);					
@@ -346,7 +346,7 @@ public class KAndroidWebViewOperateCookieDB {
 						"getMaxCookieRecordTimeStamp Error " + " cookie: ", e);
 			} finally {
 				CursorUtils.close(cookieCursor);
-				mDb.close();
+				db.close();
 			}
 			return timeStamp;
 		}
@@ -357,9 +357,9 @@ public class KAndroidWebViewOperateCookieDB {
 		 */
 		public void restoreCookie(){			
 			if(-1 != mCookieTimeStamp){
-				SQLiteDatabase mDb = openDatabase(SQLiteDatabase.OPEN_READWRITE);			
+				SQLiteDatabase db = openDatabase(SQLiteDatabase.OPEN_READWRITE);			
 
-				if ( null== mDb) {
+				if ( null== db) {
 					mCookieTimeStamp = -1;
 					// Clearing the name makes the next lookup search the candidate files again.
 					mCookieDbFileName = null;
@@ -367,12 +367,12 @@ public class KAndroidWebViewOperateCookieDB {
 				}
 				
 				try {
-					mDb.delete(TABLE_NAME, COOKIE_KEY_COLUMNS[mKeyColumId] + ">?",
+					db.delete(TABLE_NAME, COOKIE_KEY_COLUMNS[mKeyColumId] + ">?",
 						new String[] { String.valueOf(mCookieTimeStamp) });
 				} catch (SQLiteException e) {
 					DebugLog.logWithThrowable(TAG, "deleteInterval Error "	+ " deleting cookie: ", e);
 				} finally {
-					mDb.close();
+					db.close();
 				}
 				DebugLog.logToConsole(TAG, "restoreCookie: " + COOKIE_KEY_COLUMNS[mKeyColumId] + ">" + mCookieTimeStamp);
 				mCookieTimeStamp = -1;

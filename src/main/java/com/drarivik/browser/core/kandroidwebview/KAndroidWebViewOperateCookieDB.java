@@ -96,8 +96,7 @@ public class KAndroidWebViewOperateCookieDB {
 			try {
 			    fos = new BufferedOutputStream(new FileOutputStream(storagePathBackup));
 			    zos = new ZipOutputStream(fos);
-			    File sourceFile =new File(storagePath);
-			    zipCompress(zos, sourceFile);
+			    zipCompress(zos, new File(storagePath));
 			    
 			}
 			catch(FileNotFoundException fe){

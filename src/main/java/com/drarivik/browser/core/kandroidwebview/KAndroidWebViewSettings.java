@@ -33,22 +33,22 @@ class KAndroidWebViewSettings implements IKWebSettings {
 			// Caps the reported Chrome version in the default user agent
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && (mDefaultUserAgent.contains("Chrome"))) {
 				// The offset of 7 skips "Chrome/". For "... Chrome/52.0.2743.98 Mobile
-				// Safari/537.36", temp starts at "52.0.2743.98 Mobile ..." and chromeVersion
+				// Safari/537.36", afterChrome starts at "52.0.2743.98 Mobile ..." and chromeVersion
 				// becomes "52.0.2743.98".
-				String temp = mDefaultUserAgent.substring(mDefaultUserAgent.indexOf("Chrome") + 7);
-				int index = temp.indexOf(" ");
+				String afterChrome = mDefaultUserAgent.substring(mDefaultUserAgent.indexOf("Chrome") + 7);
+				int index = afterChrome.indexOf(" ");
 				// If no space follows the version, the user agent is kept unchanged.
 				if(index > 0){
-					String chromeVersion = temp.substring(0, temp.indexOf(" "));
-					String otherVersion = "44.0.2403.119";
+					String chromeVersion = afterChrome.substring(0, afterChrome.indexOf(" "));
+					String cappedVersion = "44.0.2403.119";
 					
 					// The cap is applied only when compareVersions ranks the parsed version above
 					// it.
-					if(AppUtils.compareVersions(chromeVersion, otherVersion) > 0){
+					if(AppUtils.compareVersions(chromeVersion, cappedVersion) > 0){
 						// The regex needs the trailing space and replaces every match, so
 						// "Chrome/52.0.2743.98 " becomes "Chrome/44.0.2403.119 ". Only the cached
 						// copy changes; the WebView's own user agent string is not set here.
-						mDefaultUserAgent = mDefaultUserAgent.replaceAll("Chrome/[0-9.]+ ", "Chrome/" + otherVersion + " ");
+						mDefaultUserAgent = mDefaultUserAgent.replaceAll("Chrome/[0-9.]+ ", "Chrome/" + cappedVersion + " ");
 					}
 				}
 			}
@@ -238,7 +238,7 @@ class KAndroidWebViewSettings implements IKWebSettings {
 	@Override
     public void setLayoutAlgorithm(LayoutAlgorithm layoutAlgorithm) {
 		WebSettings.LayoutAlgorithm layout;
-		// l must not be null; a switch on a null enum throws NullPointerException here, outside
+		// layoutAlgorithm must not be null; a switch on a null enum throws NullPointerException here, outside
 		// the try.
 		switch (layoutAlgorithm) {
 		case NARROW_COLUMNS:

@@ -448,8 +448,7 @@ public class QuickWebView implements QuickWebViewCallBack {
 			mElementStates.put(new Integer(i), elementState);
 
 			if (i == mCurrentWebViewIndex) {
-				ElementWebView eWebView = getEmptyWebViewToRestore();
-				mCurrentWebViewDelegate.replaceCurrentWebView(eWebView);
+				mCurrentWebViewDelegate.replaceCurrentWebView(getEmptyWebViewToRestore());
 				mContainer.showWebViewOnDirection(
 						mCurrentWebViewDelegate.getWebView(),
 						KAndroidWebViewFlipper.WaitingViewDirection.Next);

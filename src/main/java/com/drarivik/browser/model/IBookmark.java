@@ -59,11 +59,11 @@ public interface IBookmark {
         }
 
         public static Bookmark createFolder(String title) {
-            Bookmark b = new Bookmark(true);
+            Bookmark folder = new Bookmark(true);
             // Folders made here keep key 0 and so compare equal to any other key-0 bookmark.
-            b.key = 0;
-            b.title = title;
-            return b;
+            folder.key = 0;
+            folder.title = title;
+            return folder;
         }
     }
 

@@ -85,7 +85,7 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
 
         notifyCheckBox.setChecked(settings.isLoadImages());
         saveDataCheckBox.setChecked(settings.isPreloadWebsites());
-        backgroundCheckBox.setChecked(SettingsModel.getInstance().isFeatureEnabledK());
+        backgroundCheckBox.setChecked(SettingsModel.getInstance().isBackgroundPlayEnabled());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
             }
             break;
         case R.id.xb:
-            SettingsModel.getInstance().setFeatureEnabledE(isChecked);
+            SettingsModel.getInstance().setBackgroundPlayEnabled(isChecked);
             if (isChecked) {
                 SettingReport.reportSettingResult(54, "on");
             } else {

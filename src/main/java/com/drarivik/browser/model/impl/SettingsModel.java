@@ -1795,12 +1795,12 @@ public class SettingsModel implements ISettingsModel {
         return getBooleanPref("show_home_trending_search", true);
     }
 
-    /** The background play switch of the advanced settings; setFeatureEnabledE writes it. */
-    public boolean isFeatureEnabledK() {
+    /** The background play switch of the advanced settings; setBackgroundPlayEnabled writes it. */
+    public boolean isBackgroundPlayEnabled() {
         return getBooleanPref("background_play", false);
     }
 
-    public void setFeatureEnabledE(boolean enabled) {
+    public void setBackgroundPlayEnabled(boolean enabled) {
         setBooleanPref("background_play", enabled);
     }
 

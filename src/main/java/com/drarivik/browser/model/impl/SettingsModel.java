@@ -1264,7 +1264,7 @@ public class SettingsModel implements ISettingsModel {
     	return BrowserConfig.isFeatureEnabledL();
     }
     
-    public boolean isFeatureEnabledJ() {
+    public boolean isHotwordsInSearchEnabled() {
     	return BrowserConfig.isHotwordsInSearchEnabled();
     }
 

@@ -762,7 +762,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		List<TrendingSearchItem> hotwordsDb = TrendingSearchDb.queryAll();
 		// Trending searches need the feature enabled and at least 6 stored items. A horoscope
 		// card, when one is returned, hides trending instead. The stub is inflated only once.
-		if (SettingsModel.getInstance().isFeatureEnabledJ() && hotwordsDb != null && hotwordsDb.size() >= 6) {
+		if (SettingsModel.getInstance().isHotwordsInSearchEnabled() && hotwordsDb != null && hotwordsDb.size() >= 6) {
 			trendingView.setVisibility(View.VISIBLE);
 		} else {
 			trendingView.setVisibility(View.GONE);

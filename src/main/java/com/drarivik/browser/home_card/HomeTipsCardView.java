@@ -146,10 +146,10 @@ public class HomeTipsCardView extends LinearLayout implements View.OnClickListen
                 if (tappedCard != null) {
                     tappedCard.findViewById(R.id.fn).setClickable(false);
                 }
-                settings.addCardClickCount(1);
-                // Once the show count reaches 2, a dismissal hides cards for good and deletes the
+                settings.addCardDismissCount(1);
+                // Once the dismiss count reaches 2, a dismissal hides cards for good and deletes the
                 // tip. Before that, only the view is removed and the time is recorded.
-                if (settings.getCardShowCount() >= 2) {
+                if (settings.getCardDismissCount() >= 2) {
                     settings.setCardDismissed(true);
                     removeCard(true, info);
                 } else {

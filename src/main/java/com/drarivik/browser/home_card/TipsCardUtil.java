@@ -46,6 +46,6 @@ public class TipsCardUtil {
 
     /** The card shows while it has tips and has been dismissed fewer than two times. */
     public static boolean isTipsCardEnabled() {
-        return isTipsEnabled() && SettingsModel.getInstance().getCardShowCount() < 2;
+        return isTipsEnabled() && SettingsModel.getInstance().getCardDismissCount() < 2;
     }
 }

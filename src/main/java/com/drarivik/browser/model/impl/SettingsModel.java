@@ -1834,11 +1834,11 @@ public class SettingsModel implements ISettingsModel {
     }
 
     /** Dismissals of the tips card; after the second one it stays dismissed. */
-    public void addCardClickCount(int count) {
-        setIntPref("tips_card_dismiss_count", getCardShowCount() + count);
+    public void addCardDismissCount(int count) {
+        setIntPref("tips_card_dismiss_count", getCardDismissCount() + count);
     }
 
-    public int getCardShowCount() {
+    public int getCardDismissCount() {
         return getIntPref("tips_card_dismiss_count", 0);
     }
 

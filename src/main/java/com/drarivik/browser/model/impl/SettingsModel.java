@@ -116,23 +116,23 @@ public class SettingsModel implements ISettingsModel {
         int adblockTotal = getAdblockTotal();
         if (adblockTotal != 0){
             if (getAdblockSavedData() == 0) {
-                // setAdblockSavedData adds to the stored value instead of replacing it. The == 0
+                // addAdblockSavedData adds to the stored value instead of replacing it. The == 0
                 // check is what makes this a one-time seed. The weights work out to 17.9 per
                 // blocked ad, so a total of 100 seeds 1790.
-                setAdblockSavedData(
+                addAdblockSavedData(
                         (int) (adblockTotal * 0.6 * 21
                                 + adblockTotal * 0.3
                                 * 17 + adblockTotal * 0.1 * 2));
             }
 
             if (getAdblockReducedTime() == 0) {
-                setAdblockReducedTime(adblockTotal);
+                addAdblockReducedTime(adblockTotal);
             }
 
             if (getAdblockFilteredPages() == 0) {
                 // Integer division, so a total of 100 seeds 33 pages. A total of 1 or 2 seeds 0,
                 // which leaves the counter at zero, so the seed is tried again on the next call.
-                setAdblockFilteredPages(adblockTotal / 3);
+                addAdblockFilteredPages(adblockTotal / 3);
             }
         }
     }
@@ -1185,13 +1185,13 @@ public class SettingsModel implements ISettingsModel {
     }
 
     /**
-     * Despite the name, this accumulates: the stored value becomes the old value plus add_value.
+     * Accumulates: the stored value becomes the old value plus amount.
      * Passing 0 leaves it unchanged.
      */
-    public void setAdblockSavedData(int add_value) {
+    public void addAdblockSavedData(int amount) {
         setIntPref(
                 "adblock_saved_data",
-                (getAdblockSavedData() + add_value));
+                (getAdblockSavedData() + amount));
     }
 
     public int getAdblockSavedData() {
@@ -1199,12 +1199,12 @@ public class SettingsModel implements ISettingsModel {
     }
 
     /**
-     * Accumulates like setAdblockSavedData: the new value is added to the stored reduced time.
+     * Accumulates like addAdblockSavedData: the new value is added to the stored reduced time.
      */
-    public void setAdblockReducedTime(int add_value) {
+    public void addAdblockReducedTime(int amount) {
         setIntPref(
                 "adblock_reduced_time",
-                (getAdblockReducedTime() + add_value)
+                (getAdblockReducedTime() + amount)
         );
     }
 
@@ -1214,12 +1214,12 @@ public class SettingsModel implements ISettingsModel {
 
 
     /**
-     * Accumulates like setAdblockSavedData: the new value is added to the stored page count.
+     * Accumulates like addAdblockSavedData: the new value is added to the stored page count.
      */
-    public void setAdblockFilteredPages(int add_value) {
+    public void addAdblockFilteredPages(int amount) {
         setIntPref(
                 "adblock_filtered_pages",
-                (getAdblockFilteredPages() + add_value)
+                (getAdblockFilteredPages() + amount)
         );
     }
 

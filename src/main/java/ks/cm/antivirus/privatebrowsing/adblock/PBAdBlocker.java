@@ -266,11 +266,11 @@ public class PBAdBlocker {
             return;
 
         model.addAdblockCount(count);
-        model.setAdblockReducedTime(clampCount(count));
-        model.setAdblockSavedData(computeLoadWeight(blockedUrls));
+        model.addAdblockReducedTime(clampCount(count));
+        model.addAdblockSavedData(computeLoadWeight(blockedUrls));
 
         if (count > 0) {
-            model.setAdblockFilteredPages(1);
+            model.addAdblockFilteredPages(1);
         }
     }
 

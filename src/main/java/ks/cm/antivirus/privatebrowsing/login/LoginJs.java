@@ -20,10 +20,9 @@ public class LoginJs {
   private WebView webView;
   
   /**
-   * JsEngine passes the JavaScript object name here, not a page address. Injected scripts need it
-   * to call back.
+   * Injected scripts need the JavaScript object name to call back.
    */
-  private String pageUrl;
+  private String objectName;
   
   private FormDetectorTask pendingCheck;
   /**
@@ -41,9 +40,9 @@ public class LoginJs {
     return captchaPresent;
   }
   
-  protected LoginJs(WebView webView, String pageUrl) {
+  protected LoginJs(WebView webView, String objectName) {
     this.webView = webView;
-    this.pageUrl = pageUrl;
+    this.objectName = objectName;
     this.handler = new Handler(Looper.getMainLooper());
   }
 
@@ -57,12 +56,12 @@ public class LoginJs {
       handler.removeCallbacks(pendingCheck);
       pendingCheck = null;
     }
-    pendingCheck = new FormDetectorTask(webView, getPageUrl());
+    pendingCheck = new FormDetectorTask(webView, getObjectName());
     handler.postDelayed(pendingCheck, 200);
   }
   
-  public String getPageUrl() {
-    return pageUrl;
+  public String getObjectName() {
+    return objectName;
   }
   
   /**
@@ -418,24 +417,24 @@ public class LoginJs {
   }
   
   /**
-   * Posted by scheduleFormCheck. Its second field carries the JavaScript object name.
+   * Posted by scheduleFormCheck.
    */
   public static class FormDetectorTask implements Runnable {
 
     private final WebView webView;
     
-    private final String pageUrl;
+    private final String objectName;
     
-    public FormDetectorTask(WebView webView, String pageUrl) {
+    public FormDetectorTask(WebView webView, String objectName) {
       this.webView = webView;
-      this.pageUrl = pageUrl;
+      this.objectName = objectName;
     }
 
     @Override
     public void run() {
       // Any exception thrown during injection is discarded, so it never leaves the handler.
       try {
-        injectFormDetector(webView, pageUrl);
+        injectFormDetector(webView, objectName);
       } catch (Exception e) {
       }
     }

@@ -92,12 +92,12 @@ public class PBAdBlocker {
         this.builtinWhiteList.addAll(AdBlockWhiteList.INSTANCE.getAdBlockInternalWhiteList());
     }
 
-    public void postWebViewBlockEvent(final String msg, final int blockCount, final WebView webView, final PageBlockState blockState) {
-        eventBus.post(new WebViewEntry(msg, blockCount, webView, blockState));
+    public void postWebViewBlockEvent(final String url, final int blockCount, final WebView webView, final PageBlockState blockState) {
+        eventBus.post(new WebViewEntry(url, blockCount, webView, blockState));
     }
 
-    public void postBlockEvent(final String msg, final int blockCount, final PageBlockState blockState) {
-        eventBus.post(new RuleEntry(msg, blockCount, blockState));
+    public void postBlockEvent(final String url, final int blockCount, final PageBlockState blockState) {
+        eventBus.post(new RuleEntry(url, blockCount, blockState));
     }
 
     public synchronized void loadFilters(boolean reload) {
@@ -228,27 +228,27 @@ public class PBAdBlocker {
 
 
     public void onEventMainThread(RuleHolder message) {
-        PageBlockState blockState = message.getRule();
+        PageBlockState blockState = message.getBlockState();
         if (blockState.blockCount < Byte.MAX_VALUE && blockState.pending) {
             ++blockState.blockCount;
         }
     }
 
     public void onEventMainThread(WebViewEntry message) {
-        PageBlockState state = message.getRule();
+        PageBlockState state = message.getBlockState();
         if (state.blockCount < Byte.MAX_VALUE && state.pending) {
-            state.blockCount += message.getIndex();
-            onPageLoaded(message.getWebView(), message.getKey(), state);
+            state.blockCount += message.getBlockCount();
+            onPageLoaded(message.getWebView(), message.getUrl(), state);
         }
     }
 
     public void onEventMainThread(RuleEntry ruleEntry) {
-        PageBlockState state = ruleEntry.getRule();
+        PageBlockState state = ruleEntry.getBlockState();
         if (state.blockCount < Byte.MAX_VALUE && state.pending) {
-            state.blockCount += ruleEntry.getIndex();
-            showBlockedNotice(ruleEntry.getKey(), state);
-            for (int i = 0; i < ruleEntry.getIndex(); i++) {
-                AdblockMatchedRuleReport.reportMatchedRule("0", 2, "0", ruleEntry.getKey());
+            state.blockCount += ruleEntry.getBlockCount();
+            showBlockedNotice(ruleEntry.getUrl(), state);
+            for (int i = 0; i < ruleEntry.getBlockCount(); i++) {
+                AdblockMatchedRuleReport.reportMatchedRule("0", 2, "0", ruleEntry.getUrl());
             }
         }
     }

@@ -28,14 +28,14 @@ public class AdBlockJsInterface {
     }
 
     @JavascriptInterface
-    public void addCustomRule(String selectorRegex, String selector) {
+    public void addCustomRule(String host, String selector) {
         if (DebugLog.debugEnabled) {
-            Logger.debug("CustomAdBlockInterface", "addCustomRule " + selectorRegex + " " + selector);
+            Logger.debug("CustomAdBlockInterface", "addCustomRule " + host + " " + selector);
         }
         Toast.makeText(context, R.string.v, Toast.LENGTH_SHORT).show();
-        AdblockReport.reportAdblock(AdblockReport.typeNineteen, 0, 0, 0, selectorRegex);
+        AdblockReport.reportAdblock(AdblockReport.typeNineteen, 0, 0, 0, host);
         HashMap<String, String> reportMap = new HashMap<>();
-        String topDomain = com.google.common.net.InternetDomainName.from(selectorRegex).topPrivateDomain().toString();
+        String topDomain = com.google.common.net.InternetDomainName.from(host).topPrivateDomain().toString();
         AdBlockDatabase.getInstance().addRule(topDomain, selector);
         reportMap.put("domain", topDomain);
         reportMap.put("rule", selector);
@@ -51,12 +51,12 @@ public class AdBlockJsInterface {
     }
 
     @JavascriptInterface
-    public void onCustomAdBlocked(String host, int number) {
-        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postWebViewBlockEvent(host, number, webView,
+    public void onCustomAdBlocked(String url, int number) {
+        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postWebViewBlockEvent(url, number, webView,
                 webView.getAdblockerState());
         String topDomain = null;
         try {
-            URI uri = new URI(host);
+            URI uri = new URI(url);
             topDomain = com.google.common.net.InternetDomainName.from(uri.getHost()).topPrivateDomain().toString();
         } catch (URISyntaxException e) {
         }
@@ -66,12 +66,12 @@ public class AdBlockJsInterface {
     }
 
     @JavascriptInterface
-    public void onElementHideMatched(String host, int number) {
-        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postBlockEvent(host, number,
+    public void onElementHideMatched(String url, int number) {
+        ((PBAdBlocker) BrowserActivity.getInstance().getController().getAdBlocker(1)).postBlockEvent(url, number,
                 webView.getAdblockerState());
         if (DebugLog.debugEnabled)
             DebugLog.log("CustomAdBlockInterface", "hidden node number is " + number
-                    + " host " + (host == null ? "" : host));
+                    + " host " + (url == null ? "" : url));
         
     }
 

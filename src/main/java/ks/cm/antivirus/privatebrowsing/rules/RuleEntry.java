@@ -3,28 +3,28 @@ package ks.cm.antivirus.privatebrowsing.rules;
 import ks.cm.antivirus.privatebrowsing.adblock.PageBlockState;
 
 /**
- * A block rule stored under a key and an index, with no WebView attached.
+ * A page's block state with the page URL and a block count, with no WebView attached.
  */
 public class RuleEntry {
-    private final String key;
-    private int index;
-    private final  PageBlockState rule;
+    private final String url;
+    private int blockCount;
+    private final  PageBlockState blockState;
 
-    public RuleEntry(String key, int index,  PageBlockState rule) {
-        this.key = key;
-        this.index = index;
-        this.rule = rule;
+    public RuleEntry(String url, int blockCount,  PageBlockState blockState) {
+        this.url = url;
+        this.blockCount = blockCount;
+        this.blockState = blockState;
     }
 
-    public String getKey() {
-        return key;
+    public String getUrl() {
+        return url;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getBlockCount() {
+        return this.blockCount;
     }
 
-    public  PageBlockState getRule() {
-        return rule;
+    public  PageBlockState getBlockState() {
+        return blockState;
     }
 }

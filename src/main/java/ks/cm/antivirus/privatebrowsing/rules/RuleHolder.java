@@ -3,18 +3,18 @@ package ks.cm.antivirus.privatebrowsing.rules;
 import ks.cm.antivirus.privatebrowsing.adblock.PageBlockState;
 
 /**
- * Pairs a name with a page block rule. Only the rule can be read back.
+ * Pairs a blocked URL with its page's block state. Only the state can be read back.
  */
 public class RuleHolder {
-    private final String name;
-    private final PageBlockState rule;
+    private final String url;
+    private final PageBlockState blockState;
 
-    public RuleHolder(String name,  PageBlockState rule) {
-        this.name = name;
-        this.rule = rule;
+    public RuleHolder(String url,  PageBlockState blockState) {
+        this.url = url;
+        this.blockState = blockState;
     }
 
-    public PageBlockState getRule() {
-        return rule;
+    public PageBlockState getBlockState() {
+        return blockState;
     }
 }

@@ -5,35 +5,35 @@ import android.webkit.WebView;
 import ks.cm.antivirus.privatebrowsing.adblock.PageBlockState;
 
 /**
- * Ties a WebView to the block rule that applies to it, under a key and an index. Every field
- * except index is final.
+ * Ties a WebView to its page's block state, with the page URL and a block count. Every field
+ * except blockCount is final.
  */
 public class WebViewEntry {
-    private final String key;
-    private int index;
+    private final String url;
+    private int blockCount;
     private final WebView webView;
-    private final  PageBlockState rule;
+    private final  PageBlockState blockState;
 
-    public WebViewEntry(String key,int index, WebView webView,  PageBlockState rule) {
-        this.key = key;
-        this.index = index;
+    public WebViewEntry(String url,int blockCount, WebView webView,  PageBlockState blockState) {
+        this.url = url;
+        this.blockCount = blockCount;
         this.webView = webView;
-        this.rule = rule;
+        this.blockState = blockState;
     }
 
-    public String getKey() {
-        return key;
+    public String getUrl() {
+        return url;
     }
     
-    public int getIndex() {
-        return this.index;
+    public int getBlockCount() {
+        return this.blockCount;
     }
 
     public WebView getWebView() {
         return webView;
     }
 
-    public  PageBlockState getRule() {
-        return rule;
+    public  PageBlockState getBlockState() {
+        return blockState;
     }
 }

@@ -623,15 +623,15 @@ public class PBAdBlocker {
             smartWidget.getHandler().removeMessages(0);
         }
 
-        boolean ratingShown = false;
+        boolean shown = false;
         try {
             smartWidget = SmartDialogFactory.createDialog(mainController.getContext(), scene);
-            ratingShown = smartWidget.shouldShow();
-            if (ratingShown) {
+            shown = smartWidget.shouldShow();
+            if (shown) {
                 smartWidget.dismissDelayed(delay);
             }
         } catch (final Exception ignored) {
         }
-        return ratingShown;
+        return shown;
     }
 }

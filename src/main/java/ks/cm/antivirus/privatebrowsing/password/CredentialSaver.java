@@ -50,13 +50,13 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
         if (DebugLog.debugEnabled) {
             DebugLog.log(TAG, "doInBackground--params=" + host + ", " + username);
         }
-        PendingPasswordSave pd = null;
+        PendingPasswordSave pendingSave = null;
         // Returning null means onPostExecute neither shows the bar nor saves.
         if (isIgnored) {  // 站点选择忽略则不弹出保存密码对话框
             if (DebugLog.debugEnabled) {
                 DebugLog.log(TAG, host + "is ignored");
             }
-            pd = null;
+            pendingSave = null;
         } else {
             String[] existingCredential = UsernamePasswordManager.getInstance().getCredentials(host);
 
@@ -74,10 +74,10 @@ public class CredentialSaver extends CustomAsyncTask<String, Void, PendingPasswo
                     isChanged = true;
                 }
             }
-            pd = new PendingPasswordSave(host, username, password, isNew, isChanged);
+            pendingSave = new PendingPasswordSave(host, username, password, isNew, isChanged);
         }
         
-        return pd;
+        return pendingSave;
     }
 
     /**

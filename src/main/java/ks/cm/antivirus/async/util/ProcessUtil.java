@@ -67,14 +67,14 @@ public class ProcessUtil {
 		String processName = CommonUtils.getProcessName();
 		if (TextUtils.isEmpty(processName) && KApplication.getInstance() != null
     			&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {	
-    		ActivityManager mActivityManager = (ActivityManager)KApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-    		if (null != mActivityManager) {
-    			List<ActivityManager.RunningAppProcessInfo> locRunning = mActivityManager.getRunningAppProcesses();
-    			if (locRunning != null) {
-    				for (ActivityManager.RunningAppProcessInfo tmp : locRunning) {
-	    				int pid = tmp.pid;
+    		ActivityManager activityManager = (ActivityManager)KApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+    		if (null != activityManager) {
+    			List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
+    			if (runningProcesses != null) {
+    				for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+	    				int pid = processInfo.pid;
 	    				if (pid == android.os.Process.myPid()) {
-	    					processName = tmp.processName.trim();
+	    					processName = processInfo.processName.trim();
 	    					break;
 	    				}
     				}
@@ -161,10 +161,10 @@ public class ProcessUtil {
 		    	if (line.contains(processName) &&
 		    			(processName.contains(":") || !line.contains(":")) &&
 		    			(processName.contains("/") || !line.contains("/"))) {
-		    		String strs[] = line.split("");
-		    		if (strs != null && strs.length > 1) {
+		    		String columns[] = line.split("");
+		    		if (columns != null && columns.length > 1) {
 		    			try {
-		    				pid = Integer.parseInt(strs[1]);
+		    				pid = Integer.parseInt(columns[1]);
 		    				break;
 		    			} catch (NumberFormatException e) {
 		    				if (DebugLog.debugEnabled) {

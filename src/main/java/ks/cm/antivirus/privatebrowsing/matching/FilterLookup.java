@@ -35,11 +35,11 @@ public class FilterLookup {
             return true;
         }
 
-        String tld1 = DomainCache.getRegistrableDomain(domain);
-        String tld2 = DomainCache.getRegistrableDomain(referrerDomain);
+        String registrableDomain = DomainCache.getRegistrableDomain(domain);
+        String referrerRegistrableDomain = DomainCache.getRegistrableDomain(referrerDomain);
 
-        if (tld1 != null) {
-            if (tld1.equals(tld2)) {
+        if (registrableDomain != null) {
+            if (registrableDomain.equals(referrerRegistrableDomain)) {
                 return false;
             }
         }

@@ -35,9 +35,9 @@ public class FilterReader {
                 int offset = index >> 16;
                 result = stringTable.substring(offset, (index & 0xffff) + offset);
             } else if (length < 0x20000) {   // Sanity check, should be less than 128 KB
-                byte[] bytes1 = new byte[length];
-                reader.get(bytes1);
-                result = new String(bytes1, UTF_8);
+                byte[] bytes = new byte[length];
+                reader.get(bytes);
+                result = new String(bytes, UTF_8);
             }
         }
         // A length of 0x20000 or more returns null, and no bytes after the length are read.

@@ -216,8 +216,7 @@ public class AdBlockDatabase extends SQLiteOpenHelper {
                         String rule = cursor.getString(cursor.getColumnIndex("rule"));
                         int count = cursor.getInt(cursor.getColumnIndex("blocked_count"));
 
-                        DomainRule dr = new DomainRule(topDomain, rule, count);
-                        domainRuleList.add(dr);
+                        domainRuleList.add(new DomainRule(topDomain, rule, count));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {

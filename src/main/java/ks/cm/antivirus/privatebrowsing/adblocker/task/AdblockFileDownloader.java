@@ -165,28 +165,28 @@ public final class AdblockFileDownloader {
 			} catch (Exception e) {
 			}
 		}
-		int ver = getRuleVersion(RuleType.TYPE_LOCAL);
+		int storedVersion = getRuleVersion(RuleType.TYPE_LOCAL);
 		String dstPath = getRuleFilePath(RuleType.TYPE_LOCAL);
 		File file = new File(dstPath);
 		// For example, stored 3 and bundled 5 copies and applies. Stored 5 and bundled 5, with the
 		// file present, does nothing.
-		if (ver < localRuleVer || !file.exists()) {
+		if (storedVersion < localRuleVer || !file.exists()) {
 			// copy rule.zip from ASSETs
 			DebugLog.logToConsole(TAG,
 					"Need update local rule file from asset");
 			Context appContext = KApplication.getInstance().getTopContext();
 			InputStream is = null;
-			FileOutputStream dos = null;
+			FileOutputStream out = null;
 			try {
 				is = appContext.getAssets().open("adblocklist.zip");
-				dos = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				int read;
-				byte[] bs = new byte[8 * 1024];
-				while ((read = is.read(bs, 0, bs.length)) != -1) {
-					dos.write(bs, 0, read);
+				byte[] buffer = new byte[8 * 1024];
+				while ((read = is.read(buffer, 0, buffer.length)) != -1) {
+					out.write(buffer, 0, read);
 				}
 				is.close();
-				dos.close();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (is != null) {
@@ -196,9 +196,9 @@ public final class AdblockFileDownloader {
 						e1.printStackTrace();
 					}
 				}
-				if (dos != null) {
+				if (out != null) {
 					try {
-						dos.close();
+						out.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -276,19 +276,19 @@ public final class AdblockFileDownloader {
 	}
 
 	public int getRuleVersion(RuleType type) {
-		int ver = 0;
+		int version = 0;
 		// The in-memory cache wins. Otherwise the preferences are read, and 0 means never stored.
 		Integer value = this.ruleVersions.get(type);
 		if (value != null) {
-			ver = value;
+			version = value;
 		} else {
 			SharedPreferences prefs = context.getSharedPreferences(
 					"adblock", Context.MODE_PRIVATE);
-			ver = prefs.getInt("adblock_rule_version_"
+			version = prefs.getInt("adblock_rule_version_"
 					+ AdblockUtils.ruleTypeName(type), 0);
 		}
 
-		return ver;
+		return version;
 	}
 
 	public void setRuleVersion(RuleType type, int version) {

@@ -140,7 +140,7 @@ public final class LoadAdFilterTask {
     private Context context;
     private static final String TAG = LoadAdFilterTask.class.getSimpleName();
     private boolean ready = false;
-    private String mccVersion;
+    private String currentMcc;
     private LoadCallback callback = null;
 
     private HashMap<AdblockUtils.RuleType, HashMap<String, String>> loadedVersions = new HashMap<AdblockUtils.RuleType, HashMap<String, String>>();
@@ -180,7 +180,7 @@ public final class LoadAdFilterTask {
      */
     public LoadAdFilterTask() {
         context = KApplication.getInstance().getApplicationContext();
-        mccVersion = AdblockUtils.getMcc(context);
+        currentMcc = AdblockUtils.getMcc(context);
 
         updater = AdblockUpdateTask.getInstance();
         updater.setCallback(downloadCallback);
@@ -197,9 +197,9 @@ public final class LoadAdFilterTask {
         }
 
         @Override
-        public boolean applyRuleFile(AdblockUtils.RuleType ruleType, boolean isSuccess, InputStream is) {
-            // A failed download leaves the stored files untouched and returns false.
-            if (!isSuccess) {
+        public boolean applyRuleFile(AdblockUtils.RuleType ruleType, boolean applyNew, InputStream is) {
+            // A rule file that is not new leaves the stored files untouched and returns false.
+            if (!applyNew) {
                 return false;
             }
 
@@ -302,7 +302,7 @@ public final class LoadAdFilterTask {
         String oldCachedMcc = adblockSettings.getString("adblock_rule_mcc", "");
         // On first run the stored value is "", so any non-empty MCC differs and the MCC rule file
         // is reset.
-        if (!oldCachedMcc.equals(mccVersion)) {
+        if (!oldCachedMcc.equals(currentMcc)) {
             // This is queued ahead of the update and load messages that load() sends next, so the
             // stale MCC file is deleted before either runs.
             Message msg = handler.obtainMessage(RESET_RULEFILE, AdblockUtils.RuleType.TYPE_MCC.ordinal(), 0);
@@ -310,9 +310,9 @@ public final class LoadAdFilterTask {
         }
     }
 
-    private void saveMccVersion(String version) {
+    private void saveMcc(String mcc) {
         SharedPreferences adblockSettings = context.getSharedPreferences("adblock", Context.MODE_PRIVATE);
-        adblockSettings.edit().putString("adblock_rule_mcc", version).commit();
+        adblockSettings.edit().putString("adblock_rule_mcc", mcc).commit();
     }
 
     private void loadTextRules(AdblockUtils.RuleType ruleType, InputStream is) throws IOException, InterruptedException {
@@ -576,14 +576,14 @@ public final class LoadAdFilterTask {
             File file = new File(context.getFilesDir(), filename);
             // Clearing the stored MCC makes checkMccRule treat the next MCC as changed.
             if (filename.equals(mccRuleFiles[0])) {
-                saveMccVersion("");
+                saveMcc("");
             }
             if (file.exists()) {
                 file.delete();
             }
-            AdblockUtils.RuleType ftype = getRuleTypeByFileName(filename);
+            AdblockUtils.RuleType fileRuleType = getRuleTypeByFileName(filename);
             if (ruleType != null) {
-                updater.deleteRule(ftype);
+                updater.deleteRule(fileRuleType);
             }
         }
     }
@@ -797,7 +797,7 @@ public final class LoadAdFilterTask {
                 // The current MCC is stored only after the MCC file was written, so checkMccRule
                 // leaves it alone until the MCC changes.
                 if (filename.equals(mccRuleFiles[0])) {
-                    saveMccVersion(mccVersion);
+                    saveMcc(currentMcc);
                 }
             } catch (Exception e) {
                 result = false;

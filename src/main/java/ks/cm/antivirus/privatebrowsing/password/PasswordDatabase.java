@@ -190,8 +190,8 @@ public class PasswordDatabase {
         values.put("username", username);
         values.put("password", password);
         // insert returns -1 on error, which is reported as false.
-        long uid = database.insert(TABLE_NAMES[0], "host", values);
-        if (uid != -1) {
+        long rowId = database.insert(TABLE_NAMES[0], "host", values);
+        if (rowId != -1) {
             return true;
         } else {
             return false;

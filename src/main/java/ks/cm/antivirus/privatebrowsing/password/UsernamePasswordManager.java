@@ -266,8 +266,7 @@ public class UsernamePasswordManager {
         if(credentials == null || credentials[1] == null) {
             return null;
         }else{
-            String password = decrypt(credentials[1]);
-            credentials[1] = password;
+            credentials[1] = decrypt(credentials[1]);
             return credentials;
         }
     }
@@ -278,8 +277,7 @@ public class UsernamePasswordManager {
      * @return
      */
     public boolean deleteCredentials(String host) {
-        boolean success = PasswordDatabase.getInstance(context).deleteCredentials(host);
-        return success;
+        return PasswordDatabase.getInstance(context).deleteCredentials(host);
     }
 
     /**

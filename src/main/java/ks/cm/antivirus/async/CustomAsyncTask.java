@@ -137,15 +137,15 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
 
 		@SuppressWarnings({"unchecked", "RawUseOfParameterizedType"})
 		@Override public void handleMessage(Message msg) {
-			TaskMessage result = (TaskMessage) msg.obj;
+			TaskMessage taskMessage = (TaskMessage) msg.obj;
 			switch (msg.what) {
 				case MESSAGE_POST_RESULT:
 					// There is only one result
-					result.task.finish(result.data[0]);
+					taskMessage.task.finish(taskMessage.data[0]);
 					break;
 
 				case MESSAGE_POST_PROGRESS:
-					result.task.onProgressUpdate(result.data);
+					taskMessage.task.onProgressUpdate(taskMessage.data);
 					break;
 				default:
 					break;

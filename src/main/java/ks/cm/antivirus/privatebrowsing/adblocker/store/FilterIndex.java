@@ -146,8 +146,8 @@ public class FilterIndex {
     public ArrayList<String> getBlockedRules(String docDomain, boolean elemhide) {
         ArrayList<String> blocked_rules = null;
 
-        for (Map.Entry<String, Filter> fileMapEntry : filtersByKey.entrySet()) {
-            ElementFilter filter = (ElementFilter) fileMapEntry.getValue();
+        for (Map.Entry<String, Filter> filterEntry : filtersByKey.entrySet()) {
+            ElementFilter filter = (ElementFilter) filterEntry.getValue();
             Map<String, Boolean> domainOptions = filter.getDomainOptions();
 
             // When elemhide is true, it skips filters with no domain options and filters whose ""

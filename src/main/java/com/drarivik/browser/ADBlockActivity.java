@@ -68,8 +68,8 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
 
     private TextView blockedCountText;
     private TextView filteredPagesText;
-    private TextView reducedTimeText;
     private TextView savedDataText;
+    private TextView reducedTimeText;
     private TextView todayCountText;
     
     private RelativeLayout topBar;
@@ -168,8 +168,8 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
         this.switchRowContainer = (RelativeLayout) findViewById(R.id.an);
         this.blockedCountText = (TextView) findViewById(R.id.b6);
         this.filteredPagesText = (TextView) findViewById(R.id.b5);
-        this.reducedTimeText = (TextView) findViewById(R.id.am);
-        this.savedDataText = (TextView) findViewById(R.id.b3);
+        this.savedDataText = (TextView) findViewById(R.id.am);
+        this.reducedTimeText = (TextView) findViewById(R.id.b3);
         this.todayCountText = (TextView) findViewById(R.id.aw);
         switchRowContainer = (RelativeLayout) findViewById(R.id.an);
         switchRowContainer.setVisibility(View.VISIBLE);
@@ -298,19 +298,18 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
             blockedCountText.setText(formatCount(model.getAdblockTotal()));
         }
         
-        // This label shows the saved-data value with the R.string.h unit.
         if (model.getAdblockSavedData() >= 9999) {
-            reducedTimeText.setText("9999+");
+            savedDataText.setText("9999+");
         } else {
-            reducedTimeText.setText(formatCount(model.getAdblockSavedData()) + " " + getResources().getString(R.string.h));
+            savedDataText.setText(formatCount(model.getAdblockSavedData()) + " " + getResources().getString(R.string.h));
         }
         
         // This label shows half the reduced-time value. The cap is tested on the halved number, so
         // 19998 still prints "9,999" and 19999 prints "9999+".
         if (model.getAdblockReducedTime() / 2 >= 9999) {
-            savedDataText.setText("9999+");
+            reducedTimeText.setText("9999+");
         } else {
-            savedDataText.setText(formatCount(model.getAdblockReducedTime() / 2) + " " + getResources().getString(R.string.z));
+            reducedTimeText.setText(formatCount(model.getAdblockReducedTime() / 2) + " " + getResources().getString(R.string.z));
         }
         
         if (model.getAdblockFilteredPages() >= 9999) {
@@ -807,8 +806,8 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
                     // refreshCounts adds.
                     ADBlockActivity.this.blockedCountText.setText("0");
                     ADBlockActivity.this.filteredPagesText.setText("0");
-                    ADBlockActivity.this.reducedTimeText.setText("0");
                     ADBlockActivity.this.savedDataText.setText("0");
+                    ADBlockActivity.this.reducedTimeText.setText("0");
                     ADBlockActivity.this.todayCountText.setText("0");
                     ToastUtils.showShortToast(ADBlockActivity.this, R.string.f);
                 } else {

@@ -975,14 +975,14 @@ public class ADBlockActivity extends CustomActivity implements View.OnClickListe
                 if (editMode) {
                     ItemHolder holder = (ItemHolder) view.getTag();
                     CheckBox checkBox = holder.checkBox;
-                    String unit = (String)checkBox.getTag();
-                    if (null != unit) {
-                        if (selectedUrls.contains(unit)) {
+                    String url = (String)checkBox.getTag();
+                    if (null != url) {
+                        if (selectedUrls.contains(url)) {
                             checkBox.setChecked(false);
-                            selectedUrls.remove(unit);
+                            selectedUrls.remove(url);
                         } else {
                             checkBox.setChecked(true);
-                            selectedUrls.add(unit);
+                            selectedUrls.add(url);
                         }
                     }
                     updateEmptyAndMenu();

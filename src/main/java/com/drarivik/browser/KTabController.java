@@ -146,11 +146,11 @@ public class KTabController implements NotificationService.Listener {
 				thumbDelegate.insertThumb(idx + 1);
 			} else {
 				tabs.add(tab);
-				thumbDelegate.removeThumb(tabs.size() -1);
+				thumbDelegate.updateThumb(tabs.size() -1);
 			}
 		} else {
 			tabs.add(tab);
-			thumbDelegate.removeThumb(tabs.size() -1);
+			thumbDelegate.updateThumb(tabs.size() -1);
 		}
 		
 		if(isPrivateTab){
@@ -209,7 +209,7 @@ public class KTabController implements NotificationService.Listener {
 		tab.reparentChildren();
 		
 		// The index is read before removal; afterwards indexOf would return -1.
-		thumbDelegate.updateThumb(getTabIndex(tab));
+		thumbDelegate.removeThumb(getTabIndex(tab));
 		tabs.remove(tab);
 		boolean isPrivateTab = false;
 		if(tab != null){
@@ -342,7 +342,7 @@ public class KTabController implements NotificationService.Listener {
 			// reaching the registered state listeners.
 			currentTab.setStateListener(null);
 			currentTab.onPause();
-			thumbDelegate.removeThumb(currentIndex);
+			thumbDelegate.updateThumb(currentIndex);
 		}
 
 		if (tab != null && tab.getActiveWebView() != null) {
@@ -856,7 +856,7 @@ public class KTabController implements NotificationService.Listener {
 							// is first shown.
 							t.setPendingBundle(b);
 						}
-						thumbDelegate.removeThumb(getTabIndex(t));
+						thumbDelegate.updateThumb(getTabIndex(t));
 					}
 				}
 			}
@@ -929,9 +929,9 @@ public class KTabController implements NotificationService.Listener {
 	
 	public interface ThumbDelegate {
 		void clearThumbs();
-		void removeThumb(int index);
-		void insertThumb(int index);
 		void updateThumb(int index);
+		void insertThumb(int index);
+		void removeThumb(int index);
 	}
 
 	public interface IKTabActionListener {

@@ -616,8 +616,8 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                 @Override
                 public void run() {
                     tabController.switchToTab(tab);
-                    // The thumbnail of the selected tab is dropped from the cache after switching.
-                    ThumbnailCache.getInstance().removeThumb(tabController.getTabIndex(tab));
+                    // The thumbnail of the selected tab is recaptured in place after switching.
+                    ThumbnailCache.getInstance().updateThumb(tabController.getTabIndex(tab));
                 }
             });
         }

@@ -37,7 +37,7 @@ public class ThumbnailCache
     private Resources resources;
 
     /**
-     * While this is true, insertThumb and removeThumb leave the cache untouched.
+     * While this is true, insertThumb and updateThumb leave the cache untouched.
      */
     private boolean suspended = false;
 
@@ -140,7 +140,7 @@ public class ThumbnailCache
     }
 
     @Override
-    public void removeThumb( int index )
+    public void updateThumb( int index )
     {
         synchronized ( this )
         {
@@ -195,7 +195,7 @@ public class ThumbnailCache
     }
 
     @Override
-    public void updateThumb( int index )
+    public void removeThumb( int index )
     {
         synchronized ( this )
         {

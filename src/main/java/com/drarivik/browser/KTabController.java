@@ -93,9 +93,9 @@ public class KTabController implements NotificationService.Listener {
     }
 
 	KWebView getActiveWebView() {
-		KTab t = getTab(currentIndex);
+		KTab tab = getTab(currentIndex);
 		// Null while the current tab is showing the home page.
-		return (t == null) || t.isHomeOrLastHome() ? null : t.getActiveWebView();
+		return (tab == null) || tab.isHomeOrLastHome() ? null : tab.getActiveWebView();
 	}
 
 	public KTab getTab(int position) {
@@ -237,8 +237,8 @@ public class KTabController implements NotificationService.Listener {
 	}
 
 	void removeAllTabs() {
-		for (KTab t : tabs) {
-			destroyTabWebView(t);
+		for (KTab tab : tabs) {
+			destroyTabWebView(tab);
 		}
 		tabs.clear();
 		
@@ -299,11 +299,11 @@ public class KTabController implements NotificationService.Listener {
     @SuppressLint("SetJavaScriptEnabled")
 	KWebView createWebView(IKWebViewSaveState state, boolean ignoreTabLimit, boolean isPrivateTab) {
 		KWebView webView = createWebViewInstance(delegate.getContext(), state, ignoreTabLimit, isPrivateTab);
-        IKWebSettings ws = webView.getSettings();
-        if (ws != null) {
-            ws.setJavaScriptEnabled(true);
+        IKWebSettings settings = webView.getSettings();
+        if (settings != null) {
+            settings.setJavaScriptEnabled(true);
             
-            SettingsModel.getInstance().registerWebSettings(ws);
+            SettingsModel.getInstance().registerWebSettings(settings);
         }
         
 		ScriptBindDispatcher.registerJavaScript(webView);
@@ -421,15 +421,15 @@ public class KTabController implements NotificationService.Listener {
 		}
 		if (index == currIndex) {
 			//switch to the nearest tab
-			int nIdx = 0;
+			int nearestIdx = 0;
 			if (index > 0) {
-				nIdx = index - 1;
+				nearestIdx = index - 1;
 			} else {
-				nIdx = index + 1;
+				nearestIdx = index + 1;
 			}
 			// The neighbour is fetched before removal and kept by reference, since removal shifts
 			// indexes. Example: closing index 0 of three tabs selects the former index 1.
-			KTab newTab = getTab(nIdx);
+			KTab newTab = getTab(nearestIdx);
 			removeTab(tab);
 			if (null == newTab) {
 				setActiveTab(null, false);
@@ -512,10 +512,10 @@ public class KTabController implements NotificationService.Listener {
 			listeners.beginTraversal();
 			try {
 				Iterator<IKTabStateChangedListener> it = listeners.iterator();
-				for(IKTabStateChangedListener l=null;it != null && it.hasNext();) {
-					l = it.next();
-					if (l != null) {
-						l.onUrlChanged(url, origUrl);
+				for(IKTabStateChangedListener listener=null;it != null && it.hasNext();) {
+					listener = it.next();
+					if (listener != null) {
+						listener.onUrlChanged(url, origUrl);
 					}
 				}
 			} finally {
@@ -528,10 +528,10 @@ public class KTabController implements NotificationService.Listener {
 			listeners.beginTraversal();
 			try {
 				Iterator<IKTabStateChangedListener> it = listeners.iterator();
-				for(IKTabStateChangedListener l=null;it != null && it.hasNext();) {
-					l = it.next();
-					if (l != null) {
-						l.onProgressChanged(progress);
+				for(IKTabStateChangedListener listener=null;it != null && it.hasNext();) {
+					listener = it.next();
+					if (listener != null) {
+						listener.onProgressChanged(progress);
 					}
 				}
 			} finally {
@@ -544,10 +544,10 @@ public class KTabController implements NotificationService.Listener {
 			listeners.beginTraversal();
 			try {
 				Iterator<IKTabStateChangedListener> it = listeners.iterator();
-				for(IKTabStateChangedListener l=null;it != null && it.hasNext();) {
-					l = it.next();
-					if (l != null) {
-						l.onStateChanged(status);
+				for(IKTabStateChangedListener listener=null;it != null && it.hasNext();) {
+					listener = it.next();
+					if (listener != null) {
+						listener.onStateChanged(status);
 					}
 				}
 			} finally {
@@ -560,10 +560,10 @@ public class KTabController implements NotificationService.Listener {
 			listeners.beginTraversal();
 			try {
 				Iterator<IKTabStateChangedListener> it = listeners.iterator();
-				for(IKTabStateChangedListener l=null;it != null && it.hasNext();) {
-					l = it.next();
-					if (l != null) {
-						l.onIconChanged(favicon);
+				for(IKTabStateChangedListener listener=null;it != null && it.hasNext();) {
+					listener = it.next();
+					if (listener != null) {
+						listener.onIconChanged(favicon);
 					}
 				}
 			} finally {
@@ -575,10 +575,10 @@ public class KTabController implements NotificationService.Listener {
 			listeners.beginTraversal();
 			try {
 				Iterator<IKTabStateChangedListener> it = listeners.iterator();
-				for(IKTabStateChangedListener l=null;it != null && it.hasNext();) {
-					l = it.next();
-					if (l != null) {
-						l.onPageStateChanged(pageState);
+				for(IKTabStateChangedListener listener=null;it != null && it.hasNext();) {
+					listener = it.next();
+					if (listener != null) {
+						listener.onPageStateChanged(pageState);
 					}
 				}
 			} finally {
@@ -588,8 +588,8 @@ public class KTabController implements NotificationService.Listener {
 		}
 	};
 
-	public void addStateListener(IKTabStateChangedListener l) {
-		listeners.add(l);
+	public void addStateListener(IKTabStateChangedListener listener) {
+		listeners.add(listener);
 	}
 	
 	private boolean dirty = false;
@@ -695,8 +695,8 @@ public class KTabController implements NotificationService.Listener {
 		int added = 0;
 		
 		for (int k = 0; k < count; ++k) {
-			KTab t = getTab(k);
-			if (t != null && t.isPrivateBrowsing()) {
+			KTab tab = getTab(k);
+			if (tab != null && tab.isPrivateBrowsing()) {
 				if (current >= k) {
 					if (k == getCurrentIndex()) {
 						needsRestore = true;
@@ -704,7 +704,7 @@ public class KTabController implements NotificationService.Listener {
 					current--;
 				}
 			} else {
-				if (saveTab(t, entity)) {
+				if (saveTab(tab, entity)) {
 					added++;
 				}
 			}
@@ -722,7 +722,6 @@ public class KTabController implements NotificationService.Listener {
 	}
 
 	public boolean restoreState(PageHistoryData entity) {
-		boolean restored = false;
 		
 		Bundle bundle = new Bundle();
 		int numTabs = entity.getCurrentIndex();
@@ -746,8 +745,8 @@ public class KTabController implements NotificationService.Listener {
 		if (SettingsModel.getInstance().isNewUserTabRestoreChanged()) {
 			openNewTab = true;
 			for (int i = 0; i < numTabs; ++i) {
-				WebHistoryItem2 hw = items.get(i);
-				if (hw.isSaved()) {
+				WebHistoryItem2 item = items.get(i);
+				if (item.isSaved()) {
 					openNewTab = false;
 					currentTab = i;
 				}
@@ -783,80 +782,79 @@ public class KTabController implements NotificationService.Listener {
 		    mainController.openBlankTab(true);
 		}
 
-		restored = true;
-		return restored;
+		return true;
 	}
 
 	// Functions
-	private boolean saveTab(KTab t, PageHistoryData entity) {
-		if (t == null || t.getActiveWebView() == null) {
+	private boolean saveTab(KTab tab, PageHistoryData entity) {
+		if (tab == null || tab.getActiveWebView() == null) {
 			return false;
 		}
-		return t.saveState(entity);
+		return tab.saveState(entity);
 	}
 
-	private boolean restoreTabs(Bundle b) {
-		if(b == null){
+	private boolean restoreTabs(Bundle tabsBundle) {
+		if(tabsBundle == null){
 			return false;
 		} 
 
-		return restoreAllTabs(b);
+		return restoreAllTabs(tabsBundle);
 	}
 
 	/**
 	 * addTab is called with ignoreTabLimit true. At 100 tabs it returns null, and this bundle is
 	 * skipped while still reporting true.
 	 */
-	private boolean restoreTab(Bundle b, boolean active) {
-		if (null != b) {
-			KTab t = addTab(null, false, "", "", null, true, 
-                    null != b ? b.getBoolean("isPrivateBrowsing", false) : false);
-			if (t != null) {
-			    t.restoreHomeState(b);
+	private boolean restoreTab(Bundle tabBundle, boolean active) {
+		if (null != tabBundle) {
+			KTab tab = addTab(null, false, "", "", null, true, 
+                    null != tabBundle ? tabBundle.getBoolean("isPrivateBrowsing", false) : false);
+			if (tab != null) {
+			    tab.restoreHomeState(tabBundle);
 				if (active && pendingRestoreCount == 0) {
-					switchToTab(t);
+					switchToTab(tab);
 				} else {
-					t.onPause();
+					tab.onPause();
 				}
 				
-				Bundle pendingBundle = null == b ? null : b.getBundle("tabbundle");
+				Bundle pendingBundle = null == tabBundle ? null : tabBundle.getBundle("tabbundle");
 				if (pendingBundle != null) {
-					KWebView w = t.getActiveWebView();
-					if (w != null) {
+					KWebView webView = tab.getActiveWebView();
+					if (webView != null) {
                         // A missing key means mobile UA, so only a desktop setting is applied.
-                        boolean isMobileUA = null == b || b.getBoolean("isMobileUA", true);
+                        boolean isMobileUA = null == tabBundle || tabBundle.getBoolean("isMobileUA", true);
 						
                         if (!isMobileUA) {
-                            t.setMobileUA(isMobileUA);
+                            tab.setMobileUA(isMobileUA);
                         }
                         
-						String currentUserAgent = b.getString("userAgent", "");
+						String currentUserAgent = tabBundle.getString("userAgent", "");
 						if (!TextUtils.isEmpty(currentUserAgent)
-								&& w.getSettings() != null) {
-							w.getSettings().setUserAgentString(currentUserAgent);
+								&& webView.getSettings() != null) {
+							webView.getSettings().setUserAgentString(currentUserAgent);
 						}
 						if (active) {
-							if (pendingRestoreCount == 0 && null != b) {
-								final boolean isPrivate = b.getBoolean("isPrivateBrowsing", false);
+							if (pendingRestoreCount == 0 && null != tabBundle) {
+								final boolean isPrivate = tabBundle.getBoolean("isPrivateBrowsing", false);
 								MultiWindowController.saveNormalTabMode(isPrivate);
 								mainController.getAddressBar().setIsPrivateBrowsing(isPrivate);
 							}
 							// If the web view lacks the restore method, the tab falls back to the
 							// home page instead of failing the restore.
 							try {
-								t.setPendingBundle(b);
-								t.restoreSavedState();
+								tab.setPendingBundle(tabBundle);
+								tab.restoreSavedState();
 							} catch (NoSuchMethodError e) {
 								e.printStackTrace();
-								t.setState(KTab.TabState.STATE_HOME_PAGE);
+								tab.setState(KTab.TabState.STATE_HOME_PAGE);
 							}
 
 						} else {
 							// Inactive tabs keep the bundle; setActiveTab restores it when the tab
 							// is first shown.
-							t.setPendingBundle(b);
+							tab.setPendingBundle(tabBundle);
 						}
-						thumbDelegate.updateThumb(getTabIndex(t));
+						thumbDelegate.updateThumb(getTabIndex(tab));
 					}
 				}
 			}
@@ -865,14 +863,14 @@ public class KTabController implements NotificationService.Listener {
 		return false;
 	}
 
-	private boolean restoreAllTabs(Bundle b) {
+	private boolean restoreAllTabs(Bundle tabsBundle) {
 		// -1 means the bundle has no tab count and nothing is restored.
-		int numberOfTabs = null == b ? -1 : b.getInt("numTabs", -1);
+		int numberOfTabs = null == tabsBundle ? -1 : tabsBundle.getInt("numTabs", -1);
 		boolean restored = false;
 		if (numberOfTabs != -1) {
-			int activeTab = b.getInt("currentTab", -1);
+			int activeTab = tabsBundle.getInt("currentTab", -1);
 			for (int i = 0; i < numberOfTabs; i++) {
-				Bundle bundle = b.getBundle("webview" + i);
+				Bundle bundle = tabsBundle.getBundle("webview" + i);
 				restoreTab(bundle, i == activeTab);
 				// Runs after every tab, so each restored home tab gets its thumbnail at its own
 				// position.
@@ -922,7 +920,7 @@ public class KTabController implements NotificationService.Listener {
 		Context getContext();
 		void updateTabCount(int count);
 		void showWebView(KWebView kwebView);
-		void showTab(KTab t);
+		void showTab(KTab tab);
 		Bitmap getScreenshot();
 		MainController getMainController();
 	}
@@ -935,15 +933,15 @@ public class KTabController implements NotificationService.Listener {
 	}
 
 	public interface IKTabActionListener {
-		void onTabCreated(KTab t);
-		void onTabClosed(KTab t);
-		void onTabFocused(KTab t);
+		void onTabCreated(KTab tab);
+		void onTabClosed(KTab tab);
+		void onTabFocused(KTab tab);
 	}
 	
 	public interface IKTabStateChangedListener {
 		void onIconChanged(Bitmap favicon);
 		void onStateChanged(int state);
-		void onProgressChanged(int i);
+		void onProgressChanged(int progress);
 		void onUrlChanged(String url, String title);
 		void onPageStateChanged(int pageState);
 	}

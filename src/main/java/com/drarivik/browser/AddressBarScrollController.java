@@ -164,34 +164,34 @@ public class AddressBarScrollController
         if(addressBar != null && addressBar.getVisibility() == View.VISIBLE){
             // Start values count how much of the bar is on screen. A top Y of -20 with a height of
             // 55 gives 35; a hidden bar gives 0.
-            addressBarStartY = addressBar.getY() + addressBarHeight;
+            addressBarStartShown = addressBar.getY() + addressBarHeight;
         }else{
-            addressBarStartY = 0;
+            addressBarStartShown = 0;
         }
 
         ToolBar toolBar = controller.getToolBar();
         if(toolBar != null && toolBar.getVisibility() == View.VISIBLE){
             // How much of the tool bar shows above the layout's bottom edge. A layout 1000 high
             // with the tool bar at y 900 gives 100.
-            toolBarStartY = (controller.getRootView().getHeight() - toolBar.getY());
+            toolBarStartShown = (controller.getRootView().getHeight() - toolBar.getY());
         }else{
-        	toolBarStartY = 0;
+        	toolBarStartShown = 0;
         }
 
         if (addressBar != null && (newState == VisibilityState.Visible)) {
 			state = VisibilityState.ToVisible;
-			addressBarEndY = addressBarHeight;
-            toolBarEndY = bottomMargin;
+			addressBarEndShown = addressBarHeight;
+            toolBarEndShown = bottomMargin;
             if (controller != null) controller.onTabPageChanged(controller.getCurrentTab());
 
             //make address bar visible
-            addressBar.setY(addressBarStartY - addressBarHeight);
+            addressBar.setY(addressBarStartShown - addressBarHeight);
 			addressBar.setVisibility(View.VISIBLE);
 			if (!toolBarHidden) toolBar.setVisibility(View.VISIBLE);
 		} else {
 			state = VisibilityState.ToInvisible;
-			addressBarEndY = 0;
-            toolBarEndY = 0;
+			addressBarEndShown = 0;
+            toolBarEndShown = 0;
 
             if (!skipHide)
                 restoreLayout();
@@ -341,8 +341,8 @@ public class AddressBarScrollController
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) wrapper.getLayoutParams();
 		
 		lp.bottomMargin = 0;
-		toolBarStartY = 0;
-		toolBarEndY = 0;
+		toolBarStartShown = 0;
+		toolBarEndShown = 0;
 		
 		wrapper.setLayoutParams(lp);
 
@@ -433,15 +433,15 @@ public class AddressBarScrollController
 	 */
 	private void updateAnimation(float beta) {
 		if (controller != null && controller.getAddressBar() != null) {
-			final int curAddY =
-				(int) (addressBarStartY + (addressBarEndY - addressBarStartY) * beta);
+			final int addressBarShown =
+				(int) (addressBarStartShown + (addressBarEndShown - addressBarStartShown) * beta);
 
-			controller.getAddressBar().setY(curAddY - addressBarHeight);
+			controller.getAddressBar().setY(addressBarShown - addressBarHeight);
 			if(!toolBarHidden){
 			    if (null != fullScreenStatus && fullScreenStatus.isFullScreenEnabled()){
-	                final int curToolY = 
-		                    (int) (toolBarStartY + (toolBarEndY - toolBarStartY) * beta);
-	                controller.getToolBar().setY(controller.getRootView().getHeight() - curToolY);
+	                final int toolBarShown = 
+		                    (int) (toolBarStartShown + (toolBarEndShown - toolBarStartShown) * beta);
+	                controller.getToolBar().setY(controller.getRootView().getHeight() - toolBarShown);
 			    }
 			}
 			
@@ -598,13 +598,13 @@ public class AddressBarScrollController
     private FullScreenStatus fullScreenStatus;
 	
 	/**
-	 * Despite the name, these hold the visible height in pixels: top Y = value − addressBarHeight.
-	 * The tool bar values count up from the layout's bottom.
+	 * These hold the visible height in pixels: top Y = value − addressBarHeight. The tool bar
+	 * values count up from the layout's bottom.
 	 */
-	private float addressBarStartY; //AddressBar top y
-	private float addressBarEndY;
-	private float toolBarStartY;
-	private float toolBarEndY;
+	private float addressBarStartShown;
+	private float addressBarEndShown;
+	private float toolBarStartShown;
+	private float toolBarEndShown;
 
     //tool bar is hidden independently of the address bar
     private boolean toolBarHidden = false;

@@ -321,8 +321,7 @@ public class AddressBarScrollController
 			
 			int newScrollY = webView.getScrollY();
 			newScrollY += (int) addressBarHeight;
-			int h = wrapper.getHeight();
-			scrollWebViewTo(h
+			scrollWebViewTo(wrapper.getHeight()
 					- (int) (lp.bottomMargin + addressBarHeight),
 					newScrollY);
 		}
@@ -423,8 +422,7 @@ public class AddressBarScrollController
 	
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		final float beta = (Float) animation.getAnimatedValue();
-		updateAnimation(beta);
+		updateAnimation((Float) animation.getAnimatedValue());
 	}
 	
 	/**

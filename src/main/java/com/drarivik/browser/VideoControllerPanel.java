@@ -276,9 +276,9 @@ public class VideoControllerPanel extends FrameLayout
             if (child instanceof SurfaceView) {
                 return (SurfaceView) child;
             } else if (child instanceof ViewGroup) {
-                SurfaceView sf = findSurfaceView((ViewGroup) child);
-                if (sf != null) {
-                    return sf;
+                SurfaceView surfaceView = findSurfaceView((ViewGroup) child);
+                if (surfaceView != null) {
+                    return surfaceView;
                 }
             }
         }
@@ -674,9 +674,9 @@ public class VideoControllerPanel extends FrameLayout
             v.setSystemUiVisibility(uiOptions);
         }
         if (v instanceof ViewGroup) {
-            final ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; --i) {
-                clearSystemUiFlags(g.getChildAt(i), flags);
+            final ViewGroup group = (ViewGroup) v;
+            for (int i = group.getChildCount() - 1; i >= 0; --i) {
+                clearSystemUiFlags(group.getChildAt(i), flags);
             }
         }
     }

@@ -410,8 +410,7 @@ public class VideoControllerPanel extends FrameLayout
         } else {
             try {
                 // The tap-up is replayed only if the video view accepted the replayed down.
-                boolean result = videoView.dispatchTouchEvent(downEvent);
-                if (result) {
+                if (videoView.dispatchTouchEvent(downEvent)) {
                     videoView.dispatchTouchEvent(e);
                 }
             } catch (Exception ex) {
@@ -480,7 +479,6 @@ public class VideoControllerPanel extends FrameLayout
     }
 
     private void adjustBrightness(float alpha) {
-        final Window window = this.window;
         WindowManager.LayoutParams lp;
         if (brightnessStart < 0) {
             float brightness = window.getAttributes().screenBrightness;
@@ -653,8 +651,7 @@ public class VideoControllerPanel extends FrameLayout
         final MotionEvent ev = MotionEvent.obtain(time, time,
                 MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0);
         try {
-            final boolean result = videoView.dispatchTouchEvent(ev);
-            if (result) {
+            if (videoView.dispatchTouchEvent(ev)) {
                 final MotionEvent e = MotionEvent.obtain(ev);
                 e.setAction(MotionEvent.ACTION_UP);
                 videoView.dispatchTouchEvent(e);

@@ -86,13 +86,13 @@ public class TranslateHelper {
 	
 	public static String buildTranslateUrl(String originUrl, String uiLanguage, String sourceLanguage, String targetLanguage)
 	{
-		String encode = "";
+		String translateUrl = "";
 		try {
-			encode = String.format(translateUrlFormat, uiLanguage, sourceLanguage, targetLanguage, URLEncoder.encode(originUrl, "UTF-8"));
+			translateUrl = String.format(translateUrlFormat, uiLanguage, sourceLanguage, targetLanguage, URLEncoder.encode(originUrl, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return encode;
+		return translateUrl;
 	}
 	
 	private static void clearLanguageMap()
@@ -110,26 +110,26 @@ public class TranslateHelper {
 	private static void loadLanguageMap()
 	{
 		languageCodes = new HashMap<String, String>();
-		Activity main = KApplication.getInstance().getTopActivity();
-		if (null == main)
+		Activity activity = KApplication.getInstance().getTopActivity();
+		if (null == activity)
 		{
 			return;
 		}
-		Resources res = main.getResources();
+		Resources res = activity.getResources();
 		if (null == res)
 		{
 			return;
 		}
 		String[] languageArray = res.getStringArray(R.array.language_list);
-		String[] icodeArray = res.getStringArray(R.array.language_code);
-		if (languageArray.length != icodeArray.length)
+		String[] codeArray = res.getStringArray(R.array.language_code);
+		if (languageArray.length != codeArray.length)
 		{
 			return;
 		}
 		
 		for (int i = 0; i < languageArray.length; i ++)
 		{
-			languageCodes.put(languageArray[i], icodeArray[i]);
+			languageCodes.put(languageArray[i], codeArray[i]);
 		}	
 	}
 	
@@ -141,40 +141,40 @@ public class TranslateHelper {
 	 */
 	public static String getLanguageName(String code)
 	{
-		String iso = "";
+		String languageName = "";
 		if(languageCodes == null)
 		{
 			loadLanguageMap();
 		}
 		if(!code.isEmpty())
 		{
-			String def = code.substring(0, 2);
+			String prefix = code.substring(0, 2);
 			String found = "";
 			String name = "";
 			boolean found_specifc = false;
 			Set<Map.Entry<String, String>> codes = languageCodes.entrySet();
-			for(Map.Entry<String, String> one : codes)
+			for(Map.Entry<String, String> entry : codes)
 			{
-				String value = one.getValue();
+				String value = entry.getValue();
 				if(value.equals(code))
 				{
-					name = one.getKey();
+					name = entry.getKey();
 					found_specifc = true;
 					break;
-				}else if(value.equals(def)) {
-					found = one.getKey();
+				}else if(value.equals(prefix)) {
+					found = entry.getKey();
 				}
 			}
 			
 			if(found_specifc)
 			{
-				iso = name;
+				languageName = name;
 			}else if(!found.isEmpty()) {
-				iso = found;
+				languageName = found;
 			}
 		}
 		
-		return iso;
+		return languageName;
 	}
 	
 	/**
@@ -201,14 +201,14 @@ public class TranslateHelper {
 		}
 		
 		ArrayList<String> keys = new ArrayList<String>();
-		Object[] objs = languageCodes.keySet().toArray();
-		if(objs != null)
+		Object[] names = languageCodes.keySet().toArray();
+		if(names != null)
 		{
-			int size = objs.length;
-			Arrays.sort(objs);
+			int size = names.length;
+			Arrays.sort(names);
 			for(int i = 0; i < size; ++i)
 			{
-				keys.add((String)objs[i]);
+				keys.add((String)names[i]);
 			}
 		}
 		
@@ -330,9 +330,9 @@ public class TranslateHelper {
 			return false;
 		}
 	
-		for(String one : searchPrefixes)
+		for(String prefix : searchPrefixes)
 		{
-			if(original.startsWith(one))
+			if(original.startsWith(prefix))
 			{
 				return false;
 			}
@@ -362,9 +362,9 @@ public class TranslateHelper {
 			return false;
 		}
 	
-		for(String one : facebookPrefixes)
+		for(String prefix : facebookPrefixes)
 		{
-			if(original.startsWith(one))
+			if(original.startsWith(prefix))
 			{
 				return false;
 			}
@@ -406,14 +406,14 @@ public class TranslateHelper {
 	 * next click prompts again.
 	 */
 	private static void showLanguageDialog() {
-		final Activity main = KApplication.getInstance().getTopActivity();
-		if (null == main)
+		final Activity activity = KApplication.getInstance().getTopActivity();
+		if (null == activity)
 		{
 			
 			return;
 		}
 
-		final Dialog dialog = new Dialog(main, R.style.ab);
+		final Dialog dialog = new Dialog(activity, R.style.ab);
 		dialog.setContentView(R.layout.h2);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -430,7 +430,7 @@ public class TranslateHelper {
 			}
 		});
 		
-		final int orientation = main.getResources().getConfiguration().orientation;
+		final int orientation = activity.getResources().getConfiguration().orientation;
 		ViewGroup element = (ViewGroup)dialog.findViewById(R.id.ip);
 		// This zero-size child exists only to receive configuration changes while the dialog is
 		// open.
@@ -448,20 +448,20 @@ public class TranslateHelper {
 			
 		}, 0, 0);	
 
-		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
-		p.dimAmount = 0.6f;
+		WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes(); 
+		attributes.dimAmount = 0.6f;
 		
-		final float scale = main.getResources().getDisplayMetrics().density;
-		int smallEdge = main.getResources().getDisplayMetrics().widthPixels;
-		boolean isLandscape = main.getResources().getDisplayMetrics().heightPixels < smallEdge;
+		final float scale = activity.getResources().getDisplayMetrics().density;
+		int smallEdge = activity.getResources().getDisplayMetrics().widthPixels;
+		boolean isLandscape = activity.getResources().getDisplayMetrics().heightPixels < smallEdge;
 		if(isLandscape)
 		{
-			smallEdge = main.getResources().getDisplayMetrics().heightPixels;
+			smallEdge = activity.getResources().getDisplayMetrics().heightPixels;
 		}
 		// Width is the smaller screen edge minus 20dp. For example, 1080px at density 3 gives (360
 		// - 20) * 3 + 0.5 = 1020.5, which becomes 1020px.
-		p.width = (int) ((smallEdge / scale - 20.0f) * scale + 0.5f);
-		dialog.getWindow().setAttributes(p);
+		attributes.width = (int) ((smallEdge / scale - 20.0f) * scale + 0.5f);
+		dialog.getWindow().setAttributes(attributes);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		final TextView languageText = (TextView)dialog.getWindow().findViewById(R.id.iq);
@@ -469,13 +469,13 @@ public class TranslateHelper {
 		TextView translateButton = (TextView)dialog.getWindow().findViewById(R.id.vt);
 		TextView cancelButton = (TextView)dialog.getWindow().findViewById(R.id.q6);
 		
-		String translate = main.getResources().getString(R.string.wu);
-		String cancel = main.getResources().getString(R.string.wq);
+		String translate = activity.getResources().getString(R.string.wu);
+		String cancel = activity.getResources().getString(R.string.wq);
 			
 		translateButton.setText(translate);
 		cancelButton.setText(cancel);
 		MaterialRippleLayout.on(translateButton)
-		.rippleColor(main.getResources().getColor(R.color.ic))
+		.rippleColor(activity.getResources().getColor(R.color.ic))
 		.rippleAlpha(0.2f)
 		.rippleOverlay(true)
 		.create()
@@ -483,8 +483,8 @@ public class TranslateHelper {
 			@Override
 			public void onClick(View v) {
 				// The label holds a display name, so it is mapped back to its code before saving.
-				final String iso = languageText.getText().toString();
-				SettingsModel.getInstance().setTranslateLanguage(getLanguageCode(iso));
+				final String languageName = languageText.getText().toString();
+				SettingsModel.getInstance().setTranslateLanguage(getLanguageCode(languageName));
 
 				if(isAutoMode())
 				{
@@ -498,7 +498,7 @@ public class TranslateHelper {
 		});
 		
 		MaterialRippleLayout.on(cancelButton)
-		.rippleColor(main.getResources().getColor(R.color.ic))
+		.rippleColor(activity.getResources().getColor(R.color.ic))
 		.rippleAlpha(0.2f)
 		.rippleOverlay(true)
 		.create()
@@ -517,7 +517,7 @@ public class TranslateHelper {
 		languageText.setText(getLanguageName("en"));
 		if(language.isEmpty())
 		{
-			Configuration configuration = main.getResources().getConfiguration();
+			Configuration configuration = activity.getResources().getConfiguration();
 			Locale locale = configuration.locale;
 			if(locale != null)
 			{
@@ -544,21 +544,21 @@ public class TranslateHelper {
 	 * immediately.
 	 */
 	private static void showLanguagePicker(final TextView languageText) {
-		Activity main = KApplication.getInstance().getTopActivity();
-		if (null == main)
+		Activity activity = KApplication.getInstance().getTopActivity();
+		if (null == activity)
 		{
 			return;
 		}
 
 		final ArrayList<String> languages = getLanguageNames();
-		final SmartDialog dialog = new SmartDialog(main);
+		final SmartDialog dialog = new SmartDialog(activity);
 		dialog.setupDialogNoSubtitle(5,  null,
 				null, null);
 		int count = languages.size();
 		String savedLang = SettingsModel.getInstance().getTranslateLanguage();
 		if(savedLang.isEmpty())
 		{
-			Configuration configuration = main.getResources().getConfiguration();
+			Configuration configuration = activity.getResources().getConfiguration();
 			Locale locale = configuration.locale;
 			// With no saved language, the device locale string (for example "en_US") is matched
 			// instead.
@@ -569,8 +569,8 @@ public class TranslateHelper {
 		int i = 0;
 		for(; i < languages.size(); ++i)
 		{
-			String one = languages.get(i);
-			String current = getLanguageCode(one);
+			String name = languages.get(i);
+			String current = getLanguageCode(name);
 			if(current.equals("en"))
 			{
 				english = i;
@@ -601,14 +601,14 @@ public class TranslateHelper {
 		dialog.setItemSelectedListener(new SmartDialog.KSmartDialogItemSelectedListener() {
 			@Override
 			public void onItemSelected(int position) {
-				String iso = languages.get(position);
-				String code = getLanguageCode(iso);
+				String languageName = languages.get(position);
+				String code = getLanguageCode(languageName);
 				if(code != null)
 				{
 					SettingsModel.getInstance().setTranslateLanguage(code);
 					if(languageText != null)
 					{
-						languageText.setText(iso);
+						languageText.setText(languageName);
 					}
 					
 				}

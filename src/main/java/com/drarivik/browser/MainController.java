@@ -1706,7 +1706,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         dialog.show();
     }
 
-    public void showNotice() {
+    public void startVoiceSearch() {
         VoiceSearchHelper.startRecognition(mActivity, 18);
     }
 

@@ -732,7 +732,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
                 HomepageReport2.report(HomepageReport2.ACTION_2, HomepageReport2.ACTION_22);
                 break;
             case R.id.mg:
-                BrowserActivity.getInstance().getController().showNotice();
+                BrowserActivity.getInstance().getController().startVoiceSearch();
                 HomepageReport.reportHomepage((byte) 16);
                 HomepageReport2.report(HomepageReport2.ACTION_2, HomepageReport2.ACTION_23);
                 break;

@@ -485,7 +485,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
                 }
                 break;
             case R.id.by:
-                BrowserActivity.getInstance().getController().showNotice();
+                BrowserActivity.getInstance().getController().startVoiceSearch();
                 break;
             case R.id.wn:
                 if (this.engineClickListener != null) {

@@ -1722,7 +1722,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (tabController == null) {
             return false;
         }
-        return isTabActive(tabController.getCurrentTab());
+        return isHomeTab(tabController.getCurrentTab());
     }
 
     public Activity getActivity() {
@@ -2619,8 +2619,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         tabController.freeWebViewCache();
     }
 
-    public boolean isTabActive(KTab tab) {
-        // A null tab counts as inactive.
+    public boolean isHomeTab(KTab tab) {
+        // A null tab is no home tab.
         return tab != null ? tab.isHomeOrLastHome() : false;
     }
 
@@ -4333,7 +4333,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 					this.tabController.switchToTab(toTab);
 					showTab(toTab);
 
-					if ((isTabActive(toTab)) && (!isSwitch)
+					if ((isHomeTab(toTab)) && (!isSwitch)
 							&& (!isTabSwitching())) {
 						openEmptyTab(false);
 					}

@@ -1747,11 +1747,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return tabController != null ? tabController.getCurrentWebView() : null;
     }
 
-    public void showAnimationPanel(String channelId) {
+    public void showNotificationBanner(String channelId) {
         if (animationController == null) {
-            ViewStub mNotificationStub = (ViewStub) rootView.findViewById(R.id.tc);
-            View mNotificationView = mNotificationStub.inflate();
-            animationController = new NotificationBanner(mNotificationView);
+            ViewStub notificationStub = (ViewStub) rootView.findViewById(R.id.tc);
+            View notificationView = notificationStub.inflate();
+            animationController = new NotificationBanner(notificationView);
         }
         animationController.show(null, channelId);
     }
@@ -1793,7 +1793,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     public void loadUrl(String url) {
         openTabWithReport(new UrlData(url), -1610547200, 0);
-        showAnimationPanel((String) null);
+        showNotificationBanner(null);
     }
 
     /** The splash ad covers the screen. */

@@ -2712,7 +2712,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void resumeWebView() {
+    public void clearCurrentWebViewCache() {
         if (null != tabController) {
             KWebView currentWebView = tabController.getCurrentWebView();
             if (null != currentWebView) {
@@ -2721,7 +2721,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
     }
 
-    public void pauseWebView() {
+    public void clearCurrentWebViewFormData() {
         if (null != tabController) {
             KWebView currentWebView = tabController.getCurrentWebView();
             if (null != currentWebView) {

@@ -376,7 +376,7 @@ public class SettingsModel implements ISettingsModel {
         dataClear.clearCache();
 
         if(mainController != null){
-            mainController.resumeWebView();
+            mainController.clearCurrentWebViewCache();
         }
         dataClear.clearDatabases();
         return true;
@@ -416,7 +416,7 @@ public class SettingsModel implements ISettingsModel {
                 .getCoreEnv().getWebViewDataClear(context);
         dataClear.clearFormData();
         if(mainController != null){
-            mainController.pauseWebView();
+            mainController.clearCurrentWebViewFormData();
         }
         return true;
     }

@@ -364,7 +364,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             if (null != tab) {
                 tab.clearNavigating();
             }
-            mainController.addTab(tab, url, favicon);
+            mainController.onPageStarted(tab, url, favicon);
         }
 
     }

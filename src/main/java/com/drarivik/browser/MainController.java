@@ -3539,8 +3539,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 
-	public void addTab(KTab tab, String url, Bitmap favicon) {
-		getFullScreenStatus().onPageFinished(tab, url, favicon);
+	public void onPageStarted(KTab tab, String url, Bitmap favicon) {
+		getFullScreenStatus().onPageStarted(tab, url, favicon);
 		isBookmarked(url);
 
 		if (!fullScreen) {

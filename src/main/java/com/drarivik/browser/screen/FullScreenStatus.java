@@ -94,9 +94,9 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
     }
 
     /**
-     * 控制onPageFinish的时候是否显示地址栏
+     * 控制onPageStarted的时候是否显示地址栏
      */
-    public void onPageFinished(KTab tab, String currentUrl, Bitmap favicon) {
+    public void onPageStarted(KTab tab, String currentUrl, Bitmap favicon) {
         // When full screen is off, toggleFullScreen takes the exit path, which makes sure the
         // address bar is shown after each load.
         if (!mainController.isTabSwitching()) {

@@ -374,10 +374,10 @@ public class KTab {
             }
 
             if (actionListener != null) {
-                // urlFrom is read before onTabCreated so the third-app check reflects the state on
+                // urlFrom is read before onTabBackToHome so the third-app check reflects the state on
                 // entry.
                 boolean fromThirdApp = (urlFrom == 2);
-                actionListener.onTabCreated(KTab.this);
+                actionListener.onTabBackToHome(KTab.this);
 
                 if (!fromThirdApp) {
                     setState(TabState.STATE_HOME_PAGE);
@@ -464,12 +464,12 @@ public class KTab {
         }
 
         /**
-         * endHomeShown is true only while onTabFocused runs. Any home-state query made from inside
+         * endHomeShown is true only while onTabGoToEndHome runs. Any home-state query made from inside
          * that callback therefore sees the end home as already shown.
          */
         private void goToEndHome() {
             endHomeShown = true;
-            actionListener.onTabFocused(KTab.this);
+            actionListener.onTabGoToEndHome(KTab.this);
             endHomeShown = false;
             setState(TabState.STATE_LAST_HOME_PAGE);
         }
@@ -477,7 +477,7 @@ public class KTab {
         private void goToWebPage() {
             if (actionListener != null) {
                 setRefreshPending(false);
-                actionListener.onTabClosed(KTab.this);
+                actionListener.onTabGoToWebPage(KTab.this);
                 setState(TabState.STATE_WEB_PAGE);
             }
         }

@@ -933,9 +933,9 @@ public class KTabController implements NotificationService.Listener {
 	}
 
 	public interface IKTabActionListener {
-		void onTabCreated(KTab tab);
-		void onTabClosed(KTab tab);
-		void onTabFocused(KTab tab);
+		void onTabBackToHome(KTab tab);
+		void onTabGoToWebPage(KTab tab);
+		void onTabGoToEndHome(KTab tab);
 	}
 	
 	public interface IKTabStateChangedListener {

@@ -4098,7 +4098,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	@Override
-	public void onTabCreated(KTab tab) {
+	public void onTabBackToHome(KTab tab) {
 		if (tab != null) {
 			boolean ret;
 			if (!tab.isHistoryState() && tab.isInitialState()
@@ -4144,7 +4144,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	@Override
-	public void onTabClosed(KTab tab) {
+	public void onTabGoToWebPage(KTab tab) {
 		if (tab != null) {
 			if (tab.isHomeOrLastHome()) {
 				showWebPage(true, false, null);
@@ -4155,7 +4155,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	}
 
 	@Override
-	public void onTabFocused(KTab tab) {
+	public void onTabGoToEndHome(KTab tab) {
 		if (!tab.isHomeOrLastHome()) {
 			this.exitMode = 3;
 			switchToHomePage(true, false);

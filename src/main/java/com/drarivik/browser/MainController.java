@@ -1583,7 +1583,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
             @Override
             public void onDone() {
-                refreshSearchView();
+                closeFindView();
             }
         });
     }
@@ -2887,7 +2887,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 } else if (mViewController != null && mViewController.isGridEditMode()) {
                     mViewController.resetGridEditStatus();
                 } else if (isFindViewVisible()) {
-                    refreshSearchView();
+                    closeFindView();
                 } else if (customView != null) {
                     // While a video is playing, back is consumed with no effect, and the custom
                     // view stays up.
@@ -5053,7 +5053,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void onSearchChanged(String beforeChange, String afterChange) {
         // Any search change closes a visible find view; both arguments are ignored.
         if (isFindViewVisible()) {
-            refreshSearchView();
+            closeFindView();
         }
     }
 
@@ -5502,7 +5502,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         openInIncognito(url);
     }
 
-    public void refreshSearchView() {
+    public void closeFindView() {
         if (null != mPageFindView) {
             mPageFindView.close();
             getFullScreenStatus().applyFullScreenState(false);
@@ -5542,7 +5542,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         boolean flag = obj != null && obj.length > 1 ? ((Boolean) obj[1])
                 .booleanValue() : true;
         if (isFindViewVisible() && flag) {
-            refreshSearchView();
+            closeFindView();
         }
         return false;
     }

@@ -324,7 +324,7 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 			// onFullScreenEntered holds, and leaves full screen without snapping.
 			if (distance(startLeft, startTop, x, y) < dragThreshold && dragging) {
 				dragging = false;
-				mainController.refreshSearchView();
+				mainController.closeFindView();
 				button.setVisibility(View.GONE);
 				fullScreenStatus.tempExitFullScreen(true,true);
 				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -6615,7 +6615,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return ret;
     }
 
-    public ResourceBlocker getPrivateController() {
+    public ResourceBlocker getResourceBlocker() {
         return mPrivateBrowsing;
     }
 

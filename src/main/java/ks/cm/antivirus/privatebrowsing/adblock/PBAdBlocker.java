@@ -205,7 +205,7 @@ public class PBAdBlocker {
             return blocked;
         }
 
-        if (mainController.getPrivateController().shouldBlockRequest(url, host, (firstPartyUrl == null ? blockState.url : firstPartyUrl), frameId)) {
+        if (mainController.getResourceBlocker().shouldBlockRequest(url, host, (firstPartyUrl == null ? blockState.url : firstPartyUrl), frameId)) {
             eventBus.post(new RuleHolder(url, blockState));
             if (blockState.pending) {
                 blockState.blockedUrls.add(url);
@@ -223,7 +223,7 @@ public class PBAdBlocker {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return mainController.getPrivateController().getRequestChain(host, origin);
+        return mainController.getResourceBlocker().getRequestChain(host, origin);
     }
 
 

@@ -6313,9 +6313,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void onTabDestroy(KTab tab) {
     }
 
-    public void setViewVisible(boolean isVisible) {
+    public void setHomeDragBlocked(boolean blocked) {
         if (mViewController != null)
-            mViewController.setDragBlocked(isVisible);
+            mViewController.setDragBlocked(blocked);
     }
 
     private static BroadcastReceiver localeReceiver;

@@ -945,7 +945,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         // Keeps the page view visible for the length of each animation; onAnimationEnd hides it
         // again.
         if (null != mainController) {
-            mainController.setViewVisible(true);
+            mainController.setHomeDragBlocked(true);
         }
         if (!(stateManager.getState() == MultiWindowState.IncognitoModeSwitch && stateManager.getAction() == AnimationAction.SwitchModeIn)) {
             if (stateManager.getState() == MultiWindowState.Sliding) {
@@ -1027,7 +1027,7 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     @Override
     public void onAnimationEnd(float fraction) {
         if (null != mainController) {
-            mainController.setViewVisible(false);
+            mainController.setHomeDragBlocked(false);
         }
         switch (stateManager.getState()) {
         case Init:

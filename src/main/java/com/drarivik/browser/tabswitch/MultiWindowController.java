@@ -942,8 +942,8 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     @Override
     public void onAnimationStart(float fraction) {
         GLRender.requestRender();
-        // Keeps the page view visible for the length of each animation; onAnimationEnd hides it
-        // again.
+        // Blocks dragging on the home view for the length of each animation; onAnimationEnd
+        // unblocks it again.
         if (null != mainController) {
             mainController.setHomeDragBlocked(true);
         }

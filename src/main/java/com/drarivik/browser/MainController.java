@@ -6748,7 +6748,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return downloadDoneView;
     }
 
-    public boolean isDownloadDone() {
+    public boolean isCustomViewActive() {
         return isResumed;
     }
 

@@ -4627,7 +4627,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		}
 	}
 
-	public KTab switchToPreviousTab() {
+	public KTab switchCurrentTabToHome() {
 		ensureInitialized();
 
 		KTab newTab = null;

@@ -1733,9 +1733,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (tabController != null) {
             KTab tab = tabController.getCurrentTab();
             if (tab != null) {
-                KWebView kiwiView = tab.getActiveWebView();
-                if (kiwiView != null) {
-                    return kiwiView.getWebView();
+                KWebView kWebView = tab.getActiveWebView();
+                if (kWebView != null) {
+                    return kWebView.getWebView();
                 }
             }
         }
@@ -2757,12 +2757,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             return false;
         }
 
-        KWebView tw = getCurrentKWebView();
-        if (tw != null) {
+        KWebView webView = getCurrentKWebView();
+        if (webView != null) {
             // An empty url falls back to the web view URL, then to the tab's original URL; only
             // the host is kept, so the check is per host.
             if (url == null || url.length() == 0) {
-                url = tw.getUrl();
+                url = webView.getUrl();
                 if (url == null) {
                     url = tabController.getCurrentTab()
                             .getOriginalUrl();
@@ -5113,8 +5113,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
      * handle is reached.
      */
     public final void dispatchCommand(int cmd, Object... params) {
-        for (Command.Filter f : filters) {
-            if (f.accept(cmd, params))
+        for (Command.Filter filter : filters) {
+            if (filter.accept(cmd, params))
                 return;
         }
         switch (cmd) {
@@ -5191,8 +5191,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         // Every filter's handle runs after the built-in action, including for command codes the
         // switch ignores.
-        for (Command.Filter f : filters)
-            f.handle(cmd, params);
+        for (Command.Filter filter : filters)
+            filter.handle(cmd, params);
     }
 
     private void resetAddressBarState() {
@@ -6601,11 +6601,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getAdBlocker(int actual) {
+    public <T> T getAdBlocker(int type) {
         T ret = null;
         // Only 1 yields mAdBlocker, and every other value yields null. The cast is unchecked, so a
         // T that does not match fails with ClassCastException at the caller.
-        switch (actual) {
+        switch (type) {
             case 1:
                 ret = (T) mAdBlocker;
                 break;
@@ -6703,9 +6703,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (tabController != null) {
             KTab tab = tabController.getCurrentTab();
             if (tab != null && !tab.isHomeOrLastHome()) {
-                KWebView kiwiView = tab.getActiveWebView();
-                if (kiwiView != null) {
-                    WebView webView = kiwiView.getWebView();
+                KWebView kWebView = tab.getActiveWebView();
+                if (kWebView != null) {
+                    WebView webView = kWebView.getWebView();
                     if (webView != null) {
                         return webView.getUrl();
                     }

@@ -5218,7 +5218,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void onPageChanged() {
-        boolean isLocal = true;
+        boolean isLastHome = true;
         final KTab tab = tabController.getCurrentTab();
         if (tab != null) {
             final String pageUrl = tab.getCurrentUrl();
@@ -5236,16 +5236,16 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         resetAddressBarState();
         boolean canUse;
-        // isLocal stays true only for a tab in STATE_LAST_HOME_PAGE. With no tab, canUse is true
-        // and isLocal is false, so neither branch below runs.
+        // isLastHome stays true only for a tab in STATE_LAST_HOME_PAGE. With no tab, canUse is true
+        // and isLastHome is false, so neither branch below runs.
         if (tab != null) {
             if (tab.getState() != KTab.TabState.STATE_LAST_HOME_PAGE) {
-                isLocal = false;
+                isLastHome = false;
             }
             canUse = tab.tryLoadHome();
         } else {
             canUse = true;
-            isLocal = false;
+            isLastHome = false;
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
@@ -5258,7 +5258,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         // When the home state cannot be loaded, pending URL and title are cleared. This happens
         // for a last-home tab, or for any tab that cannot use its home state.
-        if (addressBar != null && tab != null && !canUse && (isLocal || !tab.canUseHomeState())) {
+        if (addressBar != null && tab != null && !canUse && (isLastHome || !tab.canUseHomeState())) {
             resetInfoBar();
             pendingUrl = "";
             pendingTitle = "";
@@ -5293,19 +5293,19 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public void continueVisitingUnsafePage(String unsafeUrl){
-        boolean isLocal = true;
+        boolean isLastHome = true;
         boolean canUse;
         resetAddressBarState();
         final KTab tab = tabController.getCurrentTab();
         String pageUrl = tab != null ? tab.getCurrentUrl() : null;
         if (tab != null) {
             if (tab.getState() != KTab.TabState.STATE_LAST_HOME_PAGE) {
-                isLocal = false;
+                isLastHome = false;
             }
             canUse = tab.tryLoadHome();
         } else {
             canUse = true;
-            isLocal = false;
+            isLastHome = false;
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
@@ -5319,7 +5319,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
         // This follows the same rule as onPageChanged, but here the unsafe URL is also reopened in
         // a new tab.
-        if (addressBar != null && tab != null && !canUse && (isLocal || !tab.canUseHomeState())) {
+        if (addressBar != null && tab != null && !canUse && (isLastHome || !tab.canUseHomeState())) {
             openNewTabWithUrl(unsafeUrl);
             resetInfoBar();
             pendingUrl = "";

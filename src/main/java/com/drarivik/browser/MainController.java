@@ -2831,9 +2831,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public String getCurrentDomain() {
-        String domain;
-        domain = CommonUtils.extractDomain((getAddressBar() == null ? "" : getAddressBar().getUrl()));
-        return domain;
+        return CommonUtils.extractDomain((getAddressBar() == null ? "" : getAddressBar().getUrl()));
     }
 
     private void showMenuOrLoad() {
@@ -4577,8 +4575,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			map.put("version", "2");
 			ReportHelper.reportEvent("cmbrowser_url", map);
 		}
-		KTabController.TabBuilder tb = new KTabController.TabBuilder().setEntity(data).addFlags(flags);
-		return createTab(tb);
+		return createTab(new KTabController.TabBuilder().setEntity(data).addFlags(flags));
 	}
 
 	/**

@@ -4549,9 +4549,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 				map.put("scrollpixel",
 						""
 								+ new BigDecimal(this.mBrightness).setScale(0,
-										4));
+										BigDecimal.ROUND_HALF_UP));
 				map.put("scrollpercentage",
-						"" + new BigDecimal(0.0D).setScale(0, 4));
+						"" + new BigDecimal(0.0D).setScale(0, BigDecimal.ROUND_HALF_UP));
 				map.put("homepage_ad_enabled", AdSdkUtils.getHomepageAdEnabled());
 
 				ReportHelper.reportEventWithOption(

@@ -644,7 +644,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private Activity activity;
 	private SettingsModel appSettings;
 	private IHistory history;
-    private ContextMenuHelper mHomeCard;
+    private ContextMenuHelper contextMenuHelper;
     private DownloadHandler downloadHandler;
     KTabController tabController;
     private int toolbarHeight;
@@ -672,7 +672,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 		this.history = BrowserEngine.getInstance().getAppDataManager().getHistory();
 		SettingsModel.getInstance().setMainController(this);
 
-		mHomeCard = new ContextMenuHelper(this);
+		contextMenuHelper = new ContextMenuHelper(this);
 		downloadHandler = new DownloadHandler(this);
 		this.tabController = new KTabController(this);
 		this.tabController.setDelegate(this);
@@ -2963,21 +2963,21 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return mHomeCard.onCreateOptionsMenu(menu);
+        return contextMenuHelper.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return mHomeCard.onPrepareOptionsMenu(menu);
+        return contextMenuHelper.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return mHomeCard.onContextItemSelected(item);
+        return contextMenuHelper.onContextItemSelected(item);
     }
 
     public void buildContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        mHomeCard.onCreateContextMenu(menu, v, menuInfo);
+        contextMenuHelper.onCreateContextMenu(menu, v, menuInfo);
     }
 
     @Override
@@ -4281,7 +4281,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		return this.mHomeCard.onOptionsItemSelected(item);
+		return this.contextMenuHelper.onOptionsItemSelected(item);
 	}
 
 	public boolean startIntentIfNeeded(Intent intent, int requestCode) {

@@ -387,7 +387,7 @@ public class PBAdBlocker {
             if (model.isAdblockWidgetBubbleOpen()) {
                 toast.setIconResource(R.drawable.hn);
                 toast.setText(result);
-                toast.setDuration(0);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.updateAndShow(1, url);
                 if (SettingsModel.getInstance().isNakedModeSwitch()) {
                     NakedModeReport.reportNakedMode((byte) 3, CommonPrefs.getInstance(KApplication.getInstance()).getBlockedImageCount(), 0, (byte) 0, "");

@@ -1760,7 +1760,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                VideoDownloadUtils.isNewDownload((Context) null, "", "");
+                VideoDownloadUtils.isNewDownload(null, "", "");
                 event.startTracking();
                 return true;
             case KeyEvent.KEYCODE_MENU:

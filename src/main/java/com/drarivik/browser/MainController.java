@@ -325,11 +325,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private int savedOrientation;
 	private View backgroundView;
 	private int savedSystemUiVisibility;
-	private boolean isCustomViewShown;
+	private boolean isSharing;
 	private long lastTime;
 	private InputMethodManager inputMethodManager;
 	private MenuDialog menuDialog;
-	private boolean isInitialized;
+	private boolean isAnimating;
 	private boolean hasHomePage;
     private boolean isPaused;
     //@page font size
@@ -337,7 +337,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private View guideView;
 	private DownloadDoneView downloadDoneView;
     private View downloadDesktopView;
-    private boolean isResumed;
+    private boolean customViewActive;
 	private Runnable delayedTask;
 	private TabCacheSaver tabCacheSaver;
     private BrowserMainView mainView;
@@ -353,7 +353,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private View adView;
     private RelativeLayout adContainer;
 	private boolean mStarted;
-    private boolean isStarted;
+    private boolean blockAds;
 	private boolean dataLoading;
 	private BrowserRootView rootView;
     private AddressBar addressBar;
@@ -367,7 +367,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private boolean isFirstLaunch = false;
 	private TabRestoreHelper cleanupHelper = null;
 	private boolean homeRequested = false;
-	private boolean created = true;
+	private boolean inBackground = true;
 	private Intent pendingIntent = null;
 	private boolean isSearchIntentHandled = false;
 	private FrequentlyVisitRemind mFrequentRemind = new FrequentlyVisitRemind();
@@ -1086,7 +1086,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                     currentWebView, getActivity(), Title, url);
 
             // This is set only when a page was actually shared.
-            isCustomViewShown = true;
+            isSharing = true;
             HashMap<String, String> statisticsMapOfShare = new HashMap<String, String>();
             statisticsMapOfShare.put("action1", "13");
             statisticsMapOfShare.put("action2", "0"); // 默认都为0
@@ -1534,7 +1534,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     private ImageBlocker mImageBlocker;
 
 
-    private NotificationBanner animationController;
+    private NotificationBanner mNotificationBanner;
 
     private void reportAdStats(INativeAd inativead) {
 
@@ -1748,12 +1748,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public void showNotificationBanner(String channelId) {
-        if (animationController == null) {
+        if (mNotificationBanner == null) {
             ViewStub notificationStub = (ViewStub) rootView.findViewById(R.id.tc);
             View notificationView = notificationStub.inflate();
-            animationController = new NotificationBanner(notificationView);
+            mNotificationBanner = new NotificationBanner(notificationView);
         }
-        animationController.show(null, channelId);
+        mNotificationBanner.show(null, channelId);
     }
 
     @Override
@@ -2142,8 +2142,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             tabSwitchController.pauseGl();
         }
 
-        if (!created) {
-            created = true;
+        if (!inBackground) {
+            inBackground = true;
 
             LoadTimeCache.getInstance().clearIfLarge();
 
@@ -2433,7 +2433,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             // An intent for the page already shown reloads the current tab instead of opening a
             // new one. tab.getActiveWebView() below relies on isCurrentPageIntent returning false
             // when tab is null.
-            if (created && IntentUtils.isDrarivikIntent(aIntent)) {
+            if (inBackground && IntentUtils.isDrarivikIntent(aIntent)) {
                 KTab tab = tabController == null ? null : tabController.getCurrentTab();
                 if (IntentUtils.isCurrentPageIntent(aIntent, tab)) {
                     hideSmartInput();
@@ -2598,9 +2598,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (isCustomViewShown) {
+        if (isSharing) {
             AppLauncher.resetSharing();
-            isCustomViewShown = false;
+            isSharing = false;
         }
         if (addressBar != null) {
             addressBar.hideTip();
@@ -2913,9 +2913,9 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Before initialization, while a load is pending, a touch clears isPaused and is reported
+        // While not animating and a load is pending, a touch clears isPaused and is reported
         // as not handled.
-        if (!isInitialized && hasPendingLoad) {
+        if (!isAnimating && hasPendingLoad) {
             isPaused = false;
             return false;
         }
@@ -2925,23 +2925,23 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     @Override
     public boolean onKeyDown(KeyEvent event) {
-        // Key and motion events are claimed only once initialization has finished.
-        return isInitialized;
+        // Key and motion events are claimed only while a switch animation runs.
+        return isAnimating;
     }
 
     @Override
     public boolean onKeyUp(KeyEvent event) {
-        return isInitialized;
+        return isAnimating;
     }
 
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        return isInitialized;
+        return isAnimating;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        return isInitialized;
+        return isAnimating;
     }
 
     public void dismissMenuAndClear() {
@@ -3649,7 +3649,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			callback.onCustomViewHidden();
 			return;
 		}
-		isResumed = true;
+		customViewActive = true;
 		// The current orientation is saved so hideCustomView can restore it after the requested
 		// one is applied.
 		savedOrientation = activity.getRequestedOrientation();
@@ -3687,7 +3687,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			return;
 		}
 
-		isResumed = false;
+		customViewActive = false;
 		tabController.getCurrentWebView().getWebViewContainer()
 				.setVisibility(View.VISIBLE);
 		tabSwitchController.setGlVisible(true);
@@ -5134,8 +5134,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                 onPageReturn();
                 break;
             case 7:
-                // Command 7 only reports while isInitialized is false.
-                if (!isInitialized) {
+                // Command 7 only reports while isAnimating is false.
+                if (!isAnimating) {
                     reportActiveSession();
                 }
                 break;
@@ -5519,7 +5519,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public static int sDefaultMode = 1;
-    private ResourceBlocker mPrivateBrowsing;
+    private ResourceBlocker mResourceBlocker;
     private boolean fromImrExt;
     private boolean tabsRestoreDone;
 
@@ -5682,7 +5682,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (!mStarted) {
             mStarted = true;
             createMenu();
-            mPrivateBrowsing = new ResourceBlocker();
+            mResourceBlocker = new ResourceBlocker();
             mAdBlocker = new PBAdBlocker(this);
             downloadStatusHelper = new ImageBlocker(this);
             horoscopeController = new HoroscopeEventHandler(this);
@@ -5934,8 +5934,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 
     private void handlePendingIntent() {
-        if (created) {
-            created = false;
+        if (inBackground) {
+            inBackground = false;
             if (pendingIntent != null) {
 
                 if (intentTask != null) {
@@ -6204,12 +6204,12 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         // its 1000 ms countdown.
         uiHandler.removeCallbacks(hideRunnable);
         uiHandler.postDelayed(hideRunnable, 1000L);
-        // getPendingState returns this flag.
-        isInitialized = animating;
+        // isAnimating() returns this flag.
+        isAnimating = animating;
     }
 
-    public boolean getPendingState() {
-        return this.isInitialized;
+    public boolean isAnimating() {
+        return this.isAnimating;
     }
 
     @Override
@@ -6613,17 +6613,17 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public ResourceBlocker getResourceBlocker() {
-        return mPrivateBrowsing;
+        return mResourceBlocker;
     }
 
     public boolean isAdBlockEnabled() {
         // Both the runtime flag and the user's adblock setting must be on.
-        return isStarted && SettingsModel.getInstance().isAdblockOpen();
+        return blockAds && SettingsModel.getInstance().isAdblockOpen();
     }
 
     public void setBlockAds(boolean value) {
-        if (isStarted != value) {
-            isStarted = value;
+        if (blockAds != value) {
+            blockAds = value;
         }
     }
 
@@ -6714,8 +6714,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return "";
     }
 
-    public boolean isReady() {
-        return created;
+    public boolean isInBackground() {
+        return inBackground;
     }
 
     private void removeTempView() {
@@ -6746,7 +6746,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     public boolean isCustomViewActive() {
-        return isResumed;
+        return customViewActive;
     }
 
     private byte getSafeUrlType(String url) {

@@ -136,7 +136,7 @@ public class ImageBlocker{
   }
 
   private void showToast(String url, int count) {
-    if (!mainController.isReady()) {
+    if (!mainController.isInBackground()) {
       return;
     }
 

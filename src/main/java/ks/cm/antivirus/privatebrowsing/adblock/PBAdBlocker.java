@@ -373,7 +373,7 @@ public class PBAdBlocker {
     }
 
     private void showBlockedNotice(final String url, final PageBlockState blockState) {
-        if (blockState.blockCount > 0 && (blockState.blockedUrls.isEmpty() || url.equals(blockState.url)) && url.equals(mainController.getCurrentUrl()) && !mainController.isReady()) {
+        if (blockState.blockCount > 0 && (blockState.blockedUrls.isEmpty() || url.equals(blockState.url)) && url.equals(mainController.getCurrentUrl()) && !mainController.isInBackground()) {
 
             final SettingsModel model = SettingsModel.getInstance();
             int template;

@@ -279,14 +279,14 @@ class ContextMenuHelper {
 								break;
 							case R.string.fl:
 							case R.string.fb: {
-								controller.loadUrl(extra);
+								controller.openInBackgroundWithBanner(extra);
                                 WindowReport.reportWindow(reportScene, (byte) 10,
                                         reportType);
 							}
 								break;
 							case R.string.fd:
 							case R.string.fg: {
-								controller.loadUrl(extra);
+								controller.openInBackgroundWithBanner(extra);
                                 WindowReport.reportWindow(reportScene, (byte) 10,
                                         reportType);
 							}

@@ -452,7 +452,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 						break;
 					case R.string.fj:
 					case R.string.fn:
-						loadUrl(url);
+						openInBackgroundWithBanner(url);
 						break;
 					case R.string.fp:
 						openUrl(url, false);
@@ -1791,7 +1791,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return false;
     }
 
-    public void loadUrl(String url) {
+    public void openInBackgroundWithBanner(String url) {
         openTabWithReport(new UrlData(url), -1610547200, 0);
         showNotificationBanner(null);
     }

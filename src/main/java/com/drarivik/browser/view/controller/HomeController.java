@@ -102,7 +102,7 @@ public class HomeController implements HomeViewDelegate,
 
     @Override
     public void openUrlInBackground(String url) {
-        mainController.loadUrl(url);
+        mainController.openInBackgroundWithBanner(url);
 
     }
 

@@ -183,7 +183,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             return true;
         }
 
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             return false;
         }
 
@@ -295,7 +295,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         tab.setUseOriginalUrl(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (UrlUtils.isMarketUrl(url) && !tab.isActive()) {
+            if (UrlUtils.isMarketUrl(url) && !tab.isPaused()) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -334,7 +334,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         tab.getSecurityState().resetSafeLevel();
 
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
 
             tab.getSecurityState().checkUrl(url);
 
@@ -395,7 +395,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
         mainController.onTabPageChanged(tab);
 
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             tab.setUseOriginalUrl(false);
         } else {
 
@@ -489,7 +489,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
             mainController.onUrlLoaded(failingUrl);
 
-            if (!tab.isActive()) {
+            if (!tab.isPaused()) {
 
                 tab.removeInfoBar();
 
@@ -501,7 +501,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
     @Override
     public void onFormResubmission(Message dontResend, Message resend) {
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             dontResend.sendToTarget();
         } else {
 
@@ -890,7 +890,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
     @Override
     public boolean onCreateNewWindow(WebView v, final boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
 
             return false;
         }
@@ -951,7 +951,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         }
 
         int index = mainController.getTabController().getTabIndex(tab);
-        if (tab != null && tab.isActive() && index != -1) {
+        if (tab != null && tab.isPaused() && index != -1) {
             mainController.switchTab(index);
         }
     }
@@ -1086,7 +1086,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
     @Override
     public void onUnhandledKeyEvent(KeyEvent event) {
-        if (!tab.isActive()) {
+        if (!tab.isPaused()) {
             if (tab.getActiveWebView() == mainController.getTabController().getActiveWebView()) {
                 if (event.getKeyCode() == 0) {
                     mainController.onKeyDown(event.getKeyCode(), event);
@@ -1115,7 +1115,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     @Override
     public void onOpenFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture) {
 
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             uploadMessage.onReceiveValue(null);
             return;
         }
@@ -1125,7 +1125,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
 
     @Override
     public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             filePathCallback.onReceiveValue(null);
             return;
         }
@@ -1190,7 +1190,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     private void injectReadyScript() {
         final String url = tab.getActiveWebView().getUrl();
 
-        if (!TextUtils.isEmpty(url) && !tab.isActive() && tab.isRestored()) {
+        if (!TextUtils.isEmpty(url) && !tab.isPaused() && tab.isRestored()) {
             String lastUrl = tab.getLastUrl();
             if (url.equals(lastUrl)) {
 

@@ -131,11 +131,11 @@ public class JsBridgeHandler implements IKJs2JavaHandler {
      */
     @JavascriptInterface
     public boolean isPrefetch() {
-        // Prefetch is allowed only when enabled and ready, and not for a home page or the active
+        // Prefetch is allowed only when enabled and ready, and not for a home page or a paused
         // tab.
         return prefetchEnabled && PrefetchInjectionHelper.getInstance().isPrefetchReady() 
                 && !tab.isHomeOrLastHome()
-                && !tab.isActive();
+                && !tab.isPaused();
     }
 
     /**

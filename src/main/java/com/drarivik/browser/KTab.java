@@ -526,15 +526,15 @@ public class KTab {
         return state == TabState.STATE_LAST_HOME_PAGE;
     }
 
-    private boolean paused;
+    private boolean resumed;
 
     /**
-     * This acts only when paused is true, and it clears the flag, so repeated calls do nothing.
+     * This acts only when resumed is true, and it clears the flag, so repeated calls do nothing.
      * The view is paused only on a web page.
      */
     public void onPause() {
-        if (paused) {
-            paused = false;
+        if (resumed) {
+            resumed = false;
 
             if (state == TabState.STATE_WEB_PAGE) {
                 webView.pause();
@@ -545,12 +545,12 @@ public class KTab {
     }
 
     /**
-     * This acts only when paused is false, and it sets the flag. isActive reports the opposite of
+     * This acts only when resumed is false, and it sets the flag. isPaused reports the opposite of
      * this flag.
      */
     public void onResume() {
-        if (!paused) {
-            paused = true;
+        if (!resumed) {
+            resumed = true;
 
             if (state == TabState.STATE_WEB_PAGE) {
                 webView.resume();
@@ -561,10 +561,10 @@ public class KTab {
     }
 
     /**
-     * @return Whether this tab is not paused
+     * @return Whether this tab is paused (not resumed)
      */
-    public boolean isActive() {
-        return !paused;
+    public boolean isPaused() {
+        return !resumed;
     }
 
     public void setHasDocumentLoaded(boolean hasDocumentLoaded) {
@@ -1111,9 +1111,9 @@ public class KTab {
 
     public void notifyPageChanged(String url, String title) {
 
-        // Updates are sent only while isActive is false. With useOriginalUrl the original URL
+        // Updates are sent only while isPaused is false. With useOriginalUrl the original URL
         // replaces the given one.
-        if (stateListener != null && !isActive()) {
+        if (stateListener != null && !isPaused()) {
 
             // Keep the URL in the omnibox when the app is using the original url
             if (useOriginalUrl) {
@@ -1135,7 +1135,7 @@ public class KTab {
     }
 
     /**
-     * Home states always pause the view. On a web page the view resumes only when the paused flag
+     * Home states always pause the view. On a web page the view resumes only when the resumed flag
      * is set.
      */
     private void updateStateView() {
@@ -1144,7 +1144,7 @@ public class KTab {
                 webView.pause();
                 tabController.getDelegate().getMainController().onTabReady(KTab.this);
             } else {
-                if (paused) {
+                if (resumed) {
                     webView.resume();
                     tabController.getDelegate().getMainController().onTabDestroy(KTab.this);
 
@@ -1269,12 +1269,12 @@ public class KTab {
         private boolean checkPending = false;
 
         /**
-         * A listener is told only on a real change and only while isActive is false.
+         * A listener is told only on a real change and only while isPaused is false.
          */
         public void setSafeLevel(int level) {
             if (level != this.level) {
                 this.level = level;
-                if (!isActive()) {
+                if (!isPaused()) {
                     notifyStateChanged();
                 }
             }
@@ -1283,7 +1283,7 @@ public class KTab {
         public void resetSafeLevel() {
             if (2 != level) {
                 level = 2;
-                if (!isActive()) {
+                if (!isPaused()) {
                     notifyStateChanged();
                 }
             }
@@ -1438,10 +1438,10 @@ public class KTab {
      * Restore new tab from saved states.
      */
     public void restoreSavedState() {
-        // The bundle is consumed only once a view exists and isActive is false. Home states
+        // The bundle is consumed only once a view exists and isPaused is false. Home states
         // restore just the home flags, not the page history.
         if (pendingBundle != null) {
-            if (webView != null && !isActive()) {
+            if (webView != null && !isPaused()) {
                 Bundle tabState = pendingBundle.getBundle("tabbundle");
                 if (homeState != null) {
                     homeState.restoreHomeStateFrom(pendingBundle);

@@ -540,7 +540,7 @@ public class KTab {
                 webView.pause();
             }
 
-            tabController.getDelegate().getMainController().onTabStart(KTab.this);
+            tabController.getDelegate().getMainController().onTabPaused(KTab.this);
         }
     }
 
@@ -556,7 +556,7 @@ public class KTab {
                 webView.resume();
             }
 
-            tabController.getDelegate().getMainController().onTabFinish(KTab.this);
+            tabController.getDelegate().getMainController().onTabResumed(KTab.this);
         }
     }
 
@@ -1142,15 +1142,15 @@ public class KTab {
         if (webView != null) {
             if (isHomeOrLastHome()) {
                 webView.pause();
-                tabController.getDelegate().getMainController().onTabReady(KTab.this);
+                tabController.getDelegate().getMainController().onTabViewPaused(KTab.this);
             } else {
                 if (resumed) {
                     webView.resume();
-                    tabController.getDelegate().getMainController().onTabDestroy(KTab.this);
+                    tabController.getDelegate().getMainController().onTabViewResumed(KTab.this);
 
                 } else {
                     webView.pause();
-                    tabController.getDelegate().getMainController().onTabReady(KTab.this);
+                    tabController.getDelegate().getMainController().onTabViewPaused(KTab.this);
                 }
             }
         }

@@ -6297,17 +6297,17 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         return null;
     }
 
-    public void onTabStart(KTab tab) {
+    public void onTabPaused(KTab tab) {
     }
 
-    public void onTabFinish(KTab tab) {
+    public void onTabResumed(KTab tab) {
     }
 
-    public void onTabReady(KTab tab) {
+    public void onTabViewPaused(KTab tab) {
 
     }
 
-    public void onTabDestroy(KTab tab) {
+    public void onTabViewResumed(KTab tab) {
     }
 
     public void setHomeDragBlocked(boolean blocked) {

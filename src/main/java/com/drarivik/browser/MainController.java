@@ -2106,7 +2106,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
 
         if (mPopup != null) {
-            mPopup.hideInput();
+            mPopup.hideKeyboard();
         }
 
         boolean keepCustomView = (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT);
@@ -2406,7 +2406,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                             2048,
                             0);
                     if (mPopup != null) {
-                        mPopup.showInput();
+                        mPopup.dismissPage();
                     }
                 }
                 break;
@@ -2893,7 +2893,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                         hideCustomView();
                     }
                 } else if (mPopup != null) {
-                    mPopup.showInput();
+                    mPopup.dismissPage();
                 } else if (toolBar != null && toolBar.isActive()) {
                     toolBar.collapse();
                 } else if (isMenuShowing()) {
@@ -3974,7 +3974,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
 	public void hideSmartInput() {
 		if (this.mPopup != null)
-			this.mPopup.showInput();
+			this.mPopup.dismissPage();
 	}
 
 	public void handleIntent(Intent intent) {

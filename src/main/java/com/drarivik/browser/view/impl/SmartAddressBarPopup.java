@@ -245,7 +245,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	}
 
 	@Override
-	public void showInput() {
+	public void dismissPage() {
 		SearchReport.reportSearch((byte) 10);
 		hidePage(new AnimatorListenerAdapter(){
 			@Override
@@ -492,7 +492,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 	}
 
 	@Override
-	public void hideInput() {
+	public void hideKeyboard() {
 		hideKeyboard(addressInput);
 	}
 
@@ -662,7 +662,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 				if (inputHelper != null && keyboardShown) {
 					inputHelper.hideWindow();
 					keyboardShown = false;
-					hideInput();
+					hideKeyboard();
 				}
 			}
 		});

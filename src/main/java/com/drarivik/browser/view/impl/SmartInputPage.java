@@ -1,12 +1,12 @@
 package com.drarivik.browser.view.impl;
 
 /**
- * Page whose input can be shown or hidden. Listeners report URL, visibility and engine search
+ * Page that closes or hides its keyboard. Listeners report URL, visibility and engine search
  * changes.
  */
 public interface SmartInputPage {
-    public abstract void showInput();
-    public abstract void hideInput();
+    public abstract void dismissPage();
+    public abstract void hideKeyboard();
 
     public interface OnPageStateChangedListener {
         public void onPageUrlChanged(String url, boolean isConfirmed);

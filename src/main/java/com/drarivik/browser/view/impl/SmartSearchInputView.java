@@ -148,7 +148,7 @@ public class SmartSearchInputView extends FrameLayout implements
     }
 
     @Override
-    public void showInput() {
+    public void dismissPage() {
         // The content fades out here, and the keyboard is hidden and the page cleared only after
         // the address bar transition ends.
         transitionToPage(new AnimatorListenerAdapter() {
@@ -411,7 +411,7 @@ public class SmartSearchInputView extends FrameLayout implements
     private String query = "";
 
     @Override
-    public void hideInput() {
+    public void hideKeyboard() {
         hideKeyboard(inputEdit);
     }
 

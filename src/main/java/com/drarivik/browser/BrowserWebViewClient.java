@@ -121,7 +121,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
             @Override
             public void onHistoryItemAdded(IKWebHistoryItem item) {
                 BrowserWebViewClient.this.tab.getActiveWebView().getInfobarContainer().dismissInfoBarsFor(BrowserWebViewClient.this.tab.getActiveWebView().getUrl());
-                BrowserWebViewClient.this.tab.clearDocumentFlag();
+                BrowserWebViewClient.this.tab.clearRefreshPending();
                 BrowserWebViewClient.this.tab.setSticky(false);
 
             }
@@ -373,7 +373,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
     public void onPageFinished(String url) {
         BrowserLog.debug("KWebViewClientImpl", "onPageFinished url is :  " + url);
         ScriptBindDispatcher.onPageFinished(tab.getActiveWebView());
-        tab.clearDocumentFlag();
+        tab.clearRefreshPending();
         this.onTitleChecked(url);
 
         loadState = LoadState.ON_PAGE_FINISHED;
@@ -602,7 +602,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         }
 
         loadState = LoadState.URL_UN_REDIRECT;
-        tab.clearDocumentFlag();
+        tab.clearRefreshPending();
         tab.notifyHomeRedirect(url);
         injectReadyScript();
         this.onUrlChecked(url, false);
@@ -965,7 +965,7 @@ public class BrowserWebViewClient extends EmptyWebViewClient implements IKWebVie
         } else {
 
             if (tab != null) {
-                tab.clearDocumentFlag();
+                tab.clearRefreshPending();
                 tab.setHasDocumentLoaded(false);
             }
 

@@ -62,7 +62,7 @@ public class KTab {
     public void setTranslateAvailable(boolean translateAvailable) {
         this.mTranslateAvailable = translateAvailable;
         if (!this.mTranslateAvailable) {
-            this.mTranslating = false;
+            this.mScriptInjected = false;
         }
     }
 
@@ -81,7 +81,7 @@ public class KTab {
         mTranslateEnabled = true;
         translatePending = false;
         if (isTranslateAvailable()) {
-            if (mTranslating) {
+            if (mScriptInjected) {
                 getActiveWebView().loadUrl("javascript:translatePage('" + mTranslateLanguage + "')");
             } else {
                 injectTranslateScript();
@@ -91,7 +91,7 @@ public class KTab {
 
     public void stopTranslate() {
         mTranslateEnabled = false;
-        if (mTranslating) {
+        if (mScriptInjected) {
             getActiveWebView().loadUrl("javascript:cancelTranslatePage()");
         }
     }
@@ -107,7 +107,7 @@ public class KTab {
     }
 
     private void injectTranslateScript() {
-        mTranslating = true;
+        mScriptInjected = true;
         getActiveWebView()
                 .loadUrl("javascript:translate_init_script = document.createElement('script'); translate_init_script.type = \"text/javascript\"; translate_init_script.src = 'liebiao/vendor/translate.js';document.body.appendChild(translate_init_script);");
     }
@@ -631,9 +631,9 @@ public class KTab {
         }
     }
 
-    public void loadEntryWithUa(UrlData entry, boolean canUseCache, boolean dnt, boolean isDesktop, boolean safe, boolean noCache) {
-        if(!isDesktop) {
-            setMobileUA(isDesktop);
+    public void loadEntryWithUa(UrlData entry, boolean canUseCache, boolean dnt, boolean isMobileUA, boolean safe, boolean noCache) {
+        if(!isMobileUA) {
+            setMobileUA(isMobileUA);
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_3) AppleWebKit/537.75.14 (KHTML, like Gecko) Version/7.0.3 Safari/7046A194A ABROWSERI/" + EnvInfo.getVersion());
         }
         loadEntry(entry, canUseCache, dnt, safe, noCache);
@@ -653,13 +653,10 @@ public class KTab {
         return false;
     }
 
-    /**
-     * The profile parameter receives loadEntry's noCache argument.
-     */
-    private boolean canRestoreCached(boolean canUseCache, boolean dnt, boolean profile, String url) {
+    private boolean canRestoreCached(boolean canUseCache, boolean dnt, boolean noCache, String url) {
         // restoreFromCache comes last because it takes the preloaded view and attaches it. The
         // short-circuit means that happens only after every other condition passes.
-        return canUseCache && !profile && !dnt
+        return canUseCache && !noCache && !dnt
                 && PreloadWebViewManager.isPreloadable(url, webView.getOriginalUrl()) && restoreFromCache();
     }
 
@@ -832,10 +829,10 @@ public class KTab {
 
     /**
      * A null new view leaves the tab unchanged. Otherwise the old view is fully detached and
-     * destroyed before the new one is stored, whatever destroyOld says. destroyOld only decides
+     * destroyed before the new one is stored, whatever showNewView says. showNewView only decides
      * whether the new view is shown.
      */
-    private void replaceWebView(KWebView newWebView, boolean destroyOld, boolean restoreState) {
+    private void replaceWebView(KWebView newWebView, boolean showNewView, boolean restoreState) {
         if (newWebView != null) {
             if (this.webView != null) {
                 this.webView.removeJsInterface("__injectionJavaScriptObject___");
@@ -848,7 +845,7 @@ public class KTab {
                 this.jsBridge = null;
             }
 
-            if (destroyOld) {
+            if (showNewView) {
                 tabController.getDelegate().getMainController().showWebView(newWebView);
             }
 
@@ -982,7 +979,7 @@ public class KTab {
         return parentTab;
     }
 
-    public void clearDocumentFlag() {
+    public void clearRefreshPending() {
         if (webView != null && isRefreshPending()) {
             setRefreshPending(false);
         }
@@ -1266,7 +1263,7 @@ public class KTab {
         private String checkedUrl = null;
         private int result = 0;
         private boolean securityTipShown = false;
-        private boolean checkPending = false;
+        private boolean checkFinished = false;
 
         /**
          * A listener is told only on a real change and only while isPaused is false.
@@ -1330,25 +1327,25 @@ public class KTab {
 
         public void clearFlags() {
             securityTipShown = false;
-            checkPending = false;
+            checkFinished = false;
         }
 
-        public void markSecurityTip() {
-            this.checkPending = true;
+        public void markCheckFinished() {
+            this.checkFinished = true;
         }
 
         public boolean isSecurityTipShown() {
             return securityTipShown;
         }
 
-        public boolean isCheckPending() {
-            return checkPending;
+        public boolean isCheckFinished() {
+            return checkFinished;
         }
     }
 
     private String mTranslateLanguage = "";
     private boolean mTranslateAvailable = false;
-    private boolean mTranslating = false;
+    private boolean mScriptInjected = false;
     private boolean mTranslateEnabled = false;
     private boolean translatePending = true;
     private boolean homeRedirect = false;

@@ -206,8 +206,8 @@ public class SecurityPageController implements InfoBarDismissedListener,
     private void finishSecurityCheck(KTab tab, int urlType, String url) {
         tab.getWebView();
         // finishCheck runs at most once per security state.
-        if (!tab.getSecurityState().isCheckPending()) {
-            tab.getSecurityState().markSecurityTip();
+        if (!tab.getSecurityState().isCheckFinished()) {
+            tab.getSecurityState().markCheckFinished();
         }
     }
 

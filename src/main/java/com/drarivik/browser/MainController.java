@@ -365,7 +365,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private String lastInput = "0";
 	private boolean hasPendingLoad = false;
     private boolean isFirstLaunch = false;
-	private TabRestoreHelper cleanupHelper = null;
+	private TabRestoreHelper tabRestoreHelper = null;
 	private boolean homeRequested = false;
 	private boolean inBackground = true;
 	private Intent pendingIntent = null;
@@ -874,7 +874,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 
     private HomeController mViewController;
     private MultiWindowController tabSwitchController;
-    private boolean mSecondaryFlag;
+    private boolean useHomeScreenshot;
     private ChangePageFontSizeCallBack fontSizeCallBack;
     private View maskView;
     private Runnable pendingRunnable;
@@ -1203,13 +1203,13 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         activity.getWindow().setBackgroundDrawableResource(R.drawable.fs);
 
         HomeScreenShotLoadManager mgr = HomeScreenShotLoadManager.getInstance();
-        mSecondaryFlag = mgr.canUseScreenshot(activity, isFirstLaunch, fromSearch);
+        useHomeScreenshot = mgr.canUseScreenshot(activity, isFirstLaunch, fromSearch);
 
         // Launches from the search widget or the assist action never use the cached home
         // screenshot.
         if (isIntentAction("com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK", activity.getIntent()) ||
                 isIntentAction("android.intent.action.ASSIST", activity.getIntent())) {
-            mSecondaryFlag = false;
+            useHomeScreenshot = false;
         }
 
         // shouldShowGuide also writes the new version. The loading view is therefore inflated only
@@ -1222,7 +1222,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                             R.layout.by, rootView, true);
 
             setAnimating(true);
-        } else if (mSecondaryFlag) {
+        } else if (useHomeScreenshot) {
             mgr.applyScreenshotBackground(activity, rootView);
         }
 
@@ -2008,8 +2008,8 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             tab.updateProgress(false, 100);
         }
 
-        if (cleanupHelper != null) {
-            cleanupHelper.detach();
+        if (tabRestoreHelper != null) {
+            tabRestoreHelper.detach();
         }
 
         mAddressBar = null;
@@ -3133,7 +3133,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			MainController.this.handleIntent(intent);
 		}
 	}
-	private TabCacheSaver mCleanHelper;
+	private TabCacheSaver mTabCacheSaver;
 	private boolean fullScreen;
 	private boolean quitDirectly;
 
@@ -3524,11 +3524,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 	private void saveTabs(int stopFlag, boolean sync) {
 		// The saver is created lazily on first use and then reused, bound to the current
 		// tabController.
-		if (mCleanHelper == null) {
-			mCleanHelper = new TabCacheSaver(tabController);
+		if (mTabCacheSaver == null) {
+			mTabCacheSaver = new TabCacheSaver(tabController);
 		}
 
-		mCleanHelper.saveTab(stopFlag, sync);
+		mTabCacheSaver.saveTab(stopFlag, sync);
 	}
 
 	public void dispatchIntent(Intent intent) {
@@ -6021,11 +6021,11 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private boolean restoreCoreTabs(PageHistoryData data) {
-        if (cleanupHelper == null) {
-            cleanupHelper = new com.drarivik.browser.core.glue.TabRestoreHelper(this);
+        if (tabRestoreHelper == null) {
+            tabRestoreHelper = new com.drarivik.browser.core.glue.TabRestoreHelper(this);
         }
 
-        return cleanupHelper != null ? cleanupHelper.restoreTab(data) : false;
+        return tabRestoreHelper != null ? tabRestoreHelper.restoreTab(data) : false;
     }
 
     private boolean hasSavedTabs(PageHistoryData data) {
@@ -6038,10 +6038,10 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     }
 
     private void initCoreGlue(boolean shouldRestore) {
-        if (mCleanHelper == null) {
-            mCleanHelper = new com.drarivik.browser.core.glue.TabCacheSaver(tabController);
+        if (mTabCacheSaver == null) {
+            mTabCacheSaver = new com.drarivik.browser.core.glue.TabCacheSaver(tabController);
         }
-        mCleanHelper.setRetryEnabled(shouldRestore);
+        mTabCacheSaver.setRetryEnabled(shouldRestore);
     }
 
     private void startUiInit() {
@@ -6052,7 +6052,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
             }
         }, "UI-InitSysSetting").start();
 
-        if (!isFirstLaunch && mSecondaryFlag && !dataLoading) {
+        if (!isFirstLaunch && useHomeScreenshot && !dataLoading) {
             LaunchManager commandManager = new LaunchManager();
             commandManager
                     .attach(new LaunchManager.OnInitUIListener() {

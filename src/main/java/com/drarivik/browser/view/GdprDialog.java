@@ -94,7 +94,7 @@ public class GdprDialog {
             closeButton = rootView.findViewById(R.id.et);
 
             setCancelable(false);
-            setDialogVisible(false);
+            setCanceledOnTouchOutside(false);
         }
     }
 
@@ -184,12 +184,8 @@ public class GdprDialog {
         }
     }
 
-    /**
-     * Despite the name, this only sets whether touching outside cancels the dialog. It does not
-     * show or hide anything.
-     */
-    public void setDialogVisible(boolean isVisible) {
-        this.dialog.setCanceledOnTouchOutside(isVisible);
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        this.dialog.setCanceledOnTouchOutside(cancel);
     }
 
     public void setActionVisible(boolean isVisible) {

@@ -375,7 +375,7 @@ public class DragGridView extends GridView {
 		dragLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		dragLayoutParams.x = x - touchOffsetX + rawOffsetX;
 
-		int offset = isHomeEditable() ? 0 : statusBarHeight;
+		int offset = isFullScreen() ? 0 : statusBarHeight;
 		dragLayoutParams.y = y - touchOffsetY + rawOffsetY - offset;
 
 		dragLayoutParams.alpha = 0.55f;
@@ -405,7 +405,7 @@ public class DragGridView extends GridView {
 	private void updateDragImage(int x, int y) {
 		dragLayoutParams.x = x - touchOffsetX + rawOffsetX;
 
-		int offset = isHomeEditable() ? 0 : statusBarHeight;
+		int offset = isFullScreen() ? 0 : statusBarHeight;
 		dragLayoutParams.y = y - touchOffsetY + rawOffsetY - offset;
 
 		windowManager.updateViewLayout(dragImage, dragLayoutParams);
@@ -526,7 +526,7 @@ public class DragGridView extends GridView {
 		removeDragImage();
 	}
 
-	private boolean isHomeEditable() {
+	private boolean isFullScreen() {
 		return SettingsModel.getInstance().isFullScreen();
 	}
 

@@ -116,7 +116,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     private boolean isNightMode;
     private View securityStub = null;
     private PageType pageType = PageType.None;
-    private boolean isAnimatingIn = true;
+    private boolean securityAnimating = true;
     private List<IKTabStateChangedListener> listeners =
             new ArrayList<IKTabStateChangedListener>();
 
@@ -325,7 +325,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                isAnimatingIn = false;
+                securityAnimating = false;
                 setSecurityIcon(securityResult);
                 // Alpha 1 and icon offset 0 fix the final frame. The text keeps whatever offset
                 // setSecurityIcon just applied.
@@ -342,9 +342,9 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         progressAnimator.addUpdateListener(animUpdater);
         progressAnimator.addListener(adapter);
         progressAnimator.start();
-        // While isAnimatingIn is true, the whitelist, warning and danger icons are not applied.
+        // While securityAnimating is true, the whitelist, warning and danger icons are not applied.
         // The end handler clears it and calls setSecurityIcon again so the final icon appears.
-        isAnimatingIn = true;
+        securityAnimating = true;
     }
 
     private void animateSecurityOut() {
@@ -387,7 +387,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                         : 0));
                 setBackgroundResource(AddressBarStyle.getResource(style,
                         3));
-                isAnimatingIn = false;
+                securityAnimating = false;
                 if (mainController != null) {
                     mainController.setToolbarVisibility(View.INVISIBLE);
                 }
@@ -404,7 +404,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         progressAnimator.addUpdateListener(animUpdater);
         progressAnimator.addListener(adapter);
         progressAnimator.start();
-        isAnimatingIn = true;
+        securityAnimating = true;
     }
 
     @Override
@@ -790,7 +790,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     }
 
     private void showAdblockIcon() {
-        if (securityIcon != null && !isAnimatingIn) {
+        if (securityIcon != null && !securityAnimating) {
             securityIcon.setAlpha(1f);
             securityIcon.setVisibility(View.VISIBLE);
 
@@ -815,7 +815,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
     private void showWarningIcon() {
-        if (securityIcon != null && !isAnimatingIn) {
+        if (securityIcon != null && !securityAnimating) {
             securityIcon.setAlpha(1f);
             securityIcon.setVisibility(View.VISIBLE);
             securityIcon.setImageResource(R.drawable.m1);
@@ -830,7 +830,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     }
 
     private void showDangerIcon() {
-        if (securityIcon != null && !isAnimatingIn) {
+        if (securityIcon != null && !securityAnimating) {
             securityIcon.setAlpha(1f);
             securityIcon.setVisibility(View.VISIBLE);
 

@@ -613,7 +613,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     @Override
     public void onStateChanged(int state) {
         // 通知子控件
-        dispatchLoadStart(state);
+        dispatchStateChanged(state);
         this.handleProgressState(state);
     }
 
@@ -635,7 +635,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     @Override
     public void onUrlChanged(String url, String title) {
         // 通知子控件
-        dispatchTitle(url, title);
+        dispatchUrlChanged(url, title);
         // A null title goes to setDisplayUrl. An empty-but-non-null title goes to setDisplayTitle,
         // which falls back to the stored URL.
         if (url != null) {
@@ -902,7 +902,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    private void dispatchLoadStart(int state) {
+    private void dispatchStateChanged(int state) {
         if (listeners != null) {
             synchronized (listeners) {
                 for (IKTabStateChangedListener listener : listeners) {
@@ -922,7 +922,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    private void dispatchTitle(String url, String title) {
+    private void dispatchUrlChanged(String url, String title) {
         if (listeners != null) {
             synchronized (listeners) {
                 for (IKTabStateChangedListener listener : listeners) {

@@ -98,7 +98,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
     private TextView addressText;
 
     private View slideView;
-    AnimatorSet preDrawAnimator;
+    AnimatorSet slideHintAnimator;
 
     private View backgroundView;
 
@@ -1356,7 +1356,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
 
         // A new hint starts only when none is running. A finished set reports not started and may
         // run again.
-        if (preDrawAnimator == null || !preDrawAnimator.isStarted()) {
+        if (slideHintAnimator == null || !slideHintAnimator.isStarted()) {
             final View slide = this.slideView;
             final View parent = (View) slide.getParent();
 
@@ -1379,7 +1379,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                     // Setting the same params again requests a fresh layout of the slide.
                     slide.setLayoutParams(layoutParams);
 
-                    preDrawAnimator = new AnimatorSet();
+                    slideHintAnimator = new AnimatorSet();
                     ObjectAnimator inAnimator = ObjectAnimator.ofFloat(slide, View.TRANSLATION_X,
                             -left, width - ScreenUtils2.dpToPx(35));
 
@@ -1434,7 +1434,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                         }
                     });
 
-                    preDrawAnimator.addListener(new AnimatorListenerAdapter() {
+                    slideHintAnimator.addListener(new AnimatorListenerAdapter() {
 
                         private boolean cancelled = false;
 
@@ -1452,8 +1452,8 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                             }
                         }
                     });
-                    preDrawAnimator.playSequentially(inAnimator, outAnimator);
-                    preDrawAnimator.start();
+                    slideHintAnimator.playSequentially(inAnimator, outAnimator);
+                    slideHintAnimator.start();
 
                     // Returning true lets the current frame draw.
                     return true;

@@ -2467,20 +2467,20 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
                                 // An empty action matches none of these branches, so a later pass
                                 // over the same Intent object does nothing.
                                 aIntent.setAction("");
-                                addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+                                addressBar.showAddressPopup(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
                             }
                         } else if (Intent.ACTION_ASSIST.equals(action)) {
                             if (addressBar != null) {
                                 openBlankTab(true);
                                 aIntent.setAction("");
-                                addressBar.sendTriggerReport(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
+                                addressBar.showAddressPopup(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
                             }
                         } else if ("com.drarivik.browser.ACTION_SEARCH_ON_NOTIFICATION_BAR".equals(action)) {
                             // This branch opens no tab; it only records the trigger, sets
                             // isSearchIntentHandled and reports the event.
                             if (addressBar != null) {
                                 aIntent.setAction("");
-                                addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+                                addressBar.showAddressPopup(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
                                 isSearchIntentHandled = true;
 
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -5956,7 +5956,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (intent != null && "com.drarivik.browser.ACTION_SEARCH_WIDGET_CLICK".equals(intent.getAction()) &&
                 addressBar != null){
             intent.setAction("");
-            addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
+            addressBar.showAddressPopup(AddressBar.ClickSource.CLICK_WIDGET.ordinal());
         }
     }
 
@@ -5965,7 +5965,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (intent != null && Intent.ACTION_ASSIST.equals(intent.getAction()) &&
                 addressBar != null){
             intent.setAction("");
-            addressBar.sendTriggerReport(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
+            addressBar.showAddressPopup(AddressBar.ClickSource.SLIDEUP_HOME_KEY.ordinal());
         }
     }
 

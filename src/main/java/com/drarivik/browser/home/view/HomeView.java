@@ -1007,7 +1007,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
             SearchReport.reportSearchWithFrom((byte) 1, (byte) 2);
             AddressBar addressBar = activity.getController().getAddressBar();
             if (null != addressBar) {
-                addressBar.sendTriggerReport(AddressBar.ClickSource.CLICK_ADDRESS_BAR.ordinal());
+                addressBar.showAddressPopup(AddressBar.ClickSource.CLICK_ADDRESS_BAR.ordinal());
             }
         }
     }

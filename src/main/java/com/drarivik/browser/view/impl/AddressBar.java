@@ -419,7 +419,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
                 getContext().sendBroadcast(statiIntent);
 
                 SearchReport.reportSearchWithFrom((byte) 1, (byte) 1);
-                sendTriggerReport(ClickSource.CLICK_ADDRESS_BAR.ordinal());
+                showAddressPopup(ClickSource.CLICK_ADDRESS_BAR.ordinal());
                 HomepageReport.reportHomepage((byte) 10);
                 break;
             case R.id.yh:
@@ -468,7 +468,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    public void sendTriggerReport(int source) {
+    public void showAddressPopup(int source) {
         if (BrowserActivity.getInstance() != null) {
             Bundle bundle = new Bundle();
             if (pageType == PageType.WebPage) {

@@ -598,7 +598,7 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
             }
             // httpsLock decides between the lock icon and a cleared icon in setSecurityIcon. It
             // also sets the URL end offset in the home/web animations.
-            setLockIconVisible(URLUtil.isHttpsUrl(url));
+            setHttpsLock(URLUtil.isHttpsUrl(url));
         }
     }
 
@@ -607,8 +607,8 @@ public class PopupAddressBar extends FrameLayout implements View.OnClickListener
 
     }
 
-    private void setLockIconVisible(boolean visible) {
-        httpsLock = visible;
+    private void setHttpsLock(boolean isHttps) {
+        httpsLock = isHttps;
 
     }
 

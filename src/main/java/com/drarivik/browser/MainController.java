@@ -3630,7 +3630,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			return;
 		}
 		addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-		fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+		fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
 	}
 
 	public void onUrlLoaded(String url) {
@@ -3861,7 +3861,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			tab.applySettings();
 			if (tab.getSecurityState() != null) {
 				addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-				fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+				fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
 			}
 		}
 		updateBookmarkState();
@@ -3935,7 +3935,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 			this.addressBar.setPageType(PageType.HomePage, true);
 			this.addressBar.setSecurityIcon(2);
 		}
-		fullScreenTool.setMode(2);
+		fullScreenTool.setSafeLevel(2);
 
 		this.fullScreenStatus.onBackgroundTap();
 		this.fullScreenTool.makeInvisible();
@@ -5246,7 +5246,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5272,7 +5272,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         if (addressBar != null && tab != null && canUse) {
             tab.tryLoadHome();
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5306,7 +5306,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null && canUse) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
             pendingUrl = tab.getCurrentUrl();
             pendingTitle = "";
             if (pendingUrl == null) {
@@ -5338,7 +5338,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         if (addressBar != null && tab != null) {
             addressBar.setSecurityIcon(tab.getSecurityState().getSafeLevel());
-            fullScreenTool.setMode(tab.getSecurityState().getSafeLevel());
+            fullScreenTool.setSafeLevel(tab.getSecurityState().getSafeLevel());
         }
         updateToolBarState();
     }

@@ -38,7 +38,7 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 	private int startLeft,startTop;
 	private int dragThreshold = 10;
 
-	private int mode = 2;
+	private int safeLevel = 2;
 	private FullScreenStatus fullScreenStatus;
 
 	private static final int NEAR_LEFT = 1;
@@ -134,7 +134,7 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 	public void updateIcon() {
 	    
 		if (button != null) {
-			if(SafeService.isWarningType(mode) || SafeService.isDangerType(mode)){
+			if(SafeService.isWarningType(safeLevel) || SafeService.isDangerType(safeLevel)){
 			   button.setImageResource(R.drawable.l0);
 			}else{
 			    if(MultiWindowController.isNormalTabMode()){
@@ -414,15 +414,15 @@ public class FullScreenTool implements View.OnLayoutChangeListener,View.OnTouchL
 	/**
 	 * The icon is redrawn only on an actual change.
 	 */
-	public void setMode(int mode) {
-		if( this.mode != mode){
-			this.mode = mode;
+	public void setSafeLevel(int safeLevel) {
+		if( this.safeLevel != safeLevel){
+			this.safeLevel = safeLevel;
 			updateIcon();
 		}
 	}
 	
 	 @Override
 	    public void onPageStateChanged(int state) {
-		setMode(state);
+		setSafeLevel(state);
 	    }
 }

@@ -8,7 +8,7 @@ import com.telbenex.cc.R;
  * that holds a value you edit.
  */
 public class AddressBarStyle {
-    // theme: 0 normal, 1 private, 2 unsafe, 3 warning, 256 night
+    // theme: 0 normal, 1 private, 2 warning, 3 unsafe, 256 night
     public static int getResource(int theme, int color) {
         // Themes other than 0, 1, 2, 3 and 256 throw, because there is no default case.
         switch (theme){
@@ -17,9 +17,9 @@ public class AddressBarStyle {
             case 1:
                 return getPrivateResource(color);
             case 2:
-                return getUnsafeResource(color);
-            case 3:
                 return getWarningResource(color);
+            case 3:
+                return getUnsafeResource(color);
             case 256:
                 return getNightResource(color);
 
@@ -123,7 +123,7 @@ public class AddressBarStyle {
      * Unsafe and warning differ only in slots 1, 3 and 4. Here slot 3 is a drawable, while normal,
      * private and night use a color.
      */
-    static int getUnsafeResource(int color) {
+    static int getWarningResource(int color) {
         switch (color){
             case 0:{
                 return R.drawable.j;
@@ -166,7 +166,7 @@ public class AddressBarStyle {
         throw new RuntimeException("AddressBarStyle getUnsafeResource");
     }
 
-    static int getWarningResource(int color) {
+    static int getUnsafeResource(int color) {
         switch (color){
             case 0:{
                 return R.drawable.j;

@@ -10,7 +10,7 @@ import com.telbenex.cc.R;
  */
 public class PopupAddressBarStyle {
 
-    // theme: 0 normal, 1 private, 2 unsafe, 3 warning, 256 night, 258 night unsafe, 259 night warning
+    // theme: 0 normal, 1 private, 2 warning, 3 unsafe, 256 night, 258 night warning, 259 night unsafe
     public static int getResource(int theme, int pos) {
         // Each night theme is its day value plus 256, so 2 becomes 258 and 3 becomes 259. There is
         // no case for 257, so a night private request throws here like any other unlisted theme.
@@ -22,13 +22,13 @@ public class PopupAddressBarStyle {
             case 1:
                 return getPrivateResource(pos);
             case 2:
-                return getUnsafeResource(pos);
-            case 3:
                 return getWarningResource(pos);
+            case 3:
+                return getUnsafeResource(pos);
             case 258:
-                return getNightUnsafeResource(pos);
-            case 259:
                 return getNightWarningResource(pos);
+            case 259:
+                return getNightUnsafeResource(pos);
             default:
                 // This is unchecked and there is no fallback to the normal table. An unknown theme
                 // surfaces as a crash at the call site.
@@ -237,10 +237,10 @@ public class PopupAddressBarStyle {
     /**
      * Slots 0 and 4 through 31 are valid, and slots 7, 9 and 24 keep the starting R.color.ii. Case
      * 24 is listed out of order, but case order in a switch does not affect the result. This table
-     * also answers every slot outside 13 to 26 for getNightUnsafeResource, so edits there also
-     * change the night unsafe theme.
+     * also answers every slot outside 13 to 26 for getNightWarningResource, so edits there also
+     * change the night warning theme.
      */
-    static int getUnsafeResource(int pos) {
+    static int getWarningResource(int pos) {
         int id = R.color.ii;
         switch (pos) {
             case 0:
@@ -335,12 +335,12 @@ public class PopupAddressBarStyle {
     }
 
     /**
-     * This method overrides only slots 13 to 26 and sends every other slot to the unsafe table.
+     * This method overrides only slots 13 to 26 and sends every other slot to the warning table.
      * That includes slots 1 to 3 and out-of-range values, which then throw with the
-     * getUnsafeResource message. The variable id has no initial value, so every new case must
+     * warning table's message. The variable id has no initial value, so every new case must
      * assign it or the read at the return does not compile.
      */
-    static int getNightUnsafeResource(int pos) {
+    static int getNightWarningResource(int pos) {
         int id;
         switch (pos) {
             case 13:
@@ -386,20 +386,20 @@ public class PopupAddressBarStyle {
                 id = R.drawable.n_;
                 break;
             default:
-                // For example, slot 29 yields R.color.i9 from the unsafe table, and slot 2 throws
+                // For example, slot 29 yields R.color.i9 from the warning table, and slot 2 throws
                 // there.
-                id = getUnsafeResource(pos);
+                id = getWarningResource(pos);
                 break;
         }
         return id;
     }
 
     /**
-     * This has the same shape as the unsafe table: slots 0 and 4 through 31, with 7, 9 and 24
+     * This has the same shape as the warning table: slots 0 and 4 through 31, with 7, 9 and 24
      * keeping R.color.ii. It differs in the slot 4, 5, 6, 11 and 22 resources. It also serves as
-     * the fallback for getNightWarningResource outside 13 to 26.
+     * the fallback for getNightUnsafeResource outside 13 to 26.
      */
-    static int getWarningResource(int pos) {
+    static int getUnsafeResource(int pos) {
         int id = R.color.ii;
         switch (pos) {
             case 0:
@@ -494,11 +494,11 @@ public class PopupAddressBarStyle {
     }
 
     /**
-     * The override set and values for slots 13 to 26 are identical to getNightUnsafeResource.
-     * Night unsafe and night warning therefore differ only through the day tables they fall back
+     * The override set and values for slots 13 to 26 are identical to getNightWarningResource.
+     * Night warning and night unsafe therefore differ only through the day tables they fall back
      * to, for example slot 4 gives R.drawable.i6 versus R.drawable.i7.
      */
-    static int getNightWarningResource(int pos) {
+    static int getNightUnsafeResource(int pos) {
         int id;
         switch (pos) {
             case 13:
@@ -544,7 +544,7 @@ public class PopupAddressBarStyle {
                 id = R.drawable.n_;
                 break;
             default:
-                id = getWarningResource(pos);
+                id = getUnsafeResource(pos);
                 break;
         }
         return id;

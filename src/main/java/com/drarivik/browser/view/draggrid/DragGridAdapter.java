@@ -72,8 +72,8 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	private boolean needsRefresh;
 	/**
-	 * Set by removeItem. The add placeholder then shakes once on its next bind outside edit mode,
-	 * and playShake clears it when the animator ends or is cancelled.
+	 * Set by removeItem. The add placeholder then scales in once on its next bind outside edit mode,
+	 * and playScaleIn clears it when the animator ends or is cancelled.
 	 */
 	private boolean animating;
 	private boolean nightMode;
@@ -209,7 +209,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 
 				if (homeShortcut.isAddItem()) {
 					if (animating) {
-						playShake(convertView);
+						playScaleIn(convertView);
 					}
 				}
 			}
@@ -422,7 +422,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		public int toPosition;
     }
 
-	private void playShake(View target) {
+	private void playScaleIn(View target) {
 		Animator animator = DragAnimations.createScaleSet(target,
 				new AnimatorListenerAdapter() {
 					@Override

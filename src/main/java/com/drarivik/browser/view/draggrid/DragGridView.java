@@ -97,7 +97,7 @@ public class DragGridView extends GridView {
 							ApiCompatibilityUtils
 									.removeOnGlobalLayoutListener(
 											DragGridView.this, this);
-							getDrawingBitmap();
+							captureDragImage();
 						}
 					});
 			// Keeps parent views from intercepting the MOVE events that now drive the drag.
@@ -160,7 +160,7 @@ public class DragGridView extends GridView {
 	 * the cell is not on screen, no drag image is shown, and onTouchEvent then falls back to
 	 * normal GridView handling.
 	 */
-	private void getDrawingBitmap() {
+	private void captureDragImage() {
 		dragAdapter.setHiddenPosition(dragPosition);
 
 		View childView = getChildAt(dragPosition - getFirstVisiblePosition());

@@ -9,19 +9,19 @@ import com.telbenex.cc.R;
  */
 public class AddressBarStyle {
     // theme: 0 normal, 1 private, 2 warning, 3 unsafe, 256 night
-    public static int getResource(int theme, int color) {
+    public static int getResource(int theme, int slot) {
         // Themes other than 0, 1, 2, 3 and 256 throw, because there is no default case.
         switch (theme){
             case 0:
-                return getNormalResource(color);
+                return getNormalResource(slot);
             case 1:
-                return getPrivateResource(color);
+                return getPrivateResource(slot);
             case 2:
-                return getWarningResource(color);
+                return getWarningResource(slot);
             case 3:
-                return getUnsafeResource(color);
+                return getUnsafeResource(slot);
             case 256:
-                return getNightResource(color);
+                return getNightResource(slot);
 
         }
         throw new RuntimeException("AddressBarStyle getResource");
@@ -30,8 +30,8 @@ public class AddressBarStyle {
     /**
      * Slots 0, 1, 3, 4 and 12 match the private theme. Slots 5 to 11 are night-only.
      */
-    static int getNightResource(int color) {
-        switch (color){
+    static int getNightResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.hz;
             }
@@ -76,8 +76,8 @@ public class AddressBarStyle {
     /**
      * Slots 5 to 12 match the unsafe and warning themes exactly.
      */
-    static int getPrivateResource(int color) {
-        switch (color){
+    static int getPrivateResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.hz;
             }
@@ -123,8 +123,8 @@ public class AddressBarStyle {
      * Unsafe and warning differ only in slots 1, 3 and 4. Here slot 3 is a drawable, while normal,
      * private and night use a color.
      */
-    static int getWarningResource(int color) {
-        switch (color){
+    static int getWarningResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.j;
             }
@@ -166,8 +166,8 @@ public class AddressBarStyle {
         throw new RuntimeException("AddressBarStyle getUnsafeResource");
     }
 
-    static int getUnsafeResource(int color) {
-        switch (color){
+    static int getUnsafeResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.j;
             }
@@ -212,8 +212,8 @@ public class AddressBarStyle {
     /**
      * Slot 0 matches unsafe and warning. Slots 9 to 12 match private, unsafe and warning.
      */
-    static int getNormalResource(int color) {
-        switch (color){
+    static int getNormalResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.j;
             }

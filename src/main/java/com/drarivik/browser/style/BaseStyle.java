@@ -9,12 +9,12 @@ import com.telbenex.cc.R;
 public class BaseStyle {
 
     // theme: 0 normal, 256 night
-    public static int getResource(int theme, int color) {
+    public static int getResource(int theme, int slot) {
         switch (theme){
             case 0:
-                return getNormalResource(color);
+                return getNormalResource(slot);
             case 256:
-                return getNightResource(color);
+                return getNightResource(slot);
         }
         throw new RuntimeException("BaseStyle getResource");
     }
@@ -22,8 +22,8 @@ public class BaseStyle {
     /**
      * The night theme swaps the two colors: ii is slot 0 here but slot 1 in the normal theme.
      */
-    static int getNightResource(int color) {
-        switch (color){
+    static int getNightResource(int slot) {
+        switch (slot){
             case 0: {
                 return R.color.ii;
             }
@@ -37,8 +37,8 @@ public class BaseStyle {
         throw new RuntimeException("BaseStyle getNightResource");
     }
 
-    static int getNormalResource(int color) {
-        switch (color){
+    static int getNormalResource(int slot) {
+        switch (slot){
             case 0: {
                 return R.color.ax;
             }

@@ -8,12 +8,12 @@ import com.telbenex.cc.R;
 public class DragGridMaskViewStyle {
 
     // theme: 0 normal, 256 night
-    public static int getResource(int theme, int color) {
+    public static int getResource(int theme, int slot) {
         switch (theme){
             case 0:
-                return getNormalResource(color);
+                return getNormalResource(slot);
             case 256:
-                return getNightResource(color);
+                return getNightResource(slot);
         }
         throw new RuntimeException("DragGridMaskViewStyle getResource");
     }
@@ -22,8 +22,8 @@ public class DragGridMaskViewStyle {
      * Each slot needs a night counterpart, so keep this and getNightResource in step when adding a
      * slot.
      */
-    private static int getNormalResource(int color) {
-        switch (color){
+    private static int getNormalResource(int slot) {
+        switch (slot){
             case 0:{
                 return R.drawable.hu;
             }
@@ -40,8 +40,8 @@ public class DragGridMaskViewStyle {
         throw new RuntimeException("DragGridMaskViewStyle getNormalResource");
     }
 
-    private static int getNightResource(int color) {
-        switch (color) {
+    private static int getNightResource(int slot) {
+        switch (slot) {
             case 0:{
                 return R.drawable.hw;
             }

@@ -8,18 +8,18 @@ import com.telbenex.cc.R;
  */
 public class HomeViewStyle {
     // theme: 0 normal, 256 night
-    public static int getResource(int theme, int color){
+    public static int getResource(int theme, int slot){
         switch (theme){
             case 0:
-                return getNormalResource(color);
+                return getNormalResource(slot);
             case 256:
-                return getNightResource(color);
+                return getNightResource(slot);
         }
         throw new RuntimeException("HomeViewStyle getResource");
     }
 
-    static int getNightResource(int color) {
-        switch (color){
+    static int getNightResource(int slot) {
+        switch (slot){
             case 4: {
                 return R.color.d4;
             }
@@ -98,11 +98,11 @@ public class HomeViewStyle {
             }
         }
         // Any slot not listed above goes to BaseStyle, which throws outside 0 to 2.
-        return BaseStyle.getNightResource(color);
+        return BaseStyle.getNightResource(slot);
     }
 
-    static int getNormalResource(int color) {
-        switch (color){
+    static int getNormalResource(int slot) {
+        switch (slot){
             case 4: {
                 return R.color.ii;
             }
@@ -179,7 +179,7 @@ public class HomeViewStyle {
             }
         }
         // Same fallback as the night theme.
-        return BaseStyle.getNormalResource(color);
+        return BaseStyle.getNormalResource(slot);
     }
 
     public static float getDimAlpha(boolean isFullScreen) {

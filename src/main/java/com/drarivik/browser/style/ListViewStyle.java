@@ -10,13 +10,13 @@ import com.telbenex.cc.R;
  * to 2 and throws for the rest.
  */
 public class ListViewStyle {
-    // skinmode: 0 normal, 256 night
-    public static int getResource(int skinmode, int statetype) {
-        switch (skinmode) {
+    // theme: 0 normal, 256 night
+    public static int getResource(int theme, int slot) {
+        switch (theme) {
             case 0:
-                return getNormalResource(statetype);
+                return getNormalResource(slot);
             case 256:
-                return getNightResource(statetype);
+                return getNightResource(slot);
         }
         throw new RuntimeException("ListViewStyle getResource");
     }

@@ -113,21 +113,21 @@ public class ImReaderToolbar extends LinearLayout implements View.OnClickListene
     /**
      * 皮肤。
      */
-    public void updateState(boolean isNightMode, boolean isPrivate) {
+    public void updateState(boolean isPrivate, boolean isNightMode) {
         int themeId = 0;
-        // Private mode wins over night mode.
-        if (isPrivate) {
+        // Night mode wins over private mode.
+        if (isNightMode) {
             themeId = 0x100;
-        } else if (isNightMode) {
+        } else if (isPrivate) {
             themeId = 0x1;
         }
-        applyTheme(isNightMode, themeId);
+        applyTheme(isPrivate, themeId);
     }
 
     /**
      * 每个itme切换皮肤。
      */
-    private void applyTheme(boolean isNightMode, int themeId) {
+    private void applyTheme(boolean isPrivate, int themeId) {
         // Any failure, such as buttons not yet found, is only logged and leaves the remaining
         // steps unapplied.
         try {
@@ -185,10 +185,10 @@ public class ImReaderToolbar extends LinearLayout implements View.OnClickListene
     @Override
     public void notify(int channelID, Object oldValue, Object newValue) {
         if (channelID == NotificationService.CHANNEL_SECONDARY) {
-            // oldValue is read as the private flag and must be a non-null Boolean; night mode is
-            // passed as false.
-            Boolean visibility = (Boolean) oldValue;
-            updateState(false,visibility);
+            // oldValue is read as the night-mode flag and must be a non-null Boolean; private mode
+            // is passed as false.
+            Boolean nightMode = (Boolean) oldValue;
+            updateState(false,nightMode);
         }
     }
     /**

@@ -42,15 +42,11 @@ public class SecurityPageController implements InfoBarDismissedListener,
         private final static String UNSAFE_FEDDBACK = "unsafefeedback";
         private String mWebUrl = "";
         private KTab mTab = null;
-        /**
-         * injectUnsafeInterface passes its checkType here, so this holds the check type rather
-         * than the URL type.
-         */
-        private int mUrlType;
+        private int mCheckType;
 
-        public UnSafeWebPageJavaScriptInterface(KTab tab, String webUrl,int urlType) {
+        public UnSafeWebPageJavaScriptInterface(KTab tab, String webUrl,int checkType) {
             mWebUrl = webUrl;
-            mUrlType = urlType;
+            mCheckType = checkType;
             mTab = tab;
         }
 
@@ -75,9 +71,9 @@ public class SecurityPageController implements InfoBarDismissedListener,
                     // type goes to the blocked list. The type is read from the tab when this runs.
                     String url = UrlUtils.normalizeUrl(mWebUrl);
                     if (SafeService.isWarningType(mTab.getSecurityState().getSafeLevel())) {
-                        SafeService.getInstance().addAllowedUrl(url, mUrlType);
+                        SafeService.getInstance().addAllowedUrl(url, mCheckType);
                     } else {
-                        SafeService.getInstance().addBlockedUrl(url, mUrlType);
+                        SafeService.getInstance().addBlockedUrl(url, mCheckType);
                     }
                     mainController.continueVisitingUnsafePage(mWebUrl);
                 }

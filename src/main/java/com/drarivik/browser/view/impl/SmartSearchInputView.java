@@ -253,10 +253,10 @@ public class SmartSearchInputView extends FrameLayout implements
         final String text = inputEdit.getText().toString();
         // Empty input or no engine sends no request and clears the previous request from the field.
         suggestionRequest = null;
-        if (!TextUtils.isEmpty(text) && searchDataSource != null) {
+        if (!TextUtils.isEmpty(text) && searchEngine != null) {
             suggestionRequest = new LoadRequest<HotWordList>(
                     HomeDataManager.DataType.SEARCH_SUGGESTION);
-            suggestionRequest.setValue(searchDataSource
+            suggestionRequest.setValue(searchEngine
                     .getSuggestUrlFor(text));
             HomeDataManager.getInstance().load(suggestionRequest,
                     new LoadListener<HotWordList>() {
@@ -295,8 +295,8 @@ public class SmartSearchInputView extends FrameLayout implements
         }
     }
 
-    public void loadSearchData() {
-        searchDataSource = SettingsModel.getInstance()
+    public void loadSearchEngine() {
+        searchEngine = SettingsModel.getInstance()
                 .getCurrentSearchEngine();
     }
 
@@ -316,12 +316,12 @@ public class SmartSearchInputView extends FrameLayout implements
             }
             SettingsModel.getInstance().setSearchWord(text);
             // Reloads the engine so the URL and the report use the current setting.
-            loadSearchData();
-            if (searchDataSource != null) {
+            loadSearchEngine();
+            if (searchEngine != null) {
                 SettingsModel.getInstance().setSearchWord(text);
-                navigateToUrl(searchDataSource.getSearchUrlFor(text));
+                navigateToUrl(searchEngine.getSearchUrlFor(text));
                 SearchContentReport.reportSearchContent(
-                        searchDataSource.getShortName(), text);
+                        searchEngine.getShortName(), text);
             }
         }
     }
@@ -406,7 +406,7 @@ public class SmartSearchInputView extends FrameLayout implements
 
     private MessageHandler dataHandler;
     private SearchSuggestionAdapter suggestionAdapter;
-    private SearchEngine searchDataSource;
+    private SearchEngine searchEngine;
     private ListView suggestionList;
     private String query = "";
 

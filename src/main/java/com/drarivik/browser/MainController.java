@@ -858,7 +858,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
 									downloadDoneView.setFileName(value);
 								}
 								downloadDoneView.setVisible(true);
-								downloadDoneView.showTitleAndSize(
+								downloadDoneView.showTitleAndAction(
 			                			R.string.hg, R.string.x4);
 							}else {
 								ToastUtils.showShortToast(activity, R.string.sa);

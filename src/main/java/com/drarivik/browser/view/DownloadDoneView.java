@@ -77,16 +77,16 @@ public class DownloadDoneView implements View.OnClickListener {
      * A string of up to 6 characters goes in open and a longer one goes in install, so only one of
      * the two shows. A null string leaves both as they were.
      */
-    private void showFileSize(int resId) {
-        String sizeStr = FileSizeUtils.getString(resId);
-        if (sizeStr != null) {
-            if (sizeStr.length()<= 6) {
-                open.setText(sizeStr);
+    private void showActionLabel(int resId) {
+        String label = FileSizeUtils.getString(resId);
+        if (label != null) {
+            if (label.length()<= 6) {
+                open.setText(label);
                 open.setVisibility(View.VISIBLE);
                 install.setVisibility(View.GONE);
             } else {
                 open.setVisibility(View.GONE);
-                install.setText(sizeStr);
+                install.setText(label);
                 install.setVisibility(View.VISIBLE);
             }
         }
@@ -96,9 +96,9 @@ public class DownloadDoneView implements View.OnClickListener {
      * Needs the views created in initViews. bindContent resets the title and size on every show,
      * so call this after setVisible(true).
      */
-    public void showTitleAndSize(int titleId,int resId){
+    public void showTitleAndAction(int titleId,int resId){
         titleText.setText(titleId);
-        showFileSize(resId);
+        showActionLabel(resId);
     }
 
     public DownloadDoneView(MainController aController) {
@@ -254,7 +254,7 @@ public class DownloadDoneView implements View.OnClickListener {
 
     private void bindContent() {
 
-        // Default size label. Video and audio switch it to gv, and apk switches it to hf.
+        // Default button label. Video and audio switch it to gv, and apk switches it to hf.
         int resourceId = R.string.he;
         fileType = null;
         if (!StringUtil.isEmpty(fileName)) {
@@ -303,7 +303,7 @@ public class DownloadDoneView implements View.OnClickListener {
         } else {
             this.downloadIcon.setImageResource(R.drawable.h0);
         }
-        showFileSize(resourceId);
+        showActionLabel(resourceId);
     }
 
     private void initRipple() {

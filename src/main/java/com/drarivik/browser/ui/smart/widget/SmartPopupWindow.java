@@ -125,7 +125,7 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 		return setDialogChoices(null, choices, defaultItemIndex);
 	}
 
-	public SmartPopupWindow setDialogChoices(int[] textColorIds, CharSequence[] choices,int defaultItemIndex){
+	public SmartPopupWindow setDialogChoices(int[] textSizes, CharSequence[] choices,int defaultItemIndex){
 		// A null array or an out-of-range default leaves the list and entries unchanged. For
 		// example, three choices accept 0 to 2.
 		if (defaultItemIndex >= 0 && choices != null && defaultItemIndex < choices.length) {
@@ -133,9 +133,8 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 			entries = choices;
 
 			dialogAdapter = new SmartDialogAdapter(context, choices, defaultItemIndex);
-			if (textColorIds != null) {
-				// textColorIds is passed to setTextSizes.
-				dialogAdapter.setTextSizes(textColorIds);
+			if (textSizes != null) {
+				dialogAdapter.setTextSizes(textSizes);
 			}
 			listView.setAdapter(dialogAdapter);
 			listView.setItemChecked(defaultItemIndex, true);
@@ -144,13 +143,13 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 		return this;
 	}
 
-	public SmartPopupWindow setHistoryChoices(int[] textColorIds, CharSequence[] choices,List<SearchEngine> list,int defaultItemIndex) {
+	public SmartPopupWindow setHistoryChoices(int[] textSizes, CharSequence[] choices,List<SearchEngine> list,int defaultItemIndex) {
 		if (defaultItemIndex >= 0 && choices != null && defaultItemIndex < choices.length) {
 			// Clicks are checked against choices.length, while the rows come from list.
 			entries = choices;
 			choiceAdapter = new ChoiceDialogAdapter(context, list, defaultItemIndex);
-			if (textColorIds != null) {
-				choiceAdapter.setTextSizes(textColorIds);
+			if (textSizes != null) {
+				choiceAdapter.setTextSizes(textSizes);
 			}
 			listView.setAdapter(choiceAdapter);
 			listView.setItemChecked(defaultItemIndex, true);
@@ -158,7 +157,7 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 		return this;
 	}
 
-	public SmartPopupWindow setDownloadTypes(int[] textColorIds, CharSequence[] choices,int defaultItemIndex) {
+	public SmartPopupWindow setDownloadTypes(int[] textSizes, CharSequence[] choices,int defaultItemIndex) {
 		if (defaultItemIndex >= 0 && choices != null && defaultItemIndex < choices.length) {
 			entries = choices;
 			List<String> list = new ArrayList<String>();
@@ -168,8 +167,8 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 			}
 			downloadTypeAdapter = new ChoiceDownloadTypeDialogAdapter(context, list, defaultItemIndex);
 
-			if (textColorIds != null) {
-				downloadTypeAdapter.setTextSizes(textColorIds);
+			if (textSizes != null) {
+				downloadTypeAdapter.setTextSizes(textSizes);
 			}
 			listView.setAdapter(downloadTypeAdapter);
 			listView.setItemChecked(defaultItemIndex, true);

@@ -48,7 +48,7 @@ public class ChoiceSearchEngineController {
 
         SmartPopupWindow popup = new SmartPopupWindow(ctx);
         popup.showForType(1);
-        popup.setHistoryChoices(null, engine_name, choices, defaultAt);
+        popup.setSearchEngineChoices(null, engine_name, choices, defaultAt);
         
         // A final alias so the listener can use the names array.
         final String[] te_name = engine_name;

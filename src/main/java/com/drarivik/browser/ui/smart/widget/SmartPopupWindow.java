@@ -143,7 +143,7 @@ public class SmartPopupWindow extends PopupWindow implements AdapterView.OnItemC
 		return this;
 	}
 
-	public SmartPopupWindow setHistoryChoices(int[] textSizes, CharSequence[] choices,List<SearchEngine> list,int defaultItemIndex) {
+	public SmartPopupWindow setSearchEngineChoices(int[] textSizes, CharSequence[] choices,List<SearchEngine> list,int defaultItemIndex) {
 		if (defaultItemIndex >= 0 && choices != null && defaultItemIndex < choices.length) {
 			// Clicks are checked against choices.length, while the rows come from list.
 			entries = choices;

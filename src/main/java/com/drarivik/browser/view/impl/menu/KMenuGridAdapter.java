@@ -79,7 +79,7 @@ public class KMenuGridAdapter extends BaseAdapter {
 
         // A font icon of 0 means a drawable: the bundled icon when there is no extra info or
         // its URL is empty, otherwise the URL loaded by Glide. A null URL would throw.
-        if (item.getLabelRes() == 0) {
+        if (item.getFontIconRes() == 0) {
             if (item.getExtension() == null) {
                 Drawable drawable = item.getIcon();
                 menuItem.setImageDrawable(drawable);
@@ -94,7 +94,7 @@ public class KMenuGridAdapter extends BaseAdapter {
                 }
             }
         } else {
-            menuItem.setFontIcon(item.getLabelRes());
+            menuItem.setFontIcon(item.getFontIconRes());
             // This color is replaced by a style-dependent one, using the same 0/256 style
             // value that updateItemState picks from night and incognito mode.
             if (item.getColorRes() == R.color.fd) {

@@ -89,16 +89,16 @@ public class MenuBarItemCollector implements View.OnClickListener {
         BrowserLog.debug("MenuBar", "ExtAppListSize: " + list.size());
         for (ICMBExtension item : list) {
             BrowserLog.debug("MenuBar", "item name: " + item.getName()+", pkgname: "+item.getPackageName()+", status: "+item.getType()+", id: "+item.getId());
-            // Only extensions of type 2 or 3 appear in the menu. Ids 1001 and 1002 get a label
-            // resource; any other id keeps labelRes 0 and relies on the extension name.
+            // Only extensions of type 2 or 3 appear in the menu. Ids 1001 and 1002 get a font
+            // icon; any other id keeps fontIconRes 0 and relies on the extension's thumbnail.
             if ((item.getType() == 2) || (item.getType() == 3)) {
-                int labelResId = 0;
+                int fontIconResId = 0;
                 if(item.getId() == 1001){
-                    labelResId = R.string.m6;
+                    fontIconResId = R.string.m6;
                 } else if (item.getId() == 1002){
-                    labelResId = R.string.lz;
+                    fontIconResId = R.string.lz;
                 }
-                items.add(new MenuBarItem(labelResId, item.getName(), item.getId(), item));
+                items.add(new MenuBarItem(fontIconResId, item.getName(), item.getId(), item));
                 // Keyed by the int-cast id; a second extension with the same id replaces the first
                 // here but still gets its own grid item.
                 extensionMap.put(item.getId(), item);
@@ -125,7 +125,7 @@ public class MenuBarItemCollector implements View.OnClickListener {
      * constructor is used; extension is set only for extension items.
      */
     public class MenuBarItem {
-        private int labelRes;
+        private int fontIconRes;
         private String label;
         private Drawable icon;
         @ColorRes
@@ -135,8 +135,8 @@ public class MenuBarItemCollector implements View.OnClickListener {
         boolean selected = false;
         private String badge;
 
-        public MenuBarItem(int labelRes, @ColorRes int colorRes, String label, String badge, int id) {
-            this.labelRes = labelRes;
+        public MenuBarItem(int fontIconRes, @ColorRes int colorRes, String label, String badge, int id) {
+            this.fontIconRes = fontIconRes;
             this.label = label;
             this.id = id;
             this.extension = null;
@@ -144,24 +144,24 @@ public class MenuBarItemCollector implements View.OnClickListener {
             this.badge = badge;
         }
 
-        public MenuBarItem(int labelRes, @ColorRes int colorRes, String label, int id) {
-            this.labelRes = labelRes;
+        public MenuBarItem(int fontIconRes, @ColorRes int colorRes, String label, int id) {
+            this.fontIconRes = fontIconRes;
             this.label = label;
             this.id = id;
             this.extension = null;
             this.colorRes = colorRes;
         }
 
-        public MenuBarItem(int labelRes, String label, int id) {
-            this.labelRes = labelRes;
+        public MenuBarItem(int fontIconRes, String label, int id) {
+            this.fontIconRes = fontIconRes;
             this.label = label;
             this.id = id;
             this.extension = null;
             this.colorRes = R.color.fd;
         }
 
-        public MenuBarItem(int labelRes, String label, int id, boolean enabled) {
-            this.labelRes = labelRes;
+        public MenuBarItem(int fontIconRes, String label, int id, boolean enabled) {
+            this.fontIconRes = fontIconRes;
             this.label = label;
             this.id = id;
             this.extension = null;
@@ -172,8 +172,8 @@ public class MenuBarItemCollector implements View.OnClickListener {
         /**
          * Leaves colorRes at its field default and selected false.
          */
-        public MenuBarItem(int labelRes, String label, int id, ICMBExtension extension) {
-            this.labelRes = labelRes;
+        public MenuBarItem(int fontIconRes, String label, int id, ICMBExtension extension) {
+            this.fontIconRes = fontIconRes;
             this.label = label;
             this.id = id;
             this.extension = extension;
@@ -195,8 +195,8 @@ public class MenuBarItemCollector implements View.OnClickListener {
             return colorRes;
         }
 
-        public int getLabelRes() {
-            return labelRes;
+        public int getFontIconRes() {
+            return fontIconRes;
         }
 
         public int getId() {

@@ -1158,7 +1158,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 		if (items != null && items.size() > 0) {
 			UrlSuggestionAdapter adapter = new UrlSuggestionAdapter(mContext, items, null, 6);
 			adapter.setOnItemClickListener(new SuggestionClickListener());
-			adapter.setCompact(nightMode);
+			adapter.setNightMode(nightMode);
 			historyList.setAdapter(adapter);
 			
 			// Sent through uiHandler to switch between the no-result view and the clear-history
@@ -1482,7 +1482,7 @@ public class SmartAddressBarPopup extends FrameLayout implements
 			suggestionList.setPadding(0, 0, 0, 0);
 		}
 		
-		suggestionAdapter.setCompact(nightMode);
+		suggestionAdapter.setNightMode(nightMode);
 		suggestionList.setAdapter(suggestionAdapter);
 	}
 	

@@ -62,7 +62,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
 
     private View.OnClickListener itemClickListener;
 
-    private boolean compact;
+    private boolean nightMode;
 
     /**
      * Splits the incoming items by flag and keeps the keyword used for highlighting. A null or
@@ -93,10 +93,10 @@ public class UrlSuggestionAdapter extends BaseAdapter {
 
     /**
      * 是否使用夜间模式样式
-     * @param compact
+     * @param nightMode
      */
-    public void setCompact(boolean compact){
-        this.compact = compact;
+    public void setNightMode(boolean nightMode){
+        this.nightMode = nightMode;
     }
 
     @Override
@@ -269,9 +269,9 @@ public class UrlSuggestionAdapter extends BaseAdapter {
 
         View view = null;
         float density = context.getResources().getDisplayMetrics().density;
-        // 256 selects the compact resources from PopupAddressBarStyle and 0 the default ones, for
+        // 256 selects the night resources from PopupAddressBarStyle and 0 the default ones, for
         // every lookup in this method.
-        int style = compact ? 256 : 0;
+        int style = nightMode ? 256 : 0;
 
         /**
          * 历史书签左侧选中框的颜色和内容背景
@@ -546,7 +546,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
                     /**
                      * 自动补全url和自动补全搜索内容的左侧图标
                      */
-                    int autostyle = compact ? 256 : 0;
+                    int autostyle = nightMode ? 256 : 0;
 
                     // Flags 0 and 1 show the favicon or a generic icon. Flags 2 and 3 show fixed
                     // icons when sourceType is -1 and otherwise the favicon. Flags 4 and 5 show

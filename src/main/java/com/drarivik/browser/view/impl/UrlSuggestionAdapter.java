@@ -52,7 +52,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
      */
     private Vector<HistoryItem> pinnedItems = new Vector<HistoryItem>();
     private List<RecommendItem> homeCards = new ArrayList<RecommendItem>();
-    private KeywordMatchResult horoscopeListener;
+    private KeywordMatchResult keywordMatch;
     private boolean horoscopeVisible = false;
     private LayoutInflater inflater;
     private Context context;
@@ -135,9 +135,9 @@ public class UrlSuggestionAdapter extends BaseAdapter {
      * Acts only when visibility flips, so repeated calls neither replace the listener nor raise
      * the show count again.
      */
-    public void setHoroscopeVisible(boolean show, KeywordMatchResult listener) {
+    public void setHoroscopeVisible(boolean show, KeywordMatchResult keywordMatch) {
         if (horoscopeVisible != show) {
-            this.horoscopeListener = listener;
+            this.keywordMatch = keywordMatch;
             horoscopeVisible = show;
             if (horoscopeVisible) {
                 HoroscopeManager.incrementSearchKeywordMatchCardShowCount();
@@ -354,7 +354,7 @@ public class UrlSuggestionAdapter extends BaseAdapter {
                     if (match != null) {
                         ((HoroscopeBestMatchCard) view).setResult(
                                 match,
-                                horoscopeListener
+                                keywordMatch
                         );
                         ((HoroscopeBestMatchCard) view).setOnDismissListener(new Function0<Unit>() {
                             @Override

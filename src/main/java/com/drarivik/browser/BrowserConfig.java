@@ -547,7 +547,7 @@ public class BrowserConfig {
     }
 
     /** The trending searches section of the home page. */
-    public static boolean isFeatureEnabledL() {
+    public static boolean isTrendingSwitchOn() {
         return CloudConfigReader.getBoolean(3, "cmb_trending_cfg", "cmb_trending_switch", true);
     }
 

@@ -62,7 +62,7 @@ public class HomepageReport {
     private static String getContentDisplay() {
         if (TextUtils.isEmpty(contentDisplay)) {
             boolean isEntry = BrowserConfig.isHomepageHotwordsEnabled();
-            boolean isRank = SettingsModel.getInstance().isFeatureEnabledL();
+            boolean isRank = SettingsModel.getInstance().isTrendingSwitchOn();
             boolean isAdvSetting = BrowserPrefs.getInstance(KApplication.getInstance()).isAdvSettingLocal();
             boolean isFrequent = SettingsModel.getInstance().isShowHomeMostVisit();
             StringBuffer buff = new StringBuffer("00").append(isFrequent ? "1" : "0").append("0").append("0").append(isAdvSetting ? "1" : "0").append(isEntry ? isRank ? "1" : "0" : "0");

@@ -289,13 +289,13 @@ public class HotSpotsView extends InterceptLinearLayout implements View.OnClickL
         // Without a controller, only the setting decides. With one, an open smart input also turns
         // the section off.
         if (mainController == null) {
-            return SettingsModel.getInstance().isFeatureEnabledL();
+            return SettingsModel.getInstance().isTrendingSwitchOn();
         } else {
             // 编辑框已经展开的时候才生效
             if (mainController.hasSmartInput()) {
                 return false;
             }
-            return SettingsModel.getInstance().isFeatureEnabledL();
+            return SettingsModel.getInstance().isTrendingSwitchOn();
         }
     }
 

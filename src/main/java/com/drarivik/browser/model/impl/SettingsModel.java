@@ -1260,8 +1260,8 @@ public class SettingsModel implements ISettingsModel {
     	return getBooleanPref("show_home_most_visit", true);
     }
     
-    public boolean isFeatureEnabledL() {
-    	return BrowserConfig.isFeatureEnabledL();
+    public boolean isTrendingSwitchOn() {
+    	return BrowserConfig.isTrendingSwitchOn();
     }
     
     public boolean isHotwordsInSearchEnabled() {

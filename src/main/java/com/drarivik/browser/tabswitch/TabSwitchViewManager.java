@@ -65,11 +65,11 @@ public class TabSwitchViewManager {
                 if (SettingsModel.getInstance().isShowIncognitoTips()) {
                     TabTitleView incognitoHintView = listener.getLeftPanel();
                     view = incognitoHintView;
-                    incognitoHintView.setContent(R.string.mc, viewData.getIconN1(), viewData.getIconBoundsC(), viewData.getIconBoundsD());
+                    incognitoHintView.setContent(R.string.mc, viewData.getIconN1(), viewData.getIncognitoHintMargin(), viewData.getIncognitoHintPadding());
                     // Right-aligned: x is the screen width minus the margin minus the view's
                     // width.
                     incognitoHintView.setPosition (GLView.screenWidth - resources.getDimensionPixelSize(R.dimen.c_) - incognitoHintView.getSize()[0],
-                            resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIconBoundsC()[1]);
+                            resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIncognitoHintMargin()[1]);
 
                     SettingsModel.getInstance().hideIncognitoTips();
                 }
@@ -79,8 +79,8 @@ public class TabSwitchViewManager {
                 if (SettingsModel.getInstance().isShowNormalTips()) {
                     TabTitleView normalHintView = listener.getRightPanel();
                     view = normalHintView;
-                    normalHintView.setContent(R.string.o8, viewData.getIconN4(), viewData.getIconBoundsE(), viewData.getIconBoundsF());
-                    normalHintView.setPosition (resources.getDimensionPixelSize(R.dimen.c_), resources.getDimensionPixelSize(R.dimen.ca) + viewData.getIconBoundsE()[1]);
+                    normalHintView.setContent(R.string.o8, viewData.getIconN4(), viewData.getNormalHintMargin(), viewData.getNormalHintPadding());
+                    normalHintView.setPosition (resources.getDimensionPixelSize(R.dimen.c_), resources.getDimensionPixelSize(R.dimen.ca) + viewData.getNormalHintMargin()[1]);
 
                     SettingsModel.getInstance().hideNormalTips();
                 }

@@ -277,8 +277,8 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 
 		backgroundImage.setTexture(new BitmapTexture(placeHolder), false);
 		backgroundImage.setScaleMode(GLTexturedQuad.ScaleMode.FitXY);
-		float[] plusBoundsA = bitmaps.getIconBoundsA();
-		float[] plusBoundsB = bitmaps.getIconBoundsB();
+		float[] frameMargin = bitmaps.getCardFrameMargin();
+		float[] framePadding = bitmaps.getCardFramePadding();
 
 		// The direction that matches `reversed` is handled last, so currentItems ends on that
 		// list. That list must be non-empty, and its getOtherCount must be a valid index, or the
@@ -294,7 +294,7 @@ public class GLTabGallery extends GLView implements MultiWindowStateManager.OnAn
 					TabCardView card = new TabCardView(thumbnailPaddings,
 							new int[] { viewWidth, viewHeight });
 					card.setImageFrame(adapter.getPlaceholderBitmap(),
-							plusBoundsA, plusBoundsB);
+							frameMargin, framePadding);
 					card.setImage(adapter.getItemBitmap(i, isReversed));
 					card.setImageTexture(adapter.getBackgroundBitmap());
 					float padding = resources

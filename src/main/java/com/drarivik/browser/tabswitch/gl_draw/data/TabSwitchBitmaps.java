@@ -170,39 +170,39 @@ public class TabSwitchBitmaps {
 		return iconPl;
 	}
 
-	private static float[] iconBoundsA = { 28.0f, 18.0f, 30.0f, 39.0f };
-	private static float[] iconBoundsB = { 56.0f, 57.0f, 50.0f, 51.0f };
+	private static float[] cardFrameMargin = { 28.0f, 18.0f, 30.0f, 39.0f };
+	private static float[] cardFramePadding = { 56.0f, 57.0f, 50.0f, 51.0f };
 
-	public float[] getIconBoundsA() {
-		return scaleByDensity(iconBoundsA);
+	public float[] getCardFrameMargin() {
+		return scaleByDensity(cardFrameMargin);
 	}
 
-	public float[] getIconBoundsB() {
-		return scaleByDensity(iconBoundsB);
+	public float[] getCardFramePadding() {
+		return scaleByDensity(cardFramePadding);
 	}
 
-	private static float[] iconBoundsC = { 10.0f, 30.0f, 10.0f, 10.0f };
+	private static float[] incognitoHintMargin = { 10.0f, 30.0f, 10.0f, 10.0f };
 
-	public float[] getIconBoundsC() {
-		return scaleByDensity(iconBoundsC);
+	public float[] getIncognitoHintMargin() {
+		return scaleByDensity(incognitoHintMargin);
 	}
 
-	private static float[] iconBoundsD = { 10.0f, 68.0f, 31.0f, 32.0f };
+	private static float[] incognitoHintPadding = { 10.0f, 68.0f, 31.0f, 32.0f };
 
-	public float[] getIconBoundsD() {
-		return scaleByDensity(iconBoundsD);
+	public float[] getIncognitoHintPadding() {
+		return scaleByDensity(incognitoHintPadding);
 	}
 
-	private static float[] iconBoundsE = { 7.0f, 30.0f, 10.0f, 10.0f };
+	private static float[] normalHintMargin = { 7.0f, 30.0f, 10.0f, 10.0f };
 
-	public float[] getIconBoundsE() {
-		return scaleByDensity(iconBoundsE);
+	public float[] getNormalHintMargin() {
+		return scaleByDensity(normalHintMargin);
 	}
 
-	private static float[] iconBoundsF = { 76.0f, 16.0f, 34.0f, 35.0f };
+	private static float[] normalHintPadding = { 76.0f, 16.0f, 34.0f, 35.0f };
 
-	public float[] getIconBoundsF() {
-		return scaleByDensity(iconBoundsF);
+	public float[] getNormalHintPadding() {
+		return scaleByDensity(normalHintPadding);
 	}
 
 	/**

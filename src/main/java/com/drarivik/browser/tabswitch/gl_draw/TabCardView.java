@@ -202,9 +202,9 @@ public class TabCardView extends TransformGLView {
         imageSprite.setTexture(texture, false);
     }
 
-    public void setImageFrame(BitmapTexture texture, float[] cornor, float[] shadow) {
+    public void setImageFrame(BitmapTexture texture, float[] margin, float[] padding) {
         // 背景
-        imageFrame.setSource(texture, shadow, cornor, false);
+        imageFrame.setSource(texture, padding, margin, false);
     }
 
     public void setPerspectiveEnabled(boolean enabled) {

@@ -72,7 +72,7 @@ public class BookmarkFavorites extends Favorites {
     
     @SuppressWarnings("deprecation")
     @Override
-    public Bitmap captureThumbnail(String srcUrl, String curTitle) {
+    public Bitmap captureThumbnail(String title, String url) {
         // The screenshot is returned unchanged. This method only creates the animation view.
         Bitmap original = tabController.getDelegate().getScreenshot();
         // 5: animation type used for the collect (favorite) action

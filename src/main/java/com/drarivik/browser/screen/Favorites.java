@@ -27,8 +27,8 @@ public abstract class Favorites {
 
     private boolean favorited;
     public static Context context;
-    private String pageUrl;
     private String pageTitle;
+    private String pageUrl;
     private PopupWindow popupWindow;
     private IBinder windowToken;
 
@@ -96,7 +96,7 @@ public abstract class Favorites {
      * only when the animation finishes.
      */
     public void showAddAnimation() {
-        Bitmap bitmap = captureThumbnail(pageUrl, pageTitle);
+        Bitmap bitmap = captureThumbnail(pageTitle, pageUrl);
         if (bitmap != null) {
             animationView
                     .setBookMarkAnimationViewListener(new BookMarkAnimationViewListener() {
@@ -108,7 +108,7 @@ public abstract class Favorites {
                         @Override
                         public void onAnimationFinished() {
                             dismissPopup();
-                            addBookmark(pageUrl, pageTitle);
+                            addBookmark(pageTitle, pageUrl);
                             // The thumbnail is recycled only after the bookmark is added and the
                             // popup is gone, so it must not be used afterwards.
                             bitmap.recycle();
@@ -127,7 +127,7 @@ public abstract class Favorites {
             animationView.setupBookmarkImage(bitmap);
             animationView.playAnimation();
         } else {
-            addBookmark(pageUrl, pageTitle);
+            addBookmark(pageTitle, pageUrl);
         }
     }
 
@@ -142,12 +142,12 @@ public abstract class Favorites {
         if (!favorited) {
             // Landscape skips the animation popup entirely.
             if (DisplayRotationHelper.getInstance().isLandscape(context)) {
-                addBookmark(pageUrl, pageTitle);
+                addBookmark(pageTitle, pageUrl);
             } else {
                 showAddAnimation();
             }
         } else {
-            removeBookmark(pageUrl, pageTitle);
+            removeBookmark(pageTitle, pageUrl);
         }
 
         /**
@@ -164,15 +164,15 @@ public abstract class Favorites {
 
     public void handleAddFavorite() {
         if (DisplayRotationHelper.getInstance().isLandscape(context)) {
-            addBookmarkChecked(pageUrl, pageTitle);
+            addBookmarkChecked(pageTitle, pageUrl);
         } else {
             showAddAnimation();
         }
     }
 
-    public void setPageInfo(String title, String url) {
-        pageTitle = title;
+    public void setPageInfo(String url, String title) {
         pageUrl = url;
+        pageTitle = title;
     }
 
     /**
@@ -191,13 +191,13 @@ public abstract class Favorites {
         return favorited;
     }
 
-    public abstract void addBookmark(String url, String title);
+    public abstract void addBookmark(String title, String url);
 
-    public abstract void removeBookmark(String url, String title);
+    public abstract void removeBookmark(String title, String url);
 
-    public abstract Bitmap captureThumbnail(String url, String title);
+    public abstract Bitmap captureThumbnail(String title, String url);
 
-    public abstract void addBookmarkChecked(String url, String title);
+    public abstract void addBookmarkChecked(String title, String url);
 
     public interface AddOrRemoveListener {
 

@@ -48,11 +48,11 @@ public class ConfigMonitor {
 				context.getApplicationContext().registerReceiver(receiver,
 						iFilter);
 				
-				Intent alarmI = new Intent();
-				alarmI.setAction("com.cmcm.cmadsdk.ConfigMonitor_Action");
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction("com.cmcm.cmadsdk.ConfigMonitor_Action");
 				if (alarmIntent == null) {
 					alarmIntent = PendingIntent.getBroadcast(context,
-							0, alarmI, 0);
+							0, broadcastIntent, 0);
 				}
 				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);

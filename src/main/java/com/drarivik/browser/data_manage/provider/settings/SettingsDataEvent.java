@@ -139,8 +139,8 @@ public class SettingsDataEvent implements IDataEvent {
 
             objName = "sNotify";
             if (jsonObject.has(objName)) {
-                boolean bSafeS = jsonObject.getBoolean(objName);
-                settingModel.setSafeSxDetector(bSafeS);
+                boolean bSafeSx = jsonObject.getBoolean(objName);
+                settingModel.setSafeSxDetector(bSafeSx);
             }
 
             objName = "sGoogleSearchNotify";

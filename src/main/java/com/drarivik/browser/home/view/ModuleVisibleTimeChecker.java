@@ -15,12 +15,12 @@ public class ModuleVisibleTimeChecker {
 
     private IVisibleTimeChange mNotify;
 
-    public ModuleVisibleTimeChecker(View attcheU) {
-        this(attcheU, null);
+    public ModuleVisibleTimeChecker(View attachView) {
+        this(attachView, null);
     }
 
-    public ModuleVisibleTimeChecker(View attcheU, IVisibleTimeChange notify) {
-        mAttatchView = attcheU;
+    public ModuleVisibleTimeChecker(View attachView, IVisibleTimeChange notify) {
+        mAttatchView = attachView;
         mNotify = notify;
     }
 

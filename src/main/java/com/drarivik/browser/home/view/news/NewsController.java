@@ -145,9 +145,9 @@ public class NewsController {
     @NonNull
     private EventBus mEventBus;
 
-    public NewsController(BrowserMainView newsLayout, MainController mainC) {
+    public NewsController(BrowserMainView newsLayout, MainController mainController) {
         mNewsLayout = newsLayout;
-        mMainController = mainC;
+        mMainController = mainController;
         mEventBus = mMainController.getEventBus();
         initHomeView();
 

@@ -125,7 +125,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	            	if (hasTask) {
 	            		controller.pauseDownload(info.downloadId);
 	            	} else {
-	            		DownloadDialogHelper.getInstance().showRemoveDialog(info);
+	            		DownloadDialogHelper.getInstance().showPauseDialog(info);
 	            	}
 	                break;
 	            // State 2 always reports 3, and the pause is skipped when errorCode is 3.
@@ -135,7 +135,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 	                    if (hasTask) {
 	                    	controller.pauseDownload(info.downloadId);
 	                    } else {
-	                    	DownloadDialogHelper.getInstance().showRemoveDialog(info);
+	                    	DownloadDialogHelper.getInstance().showPauseDialog(info);
 	                    }
 	            	}
 	                break;
@@ -237,7 +237,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
         if (!NetworkUtils.isWifiConnected(context)) {
             if (BrowserPrefs.getInstance(context).isWifiDownloadOnly()) {
                 if (!NetStatusManager.getInstance().isAllowed(info.name)) {
-                    DownloadDialogHelper.getInstance().showDeleteDialog(info);
+                    DownloadDialogHelper.getInstance().showMobileDataResumeDialog(info);
                     return;
                 }
             }

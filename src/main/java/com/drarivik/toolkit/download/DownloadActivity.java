@@ -62,11 +62,11 @@ public class DownloadActivity extends ToolkitActivity {
             }
             DownloadInfo info = (DownloadInfo) data.getSerializableExtra("download_notification_info");
             int downloadReason = data.getIntExtra("download_notification_cannot_continue", 0);
-            // Reason 1 shows the remove dialog and reason 2 the stop dialog. Any other reason,
+            // Reason 1 shows the pause dialog and reason 2 the stop dialog. Any other reason,
             // including the default 0, or a null info shows nothing.
             if (info != null) {
                 if (downloadReason == 1) {
-                    DownloadDialogHelper.getInstance().showRemoveDialog(info);
+                    DownloadDialogHelper.getInstance().showPauseDialog(info);
                 } else if (downloadReason == 2) {
                     DownloadDialogHelper.getInstance().showStopDialog(info);
                 }

@@ -42,7 +42,7 @@ public class DownloadDialogHelper {
 		mContext = KApplication.getInstance().getTopContext();
 	}
 
-	public void showRemoveDialog(final DownloadInfo info) {
+	public void showPauseDialog(final DownloadInfo info) {
 		// Only the main process shows a dialog here; other processes hand the item to
 		// KBrowserService, each dialog using a different service method.
 		if (ProcessUtil.isMainProcess()) {
@@ -72,7 +72,7 @@ public class DownloadDialogHelper {
 		}
 	}
 
-	public void showDeleteDialog(final DownloadInfo info) {
+	public void showMobileDataResumeDialog(final DownloadInfo info) {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			final SmartDialog dialog = new SmartDialog(mContext);

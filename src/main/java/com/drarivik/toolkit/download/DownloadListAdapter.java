@@ -1734,7 +1734,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 if (isTaskExist) {
                     DownloadController.getInstance().pauseDownload(item.downloadId);
                 } else {
-                    DownloadDialogHelper.getInstance().showRemoveDialog(item);
+                    DownloadDialogHelper.getInstance().showPauseDialog(item);
                 }
                 break;
             case 2:
@@ -1742,7 +1742,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     if (isTaskExist) {
                         DownloadController.getInstance().pauseDownload(item.downloadId);
                     } else {
-                        DownloadDialogHelper.getInstance().showRemoveDialog(item);
+                        DownloadDialogHelper.getInstance().showPauseDialog(item);
                     }
                 }
                 break;
@@ -1852,11 +1852,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 
     public void toggleDownload(DownloadInfo info) {
         // The task is resumed only if the controller still knows the id. Otherwise the user is
-        // offered deletion.
+        // asked to confirm mobile data.
         if (DownloadController.getInstance().isDownloadValid(info.downloadId)) {
             DownloadController.getInstance().resumeDownload(info.downloadId);
         } else {
-            DownloadDialogHelper.getInstance().showDeleteDialog(info);
+            DownloadDialogHelper.getInstance().showMobileDataResumeDialog(info);
         }
     }
 
@@ -1868,7 +1868,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 if (NetStatusManager.getInstance().isAllowed(item.name)) {
                     toggleDownload(item);
                 } else {
-                    DownloadDialogHelper.getInstance().showDeleteDialog(item);
+                    DownloadDialogHelper.getInstance().showMobileDataResumeDialog(item);
                 }
             } else {
                 toggleDownload(item);

@@ -16,7 +16,7 @@ public class DownloadFailReport {
     /**
      * task must not be null.
      */
-    public static void reportDownloadFail(DownloadTask task, int downloadMode, int errorCode, int errorDetail, int failType) {
+    public static void reportDownloadFail(DownloadTask task, int downloadedBytes, int errorCode, int errorDetail, int networkType) {
         HashMap<String, String> params = new HashMap<>();
         String origin = task.uri;
         String path = task.filePath;
@@ -38,13 +38,13 @@ public class DownloadFailReport {
             origin = "";
         }
         params.put("url", origin);
-        params.put("downloaded", Integer.toString(downloadMode));
+        params.put("downloaded", Integer.toString(downloadedBytes));
         // totalSize is narrowed to int before it is sent.
         params.put("total", Integer.toString((int) task.totalSize));
         params.put("types", suffix);
         params.put("reason", Integer.toString(errorCode));
         params.put("detailed_reason", Integer.toString(errorDetail));
-        params.put("network_type", Integer.toString(failType));
+        params.put("network_type", Integer.toString(networkType));
         ReportHelper.reportEvent("cmbrowser_download_fail", params);
     }
 }

@@ -83,7 +83,7 @@ public class DownloadManagerCheck {
         this.contentType = filename;
         this.contentDisposition = contentDisposition;
         this.fileSize = contentLength;
-        this.fileName = VideoDownloadUtils.startDownload(this.url, this.mimeType, this.contentDisposition);
+        this.fileName = VideoDownloadUtils.guessFileName(this.url, this.mimeType, this.contentDisposition);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
         this.dialogListener = null;
         showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
@@ -101,7 +101,7 @@ public class DownloadManagerCheck {
         this.contentType = filename;
         this.contentDisposition = contentDisposition;
         this.fileSize = contentLength;
-        this.fileName = VideoDownloadUtils.startDownload(this.url, this.mimeType, this.contentDisposition);
+        this.fileName = VideoDownloadUtils.guessFileName(this.url, this.mimeType, this.contentDisposition);
         this.downloadDir = DownloadPathProvider.getDownloadDir("");
         showSizeDialog = SettingsModel.getInstance().getAskBeforeDownloadIndex() == 0;
         this.dialogListener = mDialogListener;

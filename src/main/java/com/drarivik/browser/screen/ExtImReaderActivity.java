@@ -616,7 +616,7 @@ public class ExtImReaderActivity extends CustomActivity implements
         });
 
         TextView titleView = (TextView) findViewById(R.id.ho);
-        titleView.setText(VideoDownloadUtils.startDownload(info.getUrl(), info.getFileName(), info.getMimeType()));
+        titleView.setText(VideoDownloadUtils.guessFileName(info.getUrl(), info.getFileName(), info.getMimeType()));
         TextView sizeView = (TextView) findViewById(R.id.hn);
         sizeView.setText(formatSize(info.getContentLength()));
 

@@ -165,12 +165,12 @@ public class VideoDownloadUtils {
         return null;
     }
 
-    public static String startDownload(String url, String ua, String cd) {
+    public static String guessFileName(String url, String mimeType, String contentDisposition) {
         String guessedFilename = FileNameUtils.guessFileName(url);
         // The name guessed from the url is passed with the Content-Disposition value to pick the
         // final file name.
-        String filename = FileNameUtils.resolveFileName(cd, guessedFilename, false);
-        return UrlUtils.guessFileName(url, filename, ua, true);
+        String filename = FileNameUtils.resolveFileName(contentDisposition, guessedFilename, false);
+        return UrlUtils.guessFileName(url, filename, mimeType, true);
     }
 
 

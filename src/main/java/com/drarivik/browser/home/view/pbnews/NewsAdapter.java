@@ -369,10 +369,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /*
      * 根据信息查找新闻
      */
-    public int findONewsIndex(ONews news, boolean statRead) {
+    public int findONewsIndex(ONews news, boolean copyLiked) {
         // Matches on title, source and original URL. The argument's three values must be non-null,
         // while the stored item's may be null. Only the first match is used: it is marked read
-        // and, when statRead is set, takes the argument's stat-read flag.
+        // and, when copyLiked is set, takes the argument's liked flag.
         if (news == null || mData == null) {
             return -1;
         }
@@ -392,7 +392,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     && (news.getSource().equals(storedNews.getSource()))
                     && (news.getOriginalUrl().equals(storedNews.getOriginalUrl()))) {
                 currentNewsItem.clicked = true;
-                if (statRead) {
+                if (copyLiked) {
                     storedNews.setLiked(news.isLiked());
                 }
                 // indexOf compares Item references, so it gives this item's position.
@@ -508,8 +508,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /*
      * 刷新新闻状态
      */
-    public void notifyChangedOnews(ONews news, boolean statRead) {
-        int index = findONewsIndex(news, statRead);
+    public void notifyChangedOnews(ONews news, boolean copyLiked) {
+        int index = findONewsIndex(news, copyLiked);
         if (index != -1) {
             notifyItemChanged(index);
         }
@@ -703,7 +703,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @SuppressWarnings("unused")
     public void onEvent(NewsController.NewsFeedResult result) {
-        // Acts only on type 3 results and only in category 0; hasMore is passed on as the statRead
+        // Acts only on type 3 results and only in category 0; hasMore is passed on as the copyLiked
         // flag.
         if (result.type != 3
                 || mNewsCategory != 0) {

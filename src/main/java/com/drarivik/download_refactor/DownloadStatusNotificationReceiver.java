@@ -221,7 +221,7 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			  if (!result) {
-				  DownloadDialogHelper.getInstance().showProgressDialog();
+				  DownloadDialogHelper.getInstance().showChangeFolderDialog();
 			  }
 	      }
 		  return result;

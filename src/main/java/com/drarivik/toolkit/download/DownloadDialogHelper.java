@@ -259,7 +259,7 @@ public class DownloadDialogHelper {
 	}
 
 
-	public void showProgressDialog() {
+	public void showChangeFolderDialog() {
 		if (ProcessUtil.isMainProcess()) {
 			initContext();
 			if (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing()) {

@@ -1805,7 +1805,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
     private boolean hasWritableDir(final DownloadInfo item) {
         // An empty path returns false with no dialog. Otherwise the file's parent directory is
         // tried first, then the library download path. A null library path or a DownloadException
-        // ends in the progress dialog and false.
+        // ends in the change-folder dialog and false.
         if (!StringUtils.isNullOrEmpty(item.filePath)) {
             File file = new File(item.filePath);
             String dir = file.getParent();
@@ -1818,7 +1818,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                         if (DownloadManager.isDirectoryUsable(libPath, null, true)) {
                             return true;
                         } else {
-                            DownloadDialogHelper.getInstance().showProgressDialog();
+                            DownloadDialogHelper.getInstance().showChangeFolderDialog();
                             return false;
                         }
                     }
@@ -1826,7 +1826,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             } catch (DownloadException e) {
                 e.printStackTrace();
             }
-            DownloadDialogHelper.getInstance().showProgressDialog();
+            DownloadDialogHelper.getInstance().showChangeFolderDialog();
         }
         return false;
     }

@@ -35,15 +35,15 @@ public class DownloadPageReport {
     public DownloadPageReport() {
     }
 
-    public static void reportDownloadPage(byte action, int previousSize, int newSize, int status) {
+    public static void reportDownloadPage(byte action, int downloadedCount, int downloadingCount, int enterFrom) {
         HashMap<String, String> params = new HashMap<>();
         // Milliseconds, not seconds.
         params.put("createtime", String.valueOf(System.currentTimeMillis()));
         params.put("action", Byte.toString(action));
-        params.put("downloaded_num", Integer.toString(previousSize));
-        params.put("downloading_num", Integer.toString(newSize));
-        // ext_1 is status shifted up by one: status 0 is sent as 1, and -1 as 0.
-        int value = status + 1;
+        params.put("downloaded_num", Integer.toString(downloadedCount));
+        params.put("downloading_num", Integer.toString(downloadingCount));
+        // ext_1 is enterFrom shifted up by one: 0 is sent as 1, and -1 as 0.
+        int value = enterFrom + 1;
         params.put("ext_1", Integer.toString(value));
         ReportHelper.reportEvent("cmbrowser_download_page", params);
     }

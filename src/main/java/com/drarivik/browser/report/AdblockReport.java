@@ -41,14 +41,14 @@ public class AdblockReport {
     public AdblockReport() {
     }
 
-    public static void reportAdblock(int itemType, int majorType, int count, int totalCount, String domain) {
+    public static void reportAdblock(int action, int source, int adTotal, int blockedCount, String domain) {
         HashMap<String, String> params = new HashMap<>();
         // Names and keys cross over: count is sent as "adtotal" and totalCount as "adnum". Callers
         // must pass the values in the order these keys expect.
-        params.put("action", Integer.toString(itemType));
-        params.put("source", Integer.toString(majorType));
-        params.put("adtotal", Integer.toString(count));
-        params.put("adnum", Integer.toString(totalCount));
+        params.put("action", Integer.toString(action));
+        params.put("source", Integer.toString(source));
+        params.put("adtotal", Integer.toString(adTotal));
+        params.put("adnum", Integer.toString(blockedCount));
         params.put("url", domain);
         ReportHelper.reportEvent("cmbrowser_adblock", params);
     }

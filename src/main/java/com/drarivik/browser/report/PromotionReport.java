@@ -19,11 +19,11 @@ public class PromotionReport {
     public static final byte ENTERED = 2;
 
     /**
-     * Sends under the fixed source 4. The given byte goes to the action field, pAction is sent as
-     * text in reserved1, and pPostNumber goes to reserved2.
+     * Sends under the fixed source 4. pAction goes to the action field, pVersion is sent as
+     * text in reserved1, and pIconUrl goes to reserved2.
      */
-    public static void reportPromotionWithValue(byte pSource, int pAction, String pPostNumber) {
-        reportPromotionEvent(SOURCE_NEW_PROMOTION, pSource, String.valueOf(pAction), pPostNumber);
+    public static void reportPromotionWithValue(byte pAction, int pVersion, String pIconUrl) {
+        reportPromotionEvent(SOURCE_NEW_PROMOTION, pAction, String.valueOf(pVersion), pIconUrl);
     }
 
     /**

@@ -20,7 +20,7 @@ public class DownloadListItemView extends RelativeLayout implements Checkable {
     private CheckBox checkBox;
     private long downloadId;
     private String fileName;
-    private String mimeType;
+    private String url;
 
     private boolean touchingCheckArea = false;
 
@@ -53,10 +53,10 @@ public class DownloadListItemView extends RelativeLayout implements Checkable {
         checkBox = (CheckBox) findViewById(R.id.fg);
     }
 
-    public void setData(long downloadId, String fileName, String mimeType, boolean selected) {
+    public void setData(long downloadId, String fileName, String url, boolean selected) {
         this.downloadId = downloadId;
         this.fileName = fileName;
-        this.mimeType = mimeType;
+        this.url = url;
         setChecked(selected);
     }
 
@@ -133,8 +133,8 @@ public class DownloadListItemView extends RelativeLayout implements Checkable {
         return fileName;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getUrl() {
+        return url;
     }
 
     public long getDownloadId() {

@@ -662,10 +662,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     setActionIcon(rowView, View.VISIBLE, 10);
                     setActionVisibility(rowView, View.VISIBLE);
 
-                    // The extension check ignores case. Only APK files get the pause-reason status
+                    // The extension check ignores case. Only APK files get the virus-scan status
                     // and icon layout.
                     if (item.filePath != null && item.filePath.toLowerCase(Locale.US).endsWith(".apk")){
-                        bindActionButton(rowView, View.VISIBLE, item.pauseReason);
+                        bindScanStatus(rowView, View.VISIBLE, item.pauseReason);
                         setLayoutVisibility(rowView, LinearLayout.VISIBLE, true);
                     } else {
                         setLayoutVisibility(rowView, LinearLayout.GONE, false);
@@ -784,7 +784,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         }
 
 
-        private void bindActionButton(View rowView, int Visibility, int virusStatus) {
+        private void bindScanStatus(View rowView, int Visibility, int virusStatus) {
             switch (virusStatus) {
                 case -1:
                     setStatusText(rowView, View.VISIBLE, binder.resources.getString(R.string.r4),
@@ -1301,7 +1301,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 
             View view = itemViews.get(downloadId);
             if (view != null) {
-                binder.bindActionButton(view, View.VISIBLE, item.pauseReason);
+                binder.bindScanStatus(view, View.VISIBLE, item.pauseReason);
             }
 
         }

@@ -1106,7 +1106,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             allActiveItems.clear();
         }
 
-        // The lists are cleared before loading because onDownloadsLoaded skips ids already
+        // The lists are cleared before loading because setDownloadInfoList skips ids already
         // present. Without the clear, stale DownloadInfo objects would survive a reload.
         finishedItems.clear();
         allFinishedItems.clear();
@@ -1295,7 +1295,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             DownloadInfo item = binder.findItemById(downloadId);
             if (item == null)
                 return;
-            // Only the pause reason and the action button change. The rest of the row keeps its
+            // Only the pause reason and the scan status change. The rest of the row keeps its
             // current binding.
             item.pauseReason = virusStatus;
 

@@ -90,8 +90,7 @@ public class DownloadRateReport {
         if (filePath != null) {
             Uri uri = Uri.parse(filePath);
             if (uri != null) {
-                String lastPathSegment = uri.getLastPathSegment();
-                return lastPathSegment;
+                return uri.getLastPathSegment();
             }
         }
         return "";

@@ -1576,7 +1576,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
     }
 
     @Override
-    public void bindHeaderView(View itemView, int groupPosition, int childPosition, int type) {
+    public void bindHeaderView(View itemView, int groupPosition, int childPosition, int alpha) {
         int groupType = getGroupType(groupPosition);
         if (lastGroupPosition != groupPosition) {
             // The title, count and divider views are looked up once and reused, so every call must

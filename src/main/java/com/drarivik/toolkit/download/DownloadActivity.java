@@ -42,16 +42,16 @@ public class DownloadActivity extends ToolkitActivity {
                @Override
                public void run() {
             	   setContentView(R.layout.bl);
-            	   updateTransitionAnimators();
+            	   showNotificationDialogs();
                }
             });
         } else {
      	    setContentView(R.layout.bl);
-     	   updateTransitionAnimators();
+     	   showNotificationDialogs();
         }
     }
     
-    private void updateTransitionAnimators() {
+    private void showNotificationDialogs() {
         Intent data = getIntent();
         if (data != null) {
             // A key id of -1 means the extra is absent. Any other value reports notification

@@ -135,7 +135,7 @@ public class NewsSdk {
 	 * 获取token
 	 */
 	public String getHttpToken() {
-		return ONewsHttpClient.getInstance().fetchContent();
+		return ONewsHttpClient.getInstance().fetchToken();
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class NewsRequest {
         return new NewsRequest("profile", PROFILE_PATH);
     }
 
-    public static NewsRequest createContentRequest() {
+    public static NewsRequest createTokenRequest() {
         return new NewsRequest("token", TOKEN_PATH);
     }
 

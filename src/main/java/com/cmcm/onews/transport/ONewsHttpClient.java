@@ -317,8 +317,8 @@ public class ONewsHttpClient {
      * Yields the body only for a 200 status. Otherwise the body is null, or left unset if the
      * request throws.
      */
-    public String fetchContent() {
-        NewsRequest request = NewsRequest.createContentRequest();
+    public String fetchToken() {
+        NewsRequest request = NewsRequest.createTokenRequest();
         ResponseBody result = new ResponseBody();
         try {
             HttpRequest httpRequest = HttpRequestFactory.create(request.getUrl());

@@ -70,8 +70,8 @@ public class DetailContentController {
         call("insertContent", node, content);
     }
 
-    public void setFontStyle(int fontStyle) {
-        call("setFontSize", fontStyle);
+    public void setFontSize(int fontSize) {
+        call("setFontSize", fontSize);
     }
 
     /** The reader chose another font size; data is the size. */

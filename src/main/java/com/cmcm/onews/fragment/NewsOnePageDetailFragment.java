@@ -103,7 +103,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     private final static int SHARE_STATUS_FROM_WEBVIEW = 2;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
-    protected int FontStyle;
+    protected int fontSize;
     private String mContentId;
     private String upack = "";
     private Map<String, ONews> reportShowMap = new HashMap<String, ONews>();
@@ -326,7 +326,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
             getWebView().setONews(mONews);
         }
         upack = "";
-        FontStyle = DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).getFontSize();
+        fontSize = DisplayInfo.getInstance(NewsSdk.LEGACY_INSTANCE.getContext()).getFontSize();
     }
 
     private void initWebView() {
@@ -594,11 +594,11 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     }
 
     private void updateWebFontSize() {
-        // The font style is sent 300 ms later on the main thread.
+        // The font size is sent 300 ms later on the main thread.
         mUIHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mWebviewHelper.setFontStyle(FontStyle);
+                mWebviewHelper.setFontSize(fontSize);
             }
         }, 300);
     }

@@ -242,9 +242,9 @@ public class NewsOnePageFluxDetailFragment extends NewsOnePageDetailFragment {
 
     private String getUrlParameter () {
 
-       // Empty unless font size is enabled. A URL with no '?' gets "?fontSize=" plus FontStyle;
+       // Empty unless font size is enabled. A URL with no '?' gets "?fontSize=" plus fontSize;
        // one that already has a query gets "&fontSize=".
-       return DetailPageUtil.isFontSizeEnabled(mONews) ? (mONews.getOriginalUrl().contains("?") ? "&" : "?") + "fontSize=" + FontStyle : "";
+       return DetailPageUtil.isFontSizeEnabled(mONews) ? (mONews.getOriginalUrl().contains("?") ? "&" : "?") + "fontSize=" + fontSize : "";
     }
 
 

@@ -147,8 +147,8 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Only set when hosted by NewsOnePageDetailActivity. Under any other host, infocshare and
-        // infoctime return 0 and related clicks open nothing.
+        // Only set when hosted by NewsOnePageDetailActivity. Under any other host, getShareSource and
+        // getReadDuration return 0 and related clicks open nothing.
         if (context instanceof NewsOnePageDetailActivity) {
             mActivity = (NewsOnePageDetailActivity) context;
         }
@@ -254,7 +254,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         if (getWebView() != null) {
             if (mNeedReportOnActivityPause) {
                 LocalServiceSdk.reportReadInfo(NewsSdk.LEGACY_INSTANCE.getContext(), mONews, mScenario,
-                        mFrom, percent, upack, infocshare(), infoctime(), mRelatedContentid, mRelatedUpack);
+                        mFrom, percent, upack, getShareSource(), getReadDuration(), mRelatedContentid, mRelatedUpack);
                 // Cleared after reporting so the same upack is not sent again.
                 upack = "";
             }
@@ -633,7 +633,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         }
     }
 
-    public int infocshare() {
+    public int getShareSource() {
         if (mActivity != null) {
             return mActivity.getShareSource();
         } else {
@@ -641,7 +641,7 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
         }
     }
 
-    public int infoctime() {
+    public int getReadDuration() {
         if (mActivity != null) {
             return mActivity.getReadDuration();
         } else {

@@ -938,10 +938,10 @@ public class NewsOnePageDetailFragment extends NewsBaseFragment implements
      */
     private void cacheShow() {
         int associateSize = associateNewses.size();
-        int screenH = (int) (percent * count * 1.0f / 100);
-        if (screenH >= (count - associateSize)) {
+        int rowsSeen = (int) (percent * count * 1.0f / 100);
+        if (rowsSeen >= (count - associateSize)) {
             for (int i = 0; i < associateSize; i++) {
-                if (screenH >= (count - associateSize) + i) {
+                if (rowsSeen >= (count - associateSize) + i) {
                     cacheShowReportItem(associateNewses.get(i));
                 }
             }

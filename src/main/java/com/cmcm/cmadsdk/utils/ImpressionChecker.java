@@ -30,28 +30,28 @@ public class ImpressionChecker implements Callable {
 
     // Ad data kept for a tracked view
     public static class AdHolder {
-        public AdHolder(String key, String type, int separatePosition, int resetAdCount, Map<String, String>
-                params, String clientKey, String placementId,
-                        boolean separateEnable, CMNativeAd nativeAd) {
+        public AdHolder(String reportPkgName, String posId, int reportRes, int adCategory, Map<String, String>
+                params, String placementId, String clickSlot,
+                        boolean isOrionAd, CMNativeAd nativeAd) {
             super();
-            this.key = key;
-            this.type = type;
-            this.priority = separatePosition;
+            this.reportPkgName = reportPkgName;
+            this.posId = posId;
+            this.reportRes = reportRes;
             this.params = params;
-            this.source = clientKey;
-            this.label = placementId;
-            this.loaded = separateEnable;
+            this.placementId = placementId;
+            this.clickSlot = clickSlot;
+            this.isOrionAd = isOrionAd;
             this.nativeAd = nativeAd;
         }
 
-        private String key;
-        private String type;
+        private String reportPkgName;
+        private String posId;
 
-        private int priority;
+        private int reportRes;
         private Map<String, String> params;
-        private String source;
-        private String label;
-        private boolean loaded;
+        private String placementId;
+        private String clickSlot;
+        private boolean isOrionAd;
         private CMNativeAd nativeAd;
 
         public void refresh() {

@@ -639,9 +639,9 @@ public class NewsListView extends FrameLayout implements
      * redraw of the rows.
      */
     @Override
-    public void notify(int id, Object oldVal, Object newVal) {
+    public void notify(int id, Object value, Object extra) {
         if (id == NotificationService.TYPE_NIGHT_MODE) {
-            nightMode = (Boolean) oldVal;
+            nightMode = (Boolean) value;
 
             // Uses the same mapping as onFinishInflate and getEmptyView.
             int mode = nightMode ? ThemeResources.NIGHT : 0;

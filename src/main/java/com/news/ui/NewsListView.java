@@ -645,11 +645,11 @@ public class NewsListView extends FrameLayout implements
 
             // Uses the same mapping as onFinishInflate and getEmptyView.
             int mode = nightMode ? ThemeResources.NIGHT : 0;
-            int loadMoreId = ThemeResources.getResId(mode, 3);
+            int backgroundColorId = ThemeResources.getResId(mode, 3);
 
             if (pullToRefreshList != null) {
                 pullToRefreshList.setBackgroundColor(getContext().getResources().getColor(
-                        loadMoreId));
+                        backgroundColorId));
             }
 
             // The empty view may not exist yet; if not, getEmptyView styles it from nightMode when
@@ -695,9 +695,9 @@ public class NewsListView extends FrameLayout implements
         SettingsModel settings = SettingsModel.getInstance();
         nightMode = settings.isNightMode();
         int mode = nightMode ? ThemeResources.NIGHT : 0;
-        int loadMoreId = ThemeResources.getResId(mode, 3);
+        int backgroundColorId = ThemeResources.getResId(mode, 3);
         pullToRefreshList.setBackgroundColor(getContext().getResources().getColor(
-                loadMoreId));
+                backgroundColorId));
         // setOverScrollMode exists only from API level 9, so older devices keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (DeviceUtils.allowOverScroll()) {

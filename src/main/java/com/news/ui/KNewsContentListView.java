@@ -30,7 +30,7 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
     private INewsSession session;
 
     private NewsChannel newsType;
-    private List<NewsChannel> newsList;
+    private List<NewsChannel> channels;
 
     private NewsListView newsListView;
 
@@ -60,10 +60,10 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
      * If no type qualifies, nothing is added and newsType keeps its previous value. Each
      * qualifying call inflates and adds another list view; newsListView refers to the latest.
      */
-    private void showNewsList(List<NewsChannel> newsList) {
-        this.newsList = newsList;
+    private void showNewsList(List<NewsChannel> channels) {
+        this.channels = channels;
 
-        NewsChannel firstNewsType = pickValidNewsType(newsList);
+        NewsChannel firstNewsType = pickValidNewsType(channels);
         if (firstNewsType != null) {
             newsType = firstNewsType;
 

@@ -38,7 +38,7 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
         super(context, attrs);
     }
 
-    private void reportNews(NewsItem news) {
+    private void saveNews(NewsItem news) {
         if (session != null) {
             session.saveNews(news);
         }
@@ -130,7 +130,7 @@ public class KNewsContentListView extends KNewsContent implements NewsAdapter.On
             // is null.
             n.setRead(true);
             
-            reportNews(n);
+            saveNews(n);
             openNewsItem(n, dataList, position, 0);
             if (session != null) {
                 session.removeNews(n.getId());

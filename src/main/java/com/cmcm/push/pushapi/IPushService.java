@@ -11,9 +11,9 @@ public interface IPushService {
 
     void registerHandle(Context cxt, IPushHandle handle, int count);
 
-    int queryCount(Context context, int action);
+    int deleteMessage(Context context, int messageId);
 
-    boolean checkRecord(Context context, int action, String param);
+    boolean saveCommonAction(Context context, int action, String version);
 
     String buildPath(Context context, String material, int position);
 

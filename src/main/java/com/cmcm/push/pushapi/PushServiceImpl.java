@@ -64,25 +64,25 @@ public class PushServiceImpl implements IPushService {
     }
 
     @Override
-    public int queryCount(Context context, int id) {
+    public int deleteMessage(Context context, int messageId) {
         if (null == context) {
             return 0;
         }
 
         // Returns the result of deleteMessage(id), or 0 when the context is null.
         PushMessageDbHelper helper = PushMessageDbHelper.getInstance(context);
-        return helper.deleteMessage(id);
+        return helper.deleteMessage(messageId);
     }
 
     @Override
-    public boolean checkRecord(Context context, int action, String param) {
+    public boolean saveCommonAction(Context context, int action, String version) {
         if (null == context) {
             return false;
         }
 
         // Delegates to saveCommonAction and returns false when the context is null.
         PushMessageDbHelper helper = PushMessageDbHelper.getInstance(context);
-        return helper.saveCommonAction(action, param);
+        return helper.saveCommonAction(action, version);
     }
 
 

@@ -238,15 +238,15 @@ public class PushDownloader implements Download.DownloadObserver {
 				if(service != null){
 					int lastCount = message.getNotifyId();
 					String packageName = message.getValue(ConfigKeys.PACKAGE_NAME);
-					service.checkRecord(context, lastCount, packageName);
+					service.saveCommonAction(context, lastCount, packageName);
 					
 					// The message source doubles as a window id. A non-numeric source gives -1,
-					// and only positive values trigger queryCount.
+					// and only positive values trigger deleteMessage.
 					long windowId = NumberParser.parseLongOrDefault(message.getSource(), -1);
 					int intWindowId = (int)windowId;
 						
 					if(intWindowId > 0){
-						service.queryCount(context, intWindowId);
+						service.deleteMessage(context, intWindowId);
 					}
 				}
 			}

@@ -5,7 +5,7 @@ package com.cmcm.push.pushapi;
  */
 public interface IPushHandle {
     /**
-     * Implemented by callers and passed to IPushService.registerHandle along with a count.
+     * Implemented by callers and passed to IPushService.registerHandle along with an id.
      */
     public abstract void setConfig(PushConfig cfg);
 

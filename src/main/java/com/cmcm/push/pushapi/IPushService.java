@@ -9,13 +9,13 @@ public interface IPushService {
 
     void init(Context cxt, PushInitParams params);
 
-    void registerHandle(Context cxt, IPushHandle handle, int count);
+    void registerHandle(Context cxt, IPushHandle handle, int id);
 
     int deleteMessage(Context context, int messageId);
 
     boolean saveCommonAction(Context context, int action, String version);
 
-    String buildPath(Context context, String material, int position);
+    String buildPath(Context context, String handleId, int notifyId);
 
     void setEnabled(boolean enabled);
 

@@ -50,7 +50,7 @@ public class PushServiceImpl implements IPushService {
 
 
     @Override
-    public void registerHandle(Context cxt, IPushHandle cb, int times) {
+    public void registerHandle(Context cxt, IPushHandle cb, int id) {
         if (null == cxt) {
             return;
         }
@@ -59,7 +59,7 @@ public class PushServiceImpl implements IPushService {
         // raised.
         PushDownloader dl = PushDownloader.getInstance(cxt);
         if (null != dl) {
-            dl.addHandle(cb, times);
+            dl.addHandle(cb, id);
         }
     }
 
@@ -87,10 +87,10 @@ public class PushServiceImpl implements IPushService {
 
 
     @Override
-    public String buildPath(Context context, String resId, int count) {
+    public String buildPath(Context context, String handleId, int notifyId) {
         String filePath = null;
-        // A null context, an empty resId or a count of zero or less yields null.
-        if (null == context || TextUtils.isEmpty(resId) || count <= 0) {
+        // A null context, an empty handleId or a notifyId of zero or less yields null.
+        if (null == context || TextUtils.isEmpty(handleId) || notifyId <= 0) {
             return filePath;
         }
 
@@ -98,10 +98,10 @@ public class PushServiceImpl implements IPushService {
         if (null != dl) {
             filePath = dl.getCacheDir(context);
             if (null != filePath) {
-                // resId is appended directly to the cache dir, so that string must end with a
+                // handleId is appended directly to the cache dir, so that string must end with a
                 // separator. For example "/c/" + "ab" + "/3" gives "/c/ab/3".
-                filePath += resId;
-                filePath += File.separator + count;
+                filePath += handleId;
+                filePath += File.separator + notifyId;
             }
         }
 

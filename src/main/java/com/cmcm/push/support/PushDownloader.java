@@ -236,9 +236,9 @@ public class PushDownloader implements Download.DownloadObserver {
 				}
 				
 				if(service != null){
-					int lastCount = message.getNotifyId();
+					int notifyId = message.getNotifyId();
 					String packageName = message.getValue(ConfigKeys.PACKAGE_NAME);
-					service.saveCommonAction(context, lastCount, packageName);
+					service.saveCommonAction(context, notifyId, packageName);
 					
 					// The message source doubles as a window id. A non-numeric source gives -1,
 					// and only positive values trigger deleteMessage.
@@ -256,7 +256,7 @@ public class PushDownloader implements Download.DownloadObserver {
 	}
 	
 	/**
-	 * Returns false for a null message, a non-positive limit or pass count, a null handle, or a
+	 * Returns false for a null message, a non-positive limit or notify id, a null handle, or a
 	 * missing url, md5 or temp path.
 	 */
 	public synchronized boolean startDownload(PushConfig message, IPushHandle handle) {
@@ -265,9 +265,9 @@ public class PushDownloader implements Download.DownloadObserver {
 		if (message == null) return false;
 		
 		int limitCount = message.getLimitCount();
-		int passCount = message.getNotifyId();
+		int notifyId = message.getNotifyId();
 		
-		if(limitCount <= 0 || passCount <= 0) return false;
+		if(limitCount <= 0 || notifyId <= 0) return false;
 		if(handle == null) return false;
 		
 		this.message = message;
@@ -311,10 +311,10 @@ public class PushDownloader implements Download.DownloadObserver {
 
 	/**
 	 * Returns the service-built path plus ".tmp"; for example, "/d/a" becomes "/d/a.tmp". Returns
-	 * null when context or key is missing, passCount <= 0, or there is no cache dir.
+	 * null when context or key is missing, notifyId <= 0, or there is no cache dir.
 	 */
-	private String buildTempPath(Context context, String key, int passCount){
-		if (context == null || TextUtils.isEmpty(key) || passCount <= 0) {
+	private String buildTempPath(Context context, String key, int notifyId){
+		if (context == null || TextUtils.isEmpty(key) || notifyId <= 0) {
 			return null;
 		}
 
@@ -344,7 +344,7 @@ public class PushDownloader implements Download.DownloadObserver {
 
 		String tmpPath = null;
 		if(service != null){
-			tmpPath = service.buildPath(context, key, passCount);
+			tmpPath = service.buildPath(context, key, notifyId);
 		}
 		tmpPath += ".tmp";
 		

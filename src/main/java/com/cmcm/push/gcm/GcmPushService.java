@@ -85,7 +85,7 @@ public class GcmPushService extends AbstractPushReporter {
 		if(type != null){
 			if(type == ReportType.TYPE_Reg){
 				GcmSdkHelper.setRegisteredOnServer(context, true);
-				storeRegId(regId);
+				storeRegTime(regId);
 				saveParams();
 			}
 		}
@@ -110,7 +110,7 @@ public class GcmPushService extends AbstractPushReporter {
 	protected void onMsgActionFailed(int actionId, String pushId){
 	}
 	
-	public void storeRegId(String regid){
+	public void storeRegTime(String regid){
 		GcmLogger.getInstance().log("gcm storeRegId");
 		
 		if(context != null){

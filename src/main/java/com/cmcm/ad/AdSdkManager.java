@@ -59,9 +59,9 @@ public class AdSdkManager {
     return 0;
   }
 
-  public void initSdk(boolean isEUDevice) {
-    boolean isEUUser = AdSdk.isCacheEnabled(KApplication.getInstance(), isEUDevice);
-    boolean allowUserData = AdSdk.isAdsEnabled(KApplication.getInstance(), !isEUDevice);
+  public void initSdk(boolean isGdprAgreed) {
+    boolean isEUUser = AdSdk.isCacheEnabled(KApplication.getInstance(), isGdprAgreed);
+    boolean allowUserData = AdSdk.isAdsEnabled(KApplication.getInstance(), !isGdprAgreed);
 
     Logger.debug("Ad","***initJuheSDK*** isEUUser="+isEUUser + " allowUserData=" + allowUserData);
     AdSdk.init(KApplication.getInstance(), "YOUR_AD_SDK_MID",

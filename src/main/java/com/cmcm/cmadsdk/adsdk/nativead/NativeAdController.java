@@ -78,7 +78,7 @@ public class NativeAdController implements INativeReqeustCallBack {
         while (nextIndex < configs.size()) {
             ConfigItem config = configs.get(nextIndex++);
             NativeAdLoader loader = manager.getLoader(config.key);
-            if (loader == null || manager.placementKeys.contains(config.key)) {
+            if (loader == null || manager.unusableKeys.contains(config.key)) {
                 continue;
             }
             loader.setCallBack(this);

@@ -17,7 +17,7 @@ public class NativeAdManager {
     private final Map<String, NativeAdLoader> adLoaderMap =
             new HashMap<String, NativeAdLoader>();
 
-    final List<String> placementKeys = new ArrayList<String>();
+    final List<String> unusableKeys = new ArrayList<String>();
     //相关配置
     List<ConfigItem> configs = new ArrayList<ConfigItem>();
     boolean videoEnabled = false;
@@ -52,19 +52,19 @@ public class NativeAdManager {
             configs = placementSettings;
             adLoaderMap.clear();
         }
-        placementKeys.clear();
+        unusableKeys.clear();
         for (ConfigItem setting : placementSettings) {
             NativeAdLoader loader = getOrCreateLoader(context, setting, adListener);
             // A null loader is stored too, so getLoader returns null for disabled or uncreated
             // entries.
             adLoaderMap.put(setting.key, loader);
-            // placementKeys ends up holding only the keys with no loader, or a banner or video
+            // unusableKeys ends up holding only the keys with no loader, or a banner or video
             // type whose flag is off. Usable keys are skipped.
             if (loader != null && (bannerEnabled || loader.getAdType() != AdManager.AdType.BANNER)
                     && (videoEnabled || loader.getAdType() != AdManager.AdType.VIDEO)) {
                 continue;
             }
-            placementKeys.add(setting.key);
+            unusableKeys.add(setting.key);
         }
     }
 

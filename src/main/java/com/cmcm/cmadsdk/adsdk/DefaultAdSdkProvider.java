@@ -98,7 +98,7 @@ public class DefaultAdSdkProvider extends AdSdkProvider {
         return params;
     }
 
-    public static void setRequestConfigFlag(String source, boolean value){
-        RequestConfig.getInstance().setRequestFlag(source, value);
+    public static void setRequestConfigFlag(String configJson, boolean isNews){
+        RequestConfig.getInstance().setRequestFlag(configJson, isNews);
     }
 }

@@ -25,7 +25,7 @@ public class NativeAdCache {
      */
     private final Map<String, NativeAdLoader> adCache = new HashMap<>();
 
-    final List<String> adKeys = new ArrayList<>();
+    final List<String> unusableKeys = new ArrayList<>();
     // 当前页面下的所有configs
     List<WeightedConfig> configs = new ArrayList<>();
     boolean videoAllowed = false;
@@ -103,8 +103,8 @@ public class NativeAdCache {
             // 配置变化时清空缓存
             adCache.clear();
         }
-        // adKeys collects the unusable keys and is rebuilt on every call.
-        adKeys.clear();
+        // unusableKeys collects the unusable keys and is rebuilt on every call.
+        unusableKeys.clear();
 
         for (WeightedConfig adConfig : adConfigs) {
             // 广告的配置信息
@@ -115,7 +115,7 @@ public class NativeAdCache {
             if (null == loader // 广告未创建成功，则不可用
                     || (!bannerAllowed && loader.getAdType() == AdType.BANNER)
                     || (!videoAllowed && loader.getAdType() == AdType.VIDEO)) {
-                adKeys.add(adConfig.key);
+                unusableKeys.add(adConfig.key);
             }
         }
     }

@@ -48,7 +48,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
 
     private List<INativeAd> pendingAds;
 
-    private String adKey;
+    private String juhePosId;
 
     private boolean strictFilter = true;
 
@@ -65,11 +65,11 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
      * one id. A null or empty string leaves placementIds null, so every request then fails at
      * once. A lifecycle adapter is initialised with the first id.
      */
-    public NativeAdLoader(Context context, String id, String placementId,
+    public NativeAdLoader(Context context, String juhePosId, String placementId,
                           String placementIds, ConfigItem settings,
                           NativeloaderAdapter adapter) {
-        super(context, id, placementId);
-        this.adKey = id;
+        super(context, juhePosId, placementId);
+        this.juhePosId = juhePosId;
         this.adConfig = settings;
         this.adapter = adapter;
         if (TextUtils.isEmpty(placementIds) == false) {
@@ -406,7 +406,7 @@ public class NativeAdLoader extends AbstractNativeAdLoader implements
             TaskDispatcher.postBackgroundTask(new Runnable() {
                 @Override
                 public void run() {
-                    AdReport.reportAd((byte) 9, requestFrom, adName, adKey);
+                    AdReport.reportAd((byte) 9, requestFrom, adName, juhePosId);
                     remainingTries = 0;
                     onNativeAdFailed("8 timeout");
                 }

@@ -191,13 +191,13 @@ public class Networking {
      */
     private static void executeRequest(@NonNull Request2 request) {
         HttpListener httpListener = request.listener;
-        AdError encode;
+        AdError error;
         // Stays -1 when no HTTP status was received, for example with an empty URL or a failure
         // while connecting.
         int responseCode = -1;
         if (TextUtils.isEmpty(request.url)) {
-            encode = AdError.NETWORK_URL_ERROR;
-            notifyError(httpListener, responseCode, encode);
+            error = AdError.NETWORK_URL_ERROR;
+            notifyError(httpListener, responseCode, error);
         } else {
             InputStream in = null;
             HttpURLConnection connection = null;
@@ -226,33 +226,33 @@ public class Networking {
                         readString(in, contentCharset);
                     }
                 } else {
-                    encode = AdError.NETWORK_RESPONSE_ERROR;
-                    notifyError(httpListener, responseCode, encode);
+                    error = AdError.NETWORK_RESPONSE_ERROR;
+                    notifyError(httpListener, responseCode, error);
                 }
             } catch (SocketTimeoutException e) {
-                encode = AdError.NETWORK_TIMEOUT_ERROR.withCause(e);
-                notifyError(httpListener, responseCode, encode);
+                error = AdError.NETWORK_TIMEOUT_ERROR.withCause(e);
+                notifyError(httpListener, responseCode, error);
             } catch (Throwable e) {
                 // These prefixes are the tags thrown by openWithRedirects and encodeForm. Each tag
                 // maps to its own AdError. Any other message becomes NETWORK_OTHER_ERROR.
                 String message = e.getMessage();
                 if (!TextUtils.isEmpty(message)) {
                     if (message.startsWith("ENCODING_ERROR_TAG:")) {
-                        encode = AdError.NETWORK_ENCODING_ERROR.withCause(e);
-                        notifyError(httpListener, responseCode, encode);
+                        error = AdError.NETWORK_ENCODING_ERROR.withCause(e);
+                        notifyError(httpListener, responseCode, error);
                     } else if (message.startsWith("PROTOCOL_ERROR_TAG:")) {
-                        encode = AdError.NETWORK_PROTOCOL_ERROR.withCause(e);
-                        notifyError(httpListener, responseCode, encode);
+                        error = AdError.NETWORK_PROTOCOL_ERROR.withCause(e);
+                        notifyError(httpListener, responseCode, error);
                     } else if (message.startsWith("REDIRECT_ERROR_TAG:")) {
-                        encode = AdError.NETWORK_REDIRECT_ERROR.withCause(e);
-                        notifyError(httpListener, responseCode, encode);
+                        error = AdError.NETWORK_REDIRECT_ERROR.withCause(e);
+                        notifyError(httpListener, responseCode, error);
                     } else {
-                        encode = AdError.NETWORK_OTHER_ERROR.withMessage(message).withCause(e);
-                        notifyError(httpListener, responseCode, encode);
+                        error = AdError.NETWORK_OTHER_ERROR.withMessage(message).withCause(e);
+                        notifyError(httpListener, responseCode, error);
                     }
                 } else {
-                    encode = AdError.NETWORK_OTHER_ERROR.withCause(e);
-                    notifyError(httpListener, responseCode, encode);
+                    error = AdError.NETWORK_OTHER_ERROR.withCause(e);
+                    notifyError(httpListener, responseCode, error);
                 }
             } finally {
                 // The stream is closed before disconnect releases the connection.

@@ -116,7 +116,7 @@ public class NewsListView extends FrameLayout implements
         // current when the request went out, not when it returned.
         final long timestamp = pendingTimestamp;
         final ItemSource sourceType = RefreshTypes.getItemSource(refreshType);
-        KLoadListener<NewsListResult> loader = new NewsCallback<NewsListResult>() {
+        KLoadListener<NewsListResult> listener = new NewsCallback<NewsListResult>() {
             @Override
             public void onSucc(final NewsListResult result) {
                 MainThreadHelper.runOnMainThread(new Runnable() {
@@ -146,7 +146,7 @@ public class NewsListView extends FrameLayout implements
             }
 
         };
-        return session.prefetchNews(newsType.getId(), loader);
+        return session.prefetchNews(newsType.getId(), listener);
     }
 
     /**
@@ -157,10 +157,10 @@ public class NewsListView extends FrameLayout implements
         Logger.info("NewsListView", "NewsListView::getData");
         final long timestamp = pendingTimestamp;
         final ItemSource sourceType = RefreshTypes.getItemSource(refreshType);
-        final KLoadListener<NewsListResult> loader;
+        final KLoadListener<NewsListResult> listener;
         switch (refreshType) {
             case IndexRefresh: /* 首次刷新：覆盖所有数据 */
-                loader = new KLoadListener<NewsListResult>() {
+                listener = new KLoadListener<NewsListResult>() {
 
                     @Override
                     public void onSucc(final NewsListResult result) {
@@ -261,7 +261,7 @@ public class NewsListView extends FrameLayout implements
                 };
                 break;
             case IndexPullDown:
-                loader = new KLoadListener<NewsListResult>() {
+                listener = new KLoadListener<NewsListResult>() {
                     @Override
                     public void onSucc(final NewsListResult result) {
                         MainThreadHelper.runOnMainThread(new Runnable() {
@@ -357,7 +357,7 @@ public class NewsListView extends FrameLayout implements
                 };
                 break;
             case IndexPullUp:
-                loader = new KLoadListener<NewsListResult>() {
+                listener = new KLoadListener<NewsListResult>() {
                     @Override
                     public void onSucc(final NewsListResult result) {
                         // A non-OK page result is delayed by 500 ms before being handed to the
@@ -486,12 +486,12 @@ public class NewsListView extends FrameLayout implements
                 };
                 break;
             default:
-                loader = null;
+                listener = null;
         }
 
-        // Any other refresh type leaves loader null, so no request is sent.
-        if (loader != null) {
-            session.requestNewsPage(newsType.getId(), refreshType, loader);
+        // Any other refresh type leaves listener null, so no request is sent.
+        if (listener != null) {
+            session.requestNewsPage(newsType.getId(), refreshType, listener);
         }
     }
 

@@ -328,14 +328,14 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 		while (!c.isAfterLast()) {
 			String title = c.getString(1);
 			String url = c.getString(2);
-			int isDefault = c.getInt(12);
+			int bgColor = c.getInt(12);
 			int type = c.getInt(7);
 			isEmpty = c.getInt(14);
-			int hitCount = c.getInt(13);
+			int textColor = c.getInt(13);
 			int position = c.getInt(3);
 			byte[] blob = null;
-			int isRemov = c.getInt(c.getColumnIndex("deleteable"));
-			int visitCount = c.getInt(11);
+			int deletable = c.getInt(c.getColumnIndex("deleteable"));
+			int edited = c.getInt(11);
 			c.getInt(9);
 			if (TextUtils.isEmpty(url)) {
 				isEmpty = 1;
@@ -356,7 +356,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 				}
 			}
 			QuickAccessItem item = new QuickAccessItem(icon, url, title,
-					isDefault, isEmpty, position, hitCount, isRemov, visitCount);
+					bgColor, isEmpty, position, textColor, deletable, edited);
 			item.type = toEntryType(type);
 			// Only slots 0..7 are kept. A later row with the same position overwrites an earlier
 			// one, and slots no row fills stay null.
@@ -365,10 +365,10 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 				continue;
 			}
 
-			// visitCount 1 marks a placeholder slot, and mergeItems skips it.
+			// invalid 1 marks a placeholder slot, and mergeItems skips it.
 			if (item.type == EntryType.Empty || TextUtils.isEmpty(title)
 					|| TextUtils.isEmpty(url)) {
-				item.visitCount = 1;
+				item.invalid = 1;
 			}
 			while (results.size() <= position) {
 				results.add(null);
@@ -434,31 +434,31 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 		List<HomeShortcut> merged = new ArrayList<HomeShortcut>();
 
 		for (QuickAccessItem entry : entries) {
-			if (entry == null || entry.visitCount == 1 || entry.type == EntryType.Empty) {
+			if (entry == null || entry.invalid == 1 || entry.type == EntryType.Empty) {
 				continue;
 			}
 
-			if (entry.url.compareToIgnoreCase(HOT_APPS_NAME) == 0) {
+			if (entry.title.compareToIgnoreCase(HOT_APPS_NAME) == 0) {
 				hasOtherCate = true;
 			}
 			
 			HomeShortcut homeItem = new HomeShortcut();
-			homeItem.bgColor = entry.sortIndex;
+			homeItem.bgColor = entry.bgColor;
 			homeItem.removed = false;
 			homeItem.icon = entry.icon;
-			homeItem.deletable = entry.isPinned;
+			homeItem.deletable = entry.deletable;
 			
-			if (itemsMap.containsKey(entry.title)) {
-				homeItem.serialNumber = itemsMap.get(entry.title).serialNumber;
+			if (itemsMap.containsKey(entry.url)) {
+				homeItem.serialNumber = itemsMap.get(entry.url).serialNumber;
 			} else {
 				homeItem.serialNumber = "";
 			}
 
-			homeItem.title = entry.url;
-			homeItem.hitCount = entry.hitCount;
+			homeItem.title = entry.title;
+			homeItem.hitCount = entry.textColor;
 			homeItem.type = "site";
-			homeItem.url = entry.title;
-			homeItem.timestamp = entry.timestamp;
+			homeItem.url = entry.url;
+			homeItem.timestamp = entry.edited;
 			homeItem.isDefault = entry.type == EntryType.Default;
 			merged.add(homeItem);
 		}

@@ -10,81 +10,81 @@ class QuickAccessItem {
 	/** 来源类型 */
 	public EntryType type;
 
-	/** 在当前集合中的index,从0开始 */
-	public int sortIndex = 0;
-
-	/** 标题 */
-	public String title;
+	/** background column of the old table */
+	public int bgColor = 0;
 
 	/** url */
 	public String url;
 
+	/** 标题 */
+	public String title;
+
 	/** 图标 */
 	public Bitmap icon;
 
-	/** 被点击次数 */
-	public int visitCount = 0;
+	/** invalid column of the old table; 1 marks an empty slot */
+	public int invalid = 0;
 
-	/** 优先级 */
-	public int priority;
+	/** grid position */
+	public int position;
 
-	public int hitCount = 0;
+	public int textColor = 0;
 
 	/** 是否隐藏 */
 	public boolean isHidden = false;
 
-	/** 是否固定 */
-	public boolean isPinned;
+	/** 是否可删除 */
+	public boolean deletable;
 
-	/** 时间戳 */
-	public int timestamp;
+	/** edited column of the old table */
+	public int edited;
 
 	/**
-	 * Only id, title and url are set here; type becomes Default, counters start at 0 and the item
+	 * Only id, url and title are set here; type becomes Default, counters start at 0 and the item
 	 * is not hidden.
 	 */
-	public QuickAccessItem(int dbId, String title, String url) {
+	public QuickAccessItem(int dbId, String url, String title) {
 		this.dbId = dbId;
-		this.title = title;
 		this.url = url;
+		this.title = title;
 		this.type = EntryType.Default;
 	}
 
 	/**
-	 * isPinned arrives as an int; only the value 1 means pinned, and any other value leaves it
-	 * unpinned.
+	 * deletable arrives as an int; only the value 1 means deletable, and any other value leaves it
+	 * not deletable.
 	 */
-	public QuickAccessItem(Bitmap icon, String title, String url,
-			int sortIndex, int visitCount, int priority, int hitCount,
-			int isPinned,int timeStamp) {
+	public QuickAccessItem(Bitmap icon, String url, String title,
+			int bgColor, int invalid, int position, int textColor,
+			int deletable,int edited) {
 		this.icon = icon;
-		this.title = title;
 		this.url = url;
-		this.sortIndex = sortIndex;
+		this.title = title;
+		this.bgColor = bgColor;
 		this.type = EntryType.Default;
-		this.visitCount = visitCount;
-		this.priority = priority;
-		this.hitCount = hitCount;
-		this.isPinned = isPinned == 1; // 1表示固定
-		timestamp = timeStamp;
+		this.invalid = invalid;
+		this.position = position;
+		this.textColor = textColor;
+		this.deletable = deletable == 1;
+		this.edited = edited;
 	}
 
 	@Override
 	public String toString() {
-		return url + ":" + title;
+		return title + ":" + url;
 	}
 
 	/**
-	 * The new item shares the same Bitmap instance. Only id, title, url, icon, type, visitCount,
-	 * priority, hitCount and isHidden are copied.
+	 * The new item shares the same Bitmap instance. Only id, url, title, icon, type, invalid,
+	 * position, textColor and isHidden are copied.
 	 */
 	public QuickAccessItem copy() {
-		QuickAccessItem item = new QuickAccessItem(dbId, title, url);
+		QuickAccessItem item = new QuickAccessItem(dbId, url, title);
 		item.icon = icon;
 		item.type = type;
-		item.visitCount = visitCount;
-		item.priority = priority;
-		item.hitCount = hitCount;
+		item.invalid = invalid;
+		item.position = position;
+		item.textColor = textColor;
 		item.isHidden = isHidden;
 
 		return item;

@@ -333,7 +333,7 @@ public class HomeDataManager implements IManager {
 
 	/**
 	 * An empty list is filled from default, disk or memory data. A source replaces the current
-	 * pick only if its version (or total, for items) is strictly higher and its list is non-empty.
+	 * pick only if its version (or items version, for items) is strictly higher and its list is non-empty.
 	 * For example, default v3, file v5 and memory v5 give the file's list. Complete data is cached
 	 * too.
 	 */
@@ -376,23 +376,23 @@ public class HomeDataManager implements IManager {
 				if (homeItems == null || homeItems.size() == 0) {
 					//读默认
 					List<HomeItem> targetItems = defaultHomeData.getItems();
-					int targetTotal = defaultHomeData.getTotal();
+					int targetItemsVersion = defaultHomeData.getItemsVersion();
 					//读文件
-					if (fileHomeData != null && fileHomeData.getTotal() > targetTotal) {
+					if (fileHomeData != null && fileHomeData.getItemsVersion() > targetItemsVersion) {
 						if (fileHomeData.getItems() != null && fileHomeData.getItems().size() > 0) {
 							targetItems = fileHomeData.getItems();
-							targetTotal = fileHomeData.getTotal();
+							targetItemsVersion = fileHomeData.getItemsVersion();
 						}
 					}
 					//读内存
-					if (memoryHomeData != null && memoryHomeData.getTotal() > targetTotal) {
+					if (memoryHomeData != null && memoryHomeData.getItemsVersion() > targetItemsVersion) {
 						if (memoryHomeData.getItems() != null && memoryHomeData.getItems().size() > 0) {
 							targetItems = memoryHomeData.getItems();
-							targetTotal = memoryHomeData.getTotal();
+							targetItemsVersion = memoryHomeData.getItemsVersion();
 						}
 					}
 					homeData.setItems(targetItems);
-					homeData.setTotal(targetTotal);
+					homeData.setItemsVersion(targetItemsVersion);
 				}
 			}
 			memoryCache.put(DataType.HOME_DATA.name(), homeData);

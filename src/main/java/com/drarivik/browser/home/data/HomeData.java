@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The home page data from the server: the hot keys ("hotKey", also read as the items, whose
- * version is the total) and the operated hot keys ("hotKeyOpe", also read as the extras, whose
+ * version is the items version) and the operated hot keys ("hotKeyOpe", also read as the extras, whose
  * version is the version). It is cached in memory and on disk, so it is serializable.
  */
 public class HomeData implements Serializable {
@@ -41,12 +41,12 @@ public class HomeData implements Serializable {
         this.hotKeyList = items;
     }
 
-    public int getTotal() {
+    public int getItemsVersion() {
         return hotKeyVersion;
     }
 
-    public void setTotal(int total) {
-        this.hotKeyVersion = total;
+    public void setItemsVersion(int version) {
+        this.hotKeyVersion = version;
     }
 
     public List<HomeRankedItem> getExtras() {

@@ -82,10 +82,10 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
     private View mTipView;
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mTipLayoutParams;
-    private SlideTransitionView mLeftSceneView;
-    private FadeTransitionView mRightSceneView;
-    private TabTitleView mLeftTitleView;
-    private TabTitleView mRightTitleView;
+    private SlideTransitionView mCloseAllTipsView;
+    private FadeTransitionView mCloseArrowTipsView;
+    private TabTitleView mIncognitoHintView;
+    private TabTitleView mNormalHintView;
     private MultiWindowStateManager stateManager;
 
     private TabSwitchViewManager actionBarController;
@@ -177,15 +177,15 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
                     mGLRootView.addChild(mTabSwitchAnimView);
                     mTabSwitchBg = new MultiWindowSwitchView();
                     mGLRootView.addChild(mTabSwitchBg);
-                    mLeftTitleView = new TabTitleView(resource);
-                    mGLRootView.addChild(mLeftTitleView);
-                    mRightTitleView = new TabTitleView(resource);
-                    mGLRootView.addChild(mRightTitleView);
+                    mIncognitoHintView = new TabTitleView(resource);
+                    mGLRootView.addChild(mIncognitoHintView);
+                    mNormalHintView = new TabTitleView(resource);
+                    mGLRootView.addChild(mNormalHintView);
 
-                    mLeftSceneView = new SlideTransitionView();
-                    mGLRootView.addChild(mLeftSceneView);
-                    mRightSceneView = new FadeTransitionView();
-                    mGLRootView.addChild(mRightSceneView);
+                    mCloseAllTipsView = new SlideTransitionView();
+                    mGLRootView.addChild(mCloseAllTipsView);
+                    mCloseArrowTipsView = new FadeTransitionView();
+                    mGLRootView.addChild(mCloseArrowTipsView);
                     stateManager.addAnimatListener(MultiWindowController.this);
                     stateManager.addStateChangeListener(MultiWindowController.this);
                     actionBarController.setGallery(mLeakPreviewGallery);
@@ -216,21 +216,21 @@ public class MultiWindowController implements MultiWindowStateManager.OnAnimatLi
         }
     }
 
-    public TabTitleView getLeftPanel() {
-        return mLeftTitleView;
+    public TabTitleView getIncognitoHintView() {
+        return mIncognitoHintView;
     }
 
-    public TabTitleView getRightPanel() {
-        return mRightTitleView;
+    public TabTitleView getNormalHintView() {
+        return mNormalHintView;
     }
 
-    public SlideTransitionView getEmptyRenderer(){
-        return mLeftSceneView;
+    public SlideTransitionView getCloseAllTipsView(){
+        return mCloseAllTipsView;
     }
 
 
-    public FadeTransitionView getTrayRenderer() {
-        return mRightSceneView;
+    public FadeTransitionView getCloseArrowTipsView() {
+        return mCloseArrowTipsView;
     }
 
     private void startEnterAnimation(final boolean createNewTab, final float startVal, final float endVal) {

@@ -63,7 +63,7 @@ public class TabSwitchViewManager {
                 // The incognito and normal tips show once, because the setting is turned off right
                 // after the view is placed.
                 if (SettingsModel.getInstance().isShowIncognitoTips()) {
-                    TabTitleView incognitoHintView = listener.getLeftPanel();
+                    TabTitleView incognitoHintView = listener.getIncognitoHintView();
                     view = incognitoHintView;
                     incognitoHintView.setContent(R.string.mc, viewData.getIconN1(), viewData.getIncognitoHintMargin(), viewData.getIncognitoHintPadding());
                     // Right-aligned: x is the screen width minus the margin minus the view's
@@ -77,7 +77,7 @@ public class TabSwitchViewManager {
             break;
         case normal: {
                 if (SettingsModel.getInstance().isShowNormalTips()) {
-                    TabTitleView normalHintView = listener.getRightPanel();
+                    TabTitleView normalHintView = listener.getNormalHintView();
                     view = normalHintView;
                     normalHintView.setContent(R.string.o8, viewData.getIconN4(), viewData.getNormalHintMargin(), viewData.getNormalHintPadding());
                     normalHintView.setPosition (resources.getDimensionPixelSize(R.dimen.c_), resources.getDimensionPixelSize(R.dimen.ca) + viewData.getNormalHintMargin()[1]);
@@ -90,7 +90,7 @@ public class TabSwitchViewManager {
             // are skipped when there is no gallery.
             case close_all_window: {
                 if (gallery != null) {
-                    SlideTransitionView slideTipsView = listener.getEmptyRenderer();
+                    SlideTransitionView slideTipsView = listener.getCloseAllTipsView();
                     slideTipsView.show();
                     view = slideTipsView;
                     // Placed 20 px above the gallery title and centred horizontally.
@@ -103,7 +103,7 @@ public class TabSwitchViewManager {
             break;
             case close_arrow: {
                 if (gallery != null) {
-                    FadeTransitionView tipsView = listener.getTrayRenderer();
+                    FadeTransitionView tipsView = listener.getCloseArrowTipsView();
                     view = tipsView;
                     // Prepared and made visible only when needed. No setting changes, so this tip
                     // can show again.

@@ -44,18 +44,18 @@ public class FadeTransitionView extends GLView implements GLTimer.OnAnimatListen
 		savedRect = new RectF(getBounds());
 	}
 
-	public void startFade(boolean cancel) {
-		enableFade(cancel);
+	public void startFade(boolean repeat) {
+		enableFade(repeat);
 		animator = GLTimer.create(0.0f, 1.0f, 1500, this);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.start();
 	}
 
-	private void enableFade(boolean cancel) {
+	private void enableFade(boolean repeat) {
 		// Only ever switches fading on. A false argument, as from onAnimEnd, leaves the flag
 		// untouched, so stopFade's false is kept.
-		if(cancel) {
-			keepFading = cancel;
+		if(repeat) {
+			keepFading = repeat;
 		}
 	}
 

@@ -39,9 +39,9 @@ public class SlideTransitionView extends GLView implements
 		savedRect = new RectF(getBounds());
 	}
 
-	public void toggleSlide(boolean cancel) {
+	public void toggleSlide(boolean repeat) {
 
-		enableSlide(cancel);
+		enableSlide(repeat);
 		// Direction follows isExpanded, which flips after start. A collapsed view animates 0 to 40
 		// and the next call animates 40 to 0.
 		animator = GLTimer.create(isExpanded ? slideDistance : 0.0f,
@@ -83,10 +83,10 @@ public class SlideTransitionView extends GLView implements
 		super.release();
 	}
 
-	private void enableSlide(boolean cancel) {
+	private void enableSlide(boolean repeat) {
 		// Same rule as the fade view: false never re-enables a stopped slide.
-		if (cancel) {
-			enabled = cancel;
+		if (repeat) {
+			enabled = repeat;
 		}
 	}
 }

@@ -626,7 +626,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 			}
 			if(!prefs.getAvazuBgColor().equalsIgnoreCase(giftColor)) {
 				prefs.setAvazuBgColor(giftColor);
-				provider.updateItemField("Market", giftColor);
+				provider.updateItemBgColor("Market", giftColor);
 			}
 		}
 	}

@@ -77,8 +77,8 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
         return store.replaceExcludingRecommend(items);
     }
 
-    public List<HomeShortcut> getItems(boolean deleted) {
-        return store.queryAll(deleted);
+    public List<HomeShortcut> getItems(boolean includeDeleted) {
+        return store.queryAll(includeDeleted);
     }
 
     /**
@@ -137,16 +137,16 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
     /**
      * Fire-and-forget, with no result and no refresh.
      */
-    public void updateItemIcon(final String url, final String color, final Bitmap bitmap) {
+    public void updateItemIcon(final String url, final String iconUrl, final Bitmap bitmap) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                store.updateIconAndBitmap(url, color, bitmap);
+                store.updateIconAndBitmap(url, iconUrl, bitmap);
             }
         });
     }
 
-    public void updateItemField(final String url, final String color) {
+    public void updateItemBgColor(final String url, final String color) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -163,13 +163,13 @@ public class QuickAccessProvider extends DataManagerBase implements IGetDateEven
     }
 
     /**
-     * The restore flag is passed through to the store. A positive count refreshes the home screen.
+     * The soft flag is passed through to the store. A positive count refreshes the home screen.
      */
-    public void deleteItem(final String url, final boolean restore, final DeleteCallback callback) {
+    public void deleteItem(final String url, final boolean soft, final DeleteCallback callback) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                long ret = store.deleteByUrl(url, restore);
+                long ret = store.deleteByUrl(url, soft);
 
                 if (callback != null) {
                     callback.onDeleted(ret);

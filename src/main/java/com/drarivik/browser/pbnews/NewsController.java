@@ -102,7 +102,7 @@ public class NewsController implements INewsPageController, ResponseListener {
      */
     private void initProvider() {
         // When news is disabled, provider and feeds keep their previous values, so a re-init from
-        // setNews keeps any earlier provider.
+        // setSelectedChannels keeps any earlier provider.
         if (!CloudConfig.isNewsEnabled()) {
             if (Logger.DEBUG) {
                 Logger.debug(ChannelUtils.TAG, "News is disabled by CloudConfig");
@@ -206,7 +206,7 @@ public class NewsController implements INewsPageController, ResponseListener {
     }
 
     @Override
-    public void setNews(ArrayList<INewsToken> feeds) {
+    public void setSelectedChannels(ArrayList<INewsToken> feeds) {
         // One type byte per token, in list order. For example, three channels give a three-element
         // array.
         Byte[] types = new Byte[feeds.size()];

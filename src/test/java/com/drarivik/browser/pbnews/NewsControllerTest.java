@@ -111,7 +111,7 @@ public class NewsControllerTest {
         NewsController controller = new NewsController(new EventBus());
         ArrayList<INewsToken> chosen = new ArrayList<INewsToken>(Arrays.asList(
                 new ChannelToken("Science"), new ChannelToken("World")));
-        controller.setNews(chosen);
+        controller.setSelectedChannels(chosen);
         List<INewsToken> selected = controller.getSelectedChannels();
         assertEquals(2, selected.size());
         assertEquals("Science", selected.get(0).getName());

@@ -36,7 +36,7 @@ public interface INewsPageController {
     /**
      * set currently selected tab list.
      * */
-    void setNews(ArrayList<INewsToken> channels);
+    void setSelectedChannels(ArrayList<INewsToken> channels);
 
     /**
      * Receives the result of a load: the loaded items, or a failure.

@@ -268,7 +268,7 @@ public class InfoBarController implements
             SettingsModel.getInstance().setStringSetting("last_visit_url", url);
         }
 
-        public static void clearSwitchFlag() {
+        public static void setSwitchFlag() {
             SettingsModel.getInstance().setFlagTrue("has_switch_incognito_mode");
         }
 
@@ -379,7 +379,7 @@ public class InfoBarController implements
             mainController.dismissOverlays();
             Prefs.setShowTimes(Prefs.getShowTimes() - 1);
             Prefs.setLastVisitUrl("");
-            Prefs.clearSwitchFlag();
+            Prefs.setSwitchFlag();
         } else {
             mainController.toggleNightMode();
             SettingsModel.getInstance().setSwitchNightModeFromInfobar(true);

@@ -125,7 +125,7 @@ public class DataManager extends DataManagerBase implements IDataVerChange, INot
 				// prepareStartupData walk the registered events.
 				initAll(context);
 				// runDelayedStartup runs applyData for events that are not ready yet, and does so
-				// before prepareStartupData validates their stored files.
+				// before prepareStartupData processes their stored files.
 				runDelayedStartup();
 				prepareStartupData();
 				// The pass for events that report ready, and the update check, come only after the

@@ -43,7 +43,7 @@ public class TipsCardEventHandler implements IDataEvent, LoadListener<Bitmap> {
     }
 
     /**
-     * Always 0. isReady and validateFile always return false, and the update and load callbacks do
+     * Always 0. isReady and processFile always return false, and the update and load callbacks do
      * nothing.
      */
     @Override
@@ -57,7 +57,7 @@ public class TipsCardEventHandler implements IDataEvent, LoadListener<Bitmap> {
     }
 
     @Override
-    public boolean validateFile(String filepath) {
+    public boolean processFile(String filepath) {
         return false;
     }
 

@@ -175,11 +175,11 @@ public class DataEventManager extends DataManagerBase
 			if( !(new File(path).exists())){//文件不存在
 				result = false;
 			}else{
-				result = event.validateFile(path);	
+				result = event.processFile(path);	
 	            if(result)
 	            {
 	                // An updateVersion result of 0 means no row matched, so the version is
-	                // inserted instead. The version is recorded only after validateFile succeeds.
+	                // inserted instead. The version is recorded only after processFile succeeds.
 	                long val = DataManager.getInstance().getVerManager().updateVersion(IUpdateHandler.TYPE_NAMES[type], version);
 	                if(val==0)
 	                {

@@ -9,7 +9,7 @@ public interface IDataStarupEvent{
 	 * @param path
 	 * @return 是否成功
 	 */
-	public boolean validateFile(String path);
+	public boolean processFile(String path);
 	
 	/**
 	 * 返回是否已经准备好了

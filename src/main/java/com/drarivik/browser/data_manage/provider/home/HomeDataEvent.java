@@ -24,7 +24,7 @@ public class HomeDataEvent implements IDataEvent {
     }
 
     @Override
-    public boolean validateFile(String filePath) {
+    public boolean processFile(String filePath) {
         return false;
     }
 

@@ -43,7 +43,7 @@ public class HotSearchProvider extends DataManagerBase implements
     }
 
     @Override
-    public boolean validateFile(String filePath) {
+    public boolean processFile(String filePath) {
         // Parsed items are written to the database as a side effect. The method returns false
         // when the file cannot be parsed.
         String jsonString = readFileText(filePath);

@@ -20,7 +20,7 @@ public class HotSitesProvider implements IDataEvent {
     }
 
     @Override
-    public boolean validateFile(String filename) {
+    public boolean processFile(String filename) {
         return false;
     }
 

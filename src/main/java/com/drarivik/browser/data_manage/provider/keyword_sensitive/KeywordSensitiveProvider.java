@@ -284,8 +284,8 @@ public class KeywordSensitiveProvider extends DataManagerBase implements
 		}
 
 		@Override
-		public boolean validateFile(String outFilePath) {
-			// Validation parses and stores the list, so validating a file also replaces the stored
+		public boolean processFile(String outFilePath) {
+			// Processing parses and stores the list, so processing a file also replaces the stored
 			// words.
 			return parseWordList(outFilePath);
 		}

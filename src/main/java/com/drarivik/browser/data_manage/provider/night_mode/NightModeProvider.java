@@ -27,7 +27,7 @@ public class NightModeProvider extends DataManagerBase implements IDataEvent,
 	}
 
 	@Override
-	public boolean validateFile(String outFilePath) {
+	public boolean processFile(String outFilePath) {
 		// Always reports the file as invalid.
 		return false;
 	}

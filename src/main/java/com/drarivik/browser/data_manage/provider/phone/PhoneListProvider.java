@@ -40,7 +40,7 @@ public class PhoneListProvider extends DataManagerBase implements IDataEvent, IG
     }
 
     @Override
-    public boolean validateFile(String filename) {
+    public boolean processFile(String filename) {
         return false;
     }
 

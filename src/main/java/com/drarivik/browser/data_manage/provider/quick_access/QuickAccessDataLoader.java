@@ -888,7 +888,7 @@ public class QuickAccessDataLoader extends DataManagerBase implements
 	 * only when rows were written.
 	 */
 	@Override
-	public boolean validateFile(String filePath) {
+	public boolean processFile(String filePath) {
 		boolean ret = false;
 
 		File file = new File(filePath);

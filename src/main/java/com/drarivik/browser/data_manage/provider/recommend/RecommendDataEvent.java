@@ -200,7 +200,7 @@ public class RecommendDataEvent implements IDataEvent {
 	}
 
 	@Override
-	public boolean validateFile(String path) {
+	public boolean processFile(String path) {
 		// This returns true only when a newer cloud file was parsed and at least one row was
 		// stored.
 		boolean result = false;

@@ -68,7 +68,7 @@ public class SearchEngineLoader implements IDataEvent{
     }
 
     @Override
-    public boolean validateFile(String filePath)   {
+    public boolean processFile(String filePath)   {
         return false;
     }
 

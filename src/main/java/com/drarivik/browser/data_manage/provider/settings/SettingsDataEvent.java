@@ -31,7 +31,7 @@ public class SettingsDataEvent implements IDataEvent {
     }
 
     @Override
-    public boolean validateFile(String filePath) {
+    public boolean processFile(String filePath) {
         return false;
     }
 

@@ -180,7 +180,7 @@ public class WebAppIconProvider extends DataManagerBase implements IDataEvent, I
     }
 
     @Override
-    public boolean validateFile(String path) {
+    public boolean processFile(String path) {
         return false;
     }
 

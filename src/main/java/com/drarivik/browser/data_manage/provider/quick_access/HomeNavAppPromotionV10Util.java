@@ -157,7 +157,7 @@ public class HomeNavAppPromotionV10Util {
 
                 BrowserLog.debug("Promote.new", "[New Nav Promotion] remove new promote from db : " + promot.iconUrl);
 
-                // Rows are deleted by their url (pkg_url), not by package. The restore flag is
+                // Rows are deleted by their url (pkg_url), not by package. The soft flag is
                 // false and no callback is passed.
                 provider.deleteItem(promot.url, false, null);
             }
@@ -352,6 +352,6 @@ public class HomeNavAppPromotionV10Util {
      * selection flag.
      */
     interface HomeNavAppPromotionV10Listener {
-        void onPromotionReady(HomeShortcut item, String packageName, int version, boolean isNew);
+        void onPromotionReady(HomeShortcut item, String packageName, int version, boolean exists);
     }
 }

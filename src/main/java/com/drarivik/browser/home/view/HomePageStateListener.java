@@ -3,10 +3,10 @@ package com.drarivik.browser.home.view;
 import android.os.Bundle;
 
 /**
- * saveState returns an opaque object, and resetState restores from a Bundle.
+ * saveState returns an opaque object, and restoreState restores from a Bundle.
  */
 public interface HomePageStateListener {
     Object saveState();
 
-    void resetState(Bundle savedInstanceState);
+    void restoreState(Bundle savedInstanceState);
 }

@@ -592,7 +592,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
     }
 
     /**
-     * Only the scroll offset is saved; resetState accepts nothing but this State.
+     * Only the scroll offset is saved; restoreState accepts nothing but this State.
      */
     @Override
     public Object saveState() {
@@ -607,7 +607,7 @@ public class HomeView extends HomeViewBase implements View.OnClickListener,
      * by saveState throws.
      */
     @Override
-    public void resetState(Object state) {
+    public void restoreState(Object state) {
         resetReportState();
 
         if (state == null) {

@@ -94,12 +94,12 @@ public abstract class HomeViewBase extends RelativeLayout {
     public abstract void resetGridEditStatus();
 
     /**
-     * The returned object is meant to be passed back to resetState. Its type is left to the
+     * The returned object is meant to be passed back to restoreState. Its type is left to the
      * subclass.
      */
     public abstract Object saveState();
 
-    public abstract void resetState(Object state);
+    public abstract void restoreState(Object state);
 
     /**
      * 判断当前标签页是否是无痕迹

@@ -132,7 +132,7 @@ public class HomeController implements HomeViewDelegate,
 
     public void restoreState(Object state) {
         if (homeView != null) {
-            homeView.resetState(state);
+            homeView.restoreState(state);
         }
     }
 

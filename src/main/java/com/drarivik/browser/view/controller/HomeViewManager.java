@@ -185,7 +185,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
 
     public void resetHomeState(final Object state){
         if(null != homeView)
-            homeView.resetState(state);
+            homeView.restoreState(state);
     }
 
     /**

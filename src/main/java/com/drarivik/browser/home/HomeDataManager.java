@@ -49,14 +49,14 @@ public class HomeDataManager implements IManager {
 
 	/**
 	 * Runs on the Timer thread. The request is seeded with the best data at hand (memory, then
-	 * disk, then the bundled default) and marked enabled, so the default isn't posted first.
+	 * disk, then the bundled default) and marked prefilled, so the default isn't posted first.
 	 * Forwarding stops at the first null listener.
 	 */
 	private TimerTask refreshTask = new TimerTask() {
 		@Override
 		public void run() {
 			final LoadRequest<HomeData> request = new LoadRequest<HomeData>(DataType.HOME_DATA);
-			request.setEnabled(true);
+			request.setPrefilled(true);
 			HomeData homeData = (HomeData) memoryCache.get(request.getType().name());
 			if (homeData == null) {
 				homeData = (HomeData) diskCache.get(request.getType().name());
@@ -181,8 +181,8 @@ public class HomeDataManager implements IManager {
 			// 如果内存有，直接取，并上报结果，之后才走网络方法
 			if (cached != null && listener != null) {
 				// A non-null result keeps loadHomeData from posting the default page. dispatchLoad
-				// clears enabled again.
-				request.setEnabled(true);
+				// clears prefilled again.
+				request.setPrefilled(true);
 				request.setResult(cached);
 				listener.onLoaded(request);
 
@@ -205,7 +205,7 @@ public class HomeDataManager implements IManager {
 					}else {
 						// 如果文件有，直接取，并上报结果，之后才走网络方法
 						if (cached != null && listener != null) {
-							request.setEnabled(true);
+							request.setPrefilled(true);
 							request.setResult(cached);
 							listener.onLoaded(request);
 						}
@@ -238,7 +238,7 @@ public class HomeDataManager implements IManager {
 
 	private <T extends Serializable> void dispatchLoad(LoadRequest<T> request, LoadListener<T> listener){
 		// Types other than the three below get no callback.
-		request.setEnabled(false);
+		request.setPrefilled(false);
 		switch (request.getType()) {
 		case HOME_DATA:
 			loadHomeData(request, listener);
@@ -301,7 +301,7 @@ public class HomeDataManager implements IManager {
 			final LoadRequest<T> request, final LoadListener<T> listener) {
 		//先给出默认的首页
 		if (listener != null && request.getResult() == null
-				&& !request.isEnabled()) {
+				&& !request.isPrefilled()) {
 			HomeData homeData = readDefaultHomeData();
 			if (homeData != null) {
 				request.setResult((T) homeData);

@@ -2,13 +2,13 @@ package com.drarivik.browser.home;
 
 /**
  * Holds one home-data load, identified by either a DataType or a string key, plus the value, the
- * result and the enabled flag.
+ * result and the prefilled flag.
  */
 public class LoadRequest<Result> {
     private HomeDataManager.DataType type = null;
     private String key = null;
     private String value = null;
-    private boolean enabled = false;
+    private boolean prefilled = false;
 
     private Result result = null;
     private Object extra;
@@ -53,12 +53,12 @@ public class LoadRequest<Result> {
         this.result = result;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPrefilled() {
+        return prefilled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPrefilled(boolean prefilled) {
+        this.prefilled = prefilled;
     }
 
     public void setExtra(Object extra) {

@@ -269,10 +269,10 @@ public abstract class InfoBar {
     }
 
     /**
-     * With reuse false, no view is built, and the cached view is returned even if it is null.
+     * With create false, no view is built, and the cached view is returned even if it is null.
      */
-    View getOrCreateView(Context context, boolean reuse) {
-        if (view == null && reuse) {
+    View getOrCreateView(Context context, boolean create) {
+        if (view == null && create) {
             view = new InfoBarView(context);
         }
         return view;

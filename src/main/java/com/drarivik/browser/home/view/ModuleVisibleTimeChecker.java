@@ -89,7 +89,7 @@ public class ModuleVisibleTimeChecker {
 
     public interface IVisibleTimeChange {
 
-        public void OnVisibleTimeChange(View attcheUI, int visibletimes);
+        public void OnVisibleTimeChange(View attachView, int visibletimes);
     }
 
 }

@@ -821,14 +821,14 @@ public class ContentBookmarkModel implements IBookmark {
     /**
      * Returns 0 without touching the table when the source is not available.
      */
-    private int importFromSource(String source, Bookmark node, Bookmark folder, BookmarkType type,
+    private int importFromSource(String source, Bookmark parent, Bookmark folder, BookmarkType type,
                                  Context context) throws NoSuchFieldException {
         int importCount = 0;
         if (isSourceAvailable(type)) {
             if (type != BookmarkType.LOCAL) {
-                // Inserting folder under node first gives folder.key the new row id, which the
+                // Inserting folder under parent first gives folder.key the new row id, which the
                 // imports below use as their target; LOCAL imports use folder.key as it is.
-                insertIntoFolder(node, folder);
+                insertIntoFolder(parent, folder);
             }
             if (type == BookmarkType.SYSTEM) {
                 Uri uri = Uri.parse("content://com.android.browser/bookmarks");

@@ -699,7 +699,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
             }
             // This must stay after the switch. When the setting is off, it hides the R.id.w5
             // layout even for APK rows that the switch made visible.
-            if (!SettingsModel.getInstance().isNotifyAcceleration()) {
+            if (!SettingsModel.getInstance().isBrowserPrefsDownloadsProtection()) {
                 setLayoutVisibility(rowView, LinearLayout.GONE, false);
             }
         }

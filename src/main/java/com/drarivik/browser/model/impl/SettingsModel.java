@@ -854,13 +854,13 @@ public class SettingsModel implements ISettingsModel {
         return getBooleanPref("fraud_prevention", true);
     }
 
-    public void setNotifyAcceleration(boolean isAcceleration) {
+    public void setBrowserPrefsDownloadsProtection(boolean enabled) {
     	// This writes BrowserPrefs, a different store from the "downloads_protection" key that
     	// isDownloadsProtection reads.
-    	BrowserPrefs.getInstance(context).setDownloadsProtection(isAcceleration);
+    	BrowserPrefs.getInstance(context).setDownloadsProtection(enabled);
     }
 
-    public boolean isNotifyAcceleration() {
+    public boolean isBrowserPrefsDownloadsProtection() {
     	return BrowserPrefs.getInstance(context).isDownloadsProtection();
     }
     
@@ -961,7 +961,7 @@ public class SettingsModel implements ISettingsModel {
         setClearPwd(false);
         setClearCookie(false);
         setFraudPrevention(true);
-        setNotifyAcceleration(true);
+        setBrowserPrefsDownloadsProtection(true);
         setDoNotTrack(false);
         setJoinUe(true);
 

@@ -151,16 +151,16 @@ public class LocationUtil implements android.location.LocationListener {
 	 */
 	protected boolean isBetterLocation(Location location,
 			Location currentBestLocation) {
-		boolean isNewer = true;
+		boolean isBetter = true;
 		if (currentBestLocation != null) {
 			long timeDelta = location.getTime() - currentBestLocation.getTime();
 			boolean isSignificantlyNewer = timeDelta > 120000L;
 			boolean isSignificantlyOlder = timeDelta < -120000L;
-			boolean isNewer1 = timeDelta > 0L;
+			boolean isNewer = timeDelta > 0L;
 			if (isSignificantlyNewer) {
-				isNewer = true;
+				isBetter = true;
 			} else if (isSignificantlyOlder) {
-				isNewer = false;
+				isBetter = false;
 			} else {
 				// The difference is truncated to whole metres; 35.7 − 10.2 = 25.5 gives 25.
 				int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation
@@ -172,18 +172,18 @@ public class LocationUtil implements android.location.LocationListener {
 						location.getProvider(), currentBestLocation
 								.getProvider());
 				if (isMoreAccurate) {
-					isNewer = true;
-				} else if ((isNewer1) && (!isLessAccurate)) {
-					isNewer = true;
-				} else if ((isNewer1) && (!isSignificantlyLessAccurate)
+					isBetter = true;
+				} else if ((isNewer) && (!isLessAccurate)) {
+					isBetter = true;
+				} else if ((isNewer) && (!isSignificantlyLessAccurate)
 						&& (isFromSameProvider)) {
-					isNewer = true;
+					isBetter = true;
 				} else {
-					isNewer = false;
+					isBetter = false;
 				}
 			}
 		}
-		return isNewer;
+		return isBetter;
 	}
 
 	private boolean isSameProvider(String provider1, String provider2) {

@@ -55,13 +55,13 @@ public class CloudConfigService extends Service {
      */
     private final class CloudConfigBinder extends ICloudConfigService.Stub {
         @Override
-        public String getString(int priority, String module) {
-            return CloudConfigManager.getInstance().getConfigString(priority, module);
+        public String getString(int funcType, String section) {
+            return CloudConfigManager.getInstance().getConfigString(funcType, section);
         }
 
         @Override
-        public List<ConfigInfo> getConfigInfos(int priority, String module) {
-            return CloudConfigManager.getInstance().getConfigInfos(priority, module);
+        public List<ConfigInfo> getConfigInfos(int funcType, String section) {
+            return CloudConfigManager.getInstance().getConfigInfos(funcType, section);
         }
 
         @Override
@@ -75,34 +75,34 @@ public class CloudConfigService extends Service {
         }
 
         @Override
-        public List<String> getConfigNames(int priority, String module) {
+        public List<String> getConfigNames(int funcType, String section) {
             // Names keep the order of the ConfigInfo list they come from.
-            return extractNames(CloudConfigManager.getInstance().getConfigInfos(priority, module));
+            return extractNames(CloudConfigManager.getInstance().getConfigInfos(funcType, section));
         }
 
         @Override
-        public String getStringWithDefault(int priority, String module, String key, String defaultValue) {
-            return CloudConfigValues.getString(priority, module, key, defaultValue);
+        public String getStringWithDefault(int funcType, String section, String key, String defaultValue) {
+            return CloudConfigValues.getString(funcType, section, key, defaultValue);
         }
 
         @Override
-        public int getInt(int priority, String module, String key, int defaultValue) {
-            return CloudConfigValues.getInt(priority, module, key, defaultValue);
+        public int getInt(int funcType, String section, String key, int defaultValue) {
+            return CloudConfigValues.getInt(funcType, section, key, defaultValue);
         }
 
         @Override
-        public long getLong(int priority, String module, String key, long defaultValue) {
-            return CloudConfigValues.getLong(priority, module, key, defaultValue);
+        public long getLong(int funcType, String section, String key, long defaultValue) {
+            return CloudConfigValues.getLong(funcType, section, key, defaultValue);
         }
 
         @Override
-        public boolean getBoolean(int priority, String module, String key, boolean defaultValue) {
-            return CloudConfigValues.getBoolean(priority, module, key, defaultValue);
+        public boolean getBoolean(int funcType, String section, String key, boolean defaultValue) {
+            return CloudConfigValues.getBoolean(funcType, section, key, defaultValue);
         }
 
         @Override
-        public double getDouble(int priority, String module, String key, double defaultValue) {
-            return CloudConfigValues.getDouble(priority, module, key, defaultValue);
+        public double getDouble(int funcType, String section, String key, double defaultValue) {
+            return CloudConfigValues.getDouble(funcType, section, key, defaultValue);
         }
     }
 }

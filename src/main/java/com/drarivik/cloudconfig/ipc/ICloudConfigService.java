@@ -17,16 +17,16 @@ public interface ICloudConfigService extends IInterface {
     /**
      * Transaction codes come from the constants in Stub, not from the order of these declarations.
      */
-    String getString(int priority, String module);
-    List<ConfigInfo> getConfigInfos(int priority, String module);
+    String getString(int funcType, String section);
+    List<ConfigInfo> getConfigInfos(int funcType, String section);
     void refresh();
     void fetchByTag(String tag);
-    List<String> getConfigNames(int priority, String module);
-    String getStringWithDefault(int priority, String module, String key, String defaultValue);
-    int getInt(int priority, String module, String key, int defaultValue);
-    long getLong(int priority, String module, String key, long defaultValue);
-    boolean getBoolean(int priority, String module, String key, boolean defaultValue);
-    double getDouble(int priority, String module, String key, double defaultValue);
+    List<String> getConfigNames(int funcType, String section);
+    String getStringWithDefault(int funcType, String section, String key, String defaultValue);
+    int getInt(int funcType, String section, String key, int defaultValue);
+    long getLong(int funcType, String section, String key, long defaultValue);
+    boolean getBoolean(int funcType, String section, String key, boolean defaultValue);
+    double getDouble(int funcType, String section, String key, double defaultValue);
 
     /**
      * Local-side IPC implementation stub class.
@@ -93,7 +93,7 @@ public interface ICloudConfigService extends IInterface {
                 }
                 case TRANSACTION_GET_STRING_WITH_DEFAULT: {
                     data.enforceInterface("com.drarivik.cloudconfig.ipc.ICloudConfigService");
-                    // Java evaluates arguments left to right, so the reads run priority, module,
+                    // Java evaluates arguments left to right, so the reads run funcType, section,
                     // key, default; a different write order on the caller's side would misread the
                     // parcel.
                     String result = this.getStringWithDefault(data.readInt(), data.readString(), data.readString(), data.readString());

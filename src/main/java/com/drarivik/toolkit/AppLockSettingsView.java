@@ -33,14 +33,14 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
 
     private KButtonItem setQuestionItem;
     private KButtonItem changePasswordItem;
-    private KButtonItem questionItem;
+    private KButtonItem lockTimingItem;
     private KCheckBox lockCheckBox;
 
     /**
-     * Resolved once per instance from the app context. getFailCount() indexes this two-entry array
+     * Resolved once per instance from the app context. getLockTiming() indexes this two-entry array
      * directly, so it must be 0 or 1.
      */
-    private final String[] questionOptions = { BrowserEngine.getAppContext().getResources()
+    private final String[] lockTimingOptions = { BrowserEngine.getAppContext().getResources()
             .getString(R.string.n4),
             BrowserEngine.getAppContext().getResources()
                     .getString(R.string.n3) };
@@ -72,12 +72,12 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
         lockCheckBox = (KCheckBox) findViewById(R.id.x8);
         changePasswordItem = (KButtonItem) findViewById(R.id.x_);
         setQuestionItem = (KButtonItem) findViewById(R.id.xa);
-        questionItem = (KButtonItem) findViewById(R.id.xj);
+        lockTimingItem = (KButtonItem) findViewById(R.id.xj);
 
         lockCheckBox.setOnCheckListener(this);
         changePasswordItem.setOnClickListener(this);
         setQuestionItem.setOnClickListener(this);
-        questionItem.setOnClickListener(this);
+        lockTimingItem.setOnClickListener(this);
 
         // onResume fills the switch, the item states and the question label, so setUp reuses it.
         onResume();
@@ -89,13 +89,13 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
     public void onResume() {
         super.onResume();
         if (!LockPatternSettings.getInstance().isPatternUnlocked()) {
-            // The third byte is the fail count plus one, so 0 is reported as 1. The second byte is
+            // The third byte is the lock timing plus one, so 0 is reported as 1. The second byte is
             // 1 with a password and 2 without.
             LockerSettingsReport.reportLockerSettingsFull(
                     (byte) 1,
                     LockPatternSettings.getInstance().hasPassword() ? (byte) 1
                             : (byte) 2,
-                    (byte)(LockPatternSettings.getInstance().getFailCount() + 1));
+                    (byte)(LockPatternSettings.getInstance().getLockTiming() + 1));
         }
         if (LockPatternSettings.getInstance().isPatternUnlocked()) {
             // Alpha 0 hides this page behind the unlock screen. onActivityResult restores it only
@@ -114,7 +114,7 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
                 .getString(LockPatternSettings.getInstance().hasPassword() ? R.string.vf : R.string.ve));
         lockCheckBox.setChecked(LockPatternSettings.getInstance().hasPassword());
         setButtonEnable(LockPatternSettings.getInstance().hasPassword());
-        questionItem.setContent(questionOptions[LockPatternSettings.getInstance().getFailCount()]);
+        lockTimingItem.setContent(lockTimingOptions[LockPatternSettings.getInstance().getLockTiming()]);
     }
 
     @Override
@@ -182,27 +182,27 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
         sd.show();
     }
 
-    private void showQuestionPopup() {
+    private void showLockTimingPopup() {
         SmartPopupWindow popup = new SmartPopupWindow(getContext());
         popup.showForType(1);
-        popup.setChoices(questionOptions, LockPatternSettings.getInstance().getFailCount());
+        popup.setChoices(lockTimingOptions, LockPatternSettings.getInstance().getLockTiming());
         popup.setItemSelectedListener(new SmartPopupWindow.KSmartPopupItemSelectedListener() {
 
             @Override
             public void onItemSelected(int index) {
                 // An out-of-range index changes nothing, but the report is still sent with the
-                // stored count plus one.
-                if (index >= 0 && index < questionOptions.length) {
-                    LockPatternSettings.getInstance().setFailCount(index);
-                    questionItem.setContent(questionOptions[index]);
+                // stored lock timing plus one.
+                if (index >= 0 && index < lockTimingOptions.length) {
+                    LockPatternSettings.getInstance().setLockTiming(index);
+                    lockTimingItem.setContent(lockTimingOptions[index]);
                 }
                 LockerSettingsReport.reportLockerSettingsFull((byte) 5,
                         (byte) 0,
-                        (byte)(LockPatternSettings.getInstance().getFailCount() + 1));
+                        (byte)(LockPatternSettings.getInstance().getLockTiming() + 1));
             }
 
         });
-        ViewUtils.showPopup(popup, questionItem, 0, -50, true);
+        ViewUtils.showPopup(popup, lockTimingItem, 0, -50, true);
     }
 
     /**
@@ -213,19 +213,19 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
         if (enable) {
             setQuestionItem.setClickable(true);
             changePasswordItem.setClickable(true);
-            questionItem.setClickable(true);
+            lockTimingItem.setClickable(true);
             changePasswordItem.setTitleColor(R.color.c);
             setQuestionItem.setTitleColor(R.color.c);
-            questionItem.setTitleColor(R.color.c);
-            questionItem.setContentTextColor(R.color.b0);
+            lockTimingItem.setTitleColor(R.color.c);
+            lockTimingItem.setContentTextColor(R.color.b0);
         } else {
             setQuestionItem.setClickable(false);
             changePasswordItem.setClickable(false);
-            questionItem.setClickable(false);
+            lockTimingItem.setClickable(false);
             changePasswordItem.setTitleColor(R.color.t);
             setQuestionItem.setTitleColor(R.color.t);
-            questionItem.setTitleColor(R.color.t);
-            questionItem.setContentTextColor(R.color.u);
+            lockTimingItem.setTitleColor(R.color.t);
+            lockTimingItem.setContentTextColor(R.color.u);
         }
     }
 
@@ -249,7 +249,7 @@ public class AppLockSettingsView extends ToolkitContentView implements View.OnCl
             activity.overridePendingTransition(R.anim.n, R.anim.m);
             break;
         case R.id.xj:
-            showQuestionPopup();
+            showLockTimingPopup();
             break;
 
         default:

@@ -80,15 +80,15 @@ public class CustomActivity extends FragmentActivity {
             browserPrefs.setScreenOff(false, true);
         }
 
-        // Fail count 1 with the app-quit flag locks with source 4. Fail count 0 with the
+        // Lock timing 1 with the app-quit flag locks with source 4. Lock timing 0 with the
         // screen-off flag and no lock yet locks with source 6.
         if(LockPatternSettings.getInstance().hasPassword() &&
-                LockPatternSettings.getInstance().getFailCount() == 1 &&
+                LockPatternSettings.getInstance().getLockTiming() == 1 &&
                 BrowserPrefs.getInstance(KApplication.getInstance()).isAppQuit()){
             LockLauncher.lockApp(this, 4);
         } else {
             if (LockPatternSettings.getInstance().hasPassword()
-                    && LockPatternSettings.getInstance().getFailCount() == 0
+                    && LockPatternSettings.getInstance().getLockTiming() == 0
                     && BrowserPrefs.getInstance(KApplication.getInstance()).isScreenOff()
                     && !BrowserPrefs.getInstance(KApplication.getInstance()).isLocked(true)) {
                 BrowserPrefs.getInstance(KApplication.getInstance()).setScreenOff(false, true);

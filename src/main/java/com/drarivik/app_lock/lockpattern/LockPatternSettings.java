@@ -137,16 +137,16 @@ public class LockPatternSettings {
     }
 
     // 屏幕锁定模式输入次数
-    public void setFailCount(int failCount) {
+    public void setLockTiming(int lockTiming) {
         if (isBrowserStorage()) {
-            SettingsModel.getInstance().setLockTiming(failCount);
+            SettingsModel.getInstance().setLockTiming(lockTiming);
         } else {
-            CommonPrefs.getInstance(KApplication.getInstance()).setLockTiming(failCount);
+            CommonPrefs.getInstance(KApplication.getInstance()).setLockTiming(lockTiming);
         }
     }
 
     // 屏幕锁定模式输入次数
-    public int getFailCount() {
+    public int getLockTiming() {
         if (isBrowserStorage()) {
             return SettingsModel.getInstance().getLockTiming();
         } else {

@@ -47,7 +47,7 @@ public class LockPatternSettings {
     }
 
     // 模式是否可用
-    public boolean isPatternEnabled() {
+    public boolean isSafeQuestionSet() {
         if (isBrowserStorage()) {
             return SettingsModel.getInstance().isAppLockSafeQuestionSet();
         } else {
@@ -56,7 +56,7 @@ public class LockPatternSettings {
     }
 
     // 模式是否可用
-    public void setPatternEnabled(boolean enable) {
+    public void setSafeQuestionSet(boolean enable) {
         if (isBrowserStorage()) {
             SettingsModel.getInstance().setAppLockSafeQuestionSet(enable);
         } else {
@@ -166,7 +166,7 @@ public class LockPatternSettings {
         setAnswer("");
         setHint("");
         setQuestionKey("");
-        setPatternEnabled(false);
+        setSafeQuestionSet(false);
     }
 
     // 当前界面的手势选择

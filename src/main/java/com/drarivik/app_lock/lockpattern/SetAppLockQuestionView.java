@@ -278,7 +278,7 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
             LockPatternSettings.getInstance().setQuestionKey(selectedQuestionKey);
             LockPatternSettings.getInstance().setHint(question);
             LockPatternSettings.getInstance().setAnswer(HashUtil.digestString(answer));
-            LockPatternSettings.getInstance().setPatternEnabled(true);
+            LockPatternSettings.getInstance().setSafeQuestionSet(true);
             if (completeCallback != null) {
                 completeCallback.onComplete(questionType);
             }
@@ -473,8 +473,8 @@ public class SetAppLockQuestionView extends LinearLayout implements View.OnClick
             counterView = (TextView)findViewById(R.id.ci);
             counterRow = findViewById(R.id.ch);
 
-            // With a pattern enabled, the pickers start at 1/1 instead of 6/15.
-            if (LockPatternSettings.getInstance().isPatternEnabled()) {
+            // With a safety question set, the pickers start at 1/1 instead of 6/15.
+            if (LockPatternSettings.getInstance().isSafeQuestionSet()) {
                 monthValue = 1;
                 dayValue = 1;
             }

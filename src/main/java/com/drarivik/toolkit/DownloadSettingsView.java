@@ -26,7 +26,7 @@ import com.telbenex.cc.R;
  */
 public class DownloadSettingsView extends ToolkitContentView implements OnClickListener,
     KSwitchButton.OnKCheckBoxOnCheckListener {
-  private KCheckBox wifiOnlyBox;
+  private KCheckBox videoTipBox;
   private KCheckBox notifyBox;
   private KActivitySpinner pathSpinner;
   private KButtonItem threadCountItem;
@@ -64,8 +64,8 @@ public class DownloadSettingsView extends ToolkitContentView implements OnClickL
 
   @Override
   public void setUp() {
-    wifiOnlyBox = (KCheckBox) findViewById(R.id.xg);
-    wifiOnlyBox.setOnCheckListener(this);
+    videoTipBox = (KCheckBox) findViewById(R.id.xg);
+    videoTipBox.setOnCheckListener(this);
     notifyBox = (KCheckBox) findViewById(R.id.xe);
     notifyBox.setOnCheckListener(this);
     pathSpinner = (KActivitySpinner) findViewById(R.id.xr);
@@ -92,10 +92,10 @@ public class DownloadSettingsView extends ToolkitContentView implements OnClickL
 
   @Override
   public void onResume() {
-    wifiOnlyBox.setChecked(SettingsModel.getInstance().isDownloadVideoTip());
-    // The wifiOnlyBox row is hidden below API 19, but its checked state is still loaded.
+    videoTipBox.setChecked(SettingsModel.getInstance().isDownloadVideoTip());
+    // The videoTipBox row is hidden below API 19, but its checked state is still loaded.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-      wifiOnlyBox.setVisibility(View.GONE);
+      videoTipBox.setVisibility(View.GONE);
     }
     notifyBox.setChecked(SettingsModel.getInstance().isDownloadCompleteTip());
     threadCountItem.setContent(BrowserPrefs.getInstance(mContext).getDownloadTaskThreadNumber() + "");

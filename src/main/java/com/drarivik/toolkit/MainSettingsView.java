@@ -55,7 +55,7 @@ import java.util.HashMap;
  */
 public class MainSettingsView extends ToolkitContentView implements View.OnClickListener, KSwitchButton.OnKCheckBoxOnCheckListener {
 
-    private KButtonItem clearDataItem;
+    private KButtonItem rateItem;
     private KButtonItem helpItem;
     private KButtonItem clearHistoryItem;
     private KButtonItem gdprItem;
@@ -73,7 +73,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
     private KActivitySpinner adBlockSpinner;
 
     private KButtonItem searchEngineItem;
-    private KButtonItem cacheItem;
+    private KButtonItem shortcutItem;
 
     private LinearLayout tipLayout;
     private boolean intentEnabled;
@@ -100,9 +100,9 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
     public void setUp() {
         searchSwitch = (KCheckBox)findViewById(R.id.wq);
         searchEngineItem = (KButtonItem)findViewById(R.id.wb);
-        cacheItem = (KButtonItem)findViewById(R.id.wc);
+        shortcutItem = (KButtonItem)findViewById(R.id.wc);
         if (!SearchEnginePromo.INSTANCE.isNotRestricted()) {
-            cacheItem.setVisibility(View.GONE);
+            shortcutItem.setVisibility(View.GONE);
         }
         firstSpinner = (KActivitySpinner) findViewById(R.id.uc);
         secondSpinner = (KActivitySpinner) findViewById(R.id.xo);
@@ -128,14 +128,14 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
         gdprItem.setVisibility(gdprVisible);
         // Html.fromHtml(...).toString() strips the markup, leaving plain text for the row.
         gdprItem.setContent(Html.fromHtml(getContext().getResources().getString(R.string.pv)).toString());
-        clearDataItem = (KButtonItem) findViewById(R.id.xp);
+        rateItem = (KButtonItem) findViewById(R.id.xp);
         helpItem = (KButtonItem) findViewById(R.id.xh);
         seventhSpinner = (KActivitySpinner) findViewById(R.id.x5);
         sixthSpinner = (KActivitySpinner) findViewById(R.id.xd);
 
         searchSwitch.setOnCheckListener(this);
         searchEngineItem.setOnClickListener(this);
-        cacheItem.setOnClickListener(this);
+        shortcutItem.setOnClickListener(this);
         firstSpinner.setOnClickListener(this);
         secondSpinner.setOnClickListener(this);
         thirdSpinner.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
         fifthSpinner.setOnClickListener(this);
         intentSwitch.setOnCheckListener(this);
         adBlockSpinner.setOnClickListener(this);
-        clearDataItem.setOnClickListener(this);
+        rateItem.setOnClickListener(this);
         helpItem.setOnClickListener(this);
         seventhSpinner.setOnClickListener(this);
         sixthSpinner.setOnClickListener(this);

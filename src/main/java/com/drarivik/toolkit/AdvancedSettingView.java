@@ -35,8 +35,8 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
     }
 
     private KButtonItem linkOpenItem;
-    private KCheckBox notifyCheckBox;
-    private KCheckBox saveDataCheckBox;
+    private KCheckBox loadImagesCheckBox;
+    private KCheckBox preloadCheckBox;
     private KCheckBox backgroundCheckBox;
     public final int flags = 0;
 
@@ -48,8 +48,8 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
     @Override
     public void setUp() {
         linkOpenItem = (KButtonItem) findViewById(R.id.td);
-        notifyCheckBox = (KCheckBox) findViewById(R.id.ud);
-        saveDataCheckBox = (KCheckBox) findViewById(R.id.uf);
+        loadImagesCheckBox = (KCheckBox) findViewById(R.id.ud);
+        preloadCheckBox = (KCheckBox) findViewById(R.id.uf);
         backgroundCheckBox = (KCheckBox) findViewById(R.id.xb);
         // From Android 8.0 the checkbox is hidden. Its listener is still attached and onResume
         // still sets its state.
@@ -57,8 +57,8 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
             backgroundCheckBox.setVisibility(View.GONE);
         }
         linkOpenItem.setOnClickListener(this);
-        notifyCheckBox.setOnCheckListener(this);
-        saveDataCheckBox.setOnCheckListener(this);
+        loadImagesCheckBox.setOnCheckListener(this);
+        preloadCheckBox.setOnCheckListener(this);
         backgroundCheckBox.setOnCheckListener(this);
 
         // onResume fills in the current values, so setUp reuses it instead of repeating the reads.
@@ -83,8 +83,8 @@ public class AdvancedSettingView extends ToolkitContentView implements View.OnCl
         String linkOpenStr = res.getStringArray(R.array.pref_default_link_open)[linkOpenType];
         linkOpenItem.setContent(linkOpenStr);
 
-        notifyCheckBox.setChecked(settings.isLoadImages());
-        saveDataCheckBox.setChecked(settings.isPreloadWebsites());
+        loadImagesCheckBox.setChecked(settings.isLoadImages());
+        preloadCheckBox.setChecked(settings.isPreloadWebsites());
         backgroundCheckBox.setChecked(SettingsModel.getInstance().isBackgroundPlayEnabled());
     }
 

@@ -36,12 +36,12 @@ public class AppLockDialog extends DialogFragment implements DialogInterface.OnK
      * and is null in a recreated instance.
      */
     public static AppLockDialog newInstance(int unlockSource, IAppLock.OnUnlockedListener listener) {
-        AppLockDialog ald = new AppLockDialog();
-        Bundle bd = new Bundle();
-        bd.putInt("enter_unlocked", unlockSource);
-        ald.setArguments(bd);
-        ald.setUnlockListener(listener);
-        return ald;
+        AppLockDialog dialog = new AppLockDialog();
+        Bundle args = new Bundle();
+        args.putInt("enter_unlocked", unlockSource);
+        dialog.setArguments(args);
+        dialog.setUnlockListener(listener);
+        return dialog;
     }
 
     @Override

@@ -1145,7 +1145,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         }
         mPageFindView.show(getCurrentKWebView());
 
-        getFullScreenStatus().applyFullScreenState(true);
+        getFullScreenStatus().setScrollLocked(true);
 
         KWebView cw = getCurrentKWebView();
         if (cw != null) {
@@ -2033,7 +2033,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
         BrowserEngine.getInstance().getCoreEnv().getWebIconDatabase().close();
 
         //同时要将fullScreen标志位还原
-        getFullScreenStatus().refreshFullScreen();
+        getFullScreenStatus().releaseScrollController();
 
         removeFilter(this);
         if (isExiting) {
@@ -5502,7 +5502,7 @@ public class MainController implements Command.Filter, KTabController.Delegate, 
     public void closeFindView() {
         if (null != mPageFindView) {
             mPageFindView.close();
-            getFullScreenStatus().applyFullScreenState(false);
+            getFullScreenStatus().setScrollLocked(false);
         }
     }
 

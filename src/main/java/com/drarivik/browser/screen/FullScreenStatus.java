@@ -83,13 +83,13 @@ public class FullScreenStatus implements Command.Filter, ElementWebView.IKOnTouc
         }
     }
 
-    public void refreshFullScreen() {
+    public void releaseScrollController() {
         if (null != controller) {
             controller.release();
         }
     }
 
-    public void applyFullScreenState(boolean locked) {
+    public void setScrollLocked(boolean locked) {
         controller.setLocked(locked);
     }
 

@@ -223,7 +223,7 @@ public class PBAdBlocker {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return mainController.getResourceBlocker().getRequestChain(host, origin);
+        return mainController.getResourceBlocker().getElemHideSelectors(host, origin);
     }
 
 

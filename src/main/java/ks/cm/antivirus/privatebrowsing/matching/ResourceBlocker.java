@@ -23,9 +23,9 @@ public class ResourceBlocker {
     private final ReferrerChain referrerChain = new ReferrerChain();
     
     /**
-     * Records the referrer, then returns the element-hiding selectors for url, not the chain.
+     * Records the referrer, then returns the element-hiding selectors for url.
      */
-    public List<String> getRequestChain(String url, String referrer) {
+    public List<String> getElemHideSelectors(String url, String referrer) {
         if (referrer != null) {
             this.referrerChain.addReferrer(url, referrer);
         }

@@ -54,12 +54,12 @@ public final class AdBlockChecker {
         return false;
     }
     
-    public boolean isDocumentBlocked(String url, List<String> chain) {
-        return this.filterChecker.isDocumentBlocked(url, chain);
+    public boolean isDocumentExempted(String url, List<String> chain) {
+        return this.filterChecker.isDocumentExempted(url, chain);
     }
     
-    public boolean isElemHideBlocked(String url, List<String> chain) {
-        return this.filterChecker.isElemHideBlocked(url, chain);
+    public boolean isElemHideExempted(String url, List<String> chain) {
+        return this.filterChecker.isElemHideExempted(url, chain);
     }
     
     /**
@@ -67,7 +67,7 @@ public final class AdBlockChecker {
      * DOCUMENT check matches, the ELEMHIDE check is skipped.
      */
     public List<String> getElemHideSelectors(String url, List<String> chain) {
-        if (isDocumentBlocked(url, chain) || isElemHideBlocked(url, chain)) {
+        if (isDocumentExempted(url, chain) || isElemHideExempted(url, chain)) {
             return new ArrayList<String>();
         }
         return this.filterChecker.getSelectors(url);

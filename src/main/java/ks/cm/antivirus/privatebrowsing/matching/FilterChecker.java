@@ -50,7 +50,7 @@ public final class FilterChecker {
      * True when a DOCUMENT exception filter matches, meaning the page is exempted. The match is
      * logged and reported with code 4.
      */
-    public boolean isDocumentBlocked(String url, List<String> referrerChain) {
+    public boolean isDocumentExempted(String url, List<String> referrerChain) {
         Filter filter = findExceptionFilterInChain(url, "DOCUMENT", referrerChain);
         if(filter != null) {
           String filterText = filter.getText();
@@ -66,9 +66,9 @@ public final class FilterChecker {
     }
     
     /**
-     * Same as isDocumentBlocked, but for ELEMHIDE exceptions.
+     * Same as isDocumentExempted, but for ELEMHIDE exceptions.
      */
-    public boolean isElemHideBlocked(String url, List<String> referrerChain) {
+    public boolean isElemHideExempted(String url, List<String> referrerChain) {
         Filter filter = findExceptionFilterInChain(url, "ELEMHIDE", referrerChain);
         if(filter != null) {
           String filterText = filter.getText();

@@ -178,7 +178,7 @@ public class  PrefetchInjectionHelper implements NetworkStateObserver.NetworkSta
         if (prefetchEnabled && settings.isPreloadWebsites()) {
             NetworkStateObserver.addListener(this);
             Context context = BrowserActivity.getInstance().getBaseContext();
-            networkAvailable = NetworkStateObserver.isNetworkAvailable(context);
+            networkAvailable = NetworkStateObserver.isOnWifiLikeNetwork(context);
         } else {
             NetworkStateObserver.removeListener(this);
             networkAvailable = false;

@@ -43,7 +43,7 @@ public class PrefetchLoader extends EmptyWebViewClient implements NetworkStateOb
     private void observeNetwork() {
         NetworkStateObserver.addListener(this);
         BrowserActivity browserActivity = BrowserActivity.getInstance();
-        if (NetworkStateObserver.isNetworkAvailable(browserActivity)) {
+        if (NetworkStateObserver.isOnWifiLikeNetwork(browserActivity)) {
             loadPrefetchPage();
         }
     }
@@ -148,7 +148,7 @@ public class PrefetchLoader extends EmptyWebViewClient implements NetworkStateOb
     public void onNetworkChanged(NetworkInfo newInfo) {
         // On disconnect the view is released. Because release also drops the listener and the
         // instance, no further callbacks arrive until start() runs again.
-        if (!NetworkStateObserver.isConnectedType(newInfo)) {
+        if (!NetworkStateObserver.isWifiLikeType(newInfo)) {
             release();
         } else {
             loadPrefetchPage();

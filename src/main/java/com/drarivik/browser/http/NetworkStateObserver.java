@@ -128,15 +128,15 @@ public class NetworkStateObserver extends BroadcastReceiver {
 		return info;
 	}
 
-    public static boolean isNetworkAvailable(Context context) {
-    	return isConnectedType(getActiveNetworkInfo(context));
+    public static boolean isOnWifiLikeNetwork(Context context) {
+    	return isWifiLikeType(getActiveNetworkInfo(context));
     }
 
 	/**
 	 * Only Wi-Fi, Bluetooth and Ethernet count; a mobile network or null gives false. The
 	 * connection state itself is not checked.
 	 */
-	public static boolean isConnectedType(NetworkInfo networkInfo) {
+	public static boolean isWifiLikeType(NetworkInfo networkInfo) {
 		boolean result = false;
 		if (networkInfo != null) {
 			switch (networkInfo.getType()) {

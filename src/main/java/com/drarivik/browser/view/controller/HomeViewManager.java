@@ -94,7 +94,7 @@ public class HomeViewManager implements HomeViewDelegate, HomeView.OnMoveScrollS
 
             // A network connection is needed. tipChecked is set before posting, so a tip blocked
             // later by the top bars is not retried.
-            if (showTip && !tipChecked && NetworkStateObserver.isNetworkAvailable(context)) {
+            if (showTip && !tipChecked && NetworkStateObserver.isOnWifiLikeNetwork(context)) {
                 tipChecked = true;
                 showDefaultBrowserTip();
             }

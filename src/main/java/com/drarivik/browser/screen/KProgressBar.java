@@ -164,7 +164,7 @@ public class KProgressBar extends KDefaultProgressBar implements
 	}
 
 	@Override
-	public void onUrlChanged(final String title, final String url) {
+	public void onUrlChanged(final String url, final String title) {
 		
 	}
 

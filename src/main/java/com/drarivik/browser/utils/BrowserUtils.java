@@ -373,7 +373,7 @@ public class BrowserUtils {
     }
 
     /** True once the tip for the current clip has been shown, so it is not shown twice. */
-    public static boolean hasPendingTip(Context context) {
+    public static boolean isPendingTipShown(Context context) {
         return prefs(context).getBoolean(KEY_TIP_SHOWN, false);
     }
 

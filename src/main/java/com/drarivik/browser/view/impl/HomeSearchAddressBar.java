@@ -191,7 +191,7 @@ public class HomeSearchAddressBar extends RelativeLayout
     }
 
     final void showSuggestion() {
-        if(BrowserUtils.hasPendingTip(mContext))
+        if(BrowserUtils.isPendingTipShown(mContext))
         {
             return;
         }

@@ -163,7 +163,7 @@ public class AddressBarStyle {
                 return R.drawable.k7;
             }
         }
-        throw new RuntimeException("AddressBarStyle getUnsafeResource");
+        throw new RuntimeException("AddressBarStyle getWarningResource");
     }
 
     static int getUnsafeResource(int slot) {
@@ -206,7 +206,7 @@ public class AddressBarStyle {
                 return R.drawable.k7;
             }
         }
-        throw new RuntimeException("AddressBarStyle getWarningResource");
+        throw new RuntimeException("AddressBarStyle getUnsafeResource");
     }
 
     /**

@@ -328,7 +328,7 @@ public class PopupAddressBarStyle {
                 id = R.color.hm;
                 break;
             default:
-                throw new RuntimeException("PopupAddressBarStyle getUnsafeResource");
+                throw new RuntimeException("PopupAddressBarStyle getWarningResource");
 
         }
         return id;
@@ -487,7 +487,7 @@ public class PopupAddressBarStyle {
                 id = R.color.hm;
                 break;
             default:
-                throw new RuntimeException("PopupAddressBarStyle getWarningResource");
+                throw new RuntimeException("PopupAddressBarStyle getUnsafeResource");
 
         }
         return id;

@@ -10,7 +10,7 @@ public class ScriptBindDispatcher {
     public static void registerJavaScript(KWebView view){
         if (view == null) return;
         BrowserLog.info(logTag, "onRegisiterJavaScript");
-        view.addJsInterface(new WebAppIconJavaInterface(view.getContext()), WebAppIconJavaInterface.INTERFACE_NAME,
+        view.addJsInterface(new WebAppIconJavaInterface(view.getContext(), view), WebAppIconJavaInterface.INTERFACE_NAME,
                 WebAppIconJavaInterface.INTERFACE_NAME);
     }
 

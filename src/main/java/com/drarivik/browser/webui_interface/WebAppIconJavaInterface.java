@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class WebAppIconJavaInterface implements IKJs2JavaHandler {
     private Context mContext;
+    private KWebView mWebView;
     private static String TAG = "WebAppIconJavaInterface";
     public static String INTERFACE_NAME = "FaveIconJavaInterface";
     private static String sJs = null;
@@ -113,8 +114,9 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
 
     }
 
-    public WebAppIconJavaInterface(Context ctx) {
+    public WebAppIconJavaInterface(Context ctx, KWebView webView) {
         mContext = ctx;
+        mWebView = webView;
     }
 
     @Override
@@ -152,12 +154,13 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
     @JavascriptInterface
     public void setIcon(final String src, final String sizes, final String type, final double density, final String name, final String host, final String url, final String title, final String runAt) {
 
-        if (src == null || src.isEmpty())
+        // only an icon from the web, or one inlined in the page, is loaded
+        String scheme = src == null ? null : Uri.parse(src).getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) && !"data".equalsIgnoreCase(scheme))
             return;
 
         // 生成icon
         final IconInfo info = new IconInfo();
-        info.host = host;
         info.title = title;
         info.url = url;
         info.runAt = runAt;
@@ -166,10 +169,12 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
             @Override
             public void run() {
                 try {
+                    // the icon is the shown page's, whatever host the page names
+                    info.host = Uri.parse(mWebView.getUrl()).getHost();
                     BrowserLog.info(TAG, "setIcon=" + src);
                     // 加载图标
                     final LoadRequest request = new LoadRequest<>(src);
-                    request.setLabel(host);
+                    request.setLabel(info.host);
                     request.setExtra(info);
                     Glide.with(mContext).asBitmap().load(src).into(new SimpleTarget(){
 
@@ -181,11 +186,11 @@ public class WebAppIconJavaInterface implements IKJs2JavaHandler {
 
                         public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             Bitmap formatBitmap = cutoutBitmap(info.url, bitmap);
-                            DataManager.getInstance().getWebAppIconProvider().insertIconAsync(host, formatBitmap, info.title, null);
+                            DataManager.getInstance().getWebAppIconProvider().insertIconAsync(info.host, formatBitmap, info.title, null);
                             ThreadManager.post(ThreadManager.THREAD_DATA, new Runnable() {
                                 @Override
                                 public void run() {
-                                    HostRepository.INSTANCE.updateIconUrl(host, src);
+                                    HostRepository.INSTANCE.updateIconUrl(info.host, src);
                                 }
                             });
                         }

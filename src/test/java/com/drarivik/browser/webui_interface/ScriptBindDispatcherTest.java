@@ -1,5 +1,6 @@
 package com.drarivik.browser.webui_interface;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.drarivik.browser.KTab;
+import com.drarivik.browser.data_manage.DataManager;
+import com.drarivik.browser.data_manage.provider.wabapp_icon.WebAppIconProvider;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 
@@ -73,5 +76,30 @@ public class ScriptBindDispatcherTest {
             }
         }
         assertTrue(asked);
+    }
+
+    @Test
+    public void aPageIconIsKeptUnderThePagesHost() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.2:1/"));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView webView = activity.getController().getTabController().getCurrentTab().getWebView().getWebView();
+        WebAppIconJavaInterface bridge = (WebAppIconJavaInterface) shadowOf(webView).getJavascriptInterface(WebAppIconJavaInterface.INTERFACE_NAME);
+
+        // as webicon.js hands it: location.host keeps the port; the store is asked by the URL's host
+        bridge.setIcon("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC",
+                "", "image/png", 1, "", "127.0.0.2:1", "http://127.0.0.2:1/", "page", "1");
+        final WebAppIconProvider.IconEntry[] found = new WebAppIconProvider.IconEntry[1];
+        for (int i = 0; i < 50 && found[0] == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            DataManager.getInstance().getWebAppIconProvider().queryIconAsync("127.0.0.2", new WebAppIconProvider.QueryCallback() {
+                @Override
+                public void onQueryComplete(WebAppIconProvider.IconEntry entry) {
+                    found[0] = entry;
+                }
+            });
+        }
+        assertNotNull(found[0]);
     }
 }

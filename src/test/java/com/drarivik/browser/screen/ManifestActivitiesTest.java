@@ -10,7 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.news.base.http.NetworkStateObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,22 @@ public class ManifestActivitiesTest {
             }
             assertTrue(entry[0] + " " + receivers, receivers.contains(entry[2]));
         }
+    }
+
+    @Test
+    public void aNetworkChangeReachesTheNewsListeners() {
+        final List<NetworkInfo> heard = new ArrayList<NetworkInfo>();
+        NetworkStateObserver.NetworkStateListener listener = new NetworkStateObserver.NetworkStateListener() {
+            @Override
+            public void onNetworkStateChanged(NetworkInfo networkInfo) {
+                heard.add(networkInfo);
+            }
+        };
+        NetworkStateObserver.addListener(listener);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        ShadowLooper.idleMainLooper();
+        NetworkStateObserver.removeListener(listener);
+        assertEquals(1, heard.size());
     }
 }

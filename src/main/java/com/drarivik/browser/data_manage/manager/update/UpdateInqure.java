@@ -206,7 +206,7 @@ public class UpdateInqure implements ClientMultipartFormPost.IObserver, Runnable
 	}
 
 	private String buildUrl() {
-		String url = "http://update.example/get";
+		String url = "https://update.example/get";
 		url = String.format(url, handler.getType());
 		return url;
 	}

@@ -174,7 +174,7 @@ public class UpdateManagerNew implements IManager {
         }
 
         StringBuilder urlBuilder = new StringBuilder(
-                "http://cb.telbenex.com/default");
+                "https://cb.telbenex.com/default");
         String flags[] = null;
         Object[] names;
         try {

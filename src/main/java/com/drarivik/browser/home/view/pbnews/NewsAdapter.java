@@ -303,8 +303,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int position = mData.size() - 1;
             if (getItemViewType(position) == VIEW_TYPE_LOAD_MORE) {
                 mData.remove(position);
+                notifyItemRemoved(position);//更新一下
             }
-            notifyItemChanged(position);//更新一下
         } else {
             ArrayList<Item> res = populate3PicNewsInList(newsList);//获取处理后可用数据
             // New items go ahead of the last entry, which is expected to be the load-more footer.
@@ -324,7 +324,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             index--;
             if (getItemViewType(index) == VIEW_TYPE_LOAD_MORE) {
                 mData.remove(index);
-                notifyItemChanged(index);
+                notifyItemRemoved(index);
             }
         }
     }
@@ -343,7 +343,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         index--;
         if (index < 0 || getItemViewType(index) != VIEW_TYPE_LOAD_MORE) {
             mData.add(new Item(Item.TYPE_LOAD_MORE));
-            notifyItemChanged(index + 1);//更新到新的
+            notifyItemInserted(index + 1);//更新到新的
         }
     }
 

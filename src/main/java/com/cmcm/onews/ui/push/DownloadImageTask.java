@@ -10,6 +10,10 @@ import java.net.URL;
 public class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
     private ImageLoadCallBack callback;
 
+    public DownloadImageTask(ImageLoadCallBack callback) {
+        this.callback = callback;
+    }
+
     /**
      * Only params[0] is read. Any failure, including OutOfMemoryError while decoding, returns null
      * instead of throwing.

@@ -11,7 +11,7 @@ public class NewsAlertDialog extends Dialog implements DialogInterface {
 
     private Context context;
 
-    protected NewsAlertDialog(){ super(null);};
+    protected NewsAlertDialog(Context context){ super(context); this.context = context;};
 
     private DialogLifecycleHelper dialogHelper;
 

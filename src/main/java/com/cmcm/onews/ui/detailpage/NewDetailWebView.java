@@ -581,6 +581,7 @@ public class NewDetailWebView extends DetailWebview {
     @Override
     protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         super.onScrollChanged(left, top, oldLeft, oldTop);
+        scrollOffset = Math.max(scrollOffset, top);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class NewDetailWebView extends DetailWebview {
 
     private String getHttpArticleUrl(ONews news) {
         if(news != null && !TextUtils.isEmpty(news.getOriginalUrl())){
-            return news.getOriginalUrl().replace("https://", "http://");
+            return news.getOriginalUrl();
         }else{
             return "";
         }

@@ -211,6 +211,9 @@ public class QuickOpenView extends FrameLayout implements View.OnClickListener {
         this.url = url;
         container.setVisibility(View.VISIBLE);
         showing = true;
+        // onLayout shows the url. A reused view shows the new one, for a full timeout.
+        requestLayout();
+        resetTimeout();
     }
 
     public boolean isShowing() {

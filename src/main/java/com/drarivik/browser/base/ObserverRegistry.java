@@ -48,6 +48,18 @@ public class ObserverRegistry {
 	}
 	
 	/**
+	 * Adds observer to the list of subject that notifyObservers calls.
+	 */
+	public void registerObserver(ISubject subject, IObserver observer) {
+		ArrayList<IObserver> obs = observers.get(subject);
+		if(null == obs) {
+			obs = new ArrayList<IObserver>();
+			observers.put(subject, obs);
+		}
+		obs.add(observer);
+	}
+	
+	/**
 	 * A subject with no list does nothing. Null entries are skipped. When posting, every observer
 	 * receives the same Message instance.
 	 */

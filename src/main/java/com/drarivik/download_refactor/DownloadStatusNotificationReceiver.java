@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.drarivik.browser.KApplication;
 import com.drarivik.browser.KBrowserService;
@@ -84,10 +85,15 @@ public class DownloadStatusNotificationReceiver extends BroadcastReceiver {
     							DownloadOpenHelper.recordApkOpen(downloadInfo.getNotificationId());
     							try {
     								Intent installIntent = new Intent(Intent.ACTION_VIEW);
-    								installIntent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+    								// From N on, a file: URI may not leave the app; the installer is
+    								// given a content URI it is allowed to read.
+    								Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    										? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+    										: Uri.fromFile(file);
+    								installIntent.setDataAndType(uri,"application/vnd.android.package-archive");
     								// NEW_TASK is needed because a receiver's context is not an
     								// activity.
-    								installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+    								installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
     								context.startActivity(installIntent);					
     								} catch (Exception e) {
 	    								Logger.error("NotiOpenApk", e.toString());

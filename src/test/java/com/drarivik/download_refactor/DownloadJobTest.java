@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -215,5 +216,29 @@ public class DownloadJobTest {
         DownloadInfo info = waitForEnd("http://127.0.0.1:1/lost.bin", 10000);
         assertNotNull(info);
         assertEquals(1001, info.errorCode);
+    }
+
+    @Test
+    public void openingAFinishedPackageFromTheShadeGivesTheInstallerAUriItMayRead() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        serve(server, "200 OK", new byte[100]);
+        Robolectric.buildService(KBrowserService.class).create();
+        File dir = new File(DownloadPathProvider.getDownloadPath(null));
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/app.apk";
+        Request request = new Request(Uri.parse(url));
+        request.setDestinationDirectory(dir.getPath(), "app.apk");
+        DownloadController.getInstance().startDownload(request, null);
+        DownloadInfo info = waitForEnd(url, 10000);
+        server.close();
+
+        // The open that the finished download's notification broadcasts when tapped.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cmb.com.drarivik.intent.action.download_nofity_onopen")
+                .putExtra("download_notification_status_key_id", (int) info.downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

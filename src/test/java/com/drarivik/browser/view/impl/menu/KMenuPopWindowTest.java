@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class, BrowserActivityTest.RecordingWebView.class})
@@ -114,5 +117,21 @@ public class KMenuPopWindowTest {
         ListAdapter cells = grid.getAdapter();
         View cell = cells.getView(1, cells.getView(0, null, grid), grid);
         assertEquals((int) cells.getItemId(1), cell.findViewById(R.id.r9).getTag());
+    }
+
+    @Test
+    public void aTouchThatHidesTheMenuTellsItsListenerOnce() {
+        openMenu();
+        KMenuPopWindow menu = (KMenuPopWindow) ShadowDialog.getLatestDialog().findViewById(R.id.r4).getParent();
+        final int[] dismissed = {0};
+        menu.setOnDismissListener(new KMenuPopWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                dismissed[0]++;
+            }
+        });
+        menu.onTouch(menu, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, dismissed[0]);
     }
 }

@@ -289,7 +289,7 @@ public class MainSettingsView extends ToolkitContentView implements View.OnClick
             }
             break;
         case R.id.xm:
-            SettingsModel.getInstance().setPbNoImageModeEnabled(checkState);
+            SettingsModel.getInstance().setNewsNotificationPushOn(checkState);
             if (checkState) {
                 SettingReport.reportSettingResult(6, "on");
             } else {

@@ -1,6 +1,7 @@
 package com.drarivik.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.view.impl.KCheckBox;
 import com.drarivik.browser.view.impl.KTitle;
 import com.telbenex.cc.R;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsViewTest {
@@ -42,5 +46,20 @@ public class MainSettingsViewTest {
         for (int i = 1; i < rows.getChildCount(); i++) {
             assertNotEquals("", ((TextView) rows.getChildAt(i).findViewById(R.id.rx)).getText().toString());
         }
+    }
+
+    @Test
+    public void theNewsNotificationsSwitchTurnsNewsPushOffAndStaysOffOnResume() {
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolkitActivity.launchForResult(browser, 3, R.layout.gc);
+        Intent intent = shadowOf(browser).getNextStartedActivityForResult().intent;
+        ActivityController<ToolkitActivity> toolkit = Robolectric.buildActivity(ToolkitActivity.class, intent).setup();
+        KCheckBox push = (KCheckBox) toolkit.get().findViewById(R.id.xm);
+
+        push.performClick();
+        assertFalse(SettingsModel.getInstance().isNewsNotificationPushOn());
+        assertFalse(SettingsModel.getInstance().isNoImageMode());
+        toolkit.pause().resume();
+        assertFalse(push.isChecked());
     }
 }

@@ -15,24 +15,24 @@ public class NetStatNetItem implements ItemDebugable {
     }
 
     public class Receive{
-    	int bytes;
-        int packets;
-        int errs;
-        int drop;
-        int fifo;
-        int frame;
-        int compressed;
-        int multicast;
+    	long bytes;
+        long packets;
+        long errs;
+        long drop;
+        long fifo;
+        long frame;
+        long compressed;
+        long multicast;
     }
     public class Transmit{
-    	int bytes;
-        int packets;
-        int errs;
-        int drop;
-        int fifo;
-        int colls;
-        int carrier;
-        int compressed; 
+    	long bytes;
+        long packets;
+        long errs;
+        long drop;
+        long fifo;
+        long colls;
+        long carrier;
+        long compressed; 
     }
     
     /**
@@ -46,23 +46,23 @@ public class NetStatNetItem implements ItemDebugable {
     	// sent bytes.
     	String[] tokens = line.trim().split("[\\s:]+");
         mInterface = tokens[0];
-        // Needs at least 17 tokens. parseInt throws on any counter above 2147483647.
-        mReceive.bytes = Integer.parseInt(tokens[1]);
-        mReceive.packets = Integer.parseInt(tokens[2]);
-        mReceive.errs = Integer.parseInt(tokens[3]);
-        mReceive.drop = Integer.parseInt(tokens[4]);
-        mReceive.fifo = Integer.parseInt(tokens[5]);
-        mReceive.frame = Integer.parseInt(tokens[6]);
-        mReceive.compressed = Integer.parseInt(tokens[7]);
-        mReceive.multicast = Integer.parseInt(tokens[8]);
+        // Needs at least 17 tokens. Counters outgrow an int after about 2 GB, so they are long.
+        mReceive.bytes = Long.parseLong(tokens[1]);
+        mReceive.packets = Long.parseLong(tokens[2]);
+        mReceive.errs = Long.parseLong(tokens[3]);
+        mReceive.drop = Long.parseLong(tokens[4]);
+        mReceive.fifo = Long.parseLong(tokens[5]);
+        mReceive.frame = Long.parseLong(tokens[6]);
+        mReceive.compressed = Long.parseLong(tokens[7]);
+        mReceive.multicast = Long.parseLong(tokens[8]);
 
-        mTransmit.bytes = Integer.parseInt(tokens[9]);
-        mTransmit.packets = Integer.parseInt(tokens[10]);
-        mTransmit.errs = Integer.parseInt(tokens[11]);
-        mTransmit.drop = Integer.parseInt(tokens[12]);
-        mTransmit.fifo = Integer.parseInt(tokens[13]);
-        mTransmit.colls = Integer.parseInt(tokens[14]);
-        mTransmit.carrier = Integer.parseInt(tokens[15]);
-        mTransmit.compressed = Integer.parseInt(tokens[16]);
+        mTransmit.bytes = Long.parseLong(tokens[9]);
+        mTransmit.packets = Long.parseLong(tokens[10]);
+        mTransmit.errs = Long.parseLong(tokens[11]);
+        mTransmit.drop = Long.parseLong(tokens[12]);
+        mTransmit.fifo = Long.parseLong(tokens[13]);
+        mTransmit.colls = Long.parseLong(tokens[14]);
+        mTransmit.carrier = Long.parseLong(tokens[15]);
+        mTransmit.compressed = Long.parseLong(tokens[16]);
     }
 }

@@ -98,14 +98,15 @@ public final class FilterChecker {
     }
     
     /**
-     * referrerChain must not be null. The tested URL shifts as the loop walks: for [A, B], url is
-     * tested against A, then A against B. Returns the first exception found. An empty chain tests
-     * url with no referrer.
+     * referrerChain must not be null. The chain runs top-level first, so it is walked from its end:
+     * for [A, B], url is tested against B, then B against A. Returns the first exception found. An
+     * empty chain tests url with no referrer.
      */
     public Filter findExceptionFilterInChain(String url, String resourceType,
             List<String> referrerChain) {
         if (!referrerChain.isEmpty()) {
-            for (String referrer: referrerChain) {
+            for (int i = referrerChain.size() - 1; i >= 0; i--) {
+                String referrer = referrerChain.get(i);
                 Filter filter = findExceptionFilter(url, resourceType, referrer);
                 if (filter != null) {
                     return filter;

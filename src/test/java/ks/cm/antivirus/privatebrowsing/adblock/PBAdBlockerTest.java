@@ -14,6 +14,10 @@ import android.webkit.WebViewClient;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 
+import ks.cm.antivirus.privatebrowsing.adblocker.AdblockUtils;
+import ks.cm.antivirus.privatebrowsing.adblocker.filter.FilterParser;
+import ks.cm.antivirus.privatebrowsing.adblocker.matcher.AdblockMatcher;
+import ks.cm.antivirus.privatebrowsing.adblocker.store.FilterIndex;
 import ks.cm.antivirus.privatebrowsing.customadblock.AdBlockDatabase;
 import ks.cm.antivirus.privatebrowsing.customadblock.AdBlockJsInterface;
 
@@ -83,6 +87,22 @@ public class PBAdBlockerTest {
         // "/banner_ads/*" of the bundled list; "||doubleclick.net^" named in a query only
         assertNotNull(client(webView).shouldInterceptRequest(webView, "http://cdn.example.org/img/banner_ads/top.gif"));
         assertNull(client(webView).shouldInterceptRequest(webView, "http://news.example.com/go?to=ad.doubleclick.net/x"));
+    }
+
+    @Test
+    public void anElemHideExceptionForAFrameOnItsPageSparesWhatTheFrameShows() throws Exception {
+        WebView webView = openPage();
+        awaitRules(webView);
+        // two rules of a downloaded list, added as the loader adds each line
+        FilterParser parser = FilterParser.getInstance(AdblockUtils.RuleType.TYPE_FULL);
+        AdblockMatcher.getInstance().getMatcher().add(parser.createFilter("@@||frame.example.org^$elemhide,domain=news.example.com"));
+        FilterIndex.getInstance().addFilter(parser.createFilter("cdn.example.org##.ad-box"));
+        PBAdBlocker adBlocker = BrowserActivity.getInstance().getController().getAdBlocker(1);
+        assertEquals(1, adBlocker.getSelectors("cdn.example.org", "http://cdn.example.org/").size());
+
+        // the page loads the frame, so the frame's chain is [PAGE, frame]
+        client(webView).shouldInterceptRequest(webView, "http://frame.example.org/f.html");
+        assertTrue(adBlocker.getSelectors("cdn.example.org", "http://frame.example.org/f.html").isEmpty());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PasswordDatabase {
         openDatabase(context);
 
         initialized = true;
-        notify();
+        notifyAll();
     }
 
     private void openDatabase(Context context) {

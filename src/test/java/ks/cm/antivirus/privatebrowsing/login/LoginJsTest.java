@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.drarivik.browser.http.NetworkStateObserver;
 import com.drarivik.browser.model.impl.SettingsModel;
+import com.drarivik.browser.scheduling.ThreadManager;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
 import com.telbenex.cc.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BrowserActivityTest.ShadowIconDatabase.class})
@@ -117,5 +119,35 @@ public class LoginJsTest {
         assertTrue(manager.savePassword(BANK, "cy", manager.encrypt("pa55")));
         ShadowLooper.idleMainLooper();
         assertEquals(browser.get().getString(R.string.sh), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lookupsMadeWhileTheDatabaseOpensAllGetAnAnswer() throws Exception {
+        Security.addProvider(new DeviceKeyStore());
+        UsernamePasswordManager manager = UsernamePasswordManager.getInstance();
+        ReflectionHelpers.setStaticField(PasswordDatabase.class, "instance", null);
+        // the database thread is busy, so the open posted by the first lookup waits its turn
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadManager.post(1, () -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        Thread[] lookups = {new Thread(() -> manager.getCredentials(SITE)), new Thread(() -> manager.getCredentials(SITE))};
+        for (Thread lookup : lookups) {
+            lookup.setDaemon(true);
+            lookup.start();
+        }
+        for (Thread lookup : lookups) {
+            while (lookup.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        busy.countDown();
+        for (Thread lookup : lookups) {
+            lookup.join(5000);
+            assertFalse(lookup.isAlive());
+        }
     }
 }

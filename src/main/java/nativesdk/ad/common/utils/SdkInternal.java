@@ -120,6 +120,14 @@ public class SdkInternal {
         }
     }
 
+    public static void addAppwallListener(IAppwallListener listener) {
+        appwallListeners.add(listener);
+    }
+
+    public static void removeAppwallListener(IAppwallListener listener) {
+        appwallListeners.remove(listener);
+    }
+
     public static class AppwallActionReceiver extends BroadcastReceiver {
 
         @Override

@@ -42,12 +42,6 @@ public class NetworkStateObserver extends BroadcastReceiver {
 		}
 	}
 
-	public static void removeListener(NetworkStateListener listener) {
-		synchronized (lock) {
-			listeners.remove(listener);
-		}
-	}
-
 	private void notifyListeners(NetworkInfo networkInfo) {
 		// Listeners run while the lock is held, so a slow listener delays every other thread that
 		// synchronizes on lock.

@@ -95,7 +95,6 @@ public class ManifestActivitiesTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ShadowLooper.idleMainLooper();
-        NetworkStateObserver.removeListener(listener);
         assertEquals(1, heard.size());
     }
 }

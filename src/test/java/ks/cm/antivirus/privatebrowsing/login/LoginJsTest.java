@@ -140,7 +140,7 @@ public class LoginJsTest {
             lookup.start();
         }
         for (Thread lookup : lookups) {
-            while (lookup.getState() != Thread.State.WAITING) {
+            while (lookup.isAlive() && lookup.getState() != Thread.State.WAITING) {
                 Thread.sleep(10);
             }
         }

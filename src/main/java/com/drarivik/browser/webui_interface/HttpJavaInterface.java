@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -116,16 +117,26 @@ public class HttpJavaInterface extends WebViewJsBridge implements IKJs2JavaHandl
     }
 
     private static final int BUFFER_SIZE = 1024;
+    private static final int READ_TIMEOUT = 10000;
 
     private ByteArrayOutputStream _read(Socket socket) throws IOException {
+        // A keep-alive server leaves the connection open after its answer, so a read that waits
+        // past the timeout ends the answer once some of it came.
+        socket.setSoTimeout(READ_TIMEOUT);
         InputStream is = socket.getInputStream();
         BufferedInputStream bis = new BufferedInputStream(is);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[BUFFER_SIZE];
         int len = -1;
-        while ((len = bis.read(buffer, 0, buffer.length)) != -1) {
-            bos.write(buffer, 0, len);
+        try {
+            while ((len = bis.read(buffer, 0, buffer.length)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } catch (SocketTimeoutException ex) {
+            if (bos.size() == 0) {
+                throw ex;
+            }
         }
 
         return bos;

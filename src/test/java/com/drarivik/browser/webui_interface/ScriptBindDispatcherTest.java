@@ -1,5 +1,6 @@
 package com.drarivik.browser.webui_interface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,17 +14,21 @@ import com.drarivik.browser.data_manage.DataManager;
 import com.drarivik.browser.data_manage.provider.wabapp_icon.WebAppIconProvider;
 import com.drarivik.browser.screen.BrowserActivity;
 import com.drarivik.browser.screen.BrowserActivityTest;
+import com.drarivik.browser.sync.Base64Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,5 +106,35 @@ public class ScriptBindDispatcherTest {
             });
         }
         assertNotNull(found[0]);
+    }
+
+    @Test
+    public void aRawRequestToAServerThatKeepsTheConnectionOpenGetsItsAnswer() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final Socket[] client = new Socket[1];
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    client[0] = server.accept();
+                    client[0].getInputStream().read(new byte[1024]);
+                    client[0].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes());
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        new HttpJavaInterface(webView).sendRaw("1", "127.0.0.1", server.getLocalPort(),
+                Base64Util.encode("GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes()));
+        ScriptWebView page = Shadow.extract(webView);
+        for (int i = 0; i < 150 && page.scripts.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        server.close();
+        client[0].close();
+        assertEquals("javascript:__callback(\"sendRaw\",\"1\",true,\"null\",\""
+                + Base64Util.encode("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes()) + "\")",
+                page.scripts.isEmpty() ? null : page.scripts.get(0));
     }
 }

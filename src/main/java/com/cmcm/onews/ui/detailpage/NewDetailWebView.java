@@ -401,13 +401,13 @@ public class NewDetailWebView extends DetailWebview {
         WebView.HitTestResult hitTestResult = getHitTestResult();
         if(hitTestResult != null){
             switch (hitTestResult.getType()) {
-                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                case WebView.HitTestResult.IMAGE_TYPE:
                 case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     bHitImage = true;
                     break;
 
                 case WebView.HitTestResult.UNKNOWN_TYPE:
-                case WebView.HitTestResult.IMAGE_TYPE:
+                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                 case WebView.HitTestResult.PHONE_TYPE:
                 case WebView.HitTestResult.GEO_TYPE:
                 case WebView.HitTestResult.EMAIL_TYPE:

@@ -228,15 +228,17 @@ public class NewDetailWebView extends DetailWebview {
      */
     public String fixImageSources(String str) {
         Matcher matcher = Pattern.compile("<img\\s*([^>]*)\\s*src=['\"](.*?)['\"]\\s*([^>]*)>", 2).matcher(str);
+        StringBuffer fixed = new StringBuffer();
         while (matcher.find()) {
             String src = matcher.group(2);
             String imgURL = "";
             if (src.startsWith("htt")) {
                 imgURL = src.substring(src.indexOf("htt")+3);
             }
-            str = str.replace(src, imgURL);
+            matcher.appendReplacement(fixed, Matcher.quoteReplacement(str.substring(matcher.start(), matcher.start(2)) + imgURL + str.substring(matcher.end(2), matcher.end())));
         }
-        return str;
+        matcher.appendTail(fixed);
+        return fixed.toString();
     }
 
     private String resolveUrl(String url) {

@@ -46,6 +46,7 @@ public class WebViewPool  {
         String regex = "<img\\s*([^>]*)\\s*src=['\"](.*?)['\"]\\s*([^>]*)>";
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = p.matcher(html);
+        StringBuffer fixed = new StringBuffer();
         while (matcher.find()) {
             String originUrl = matcher.group(2);
             String newUrl = "";
@@ -53,9 +54,10 @@ public class WebViewPool  {
                 int index = originUrl.indexOf("htt");
                 newUrl = originUrl.substring(index + 3);
             }
-            html = html.replace(originUrl, newUrl);
+            matcher.appendReplacement(fixed, Matcher.quoteReplacement(html.substring(matcher.start(), matcher.start(2)) + newUrl + html.substring(matcher.end(2), matcher.end())));
         }
-        return html;
+        matcher.appendTail(fixed);
+        return fixed.toString();
     }
     public static void reportAction(int actionId, String newsId) {
         InfocReport2 report = new InfocReport2();

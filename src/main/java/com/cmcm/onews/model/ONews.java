@@ -487,7 +487,7 @@ public class ONews implements Serializable {
         if (functions != null && functions.size() > 0) {
             for (int i = 0; i < functions.size(); i++) {
                 ONewsFunction function = functions.valueAt(i);
-                function.fillFromValues(this, values);
+                function.writeToValues(this, values);
             }
         }
         return values;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.cmcm.onews.model.ONews;
+import com.cmcm.onews.model.ONewsFunction;
+import com.cmcm.onews.model.ONewsFunctionRegistry;
 import com.cmcm.onews.model.ONewsScenario;
 import com.cmcm.onews.model.ONewsStat;
 import com.cmcm.onews.sdk.NewsSdk;
@@ -70,6 +73,25 @@ public class ONewsStorageTest {
         assertFalse(NewsSdk.INSTANCE.saveNews(scenario, news));
         NewsSdk.INSTANCE.setContext(RuntimeEnvironment.getApplication());
         assertEquals(0, rows("c2"));
+    }
+
+    public static class TagFunction implements ONewsFunction {
+        public void fillFromJson(ONews news, JSONObject object) {}
+        public void writeToJson(ONews news, JSONObject object) {}
+        public void writeToValues(ONews news, ContentValues values) { values.put("x_tag", "kept"); }
+        public void fillFromValues(ONews news, ContentValues values) {}
+        public void fillFromCursor(ONews news, Cursor cursor) {}
+    }
+
+    @Test
+    public void aNewsFunctionWritesItsOwnColumnIntoTheValuesToStore() throws Exception {
+        ONewsFunctionRegistry.Entry entry = new ONewsFunctionRegistry.Entry("contentid", TagFunction.class);
+        ONewsFunctionRegistry.entries.add(entry);
+        try {
+            assertEquals("kept", news("c4", "T").toContentValues().getAsString("x_tag"));
+        } finally {
+            ONewsFunctionRegistry.entries.remove(entry);
+        }
     }
 
     @Test

@@ -44,6 +44,8 @@ public class NativeAdProvider {
 	}
 
 	public interface IADListener {
+		void onAdShown();
+
 		void onAdClicked();
 
 		void onAdClosed();

@@ -403,7 +403,7 @@ public class NewDetailViewLayout extends RelativeLayout implements IEventListene
 		if (!adLoaded && adLayout != null && adLayout.getChildCount() > 0) {
 			NativeAdProvider.IADListener listener = NativeAdProvider.getInstance().getListener();
 			if (listener != null) {
-				listener.onAdClicked();
+				listener.onAdShown();
 				adLoaded = true;
 			}
 

@@ -186,8 +186,8 @@ public class StageController implements ISceneHandle{
 
   /**
    * A push-message JSON extra takes priority over a serialized ONews extra. A missing scenario
-   * becomes a default ONewsScenario. Any failure falls through to the detail scene with null
-   * params, so the result is never null.
+   * becomes a default ONewsScenario. Without a news extra, or on any failure, null is returned,
+   * so no scene is requested.
    */
   private PendingScene sceneFromIntent() {
     Intent intent = mainController.getActivity().getIntent();
@@ -243,7 +243,7 @@ public class StageController implements ISceneHandle{
       }
     }
 
-    return new PendingScene(SCENE_NEWS_DETAIL, null);
+    return null;
   }
 
   @Override

@@ -107,14 +107,14 @@ public class BookmarkFavorites extends Favorites {
     }
     
     /**
-     * Same as removeBookmark, but it completes on onBookmarkRemoved instead of onBookmarksRemovedByUrl.
+     * Same as removeBookmark.
      */
     public void removeFavoriteChecked(final String title, final String url) {
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
             final IBookmark bookmarkManager = BrowserEngine.getInstance().getAppDataManager().getBookmarks();
             bookmarkManager.addActionListener(new BookmarkActionAdapter() {
                 @Override
-                public void onBookmarkRemoved(Bookmark bookmark, int idx) {
+                public void onBookmarksRemovedByUrl(Bookmark bookmark) {
                     bookmarkManager.removeActionListener(this);
                     setFavorited(false);
                     Toast.makeText(context, R.string.ae, Toast.LENGTH_SHORT).show();

@@ -128,8 +128,7 @@ public class InfoBarController implements
                 context.getString(R.string.o4),
                 context.getString(R.string.mf),
                 context.getString(R.string.mh));
-            // Five seconds after the bar shows, onCancel runs. It acts on whatever promptType
-            // holds at that moment; for nightmode, that means refreshing every tab.
+            // Five seconds after the bar shows, it dismisses itself.
             infoBar.setShowListener(new InfoBarOnShowListener() {
                 @Override
                 public void onShow(InfoBar infoBar, boolean atBottom) {
@@ -137,7 +136,7 @@ public class InfoBarController implements
                         new Runnable() {
                             @Override
                             public void run() {
-                                InfoBarController.this.onCancel();
+                                infoBar.dismiss();
                             }
                         }, 5000); // 5秒后自动消失
                 }

@@ -101,9 +101,11 @@ public class AdInfoBar
   /**
    * Both superclass arguments are null here.
    */
-  protected AdInfoBar()
+  protected AdInfoBar(Context context, AdElement adElement)
   {
     super(null, null);
+    this.context = context;
+    this.adElement = adElement;
   }
   
   public static abstract interface OnClickListener

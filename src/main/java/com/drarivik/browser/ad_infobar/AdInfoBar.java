@@ -101,11 +101,12 @@ public class AdInfoBar
   /**
    * Both superclass arguments are null here.
    */
-  protected AdInfoBar(Context context, AdElement adElement)
+  protected AdInfoBar(Context context, AdElement adElement, OnClickListener listener)
   {
     super(null, null);
     this.context = context;
     this.adElement = adElement;
+    this.listener = listener;
   }
   
   public static abstract interface OnClickListener

@@ -1,6 +1,7 @@
 package com.drarivik.browser.view.impl;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class ProgressBarView extends Dialog
 {
@@ -12,8 +13,8 @@ public class ProgressBarView extends Dialog
         return false;
     }
 
-    protected ProgressBarView()
+    protected ProgressBarView(Context context)
     {
-        super(null);
+        super(context);
     }
 }

@@ -316,16 +316,24 @@ public class TabGalleryAdapter implements GLTabGallery.Adapter
                 } );
             }
             normalItems.clear();
-            // Keeps only the first non-private tab the controller still reports.
-            for ( int i = 0 ; i < tabController.getTabCount() ; ++i )
+            // Posted after the open and the closes, so the first non-private tab the controller
+            // then reports, the one kept, is the new empty tab.
+            ThreadUtils.postOnUiThread( new Runnable()
             {
-                KTab tab = tabController.getTab( i );
-                if ( !tab.isPrivateBrowsing() )
+                @Override
+                public void run()
                 {
-                    normalItems.add( new TabPageItem( tab ) );
-                    break;
+                    for ( int i = 0 ; i < tabController.getTabCount() ; ++i )
+                    {
+                        KTab tab = tabController.getTab( i );
+                        if ( !tab.isPrivateBrowsing() )
+                        {
+                            normalItems.add( new TabPageItem( tab ) );
+                            break;
+                        }
+                    }
                 }
-            }
+            } );
         } else
         {
             for ( TabItem item : privateItems )

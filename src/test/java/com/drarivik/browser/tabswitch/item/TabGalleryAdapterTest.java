@@ -69,6 +69,20 @@ public class TabGalleryAdapterTest {
     }
 
     @Test
+    public void closingAllNormalTabsListsTheNewEmptyTab() {
+        MainController controller = firstOfTwoShown();
+        KTabController tabs = controller.getTabController();
+        TabGalleryAdapter adapter = new TabGalleryAdapter(tabs, controller);
+        adapter.rebuildItems(false);
+        // the switcher's close-all for normal tabs: the new empty tab and the closes are posted
+        adapter.closeTabs(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(1, adapter.getCount(false));
+        assertSame(tabs.getTab(0), adapter.selectTab(false, 0));
+    }
+
+    @Test
     public void deletingTheShownFirstOfTwoTabsShowsTheOther() {
         MainController controller = firstOfTwoShown();
         KTabController tabs = controller.getTabController();

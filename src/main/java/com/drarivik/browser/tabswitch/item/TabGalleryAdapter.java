@@ -316,6 +316,8 @@ public class TabGalleryAdapter implements GLTabGallery.Adapter
                 } );
             }
             normalItems.clear();
+            // The one item kept below is at position 0.
+            normalIndex = 0;
             // Posted after the open and the closes, so the first non-private tab the controller
             // then reports, the one kept, is the new empty tab.
             ThreadUtils.postOnUiThread( new Runnable()

@@ -72,6 +72,7 @@ public class TabGalleryAdapterTest {
     public void closingAllNormalTabsListsTheNewEmptyTab() {
         MainController controller = firstOfTwoShown();
         KTabController tabs = controller.getTabController();
+        tabs.switchToTab(tabs.getTab(1));
         TabGalleryAdapter adapter = new TabGalleryAdapter(tabs, controller);
         adapter.rebuildItems(false);
         // the switcher's close-all for normal tabs: the new empty tab and the closes are posted
@@ -79,7 +80,8 @@ public class TabGalleryAdapterTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, tabs.getTabCount());
         assertEquals(1, adapter.getCount(false));
-        assertSame(tabs.getTab(0), adapter.selectTab(false, 0));
+        // back in the switcher focuses the kept position
+        assertSame(tabs.getTab(0), adapter.selectItem(false, adapter.getOtherCount(false)).getTab());
     }
 
     @Test

@@ -16,7 +16,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public int getId() {
+	public int getType() {
 		return id;
 	}
 
@@ -31,11 +31,11 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public void onCheckStart() {
+	public void prepare() {
 	}
 
 	@Override
-	public void onFileUpdated(final String version, final File file) {
+	public void saveFile(final String version, final File file) {
 		ThreadManager.post(2, new Runnable() {
 
 			@Override
@@ -43,7 +43,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 				UpdateStorage
 						.getInstance()
 						.storeFile(
-								getId(),
+								getType(),
 								version,
 								file);
 				listener.onUpdateDownloaded(id);
@@ -53,7 +53,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public void onDataUpdated(final String version, final String data) {
+	public void saveContent(final String version, final String data) {
 		ThreadManager.post(2,
 				new Runnable() {
 
@@ -62,7 +62,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 						UpdateStorage
 								.getInstance()
 								.storeData(
-										getId(),
+										getType(),
 										version,
 										data);
 						listener.onUpdateDownloaded(id);
@@ -72,7 +72,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public void requestUpdate() {
+	public void check() {
 		ThreadManager.post(2,
 				new Runnable() {
 

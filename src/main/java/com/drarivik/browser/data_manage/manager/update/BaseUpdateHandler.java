@@ -46,7 +46,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 								getType(),
 								version,
 								file);
-				listener.onUpdateDownloaded(id);
+				listener.onUpdateSaved(id);
 			}
 
 		});
@@ -65,7 +65,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 										getType(),
 										version,
 										data);
-						listener.onUpdateDownloaded(id);
+						listener.onUpdateSaved(id);
 					}
 
 				});
@@ -78,7 +78,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 
 					@Override
 					public void run() {
-						listener.onCheckRequested(id);
+						listener.onUpdateChecked(id);
 					}
 
 				});

@@ -42,7 +42,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 			public void run() {
 				UpdateStorage
 						.getInstance()
-						.storeFile(
+						.saveFile(
 								getType(),
 								version,
 								file);
@@ -61,7 +61,7 @@ public abstract class BaseUpdateHandler implements IUpdateHandler {
 					public void run() {
 						UpdateStorage
 								.getInstance()
-								.storeData(
+								.saveContent(
 										getType(),
 										version,
 										data);

@@ -13,7 +13,7 @@ public class HotsitesDataProvider implements IDataEvent {
     }
 
     @Override
-    public int getDataType() {
+    public int getType() {
         return 14;
     }
 
@@ -23,27 +23,27 @@ public class HotsitesDataProvider implements IDataEvent {
         boolean result = UrlData.updateData("hotsites", currentVersion);
 
         // A failed update is passed on to the callback as false.
-        callback.onUpdateComplete(getDataType(), result);
+        callback.onUpdateResult(getType(), result);
     }
 
     @Override
-    public boolean needsUpdate(String currentVersion) {
+    public boolean processFile(String path) {
 
-        // Never asks for an update itself and relies on file sync.
+        // Processes no stored file itself; updates go through startUpdate.
         return false;
     }
 
     @Override
-    public boolean supportsFileSync() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void init() {
+    public void applyData() {
 
     }
 
     @Override
-    public void release() {
+    public void onDataCleared() {
     }
 }

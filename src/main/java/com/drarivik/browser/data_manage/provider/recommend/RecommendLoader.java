@@ -49,8 +49,8 @@ public class RecommendLoader implements IDataEvent {
      * 更新内存+数据库+主页
      */
     private long saveItems(List<RecommendItem> items) {
-        // Must run on the looper thread, as insertItems writes synchronously.
-        long ret = provider.insertItems(items);
+        // Must run on the looper thread, as insert writes synchronously.
+        long ret = provider.insert(items);
         // ret is the last row id, so the home page is updated only when at least one row was
         // inserted.
         if (ret > 0) {

@@ -54,7 +54,7 @@ public class RecommendLoader implements IDataEvent {
         // ret is the last row id, so the home page is updated only when at least one row was
         // inserted.
         if (ret > 0) {
-            provider.saveToHome(items);
+            provider.postUpdate(items);
         }
         return ret;
     }

@@ -69,7 +69,7 @@ public class RecommendLoader implements IDataEvent {
      * callback returns. A null result from a failed read is passed on unchanged, with no fallback.
      */
     public void query(final RecommendDataProvider.QueryCallback callback) {
-        provider.queryItems(new RecommendDataProvider.QueryCallback() {
+        provider.queryAsync(new RecommendDataProvider.QueryCallback() {
             @Override
             public void onResult(List<RecommendItem> items) {
                 if (items != null && items.isEmpty()) {

@@ -77,7 +77,7 @@ public class RecommendLoader implements IDataEvent {
 
                     if (list != null) {
                         // save to database
-                        provider.insertItemsAsync(list.items, null);
+                        provider.insertAsync(list.items, null);
                         items = list.items;
                     }
                 }

@@ -8,7 +8,7 @@ import com.drarivik.browser.BrowserEngine;
 import com.drarivik.browser.data_manage.manager.IDataEvent;
 import com.drarivik.browser.data_manage.manager.IDataUpdateComplete;
 import com.drarivik.browser.data_manage.provider.recommend.RecommandUtil.RecommendItem;
-import com.drarivik.browser.data_manage.provider.recommend.RecommandUtil.RecommendList;
+import com.drarivik.browser.data_manage.provider.recommend.RecommandUtil.RecommendPayload;
 import com.drarivik.browser.model.impl.SettingsModel;
 import com.drarivik.util.log.Logger;
 
@@ -73,7 +73,7 @@ public class RecommendLoader implements IDataEvent {
             @Override
             public void onResult(List<RecommendItem> items) {
                 if (items != null && items.isEmpty()) {
-                    RecommandUtil.RecommendList list = loadFromAssets();
+                    RecommandUtil.RecommendPayload list = loadFromAssets();
 
                     if (list != null) {
                         // save to database
@@ -121,7 +121,7 @@ public class RecommendLoader implements IDataEvent {
      * Returns null when there is no app context, the file cannot be opened, or parsing fails.
      */
     private List<RecommendItem> loadFromFile(String path) {
-        RecommendList list = null;
+        RecommendPayload list = null;
         List<RecommendItem> result = null;
         if (BrowserEngine.getAppContext() == null) {
             return result;
@@ -153,8 +153,8 @@ public class RecommendLoader implements IDataEvent {
     /**
      * Closing the buffered wrapper also closes the stream passed in.
      */
-    private RecommendList parseStream(InputStream inputStream) {
-        RecommendList list = null;
+    private RecommendPayload parseStream(InputStream inputStream) {
+        RecommendPayload list = null;
         BufferedInputStream bufferIn = new BufferedInputStream(inputStream);
         try {
             // Sizes the buffer from available() and decodes with the platform default charset.
@@ -184,8 +184,8 @@ public class RecommendLoader implements IDataEvent {
         return true;
     }
 
-    private RecommendList parseJson(String string) throws JSONException {
-        RecommendList list = new RecommendList();
+    private RecommendPayload parseJson(String string) throws JSONException {
+        RecommendPayload list = new RecommendPayload();
         JSONObject jsonObject = new JSONObject(string);
 
         parseHeader(list, jsonObject);
@@ -212,7 +212,7 @@ public class RecommendLoader implements IDataEvent {
         return list;
     }
 
-    private void parseHeader(RecommendList recommendList, JSONObject jsonObject) {
+    private void parseHeader(RecommendPayload recommendList, JSONObject jsonObject) {
 
     }
 
@@ -225,8 +225,8 @@ public class RecommendLoader implements IDataEvent {
      * Matches the file name case-insensitively inside the asset folder. Returns null with no
      * context, no matching file, or a read or parse failure.
      */
-    private RecommendList loadFromAssets() {
-        RecommendList list = null;
+    private RecommendPayload loadFromAssets() {
+        RecommendPayload list = null;
         Context context = BrowserEngine.getAppContext();
         if (context == null) {
             return list;

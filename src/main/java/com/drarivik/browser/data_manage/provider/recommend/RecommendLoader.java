@@ -60,7 +60,7 @@ public class RecommendLoader implements IDataEvent {
     }
 
     @Override
-    public int getPriority() {
+    public int getType() {
         return 3;
     }
 
@@ -89,11 +89,11 @@ public class RecommendLoader implements IDataEvent {
     }
 
     @Override
-    public void update(String url, IDataUpdateComplete updateCallback) {
+    public void startUpdate(String url, IDataUpdateComplete updateCallback) {
     }
 
     @Override
-    public boolean importFromFile(String filePath) {
+    public boolean processFile(String filePath) {
         File file = new File(filePath);
         // Returns false without touching the stored versions when the file is missing or
         // unreadable.
@@ -180,7 +180,7 @@ public class RecommendLoader implements IDataEvent {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReady() {
         return true;
     }
 
@@ -217,7 +217,7 @@ public class RecommendLoader implements IDataEvent {
     }
 
     @Override
-    public void refresh() {
+    public void applyData() {
         query(null);
     }
 
@@ -250,7 +250,7 @@ public class RecommendLoader implements IDataEvent {
     }
 
     @Override
-    public void release() {
+    public void onDataCleared() {
     }
 
 }
